@@ -1,0 +1,72 @@
+package com.miratra.norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+import com.miratra.sc.application.Application;
+
+import norterex.ApplicationThread;
+import norterex.BackgroundTask;
+import norterex.ConditionalRepositoryTask;
+import norterex.LicenseStatus;
+import norterex.LicenseStore;
+import norterex.Options;
+import norterex.ProductEnvironment;
+import norterex.RepositoryFactory;
+import norterex.TaskCreator;
+import norterex.TaskFactory;
+import norterex.UiContext;
+
+/**
+ * Like RepositoryTaskFactory, but it can use the TaskCreator instead and records in createdFlag
+ * that createTask ran.
+ */
+class ConditionalTaskFactory extends TaskFactory {
+  final LicenseStore repository;
+  final UpdateState user;
+  /**
+   * Single-element array, so the side that passed it in can see the write. Only element 0 is used,
+   * and it is never reset here.
+   */
+  final boolean[] createdFlag;
+  final boolean useConditional;
+  final LicenseStatus options;
+  final Application application;
+  final StartupSession context;
+  final Options settings;
+  final ProductEnvironment operations;
+  final TaskCreator app;
+  final NorteRexStartup startup;
+
+  ConditionalTaskFactory(NorteRexStartup startup, LicenseStore repository, UpdateState user, boolean[] createdFlag, boolean useConditional, LicenseStatus options, Application application, StartupSession context, Options settings, ProductEnvironment operations, TaskCreator app) {
+    super();
+    this.startup = startup;
+    this.repository = repository;
+    this.user = user;
+    this.createdFlag = createdFlag;
+    this.useConditional = useConditional;
+    this.options = options;
+    this.application = application;
+    this.context = context;
+    this.settings = settings;
+    this.operations = operations;
+    this.app = app;
+  }
+
+  @NotNull
+  @Override
+  protected BackgroundTask createTask() {
+    UiContext proxyUiContext = ApplicationThread.getDefault().getUiContext();
+
+    RepositoryFactory repositoryFactory = new RepositoryFactory(repository, user);
+    // The flag is set before the branch, so it becomes true whichever task type is returned.
+    createdFlag[0] = true;
+
+    // When useConditional is false, app.create receives options and null, and repositoryFactory is
+    // not passed on.
+    BackgroundTask task =
+      useConditional ?
+      new ConditionalRepositoryTask(options, repositoryFactory, application, user, context, settings, operations, app, proxyUiContext)
+      : app.create(options, null, proxyUiContext);
+    return task;
+  }
+}

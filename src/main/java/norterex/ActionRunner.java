@@ -1,0 +1,19 @@
+package norterex;
+
+class ActionRunner extends Action {
+
+    final Task task;
+    final ModelOwner owner;
+
+    ActionRunner(ModelOwner owner, Task task) {
+        super();
+        this.owner = owner;
+        this.task = task;
+    }
+
+    @Override
+    protected void execute() {
+        // Runs the task directly on whichever thread executes the action.
+        task.run();
+    }
+}

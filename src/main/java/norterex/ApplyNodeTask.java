@@ -1,0 +1,27 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Review task bound to a single comment.
+ */
+class ApplyNodeTask extends ReviewTask {
+
+    final BitbucketComment node;
+    final BitbucketServerActionFactory factory;
+    
+    ApplyNodeTask(BitbucketServerActionFactory factory, ServiceContext context, BitbucketComment node) {
+        super(context);
+        this.factory = factory;
+        this.node = node;
+    }
+    
+    /**
+     * Only the stored comment reaches the visitor; the environment, progress, filter and UI
+     * arguments are all ignored.
+     */
+    @Override protected void visit(
+        @NotNull GitEnvironment env, @NotNull CommentVisitor visitor, @NotNull ClientEnvironment clientEnv, @NotNull ExecutionState state, @NotNull PromptPolicy promptPolicy, @NotNull RefreshTarget target, @NotNull ProgressDialog progress, @NotNull CommitFilter filter, @NotNull UiContext ui) {
+        visitor.handleComment(node);
+    }
+}

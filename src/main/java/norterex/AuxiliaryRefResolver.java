@@ -1,0 +1,12 @@
+package norterex;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The returned ref's commit is registered as ANCESTOR; null means none. Either argument may be
+ * null.
+ */
+public interface AuxiliaryRefResolver {
+	@Nullable
+	GitRef getAuxiliaryRef(@Nullable GitRef localRef, @Nullable GitFlowConfig flowConfig);
+}

@@ -1,0 +1,71 @@
+package norterex;
+
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Base for change panels whose diffs load through DiffPreviewLoader. setFactories must run before
+ * the first createDiffLoader call, or the loader gets null factories.
+ */
+public abstract class ChangesPanel extends BasePanel implements ChangeListener {
+
+  private final DiffSettings                 options;
+
+  private ClientFactory              environmentFactory;
+  private StreamFactory              streamFactory;
+  private LoggingInit                filter;
+
+  @NotNull
+  public abstract DiffSides getSides();
+
+  @NotNull
+  protected abstract ContentSource createContentSource(@NotNull Object selection);
+
+  protected ChangesPanel(@NotNull Workspace workspace, @NotNull Configuration configuration, @NotNull DiffSettings options) {
+    super("Changes", workspace, configuration);
+
+    this.options = options;
+  }
+
+  /**
+   * @see ChangeListener#event(java.util.Set)
+   */
+
+  @Override
+  public final void event(@NotNull Set types) {
+
+    // Every change event reloads the preview, whatever the event types.
+    getPreview().reload();
+  }
+
+  @Override
+  @NotNull
+  protected final DiffLoader createDiffLoader(@NotNull Object selection) {
+
+    ContentSource source = createContentSource(selection);
+
+    return new DiffPreviewLoader(source, environmentFactory, streamFactory, options);
+  }
+
+  protected void configure(@NotNull MenuBuilder builder) {
+
+    // filter stays null until setFilter is called.
+    builder.add(filter);
+  }
+
+  protected final void setFactories(@NotNull ClientFactory environmentFactory, @NotNull StreamFactory streamFactory) {
+
+    // The factories may be set only once; a second call fails these checks.
+    Asserts.check(this.environmentFactory == null);
+    Asserts.check(this.streamFactory == null);
+
+    this.environmentFactory = environmentFactory;
+    this.streamFactory = streamFactory;
+  }
+
+  public void setFilter(@NotNull LoggingInit filter) {
+
+    this.filter = filter;
+  }
+}

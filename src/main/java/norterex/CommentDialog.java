@@ -1,0 +1,84 @@
+package norterex;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * One dialog class for adding, replying to and editing a review comment; the factories differ only
+ * in help id and wording.
+ */
+final class CommentDialog extends EditorAwareDialog implements EditorValidator {
+    public static CommentDialog addComment(@NotNull DialogSettings ref, @NotNull UiContext ui) {
+        return new CommentDialog("sgReviewCommentAdd", "Add Comment", "Add comment", "Enter the text of the comment.", "Add", ref, ui);
+    }
+
+    public static CommentDialog replyComment(@NotNull DialogSettings ref, @NotNull UiContext ui) {
+        return new CommentDialog("sgReviewCommentReply", "Reply To Comment", "Reply to selected comment", "Enter the text of the comment.", "Reply", ref, ui);
+    }
+
+    public static CommentDialog editComment(@NotNull DialogSettings ref, @NotNull UiContext ui) {
+        return new CommentDialog("sgReviewCommentEdit", "Edit Comment", "Edit comment", "Enter the text of the comment.", "Edit", ref, ui);
+    }
+
+    private final TextEditorField textField = new TextEditorField();
+    private String text;
+
+    private CommentDialog(@NotNull String helpId, String title, String heading, String message, String okLabel, @NotNull DialogSettings ref, @NotNull UiContext ui) {
+        super(268437616, helpId, heading, message, Icons.getDialogIcon(), ui);
+
+        // All three variants share the "review.comment" size key, so they keep one remembered
+        // size.
+        initSize("review.comment", 560, 500, ref);
+        setTitle(title);
+        this.getOkAction().setName(okLabel);
+    }
+
+    @Override
+    @NotNull
+    protected Control createControl(@NotNull Composite parent) {
+        Control result = textField.create(parent, "Text");
+        textField.configure(context);
+        textField.register(this.getEditorRegistrar(), this);
+        return result;
+    }
+
+    /**
+     * A null text from the field rejects the input.
+     */
+    @Override
+    public void checkEditor(@NotNull ValidatedEditor body) throws EditorRejectedException {
+        if (this.textField.getText() == null)
+            throw new EditorRejectedException();
+    }
+
+    /**
+     * Copies the field text before super.saveChanges, so getText holds the accepted value.
+     */
+    @Override
+    protected void saveChanges() {
+        this.text = this.textField.getText();
+
+        super.saveChanges();
+    }
+
+    /**
+     * Refills the field from the last value, then selects it all so that typing replaces it.
+     */
+    @Override
+    protected void resetEditor() {
+        super.resetEditor();
+
+        this.textField.setText(this.text);
+        this.textField.selectAll();
+    }
+
+    @NotNull
+    public String getText() {
+        return this.text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+}

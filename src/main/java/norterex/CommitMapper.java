@@ -1,0 +1,46 @@
+package norterex;
+
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Read view of a commit net, passed to tasks and visitors. Finders marked nullable return null
+ * when nothing matches.
+ */
+public interface CommitMapper {
+  @NotNull
+  RefDatabase getRoot();
+
+  @NotNull
+  RemoteSettings getStore();
+
+  @NotNull
+  Set getAllNodes();
+
+  @Nullable
+  CommitKey findNode( @NotNull CommitId commitId );
+
+  @Nullable
+  RefInfo findEdge( @NotNull RefName refName );
+
+  int getDegree( @NotNull CommitKey node );
+
+  void consumeChildren( @NotNull CommitKey node, @NotNull NodeConsumer consumer );
+
+  boolean isVisible( @NotNull CommitKey node );
+
+  @Nullable
+  CommitId getHead();
+
+  @Nullable
+  CommitId findKey( @NotNull RefName refName );
+
+  @NotNull
+  Set getVisited();
+
+  void traverse( @NotNull Set roots, @NotNull ResultVisitor visitor );
+
+  int getSize();
+}

@@ -1,0 +1,12 @@
+package norterex;
+
+/**
+ * Plain package-visible fields with no behaviour.
+ */
+public class CommitNetStats {
+  int startLine;
+  int endLine;
+  long hash;
+  int startColumn;
+  int endColumn;
+}

@@ -1,0 +1,23 @@
+package norterex;
+
+/**
+ * Menu action that starts the add-comment flow for one commit in the collection's environment.
+ */
+class GitHubCommentAction extends Action
+{
+	final GitHubCommentCollection collection;
+	final CommitId commitId;
+	final GitHubRepository repository;
+
+	GitHubCommentAction(GitHubRepository repository, String name, GitHubCommentCollection collection, CommitId commitId)
+	{
+		this.repository = repository; this.collection = collection; this.commitId = commitId;
+		super(name);
+	}
+
+	@Override
+	protected void perform()
+	{
+		repository.startAddComment(collection.getConfig().getEnvironment(), commitId);
+	}
+}

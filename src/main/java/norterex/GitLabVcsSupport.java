@@ -1,0 +1,309 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Predicate;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class GitLabVcsSupport extends AbstractHostingReviewProvider {
+
+	public static final CapabilitySet CAPABILITIES = new CapabilitySet(HostingFeatures.comments(),
+			HostingFeatures.threads(), HostingFeatures.drafts());
+
+	final ViewContext settings;
+	final TaskExecutor executor;
+	private final CredentialStore credentials;
+	private final HttpClientPool httpClients;
+
+	/**
+	 * True once any remote's formatted URL contains gitlab.com, ignoring case; remotes with a null
+	 * URL are skipped. Hosts under other names never match.
+	 */
+	public static boolean hasGitLabRemote(@NotNull RemoteTracking remoteTracking) {
+		for (RefSettings remote : remoteTracking.getRemotes()) {
+			String url = remote.getUrl().format(false);
+			if (url != null && url.toLowerCase().contains("gitlab.com")) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public GitLabVcsSupport(@NotNull ViewContext settings, @NotNull ProviderHost host,
+			@NotNull TaskExecutor executor, @NotNull CredentialStore credentials,
+			@NotNull HttpClientPool httpClients) {
+		super("GitLab", GitLabSpec.INFO, GitVcs.INSTANCE, host, settings, executor, true);
+		this.settings = settings;
+		this.executor = executor;
+		this.credentials = credentials;
+		this.httpClients = httpClients;
+	}
+
+	protected GitLabRepositoryState createState(@NotNull AccountSet accounts, @NotNull ProjectScope scope,
+			@NotNull Scheduler scheduler) {
+		return new GitLabRepositoryState(accounts, scope, scheduler);
+	}
+
+	@Override
+	public Vcs getVcs() {
+		return GitVcs.INSTANCE;
+	}
+
+	@Override
+	public CapabilitySet getCapabilities() {
+		return CAPABILITIES;
+	}
+
+	@Override
+	protected AccountSet findRepositoryConfig(@NotNull ProjectScope scope) {
+		return NodeVisitor.findState(scope, getPreferences());
+	}
+
+	protected void attachAccounts(@NotNull GitLabRepositoryState state, @NotNull NodeCacheEntry entry,
+			@NotNull RepoConfig config) {
+		// One annotation per account in the state, keyed by the account key; entry and config are
+		// not consulted.
+		for (RemoteAccount account: state.getAccountMap().values()) {
+			state.addAnnotation(account.getKey(), new AccountAnnotation(account.getAccount(), account.getKey(), this));
+		}
+	}
+
+	@Override
+	public void writeAccounts(@NotNull NodeCacheEntry cache, @NotNull ChangeListener2 accountsResolver) {
+		accountsResolver.accept(getPullRequestSource());
+		for (Annotation gitNode: getCommentMap(cache.getEnvironment()).values()) {
+			// Only annotations created by this provider instance are written; the identity check
+			// skips those of other providers.
+			if (gitNode instanceof AccountAnnotation && ((AccountAnnotation)gitNode).getProvider() == this) {
+				AccountAnnotation ref = (AccountAnnotation) gitNode;
+				GitRef entry = ref.getRef();
+				CommitId commit = ref.getCommit();
+				accountsResolver.accept(RefPaths.of(entry), commit, getPullRequestSource(), true, entry);
+			}
+		}
+	}
+
+	protected List buildAccountList(@NotNull GitLabRepositoryState state, @NotNull Map accounts,
+			@NotNull Set oldIssueNodes, @NotNull Map nodeMap, @NotNull RefSnapshot nodeList) {
+		List items = new ArrayList<>();
+		Set idSet = new HashSet<>();
+		// The accounts map must hold RemoteAccount values, or this cast fails; idSet and items are
+		// shared by every addAccountItem call.
+		for (RemoteAccount item: (Collection<RemoteAccount>) accounts.values()) {
+			addAccountItem(new AccountItem(item, item.getRepoInfo(), GitVcs.INSTANCE), idSet, nodeMap, items);
+		}
+		// pull-request refs are dropped
+		oldIssueNodes.removeIf((Predicate<GitRef>) node -> node.getName().startsWith("refs/pulls/"));
+		return items;
+	}
+
+	@Override
+	public boolean isSupported(@NotNull ProjectBase project) {
+		return project instanceof RepositoryRef;
+	}
+
+	@Override
+	public boolean isGitLabRepository(@NotNull RemoteTracking remoteTracking) {
+		return hasGitLabRemote(remoteTracking);
+	}
+
+	protected RefreshTask newRefreshTask(@NotNull GitLabRepositoryState state, boolean mahAccounts,
+			@Nullable Set pendingHashes, @NotNull ItemOptions options, @NotNull ViewModel viewModel, @NotNull ViewContext context, @NotNull UiContext uiContext) {
+		return new GitLabRefreshTask(state, mahAccounts, pendingHashes, options, viewModel, context, uiContext);
+	}
+
+	@Override
+	protected final List collectThreads(Set accounts, @NotNull Scheduler scheduler) {
+		List entries = new ArrayList<>();
+		for (CommentEntry entry: collectEntries(accounts)) {
+			entries.add(new GitLabChildNode(entry, scheduler));
+		}
+		return entries;
+	}
+
+	@Override
+	public final boolean containsCommit(@NotNull GitEnvironment env, @NotNull CommitId commitId) {
+		// No configuration means false; otherwise a commit counts only if the state has a comment
+		// entry for it.
+		GitLabRepositoryState state = (GitLabRepositoryState) getConfigurationOrWarn(env);
+		if (state == null) {
+			return false;
+		}
+		return RepoState.findEntry(commitId, state) != null;
+	}
+
+	@Override
+	@Nullable
+	public String getRemotePath(@NotNull GitEnvironment env, @NotNull ItemRef itemRef) {
+		// Yields owner/path, such as acme/tools for owner acme and path tools, only for an active
+		// environment and a comment node targeting a RepositoryRef.
+		if (!isActive(env)) {
+			return null;
+		}
+		if (!(itemRef instanceof CommentNode)) {
+			return null;
+		}
+		CommentNode root = (CommentNode) itemRef;
+		if (!(root.getTarget() instanceof RepositoryRef)) {
+			return null;
+		}
+		RepoLocator accountPath = root.getLink().getLocator();
+		return accountPath.getOwner().getName() + "/" + accountPath.getPath();
+	}
+
+	@Override
+	public boolean addComment(@NotNull GitEnvironment environ, @NotNull CommitId commitId) {
+		GitLabRepositoryState state = (GitLabRepositoryState) getConfigurationOrWarn(environ);
+		if (state == null) {
+			return false;
+		}
+		// Returns false without creating a task when the commit has no comment entry; true only
+		// means the task was created.
+		CommentEntry correspondingEntry = RepoState.findEntry(commitId, state);
+		if (correspondingEntry == null) {
+			return false;
+		}
+		UiContext uiContext = executor.getUiContext();
+		CommentTask task = CommentTask.create(new ArrayList<>(AccountSet.toAccounts(state.getAccounts())),
+				"GitLab", settings.getProvider().getHost().getName(), uiContext);
+		// The callback reads the target and text from this task when it runs.
+		task.setCallback(new GitLabAddCommentTask(this, task, state, commitId, uiContext));
+		return true;
+	}
+
+	@Override
+	@NotNull
+	public List getCommentActions(@NotNull GitEnvironment environ, @NotNull Commit commit) {
+		GitLabRepositoryState state = (GitLabRepositoryState) getConfigurationOrWarn(environ);
+		CommitId commitId = commit.getCommitId();
+		// Offers the action only for a commit with an id and an existing comment entry.
+		if (state == null || commitId == null || RepoState.findEntry(commitId, state) == null) {
+			return Collections.emptyList();
+		}
+		return Collections.singletonList(new GitLabAddCommentAction(this, Labels.message("Add GitLab Comment"), state, commitId));
+	}
+
+	@Override
+	@Nullable
+	public synchronized String getCommitUrl(@NotNull GitEnvironment environ, @NotNull CommitId commitId) {
+		GitLabRepositoryState state = (GitLabRepositoryState) getConfigurationOrWarn(environ);
+		if (state == null) {
+			return null;
+		}
+		// the first account decides the URL
+		for (AccountEntry entry: state.getAccounts().getEntries()) {
+			RemoteRepo accountDetails = entry.getValue();
+			RemoteUrl remoteUrl = accountDetails.getRemoteUrl();
+			// Without a stored remote URL, one is resolved from the account's host name.
+			if (remoteUrl == null) {
+				remoteUrl = UrlResolver.forSource(ConfigSource.of(accountDetails.getHostName())).resolve();
+			}
+			RepositoryRef accountKey = (RepositoryRef) entry.getKey();
+			// For owner acme, name tools and commit id abc123 the path is
+			// acme/tools/commit/abc123, resolved against the remote URL.
+			RepoPath href = RepoPath.join(RepoPath.of(accountKey.getOwner() + "/" + accountKey.getName()),
+					RepoPath.of("commit/" + commitId.getId()));
+			return RemoteUrl.resolve(remoteUrl, href).toString();
+		}
+		// Reached only when the state has no accounts.
+		return null;
+	}
+
+	@Override
+	public String getServiceName(@NotNull GitEnvironment environ) {
+		return GitVcs.INSTANCE.getName();
+	}
+
+	@Override
+	public boolean supportsAccount(@NotNull GitEnvironment environ) {
+		return isActive(environ);
+	}
+
+	@Override
+	@NotNull
+	protected ReviewAction createAction(@NotNull ActionSpec spec, @NotNull ViewContext viewContext, @NotNull TaskExecutor executor) {
+		return new GitLabReviewAction(spec, viewContext, executor);
+	}
+
+	@Override
+	protected boolean canEdit(@NotNull NodeBase node) {
+		return node instanceof ReviewItem;
+	}
+
+	@Override
+	protected boolean canReply(@NotNull NodeBase node) {
+		if (!(node instanceof CommitItem)) {
+			return false;
+		}
+		// Only top-level commit items take replies; one with a parent is itself a reply.
+		return ((ReviewNode) node).getParent() == null;
+	}
+
+	@Override
+	@NotNull
+	protected ActionFactory createActionFactory() {
+		return new ItemOwner(settings, this);
+	}
+
+	@Override
+	protected boolean isVisibleComment(@NotNull CommentBase entry) {
+		return entry instanceof CommentEntry;
+	}
+
+	protected LoggingInit createRepositoryAction(@NotNull CommentEntry commitComment, @NotNull ProjectScope scope) {
+		RemoteAccount node = RepoState.findEntry(commitComment, findState(scope.getId()));
+		// No account for this comment in the scope's state means no action; callers get null.
+		if (node == null) {
+			return null;
+		}
+		ActionFactory actionFactory = getActionFactoryValue();
+		return new GitLabThreadAction(commitComment, node, scope, executor, actionFactory, settings, credentials,
+				httpClients);
+	}
+
+	@Override
+	protected LoggingInit createThreadAction(@NotNull CommentBase commitComment, @NotNull ProjectScope scope) {
+		// Only CommentEntry instances are handled; any other CommentBase fails the cast.
+		return createRepositoryAction((CommentEntry) commitComment, scope);
+	}
+
+	@Override
+	public boolean hasCommit(@NotNull GitEnvironment environ, @NotNull String commitId) {
+		return false;
+	}
+
+	@Override
+	protected RepoState createConfiguration(@NotNull ConfigSource accounts, @NotNull ProjectScope scope,
+			@NotNull Scheduler scheduler) {
+		// These overrides narrow the generic types to the GitLab ones and delegate; the arguments
+		// must already be of those types.
+		return createState((AccountSet) accounts, scope, scheduler);
+	}
+
+	@Override
+	protected RefreshTask createViewModel(@NotNull RepoState state, boolean mahAccounts,
+			@Nullable Set pendingHashes, @NotNull ItemOptions options, @NotNull ViewModel viewModel, @NotNull ViewContext context, @NotNull UiContext uiContext) {
+		return newRefreshTask((GitLabRepositoryState) state, mahAccounts, pendingHashes, options, viewModel,
+				context, uiContext);
+	}
+
+	@Override
+	protected void applyRemoteUpdate(@NotNull RepoState state, @NotNull NodeCacheEntry cache,
+			@NotNull RepoConfig accounts) {
+		attachAccounts((GitLabRepositoryState) state, cache, accounts);
+	}
+
+	@Override
+	protected List buildComments(@NotNull RepoState state, @NotNull Map accounts, @NotNull Set issues,
+			@NotNull Map threads, @NotNull RefSnapshot allAccounts) {
+		return buildAccountList((GitLabRepositoryState) state, accounts, issues, threads, allAccounts);
+	}
+
+}

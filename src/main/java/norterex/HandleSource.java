@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * Pool of LocalRepository handles.
+ */
+public interface HandleSource extends HandlePool {
+
+}

@@ -1,0 +1,221 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class MergeController {
+	
+	private final ClientFactory clientFactory;
+	private final RepoContext repoContext;
+	private final Settings settings;
+
+	private final Services services;
+
+	public MergeController(@NotNull ClientFactory clientFactory, @NotNull RepoContext repoContext, @NotNull Settings settings, @NotNull Services services) {
+		this.clientFactory = clientFactory;
+		this.repoContext = repoContext;
+		this.settings = settings;
+		this.services = services;
+	}
+
+	/**
+	 * A selection is mergeable when exactly one side is set. A remote item alone always qualifies.
+	 * An item that is not a local branch qualifies too. A local branch qualifies only if it tracks
+	 * a remote ref and is at least one commit behind it.
+	 */
+	public boolean isMergeable(CommitSelection selection) {
+		BranchItem localItem = selection.getLocalItem();
+		BranchItem remoteItem = selection.getRemoteItem();
+
+		if (localItem == null) {
+			return remoteItem != null;
+		}
+
+		if (remoteItem != null)
+			return false;
+
+		if (!localItem.getLocal()) {
+			return true;
+		}
+
+		RefName remoteRef = localItem.getRemoteRef();
+		Integer integer = localItem.getBehindCount();
+
+		// A null or zero behind count means there is nothing to merge in, e.g. behind=0 gives
+		// false.
+		return remoteRef != null && integer != null && integer > 0;
+	}
+
+	/**
+	 * Does nothing if access to the repository is refused.
+	 */
+	public void merge(@NotNull CommitSelection selection, @NotNull RepoRoot repo) {
+		if (!Access.isPermitted(repo, DialogTitles.title(), services.getUiContext()))
+			return;
+
+		mergeSelection(selection, mergeTitle());
+	}
+
+	private OperationHint mergeTitle() {
+		return OperationHint.of("git.merge.branch", services.getRepositoryRef());
+	}
+
+	public void merge(@NotNull CommitId commit, @NotNull RefName name, @NotNull RepoRoot repo) {
+		if (!Access.isPermitted(repo, DialogTitles.title(), services.getUiContext()))
+			return;
+		confirmAndMerge(commit, name, repo, mergeTitle());
+	}
+
+	/**
+	 * Does nothing if the operation guard blocks the repository. Otherwise the confirm-and-merge
+	 * step runs under a progress owner.
+	 */
+	public void mergeWithProgress(RepoRoot repo, CommitId commit, BranchName branch, @Nullable ProgressOwner owner, @Nullable OperationHint title) {
+
+		if (OperationGuard.isBlocked(repo, DialogTitles.title(), true, true, repoContext, settings, services))
+			return;
+
+		MergeSupport.runWithProgress("Merge", owner, services.getUiContext(), () -> {
+			confirmAndMerge(commit, branch, repo, title);
+		});
+	}
+
+	/**
+	 * The local item wins over the remote item. For a local branch the commit and ref of its
+	 * tracked remote are merged; for any other item, its own ref. With neither item set, nothing
+	 * happens.
+	 */
+	private void mergeSelection(CommitSelection selection, @Nullable OperationHint title) {
+		BranchItem localItem = selection.getLocalItem();
+		if (localItem != null) {
+			CommitId commit;
+			RefName ref;
+			if (localItem.getLocal()) {
+				// isMergeable admits a local branch only with a remote ref, so these are expected
+				// to be present here.
+				commit = Asserts.assertNotNull(localItem.getTrackingInfo());
+				ref = Asserts.assertNotNull(localItem.getRemoteRef());
+			} else {
+				commit = localItem.getRefInfo().getCommit();
+				ref = localItem.getRef();
+			}
+			confirmAndMerge(commit, ref, selection.getRepo(), title);
+			return;
+		}
+		BranchItem remoteItem = selection.getRemoteItem();
+		if (remoteItem != null) {
+			confirmAndMerge(remoteItem.getRefInfo().getCommit(), remoteItem.getRef(), selection.getRepo(), title);
+		}
+	}
+
+	/**
+	 * Repositories that are not unmanaged get a plain confirmation, which leads to a merge that is
+	 * neither fast-forward-only nor squash. Unmanaged ones are asked how to merge.
+	 */
+	private void confirmAndMerge(CommitId commit, BranchName branch, RepoRoot repo, @Nullable OperationHint title) {
+		if (!GitFlowConfig.isUnmanaged(repo)) {
+			final ConfirmDialog dialog = new ConfirmDialog(
+				"sgMergeConfirm",
+				"Merge",
+				"Do you want to perform the merge?",
+				"The selected revisions(s) will be merged to the working tree.",
+				"Merge",
+				false,
+				services.getUiContext());
+			dialog.show(new MergeConfirmAction(this, branch, repo, title));
+			return;
+		}
+		runMerge(commit, branch, repo, title);
+	}
+
+	/**
+	 * The heading names either a commit or a tag/branch. Any other BranchName type raises
+	 * ConsistencyException before a job is submitted.
+	 */
+	private void runMerge(CommitId commit, BranchName branch, GitEnvironment env, @Nullable OperationHint title) {
+		
+		String checkoutMessage;
+		if (branch instanceof ResolvedRevision) {
+			ResolvedRevision rev = (ResolvedRevision) branch;
+			checkoutMessage = "commit " + CommitNames.of(rev.getCommitId());
+		} else if (branch instanceof RefName) {
+			RefName ref = (RefName) branch;
+			String refTypeName = ref.isTag() ? "tag" : "branch";
+			checkoutMessage = refTypeName + " '" + branch.getName() + "'";
+		} else {
+			throw new ConsistencyException();
+		}
+		
+		services.getJobs().submit(
+			(ClientJob) (client, progressDialog, commitFilter, uiContext) -> {
+				// Fast-forwardability is computed inside the job, before the dialog is built.
+				final boolean fastForward = MergeSupport.isFastForwardable(commit, env, clientFactory, commitFilter);
+				final Outcome action = dialogContext -> {
+				
+					String message;
+					
+					// choices below this index are fast-forward merges, the one at it creates a merge commit
+					int defaultAction;
+					final List<String> goalLabels = new ArrayList<>();
+					// With fast-forward the labels are fast-forward, merge commit, squash, with
+					// defaultAction 1. Without it they are merge commit, squash, with
+					// defaultAction 0.
+					if (fastForward) {
+						message = "Fast-forward merge means to just move the current branch (HEAD) forward to the selected commit." +
+	
+						" As an alternative you can create a merge commit or merge to the working tree." +
+						" In the latter case you can review the changes and later create a merge or normal (squash) commit later.";
+						goalLabels.add(DialogTitles.fastForwardLabel());
+						defaultAction = 1;
+					} else {
+						message = "If there is no conflict, Git can automatically create a merge commit." +
+							" Alternatively, you can opt to merge just into the working tree and create the merge or normal (squash) commit later.";
+						defaultAction = 0;
+					}
+					
+					goalLabels.add(DialogTitles.mergeCommitLabel());
+					goalLabels.add(DialogTitles.squashLabel());
+	
+					final ChoiceDialog dlg =
+						ChoiceDialogs.show(
+							"sgMergeHowToMerge",
+							DialogTitles.title(),
+							DialogTitles.heading(checkoutMessage),
+							message,
+							goalLabels,
+							0,
+							dialogContext);
+	
+					dlg.setAction((ErrorDialogAction)choice -> {
+						// A negative choice means the dialog was dismissed, so no merge is
+						// started.
+						if (choice < 0)
+							return;
+	
+						startMerge(
+							branch,
+							choice < defaultAction,
+							choice == defaultAction,
+							env,
+							title);
+					});
+				};
+				return action;
+			});
+	}
+
+	/**
+	 * Submits the merge as a background job. The hint is only attached to the job options.
+	 */
+	public void startMerge(
+		@NotNull BranchName repoInfo,
+		boolean fastForwardOnly,
+		boolean squash,
+		GitEnvironment env,
+		@Nullable OperationHint title) {
+		services.getJobs().submit(new MergeOperation(env, repoInfo, fastForwardOnly, squash, repoContext), new JobOptions("Merge").withHint(title));
+	}
+}

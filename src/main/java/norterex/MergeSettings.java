@@ -1,0 +1,18 @@
+package norterex;
+
+public final class MergeSettings implements RevertContext {
+    private final RootSettings rootSettings;
+
+    /**
+     * Reads the "logRootSettings" child, which is kept apart from the log's own "rootSettings".
+     */
+    public MergeSettings(SettingsNode s) {
+        this.rootSettings = new RootSettings(s.getChild("logRootSettings"));
+    }
+
+    @Override
+    public RootSettings getContext() {
+        RootSettings result = this.rootSettings;
+        return result;
+    }
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Has no fields or methods.
+ */
+class NoOpMarker {
+}

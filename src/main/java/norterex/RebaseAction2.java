@@ -1,0 +1,7 @@
+package norterex;
+
+public enum RebaseAction2 {
+    pick,
+    fixup,
+    other,
+}

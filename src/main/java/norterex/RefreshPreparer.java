@@ -1,0 +1,12 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface RefreshPreparer {
+    /**
+     * Does nothing and returns false.
+     */
+    RefreshPreparer NONE = (v1,v2) -> false;
+
+    boolean prepare(@NotNull RemoteSettings flow, @NotNull LocalRepository2 repository);
+}

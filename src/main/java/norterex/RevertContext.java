@@ -1,0 +1,9 @@
+package norterex;
+
+/**
+ * Provides the root settings passed into RevertDialog.
+ */
+public interface RevertContext
+{
+  RootSettings getContext();
+}

@@ -1,0 +1,63 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Stage and unstage actions for the diff of a selection row.
+ */
+class SelectionDiffActions extends StageActions
+{
+   public SelectionDiffActions(@NotNull final CommitSelectionView content, @NotNull final ClientFactory factory, @NotNull final Options options, @NotNull final Dispatcher uiDispatcher)
+   {
+      super(content, factory, options, uiDispatcher);
+   }
+
+   public void showDiffAgainstParent(final DiffPreviewLoader loader, final Stage stage)
+   {
+      final LabelKey anchor = loader.getLocation();
+
+      final FileSelectionSummary item = itemOf(loader);
+      final ScopeMode scopeMode = item.getScopeMode();
+      // Valid only in scopes that affect the working tree. Any other scope is a consistency error.
+      if (ScopeMode.affectsWorkingTree(scopeMode))
+      {
+         final RepoPath altPath = item.getAltPath();
+         // When the item has an alternative path, that path is staged under the anchor's path;
+         // otherwise the anchor itself is used.
+         final LabelKey altLocation = altPath != null ? new LabelKey(anchor.getPath(), altPath) : anchor;
+         scheduleStage(altLocation, stage, loader.getLeftDocument(), Assertions.notNull(loader.getLeftLines()));
+      }
+      else
+      {
+         throw new ConsistencyException();
+      }
+   }
+
+   public void showDiffAgainstWorkingCopy(final DiffPreviewLoader loader, final Stage stage)
+   {
+      final LabelKey anchor = loader.getLocation();
+
+      final FileSelectionSummary item = itemOf(loader);
+      final ScopeMode scopeMode = item.getScopeMode();
+      if (ScopeMode.affectsWorkingTree(scopeMode))
+      {
+         // Working-tree scopes unstage the right side and index scope stages it. Any other scope
+         // throws.
+         scheduleUnstage(anchor, stage, loader.getRightDocument(), Assertions.notNull(loader.getRightLines()));
+      }
+      else if (scopeMode == ScopeMode.index)
+      {
+         scheduleStage(anchor, stage, loader.getRightDocument(), Assertions.notNull(loader.getRightLines()));
+      }
+      else
+      {
+         throw new ConsistencyException();
+      }
+   }
+
+   private static FileSelectionSummary itemOf(final DiffPreviewLoader loader)
+   {
+      // The loader's source must be a SelectionRow, as created by createRow.
+      return ((SelectionRow)loader.getSource()).getItem();
+   }
+}

@@ -1,0 +1,66 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class Settings {
+    private final CommitNotes commitNotes;
+    private final LastOkTimeTracker databaseCleanup;
+    private final LogConfig log;
+    private final MergeSettings merge;
+    private final PushSettings push;
+    private final JournalSettings journal;
+
+    /**
+     * Each group reads its own child node when it is built.
+     */
+    public Settings(SettingsNode s) {
+        this.databaseCleanup = new LastOkTimeTracker(s.getChild("databaseCleanup"));
+        this.log = new LogConfig(s.getChild("log"));
+        this.merge = new MergeSettings(s.getChild("merge"));
+        this.push = new PushSettings(s.getChild("push"));
+        this.commitNotes = new CommitNotes(s.getChild("commitNotes"));
+        this.journal = new JournalSettings(s.getChild("journal"));
+
+        // The "fetch" and "pull" children are discarded each time settings are loaded.
+        s.removeChild("fetch");
+        s.removeChild("pull");
+    }
+
+    /**
+     * Exposed only as a RevertContext.
+     */
+    @NotNull
+    public RevertContext getMergeSettings() {
+        return this.merge;
+    }
+
+    @NotNull
+    public PushSettings getPushSettings() {
+        return this.push;
+    }
+
+    @NotNull
+    public LastOkTimeTracker getDatabaseCleanup() {
+        return this.databaseCleanup;
+    }
+
+    @NotNull
+    public LogConfig getLogConfig() {
+        return this.log;
+    }
+
+    @NotNull
+    public RootSettings getLogRootSettings() {
+        return this.log.getRootSettings();
+    }
+
+    @NotNull
+    public CommitNotes getCommitNotes() {
+        return this.commitNotes;
+    }
+
+    @NotNull
+    public synchronized JournalSettings getJournal() {
+        return this.journal;
+    }
+}

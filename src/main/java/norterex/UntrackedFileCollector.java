@@ -1,0 +1,28 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Collects the paths of untracked entries into the caller's list.
+ */
+class UntrackedFileCollector extends StatusVisitorBase
+{
+  final List files;
+  final StashSaveAction owner;
+
+  UntrackedFileCollector(StashSaveAction owner, CommitFilter filter, List files)
+  {
+    super(filter);
+    this.owner = owner;
+    this.files = files;
+  }
+
+  @Override
+  public void visit(@NotNull StatusEntry status) {
+    // Entries of any other kind are ignored.
+    if (status.getChange().getKind() == ChangeKind.UNTRACKED)
+      this.files.add(status.getPath());
+  }
+}
