@@ -434,4 +434,30 @@ public abstract class CommitInfoPanel implements LinkHandler
 
 		task.execute(launcher);
 	}
+
+	/**
+	 * The "Select Commit" link action of this panel (another class than the history menu's SelectCommitAction).
+	 */
+	static class SelectCommitAction extends LoggingInit
+	{
+
+		final String id;
+		final CommitInfoPanel area;
+
+		SelectCommitAction(CommitInfoPanel area, String text, String id)
+		{
+			super(text);
+			this.area = area;
+			this.id = id;
+		}
+
+		/**
+		 * Passes the commit id to the subclass's handleLink.
+		 */
+		@Override
+		protected void run()
+		{
+			area.handleLink(id);
+		}
+	}
 }
