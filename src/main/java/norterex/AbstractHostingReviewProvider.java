@@ -41,7 +41,7 @@ public abstract class AbstractHostingReviewProvider implements ReviewProvider, C
 
     protected abstract List collectThreads(Set threads, @NotNull CurrentUser user);
 
-    protected abstract void applyRemoteUpdate(@NotNull HostingConfiguration configuration, @NotNull RepositoryState state, @NotNull LocalRepository2 repository);
+    protected abstract void applyRemoteUpdate(@NotNull HostingConfiguration configuration, @NotNull RepositoryState state, @NotNull RepoConfig repository);
 
     protected abstract ViewModel createViewModel(@NotNull HostingConfiguration configuration, boolean standalone, @Nullable Set excluded, @NotNull TaskRunner runner, @NotNull ActionFactory actionFactory, @NotNull Preferences preferences, @NotNull UiContext context);
 
@@ -89,7 +89,7 @@ public abstract class AbstractHostingReviewProvider implements ReviewProvider, C
     }
 
     @Nullable
-    public static BranchItem findEntry(@NotNull RemoteLookup entry, @NotNull Map snapshot, @NotNull RemoteSettings config) {
+    public static BranchItem findEntry(@NotNull RemoteLookup entry, @NotNull Map snapshot, @NotNull RemoteTracking config) {
         RefName remoteRef = RemoteLookup.resolveRemoteRef(entry, config);
         if (remoteRef == null) {
             LOG.info("No remote entry found for " + entry);
@@ -163,7 +163,7 @@ public abstract class AbstractHostingReviewProvider implements ReviewProvider, C
      * released, so readers may briefly see the new configuration uninitialized.
      */
     @Override
-    public final boolean commitChange(@NotNull RepositoryState state, @NotNull LocalRepository2 repository, boolean first, boolean up2Date) throws GitException {
+    public final boolean commitChange(@NotNull RepositoryState state, @NotNull RepoConfig repository, boolean first, boolean up2Date) throws GitException {
         RepoKey providerKey = RepoKey.from(state.getRepositoryInfo());
         ProviderConfig config = this.findRepositoryConfig(providerKey);
         boolean providesStatus = up2Date;
@@ -557,7 +557,7 @@ public abstract class AbstractHostingReviewProvider implements ReviewProvider, C
         // A thread can be created only for an upstream that has a remote ref matching one of the
         // configured remotes.
         if (status != null && upstream != null) {
-            RefName2 baseName = upstream.getRemoteRef();
+            RemoteName baseName = upstream.getRemoteRef();
             if (baseName == null) {
                 return false;
             } else {
@@ -792,7 +792,7 @@ public abstract class AbstractHostingReviewProvider implements ReviewProvider, C
      * lists from the snapshot are reset to empty before anything else. When threads or config is
      * null, only these resets happen.
      */
-    private void linkRemoteComments(@Nullable BranchSnapshot updateBranches, @Nullable Set threads, @Nullable RemoteSettings config, @NotNull List buildRoot, @NotNull List bundles, Map branchMap) {
+    private void linkRemoteComments(@Nullable BranchSnapshot updateBranches, @Nullable Set threads, @Nullable RemoteTracking config, @NotNull List buildRoot, @NotNull List bundles, Map branchMap) {
         Map<RefName, BranchItem> branchMap2 = new HashMap();
 
         for (BranchItem branch : updateBranches != null ? (List<BranchItem>) updateBranches.getBranches() : Collections.<BranchItem>emptyList()) {
@@ -864,7 +864,7 @@ public abstract class AbstractHostingReviewProvider implements ReviewProvider, C
 
     private void distributeComments(@Nullable BranchSnapshot updateBranches, @Nullable HostingConfiguration config) {
         Set<CommentNode> threads = null;
-        RemoteSettings remoteConfig = null;
+        RemoteTracking remoteConfig = null;
         if (config != null) {
             threads = config.getThreads();
             remoteConfig = config.getRemoteSettings();
@@ -997,7 +997,7 @@ public abstract class AbstractHostingReviewProvider implements ReviewProvider, C
 
     // Returns null when more than one local branch tracks the given remote branch.
     @Nullable
-    private static BranchItem findUniqueEntry(@NotNull RefName name, @NotNull Map snapshot, @NotNull RemoteSettings config) {
+    private static BranchItem findUniqueEntry(@NotNull RefName name, @NotNull Map snapshot, @NotNull RemoteTracking config) {
         // The name must be a remote ref; the assertion fails otherwise.
         Assertions.check(name.isRemote(false));
         BranchItem result = null;

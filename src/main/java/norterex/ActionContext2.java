@@ -43,4 +43,9 @@ class ActionContext2 implements ActionContext {
     public @NotNull RepositoryViewState getViewState() {
         return this.model;
     }
+
+    @Override
+    public LoggingInit getAction(final @NotNull ActionKey key) {
+        return this.parent.getAction(key);
+    }
 }

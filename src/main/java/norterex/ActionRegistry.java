@@ -62,7 +62,7 @@ public final class ActionRegistry extends BaseActionRegistry {
         RepositoryRef repositoryRef = refStore.getRepositoryRef();
         // The log entry is shared by commit, stage, unstage, remove, move-related and squash
         // actions; the constructor expects repoState to supply one.
-        LogEntry logEntry = Checks.notNull(repoState.getLogEntry());
+        LogEntry logEntry = Assertions.notNull(repoState.getLogEntry());
         TreeModel treemodel = userr.getTreeModel();
         // One context object passed to most actions; it gets this registry while construction is
         // still running.

@@ -1,6 +1,6 @@
 package norterex;
 
-class ActionRunner extends Action {
+class ActionRunner extends LoggingInit {
 
     final Task task;
     final ModelOwner owner;

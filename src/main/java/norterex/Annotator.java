@@ -57,7 +57,7 @@ public final class Annotator {
 
         // This second environment supplies only the git executable for the context.
         ClientEnvironment env = access.open(false, uiContext);
-        GitExecutable gitExecutable = env.getGitExecutable();
+        FileOps gitExecutable = env.getGitExecutable();
 
         String executable = ExecutableResolver.resolve(labelled, gitExecutable);
 

@@ -8,5 +8,5 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface AuxiliaryRefResolver {
 	@Nullable
-	GitRef getAuxiliaryRef(@Nullable GitRef localRef, @Nullable GitFlowConfig flowConfig);
+	RefName getAuxiliaryRef(@Nullable RefName localRef, @Nullable GitFlowConfig flowConfig);
 }

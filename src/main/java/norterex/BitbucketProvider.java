@@ -59,7 +59,7 @@ public class BitbucketProvider extends AbstractHostingReviewProvider {
 
   protected void registerEntries(
       @NotNull BitbucketCommentModel model, @NotNull NodeCacheEntry cacheEntry,
-      @NotNull LocalRepository2 localRepo) {
+      @NotNull RepoConfig localRepo) {
     // Each pull request's head commit gets an annotation that holds this provider. populateMenu
     // later matches annotations by that reference.
     for (PullRequestInfo pullRequest : (Collection<PullRequestInfo>) model.getPullRequests().values()) {
@@ -111,7 +111,7 @@ public class BitbucketProvider extends AbstractHostingReviewProvider {
   }
 
   @Override
-  public boolean supportsFeature(@NotNull RemoteSettings settings) {
+  public boolean supportsFeature(@NotNull RemoteTracking settings) {
     // Always false, for every settings value.
     return false;
   }
@@ -308,7 +308,7 @@ public class BitbucketProvider extends AbstractHostingReviewProvider {
 
   @Override protected void applyRemoteUpdate(
       @NotNull HostingModel model, @NotNull NodeCacheEntry cacheEntry,
-          @NotNull LocalRepository2 localRepo) {
+          @NotNull RepoConfig localRepo) {
     registerEntries((BitbucketCommentModel) model, cacheEntry, localRepo);
   }
 

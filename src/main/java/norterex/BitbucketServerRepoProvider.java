@@ -52,7 +52,7 @@ public class BitbucketServerRepoProvider extends AbstractHostingReviewProvider {
     /**
      * Each pull request adds a ref at its head commit; commit and localRepo are not used.
      */
-    protected void addEntries(@NotNull ServerTreeNode node, @NotNull Commit commit, @NotNull LocalRepository2 localRepo) {
+    protected void addEntries(@NotNull ServerTreeNode node, @NotNull Commit commit, @NotNull RepoConfig localRepo) {
         for (PullRequestInfo branch : (Collection<PullRequestInfo>) node.getPullRequests().values()) {
             node.addRef(branch.getHeadCommit(), new PullRequestRef(branch.getRef(), branch.getHeadCommit(), this));
         }
@@ -95,7 +95,7 @@ public class BitbucketServerRepoProvider extends AbstractHostingReviewProvider {
     }
 
     @Override
-    public boolean acceptsEvent(@NotNull RemoteSettings event) {
+    public boolean acceptsEvent(@NotNull RemoteTracking event) {
         // Remote settings events are never handled by this provider.
         return false;
     }
@@ -282,7 +282,7 @@ public class BitbucketServerRepoProvider extends AbstractHostingReviewProvider {
     }
 
     @Override
-    protected void applyRemoteUpdate(@NotNull HostingTreeNode node, @NotNull Commit commit, @NotNull LocalRepository2 localRepo) {
+    protected void applyRemoteUpdate(@NotNull HostingTreeNode node, @NotNull Commit commit, @NotNull RepoConfig localRepo) {
         addEntries((ServerTreeNode) node, commit, localRepo);
     }
 

@@ -38,7 +38,7 @@ public final class BlameGenerator
 	static public final PropDescBaseInt additionToleranceProp = new @QPropDescI( key = "investigate.additionTolerance", def = 1, needsRestart = false,
 		desc = "For the blame, in case of an addition, DeepGit will investigate the specified number of grand parent " +
 		"commits to understand whether the file might have been removed immediately before and in this case continue " +
-		"the blame (instead of considering the file as actually added and finish the blame)." ) PropDescInt();
+		"the blame (instead of considering the file as actually added and finish the blame)." ) PropDescBaseInt() {};
 
 	private final BlameCache cache;
 	private final boolean followRenames;

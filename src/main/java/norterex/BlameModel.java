@@ -1,5 +1,6 @@
 package norterex;
 
+import com.miratra.q.core.prop.PropDescBaseInt;
 import com.miratra.q.core.prop.QPropDescI;
 
 import java.nio.charset.Charset;
@@ -11,8 +12,8 @@ import java.util.Objects;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import static norterex.Checks.assertStrict;
-import static norterex.Checks.check;
+import static norterex.Assertions.assertStrict;
+import static norterex.Assertions.check;
 
 /**
  * Holds the state of the blame, log, diff, commit and origins views.
@@ -32,7 +33,7 @@ public class BlameModel {
 			"Specifies the maximum amount of time (in milliseconds) which may be spent for the detection of " +
 			"inner-line changes in the GUI thread. If the specified amount of time is not sufficient, the " +
 			"change detection will be postponed to a background thread."
-	) IntProperty().getValue();
+	) PropDescBaseInt() {}.getValue();
 
 	public static void flushGuiQueue() {
 		if (ApplicationThread.isActive()) {

@@ -95,7 +95,7 @@ final class BranchBrowserRefreshJob implements RefreshJob {
 	
 			Repository gitRepository = clientEnvironment.getRepo().getRepository();
 	
-			RemoteSettings remoteSettings = RemoteSettings.loadFromRepository(gitRepository, clientEnvironment.getEnvironment());
+			RemoteTracking remoteSettings = RemoteTracking.loadFromRepository(gitRepository, clientEnvironment.getEnvironment());
 			GitFlowConfig gitFlowConfig = GitFlowConfig.loadFromRepository(repoConfig, clientEnvironment.getEnvironment());
 			List<CommitId> localRefs = new ArrayList<>();
 			List<CommitId> remoteRefs = new ArrayList<>();

@@ -492,7 +492,7 @@ public final class BranchItem extends RefItem {
   private static void appendBranchName(RefName ref, boolean isTrackedBranch, String currentTrackingBranchRef,
                                        boolean refShown, MessageSink sink) {
     String displayedName = ref.getDisplayName();
-    final RefName2 refName = ref.getRemote();
+    final RemoteName refName = ref.getRemote();
     if (refName != null) {
       String remote = refName.getName();
 

@@ -4,7 +4,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.eclipse.jgit.lib.Config;
-import org.eclipse.jgit.lib.ConfigIllegalValueException;
 import org.eclipse.jgit.lib.Repository;
 import org.eclipse.jgit.util.FS;
 import org.jetbrains.annotations.NotNull;
@@ -37,15 +36,15 @@ public final class CachedConfigLookup implements RepositoryValidator {
 			// Executable config is read once per key and instance; later changes there are not
 			// seen.
 			if (val == null) {
-				GitExecutor gitExecutor = context.getGitExecutable();
+				FileOps gitExecutor = context.getGitExecutable();
 				if (gitExecutor == null)
 					throw new GitException( "No Git-executable configured." );
-				val = ((Config) LocalRepository2.getRepositoryConfig( null,  gitExecutor.getFileSystem() )).getBoolean(section, key, def);
+				val = ((Config) RepoConfig.getRepositoryConfig( null,  gitExecutor.getFileSystem() )).getBoolean(section, key, def);
 				configCache.put(ck, val);
 			}
 			// Repository config is read on every call, with the cached value as the default.
-			return LocalRepository2.getStoredConfig( repo).getBoolean(section, null, key, val);
-		} catch (ConfigIllegalValueException e) {
+			return RepoConfig.getStoredConfig( repo).getBoolean(section, null, key, val);
+		} catch (IllegalArgumentException e) {
 			// An invalid boolean value yields false, not def.
 			return false;
 		}

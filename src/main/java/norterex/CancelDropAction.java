@@ -3,7 +3,7 @@ package norterex;
 /**
  * Does nothing when run, so choosing Cancel ends the drop without any operation.
  */
-class CancelDropAction extends Action {
+class CancelDropAction extends LoggingInit {
 	final LogDragDropHandler owner;
 
 	CancelDropAction(LogDragDropHandler owner, String label) {

@@ -33,6 +33,11 @@ class CancellationProgressMonitor implements ProgressMonitor {
 	}
 
 	@Override
+	public void showDuration(boolean enabled)
+	{
+	}
+
+	@Override
 	public boolean isCancelled()
 	{
 		// checkCancelled signals cancellation by throwing CommandAbortedException, which is

@@ -57,8 +57,8 @@ public abstract class ChangesPanel extends BasePanel implements ChangeListener {
   protected final void setFactories(@NotNull ClientFactory environmentFactory, @NotNull StreamFactory streamFactory) {
 
     // The factories may be set only once; a second call fails these checks.
-    Asserts.check(this.environmentFactory == null);
-    Asserts.check(this.streamFactory == null);
+    Assertions.check(this.environmentFactory == null);
+    Assertions.check(this.streamFactory == null);
 
     this.environmentFactory = environmentFactory;
     this.streamFactory = streamFactory;

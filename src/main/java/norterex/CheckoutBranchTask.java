@@ -3,7 +3,7 @@ package norterex;
 /**
  * Menu action that checks out the branch behind an annotated commit.
  */
-class CheckoutBranchTask extends Action {
+class CheckoutBranchTask extends LoggingInit {
 
     final AnnotatedCommit branchInfo;
     final Labelled branch;

@@ -20,12 +20,12 @@ public class CommandFilters
 
 	final Path path;
 	private final Config config;
-	final GitExecutor gitExecutable;
+	final FileOps gitExecutable;
 
 	public CommandFilters(
 			Path path,
 			Config config,
-			GitExecutor gitExecutable )
+			FileOps gitExecutable )
 	{
 		this.path = path;
 		this.config = config;

@@ -45,7 +45,7 @@ class CommentIndex
 	 */
 	protected void add(CommitId commitId, RepoPath path, GitHubCommentEntry entry)
 	{
-		((PathCache) Verify.notNull(getLineMap(commitId, path, true))).put(Integer.valueOf(entry.getLocation().getLine()), entry);
+		((PathCache) Assertions.notNull(getLineMap(commitId, path, true))).put(Integer.valueOf(entry.getLocation().getLine()), entry);
 	}
 
 	protected Set getCommitIds()

@@ -14,7 +14,7 @@ public interface CommitActions {
   /**
    * May throw GitException; the default implementation never does.
    */
-  boolean canApply(final @NotNull NodeCacheEntry entry, final @NotNull LocalRepository2 repo, boolean checkParent, boolean selectHead) throws GitException;
+  boolean canApply(final @NotNull NodeCacheEntry entry, final @NotNull RepoConfig repo, boolean checkParent, boolean selectHead) throws GitException;
 
   void onCommitChanged(final @NotNull NodeCacheEntry entry, final @NotNull ChangeListener2 listener);
 

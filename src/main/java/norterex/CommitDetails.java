@@ -59,7 +59,7 @@ public final class CommitDetails {
 	 */
 	public CommitDetails(@NotNull CommitInfo info, List<CommitId> parents, @NotNull List<RepoPath> paths) {
 
-		AssertUtil.assertTrue(paths.size() >= 1);
+		Assertions.assertTrue(paths.size() >= 1);
 
 		this.info = info;
 		// Parents are normalized against the commit's own id by CommitInfo.normalizeParents.

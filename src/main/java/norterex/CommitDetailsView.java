@@ -3,7 +3,7 @@ package norterex;
 import com.miratra.q.core.prop.PropDescBase;
 import com.miratra.q.core.prop.QPropDescB;
 import com.miratra.q.core.prop.QPropDescS;
-import com.miratra.q.core.prop.StringPropDesc;
+import com.miratra.q.core.prop.PropDescBaseString;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
 
 final class CommitDetailsView extends CommitInfoPanel<Commit> {
 
-	private static final Logger log = LogFactory.getLogger("norterex.log");
+	private static final Logger2 log = LogFactory.getLogger("norterex.log");
 
 	/**
 	 * Matches lowercase hex words from the abbreviated length up to 40 characters. The min keeps
@@ -86,7 +86,7 @@ final class CommitDetailsView extends CommitInfoPanel<Commit> {
 
 		BranchInfo readBranchInfo = null;
 		try {
-			WorkingTreeStore store = StoreFactory.getInstance().getStore(LocalRepository2.requireAdminDir(root.getPath()));
+			WorkingTreeStore store = StoreFactory.getInstance().getStore(RepoConfig.requireAdminDir(root.getPath()));
 			CacheKey extraKey = CacheKey.of(layout.getExtraSetView());
 			// On GitException the error is logged and branchInfo becomes null, but the method
 			// still returns true.
@@ -320,7 +320,7 @@ final class CommitDetailsView extends CommitInfoPanel<Commit> {
 	@Override
 	public String getLinkTooltip(@NotNull String url) {
 		String linkText = extractCommitId(url);
-		if (linkText != null && CommitIds.isValid(linkText)) {
+		if (linkText != null && CommitIdConverter.isValid(linkText)) {
 			return "Select commit with SHA " + CommitNames.abbreviate(linkText);
 		}
 
@@ -361,7 +361,7 @@ final class CommitDetailsView extends CommitInfoPanel<Commit> {
 			try {
 				// Every acquired repository is released in the finally block, even when resolving
 				// throws.
-				LocalRepository2 repository = (LocalRepository2) sessionFactory.acquire(root.getPath());
+				RepoConfig repository = (RepoConfig) sessionFactory.acquire(root.getPath());
 				try {
 					repository.checkValid();
 					CommitId selectedId = repository.resolveAbbreviatedCommit(link);
@@ -600,7 +600,7 @@ final class CommitDetailsView extends CommitInfoPanel<Commit> {
 	/**
 	 * The default separator is a newline, and changes apply without a restart.
 	 */
-	private static final StringPropDesc headerValueSeparator = new @QPropDescS(
+	private static final PropDescBaseString headerValueSeparator = new @QPropDescS(
 			key = "log.details.headerValueSeparator",
 			def = "\n",
 			needsRestart = false,

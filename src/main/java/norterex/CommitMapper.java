@@ -14,7 +14,7 @@ public interface CommitMapper {
   RefDatabase getRoot();
 
   @NotNull
-  RemoteSettings getStore();
+  RemoteTracking getStore();
 
   @NotNull
   Set getAllNodes();

@@ -195,7 +195,7 @@ public final class CommitMessagePanel {
      * May be set only once. It must be set before setSelectedRoot, which dereferences it.
      */
     public void setNotesFilter(@NotNull NotesFilter notesFilter) {
-        Checks.assertTrue(this.notesFilter == null);
+        Assertions.assertTrue(this.notesFilter == null);
         this.notesFilter = notesFilter;
     }
 

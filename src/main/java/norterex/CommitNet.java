@@ -102,9 +102,9 @@ public class CommitNet {
 	private CacheKey lastCacheKey;
 
 	/**
-	 * The {@link RemoteSettings} used by {@link #lastRefs}
+	 * The {@link RemoteTracking} used by {@link #lastRefs}
 	 */
-	RemoteSettings lastRefDatabase = RemoteSettings.empty();
+	RemoteTracking lastRefDatabase = RemoteTracking.empty();
 
 	/**
 	 * Reflog commits of the head ref, collected since the last reset.
@@ -135,7 +135,7 @@ public class CommitNet {
 	/**
 	 * Updates the net for the given refs and preview merge commits.
 	 */
-	public synchronized void update(@NotNull RefDatabase refs, @NotNull RemoteSettings refDatabase,
+	public synchronized void update(@NotNull RefDatabase refs, @NotNull RemoteTracking refDatabase,
 	                                @NotNull Set<CommitId> previewMergeCommits, @NotNull CacheHandle cacheHandle,
 	                                @NotNull RepositoryAccess info, @NotNull NetListener netListener) {
 		ApplicationThread.assertEventThread();
@@ -359,7 +359,7 @@ public class CommitNet {
 		orphanCommits = new HashSet<>();
 
 		lastRefs = RefDatabase.empty();
-		lastRefDatabase = RemoteSettings.empty();
+		lastRefDatabase = RemoteTracking.empty();
 
 		headCommits = Collections.emptySet();
 	}
@@ -427,7 +427,7 @@ public class CommitNet {
 	 * @return Number of local branches whose state changed
 	 */
 	@SuppressWarnings("JavaDoc")
-	private int updateDivergence(@NotNull RemoteSettings refDatabase) {
+	private int updateDivergence(@NotNull RemoteTracking refDatabase) {
 		final var localRefs = new ArrayList<RefName>();
 		for (var ref : lastRefs.getRefs()) {
 			if (ref.isLocal()) {
@@ -832,7 +832,7 @@ public class CommitNet {
 	 * @return true if one of the refs is a local branch, a remote branch (ignoring those of mirror remotes if requested)
 	 * or a push ref, each only if the corresponding flag is set
 	 */
-	static boolean hasRelevantRef(List<RefName> refs, boolean basicLocalRefApplicable, boolean basicRemoteRefApplicable, boolean pushRefApplicable, @NotNull RemoteSettings rd, boolean ignoreMirrorRemotes) {
+	static boolean hasRelevantRef(List<RefName> refs, boolean basicLocalRefApplicable, boolean basicRemoteRefApplicable, boolean pushRefApplicable, @NotNull RemoteTracking rd, boolean ignoreMirrorRemotes) {
 		for (final var ref : refs) {
 			if (basicLocalRefApplicable && ref.isLocal()) {
 				return true;
@@ -861,7 +861,7 @@ public class CommitNet {
 	}
 
 	@Nullable
-	private static RefState buildRefState(@NotNull RefName weakRef, @NotNull RemoteSettings refDatabase,
+	private static RefState buildRefState(@NotNull RefName weakRef, @NotNull RemoteTracking refDatabase,
 	                                      boolean singleNonTrackingBranchRemotes, boolean assumeHeuristicallyTrackedIfUnresolved,
 	                                      @NotNull RefDatabase refs, @NotNull NodeMap nodes, @NotNull NodeData nodeData) {
 		if (!weakRef.isLocal()) {

@@ -1,7 +1,7 @@
 package norterex;
 
 import com.miratra.q.core.prop.QPropDescS;
-import com.miratra.q.core.prop.TextProperty;
+import com.miratra.q.core.prop.PropDescBaseString;
 
 import java.util.List;
 import java.util.Objects;
@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
  */
 final class CommitSelectionView extends ChangesPanel
 {
-   private static final TextProperty defaultDescriptionProperty = new @QPropDescS(key = "log.changes.defaultDescription", needsRestart = false, desc = "This text is used as a default description for a single commit selection.", suggestions = "Before vs. After") DefaultDescriptionProp();
+   private static final PropDescBaseString defaultDescriptionProperty = new @QPropDescS(key = "log.changes.defaultDescription", needsRestart = false, desc = "This text is used as a default description for a single commit selection.", suggestions = "Before vs. After") DefaultDescriptionProp();
 
    final RepositoryModel repository;
 

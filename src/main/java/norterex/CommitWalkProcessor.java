@@ -26,9 +26,11 @@ class CommitWalkProcessor implements WalkVisitor {
   final CommitId selected;
   final boolean useRevWalk;
   final boolean skipRevWalk;
+  /** Commits parsed by the current walk of revWalkRef. */
+  private int parsedInWalk;
   final AtomicReference revWalkRef;
   final CommitMapping commitMapper;
-  final LocalRepository2 context;
+  final RepoConfig context;
   final CommitInfo commitInfo;
   final CommitFilter cancelToken;
   final PathCache stashes;
@@ -50,7 +52,7 @@ class CommitWalkProcessor implements WalkVisitor {
   final int maxCommits;
   final boolean[] stopFlag;
   
-  CommitWalkProcessor(final RefFilter commitFilter, final ParentLookup parentLookup, final boolean hasPushInfo, final RefMarker refMarker, final Set markedCommits, final CommitId selected, final boolean useRevWalk, final boolean skipRevWalk, final AtomicReference revWalkRef, final CommitMapping commitMapper, final LocalRepository2 context, final CommitInfo commitInfo, final CommitFilter cancelToken, final PathCache stashes, final Map nodeMap, final Map parentMap, final RefName refName, final LayoutListener layoutListener, final MutableInt counter, final LayoutPolicy layoutPolicy, final GitEnvironment repository, final CommitSelector commitSelector, final RefSource refSource, final FilterKey headRef, final LayoutSettings layoutSettings, final DeferredAction layoutState, final LayoutConfig layoutConfig, final WalkFilter filter, final CommitLimit limit, final int maxCommits, final boolean[] stopFlag) {
+  CommitWalkProcessor(final RefFilter commitFilter, final ParentLookup parentLookup, final boolean hasPushInfo, final RefMarker refMarker, final Set markedCommits, final CommitId selected, final boolean useRevWalk, final boolean skipRevWalk, final AtomicReference revWalkRef, final CommitMapping commitMapper, final RepoConfig context, final CommitInfo commitInfo, final CommitFilter cancelToken, final PathCache stashes, final Map nodeMap, final Map parentMap, final RefName refName, final LayoutListener layoutListener, final MutableInt counter, final LayoutPolicy layoutPolicy, final GitEnvironment repository, final CommitSelector commitSelector, final RefSource refSource, final FilterKey headRef, final LayoutSettings layoutSettings, final DeferredAction layoutState, final LayoutConfig layoutConfig, final WalkFilter filter, final CommitLimit limit, final int maxCommits, final boolean[] stopFlag) {
     this.commitFilter = commitFilter;
     this.parentLookup = parentLookup;
     this.hasPushInfo = hasPushInfo;
@@ -124,9 +126,10 @@ class CommitWalkProcessor implements WalkVisitor {
           throw new GitException(cause);
         }
         commitInfoRef = new CommitInfoRef(CommitInfoFactory.create(parseCommit, this.commitMapper));
-        // The RevWalk is replaced once it holds more than 10,000 objects, to bound memory. Later
+        // The RevWalk is replaced once it has parsed more than 10,000 commits, to bound memory. Later
         // calls pick up the new walk through revWalkRef.
-        if (revWalk.size() > 10_000) {
+        if (++parsedInWalk > 10_000) {
+          parsedInWalk = 0;
           revWalk.dispose();
           this.revWalkRef.set(new RevWalk(this.context.getRepository()));
         }

@@ -1,6 +1,8 @@
 package norterex;
 
 import java.nio.charset.StandardCharsets;
+import java.util.IdentityHashMap;
+import java.util.Map;
 
 import org.eclipse.jgit.dircache.DirCache;
 import org.eclipse.jgit.dircache.DirCacheEntry;
@@ -9,11 +11,12 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * Copies the DirCache entries and adds per-entry path and id slots. Each entry is addressed by
- * getEntryIndex, which must equal its position here.
+ * its position here, kept in an identity map.
  */
 class DirCacheIndex {
    private static final boolean DEBUG;
    private final DirCacheEntry[] entries;
+   private final Map<DirCacheEntry, Integer> positions = new IdentityHashMap<>();
    private final RepoPath[] paths;
    private final ObjectId[] objectIds;
 
@@ -23,6 +26,7 @@ class DirCacheIndex {
 
       for(int i = 0; i < entryCount; ++i) {
          this.entries[i] = cache.getEntry(i);
+         this.positions.put(this.entries[i], i);
       }
 
       this.paths = new RepoPath[entryCount];
@@ -39,13 +43,13 @@ class DirCacheIndex {
    }
 
    public RepoPath getPath(DirCacheEntry entry) {
-      int entryIndex = entry.getEntryIndex();
+      int entryIndex = this.positions.get(entry);
       Assertions.check(this.entries[entryIndex] == entry);
       return this.paths[entryIndex];
    }
 
    public ObjectId getObjectId(DirCacheEntry entry) {
-      int entryIndex = entry.getEntryIndex();
+      int entryIndex = this.positions.get(entry);
       Assertions.check(this.entries[entryIndex] == entry);
       return this.objectIds[entryIndex];
    }
@@ -63,7 +67,7 @@ class DirCacheIndex {
          reportNull(2);
       }
 
-      int entryIndex = entry.getEntryIndex();
+      int entryIndex = this.positions.get(entry);
       Assertions.check(this.entries[entryIndex] == entry);
       // Debug builds check that the given id and path agree with the entry's own, decoding the raw
       // path as UTF-8.

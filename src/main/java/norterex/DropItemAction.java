@@ -3,7 +3,7 @@ package norterex;
 /**
  * A popup entry for one drop item. The item executes only when chosen.
  */
-class DropItemAction extends Action {
+class DropItemAction extends LoggingInit {
 	final DropItem item;
 	final LogDragDropHandler owner;
 

@@ -40,7 +40,7 @@ class DropSourceAdapter implements DropCallbacks<Commit> {
 	@Override
 	public List getItems() {
 		// Requires a cached graph for this root. A graph without nodes yields an empty list.
-		final CommitGraphLayout log = Checks.notNull(owner.repoProvider.getCache(context)).getGraph();
+		final CommitGraphLayout log = Assertions.notNull(owner.repoProvider.getCache(context)).getGraph();
 
 		return log.hasNodes() ? log.getNodes() : Collections.emptyList();
 	}

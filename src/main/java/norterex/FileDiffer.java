@@ -12,7 +12,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import com.miratra.shared.io.EncodingDetector;
+import com.miratra.io.EncodingDetectingReaderFactory;
 import com.miratra.shared.io.TextReadException;
 import lombok.SneakyThrows;
 import org.eclipse.jgit.diff.RawText;
@@ -73,7 +73,7 @@ class FileDiffer {
 		}
 
 		Assertions.check(this.history.findVersion(aInfo.revision) == null);
-		RevCommit commit = this.revWalk.parseCommit(CommitIds.toObjectId(aInfo.revision.getCommitId()));
+		RevCommit commit = this.revWalk.parseCommit(CommitIdConverter.toObjectId(aInfo.revision.getCommitId()));
 		byte[] content = null;
 		Charset charset = this.history.getCharset();
 		boolean binary = false;
@@ -95,13 +95,13 @@ class FileDiffer {
 				boolean utf8 = false;
 				// A BOM or valid UTF-8 switches the charset to UTF-8. Otherwise the history's
 				// charset is kept. The BOM is skipped only in the UTF-8 case.
-				if (content != null && (EncodingDetector.getBomLength(content) > 0 || EncodingDetector.isValidUtf8(content))) {
+				if (content != null && (EncodingDetectingReaderFactory.getBomLength(content) > 0 || EncodingDetectingReaderFactory.isValidUtf8(content))) {
 					charset = StandardCharsets.UTF_8;
 					utf8 = true;
 				}
 
 				if (content != null) {
-					newLines = this.lineSplitter.splitLines(content, utf8 ? EncodingDetector.getBomLength(content) : 0);
+					newLines = this.lineSplitter.splitLines(content, utf8 ? EncodingDetectingReaderFactory.getBomLength(content) : 0);
 				} else {
 					blameLines = readLines(aInfo, this.contentSource);
 					newLines = toLineEntries(blameLines);

@@ -3,7 +3,7 @@ package norterex;
 import com.miratra.q.core.prop.PropDescBase;
 import com.miratra.q.core.prop.QPropDescB;
 import com.miratra.q.core.prop.QPropDescS;
-import com.miratra.q.core.prop.StringPropDesc;
+import com.miratra.q.core.prop.PropDescBaseString;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -68,7 +68,7 @@ public final class FileOps extends GitExecutorBase implements GitContext{
     homeOverride = src;
   }
 
-  private static final StringPropDesc languageProperty = new @QPropDescS(key = "executable.language", needsRestart = false, desc = "By default, NorteRex will invoke Git with environment variable `LANG=C` set. Use this system property to change the language passed to Git, for example: `en\\_EN.UTF-8`. To skip the `LANG` environment variable, set to `-`") LanguageProperty();
+  private static final PropDescBaseString languageProperty = new @QPropDescS(key = "executable.language", needsRestart = false, desc = "By default, NorteRex will invoke Git with environment variable `LANG=C` set. Use this system property to change the language passed to Git, for example: `en\\_EN.UTF-8`. To skip the `LANG` environment variable, set to `-`") LanguageProperty();
   private static final PropDescBase traceLoggingProperty = new @QPropDescB(key = "executable.traceLogging", def = false, needsRestart = false, desc = "Set to `true` to enable Git trace logging (GIT_TRACE=1)") TraceLoggingProperty();
   private static final Object authLock = new Object();
   private static final Pattern authFailurePattern = compilePattern("fatal: authentication failed.*");
@@ -215,7 +215,7 @@ public final class FileOps extends GitExecutorBase implements GitContext{
   }
 
   @Nullable
-  public static String readCommitTemplate(@NotNull LocalRepository2 repo, @Nullable Path git) {
+  public static String readCommitTemplate(@NotNull RepoConfig repo, @Nullable Path git) {
     String template = (String)PathUtils.trimToNull(((Config)repo.getConfig()).getString("commit", (String)null, "template"));
     if(template == null) {
       return null;
@@ -412,7 +412,7 @@ public final class FileOps extends GitExecutorBase implements GitContext{
       LOG.info( "Git version is \'" + this.readVersion() + "\' (" + this.getBuild() + ")." );
     }
 
-    FileBasedConfig superConfig = SystemReader.getInstance().openSuperConfig(null, this.fileSystem);
+    FileBasedConfig superConfig = SystemReader.getInstance().openJGitConfig(null, this.fileSystem);
     Path superConfigFile = this.configFile( superConfig );
     LOG.info( "  Super config: " + superConfigFile + " (" + (superConfigFile != null && Files.isRegularFile( superConfigFile )?"exists":"does not exist") + ")");
 

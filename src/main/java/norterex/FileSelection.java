@@ -35,14 +35,14 @@ public final class FileSelection
         // values.
         for (FileEntry entry : (List<FileEntry>) entries)
         {
-            Checks.check(entry.getRepository() == repository
+            Assertions.check(entry.getRepository() == repository
                     || ClientRequest.matches(repository, entry.getRepository()));
         }
 
         for (final Object o : entryMap.values())
         {
             final FocusFile ref = (FocusFile) o;
-            Checks.check(ref.getRepository() == repository
+            Assertions.check(ref.getRepository() == repository
                     || ClientRequest.matches(repository, ref.getRepository()));
         }
 

@@ -1,7 +1,7 @@
 package norterex;
 
 import com.miratra.q.core.prop.QPropDescS;
-import com.miratra.q.core.prop.StringPropDesc;
+import com.miratra.q.core.prop.PropDescBaseString;
 
 /**
  * String preference with default auto. Its description names auto, always and never, and changes
@@ -11,5 +11,5 @@ class FilterCommitCacheProperty extends @QPropDescS(key = "log.graph.filterCommi
     "For most small and medium-sized repositories, it's fine to cache these commits for subsequent filtering to perform much faster. " +
     "For large repositories, filtering these commits might require too much memory. " +
     "By default, NorteRex will decide whether to cache or not based on the repository size (`auto`). " +
-    "To force caching commits always, set to `always`, to never cache commits set to `never`.") StringPropDesc {
+    "To force caching commits always, set to `always`, to never cache commits set to `never`.") PropDescBaseString {
 }

@@ -343,8 +343,8 @@ public abstract class FlowOperations {
    */
   @Nullable
   protected final RefName findBranchRef(@NotNull RefName branch) {
-    RemoteSettings settings =
-        RemoteSettings.loadFrom(context.getRepository(), context.getLog());
+    RemoteTracking settings =
+        RemoteTracking.loadFrom(context.getRepository(), context.getLog());
 
     RefLink entry = settings.findEntry(branch);
     // A tracking entry counts only if it points to a remote branch. An upstream that is another
@@ -378,16 +378,16 @@ public abstract class FlowOperations {
       throws GitException {
 
     // Discover default remote from all involved branches
-    RemoteRef discovered = null;
+    RemoteName discovered = null;
     // Branches without a tracked or same-path remote branch are skipped. The first remote found is
     // the candidate, and any disagreement discards it.
     for (RefName branch : branches) {
       RefName tracked = findBranchRef(branch);
       if (tracked != null) {
-        RemoteRef trackedRemote = tracked.getRemoteRef();
+        RemoteName trackedRemote = tracked.getRemoteRef();
         if (discovered == null)
           discovered = trackedRemote;
-        else if (!RemoteRef.isSameRemote(discovered, trackedRemote)) {
+        else if (!RemoteName.isSameRemote(discovered, trackedRemote)) {
           log.warn("Different tracked remotes are found for branches " + Arrays.asList(branches));
           // On disagreement the configured remote is used, as if nothing had been discovered.
           discovered = null;
@@ -398,7 +398,7 @@ public abstract class FlowOperations {
     if (discovered != null)
       return discovered;
 
-    RemoteSettings settings = RemoteSettings.loadFrom(context.getRepository(), context.getLog());
+    RemoteTracking settings = RemoteTracking.loadFrom(context.getRepository(), context.getLog());
     // Having no remotes at all is not an error; callers get null and skip the remote work.
     if (settings.getRemotes().isEmpty()) {
       return null;
@@ -442,7 +442,7 @@ public abstract class FlowOperations {
     if (targetBranch == null || !Objects.equals(targetBranch.getRemoteRef(), remotePref))
       return;
 
-    RemoteRef remote = targetBranch.getRemoteRef();
+    RemoteName remote = targetBranch.getRemoteRef();
     // The push goes from the local branch with the same path to that remote branch.
     List refSpecs = Collections.singletonList(RefSpecPair.create(
         RefName.ofPath(targetBranch.getPath()).getFullName(),
@@ -499,7 +499,7 @@ public abstract class FlowOperations {
   protected final RefDatabase loadRefSnapshot() {
     // Loaded anew on every call and never cached, so each call sees the current refs and pays for
     // a full load.
-    return RefDatabase.load(context.getRepository().getRepository(), true);
+    return RefDatabase.read(context.getRepository().getRepository(), true);
   }
 
   /**
@@ -582,7 +582,7 @@ public abstract class FlowOperations {
    */
   @SneakyThrows
   protected final void writeBaseConfig(@NotNull RefName target, @Nullable RefName base, boolean frameOfReference) {
-    LocalRepository2 repo = context.getRepository();
+    RepoConfig repo = context.getRepository();
     StoredConfig config = repo.getConfig();
     if (base != null) {
       config.setString("gitflow", "branch." + target.getName(), "base", base.getName());
@@ -627,7 +627,7 @@ public abstract class FlowOperations {
    */
   protected final RemoteState newRemoteState() {
     // Captures the refs as they are at this call.
-    return new RemoteState(RefDatabase.load(context.getRepository().getRepository(), true));
+    return new RemoteState(RefDatabase.read(context.getRepository().getRepository(), true));
   }
 
   /**
@@ -715,7 +715,7 @@ public abstract class FlowOperations {
       boolean alwaysUpdate, @NotNull DivergenceHandler divergence, @NotNull RemoteState remoteState,
       @NotNull ProgressMonitor2 monitor) throws GitException {
 
-    LocalRepository2 repo = context.getRepository();
+    RepoConfig repo = context.getRepository();
 
     CommitId localId = repo.requireBranchCommit(localName);
     CommitId remoteId = repo.requireBranchCommit(remoteName);
@@ -832,7 +832,7 @@ public abstract class FlowOperations {
   }
 
   private void ensureNotJustFetched(@NotNull RefName remoteName, @NotNull RemoteState remoteState,
-      LocalRepository2 repo) throws GitException {
+      RepoConfig repo) throws GitException {
 
     if (!checkFreshFetches)
       // Not enabled via configuration

@@ -1,6 +1,6 @@
 package norterex;
 
-import static norterex.Checks.notNull;
+import static norterex.Assertions.notNull;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -78,7 +78,7 @@ public abstract class GitAttributesNode {
    */
   @SneakyThrows
   @NotNull
-  public static GitAttributesNode ofRepositoryFile(RepoPath path, @NotNull LocalRepository2 repository) {
+  public static GitAttributesNode ofRepositoryFile(RepoPath path, @NotNull RepoConfig repository) {
     try {
       AttributeRules info = loadInfoAttributes(repository.getDirectory());
       GitIndexFile dirCache = repository.getDirCache(true);
@@ -103,7 +103,7 @@ public abstract class GitAttributesNode {
    */
   @SneakyThrows
   @NotNull
-  public static GitAttributesNode ofTreeEntry(@NotNull RepoPath entryPath, @NotNull CommitId treeRef, @NotNull LocalRepository2 repository) {
+  public static GitAttributesNode ofTreeEntry(@NotNull RepoPath entryPath, @NotNull CommitId treeRef, @NotNull RepoConfig repository) {
     try {
       AttributeRules attrInfo = loadInfoAttributes(repository.getDirectory());
       GitIndexFile currCache = repository.getDirCache(true);
@@ -121,7 +121,7 @@ public abstract class GitAttributesNode {
   GitAttributesNode(@Nullable RepoPath pathFilter, @Nullable AttributeSet attributes, @Nullable AttributeRules info, @Nullable GitAttributesNode parent) {
     // Allowed shapes: an unfiltered node under nothing or an unfiltered parent, or a filtered node
     // whose parent is absent, unfiltered, or contains its filter.
-    Checks.assertTrue(pathFilter == null && (parent == null || parent.pathFilter == null) //
+    Assertions.assertTrue(pathFilter == null && (parent == null || parent.pathFilter == null) //
             || pathFilter != null && (parent == null || parent.pathFilter == null || parent.pathFilter.contains((RepoPath) notNull(pathFilter))));
     // 1. root
     // 2. any children
@@ -208,7 +208,7 @@ public abstract class GitAttributesNode {
 
   private static @Nullable AttributeRules loadInfoAttributes(Path gitDir) throws IOException {
     // The info file lives under the DOT_GIT directory, not beside the working files.
-    Path attributesFile = RepoPath.of(gitDir, LocalRepository2.DOT_GIT).resolve("info/attributes");
+    Path attributesFile = RepoPath.of(gitDir, RepoConfig.DOT_GIT).resolve("info/attributes");
     // A missing or non-regular file is treated as no rules rather than an error.
     if (!Files.isRegularFile(attributesFile))
       return null;

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
  * Answers Git/SVN environment queries from RepositoryValidator settings and probes the working
  * directory for file system capabilities.
  */
-public class GitFileSystem implements GitEnvironment
+public class GitFileSystem implements RepositorySettings
 {
 	private static final Logger2 log = LogFactory.getLogger( "norterex.svn" );
 

@@ -36,15 +36,15 @@ public class GitFlowConfig {
      */
     public static final GitFlowConfig defaultConfig = new GitFlowConfig(
         "develop", "master", "feature/", "release/", "hotfix/", "support/", "",
-        "origin", Collections.<GitRef, GitRef>emptyMap());
+        "origin", Collections.<RefName, RefName>emptyMap());
     /**
      * Only "master" (as develop) and the feature prefix are set, so isIncomplete() is true and
      * matchesMaster() always returns false.
      */
     public static final GitFlowConfig masterOnlyConfig = new GitFlowConfig(
         "master", "", "feature/", "", "", "", "",
-        "origin", Collections.<GitRef, GitRef>emptyMap());
-    private static final RemoteRef defaultRemote = new RemoteRef("origin");
+        "origin", Collections.<RefName, RefName>emptyMap());
+    private static final RemoteName defaultRemote = new RemoteName("origin");
     /**
      * Global for all repositories: it changes what isConfigured() accepts and which operations
      * GitFlowCommand creates.
@@ -59,7 +59,7 @@ public class GitFlowConfig {
     private final String supportPrefix;
     private final String versionTagPrefix;
     private final String remoteName; // null selects the default remote
-    private final Map<GitRef,GitRef> branchBases;
+    private final Map<RefName,RefName> branchBases;
 
     public static void setStrictMode(boolean strictMode) {
         GitFlowConfig.strictMode = strictMode;
@@ -75,7 +75,7 @@ public class GitFlowConfig {
                                        @NotNull String versionTagPrefix, @Nullable String remoteName) {
 
         return new GitFlowConfig(developBranch, masterBranch, featurePrefix, releasePrefix, hotfixPrefix,
-                                 supportPrefix, versionTagPrefix, remoteName, Collections.<GitRef, GitRef>emptyMap());
+                                 supportPrefix, versionTagPrefix, remoteName, Collections.<RefName, RefName>emptyMap());
     }
 
     /**
@@ -89,7 +89,7 @@ public class GitFlowConfig {
     /**
      * Compares with getRemote(), so a config without a remote name matches refs on "origin".
      */
-    public static boolean isOnRemote(@NotNull GitRef ref, @NotNull GitFlowConfig gitFlowConfig) {
+    public static boolean isOnRemote(@NotNull RefName ref, @NotNull GitFlowConfig gitFlowConfig) {
         return ref.isRemoteBranch(false) &&
             Objects.equals(ref.getRemote(), gitFlowConfig.getRemote());
     }
@@ -163,7 +163,7 @@ public class GitFlowConfig {
         writePrefix("hotfix", gitFlowConfig.hotfixPrefix, storedRepoCfg);
         writePrefix("support", gitFlowConfig.supportPrefix, storedRepoCfg);
         writePrefix("versiontag", gitFlowConfig.versionTagPrefix, storedRepoCfg);
-        final RemoteRef remote = gitFlowConfig.getRemote();
+        final RemoteName remote = gitFlowConfig.getRemote();
         // The remote is stored only when it differs from "origin". Otherwise the key is removed so
         // a later read falls back to "origin".
         if (!Objects.equals(remote.getName(), defaultRemote.getName())) // store the remote only if it is not the default
@@ -228,13 +228,13 @@ public class GitFlowConfig {
         if ((developRef == null) && (masterRef == null))
             return null;
 
-        final GitRef dDevelopRef = (developRef != null) ? developRef.getUpstream() : null;
-        final GitRef dMasterRef = (masterRef != null) ? masterRef.getUpstream() : null;
+        final RefName dDevelopRef = (developRef != null) ? developRef.getUpstream() : null;
+        final RefName dMasterRef = (masterRef != null) ? masterRef.getUpstream() : null;
         if ((dDevelopRef == null) && (dMasterRef == null))
             return null;
 
-        final RemoteRef dDevelopRemote = (dDevelopRef != null) ? dDevelopRef.getRemote() : null;
-        final RemoteRef dMasterRemote = (dMasterRef != null) ? dMasterRef.getRemote() : null;
+        final RemoteName dDevelopRemote = (dDevelopRef != null) ? dDevelopRef.getRemote() : null;
+        final RemoteName dMasterRemote = (dMasterRef != null) ? dMasterRef.getRemote() : null;
         if ((dDevelopRemote != null) && (dMasterRemote != null) && !Objects.equals(dDevelopRemote, dMasterRemote))
             return null;
 
@@ -242,7 +242,7 @@ public class GitFlowConfig {
     }
 
     @Nullable
-    public static RemoteConfig2 findRemoteBranch(@NotNull RemoteTracking remoteTracking, @NotNull GitFlowConfig gitFlowConfig, @NotNull RefSnapshot refSnapshot) {
+    public static RemoteConfig2 findRemoteBranch(@NotNull RemoteTracking remoteTracking, @NotNull GitFlowConfig gitFlowConfig, @NotNull RefDatabase refSnapshot) {
         // The default remote is tried first, so it wins when several remotes carry both branches.
         // After that the first match in getRemotes() order is returned.
         final RefSettings origin = remoteTracking.getDefaultRemote();
@@ -262,7 +262,7 @@ public class GitFlowConfig {
      * unmanaged.
      */
     public static boolean isUnmanaged(@NotNull RepoRoot repoRoot) {
-        final GitRef headRef = repoRoot.getHeadRef();
+        final RefName headRef = repoRoot.getHeadRef();
         final GitFlowConfig gitFlowConfig = repoRoot.getOptions();
         return ((headRef == null) ||
             (gitFlowConfig == null) ||
@@ -272,7 +272,7 @@ public class GitFlowConfig {
     private GitFlowConfig(
         String developBranch, String masterBranch, String featurePrefix, String releasePrefix, String hotfixPrefix,
         String supportPrefix, String versionTagPrefix, @Nullable String remoteName,
-        @NotNull Map<GitRef,GitRef> branchBases) {
+        @NotNull Map<RefName,RefName> branchBases) {
 
         this.developBranch = developBranch;
         this.masterBranch = masterBranch;
@@ -294,16 +294,16 @@ public class GitFlowConfig {
             (hotfixPrefix.length() == 0) || (supportPrefix.length() == 0);
     }
 
-    public GitRef getDevelopRef() {
-        return GitRef.forBranch(developBranch);
+    public RefName getDevelopRef() {
+        return RefName.forBranch(developBranch);
     }
 
     public String getDevelopBranch() {
         return developBranch;
     }
 
-    public GitRef getMasterRef() {
-        return GitRef.forBranch(masterBranch);
+    public RefName getMasterRef() {
+        return RefName.forBranch(masterBranch);
     }
 
     public String getMasterBranch() {
@@ -334,37 +334,37 @@ public class GitFlowConfig {
      * When localOnly is true the kind of ref is not checked. When it is false the ref must be a
      * local branch.
      */
-    public boolean matchesDevelop(GitRef ref, boolean localOnly) {
+    public boolean matchesDevelop(RefName ref, boolean localOnly) {
         return ref.getBranchName().equals(developBranch) && (localOnly || ref.isLocalBranch());
     }
 
     /**
      * Same rule as matchesDevelop, but always false for an incomplete config.
      */
-    public boolean matchesMaster(GitRef ref, boolean localOnly) {
+    public boolean matchesMaster(RefName ref, boolean localOnly) {
         return !isIncomplete() &&
                (ref.getBranchName().equals(masterBranch) && (localOnly || ref.isLocalBranch()));
     }
 
-    public boolean isFeature(GitRef ref) {
+    public boolean isFeature(RefName ref) {
         return isUnderPrefix(ref, featurePrefix);
     }
 
-    public boolean isHotfix(GitRef ref) {
+    public boolean isHotfix(RefName ref) {
         return isUnderPrefix(ref, hotfixPrefix);
     }
 
-    public boolean isRelease(GitRef ref) {
+    public boolean isRelease(RefName ref) {
         return isUnderPrefix(ref, releasePrefix);
     }
 
-    public boolean isSupport(GitRef ref) {
+    public boolean isSupport(RefName ref) {
         return isUnderPrefix(ref, supportPrefix);
     }
 
     @NotNull
-    public RemoteRef getRemote() {
-        final RemoteRef result = (remoteName != null) ? new RemoteRef(remoteName) : defaultRemote;
+    public RemoteName getRemote() {
+        final RemoteName result = (remoteName != null) ? new RemoteName(remoteName) : defaultRemote;
         return result;
     }
 
@@ -375,8 +375,8 @@ public class GitFlowConfig {
      * based on develop yields null, while based on master it yields the master ref.
      */
     @Nullable
-    public GitRef getBaseBranch(@NotNull GitRef ref, boolean returnNullIfDefault) {
-        GitRef result = branchBases.get(ref);
+    public RefName getBaseBranch(@NotNull RefName ref, boolean returnNullIfDefault) {
+        RefName result = branchBases.get(ref);
 
         if (result == null) {
             if (isFeature(ref) || isRelease(ref))
@@ -397,14 +397,14 @@ public class GitFlowConfig {
     /**
      * Matches only if the snapshot holds both <remote>/<develop> and <remote>/<master>.
      */
-    private boolean matchesRemoteBranch(@NotNull RefSettings cfg, @NotNull RefSnapshot snapshot) {
+    private boolean matchesRemoteBranch(@NotNull RefSettings cfg, @NotNull RefDatabase snapshot) {
         boolean matches1 = false;
         boolean matches2 = false;
 
-        final List<GitRef> dCompatibleRefs = RefUtil.getAllRefs(snapshot);
-        for (final GitRef dCompatibleRef : dCompatibleRefs) {
-            matches1 |= dCompatibleRef.equals(GitRef.forRemoteBranch(cfg.getName(), developBranch));
-            matches2 |= dCompatibleRef.equals(GitRef.forRemoteBranch(cfg.getName(), masterBranch));
+        final List<RefName> dCompatibleRefs = RefUtil.getAllRefs(snapshot);
+        for (final RefName dCompatibleRef : dCompatibleRefs) {
+            matches1 |= dCompatibleRef.equals(RefName.forRemoteBranch(cfg.getName(), developBranch));
+            matches2 |= dCompatibleRef.equals(RefName.forRemoteBranch(cfg.getName(), masterBranch));
         }
 
         return (matches1 && matches2);
@@ -433,8 +433,8 @@ public class GitFlowConfig {
      * A subsection "branch.feature/x" with base "develop" maps forBranch("feature/x") to
      * forBranch("develop"). Subsections without a base key are ignored.
      */
-    private static Map<GitRef,GitRef> readBranchBases(StoredConfig repoConfig) {
-        final Map<GitRef,GitRef> result = new HashMap<GitRef,GitRef>();
+    private static Map<RefName,RefName> readBranchBases(StoredConfig repoConfig) {
+        final Map<RefName,RefName> result = new HashMap<RefName,RefName>();
 
         final String pattern = "branch.";
         for (final String tempBranchBase : repoConfig.getSubsections("gitflow")) {
@@ -445,7 +445,7 @@ public class GitFlowConfig {
             if (tempBase == null)
                 continue;
 
-            result.put(GitRef.forBranch(tempBranchBase.substring(pattern.length())), GitRef.forBranch(tempBase));
+            result.put(RefName.forBranch(tempBranchBase.substring(pattern.length())), RefName.forBranch(tempBase));
         }
 
         return result;
@@ -456,14 +456,14 @@ public class GitFlowConfig {
      * skipped first: in "origin/feature/x" the remote "origin" has length 6, so matching starts at
      * index 7.
      */
-    private static boolean isUnderPrefix(GitRef ref, String prefix) {
+    private static boolean isUnderPrefix(RefName ref, String prefix) {
         if (prefix.length() == 0)
             return false;
 
         final String dName = ref.getName();
         int dFrom = 0;
 
-        final RemoteRef dRemote = ref.getRemote();
+        final RemoteName dRemote = ref.getRemote();
         if (dRemote != null) {
             final String dRemoteName = dRemote.getName();
             // The ref name must be the remote name plus '/' plus at least one more character.

@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.q.core.prop.BooleanProperty;
+import com.miratra.q.core.prop.PropDescBase;
 import com.miratra.q.core.prop.QPropDescB;
 import com.miratra.io.IoUtil;
 import com.miratra.io.StreamUtil;
@@ -18,7 +18,6 @@ import java.util.Set;
 
 import lombok.SneakyThrows;
 
-import org.eclipse.jgit.lib.ConfigIllegalValueException;
 import org.eclipse.jgit.lib.StoredConfig;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -31,15 +30,15 @@ class GitFlowOperations extends FlowOperations {
      * Read through getValue() at tagging time, so a change takes effect for the next release
      * finish without a restart.
      */
-    private static final BooleanProperty TAG_LAST_RELEASE_COMMIT = new @QPropDescB(key = "gitflow.tagLastReleaseCommitInsteadOfMaster", def = false, needsRestart = false, desc = "Set the option to `true` to make NorteRex tag the last release commit"
+    private static final PropDescBase TAG_LAST_RELEASE_COMMIT = new @QPropDescB(key = "gitflow.tagLastReleaseCommitInsteadOfMaster", def = false, needsRestart = false, desc = "Set the option to `true` to make NorteRex tag the last release commit"
             + " instead of the subsequent merge commit on master when finishing a Git-Flow release.") TagLastReleaseCommitProperty();
-    private static final BooleanProperty TAG_LAST_HOTFIX_COMMIT = new @QPropDescB(key = "gitflow.tagLastHotfixCommitInsteadOfMaster", def = false, needsRestart = false, desc = "Set the option to `true` to make NorteRex tag the last hotfix commit"
+    private static final PropDescBase TAG_LAST_HOTFIX_COMMIT = new @QPropDescB(key = "gitflow.tagLastHotfixCommitInsteadOfMaster", def = false, needsRestart = false, desc = "Set the option to `true` to make NorteRex tag the last hotfix commit"
             + " instead of the subsequent merge commit on master when finishing a Git-Flow hotfix.") TagLastHotfixCommitProperty();
     /**
      * Read only when the two-argument constructor runs, so a change affects operations created
      * after it.
      */
-    private static final BooleanProperty STOP_AFTER_FETCHING_DIVERGENCE = new @QPropDescB(key = "gitflow.stopAfterFetchingDivergence", def = true, needsRestart = false, desc = "Stop the current operation after fetching remote commits which"
+    private static final PropDescBase STOP_AFTER_FETCHING_DIVERGENCE = new @QPropDescB(key = "gitflow.stopAfterFetchingDivergence", def = true, needsRestart = false, desc = "Stop the current operation after fetching remote commits which"
             + " are now resulting in a divergence between remote and local branch. Even though Git-Flow "
             + "can handle such scenarios, it's usually easier to understand the overall operation"
             + " result when performing the operation in two steps.") StopAfterFetchingDivergenceProperty();
@@ -423,7 +422,7 @@ class GitFlowOperations extends FlowOperations {
                 // On the tagging path currentBranch is the tag ref. If resolveBaseRef could not
                 // find one, this assertion fails.
                 RefName regularMasterBase = !deleteRemoteByLocalSettings
-                        ? (!tagAfterMerge ? (RefName) Asserts.notNull(currentBranch) : originalMasterRef)
+                        ? (!tagAfterMerge ? (RefName) Assertions.notNull(currentBranch) : originalMasterRef)
                         : branch;
                 gitOperations.merge(regularMasterBase, true, false, false, null, progress);
             }
@@ -454,8 +453,8 @@ class GitFlowOperations extends FlowOperations {
         // Set Git-Flow defaults
         GitFlowConfig.save(flowConfig, gitOperations.repo(), gitOperations.logger());
 
-        LoadRefSnapshot refSnapshot = loadRefSnapshot();
-        RemoteSettings remoteSettings = RemoteSettings.loadFrom(gitOperations.repo(), gitOperations.logger());
+        RefDatabase refSnapshot = loadRefSnapshot();
+        RemoteTracking remoteSettings = RemoteTracking.loadFrom(gitOperations.repo(), gitOperations.logger());
 
         // Search origin, if configured, but fall back to arbitrary remote
         Pair2<RefName, RefName> pair = null;
@@ -802,7 +801,7 @@ class GitFlowOperations extends FlowOperations {
      * Also used for hotfix and release branches; it only requires that the local branch exists.
      */
     private RefName checkFeatureBranchExists(@NotNull final RefName branch) throws GitException {
-        Asserts.check(branch.isBranch());
+        Assertions.check(branch.isBranch());
 
         if (!isLocalBranch(branch)) {
             throw new GitException("Branch '" + branch.getName() + "' does not exist and is required.");
@@ -812,7 +811,7 @@ class GitFlowOperations extends FlowOperations {
 
     private RefName checkBranchNotExists(@NotNull final RefName branch)
             throws GitException {
-        Asserts.check(branch.isBranch());
+        Assertions.check(branch.isBranch());
 
         if (isLocalBranch(branch)) {
             throw new GitException("Branch '" + branch.getName() + "' already exists. Pick another name.");
@@ -821,7 +820,7 @@ class GitFlowOperations extends FlowOperations {
     }
 
     private void checkTagNotExists(@NotNull final RefName tag) throws GitException {
-        Asserts.check(tag.isTag());
+        Assertions.check(tag.isTag());
         if (isLocalBranch(tag)) {
             throw new GitException("Tag '" + tag.getName() + "' already exists. Pick another name.");
         }
@@ -880,7 +879,7 @@ class GitFlowOperations extends FlowOperations {
      * configured, the derived remote branch is looked up instead. The argument must be local.
      */
     private boolean isBranchMerged(@NotNull final RefName branch) {
-        Asserts.check(branch.isLocal());
+        Assertions.check(branch.isLocal());
 
         final Set<RefName> refs = loadRefSnapshot().localBranches();
         RefName branchRef = findBranchRef(branch);
@@ -897,7 +896,7 @@ class GitFlowOperations extends FlowOperations {
     private boolean isTagOutdated(@NotNull final RefName tag,
                                   @NotNull final SupportOptions supportOptions)
             throws CancelledException {
-        Asserts.check(tag.isTag());
+        Assertions.check(tag.isTag());
 
         final Set<RefName> branchRefs = loadRefSnapshot().localBranches();
         if (!branchRefs.contains(tag)) {
@@ -919,7 +918,7 @@ class GitFlowOperations extends FlowOperations {
     private void deleteRemoteBranch(@NotNull final RefName branch,
                                     @NotNull final ProgressMonitor2 progress)
             throws GitException {
-        final RefName2 remote = branch.getRemoteRef();
+        final RemoteName remote = branch.getRemoteRef();
         final Set<RefName> refs = loadRefSnapshot().localBranches();
         if (refs.contains(branch)) {
             push(remote,
@@ -931,7 +930,7 @@ class GitFlowOperations extends FlowOperations {
     }
 
     private boolean isLocalBranch2(@NotNull final RefName refName) {
-        Asserts.check(refName.isLocal());
+        Assertions.check(refName.isLocal());
 
         final Set<RefName> localBranches = loadRefSnapshot().localBranches();
         return localBranches.contains(refName);
@@ -949,7 +948,7 @@ class GitFlowOperations extends FlowOperations {
             return config.getBoolean("gitflow", pos >= 0 ? key.substring(0, pos) : null,
                     pos >= 0 ? key.substring(pos + 1) : key,
                     defaultValue);
-        } catch (ConfigIllegalValueException x) {
+        } catch (IllegalArgumentException x) {
             throw new GitException(x);
         }
     }
@@ -958,11 +957,11 @@ class GitFlowOperations extends FlowOperations {
     private boolean getConfigBooleanNoDefault(@NotNull final String name) {
         final StoredConfig config = gitOperations.repo().getConfig();
         final int pos = name.indexOf(".");
-        Asserts.check(pos >= 1);
+        Assertions.check(pos >= 1);
 
         try {
             return config.getBoolean(name.substring(0, pos), name.substring(pos + 1), false);
-        } catch (ConfigIllegalValueException x) {
+        } catch (IllegalArgumentException x) {
             throw new GitException(x);
         }
     }
@@ -1108,7 +1107,7 @@ class GitFlowOperations extends FlowOperations {
         }
 
         final RefName refFromRemote = findBranchRef(remoteBranchRef);
-        if (refFromRemote != null && RefName2.isSameRemote(refFromRemote.getRemoteRef(), remote)) {
+        if (refFromRemote != null && RemoteName.isSameRemote(refFromRemote.getRemoteRef(), remote)) {
             push(refFromRemote.getRemoteRef(), buildPushRefspecs(remoteBranchRef, refFromRemote), false, progress);
         } else {
             push(remote, buildPushRefspecs(remoteBranchRef, RefName.remoteBranch(remote.getName(), remoteBranchRef.getName())), false, progress);
@@ -1316,7 +1315,7 @@ class GitFlowOperations extends FlowOperations {
      * the remote.
      */
     private static List buildPushRefspecs(RefName localBranch, RefName remoteTrackingBranch) {
-        Asserts.check(remoteTrackingBranch.isRemote(false));
+        Assertions.check(remoteTrackingBranch.isRemote(false));
         return Collections.singletonList(RefSpecPair.of(localBranch.getFullName(), RefName.branch(remoteTrackingBranch.getShortName()).getFullName(), false));
     }
 
@@ -1336,7 +1335,7 @@ class GitFlowOperations extends FlowOperations {
             if (!ref.isRemote(false)) {
                 continue;
             }
-            RefName2 remoteName = ref.getRemote();
+            RemoteName remoteName = ref.getRemote();
             if (remoteName == null) {
                 log.warn("Remote branch '" + ref + "' has no remote-part.");
                 continue;

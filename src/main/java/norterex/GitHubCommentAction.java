@@ -3,7 +3,7 @@ package norterex;
 /**
  * Menu action that starts the add-comment flow for one commit in the collection's environment.
  */
-class GitHubCommentAction extends Action
+class GitHubCommentAction extends LoggingInit
 {
 	final GitHubCommentCollection collection;
 	final CommitId commitId;

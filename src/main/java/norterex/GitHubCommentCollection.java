@@ -44,7 +44,7 @@ public class GitHubCommentCollection extends CommentCollection
 						+ " (" + repoRef + "), repositoryToAccount=" + repositoryToAccount);
 				throw new MissingEntryException("No repository account found for " + repoComment.getClass());
 			}
-			items.add(new CommentItem(repoComment, (String) Verify.notNull(accountId), taskExecutor));
+			items.add(new CommentItem(repoComment, (String) Assertions.notNull(accountId), taskExecutor));
 			items.sort(CommentComparator.DEFAULT);
 		}
 		return result;
@@ -71,7 +71,7 @@ public class GitHubCommentCollection extends CommentCollection
 			// `orphaned` until the commit's diff is parsed to place them.
 			if (entry.isLocated()) {
 				index.add(commitId, info.getPath(), new CommentView(entry,
-					(String) Verify.notNull(repositoryToAccount.get(instanceEntry.getRepoRef())), taskExecutor));
+					(String) Assertions.notNull(repositoryToAccount.get(instanceEntry.getRepoRef())), taskExecutor));
 			}
 			else {
 				orphaned.add(commitId, info.getPath(), entry);
@@ -84,7 +84,7 @@ public class GitHubCommentCollection extends CommentCollection
 		while (orphanedCommits.size() > 0) {
 			try {
 				try (final GitSession session = sessionProvider.openSession(repository, 2)) {
-					final LocalRepository2 gitLowLevel = session.getLowLevel();
+					final RepoConfig gitLowLevel = session.getLowLevel();
 					final BlobReader blobReader = session.getBlobReader();
 					// Iterates over a copy because commits are removed from the set inside the
 					// loop. Removing a commit first means a commit that cannot be read is dropped
@@ -113,7 +113,7 @@ public class GitHubCommentCollection extends CommentCollection
 						for (final RepoPath path : paths) {
 							final Set<GitHubCommentEntry> entries = orphaned.getComments(commitId, path);
 							for (final GitHubCommentEntry entry : entries) {
-								final String s = (String) Verify.notNull(repositoryToAccount.get(entry.getRepoRef()));
+								final String s = (String) Assertions.notNull(repositoryToAccount.get(entry.getRepoRef()));
 								// Unmatched comments are still shown, through GitHubComment, whose
 								// target line is 0.
 								index.add(commitId, path, new GitHubComment(this, entry, s, taskExecutor));

@@ -29,7 +29,7 @@ public class GitHubRepository extends AbstractHostingReviewProvider
 	private final PullRequestStore pullRequestStore;
 	private final ReviewStore reviewStore;
 
-	public static boolean hasGitHubRemote(@NotNull final RemoteSettings remote)
+	public static boolean hasGitHubRemote(@NotNull final RemoteTracking remote)
 	{
 		for (RefSettings refSettings : (List<RefSettings>) remote.getRefSettings()) {
 			String s = refSettings.getUrl().toUrlString(false);
@@ -80,7 +80,7 @@ public class GitHubRepository extends AbstractHostingReviewProvider
 		return GitHubRepoFactory.forConfig(config, getPreferences());
 	}
 
-	protected void addReviewEntries(@NotNull final GitHubCommentCollection comments, @NotNull NodeCacheEntry node, @NotNull LocalRepository2 repository)
+	protected void addReviewEntries(@NotNull final GitHubCommentCollection comments, @NotNull NodeCacheEntry node, @NotNull RepoConfig repository)
 	{
 		// Every pull request gets one annotation on its head commit, keyed by that commit id.
 		for (PullRequestEntry pullRequest : (Collection<PullRequestEntry>) comments.getPullRequests().values()) {
@@ -142,7 +142,7 @@ public class GitHubRepository extends AbstractHostingReviewProvider
 	}
 
 	@Override
-	public boolean supportsRemote(@NotNull final RemoteSettings remote)
+	public boolean supportsRemote(@NotNull final RemoteTracking remote)
 	{
 		return hasGitHubRemote(remote);
 	}
@@ -341,7 +341,7 @@ public class GitHubRepository extends AbstractHostingReviewProvider
 	}
 
 	@Override
-	protected void addReviewEntries(@NotNull final CommentCollection comments, @NotNull NodeCacheEntry node, @NotNull LocalRepository2 repository)
+	protected void addReviewEntries(@NotNull final CommentCollection comments, @NotNull NodeCacheEntry node, @NotNull RepoConfig repository)
 	{
 		addReviewEntries((GitHubCommentCollection) comments, node, repository);
 	}

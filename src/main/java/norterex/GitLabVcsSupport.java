@@ -83,7 +83,7 @@ public class GitLabVcsSupport extends AbstractHostingReviewProvider {
 			// skips those of other providers.
 			if (gitNode instanceof AccountAnnotation && ((AccountAnnotation)gitNode).getProvider() == this) {
 				AccountAnnotation ref = (AccountAnnotation) gitNode;
-				GitRef entry = ref.getRef();
+				RefName entry = ref.getRef();
 				CommitId commit = ref.getCommit();
 				accountsResolver.accept(RefPaths.of(entry), commit, getPullRequestSource(), true, entry);
 			}
@@ -91,7 +91,7 @@ public class GitLabVcsSupport extends AbstractHostingReviewProvider {
 	}
 
 	protected List buildAccountList(@NotNull GitLabRepositoryState state, @NotNull Map accounts,
-			@NotNull Set oldIssueNodes, @NotNull Map nodeMap, @NotNull RefSnapshot nodeList) {
+			@NotNull Set oldIssueNodes, @NotNull Map nodeMap, @NotNull RefDatabase nodeList) {
 		List items = new ArrayList<>();
 		Set idSet = new HashSet<>();
 		// The accounts map must hold RemoteAccount values, or this cast fails; idSet and items are
@@ -100,7 +100,7 @@ public class GitLabVcsSupport extends AbstractHostingReviewProvider {
 			addAccountItem(new AccountItem(item, item.getRepoInfo(), GitVcs.INSTANCE), idSet, nodeMap, items);
 		}
 		// pull-request refs are dropped
-		oldIssueNodes.removeIf((Predicate<GitRef>) node -> node.getName().startsWith("refs/pulls/"));
+		oldIssueNodes.removeIf((Predicate<RefName>) node -> node.getName().startsWith("refs/pulls/"));
 		return items;
 	}
 
@@ -302,7 +302,7 @@ public class GitLabVcsSupport extends AbstractHostingReviewProvider {
 
 	@Override
 	protected List buildComments(@NotNull RepoState state, @NotNull Map accounts, @NotNull Set issues,
-			@NotNull Map threads, @NotNull RefSnapshot allAccounts) {
+			@NotNull Map threads, @NotNull RefDatabase allAccounts) {
 		return buildAccountList((GitLabRepositoryState) state, accounts, issues, threads, allAccounts);
 	}
 

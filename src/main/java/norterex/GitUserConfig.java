@@ -82,7 +82,7 @@ public final class GitUserConfig
     try
     {
       // A load failure is logged and nothing is written or saved.
-      systemConfig = LocalRepository2.loadSystemConfigs( GitExecutor.detectFileSystem( config.getGitExecutable() ) );
+      systemConfig = RepoConfig.loadSystemConfigs( FileOps.detectFileSystem( config.getGitExecutable() ) );
     }
     catch ( IOException | ConfigInvalidException e )
     {
@@ -127,7 +127,7 @@ public final class GitUserConfig
     FileBasedConfig systemConfig;
     try
     {
-      systemConfig = LocalRepository2.loadSystemConfigs( GitExecutor.detectFileSystem( config.getGitExecutable() ) );
+      systemConfig = RepoConfig.loadSystemConfigs( FileOps.detectFileSystem( config.getGitExecutable() ) );
     }
     catch ( IOException | ConfigInvalidException e )
     {

@@ -49,10 +49,10 @@ class GraphNode2 {
    * @param parentIndex is equal to parentEdges.size()
    */
   protected void addParent(final GraphNode2 parent, final int parentIndex) {
-    Assert.isTrue(parentEdges.size() == parentIndex);
+    Assertions.isTrue(parentEdges.size() == parentIndex);
     // The child's order must already be set, because it becomes part of the merge path for
     // non-first parents.
-    Assert.isTrue(this.order != -1);
+    Assertions.isTrue(this.order != -1);
 
     parentEdges.add(new ParentEdge(parent, parentIndex));
     parentNodes.add(parent.ownNode);
@@ -60,9 +60,9 @@ class GraphNode2 {
 
     // Merge level maintained using merge path (list of merges on path to root)
     // compared lexicographically
-    final MergeLevel candidateLevel = parentIndex == 0 ? Assert.notNull(mergeLevel) : MergeLevel.append(mergeLevel, order);
+    final MergeLevel candidateLevel = parentIndex == 0 ? Assertions.notNull(mergeLevel) : MergeLevel.append(mergeLevel, order);
     if (parent.treeParent == null) {
-      Assert.isTrue(parent.mergeLevel == null);
+      Assertions.isTrue(parent.mergeLevel == null);
     } else {
       // The parent keeps its current tree parent unless the new level is strictly greater.
       if (!MergeLevel.isGreater(candidateLevel, parent.mergeLevel)) {

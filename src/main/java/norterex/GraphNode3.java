@@ -11,7 +11,7 @@ import java.util.List;
 public class GraphNode3 {
 	final FlagSet flags = new FlagSet();
 	final CommitId commit;
-	HeadRef refInfo;
+	CommitInfo refInfo;
 	GraphNode3[] parents = new GraphNode3[0];
 	private GraphNode3[] children = new GraphNode3[0];
 	/**

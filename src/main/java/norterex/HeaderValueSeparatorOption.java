@@ -1,7 +1,7 @@
 package norterex;
 
 import com.miratra.q.core.prop.QPropDescS;
-import com.miratra.q.core.prop.StringPropDesc;
+import com.miratra.q.core.prop.PropDescBaseString;
 
 /**
  * Mirrors headerValueSeparator: newline by default, applied without a restart.
@@ -12,5 +12,5 @@ class HeaderValueSeparatorOption
 			def = "\n",
 			needsRestart = false,
 			desc = "This option defined how the header values of the selected commit (author, committer, parents, children) are separated."
-		) StringPropDesc {
+		) PropDescBaseString {
 }

@@ -28,7 +28,7 @@ class IgnoreAwareTreeFilter extends TreeFilter
 			if( walk.getFileMode() != FileMode.TREE || matcher.includesAll() )
 				return true;
 
-			final RepoPath path = pathFactory.getPath( walk.getRawPathWritable(), walk.getRawPathLength() );
+			final RepoPath path = pathFactory.getPath( walk.getRawPath(), walk.getPathLength() );
 			final RepoPath parentPath = path.getParent();
 			final boolean hasInteresting = matcher.contains( path )
 					|| matcher.find( path, false ) != null

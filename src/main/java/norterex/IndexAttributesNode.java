@@ -1,6 +1,6 @@
 package norterex;
 
-import static norterex.Checks.notNull;
+import static norterex.Assertions.notNull;
 
 import java.io.InputStream;
 
@@ -10,10 +10,10 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 class IndexAttributesNode extends GitAttributesNode {
-  private final LocalRepository2 repo;
+  private final RepoConfig repo;
   private final IndexSnapshot2 index;
 
-  IndexAttributesNode(@Nullable RepoPath pathFilter, @Nullable AttributeSet attributeSet, @Nullable IndexSnapshot2 index, @Nullable LocalRepository2 repo, @Nullable AttributeRules info, @Nullable GitAttributesNode parent) {
+  IndexAttributesNode(@Nullable RepoPath pathFilter, @Nullable AttributeSet attributeSet, @Nullable IndexSnapshot2 index, @Nullable RepoConfig repo, @Nullable AttributeRules info, @Nullable GitAttributesNode parent) {
     super(pathFilter, attributeSet, info, parent);
 
     this.index = index;
@@ -27,7 +27,7 @@ class IndexAttributesNode extends GitAttributesNode {
     // tree.
     DirCacheEntry entry = ((IndexSnapshot2) notNull(index)).getEntry(RepoPath.child(path, ".gitattributes"), null);
     if (entry == null) return null;
-    try (InputStream stream = LocalRepository2.openObjectStream(((LocalRepository2) notNull(repo)).getRepository(), entry.getObjectId()))
+    try (InputStream stream = RepoConfig.openObjectStream(((RepoConfig) notNull(repo)).getRepository(), entry.getObjectId()))
     {
       final AttributeSet attributeSet = parseAttributes(path, stream, parent.attributes);
       // The child keeps this node's info rules, so every node in the tree carries the same info

@@ -82,7 +82,7 @@ public class IndexSnapshot
 			}
 			else
 			{
-				path = pool.intern(edit.getRawPathWritable());
+				path = pool.intern(edit.getRawPath());
 				objectId = edit.getObjectId();
 			}
 
@@ -212,8 +212,8 @@ public class IndexSnapshot
 			return new ArrayList();
 		}
 		ObjectReader reader = repository.newObjectReader();
-		RevCommit currentHeadCommit =  headId != null ?LocalRepository2.parseCommitOrNull(reader, headId) :  null;
-		RevCommit previousHeadCommit = treeId != null ? LocalRepository2.parseCommitOrNull(reader, treeId) : null;
+		RevCommit currentHeadCommit =  headId != null ?RepoConfig.parseCommitOrNull(reader, headId) :  null;
+		RevCommit previousHeadCommit = treeId != null ? RepoConfig.parseCommitOrNull(reader, treeId) : null;
 
 		// Neither commit could be parsed, so there is nothing to compare and the snapshot is
 		// treated as outdated.
@@ -246,7 +246,7 @@ public class IndexSnapshot
 		PathPool pool = new PathPool();
 		while (treeWalk.next())
 		{
-			diffs.add(pool.intern(treeWalk.getRawPathWritable(), treeWalk.getRawPathLength()));
+			diffs.add(pool.intern(treeWalk.getRawPath(), treeWalk.getPathLength()));
 		}
 		return diffs;
 	}
@@ -263,7 +263,7 @@ public class IndexSnapshot
 			return path;
 		}
 		// not cached yet: create the path and remember it for the entry
-		path = pool.intern(entry.getRawPathWritable(), entry.getRawPathWritable().length);
+		path = pool.intern(entry.getRawPath(), entry.getRawPath().length);
 		index.setEntryInfo(entry, path, entry.getObjectId());
 		return path;
 	}

@@ -63,8 +63,8 @@ public class IndexSnapshot2 {
 		for( int ii = index; ii < end; ++ii )
 		{
 			final DirCacheEntry ent = dirCache.getEntry( ii );
-			// A null selector accepts the first entry found for the path.
-			if( selector == null || ent.getStage() == selector.getStage() )
+			// A null or ANY selector accepts the first entry found for the path.
+			if( selector == null || selector == DirCacheSelector.ANY || ent.getStage() == selector.getStage() )
 				return ent;
 		}
 

@@ -63,7 +63,7 @@ public class IndexStatusScanner {
       Defaults.get("statusscanner.exact-timestamp-comparison", false));
   static final boolean checkAssumeUnchangedFiles = new @QPropDescB(key = "refresh.checkAssumeUnchangedFiles", def = true,
       desc = "By default, NorteRex will check whether 'assume-unchanged' files are really " +
-             "unchanged or not. To disable this check, set the option to `false`.") BooleanProperty()
+             "unchanged or not. To disable this check, set the option to `false`.") RefreshCheckAssumeUnchangedProp()
       .value();
   private final static String traceFilter = PathUtils.normalize(Defaults.get("statusscanner.trace", ""));
 
@@ -467,7 +467,7 @@ public class IndexStatusScanner {
         indexId,
         headTree != null ? nullIfZero(treeWalk.getObjectId(1)) : null);
       RepoPath repoPath = pathDecoder.decode(
-        treeWalk.getRawPathWritable(), treeWalk.getRawPathLength());
+        treeWalk.getRawPath(), treeWalk.getPathLength());
       RepoPath parentPath = repoPath.getParentPath();
       String name = repoPath.getName();
       StatusNode node = walkResults.resolveNode(repoPath, parentPath, name);

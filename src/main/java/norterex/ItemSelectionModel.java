@@ -154,7 +154,7 @@ public final class ItemSelectionModel extends AbstractSelection implements Selec
                     final RepoNodeValue childValue = (RepoNodeValue) child.getValue();
                     if (childValue == null) continue;
                     // Any null validity makes the result false.
-                    childrenValid = childrenValid & ((ScannedRepo) childValue.getItem()).getValidity() != null;
+                    childrenValid = childrenValid & ((ScannedRepo) childValue.getItem()).getKind() != null;
                 }
 
                 if (childrenValid) {
@@ -252,7 +252,7 @@ public final class ItemSelectionModel extends AbstractSelection implements Selec
     @Override
     public @NotNull ScannedRepo requireSingleItem() {
         // Only meant for when getSingleItem would return a repository.
-        final ScannedRepo repo = (ScannedRepo) NullUtil.notNull(getSingleItem());
+        final ScannedRepo repo = (ScannedRepo) Assertions.notNull(getSingleItem());
         return repo;
     }
 
@@ -357,7 +357,7 @@ public final class ItemSelectionModel extends AbstractSelection implements Selec
      * Until this is called, event source and prefs changes do not trigger a refresh.
      */
     public void bindListeners() {
-        eventSource.addListener((ChangeListener) () -> refresh());
+        eventSource.addListener((Runnable) () -> refresh());
         prefs.addListener((StoreListener) event -> refresh());
     }
 
@@ -422,7 +422,7 @@ public final class ItemSelectionModel extends AbstractSelection implements Selec
      */
     private void collect(@NotNull ScannedRepo repo) {
         // Only exactly VALID counts as primary; any other validity, including null, is nested.
-        if (repo.getValidity() == RepoValidity.VALID) {
+        if (repo.getKind() == RepoValidity.VALID) {
             primaryItems.add(repo);
         } else {
             nestedItems.add(repo);

@@ -2,7 +2,7 @@ package norterex;
 
 import java.io.InputStream;
 
-import com.miratra.io.IoUtils;
+import com.miratra.io.Streams;
 import com.miratra.io.StreamCopier;
 
 /**
@@ -25,7 +25,7 @@ class LengthCallback implements StreamCopier
 	@Override
 	public void consumeStream( InputStream stream )
 	{
-		lengthHolder[ 0 ] = IoUtils.countBytes( stream );
+		lengthHolder[ 0 ] = Streams.countBytes( stream );
 	}
 
 	@Override

@@ -48,7 +48,7 @@ public class LfsLocksCache
 	}
 
 	@Nullable
-	public static Path localLocksPath(@NotNull LocalRepository2 repo)
+	public static Path localLocksPath(@NotNull RepoConfig repo)
 	{
 		if (!repo.hasGitDir())
 		{
@@ -58,7 +58,7 @@ public class LfsLocksCache
 	}
 
 	@Nullable
-	public static Path remoteLocksPath(@NotNull LocalRepository2 repo)
+	public static Path remoteLocksPath(@NotNull RepoConfig repo)
 	{
 		if (!repo.hasGitDir())
 		{
@@ -72,7 +72,7 @@ public class LfsLocksCache
 	 * a lock with the same id for the same file, so local-only locks are dropped. Replaced entries
 	 * report exclusive as true.
 	 */
-	public static LfsLocksCache load(LocalRepository2 repo)
+	public static LfsLocksCache load(RepoConfig repo)
 	{
 		if (!repo.hasGitDir())
 		{

@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import com.miratra.util.io.IoUtil;
+import com.miratra.io.IoUtil;
 import org.eclipse.jgit.lib.ObjectReader;
 import org.eclipse.jgit.revwalk.RevWalk;
 import org.eclipse.jgit.util.FS;
@@ -42,7 +42,7 @@ public final class LocalRepository extends RepoBase {
     }
 
     private LocalRepository(@NotNull Path workspacePath, @NotNull RepositoryManager repositoryManager, @NotNull ContextSupplier gitSettings, @NotNull RefreshProblemListener cache, @NotNull RefreshPreparer preparer, @NotNull RefResolver resolver, boolean bare) {
-        super(workspacePath, LocalRepository2.findAdminDir(workspacePath), RefreshProblemChecker.statisticsLog);
+        super(workspacePath, RepoConfig.findAdminDir(workspacePath), RefreshProblemChecker.statisticsLog);
         this.repositoryManager = repositoryManager;
         this.gitSettings = gitSettings;
         this.cache = cache;
@@ -178,7 +178,7 @@ public final class LocalRepository extends RepoBase {
                             if (!subChanges.isEmpty()) {
                                 Path absPath = PathUtils3.toPath(getName(), path);
                                 CachedConfigLookup cachedSettings = new CachedConfigLookup(gitSettings);
-                                LocalRepository2 repo = repositoryManager.getRepository(absPath);
+                                RepoConfig repo = repositoryManager.getRepository(absPath);
                                 try {
                                     RepoScanner scanner = new RepoScanner(absPath, path, gitSettings, options, monitor, refreshed, cachedSettings, cache, fileStates, this, bare, maxDepth, fs, listener);
                                     ScanRecord scanRecord = scanner.scan(StatusSource.of(subChanges), tree, true, repo);
@@ -219,7 +219,7 @@ public final class LocalRepository extends RepoBase {
      * Rebuilds the cached state for one scanned repository. It does nothing when the repository is
      * invalid.
      */
-    private void updateState(ScannedRepo scannedRepo, LocalRepository2 repo) {
+    private void updateState(ScannedRepo scannedRepo, RepoConfig repo) {
         if (!repo.isValid()) {
             return;
         } else {

@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.q.core.prop.PropDescB;
+import com.miratra.q.core.prop.PropDescBase;
 import com.miratra.q.core.prop.QPropDescB;
 
 import java.util.ArrayList;
@@ -23,16 +23,16 @@ public final class LogDragDropHandler implements DragDropHandler<Commit> {
 	 * Read on every filter call and marked needsRestart = false, so toggling it takes effect on
 	 * the next drag.
 	 */
-	private static final PropDescB allowAllRefsProp = new @QPropDescB(key = "log.allowAllRefsToBeDragged", def = false, needsRestart = false, desc = "If `true`, all refs may be dragged, e.g. remote branches.") AllowAllRefsDragOption();
+	private static final PropDescBase allowAllRefsProp = new @QPropDescB(key = "log.allowAllRefsToBeDragged", def = false, needsRestart = false, desc = "If `true`, all refs may be dragged, e.g. remote branches.") AllowAllRefsDragOption();
 	/**
 	 * When true, cherry-pick actions are offered even if a move action was also produced.
 	 */
-	private static final PropDescB offerAdvancedProp = new @QPropDescB(key = "log.dragAndDrop.offerAdvancedOperationsForDropsOntoAncestors", def = false, needsRestart = false, desc = "If `true`, advanced operations (like Rebase) will be offered even when dragging commits(s) onto ancestors.") OfferAdvancedOperationsOption();
+	private static final PropDescBase offerAdvancedProp = new @QPropDescB(key = "log.dragAndDrop.offerAdvancedOperationsForDropsOntoAncestors", def = false, needsRestart = false, desc = "If `true`, advanced operations (like Rebase) will be offered even when dragging commits(s) onto ancestors.") OfferAdvancedOperationsOption();
 	/**
 	 * Defaults to true, so a drag-and-drop Move Commit asks for confirmation unless this is
 	 * switched off.
 	 */
-	static final PropDescB moveCommitConfirmProp = new @QPropDescB(key = "log.dragAndDrop.moveCommitNeedsConfirmation", def = true, needsRestart = false, desc = "This option defines whether the Move Commit command triggered by drag-and-drop directly can be applied (`false`) or shows a confirmation popup (`true`).") MoveCommitConfirmOption();
+	static final PropDescBase moveCommitConfirmProp = new @QPropDescB(key = "log.dragAndDrop.moveCommitNeedsConfirmation", def = true, needsRestart = false, desc = "This option defines whether the Move Commit command triggered by drag-and-drop directly can be applied (`false`) or shows a confirmation popup (`true`).") MoveCommitConfirmOption();
 
 	private final Messages messages = new Messages();
 	private final DragContext dragContext;

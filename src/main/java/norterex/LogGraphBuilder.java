@@ -41,14 +41,14 @@ public class LogGraphBuilder extends BuilderBase
      */
     private static final PropDescBaseString filterCommitCacheProp = new @QPropDescS( key = "log.graph.filterCommitCache",
         def = "auto", needsRestart = false,
-        desc = "When filtering commits in the Log graph, it's usually necessary to read all commits from the repository. For most small and medium-sized repositories, it's fine to cache these commits for subsequent filtering to perform much faster. For large repositories, filtering these commits might require too much memory. By default, NorteRex will decide whether to cache or not based on the repository size (`auto`). To force caching commits always, set to `always`, to never cache commits set to `never`." ) FilterCacheDesc();
+        desc = "When filtering commits in the Log graph, it's usually necessary to read all commits from the repository. For most small and medium-sized repositories, it's fine to cache these commits for subsequent filtering to perform much faster. For large repositories, filtering these commits might require too much memory. By default, NorteRex will decide whether to cache or not based on the repository size (`auto`). To force caching commits always, set to `always`, to never cache commits set to `never`." ) FilterCommitCacheProperty();
 
     /**
      * Read anew on every buildGraph() call, so a changed value applies to the next filtered build.
      */
     private static final PropDescBaseInt maxFilteredCommitsProp = new @QPropDescI( key = "log.graph.maxFilteredCommits",
         def = 10000, needsRestart = false,
-        desc = "The maximum number of commits to load when filtering. Too high values risk an out-of-memory-error." ) MaxFilteredDesc();
+        desc = "The maximum number of commits to load when filtering. Too high values risk an out-of-memory-error." ) MaxFilteredCommitsProperty();
 
     private final RootSet roots;
     private final LogContext context;
@@ -80,7 +80,7 @@ public class LogGraphBuilder extends BuilderBase
      */
     public static LogGraphBuilder create( @NotNull RootSet roots,
                                           @NotNull LogContext context,
-                                          @NotNull RefSnapshot refs,
+                                          @NotNull RefDatabase refs,
                                           @NotNull RemoteTracking remoteTracking,
                                           @NotNull WalkSource walkSource,
                                           @NotNull RepoConfig repoConfig,
@@ -248,7 +248,7 @@ public class LogGraphBuilder extends BuilderBase
 
         // Only the repository root may be logged without follow options. A sub-path always goes
         // through buildCommitGraph(), which needs them.
-        AssertUtil.assertTrue( path.isRoot() || followOptions != null );
+        Assertions.assertTrue( path.isRoot() || followOptions != null );
 
         final long startTime = timer.now();
         statusBar.setText( Messages.text( "Running log" ) );
@@ -267,7 +267,7 @@ public class LogGraphBuilder extends BuilderBase
         {
             // This branch leaves steps[0] and times[0] at 0, so path logs never report computation
             // steps or working tree time.
-            layout = buildCommitGraph( env, path, roots, startCommit, ancestorsFilter, AssertUtil.notNull( followOptions ), cache, context, ancestry, options, strategy, filterKey, updater, progress, logRef, executor, cancelToken );
+            layout = buildCommitGraph( env, path, roots, startCommit, ancestorsFilter, Assertions.notNull( followOptions ), cache, context, ancestry, options, strategy, filterKey, updater, progress, logRef, executor, cancelToken );
         }
 
         // A cancelled build throws instead of returning, so callers never get a layout that was
@@ -327,7 +327,7 @@ public class LogGraphBuilder extends BuilderBase
         logger.info( sb.toString() );
         if( logger.isDebugEnabled() )
         {
-            final Set<GitRef> refs = roots.getRootRefs();
+            final Set<RefName> refs = roots.getRootRefs();
             final Set<CommitId> ids = roots.getRootIds();
             // Sets with up to 10 entries are printed in full; larger ones only as a count.
             logger.info( "  root refs: " + (refs.size() <= 10 ? refs : refs.size() + " refs") );
@@ -379,9 +379,9 @@ public class LogGraphBuilder extends BuilderBase
                                                  @NotNull RemoteTracking refFilter )
     {
         final PathCache graph = logContext.getGraph();
-        final Map<CommitId, GitRef> commitMap = logContext.getCommitMap();
-        final Map<GitRef, RefSignature> refsWithSigs = logContext.getRefMap();
-        final GitRef currentRef = logContext.getCurrentRef();
+        final Map<CommitId, RefName> commitMap = logContext.getCommitMap();
+        final Map<RefName, RefSignature> refsWithSigs = logContext.getRefMap();
+        final RefName currentRef = logContext.getCurrentRef();
         final WalkMode walkMode = options.getWalkMode();
 
         final Set<CommitId> hiddenCommits = options.getHiddenIds();
@@ -532,8 +532,8 @@ public class LogGraphBuilder extends BuilderBase
         // reported.
         final long[] startTimerOut = new long[1];
 
-        final Map<CommitId, GitRef> commitMap = context.getCommitMap();
-        final Map<GitRef, RefSignature> refsWithSigs = context.getRefMap();
+        final Map<CommitId, RefName> commitMap = context.getCommitMap();
+        final Map<RefName, RefSignature> refsWithSigs = context.getRefMap();
         final Set<CommitId> hiddenCommits = options.getHiddenIds();
 
         final RepoSettings repoSettings = loadConfig( ancestry.getRepository() );
@@ -622,7 +622,7 @@ public class LogGraphBuilder extends BuilderBase
 
         final PathCache pathCache = context.getGraph();
         final PathCache refGraph = RefGraphs.build( nodeMap.keySet(), pathCache, cache );
-        final GitRef currentRef = context.getCurrentRef();
+        final RefName currentRef = context.getCurrentRef();
         for( final Commit commit : commits )
         {
             linkParents( commit, refGraph, pathCache, commitMap, refsWithSigs, currentRef, null );
@@ -645,7 +645,7 @@ public class LogGraphBuilder extends BuilderBase
         // A working tree inserter is only created when the start commit is a ref tip in this walk;
         // otherwise the DeferredAction gets null.
         final Commit startCommit2 = startCommit != null ? refTipNodes.get( startCommit ) : null;
-        final WorkingTreeInserter inserter = startCommit2 != null ? new WorkingTreeInserter( AssertUtil.notNull( startCommit2.getCommitId() ), strategy ) : null;
+        final WorkingTreeInserter inserter = startCommit2 != null ? new WorkingTreeInserter( Assertions.notNull( startCommit2.getCommitId() ), strategy ) : null;
         final DeferredAction deferredAction = new DeferredAction( inserter, updater, logRef, filterKey != null, startTimerOut );
         if( filterKey != null )
         {
@@ -725,7 +725,7 @@ public class LogGraphBuilder extends BuilderBase
 
     static CommitGraphLayout assembleResult( @NotNull LogEnvironment env,
                                              @NotNull List<Commit> commitNodes,
-                                             @NotNull Set<GitRef> roots,
+                                             @NotNull Set<RefName> roots,
                                              boolean isComplete,
                                              @Nullable FilterKey filterKey,
                                              boolean isDone,
@@ -772,7 +772,7 @@ public class LogGraphBuilder extends BuilderBase
 
             for( final Commit commitToClone : waitList )
             {
-                final Commit clone = AssertUtil.notNull( map.get( commitToClone ) );
+                final Commit clone = Assertions.notNull( map.get( commitToClone ) );
                 Commit.copyState( commitToClone, clone, map );
             }
         }
@@ -783,7 +783,7 @@ public class LogGraphBuilder extends BuilderBase
         assignDescendingIndices( commitNodes );
         CommitGraphLayout.checkCommitOrder( commitNodes );
 
-        final Set<GitRef> refs2 = new HashSet<>();
+        final Set<RefName> refs2 = new HashSet<>();
         for( final RefEntry r : refs )
         {
             refs2.add( r.getRef() );
@@ -834,9 +834,9 @@ public class LogGraphBuilder extends BuilderBase
     static void linkParents( Commit commit,
                              @NotNull PathCache graph,
                              @NotNull PathCache refGraph,
-                             @NotNull Map<CommitId, GitRef> commitMap,
-                             @NotNull Map<GitRef, RefSignature> refsWithSigs,
-                             @Nullable GitRef currentRef,
+                             @NotNull Map<CommitId, RefName> commitMap,
+                             @NotNull Map<RefName, RefSignature> refsWithSigs,
+                             @Nullable RefName currentRef,
                              @Nullable CommitMapper mapper )
     {
         final CommitId id = commit.getCommitId();
@@ -846,21 +846,21 @@ public class LogGraphBuilder extends BuilderBase
             commit.setParents( Collections.emptyList() );
             return;
         }
-        final Set<GitRef> refs = graph.getRefsFor( id );
+        final Set<RefName> refs = graph.getRefsFor( id );
         if( refs.size() <= 0 )
         {
             commit.setParents( Collections.emptyList() );
             return;
         }
-        final Set<GitRef> headAt = refGraph.getRefsFor( id );
+        final Set<RefName> headAt = refGraph.getRefsFor( id );
 
         final List<RefEntry> sgRefs = new ArrayList<>();
-        GitRef headRef = null;
+        RefName headRef = null;
         boolean hasCurrent = false;
         // Sorting by RefOrder fixes the order of entries. If there are several detached refs, the
         // last one in that order is used.
-        final List<GitRef> sorted = ListUtil.sorted( refs, RefOrder.INSTANCE );
-        for( final GitRef ref : sorted )
+        final List<RefName> sorted = ListUtil.sorted( refs, RefOrder.INSTANCE );
+        for( final RefName ref : sorted )
         {
             if( ref.isDetached() )
             {
@@ -869,17 +869,17 @@ public class LogGraphBuilder extends BuilderBase
             }
 
             // Every non-detached ref has to be in commitMap, or the assertion fails.
-            final CommitId commitId = AssertUtil.notNull( commitMap.get( ref ) );
+            final CommitId commitId = Assertions.notNull( commitMap.get( ref ) );
             final boolean commitInfo = Objects.equals( commitId, commit.getCommitId() );
             final boolean isCurrent = Objects.equals( currentRef, ref );
             hasCurrent |= isCurrent;
-            sgRefs.add( newCommitInfo( ref, commitId, isCurrent, GitRef.isRemote( ref ), commitInfo, RefSignature.isSigned( refsWithSigs.get( ref ) ), mapper ) );
+            sgRefs.add( newCommitInfo( ref, commitId, isCurrent, RefName.isRemote( ref ), commitInfo, RefSignature.isSigned( refsWithSigs.get( ref ) ), mapper ) );
         }
         // The detached ref is added only when no ref is current, and then it is marked current.
         // Its isCommit flag comes from refGraph.
         if( headRef != null && !hasCurrent )
         {
-            sgRefs.add( newCommitInfo( headRef, AssertUtil.notNull( commitMap.get( headRef ) ), true, false, headAt.contains( headRef ), false, mapper ) );
+            sgRefs.add( newCommitInfo( headRef, Assertions.notNull( commitMap.get( headRef ) ), true, false, headAt.contains( headRef ), false, mapper ) );
         }
 
         commit.setParents( sgRefs );
@@ -892,7 +892,7 @@ public class LogGraphBuilder extends BuilderBase
      */
     private static void markPathStatus( @NotNull List<Commit> commits,
                                         @Nullable CommitId startCommit,
-                                        @Nullable GitRef currentRef,
+                                        @Nullable RefName currentRef,
                                         @Nullable GitFlowConfig gitFlowConfig,
                                         @NotNull CommitMapper commitNet )
     {
@@ -910,7 +910,7 @@ public class LogGraphBuilder extends BuilderBase
                 baseCommit = commit;
             }
         }
-        final GitRef mergeRef = UpstreamResolver.resolve( currentRef, commitNet, gitFlowConfig );
+        final RefName mergeRef = UpstreamResolver.resolve( currentRef, commitNet, gitFlowConfig );
         final CommitId targetCommit1 = mergeRef != null ? commitNet.getRefCommit( mergeRef ) : null;
         final Set<CommitId> reachable;
         // With no upstream commit, reachable stays null and the range check is skipped, so only
@@ -963,7 +963,7 @@ public class LogGraphBuilder extends BuilderBase
     }
 
     @NotNull
-    private static RefEntry newCommitInfo( GitRef ref,
+    private static RefEntry newCommitInfo( RefName ref,
                                            CommitId commitId,
                                            boolean isCurrentOrHeadAt,
                                            boolean isRemote,
@@ -972,7 +972,7 @@ public class LogGraphBuilder extends BuilderBase
                                            @Nullable CommitMapper commitNet )
     {
         final RefInfo refInfo = commitNet != null ? commitNet.getRefInfo( ref ) : null;
-        final GitRef target = refInfo != null ? refInfo.getTarget() : null;
+        final RefName target = refInfo != null ? refInfo.getTarget() : null;
         Integer ahead = refInfo != null ? refInfo.getAhead() : null;
         // A zero ahead or behind count becomes null, so downstream code sees a zero count the same
         // as an unknown one.
@@ -997,7 +997,7 @@ public class LogGraphBuilder extends BuilderBase
         {
             if( commit.isComplete() )
             {
-                AssertUtil.assertTrue( !seenComplete );
+                Assertions.assertTrue( !seenComplete );
                 seenComplete = true;
             }
         }

@@ -128,14 +128,14 @@ public final class LogGraphCache implements LogSource {
 
 	@NotNull
 	public synchronized NodeCacheEntry getLog() {
-		return (NodeCacheEntry) Assert.notNull(state);
+		return (NodeCacheEntry) Assertions.notNull(state);
 	}
 
 	@NotNull
 	public synchronized CommitGraphLayout getGraph() {
 		// Lock order is this object, then the state. refresh, applyLog and rebind keep the same
 		// order, and reversing it anywhere could deadlock.
-		final LogState state = (LogState) Assert.notNull(this.state);
+		final LogState state = (LogState) Assertions.notNull(this.state);
 		synchronized (state) {
 			return state.layout;
 		}
@@ -169,7 +169,7 @@ public final class LogGraphCache implements LogSource {
 			throws GitException {
 		// Asserts that a bumpCounters call is pending for this refresh, so the counter never goes
 		// below zero.
-		Assert.check(this.pendingCounter.decrementAndGet() >= 0);
+		Assertions.check(this.pendingCounter.decrementAndGet() >= 0);
 
 		runExclusive(() -> {
 			r.setText(LogGraphCache.this, Messages.get("Initializing"));
@@ -268,7 +268,7 @@ public final class LogGraphCache implements LogSource {
 			final RepoRoot repo;
 
 			synchronized (LogGraphCache.this) {
-				tmpState = (LogState) Assert.notNull(LogGraphCache.this.state);
+				tmpState = (LogState) Assertions.notNull(LogGraphCache.this.state);
 				synchronized (LogGraphCache.this.state) {
 					repo = tmpState.repo;
 					tmpState.operation = next;
@@ -312,9 +312,9 @@ public final class LogGraphCache implements LogSource {
 		final Set<CommitId> tmpOrphans;
 		final GitFlowConfig gitFlow;
 		final CommitId ancestorRef;
-		final RemoteSettings remoteSettings;
+		final RemoteTracking remoteSettings;
 		final RepoRoot layoutRepo;
-		final RefSnapshot refs;
+		final RefDatabase refs;
 		final RefName defaultBranch;
 		final BranchDataFactory tmpCommitInfo;
 		final boolean allBranches;
@@ -444,13 +444,13 @@ public final class LogGraphCache implements LogSource {
 		final boolean isSvnMode = this.mode == FileType.SVN || this.mode == FileType.SVN_MIRROR;
 		final boolean isWithTags = editFlags.isFullLoad();
 		final CommitResolver resolver = new CommitResolver(repository, configLookup);
-		final RepoRoot root = RepoRoot.openWithHead(((LocalRepository2)repository).getFileSystem(), repository, configLookup, clientEnv.getSettings().getStoreSettings());
-		final RefSnapshot refStore = root.getRefStore();
+		final RepoRoot root = RepoRoot.openWithHead(((RepoConfig)repository).getFileSystem(), repository, configLookup, clientEnv.getSettings().getStoreSettings());
+		final RefDatabase refStore = root.getRefStore();
 		final CommitId tmpBranch = root.getLocation();
 		final CommitId tmpRef = tmpBranch != null ? resolveRef(resolver, new CommitRef(tmpBranch, this.config), isWithTags, logFilter) : null;
 		final CommitId ancestorRef = this.ancestorRef != null ? resolveRef(resolver, new CommitRef(this.ancestorRef, this.config), isWithTags, logFilter) : null;
 		final GitFlowConfig gitFlow = GitFlowConfig.loadFromRepository(repository, configLookup);
-		final RemoteSettings remoteTracker = root.getRepository();
+		final RemoteTracking remoteTracker = root.getRepository();
 		final BranchInfoLoader branchInfo = BranchInfoLoader.create(refStore, remoteTracker, editFlags.isWithTags(), this.cacheEnabled);
 		final BranchDataFactory dataFactory = BranchDataFactory.create(repository, this.config);
 		final TrackingLoader trackingLoader = TrackingLoader.create(dataFactory, repository, clientEnv.getConfigLookup());
@@ -462,7 +462,7 @@ public final class LogGraphCache implements LogSource {
 			// equal the location it was resolved from.
 			CommitId branchCommitId = resolveRef(resolver, new CommitRef(location, this.config), isWithTags, logFilter);
 			if (branchCommitId != null) {
-				Assert.check(!this.config.isRefreshable() || branchCommitId.equals(location));
+				Assertions.check(!this.config.isRefreshable() || branchCommitId.equals(location));
 				location = branchCommitId;
 			}
 		}
@@ -501,8 +501,8 @@ public final class LogGraphCache implements LogSource {
 		return state.layout.getMinCommitIndex();
 	}
 
-	private static LogData createData(RefMapBuilder b, RefSnapshot refs, boolean urlsAvailable, @NotNull Set orphans,
-									  RemoteSettings remoteTracker, @Nullable GitFlowConfig branchTypes,
+	private static LogData createData(RefMapBuilder b, RefDatabase refs, boolean urlsAvailable, @NotNull Set orphans,
+									  RemoteTracking remoteTracker, @Nullable GitFlowConfig branchTypes,
 									  @Nullable RefName head, @Nullable CommitId ancestorRef, RepoRoot root,
 									  @NotNull LogBranchSource branchDataSource, @NotNull CommitMapper commitInfo) {
 		// The ancestor ref and the orphans are merged into one set, so duplicates are resolved

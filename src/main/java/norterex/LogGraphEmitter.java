@@ -42,7 +42,7 @@ final class LogGraphEmitter implements CommitFactory, CommitConsumer {
         node.entries = entries;
         // Only merges record a first parent.
         node.firstParent = parents.size() > 1 ? (GraphNode) parents.get(0) : null;
-        CommitId commitId = CommitIds.toCommitId(node);
+        CommitId commitId = CommitIdConverter.toCommitId(node);
         if (this.interestingIds.contains(commitId)) {
             if (node.labels == null) {
                 node.labels = new HashSet();
@@ -127,7 +127,7 @@ final class LogGraphEmitter implements CommitFactory, CommitConsumer {
             CommitId[] parentIds = new CommitId[graphNode.commitIds.size()];
 
             for (int i = 0; i < graphNode.commitIds.size(); ++i) {
-                parentIds[i] = CommitIds.toCommitId((ObjectId) graphNode.commitIds.get(i));
+                parentIds[i] = CommitIdConverter.toCommitId((ObjectId) graphNode.commitIds.get(i));
             }
 
             Set labels;
@@ -138,7 +138,7 @@ final class LogGraphEmitter implements CommitFactory, CommitConsumer {
                 labels = Collections.emptySet();
             }
 
-            if (!this.reporter.report(new LogEntry(CommitIds.toCommitId(graphNode), graphNode.getDetails(), parentIds, graphNode.entries, graphNode, labels))) {
+            if (!this.reporter.report(new LogEntry(CommitIdConverter.toCommitId(graphNode), graphNode.getDetails(), parentIds, graphNode.entries, graphNode, labels))) {
                 return false;
             }
         }

@@ -1,6 +1,6 @@
 package norterex;
 
-import org.eclipse.jgit.internal.storage.file.PackFile;
+import org.eclipse.jgit.storage.file.WindowCacheStats;
 import org.jetbrains.annotations.NotNull;
 
 final class LogOpenRepositoriesAction extends LoggingInit {
@@ -19,7 +19,7 @@ final class LogOpenRepositoriesAction extends LoggingInit {
     protected void run() {
         ((PooledHandleFactory)repositoryPool).clear();
         LogFactory.getLogger("norterex.repositoryPool").info("Open Packs:");
-        PackFile.outputOpenPacks();
+        LogFactory.getLogger("norterex.repositoryPool").info(String.valueOf(WindowCacheStats.getStats().getOpenByteCountPerRepository()));
     }
 
     @Override

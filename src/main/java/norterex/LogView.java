@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.q.core.prop.PropDesc;
+import com.miratra.q.core.prop.PropDescBase;
 import com.miratra.q.core.prop.QPropDescB;
 import com.miratra.io.IoUtil;
 import com.miratra.io.PathFormatter;
@@ -29,12 +29,12 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
      * When true, shouldRefresh also accepts an unselected repository that has the selected
      * repository's root id and a matching descriptor kind.
      */
-    private static final PropDesc refreshSubmodulesProp = new @QPropDescB(key = "log.wt.refreshOpenButUnselectedSubmodules", def = true, needsRestart = false, desc = "Defines whether opened but not currently selected *submodule* repositories should be refreshed in background.") RefreshSubmodulesProp();
+    private static final PropDescBase refreshSubmodulesProp = new @QPropDescB(key = "log.wt.refreshOpenButUnselectedSubmodules", def = true, needsRestart = false, desc = "Defines whether opened but not currently selected *submodule* repositories should be refreshed in background.") RefreshSubmodulesProp();
     /**
      * When true, shouldRefresh accepts every open repository, so the submodule setting above then
      * changes nothing.
      */
-    private static final PropDesc refreshModelsProp = new @QPropDescB(key = "log.wt.refreshOpenButUnselectedModels", def = true, needsRestart = false, desc = "Defines whether opened but not currently selected repositories should be refreshed in background.") RefreshModelsProp();
+    private static final PropDescBase refreshModelsProp = new @QPropDescB(key = "log.wt.refreshOpenButUnselectedModels", def = true, needsRestart = false, desc = "Defines whether opened but not currently selected repositories should be refreshed in background.") RefreshModelsProp();
     static final Logger2 LOG_LOGGER = LogFactory.getLogger("norterex.log");
     static final Logger2 COMMAND_LOG_LOGGER = LogFactory.getLogger("norterex.log.command");
     private static final String SCANNING_TEXT = Messages.translate("Scanning WT");
@@ -102,7 +102,7 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
      * selectionController, which stay null until initialize and createContent have run.
      */
     public LogView(@NotNull RepositoryContext context) {
-        super(context.getConfigStore().getSettings(), "log", OpenOptions.log);
+        super(context.getConfigStore().getSettings(), "log", WindowMode.log);
         clock = context.getPreferences2();
         ColumnConfig columnConfig = new ColumnConfig(context.getPreferences().getPreferenceStore(), true);
         repoCache = new RepoCache(this, context.getViewFactory(), context.getExecutor(), context.getMessageQueue());
@@ -222,7 +222,7 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
         fileStatusCache = new LogFileStatusCache(uiContext);
         contextMenuBuilder = new ContextMenuBuilder(uiContext);
         dirtyStateSupplier = new LogDirtyStateSupplier(this);
-        rootSelection = new RootSelection(this, context.getRootSelectionSupport(), OpenOptions.log);
+        rootSelection = new RootSelection(this, context.getRootSelectionSupport(), WindowMode.log);
         exitHandler = new LogExitHandler(this, context);
         treeModelStore.setRepositorySelection(repositorySelection);
         // The title names only the product until a repository is activated.
@@ -449,7 +449,7 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
             }
             OpenRepository current = treeModelStore.getSelectedModel();
             // The entry's root and its model must both be non-null here.
-            RepositoryTreeModel model = (RepositoryTreeModel) Checks.notNull((RepositoryTreeModel) ((RepositoryEntry) Checks.notNull(entry.getRoot())).getModel());
+            RepositoryTreeModel model = (RepositoryTreeModel) Assertions.notNull((RepositoryTreeModel) ((RepositoryEntry) Assertions.notNull(entry.getRoot())).getModel());
             OpenRepository target = model.findRepository(((RepositoryNode) node).getDescriptor());
             if (current != null && target != null && target.getDescriptor().equals(current.getDescriptor())) {
                 return;
@@ -598,7 +598,7 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
         // findRootModel must return a model with the same root id; any other model is treated as
         // an inconsistency.
         if (!model.getRootId().equals(descriptor.getRootId())) {
-            throw new InconsistencyException(model.getPath() + "\n" + model.getRootDescriptor() + "\n" + descriptor.getRootId() + "\n" + descriptor + "\n" + descriptor.getRootId());
+            throw new ConsistencyException(model.getPath() + "\n" + model.getRootDescriptor() + "\n" + descriptor.getRootId() + "\n" + descriptor + "\n" + descriptor.getRootId());
         }
         OpenRepository repository = model.findRepository(descriptor);
         if (repository == null) {
@@ -703,7 +703,7 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
      */
     @NotNull
     final OpenTask createOpenTask(@NotNull RepositoryTreeModel model, @NotNull RepositoryDescriptor descriptor, @Nullable Commit commit, @NotNull OpenParameters parameters, boolean select) {
-        Checks.notNull(model.register(descriptor));
+        Assertions.notNull(model.register(descriptor));
         TreeStateFactory stateFactory = repository -> new RepositoryTreeState(repository, settingsCache);
         OpenCallback callback = (openedModel, openedDescriptor, repository, selectionRequest, root, error) -> {
             // A result for a model that is no longer in the repository selection is dropped.
@@ -1018,7 +1018,7 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
             if (other.equals(path) || !Objects.equals(name, IoUtil.getName(other))) {
                 continue;
             }
-            String nonNullPath = (String) Checks.notNull((Object) formattedPath);
+            String nonNullPath = (String) Assertions.notNull((Object) formattedPath);
             return withPath ? "[" + nonNullPath + "]" : nonNullPath;
         }
         return withPath ? name + " - [" + formattedPath + "]" : name;
@@ -1083,7 +1083,7 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
         if (node.getWorkingTreeState() != null) {
             return new CommitSelection(CommitRef.WORKING_TREE, null);
         }
-        CommitRef ref = CommitRef.of((Commit) Checks.notNull(node.getCommit()));
+        CommitRef ref = CommitRef.of((Commit) Assertions.notNull(node.getCommit()));
         return new CommitSelection(ref, null);
     }
 

@@ -79,7 +79,7 @@ class LogWalker {
         while (tipIter.hasNext()) {
             StartPoint tip = (StartPoint) tipIter.next();
             CommitId commitId = tip.getCommitId();
-            LogCommit commit = (LogCommit) walk.parseCommit(CommitIds.toObjectId(commitId));
+            LogCommit commit = (LogCommit) walk.parseCommit(CommitIdConverter.toObjectId(commitId));
             // Each tip's path is added even for a repeated commit, so one commit can track several
             // paths. The commit is still queued only once.
             addEntry(commit, new PathEntry(tip.getPath().getSegments()));

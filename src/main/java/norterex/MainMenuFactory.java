@@ -27,7 +27,7 @@ public final class MainMenuFactory {
                                                                        desc = "Specifies whether the 'Push to Gerrit' operation should be available from " +
                                                                               "the main menu.") PushToGerritMenuProperty().getValue();
 
-  private final ActionRegistry actionRegistry;
+  private final MenuActions actionRegistry;
   private final MainFrameContext context;
 
   private final MenuBar menuBar;
@@ -36,7 +36,7 @@ public final class MainMenuFactory {
   private final Menu2 changesMenu;
 
   public MainMenuFactory(@NotNull final MainFrameContext context) {
-    actionRegistry = new ActionRegistry();
+    actionRegistry = new MenuActions();
     // Must be assigned before buildMenuBar runs on the next line, because buildMenuBar reads
     // context to decide on the pull request menu; moving this assignment below would make that
     // call see a null field.
@@ -92,7 +92,7 @@ public final class MainMenuFactory {
   }
 
   @NotNull
-  public ActionRegistry getActionRegistry() {
+  public MenuActions getActionRegistry() {
     return this.actionRegistry;
   }
 

@@ -96,8 +96,8 @@ public final class MergeController {
 			if (localItem.getLocal()) {
 				// isMergeable admits a local branch only with a remote ref, so these are expected
 				// to be present here.
-				commit = Asserts.assertNotNull(localItem.getTrackingInfo());
-				ref = Asserts.assertNotNull(localItem.getRemoteRef());
+				commit = Assertions.assertNotNull(localItem.getTrackingInfo());
+				ref = Assertions.assertNotNull(localItem.getRemoteRef());
 			} else {
 				commit = localItem.getRefInfo().getCommit();
 				ref = localItem.getRef();

@@ -25,7 +25,7 @@ class NetContext implements CommitMapper {
 
   @Override
   @NotNull
-  public RemoteSettings getStore() {
+  public RemoteTracking getStore() {
     return this.owner.lastRefDatabase;
   }
 

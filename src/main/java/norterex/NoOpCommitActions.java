@@ -14,7 +14,7 @@ class NoOpCommitActions implements CommitActions {
   }
 
   @Override
-  public boolean canApply(final @NotNull NodeCacheEntry entry, @NotNull LocalRepository2 repo,
+  public boolean canApply(final @NotNull NodeCacheEntry entry, @NotNull RepoConfig repo,
       boolean checkParent, boolean selectHead) {
     return false;
   }

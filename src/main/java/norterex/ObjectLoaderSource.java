@@ -5,7 +5,7 @@ import java.io.IOException;
 import org.eclipse.jgit.lib.ObjectLoader;
 import org.eclipse.jgit.lib.ObjectStream;
 
-import com.miratra.io.IoUtils;
+import com.miratra.io.Streams;
 
 /**
  * Content of a Git object. Each call opens a fresh stream from the loader, so computing the length
@@ -28,7 +28,7 @@ class ObjectLoaderSource implements StreamSource
 	{
 		try( ObjectStream loadStream = loader.openStream() )
 		{
-			return IoUtils.countBytes( loadStream );
+			return Streams.countBytes( loadStream );
 		}
 		catch( IOException e )
 		{

@@ -42,7 +42,7 @@ public final class OpenRepositoryAction implements RepositoryOpener
     final GitConfiguration settings = app.getGitSettingsProvider().getSettings( false, context );
     HgSettings config = app.getHgSettingsProvider().getSettings( context );
 
-    final GitExecutor gitExecutable = settings.getGitExecutable();
+    final FileOps gitExecutable = settings.getGitExecutable();
     final ConfigFileReader mercurialExecutable = config.getExecutable();
     // The dialog opens only when at least one of Git or Mercurial is available.
     if ( !gitExecutable.isAvailable() && !mercurialExecutable.isAvailable() )

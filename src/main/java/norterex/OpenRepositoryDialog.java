@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
 final class OpenRepositoryDialog extends EditorAwareDialog implements EditorChecker
 {
   private final boolean preferGit;
-  private final GitExecutor gitExecutable;
+  private final FileOps gitExecutable;
   private final ConfigFileReader mercurialExecutable;
   private final RepoLister repositoryService;
   private final RecentRepositories recentRepositories;
@@ -28,7 +28,7 @@ final class OpenRepositoryDialog extends EditorAwareDialog implements EditorChec
   private boolean mercurialDetected;
 
   public OpenRepositoryDialog(
-    boolean preferGit, @NotNull GitExecutor gitExecutable, @NotNull ConfigFileReader mercurialExecutable, @NotNull
+    boolean preferGit, @NotNull FileOps gitExecutable, @NotNull ConfigFileReader mercurialExecutable, @NotNull
     RepoLister repositoryService, @NotNull RecentRepositories recentRepositories, @NotNull MenuItemRegistry menuItems, @NotNull RepositoryCache repositoryCache,
     @NotNull UiContext context )
   {
@@ -94,7 +94,7 @@ final class OpenRepositoryDialog extends EditorAwareDialog implements EditorChec
     }
     // if the .git or .hg directory itself was chosen, its parent may be the repository root
     Path parent =
-      !IoUtil.getFileName( chosenPath ).equals( LocalRepository2.DOT_GIT.getName() )
+      !IoUtil.getFileName( chosenPath ).equals( RepoConfig.DOT_GIT.getName() )
           && !IoUtil.getFileName( chosenPath ).equals( HgRepositories.DOT_HG.getName() )
           ? null
           : chosenPath.getParent();
@@ -103,7 +103,7 @@ final class OpenRepositoryDialog extends EditorAwareDialog implements EditorChec
     {
       // A GitException shows an error and keeps the dialog open. No Mercurial check is made in
       // that case.
-      git = LocalRepository2.isUsableRepository( chosenPath, gitExecutable.getFileSystem() );
+      git = RepoConfig.isUsableRepository( chosenPath, gitExecutable.getFileSystem() );
     }
     catch ( GitException e )
     {
@@ -123,7 +123,7 @@ final class OpenRepositoryDialog extends EditorAwareDialog implements EditorChec
     // the parent is checked with hasAdminArea rather than isUsableRepository.
     if ( !git && !mercurial && parent != null )
     {
-      git = LocalRepository2.hasAdminArea( parent, gitExecutable.getFileSystem() );
+      git = RepoConfig.hasAdminArea( parent, gitExecutable.getFileSystem() );
       mercurial = HgRepositories.isRepository( parent );
 
       if ( git || mercurial )

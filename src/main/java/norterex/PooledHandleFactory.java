@@ -10,18 +10,18 @@ public final class PooledHandleFactory extends AbstractHandlePool implements Han
   }
 
   @Override
-  protected LocalRepository2 createRepository(Path dir) {
+  protected RepoConfig createRepository(Path dir) {
     // Each new handle asks the pool for a fresh object, which must be a Path or the cast fails.
-    return new LocalRepository2(dir, this, FileOps.detectFileSystem((Path) pool.createObject()));
+    return new RepoConfig(dir, this, FileOps.detectFileSystem((Path) pool.createObject()));
   }
 
-  protected void disposeHandle(LocalRepository2 repository) {
+  protected void disposeHandle(RepoConfig repository) {
     repository.closeRepository();
   }
 
   @Override
   protected void disposeRepository(RepositoryBase repository) {
-    // Only LocalRepository2 instances may be disposed here; anything else fails the cast.
-    disposeHandle((LocalRepository2) repository);
+    // Only RepoConfig instances may be disposed here; anything else fails the cast.
+    disposeHandle((RepoConfig) repository);
   }
 }

@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.q.core.prop.BooleanProperty;
+import com.miratra.q.core.prop.PropDescBase;
 import com.miratra.q.core.prop.QPropDescB;
 
 /**
@@ -10,5 +10,5 @@ import com.miratra.q.core.prop.QPropDescB;
 class PreserveParentOrderProperty extends @QPropDescB(key = "log.graph.preserveParentOrder", def = false,
 		desc = "Set to `true` to preserve the parent order when layouting the Log graph. " +
 				"This may result in additional connector intersections.")
-		BooleanProperty {
+		PropDescBase {
 }

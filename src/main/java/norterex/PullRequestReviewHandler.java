@@ -171,7 +171,7 @@ public class PullRequestReviewHandler implements LocationHandler, ReviewContribu
      * Loads the pull requests and review comments of the repository and notifies the listeners.
      */
     @Override
-    public boolean loadPullRequests(@NotNull NodeCacheEntry entry, @NotNull LocalRepository2 repo, boolean force, boolean active) {
+    public boolean loadPullRequests(@NotNull NodeCacheEntry entry, @NotNull RepoConfig repo, boolean force, boolean active) {
         // Returns false without touching stored state or firing listeners while the review feature
         // is unavailable.
         if (!context.getAvailability().isAvailable()) {
@@ -786,7 +786,7 @@ public class PullRequestReviewHandler implements LocationHandler, ReviewContribu
     public void addChangeListener(final StoreListener listener) {
         notifyListeners(new StoreListener() {
             @Override
-            public void notifyChanged(Store store) {
+            public void notifyChanged(Object store) {
                 listener.notifyChanged(PullRequestReviewHandler.this);
             }
         });
@@ -801,7 +801,7 @@ public class PullRequestReviewHandler implements LocationHandler, ReviewContribu
     public void addSecondaryListener(final StoreListener listener) {
         notifySecondaryListeners(new StoreListener() {
             @Override
-            public void notifyChanged(Store store) {
+            public void notifyChanged(Object store) {
                 listener.notifyChanged(PullRequestReviewHandler.this);
             }
         });

@@ -31,7 +31,7 @@ public class RebaseCommand extends GitCommand {
                 args.add("--preserve-merges");
             }
         }
-        final String newBaseArg = GitRef.toArg(newBase1);
+        final String newBaseArg = RefName.toArg(newBase1);
         if (newBase0 == null) {
             args.add(newBaseArg);
         } else {
@@ -40,7 +40,7 @@ public class RebaseCommand extends GitCommand {
             args.add(newBase0.getName());
         }
         if (base0 != null) {
-            args.add(GitRef.toArg(base0));
+            args.add(RefName.toArg(base0));
         }
         // Captured before git runs and restored afterwards, also after a reported conflict,
         // because only non-conflict failures throw.
@@ -68,7 +68,7 @@ public class RebaseCommand extends GitCommand {
      * Runs through SvnRebaseDriver instead of git; its SvnException is translated into a
      * GitException.
      */
-    public void mergeRange(@NotNull GitRef start, @NotNull GitRef end, @NotNull ProgressMonitor2 feedback) throws GitException {
+    public void mergeRange(@NotNull RefName start, @NotNull RefName end, @NotNull ProgressMonitor2 feedback) throws GitException {
         final ProgressEventAdapter progress = new ProgressEventAdapter(
                 ProgressAdapterFactory.create(environment, feedback, ProgressDialog.DEFAULT)
         );

@@ -39,18 +39,18 @@ public class RebaseHelper {
 	}
 
 	@Nullable
-	public static CommitId getRebaseMergeCommit(LocalRepository2 localRepository) {
+	public static CommitId getRebaseMergeCommit(RepoConfig localRepository) {
 		return resolveAmendCommit(localRepository, "rebase-merge");
 	}
 
 	@Nullable
-	public static String getRebaseMergeMessage(LocalRepository2 localRepository) {
+	public static String getRebaseMergeMessage(RepoConfig localRepository) {
 		return Node.readTrimmed(localRepository.getRepository().getGitDir().toPath().resolve("rebase-merge/message"));
 	}
 
 	@Nullable
-	private static CommitId resolveAmendCommit(LocalRepository2 localRepository, String dir) {
-		return LocalRepository2.resolveCommitFromFile(localRepository.getRepository().getGitDir().toPath().resolve(dir + "/amend"), localRepository.getRepository());
+	private static CommitId resolveAmendCommit(RepoConfig localRepository, String dir) {
+		return RepoConfig.resolveCommitFromFile(localRepository.getRepository().getGitDir().toPath().resolve(dir + "/amend"), localRepository.getRepository());
 	}
 
 	/**
@@ -58,7 +58,7 @@ public class RebaseHelper {
 	 * fromCommit when it is met.
 	 */
 	private static List<CommitInfo> getCommitsToRebase(@Nullable BranchName from, @Nullable CommitId fromCommit, @NotNull BranchName onto, @NotNull ClientEnvironment env, CommitFilter commitFilter) throws GitException {
-		final LocalRepository2 lr = env.getLocalRepository();
+		final RepoConfig lr = env.getLocalRepository();
 
 		final HistoryWalker walk = HistoryWalker.create(lr);
 		if (from != null) {

@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Objects;
 
 import com.miratra.io.IoUtil;
-import com.miratra.common.io.StreamUtil;
+import com.miratra.io.StreamUtil;
 import org.eclipse.jgit.lib.Repository;
 import org.eclipse.jgit.lib.RepositoryState;
 import org.jetbrains.annotations.NotNull;
@@ -34,7 +34,7 @@ public class RebaseState {
     private final @Nullable List<CommitId> doneEntries;
     private final int currentStep;
     private final @Nullable String headName;
-    private final @Nullable HeadRef headCommit;
+    private final @Nullable CommitInfo headCommit;
     private final boolean interactive;
     private final @NotNull RebaseMode mode;
     private final @Nullable String message;
@@ -43,9 +43,9 @@ public class RebaseState {
      * Returns null when no rebase is running, or when reading fails with a GitException, which is
      * only logged.
      */
-    public static @Nullable RebaseState fromRepository(LocalRepository2 repo) {
+    public static @Nullable RebaseState fromRepository(RepoConfig repo) {
         try {
-            final RepositoryState state = LocalRepository2.getRepositoryState(repo.getRepository());
+            final RepositoryState state = RepoConfig.getRepositoryState(repo.getRepository());
             if (state == RepositoryState.REBASING_REBASING) {
                 return rebaseApplyState(repo);
             } else if (state == RepositoryState.REBASING_MERGE) {
@@ -77,16 +77,16 @@ public class RebaseState {
         return null;
     }
 
-    private static RebaseState rebaseApplyState(LocalRepository2 repo) {
+    private static RebaseState rebaseApplyState(RepoConfig repo) {
         final Repository repository = repo.getRepository();
         final Path gitDir = repository.getGitDir().toPath();
         final Path rebaseApply = gitDir.resolve("rebase-apply");
-        final CommitId origHead = LocalRepository2.resolveCommitFromFile(rebaseApply.resolve("orig-head"), repository);
-        final CommitId curCommit = LocalRepository2.resolveCommitFromFile(rebaseApply.resolve("original-commit"), repository);
-        final CommitId onto = LocalRepository2.resolveCommitFromFile(rebaseApply.resolve("onto"), repository);
+        final CommitId origHead = RepoConfig.resolveCommitFromFile(rebaseApply.resolve("orig-head"), repository);
+        final CommitId curCommit = RepoConfig.resolveCommitFromFile(rebaseApply.resolve("original-commit"), repository);
+        final CommitId onto = RepoConfig.resolveCommitFromFile(rebaseApply.resolve("onto"), repository);
         final CommitId rewritten = readRewritten(rebaseApply.resolve("rewritten"), repository);
         final String headName = readTrimmed(rebaseApply.resolve("head-name"));
-        final HeadRef headCommit = curCommit != null ? repo.requireCommitInfo(curCommit) : null;
+        final CommitInfo headCommit = curCommit != null ? repo.requireCommitInfo(curCommit) : null;
         int sequenceOrigin = 0;
         // The "next" file is 1-based: a value of 3 gives step 2. Unparsable content leaves
         // MAX_VALUE, which the other modes also use.
@@ -101,32 +101,32 @@ public class RebaseState {
                 currentStep, headName, headCommit, false, RebaseMode.apply, message);
     }
 
-    private static RebaseState rebaseMergeState(LocalRepository2 repo) {
+    private static RebaseState rebaseMergeState(RepoConfig repo) {
         final Repository repository = repo.getRepository();
         final Path gitDir = repository.getGitDir().toPath();
         final Path rebaseMerge = gitDir.resolve("rebase-merge");
-        final CommitId origHead = LocalRepository2.resolveCommitFromFile(rebaseMerge.resolve("orig-head"), repository);
-        final CommitId curCommit = LocalRepository2.resolveCommitFromFile(rebaseMerge.resolve("original-commit"), repository);
-        final CommitId onto = LocalRepository2.resolveCommitFromFile(rebaseMerge.resolve("onto"), repository);
+        final CommitId origHead = RepoConfig.resolveCommitFromFile(rebaseMerge.resolve("orig-head"), repository);
+        final CommitId curCommit = RepoConfig.resolveCommitFromFile(rebaseMerge.resolve("original-commit"), repository);
+        final CommitId onto = RepoConfig.resolveCommitFromFile(rebaseMerge.resolve("onto"), repository);
         final CommitId rewritten = readRewritten(rebaseMerge.resolve("rewritten"), repository);
         final String headName = readTrimmed(rebaseMerge.resolve("head-name"));
-        final HeadRef headCommit = curCommit != null ? repo.requireCommitInfo(curCommit) : null;
+        final CommitInfo headCommit = curCommit != null ? repo.requireCommitInfo(curCommit) : null;
         final String message = readMessage(rebaseMerge);
         return new RebaseState(origHead, rewritten, onto, null, null, null,
                 Integer.MAX_VALUE, headName, headCommit, false, RebaseMode.merge, message);
     }
 
-    private static RebaseState rebaseInteractiveState(LocalRepository2 repo) {
+    private static RebaseState rebaseInteractiveState(RepoConfig repo) {
         final Repository repository = repo.getRepository();
         final Path gitDir = repository.getGitDir().toPath();
         final Path rebaseMerge = gitDir.resolve("rebase-merge");
-        final CommitId origHead = LocalRepository2.resolveCommitFromFile(rebaseMerge.resolve("orig-head"), repository);
+        final CommitId origHead = RepoConfig.resolveCommitFromFile(rebaseMerge.resolve("orig-head"), repository);
         // original-commit is preferred; stopped-sha is only the fallback.
-        CommitId amendForce = LocalRepository2.resolveCommitFromFile(rebaseMerge.resolve("original-commit"), repository);
+        CommitId amendForce = RepoConfig.resolveCommitFromFile(rebaseMerge.resolve("original-commit"), repository);
         if (amendForce == null) {
             amendForce = readStoppedCommit(repo);
         }
-        final CommitId onto = LocalRepository2.resolveCommitFromFile(rebaseMerge.resolve("onto"), repository);
+        final CommitId onto = RepoConfig.resolveCommitFromFile(rebaseMerge.resolve("onto"), repository);
         // Split or modify is chosen only when findSplitCommit confirms the amend commit; the
         // norterex-split marker file then selects split.
         final CommitId amend = findSplitCommit(origHead, onto, rebaseMerge, repo);
@@ -158,7 +158,7 @@ public class RebaseState {
         }
         CommitId rewritten = readRewritten(rebaseMerge.resolve("rewritten"), repository);
         String headName = readTrimmed(rebaseMerge.resolve("head-name"));
-        final HeadRef headCommit;
+        final CommitInfo headCommit;
         headCommit = amendForce != null ? repo.requireCommitInfo(amendForce) : null;
         String message = readMessage(rebaseMerge);
         return new RebaseState(origHead, rewritten, onto, amend, todoEntries, doneEntries,
@@ -171,11 +171,11 @@ public class RebaseState {
     }
 
     private static @Nullable CommitId findSplitCommit(@Nullable CommitId origHead, @Nullable CommitId onto,
-                                                      @NotNull Path rebaseMerge, @NotNull LocalRepository2 repo) {
+                                                      @NotNull Path rebaseMerge, @NotNull RepoConfig repo) {
         if (origHead == null || onto == null) {
             return null;
         }
-        CommitId expectedAmend = LocalRepository2.resolveCommitFromFile(
+        CommitId expectedAmend = RepoConfig.resolveCommitFromFile(
                 rebaseMerge.resolve("amend"), repo.getRepository());
         if (expectedAmend == null) {
             return null;
@@ -231,7 +231,7 @@ public class RebaseState {
                         final List<String> parts = PathUtils.split(line, " ", false);
                         if (parts.size() == 2) {
                             try {
-                                last = CommitIds.parse(parts.get(0));
+                                last = CommitIdConverter.parse(parts.get(0));
                             } catch (GitException x) {
                                 // The original parse error is replaced by this message.
                                 throw new GitException(IoUtil.displayName(path) + " contains invalid SHA.");
@@ -243,7 +243,7 @@ public class RebaseState {
                     }
                     line = reader.readLine();
                 }
-                return LocalRepository2.normalizeCommitOrNull(last, repo);
+                return RepoConfig.normalizeCommitOrNull(last, repo);
             } catch (IOException e) {
                 throw new GitException(e);
             }
@@ -252,7 +252,7 @@ public class RebaseState {
         }
     }
 
-    private static @Nullable CommitId readStoppedCommit(LocalRepository2 repo) {
+    private static @Nullable CommitId readStoppedCommit(RepoConfig repo) {
         final Path gitDir = repo.getRepository().getGitDir().toPath();
         Path stoppedSha = gitDir.resolve("rebase-merge").resolve("stopped-sha");
         if (Files.isRegularFile(stoppedSha)) {
@@ -264,7 +264,7 @@ public class RebaseState {
         }
     }
 
-    private static @Nullable List<CommitId> readTodoFile(String name, LocalRepository2 repo) {
+    private static @Nullable List<CommitId> readTodoFile(String name, RepoConfig repo) {
         final Path gitDir = repo.getRepository().getGitDir().toPath();
         final Path path = gitDir.resolve("rebase-merge").resolve(name);
         if (Files.isRegularFile(path)) {
@@ -310,7 +310,7 @@ public class RebaseState {
     private RebaseState(@Nullable CommitId origHead, @Nullable CommitId rewritten, @Nullable CommitId onto,
                         @Nullable CommitId amendedCommit, @Nullable List<CommitId> todoEntries,
                         @Nullable List<CommitId> doneEntries, int currentStep, @Nullable String headName,
-                        @Nullable HeadRef headCommit, boolean interactive, @NotNull RebaseMode mode, @Nullable String message) {
+                        @Nullable CommitInfo headCommit, boolean interactive, @NotNull RebaseMode mode, @Nullable String message) {
         this.origHead = origHead;
         this.rewritten = rewritten;
         this.onto = onto;
@@ -345,7 +345,7 @@ public class RebaseState {
         return headName;
     }
 
-    public @Nullable HeadRef getHeadCommit() {
+    public @Nullable CommitInfo getHeadCommit() {
         return headCommit;
     }
 

@@ -8,9 +8,9 @@ import org.jetbrains.annotations.Nullable;
 class RebaseTodoCommitReader extends RebaseTodoParser {
 
     final List<CommitId> commits;
-    final LocalRepository2 repository;
+    final RepoConfig repository;
 
-    RebaseTodoCommitReader(String commentPrefix, List<CommitId> commits, LocalRepository2 repository) {
+    RebaseTodoCommitReader(String commentPrefix, List<CommitId> commits, RepoConfig repository) {
         super(commentPrefix);
         this.commits = commits;
         this.repository = repository;

@@ -72,7 +72,7 @@ public final class RefOverviewBuilder {
 		// The excluded ref is neither counted against the limit nor turned into an item.
 		allRefs.remove(RefName.EXCLUDED);
 
-		RemoteSettings remoteSettings = graph.getRemoteSettings();
+		RemoteTracking remoteSettings = graph.getRemoteSettings();
 
 		// show warning about too many refs?
 		List trackingState;

@@ -34,14 +34,14 @@ public class ReflogHeads {
   /**
    * Heads are reflog commits that still parse and are neither the current head nor any ref tip.
    */
-  void refresh(final @NotNull LocalRepository2 repo) {
+  void refresh(final @NotNull RepoConfig repo) {
     final CommitId headCommitId = repo.getHeadCommitId();
     if (headCommitId != null) {
       excludedIds.add(headCommitId);
     }
-    final RefSnapshot snapshot = RefSnapshot.create(repo.getRepository(), false);
-    final List<GitRef> gitRefs = RefUtil.listRefs(snapshot);
-    for (final GitRef ref : gitRefs) {
+    final RefDatabase snapshot = RefDatabase.read(repo.getRepository(), false);
+    final List<RefName> gitRefs = RefUtil.listRefs(snapshot);
+    for (final RefName ref : gitRefs) {
       // Every listed ref must resolve, or the assertion fails.
       excludedIds.add(Assertions.check(snapshot.resolve(ref)));
     }
@@ -64,13 +64,13 @@ public class ReflogHeads {
   }
 
   @SneakyThrows
-  private static Set findReflogCommits(final LocalRepository2 repo) {
+  private static Set findReflogCommits(final RepoConfig repo) {
     final Repository repository = repo.getRepository();
     final Set heads = new HashSet();
     try {
       final List<String> refNames = RefCommits.listRefNames(repository);
       for (final String refName : refNames) {
-        if (GitRef.isIgnored(GitRef.of(refName))) {
+        if (RefName.isIgnored(RefName.of(refName))) {
           continue;
         }
         // Stash reflog entries are not collected as heads.

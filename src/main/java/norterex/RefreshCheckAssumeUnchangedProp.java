@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.q.core.prop.BooleanProperty;
+import com.miratra.q.core.prop.PropDescBase;
 import com.miratra.q.core.prop.QPropDescB;
 
 /**
@@ -12,6 +12,6 @@ import com.miratra.q.core.prop.QPropDescB;
 		desc =
 "By default, NorteRex will check whether 'assume-unchanged' files are really " +
 		"unchanged or not. To disable this check, set the option to `false`." )
-class RefreshCheckAssumeUnchangedProp extends BooleanProperty
+class RefreshCheckAssumeUnchangedProp extends PropDescBase
 {
 }

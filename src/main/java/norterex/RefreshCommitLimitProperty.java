@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.q.core.prop.IntProperty;
+import com.miratra.q.core.prop.PropDescBaseInt;
 import com.miratra.q.core.prop.QPropDescI;
 
 /**
@@ -8,5 +8,5 @@ import com.miratra.q.core.prop.QPropDescI;
  */
 class RefreshCommitLimitProperty extends @QPropDescI(key = "log.graph.refreshCommitLimit", def = 100000,
 		desc = "The maximum number of commits which will be refresh in the Log graph (for performance reasons).")
-		IntProperty {
+		PropDescBaseInt {
 }

@@ -8,5 +8,5 @@ public interface RefreshPreparer {
      */
     RefreshPreparer NONE = (v1,v2) -> false;
 
-    boolean prepare(@NotNull RemoteSettings flow, @NotNull LocalRepository2 repository);
+    boolean prepare(@NotNull RemoteTracking flow, @NotNull RepoConfig repository);
 }

@@ -15,7 +15,6 @@ import java.util.Objects;
 import java.util.Set;
 
 import org.eclipse.jgit.lib.Config;
-import org.eclipse.jgit.lib.ConfigIllegalValueException;
 import org.eclipse.jgit.lib.CoreConfig;
 import org.eclipse.jgit.util.FS;
 import org.jetbrains.annotations.NotNull;
@@ -57,7 +56,7 @@ public class RefreshProblemChecker
      * rethrown as GitException.
      */
     @NotNull
-    public static Pair2 scanRange(@NotNull LocalRepository2 repo, @NotNull IndexSnapshot2 state, @NotNull StatusSource source,
+    public static Pair2 scanRange(@NotNull RepoConfig repo, @NotNull IndexSnapshot2 state, @NotNull StatusSource source,
                                           @NotNull StatusOptions options, @NotNull ProgressMonitor3 monitor,
                                           @Nullable IndexSnapshot oldState, boolean enabled)
             throws GitException {
@@ -142,7 +141,7 @@ public class RefreshProblemChecker
      * unless a check throws.
      */
     public static void checkForProblems(RefreshProblemListener listener, RepositoryValidator validator, RepoPath path,
-                                        LocalRepository2 repository, RepoRoot root) {
+                                        RepoConfig repository, RepoRoot root) {
         long t1 = Clock.now();
 
         if (!checkReplaceRefs(path, repository, listener)) {
@@ -192,9 +191,9 @@ public class RefreshProblemChecker
      * reports a problem. The compatibility-mode report itself returns false, so checkForProblems
      * goes on with the next checks. SvnException and GitException are logged and yield false.
      */
-    private static boolean checkGitSvnCompatibility(final RepoPath path, final LocalRepository2 repo,
+    private static boolean checkGitSvnCompatibility(final RepoPath path, final RepoConfig repo,
                                                     final RepositoryValidator validator, final RefreshProblemListener listener) {
-        if (!LocalRepository2.isSvnRepository(repo)) {
+        if (!RepoConfig.isSvnRepository(repo)) {
             return false;
         }
 
@@ -255,7 +254,7 @@ public class RefreshProblemChecker
      * problem is reported only when refs exist under refs/replace. IOException is logged and
      * yields false. A failed top-most lookup throws GitException, which escapes unchecked.
      */
-    private static boolean checkReplaceRefs(final RepoPath path, final LocalRepository2 repo, final RefreshProblemListener listener) {
+    private static boolean checkReplaceRefs(final RepoPath path, final RepoConfig repo, final RefreshProblemListener listener) {
         try {
             try {
                 Path root = repo.getPath();
@@ -298,7 +297,7 @@ public class RefreshProblemChecker
      * work tree; or a core.worktree value or .git file gitdir line that is not relative. Without
      * core.worktree, only the first is checked.
      */
-    private static boolean checkWorktreeProblems(final RepoPath path, final LocalRepository2 repo, final RefreshProblemListener listener) {
+    private static boolean checkWorktreeProblems(final RepoPath path, final RepoConfig repo, final RefreshProblemListener listener) {
         try {
             Path workTree = repo.getPath();
             Path adminDir = repo.getGitDir();
@@ -324,7 +323,7 @@ public class RefreshProblemChecker
                 if (gitDirPath == null) {
                     // Second attempt, against the repository root found from the top-most admin
                     // dir.
-                    Path topRoot = LocalRepository2.findRepositoryRoot(LocalRepository2.requireAdminDir(topMost), fs);
+                    Path topRoot = RepoConfig.findRepositoryRoot(RepoConfig.requireAdminDir(topMost), fs);
 
                     if (topRoot != null) {
                         try {
@@ -336,7 +335,7 @@ public class RefreshProblemChecker
                 }
 
                 if (gitDirPath == null) {
-                    Path results = LocalRepository2.requireAdminDir(topMost);
+                    Path results = RepoConfig.requireAdminDir(topMost);
 
                     listener.reportNestedGitDir(workTree, adminDir, results, path);
 
@@ -353,7 +352,7 @@ public class RefreshProblemChecker
             Path results1;
 
             try {
-                results1 = LocalRepository2.resolvePath(adminDir, coreWorktree);
+                results1 = RepoConfig.resolvePath(adminDir, coreWorktree);
             } catch (IOException ex) {
                 refreshLog.warn(ex.getMessage());
 
@@ -372,7 +371,7 @@ public class RefreshProblemChecker
             // Any value not starting with "../" is flagged, absolute paths included.
             boolean problem = coreWorktree.startsWith("../") ? false : true;
             boolean gitFileProblem = false;
-            Path gitFile = workTree.resolve(LocalRepository2.DOT_GIT.getName());
+            Path gitFile = workTree.resolve(RepoConfig.DOT_GIT.getName());
 
             // Only a .git file, not a directory, is read for a gitdir line. Content without the
             // "gitdir: " prefix, and read failures, leave the flag false.
@@ -408,7 +407,7 @@ public class RefreshProblemChecker
      * measurement from a new RefDatabase must exceed it too, so one slow read alone is not
      * reported.
      */
-    private static boolean checkSlowRefs(final RepoPath path, final LocalRepository2 repo, final RepoRoot root,
+    private static boolean checkSlowRefs(final RepoPath path, final RepoConfig repo, final RepoRoot root,
                                          final RefreshProblemListener listener) {
         Path root1 = repo.getPath();
         AttributeReader reader = AttributeReader.of(root1, repo.getFileSystem());
@@ -417,7 +416,7 @@ public class RefreshProblemChecker
             long refsReadMillis = root.getRefStore().getRefsReadMillis();
 
             if (refsReadMillis > localRefsReadWarningLimit) {
-                RefDatabase database = RefDatabase.of(repo.getRepository(), true);
+                RefDatabase database = RefDatabase.read(repo.getRepository(), true);
 
                 refsReadMillis = database.getRefsReadMillis();
                 if (refsReadMillis > localRefsReadWarningLimit) {
@@ -442,19 +441,19 @@ public class RefreshProblemChecker
         do {
             Path workTreeParent = workTree.getParent();
 
-            fromWorkTree = workTreeParent != null ? LocalRepository2.findRepositoryRoot(workTreeParent, fs) : null;
+            fromWorkTree = workTreeParent != null ? RepoConfig.findRepositoryRoot(workTreeParent, fs) : null;
         } while (fromWorkTree != null && (workTree = fromWorkTree) != null);
 
-        return LocalRepository2.findRepositoryRoot(workTree, fs);
+        return RepoConfig.findRepositoryRoot(workTree, fs);
     }
 
     /**
      * More than one remote-tracking ref is reported as a nested repository; zero or one is not.
      */
     private static boolean checkMultipleWorktrees(@NotNull Path worktree, @NotNull RepoPath treeRepoPath,
-                                                  @NotNull LocalRepository2 repo, @NotNull RepositoryValidator validator,
+                                                  @NotNull RepoConfig repo, @NotNull RepositoryValidator validator,
                                                   @NotNull RefreshProblemListener listener) {
-        RemoteSettings remotes = RemoteSettings.loadFrom(repo, validator);
+        RemoteTracking remotes = RemoteTracking.loadFrom(repo, validator);
 
         if (remotes.getRemoteTrackingRefs().size() > 1) {
             listener.reportNestedRepository(worktree, treeRepoPath);
@@ -523,10 +522,10 @@ public class RefreshProblemChecker
             CoreConfig.AutoCRLF crlf;
 
             try {
-                Config gitConfig = LocalRepository2.getStoredConfig(repo.getRepository());
+                Config gitConfig = RepoConfig.getStoredConfig(repo.getRepository());
 
                 crlf = gitConfig.getEnum("core", null, "autocrlf", CoreConfig.AutoCRLF.FALSE);
-            } catch (ConfigIllegalValueException | GitException ex) {
+            } catch (IllegalArgumentException | GitException ex) {
                 // This SvnException escapes undeclared through rethrowUnchecked.
                 // checkGitSvnCompatibility catches and logs it, then returns false.
                 throw new SvnException(ex.getMessage(), ex);

@@ -25,7 +25,7 @@ public class RelativePathResolver extends PathResolver {
 	public boolean match(@NotNull RepoPath path, @NotNull PathMatch pathPair) {
 		// Paths below .git go into workPath with the .git prefix stripped; all others go into
 		// adminPath.
-		final RepoPath gpath = path.stripPrefix(LocalRepository2.DOT_GIT);
+		final RepoPath gpath = path.stripPrefix(RepoConfig.DOT_GIT);
 		if (gpath != null) {
 			pathPair.set(null, gpath, RepoPath.ROOT);
 		} else {

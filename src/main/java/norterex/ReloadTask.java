@@ -1,6 +1,6 @@
 package norterex;
 
-class ReloadTask extends Action
+class ReloadTask extends LoggingInit
 {
     final LogFilesPanel owner;
     final SkipCondition skipCondition;

@@ -31,13 +31,13 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Contains information about remotes of a {@link LocalRepository2}.
+ * Contains information about remotes of a {@link RepoConfig}.
  *
  * Provides information about tracking branches, the current branch, push default configuration etc.
  */
 public class RemoteTracking {
 
-  private static final Log log = LogFactory.getLog("norterex.repository.remoteinfo");
+  private static final Logger2 log = LogFactory.getLog("norterex.repository.remoteinfo");
 
   /**
    * Read in resolvePushTarget: when enabled, collecting push targets stops at the first push spec
@@ -54,8 +54,8 @@ public class RemoteTracking {
   }
 
   @NotNull
-  public static RemoteTracking loadFrom(LocalRepository2 repository, RepositoryValidator validator) {
-    return loadFromPath(repository.getRepository(), validator);
+  public static RemoteTracking loadFrom(RepoConfig repository, RepositoryValidator validator) {
+    return loadFromRepository(repository.getRepository(), validator);
   }
 
   @NotNull
@@ -63,7 +63,7 @@ public class RemoteTracking {
   public static RemoteTracking loadFromPath(Path repositoryPath, RepositoryValidator validator) {
     final Repository repository;
     try {
-      repository = LocalRepository2.openRepository(repositoryPath, validator.getFs());
+      repository = RepoConfig.openRepository(repositoryPath, validator.getFs());
     } catch (final IOException e) {
       throw new GitException(e);
     }
@@ -79,7 +79,7 @@ public class RemoteTracking {
     // Bare repositories have no work tree, so the root is null and SVN detection in build is
     // skipped.
     final Path repositoryRoot = !repository.isBare() ? repository.getWorkTree().toPath() : null;
-    return build(repositoryRoot, LocalRepository2.getStoredConfig(repository), new RepositoryRefResolver(repository),
+    return build(repositoryRoot, RepoConfig.getStoredConfig(repository), new RepositoryRefResolver(repository),
         validator);
   }
 
@@ -229,7 +229,7 @@ public class RemoteTracking {
 
     // SVN remotes and the ref store are loaded only when the work tree has an SVN directory;
     // otherwise the store is empty and there is no head info.
-    if (repositoryRoot != null && LocalRepository2.hasSvnDir(repositoryRoot)) {
+    if (repositoryRoot != null && RepoConfig.hasSvnDir(repositoryRoot)) {
       // SVN remotes and their tracking branches...
       try {
         final GitSvnRepository svnRepository = GitSvnRepository.open(repositoryRoot.toFile(), OpenMode.DEFAULT,
@@ -322,9 +322,9 @@ public class RemoteTracking {
         continue;
       }
 
-      final RefName2 remoteRefName = refName.getRemoteName();
-      if (remoteRefName != null && !RefName2.matches(
-        new RefName2(commitId.toString()), remoteRefName)) {
+      final RemoteName remoteRefName = refName.getRemoteName();
+      if (remoteRefName != null && !RemoteName.matches(
+        new RemoteName(commitId.toString()), remoteRefName)) {
         refsIt.remove();
       }
     }
@@ -360,12 +360,12 @@ public class RemoteTracking {
       clientEnvironment.getTrackingConfig().unsetUpstream(sourceRef);
     }
     else {
-      final RefName2 newRemoteRef = newUpstreamRef.getRemoteName();
+      final RemoteName newRemoteRef = newUpstreamRef.getRemoteName();
       // SVN tracking is used when the branch already has a target and the new upstream is an SVN
       // ref or belongs to that target's remote; the Git config upstream is then cleared so only
       // SVN tracking applies.
       if ((newUpstreamRef.isSvnRef() && oldTrackingId != null) ||
-        (oldTrackingId != null && newRemoteRef != null && RefName2.matches(new RefName2(oldTrackingId.toString()), newRemoteRef))) {
+        (oldTrackingId != null && newRemoteRef != null && RemoteName.matches(new RemoteName(oldTrackingId.toString()), newRemoteRef))) {
         try {
           clientEnvironment.getSvnRepository().setTracking(RevisionArgument.toBranchKey(sourceRef), oldTrackingId, RevisionArgument.toBranchKey(newUpstreamRef));
         } catch (SvnException e) {
@@ -400,7 +400,7 @@ public class RemoteTracking {
   }
 
   @Nullable
-  public static RemoteConfigId findRemoteId(@NotNull RemoteName remoteName, @NotNull LocalRepository2 repository) {
+  public static RemoteConfigId findRemoteId(@NotNull RemoteName remoteName, @NotNull RepoConfig repository) {
     final StoredConfig config = repository.getConfig();
     return readRemoteId(remoteName, config);
   }
@@ -411,7 +411,7 @@ public class RemoteTracking {
    */
   @NotNull
   @SneakyThrows
-  public static RemoteConfigId getOrCreateRemoteId(@NotNull RemoteName remoteName, @NotNull LocalRepository2 repository) {
+  public static RemoteConfigId getOrCreateRemoteId(@NotNull RemoteName remoteName, @NotNull RepoConfig repository) {
     final StoredConfig config = repository.getConfig();
 
     final RemoteConfigId cachedId = readRemoteId(remoteName, config);
@@ -424,7 +424,7 @@ public class RemoteTracking {
       final List<RemoteConfig> remotes = RemoteConfig.getAllRemoteConfigs(config);
       final Set usedIds = new HashSet<>();
       for (final RemoteConfig remote : remotes) {
-        final RemoteConfigId id = readRemoteId(new RefName2(remote.getName()), config);
+        final RemoteConfigId id = readRemoteId(new RemoteName(remote.getName()), config);
         if (id != null) {
           usedIds.add(id);
         }

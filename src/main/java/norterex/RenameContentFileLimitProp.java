@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.q.core.prop.IntProperty;
+import com.miratra.q.core.prop.PropDescBaseInt;
 import com.miratra.q.core.prop.QPropDescI;
 
 /**
@@ -9,6 +9,6 @@ import com.miratra.q.core.prop.QPropDescI;
 @QPropDescI( key="renameDetection.contentDetectionFileLimit", def=200, needsRestart=false,
 		desc="Specifies the maximum amount of added/" +
 				"/removed files for which the expensive, content-related part of Git's rename detection will be performed." )
-class RenameContentFileLimitProp extends IntProperty
+class RenameContentFileLimitProp extends PropDescBaseInt
 {
 }

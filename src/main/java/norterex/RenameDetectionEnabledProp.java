@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.q.core.prop.BooleanProperty;
+import com.miratra.q.core.prop.PropDescBase;
 import com.miratra.q.core.prop.QPropDescB;
 
 /**
@@ -9,6 +9,6 @@ import com.miratra.q.core.prop.QPropDescB;
 @QPropDescB( key="renameDetection.enabled", def=true, needsRestart=false,
 		desc="Specifies whether the Git rename detection should be enabled",
 		alternates="renameDetection.log.enabled, log.renameDetection.enabled" )
-class RenameDetectionEnabledProp extends BooleanProperty
+class RenameDetectionEnabledProp extends PropDescBase
 {
 }

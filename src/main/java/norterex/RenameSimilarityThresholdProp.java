@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.q.core.prop.IntProperty;
+import com.miratra.q.core.prop.PropDescBaseInt;
 import com.miratra.q.core.prop.QPropDescI;
 
 /**
@@ -12,6 +12,6 @@ import com.miratra.q.core.prop.QPropDescI;
 				"# `-1` denotes the internal default\n" +
 				"# `0` will match additions\\/removals regardless of their content\n" +
 				"# `100` will only detect exact matches" )
-class RenameSimilarityThresholdProp extends IntProperty
+class RenameSimilarityThresholdProp extends PropDescBaseInt
 {
 }

@@ -26,7 +26,6 @@ import org.eclipse.jgit.lib.AbbreviatedObjectId;
 import org.eclipse.jgit.lib.AnyObjectId;
 import org.eclipse.jgit.lib.BaseRepositoryBuilder;
 import org.eclipse.jgit.lib.CommitBuilder;
-import org.eclipse.jgit.lib.ConfigIllegalValueException;
 import org.eclipse.jgit.lib.CoreConfig;
 import org.eclipse.jgit.lib.FileMode;
 import org.eclipse.jgit.lib.ObjectId;
@@ -358,12 +357,12 @@ public class RepoConfig extends RepositoryBase {
     ObjectReader oid = repository.newObjectReader();
     try {
       TreeWalk tw = new TreeWalk(oid);
-      PathFilter filter = PathFilter.create(repoPath.getPathString());
+      org.eclipse.jgit.treewalk.filter.PathFilter filter = org.eclipse.jgit.treewalk.filter.PathFilter.create(repoPath.getPathString());
       tw.setFilter(filter);
       tw.reset(treeIdList);
       tw.setRecursive(false);
       while (tw.next()) {
-        if (filter.matches(tw)) {
+        if (filter.matchFilter(tw) == 0) {
           // Found a hit
           return tw;
         }
@@ -414,7 +413,7 @@ public class RepoConfig extends RepositoryBase {
     try {
       objectInserter = repoAccess.getRepository().newObjectInserter();
     }
-    catch (ConfigIllegalValueException e) {
+    catch (IllegalArgumentException e) {
       throw new GitException(e);
     }
     final CommitBuilder builder = new CommitBuilder();
@@ -463,7 +462,7 @@ public class RepoConfig extends RepositoryBase {
    */
   @NotNull
   public static FileBasedConfig loadSystemConfigs(org.eclipse.jgit.util.FS fs) {
-    FileBasedConfig superConfig = SystemReader.getInstance().openSuperConfig(null, fs);
+    FileBasedConfig superConfig = SystemReader.getInstance().openJGitConfig(null, fs);
     superConfig.load();
     FileBasedConfig systemConfig = SystemReader.getInstance().openSystemConfig(superConfig, fs);
     systemConfig.load();
@@ -623,7 +622,7 @@ public class RepoConfig extends RepositoryBase {
       StoredConfig config = getStoredConfig(repository);
       result = config.getBoolean(section, name, defaultValue);
     }
-    catch (ConfigIllegalValueException e) {
+    catch (IllegalArgumentException e) {
       // An unparsable value yields false, not defaultValue, unlike getEnumConfig which falls back
       // to the default.
       result = false;
@@ -637,7 +636,7 @@ public class RepoConfig extends RepositoryBase {
 
   public static CacheHandle createRepoContextFor(Repository repository) {
     StoreFactory storeFactory = StoreFactory.getInstance();
-    WorkingTreeStore cacheStore = storeFactory.getStore(repository.getGitDir().toPath());
+    WorkingTreeStore cacheStore = storeFactory.getStore(repository.getDirectory().toPath());
     RefCommits refCommits = new RefCommits(repository);
     return new CacheHandle(cacheStore, CacheKey.create(refCommits));
   }
@@ -676,9 +675,7 @@ public class RepoConfig extends RepositoryBase {
    */
   synchronized void disposeResources() {
     if (repository != null) {
-      if (!repository.closeReturnValue()) {
-        LOG.error("Failed to closed repository", new Exception());
-      }
+      repository.close();
       repository = null;
     }
     if (dirCacheHolder != null) {
@@ -962,6 +959,48 @@ public class RepoConfig extends RepositoryBase {
       throw new GitException("Could not resolve commit '" + branchName.getDisplayName() + "'.");
     }
     return commitId;
+  }
+
+  /** The commit ref points to, or null when it does not exist. */
+  @Nullable
+  public CommitId readRef(@NotNull RefName ref) {
+    return resolveRevision(ref);
+  }
+
+  @Nullable
+  public CommitId resolveRef(@NotNull RefName ref) {
+    return resolveRevision(ref);
+  }
+
+  @Nullable
+  public CommitId findBranchCommit(@NotNull BranchName branch) {
+    return resolveRevision(branch);
+  }
+
+  @NotNull
+  public CommitId requireBranchCommit(@NotNull BranchName branch) throws GitException {
+    return requireRevision(branch);
+  }
+
+  @NotNull
+  public CommitInfo readCommit(@NotNull CommitId commitId) {
+    return requireCommitInfo(commitId);
+  }
+
+  /** The work tree directory. */
+  @NotNull
+  public Path getDirectory() {
+    return getWorkTreeDir();
+  }
+
+  @NotNull
+  public Path getWorkingTree() {
+    return getWorkTreeDir();
+  }
+
+  @NotNull
+  public org.eclipse.jgit.util.FS getFs() {
+    return fs;
   }
 
   /**
@@ -1334,9 +1373,6 @@ public class RepoConfig extends RepositoryBase {
     try {
       StoredConfig config = getStoredConfig(repo);
       return config.getEnum(section, null, key, defaultValue);
-    }
-    catch (ConfigIllegalValueException e) {
-      return defaultValue;
     }
     catch (IllegalArgumentException e) {
       return defaultValue;

@@ -30,7 +30,7 @@ public class RepoRoot implements GitEnvironment {
     private final boolean checkedOut;
     @NotNull private final RefDatabase refStore;
     @Nullable private final RepoConfigData settings;
-    @NotNull private final RemoteSettings repository;
+    @NotNull private final RemoteTracking repository;
     @Nullable private final Path path;
     @Nullable private final LfsInfo lfs;
     @NotNull private final RepositoryState2 layout;
@@ -70,7 +70,7 @@ public class RepoRoot implements GitEnvironment {
      * nothing more is read. The lambda reorders arguments: the factory takes lfs right after
      * options, while the constructor takes it after fileSystem.
      */
-    public static RepoRoot open(Path path, LocalRepository2 repo, @Nullable IndexSnapshot2 index, RepositoryValidator repoNotation, @Nullable Path defaultFile
+    public static RepoRoot open(Path path, RepoConfig repo, @Nullable IndexSnapshot2 index, RepositoryValidator repoNotation, @Nullable Path defaultFile
     ) {
         return createWith(path, true, repo, index, repoNotation, defaultFile,
                 (path1, kind, layout, primary, locator, checkedOut, headRef, refStore, details, gitMeta, remotes, meta, extra, pathFilter, repository, shallow, options, lfs, settings, label, hooks, fileSystem, dirty, config, submodules) ->
@@ -81,7 +81,7 @@ public class RepoRoot implements GitEnvironment {
      * Like open, but the validity check is off, so an invalid repository is read as if valid. The
      * index is null when getDirCache returns no file.
      */
-    public static RepoRoot openWithHead(Path path, LocalRepository2 repo, RepositoryValidator repoNotation, @Nullable Path defaultFile
+    public static RepoRoot openWithHead(Path path, RepoConfig repo, RepositoryValidator repoNotation, @Nullable Path defaultFile
     ) {
         GitIndexFile indexFile = repo.getDirCache(true);
         return createRoot(
@@ -116,7 +116,7 @@ public class RepoRoot implements GitEnvironment {
                 null,
                 null,
                 PathFilter.empty(),
-                RemoteSettings.empty(),
+                RemoteTracking.empty(),
                 true,
                 null,
                 null,
@@ -139,7 +139,7 @@ public class RepoRoot implements GitEnvironment {
         Set set = new HashSet<>();
         for (GitEnvironment location : environments) {
             try (ClientEnvironment env = factory.createClientEnvironment(location)) {
-                LocalRepository2 repository = env.getRepo();
+                RepoConfig repository = env.getRepo();
                 RepoRoot root = open(
                         location.getPath(),
                         repository,
@@ -159,7 +159,7 @@ public class RepoRoot implements GitEnvironment {
      * or false when there is no dir cache. Everything else is shared with root.
      */
     @NotNull
-    public static RepoRoot withConfig(@NotNull RepoRoot root, @NotNull LocalRepository2 repository) {
+    public static RepoRoot withConfig(@NotNull RepoRoot root, @NotNull RepoConfig repository) {
         GitIndexFile indexFile = repository.getDirCache(false);
         IndexSnapshot2 cache = indexFile != null ? indexFile.getCache() : null;
         String message = repository.getMergeMessage();
@@ -200,7 +200,7 @@ public class RepoRoot implements GitEnvironment {
     /**
      * Hook for subclasses that supply their own factory; the validity check is always on here.
      */
-    protected static RepoRoot createWith(Path path, boolean primary, LocalRepository2 repo, @Nullable IndexSnapshot2 index, RepositoryValidator repoNotation, @Nullable Path defaultFile,
+    protected static RepoRoot createWith(Path path, boolean primary, RepoConfig repo, @Nullable IndexSnapshot2 index, RepositoryValidator repoNotation, @Nullable Path defaultFile,
                                          RootFactory factory
     ) {
         return createRoot(path, primary, repo, index, repoNotation, defaultFile, factory, true);
@@ -225,7 +225,7 @@ public class RepoRoot implements GitEnvironment {
             @Nullable RepoMeta meta,
             @Nullable RepoExtra extra,
             @NotNull PathFilter pathFilter,
-            @NotNull RemoteSettings repository,
+            @NotNull RemoteTracking repository,
             boolean shallow,
             @Nullable GitFlowConfig options,
             @Nullable RepoConfigData settings,
@@ -390,7 +390,7 @@ public class RepoRoot implements GitEnvironment {
     }
 
     @NotNull
-    public final RemoteSettings getRepository() {
+    public final RemoteTracking getRepository() {
         return repository;
     }
 
@@ -467,7 +467,7 @@ public class RepoRoot implements GitEnvironment {
      * primary argument only gates the unborn check below. The stored primary slot receives the
      * index conflict state instead.
      */
-    private static RepoRoot createRoot(Path rootPath, boolean primary, LocalRepository2 localRepository2, @Nullable IndexSnapshot2 index, RepositoryValidator validator, @Nullable Path configFile, RootFactory factory, boolean debug
+    private static RepoRoot createRoot(Path rootPath, boolean primary, RepoConfig localRepository2, @Nullable IndexSnapshot2 index, RepositoryValidator validator, @Nullable Path configFile, RootFactory factory, boolean debug
     ) {
         FS fileSystem = validator.getFs();
 
@@ -476,7 +476,7 @@ public class RepoRoot implements GitEnvironment {
                     RefDatabase.empty(), null, LabeledPathList.EMPTY, null,
                     null,
                     null,
-                    PathFilter.empty(), RemoteSettings.empty(), true, null, null, null, null,
+                    PathFilter.empty(), RemoteTracking.empty(), true, null, null, null, null,
                     null,
                     fileSystem, false, null, null);
         }
@@ -484,8 +484,8 @@ public class RepoRoot implements GitEnvironment {
         StoredConfig config = localRepository2.getConfig();
         boolean bareRepo = localRepository2.isBareRepo();
         boolean unborn = localRepository2.isUnborn();
-        RefDatabase refStore = RefDatabase.of(localRepository2.getRepository(), true);
-        RemoteSettings repositoryConfig;
+        RefDatabase refStore = RefDatabase.read(localRepository2.getRepository(), true);
+        RemoteTracking repositoryConfig;
         RepoValidity kind;
 
         // Bare is tested first, so isDetachedCheckout and getWorkTree are never reached for a bare
@@ -507,7 +507,7 @@ public class RepoRoot implements GitEnvironment {
             return factory.createRoot(rootPath, RepoValidity.MISSING, RepositoryState2.NORMAL, false, null, false, null,
                     refStore, null, LabeledPathList.EMPTY, null,
                     null, null,
-                    PathFilter.empty(), RemoteSettings.empty(), true, null, null, null, null,
+                    PathFilter.empty(), RemoteTracking.empty(), true, null, null, null, null,
                     null ,
                     fileSystem, false, config, null);
         }
@@ -554,7 +554,7 @@ public class RepoRoot implements GitEnvironment {
         String commitTemplate = null;
 
         try {
-            commitTemplate = GitExecutor.readCommitTemplate(localRepository2, configFile);
+            commitTemplate = FileOps.readCommitTemplate(localRepository2, configFile);
         }
         catch (GitException e) {
             LOG.error(e.getMessage(), e);
@@ -655,9 +655,9 @@ public class RepoRoot implements GitEnvironment {
     }
 
     @NotNull
-    private static RemoteSettings openRepository(@Nullable Path workTree, @NotNull RefDatabase refStore, @NotNull RepositoryValidator repoNotation, @NotNull Config configFile) {
+    private static RemoteTracking openRepository(@Nullable Path workTree, @NotNull RefDatabase refStore, @NotNull RepositoryValidator repoNotation, @NotNull Config configFile) {
         // The adapter limits the settings to resolving refs and reading the current branch.
-        RemoteSettings config = RemoteSettings.build(workTree, configFile, new RootRefAdapter(refStore), repoNotation);
+        RemoteTracking config = RemoteTracking.build(workTree, configFile, new RootRefAdapter(refStore), repoNotation);
 
         return config;
     }
@@ -668,7 +668,7 @@ public class RepoRoot implements GitEnvironment {
      * work tree the lookup is skipped.
      */
     @NotNull
-    private static RepositoryState2 detectLayout(LocalRepository2 locator) {
+    private static RepositoryState2 detectLayout(RepoConfig locator) {
         if (locator.isRebasing()) {
             return RepositoryState2.REBASING;
         }
@@ -699,8 +699,8 @@ public class RepoRoot implements GitEnvironment {
      * SvnException is translated before it propagates.
      */
     @SneakyThrows
-    private static boolean isDetachedCheckout(@NotNull LocalRepository2 locator, @NotNull RepositoryValidator notation) {
-        if (!LocalRepository2.isSvnRepository(locator)) {
+    private static boolean isDetachedCheckout(@NotNull RepoConfig locator, @NotNull RepositoryValidator notation) {
+        if (!RepoConfig.isSvnRepository(locator)) {
             return false;
         }
         else {

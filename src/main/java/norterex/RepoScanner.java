@@ -62,7 +62,7 @@ final class RepoScanner {
 			scanRanges.setRanges(scanRangesBefore.getRanges());
 			RepoTreeNode scanNode = this.repository.getOrCreateNode(this.ranges, this.maxDepth, this.fs);
 			long t0 = Clock.now();
-			GitExecutor exe = this.contextSupplier.getGitExecutable();
+			FileOps exe = this.contextSupplier.getGitExecutable();
 			IndexSnapshot2 indexSnapshot = this.findIndexSnapshot(this.repoPath, this.ranges, scanNode.getRepoNode().getRepo(), repo, exe);
 			// Covers executor lookup and findIndexSnapshot; the value is used only in the debug
 			// timing log.
@@ -123,7 +123,7 @@ final class RepoScanner {
 	}
 
 	@Nullable
-	private IndexSnapshot2 findIndexSnapshot(Path repoPath, RepoPath ranges, RepoHolder rootHolder, RepoConfig repo, @NotNull GitExecutor gitExe) throws ScanException {
+	private IndexSnapshot2 findIndexSnapshot(Path repoPath, RepoPath ranges, RepoHolder rootHolder, RepoConfig repo, @NotNull FileOps gitExe) throws ScanException {
 		Assertions.check(ranges.equals(this.ranges));
 		IndexSnapshot2 indexSnapshot;
 		ScannedRepo repoRoot;

@@ -16,7 +16,7 @@ import org.eclipse.jgit.lib.Constants;
 public class RepoStateFingerprint {
   private final byte[] digest;
 
-  public static RepoStateFingerprint fingerprintOf(LocalRepository2 repo) {
+  public static RepoStateFingerprint fingerprintOf(RepoConfig repo) {
     Path directory = repo.getGitDir();
     List<Path> files = FileWalker.listFiles(directory);
     Path fetchHeadFile = directory.resolve("FETCH_HEAD");

@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import com.miratra.common.io.FileUtil;
+import com.miratra.io.FileUtil;
 import com.miratra.io.IoUtil;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

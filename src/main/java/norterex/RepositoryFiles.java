@@ -9,7 +9,7 @@ import java.nio.file.Path;
 import java.util.List;
 
 import com.miratra.io.CancellableStreamCopier;
-import com.miratra.common.io.StreamUtil;
+import com.miratra.io.StreamUtil;
 import lombok.SneakyThrows;
 import org.eclipse.jgit.dircache.DirCacheEntry;
 import org.eclipse.jgit.lib.FileMode;
@@ -26,14 +26,14 @@ public class RepositoryFiles extends AbstractGitCommand {
 	 */
 	private static final boolean applyFilters = Defaults.getBoolean("core.cat.applyFilters", true);
 
-	private final GitExecutor filterRunner;
+	private final FileOps filterRunner;
 	private final ClientFactory clientFactory;
 
 	/**
 	 * Throws instead of returning null, so callers can rely on a non-null stream.
 	 */
 	@NotNull public static InputStream openBlobStream(@NotNull RepoPath path, @NotNull CommitId treeRoot, @NotNull Repository repository) throws GitException {
-		InputStream stream = LocalRepository2.openBlob(path, treeRoot, repository);
+		InputStream stream = RepoConfig.openBlob(path, treeRoot, repository);
 		if (stream == null) {
 			throw new GitException("Repository doesn't contain file " + path + " at '" + treeRoot + "'");
 		}
@@ -44,7 +44,7 @@ public class RepositoryFiles extends AbstractGitCommand {
 	 * Reads the entry at the given stage and throws if the index has no entry there.
 	 */
 	@NotNull
-	public static InputStream readIndexStream(RepoPath path, DirCacheSelector context, LocalRepository2 repo) {
+	public static InputStream readIndexStream(RepoPath path, DirCacheSelector context, RepoConfig repo) {
 		final Repository repository = repo.getRepository();
 		final DirCacheEntry indexEntry = requireIndexEntry(path, context, repo);
 		// a submodule entry yields the id of its commit
@@ -56,7 +56,7 @@ public class RepositoryFiles extends AbstractGitCommand {
 			return new ByteArrayInputStream(id.getBytes());
 		}
 
-		final InputStream stream = LocalRepository2.openObjectStream(repository, indexEntry.getObjectId());
+		final InputStream stream = RepoConfig.openObjectStream(repository, indexEntry.getObjectId());
 		return stream;
 	}
 
@@ -65,7 +65,7 @@ public class RepositoryFiles extends AbstractGitCommand {
 	 * unsupported mode or any GitException. For INDEX only the MERGED stage is consulted.
 	 */
 	@Nullable
-	public static FileType resolveFileType(@NotNull RepoPath path, @NotNull TreeRef treeRef, @NotNull LocalRepository2 repo) {
+	public static FileType resolveFileType(@NotNull RepoPath path, @NotNull TreeRef treeRef, @NotNull RepoConfig repo) {
 		try {
 			if (treeRef == TreeRef.INDEX) {
 				final DirCacheEntry entry = findIndexEntry(path, DirCacheSelector.MERGED, repo);
@@ -83,7 +83,7 @@ public class RepositoryFiles extends AbstractGitCommand {
 				return FileType.DIRECTORY;
 			}
 
-			final TreeWalk walk = LocalRepository2.findPathInCommit(path, treeRoot, repo.getRepository());
+			final TreeWalk walk = RepoConfig.findPathInCommit(path, treeRoot, repo.getRepository());
 			if (walk == null) {
 				return null;
 			}
@@ -117,7 +117,7 @@ public class RepositoryFiles extends AbstractGitCommand {
 
 	@NotNull
 	@SneakyThrows
-	private static DirCacheEntry requireIndexEntry(RepoPath path, DirCacheSelector context, LocalRepository2 repo) {
+	private static DirCacheEntry requireIndexEntry(RepoPath path, DirCacheSelector context, RepoConfig repo) {
 		final DirCacheEntry entry = findIndexEntry(path, context, repo);
 		if (entry == null) {
 			throw new GitException("Index doesn't contain file " + PathUtils3.resolve(repo.getWorkingTree(), path) + " at stage '" + context + "'");
@@ -130,7 +130,7 @@ public class RepositoryFiles extends AbstractGitCommand {
 	 */
 	@Nullable
 	@SneakyThrows
-	private static DirCacheEntry findIndexEntry(RepoPath path, DirCacheSelector context, LocalRepository2 repo) {
+	private static DirCacheEntry findIndexEntry(RepoPath path, DirCacheSelector context, RepoConfig repo) {
 		GitIndexFile index = repo.getDirCache(false);
 		if (index == null) {
 			throw new GitException("Repository " + ((RepositoryBase) repo).getWorkingDirectory() + " has no Index.");
@@ -139,14 +139,14 @@ public class RepositoryFiles extends AbstractGitCommand {
 		return index.getCache().getEntry(path, context);
 	}
 
-	public RepositoryFiles(@NotNull LocalRepository2 repo, @NotNull GitExecutor filterRunner, @NotNull ClientFactory clientFactory) {
+	public RepositoryFiles(@NotNull RepoConfig repo, @NotNull FileOps filterRunner, @NotNull ClientFactory clientFactory) {
 		super(repo);
 
 		this.filterRunner = filterRunner;
 		this.clientFactory = clientFactory;
 	}
 
-	public LocalRepository2 getContext() {
+	public RepoConfig getContext() {
 		return getLocalRepository();
 	}
 
@@ -180,7 +180,7 @@ public class RepositoryFiles extends AbstractGitCommand {
 			return null;
 		}
 
-		final TreeWalk walk = LocalRepository2.findPathInCommit(path, treeId, getLocalRepository().getRepository());
+		final TreeWalk walk = RepoConfig.findPathInCommit(path, treeId, getLocalRepository().getRepository());
 		if (walk == null) {
 			return null;
 		}
@@ -194,7 +194,7 @@ public class RepositoryFiles extends AbstractGitCommand {
 	@Nullable
 	public FileMode getFileModeAt(@NotNull final RepoPath path, @NotNull final TreeRef treeRef) {
 		try {
-			final LocalRepository2 repo = getLocalRepository();
+			final RepoConfig repo = getLocalRepository();
 			// A missing index entry surfaces as a GitException from requireIndexEntry and ends as
 			// null below.
 			if (treeRef == TreeRef.INDEX) {
@@ -288,7 +288,7 @@ public class RepositoryFiles extends AbstractGitCommand {
 		}
 		if (commitId == null) return new Pair2<>(null, null);
 
-		final LocalRepository2 repo = getLocalRepository();
+		final RepoConfig repo = getLocalRepository();
 		final Pair2<CommitInfo, CommitId> status;
 		final ClientRequest request = new ClientRequest(PathUtils3.resolve(((RepositoryBase) repo).getWorkingDirectory(), dir));
 		// try-with-resources closes the submodule environment on every path, including when an
@@ -297,7 +297,7 @@ public class RepositoryFiles extends AbstractGitCommand {
 			if (!env.isAvailable()) {
 				status = new Pair2<>(null, commitId);
 			} else {
-				final LocalRepository2 submodule = env.getLocalRepository();
+				final RepoConfig submodule = env.getLocalRepository();
 				if (!submodule.hasCommit(commitId)) {
 					status = new Pair2<>(null, commitId);
 				} else {
@@ -314,14 +314,14 @@ public class RepositoryFiles extends AbstractGitCommand {
 	 */
 	@Nullable
 	public CommitInfo getSubmoduleCommit(@NotNull RepoPath dir) {
-		final LocalRepository2 repo = getLocalRepository();
+		final RepoConfig repo = getLocalRepository();
 		final ClientRequest request = new ClientRequest(PathUtils3.resolve(((RepositoryBase) repo).getWorkingDirectory(), dir));
 		try (final ClientEnvironment env = clientFactory.createClientEnvironment(request)) {
 			if (!env.isAvailable()) {
 				return null;
 			}
 
-			final LocalRepository2 subrepo = env.getLocalRepository();
+			final RepoConfig subrepo = env.getLocalRepository();
 			final CommitId metadata = subrepo.getHeadCommitId();
 			if (metadata == null) return null;
 
@@ -336,7 +336,7 @@ public class RepositoryFiles extends AbstractGitCommand {
 	 */
 	@Nullable
 	private StreamFilter createSmudgeFilter(RepoPath filePath, TreeRef treeRef) {
-		final LocalRepository2 repo = getLocalRepository();
+		final RepoConfig repo = getLocalRepository();
 
 		final GitAttributesNode attrs;
 		// Attributes come from the same place as the content: the index/working copy for INDEX,
@@ -352,7 +352,7 @@ public class RepositoryFiles extends AbstractGitCommand {
 		}
 
 		// The second element is the filter driver name. null means no filter attribute applies.
-		final String smudgeName = attrs.getAttributes(filePath).getSecond();
+		final String smudgeName = (String) attrs.getAttributes(filePath).getSecond();
 		if (smudgeName == null) {
 			return null;
 		}

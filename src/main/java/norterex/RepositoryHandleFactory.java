@@ -13,23 +13,23 @@ public final class RepositoryHandleFactory implements HandleSource {
 
   /**
    * Creates a repository handle that stays open until it is explicitly closed with
-   * {@link #releaseHandle(LocalRepository2)}.
+   * {@link #releaseHandle(RepoConfig)}.
    */
   @NotNull
-  public LocalRepository2 createHandle(@NotNull Path repoDir) {
+  public RepoConfig createHandle(@NotNull Path repoDir) {
     // The file system is detected from the factory root, not from repoDir, so all handles share
     // the root's file system.
-    return new LocalRepository2(repoDir, this, FileOps.detectFileSystem(root));
+    return new RepoConfig(repoDir, this, FileOps.detectFileSystem(root));
   }
 
-  public void releaseHandle(@NotNull LocalRepository2 repository) {
+  public void releaseHandle(@NotNull RepoConfig repository) {
     repository.closeRepository();
   }
 
   @Override
   public void dispose(@NotNull RepositoryBase repository) {
     // Only accepts handles created here; any other RepositoryBase fails the cast.
-    releaseHandle((LocalRepository2) repository);
+    releaseHandle((RepoConfig) repository);
   }
 
   @Override

@@ -33,7 +33,7 @@ public final class RepositoryProblemScheduler {
   final TaskQueue taskQueue;
   final ClientFactory settings;
   final EnvironmentSource clientEnvironment;
-  private final GitExecutable gitExecutable;
+  private final FileOps gitExecutable;
   final PathCache problemRegistry;
   final Map activeProblems;
   final Set scheduledPaths;
@@ -48,7 +48,7 @@ public final class RepositoryProblemScheduler {
   private final LinkMonitor linkMonitor;
   final CommunityLicenseChecker refreshHandler;
 
-  public RepositoryProblemScheduler(TaskQueue taskQueue, ClientFactory settings, EnvironmentSource clientEnvironment, GitExecutable gitExecutable, @NotNull ProblemContext repositoryContext, @NotNull NotificationSink notificationSink, @NotNull ContextSupplier contextSupplier, @NotNull AdminPaths adminPaths, @NotNull HostingProviders hostingProviders, @NotNull SetupCheck remoteRegistry, @NotNull LicenseSource licenseSource, @NotNull LicenseTier licenseTier, @NotNull BranchModel branchModel, @NotNull ConfigStore configStore, @NotNull UpdateSettings updateSettings, @NotNull Options options, @NotNull UiContext problemOptions) {
+  public RepositoryProblemScheduler(TaskQueue taskQueue, ClientFactory settings, EnvironmentSource clientEnvironment, FileOps gitExecutable, @NotNull ProblemContext repositoryContext, @NotNull NotificationSink notificationSink, @NotNull ContextSupplier contextSupplier, @NotNull AdminPaths adminPaths, @NotNull HostingProviders hostingProviders, @NotNull SetupCheck remoteRegistry, @NotNull LicenseSource licenseSource, @NotNull LicenseTier licenseTier, @NotNull BranchModel branchModel, @NotNull ConfigStore configStore, @NotNull UpdateSettings updateSettings, @NotNull Options options, @NotNull UiContext problemOptions) {
     if (repositoryContext == null) {
       throwNullArgument(0);
     }
@@ -393,8 +393,8 @@ public final class RepositoryProblemScheduler {
    */
   static void makeWorktreeRelative(Path repoPath, EnvironmentSource clientEnvironment) {
     try {
-      Path adminPath = LocalRepository2.requireAdminDir(repoPath);
-      StoredConfig storedConfig = LocalRepository2.getRepositoryConfig(repoPath, clientEnvironment.createClientEnvironmentGlobals().getGitExecutable().getFileSystem());
+      Path adminPath = RepoConfig.requireAdminDir(repoPath);
+      StoredConfig storedConfig = RepoConfig.getRepositoryConfig(repoPath, clientEnvironment.createClientEnvironmentGlobals().getGitExecutable().getFileSystem());
       String coreWorktree = storedConfig.getString("core", (String) null, "worktree");
       if (coreWorktree == null) {
         throw new IOException("core.worktree not set.");
@@ -406,7 +406,7 @@ public final class RepositoryProblemScheduler {
 
       // Resolved against the admin directory and then relativized from it, so the stored value
       // stays relative to the admin directory.
-      Path workTree = LocalRepository2.resolvePath(adminPath, coreWorktree);
+      Path workTree = RepoConfig.resolvePath(adminPath, coreWorktree);
       String relative = PathUtil.relativize(adminPath, workTree);
       if (relative == null) {
         throw new IOException("Can't create relative path from '" + workTree + "' to '" + repoPath + "'");
@@ -425,8 +425,8 @@ public final class RepositoryProblemScheduler {
   private static void writeGitFileLink(Path repoPath) throws IOException {
     // Fails with IOException if .git is missing or is a directory; only a .git file can be
     // rewritten.
-    Path adminPath = LocalRepository2.requireAdminDir(repoPath);
-    Path gitFile = RepoPath.resolveChild(repoPath, LocalRepository2.DOT_GIT);
+    Path adminPath = RepoConfig.requireAdminDir(repoPath);
+    Path gitFile = RepoPath.resolveChild(repoPath, RepoConfig.DOT_GIT);
     if (!Files.isRegularFile(gitFile)) {
       throw new IOException("'" + gitFile + "' is not file.");
     } else {

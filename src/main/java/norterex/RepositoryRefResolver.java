@@ -30,7 +30,7 @@ class RepositoryRefResolver implements RefResolver {
   @Nullable
   @Override
   public RefName getCurrentBranch() {
-    return (RefName) RefDatabase.of(repository).getHead();
+    return (RefName) RefDatabase.read(repository).getHead();
   }
 
 }

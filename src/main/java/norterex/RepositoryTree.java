@@ -45,7 +45,7 @@ public abstract class RepositoryTree implements LogViewOptions {
 
 	private final NodeStateStore nodeStateStore;
 	private final EventSource eventSource;
-	private final OpenOptions openOptions;
+	private final WindowMode openOptions;
 	private final RepositoryListener repositoryListener;
 	private final TableSettings tableSettings;
 	private final NodeProvider nodeProvider;
@@ -69,7 +69,7 @@ public abstract class RepositoryTree implements LogViewOptions {
 			@NotNull NodeStateStore nodeStateStore,
 			@NotNull EventSource eventSource,
 			boolean readOnly,
-			OpenOptions openOptions) {
+			WindowMode openOptions) {
 		this.repositoryManager = repositoryManager;
 		this.nodeStateStore = nodeStateStore;
 		this.eventSource = eventSource;

@@ -61,7 +61,7 @@ public final class RevertFlow extends SelectionFlow
   protected void revertSelection(@NotNull ItemSelectionModel selectRef)
   {
     // hasSelection guarantees one item here.
-    ScannedRepo repo = Asserts.assertNotNull(selectRef.getSingleItem());
+    ScannedRepo repo = Assertions.assertNotNull(selectRef.getSingleItem());
 
     // The guard is only applied to checked-out repositories. Access is checked after it.
     if (repo.isCheckedOut() && OperationGuard.isBlocked(repo, RevertFlowTitles.title(), false, true, repoContext, settings, flowServices))

@@ -1,7 +1,7 @@
 package norterex;
 
 import com.miratra.q.core.prop.QPropDescS;
-import com.miratra.q.core.prop.StringProperty;
+import com.miratra.q.core.prop.PropDescBaseString;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ public final class RevertJob extends AbstractCommitJob
    * The template is read once per job in the constructor, so a changed setting affects later jobs
    * only.
    */
-  private static final StringProperty TEMPLATE_DESC = new @QPropDescS(
+  private static final PropDescBaseString TEMPLATE_DESC = new @QPropDescS(
     key = "revert.commitMessageTemplate",
     needsRestart = false,
     desc = "Use this option to customize the commit message used by the Revert command: " +
@@ -64,7 +64,7 @@ public final class RevertJob extends AbstractCommitJob
     @NotNull CommitFilter commitFilter
   ) throws GitException
   {
-    LocalRepository2 localRepo = repo.getRepo();
+    RepoConfig localRepo = repo.getRepo();
 
     // When committing with no template, the reverter commits itself using its own message. The
     // manual message and commit path below is then skipped.
@@ -78,7 +78,7 @@ public final class RevertJob extends AbstractCommitJob
       log.info("Reverting " + repository + " (commitId=" + commitId + ")");
 
       GitEnvironment gitEnvironment = repository.getEnvironment();
-      HeadRef commitInfo = repo.getRepo().getCommitInfo(commitId);
+      CommitInfo commitInfo = repo.getRepo().getCommitInfo(commitId);
 
       CommitStep step = CommitStep.create(gitEnvironment, false, null, ProgressFactory.create(repo), repoContext);
       try {
@@ -106,7 +106,7 @@ public final class RevertJob extends AbstractCommitJob
       // tree.
       CommitStep.execute(step, null, true, ConflictPolicy.on, reporter.getMonitor(), promptPolicy, progressDialog, commitFilter);
 
-      GitIndexFile index = (GitIndexFile)Asserts.assertNotNull(localRepo.getDirCache(true));
+      GitIndexFile index = (GitIndexFile)Assertions.assertNotNull(localRepo.getDirCache(true));
       // A conflict stops the loop and later commits are left unreverted. A conflict on commit 2 of
       // 3 reports "Not all…"; on the last commit it reports "Reverting failed…".
       if (index.getCache().hasConflicts()) {
@@ -164,7 +164,7 @@ public final class RevertJob extends AbstractCommitJob
    * ${sha}\n\n${message}" with sha abc and message Fix gives "Revert abc", a blank line, then
    * "Fix".
    */
-  private void applyMessageTemplate(CommitId commitId, HeadRef commitInfo, @NotNull LocalRepository2 localRepo) throws GitException
+  private void applyMessageTemplate(CommitId commitId, CommitInfo commitInfo, @NotNull RepoConfig localRepo) throws GitException
   {
     StringBuilder sb = new StringBuilder();
     if(messageTemplate != null)

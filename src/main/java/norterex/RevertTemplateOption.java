@@ -1,7 +1,7 @@
 package norterex;
 
 import com.miratra.q.core.prop.QPropDescS;
-import com.miratra.q.core.prop.StringProperty;
+import com.miratra.q.core.prop.PropDescBaseString;
 
 /**
  * Same key and description as RevertJob.TEMPLATE_DESC; keep both in step.
@@ -16,5 +16,5 @@ class RevertTemplateOption extends @QPropDescS(
          "*Example*\n\n" +
          "`Revert ${sha}\\\\n\\\\n" +
          "${message}.`"
-) StringProperty
+) PropDescBaseString
 {}

@@ -167,7 +167,7 @@ public class ReviewDatabase {
 	public static void fetchRemoteReviewsFor(@NotNull RemoteName remote,
 			@NotNull RepoProvider repoProvider,
 			@NotNull ProgressMonitor2 monitor) {
-		final RemoteConfigId configId = RemoteSettings
+		final RemoteConfigId configId = RemoteTracking
 				.getOrCreateRemoteId(remote, repoProvider.getLocalRepo());
 
 		pushRefSpecs(remote, remoteReviewsRef(configId), configId,
@@ -201,7 +201,7 @@ public class ReviewDatabase {
 	 */
 	@SneakyThrows
 	public static @Nullable ReviewState readReviewData(
-			LocalRepository2 localRepo) {
+			RepoConfig localRepo) {
 		final Repository repo = localRepo.getRepository();
 		try {
 			final ObjectId reviewDbHead = repo.resolve(reviewsRef.getName());
@@ -211,14 +211,14 @@ public class ReviewDatabase {
 			final CommitId commitId = CommitIdConverter
 					.toCommitId(reviewDbHead);
 
-			final RemoteSettings remoteSettings = RemoteSettings.loadFrom(
+			final RemoteTracking remoteSettings = RemoteTracking.loadFrom(
 					localRepo, new FsCheckedRepositoryValidator(ValidationMode.DEFAULT));
 
 			final Set<RemoteKey> remoteNames = new HashSet<RemoteKey>();
 
 			StoredConfig config = localRepo.getConfig();
 			for (RefSettings remote : remoteSettings.getRemotes()) {
-				RemoteConfigId remoteId = RemoteSettings
+				RemoteConfigId remoteId = RemoteTracking
 						.findRemoteIdFor(remote, localRepo);
 				if (remoteId == null) {
 					continue;
@@ -270,7 +270,7 @@ public class ReviewDatabase {
 			@Nullable Set<RefName> refFilter,
 			@Nullable Set<ReviewId> authorFilter,
 			@Nullable Set<String> globalFilter,
-			@NotNull LocalRepository2 localRepo) {
+			@NotNull RepoConfig localRepo) {
 
 		final PathCache<ReviewEntry> entries = PathCache.create();
 		final Map<String, ReviewEntry> readmes =
@@ -464,7 +464,7 @@ public class ReviewDatabase {
 			@Nullable Set<ReviewId> authorFilter,
 			@Nullable Set<String> globalFilter,
 			@Nullable RemoteKey remoteNameFilter,
-			@NotNull LocalRepository2 localRepo) {
+			@NotNull RepoConfig localRepo) {
 		final Repository repository = localRepo.getRepository();
 		try {
 			ObjectId e = requireReviewsHead(repository);
@@ -567,7 +567,7 @@ public class ReviewDatabase {
 	 */
 	@SneakyThrows
 	public RemoteConfigId attachRemote(@NotNull RemoteName remote) {
-		final LocalRepository2 localRepo = repoProvider.getLocalRepo();
+		final RepoConfig localRepo = repoProvider.getLocalRepo();
 		final Repository repo = localRepo.getRepository();
 		try {
 			ObjectId localRef = repo.resolve(reviewsRef.getName());
@@ -576,7 +576,7 @@ public class ReviewDatabase {
 						"exists.");
 			}
 			RefName remoteRef =
-					remoteReviewsRef(RemoteSettings.getOrCreateRemoteId(remote,
+					remoteReviewsRef(RemoteTracking.getOrCreateRemoteId(remote,
 							localRepo));
 			String remoteRefName = remoteRef.getName();
 			if (repo.resolve(remoteRefName) == null) {
@@ -594,7 +594,7 @@ public class ReviewDatabase {
 		ensureFetchRefSpecs(remote, localRepo);
 
 		final RemoteConfigId configId =
-				Assertions.requireNonNull(RemoteSettings.findRemoteId(remote,
+				Assertions.requireNonNull(RemoteTracking.findRemoteId(remote,
 						localRepo));
 		copyCommitRefs(configId, localRepo);
 		return configId;
@@ -605,7 +605,7 @@ public class ReviewDatabase {
 	 */
 	@SneakyThrows
 	public void pruneRemoteRefs() {
-		final LocalRepository2 localRepo = repoProvider.getLocalRepo();
+		final RepoConfig localRepo = repoProvider.getLocalRepo();
 		Repository repo = localRepo.getRepository();
 		try {
 			List<String> refNames = RefCommits.listRefNames(repo);
@@ -650,7 +650,7 @@ public class ReviewDatabase {
 		if (getReviewData() == null) {
 			return null;
 		}
-		LocalRepository2 localRepo = repoProvider.getLocalRepo();
+		RepoConfig localRepo = repoProvider.getLocalRepo();
 		CommitId id = localRepo.resolveRef(reviewsRef);
 		if (id == null) {
 			return null;
@@ -686,7 +686,7 @@ public class ReviewDatabase {
 		ReviewEntry entry = new ReviewEntry(authorId, anchor, path,
 				ReviewContent.create(authorId, text, attributes), null, null);
 
-		final LocalRepository2 localRepo = repoProvider.getLocalRepo();
+		final RepoConfig localRepo = repoProvider.getLocalRepo();
 		final Repository repo = localRepo.getRepository();
 		try {
 			requireReviewsHead(repo);
@@ -726,7 +726,7 @@ public class ReviewDatabase {
 			return;
 		}
 
-		final LocalRepository2 localRepo = repoProvider.getLocalRepo();
+		final RepoConfig localRepo = repoProvider.getLocalRepo();
 		final Repository repository = localRepo.getRepository();
 		try {
 			requireReviewsHead(repository);
@@ -803,7 +803,7 @@ public class ReviewDatabase {
 				newAnchor != null ? newAnchor : entry.getAnchor(),
 				path != null ? path : entry.getPath(), content, null, null);
 
-		final LocalRepository2 localRepo = repoProvider.getLocalRepo();
+		final RepoConfig localRepo = repoProvider.getLocalRepo();
 		final Repository repo = localRepo.getRepository();
 		try {
 			requireReviewsHead(repo);
@@ -854,7 +854,7 @@ public class ReviewDatabase {
 		Map<RemoteKey, RefName> refMap = getRemoteReviewRefs(
 				repoProvider.getLocalRepo());
 
-		final LocalRepository2 localRepo = repoProvider.getLocalRepo();
+		final RepoConfig localRepo = repoProvider.getLocalRepo();
 		final Repository repo = localRepo.getRepository();
 		try {
 			// Gather information.
@@ -872,7 +872,7 @@ public class ReviewDatabase {
 			}
 
 			final RemoteConfigId remoteId =
-					Assertions.requireNonNull(RemoteSettings
+					Assertions.requireNonNull(RemoteTracking
 							.findRemoteId(remote, localRepo));
 			final RevWalk walk = new RevWalk(repo);
 			final RevCommit headCommit =
@@ -1055,7 +1055,7 @@ public class ReviewDatabase {
 		}
 
 		final RemoteKey remoteName = new RemoteKey(remote.getName());
-		final LocalRepository2 localRepo = repoProvider.getLocalRepo();
+		final RepoConfig localRepo = repoProvider.getLocalRepo();
 		final RefName remoteRef =
 				getRemoteReviewRefs(localRepo).get(new RemoteKey(remote
 						.getName()));
@@ -1080,7 +1080,7 @@ public class ReviewDatabase {
 			return false;
 		}
 		final RemoteConfigId remoteId =
-				RemoteSettings.getOrCreateRemoteId(remoteName, repoProvider
+				RemoteTracking.getOrCreateRemoteId(remoteName, repoProvider
 						.getLocalRepo());
 
 		if (create) {
@@ -1189,7 +1189,7 @@ public class ReviewDatabase {
 			@NotNull RemoteKey remoteName,
 			@NotNull CommitPolicy commitPolicy) {
 
-		final LocalRepository2 localRepo = repoProvider.getLocalRepo();
+		final RepoConfig localRepo = repoProvider.getLocalRepo();
 		Repository repository = localRepo.getRepository();
 		Map<RepoPath, ObjectId> addedPaths = new HashMap<RepoPath, ObjectId>();
 		try {
@@ -1367,7 +1367,7 @@ public class ReviewDatabase {
 	 */
 	@SneakyThrows
 	private void pseudoMergeHead(@NotNull RefName remoteRef) {
-		final LocalRepository2 localRepo = repoProvider.getLocalRepo();
+		final RepoConfig localRepo = repoProvider.getLocalRepo();
 		Repository repository = localRepo.getRepository();
 		try {
 			CommitId localId = CommitIdConverter
@@ -1394,7 +1394,7 @@ public class ReviewDatabase {
 	 */
 	@SneakyThrows
 	private void requireMergedRemote(@NotNull RefName remoteRef) {
-		final LocalRepository2 localRepo = repoProvider.getLocalRepo();
+		final RepoConfig localRepo = repoProvider.getLocalRepo();
 		Repository repository = localRepo.getRepository();
 		try {
 			CommitId remoteId = localRepo.readRef(remoteRef);
@@ -1421,8 +1421,8 @@ public class ReviewDatabase {
 	 * /reviews.
 	 */
 	private static @NotNull Map<RemoteKey, RefName> getRemoteReviewRefs(
-			@NotNull LocalRepository2 localRepo) {
-		final RemoteSettings remoteSettings = RemoteSettings.loadFrom(localRepo,
+			@NotNull RepoConfig localRepo) {
+		final RemoteTracking remoteSettings = RemoteTracking.loadFrom(localRepo,
 				new FsCheckedRepositoryValidator(ValidationMode.DEFAULT));
 		Repository repo = localRepo.getRepository();
 
@@ -1461,7 +1461,7 @@ public class ReviewDatabase {
 	 * initialized.
 	 */
 	@SneakyThrows
-	private static boolean hasReviewDatabaseFile(LocalRepository2 localRepo) {
+	private static boolean hasReviewDatabaseFile(RepoConfig localRepo) {
 		final Repository repo = localRepo.getRepository();
 		try {
 			final ObjectId reviewsId = requireReviewsHead(repo);
@@ -1482,7 +1482,7 @@ public class ReviewDatabase {
 	 */
 	@SneakyThrows
 	private static void copyCommitRefs(@NotNull RemoteConfigId remoteId,
-			@NotNull LocalRepository2 localRepository) {
+			@NotNull RepoConfig localRepository) {
 		try {
 			Repository repository = localRepository.getRepository();
 			List<Ref> refs = RefCommits.listRefs(repository);
@@ -1516,7 +1516,7 @@ public class ReviewDatabase {
 
 	@SneakyThrows
 	private static void pruneObsoleteCommitRefs(
-			@NotNull LocalRepository2 localRepo) {
+			@NotNull RepoConfig localRepo) {
 		try {
 			Repository repository = localRepo.getRepository();
 			RevWalk walk = new RevWalk(repository);
@@ -1586,8 +1586,8 @@ public class ReviewDatabase {
 	 */
 	@SneakyThrows
 	private static void ensureFetchRefSpecs(@NotNull RemoteName remote,
-			@NotNull LocalRepository2 localRepo) {
-		final RemoteConfigId configId = RemoteSettings.findRemoteId(remote, localRepo);
+			@NotNull RepoConfig localRepo) {
+		final RemoteConfigId configId = RemoteTracking.findRemoteId(remote, localRepo);
 		if (configId == null) {
 			throw new GitException("Remote '" + remote + "' has no configId yet.");
 		}
@@ -1662,7 +1662,7 @@ public class ReviewDatabase {
 	@SneakyThrows
 	private static Pair<Set<RefName>, Set<RefName>> findChangedRefs(
 			@Nullable CommitId cwdBefore, @NotNull CommitId cwdAfter,
-			@NotNull LocalRepository2 localRepo,
+			@NotNull RepoConfig localRepo,
 			boolean reviewDbNextId) {
 		Set<String> localRefs = RefCommits.listRefNameSet(localRepo.getRepository());
 		Repository repository = localRepo.getRepository();
@@ -2211,7 +2211,7 @@ public class ReviewDatabase {
 	private static Set<CommitId> findCommitsMergedIntoRemote(
 			@NotNull RemoteName remoteName,
 			@NotNull Collection<? extends CommitId> commitIds,
-			@NotNull LocalRepository2 localRepo) throws GitException {
+			@NotNull RepoConfig localRepo) throws GitException {
 		final HistoryWalker walker = HistoryWalker.create(localRepo);
 		for (RefName refName : RefUtil.listRefNamesOf(localRepo)) {
 			if (RemoteKey.matchesRemote(remoteName, refName.getRemoteName())) {

@@ -33,7 +33,7 @@ public class ReviewUsers {
         return fromUsers(database.getRepoProvider().getUsers());
     }
 
-    public static ReviewUsers fromConfig(@NotNull LocalRepository2 repo) {
+    public static ReviewUsers fromConfig(@NotNull RepoConfig repo) {
         PathCache cache = PathCache.create();
         // Entries filed under "users"; entries carrying references are filtered out below.
         Collection<ReviewEntry> entries = (Collection<ReviewEntry>) ReviewDatabase.findEntries(Collections.emptySet(), Collections.emptySet(), Collections.emptySet(), Collections.singleton("users"), null, repo);

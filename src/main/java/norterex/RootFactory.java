@@ -20,7 +20,7 @@ public interface RootFactory {
                         @Nullable RepoMeta meta,
                         @Nullable RepoExtra extra,
                         @NotNull PathFilter pathFilter,
-                        @NotNull RemoteSettings repository, boolean shallow,
+                        @NotNull RemoteTracking repository, boolean shallow,
                         @Nullable GitFlowConfig options, @Nullable LfsInfo lfs,
                         @Nullable RepoConfigData settings, @Nullable String label,
                         @Nullable HooksInfo hooks, FS fileSystem, boolean dirty, @Nullable Config config,

@@ -23,12 +23,12 @@ public final class ScannedRepo extends RepoRoot implements RepositoryHolder {
 	public static ScannedRepo create(Path path, RepoPath validRanges, RepositoryBase fileSystem, @NotNull FS fs) {
 		// Validity is left null here. fileSystem is cast to LocalRepository, so passing any other
 		// RepositoryBase throws ClassCastException.
-		return new ScannedRepo(path, null, RepositoryState2.NORMAL, false, null, false, null, RefSnapshot.empty(), null, LabeledPathList.EMPTY, null, null, null, (LocalRepository) fileSystem, validRanges, RepoAttributes.defaults(), RemoteSettings.empty(), true, null, null, null, null, fs, null, false, null, null);
+		return new ScannedRepo(path, null, RepositoryState2.NORMAL, false, null, false, null, RefDatabase.empty(), null, LabeledPathList.EMPTY, null, null, null, (LocalRepository) fileSystem, validRanges, RepoAttributes.defaults(), RemoteTracking.empty(), true, null, null, null, null, fs, null, false, null, null);
 	}
 
 	public static ScannedRepo createWithRepository(Path path, @Nullable LocalRepository repo, @NotNull FS fs) {
 		// Marks the root MISSING and scans from RepoPath.ROOT. repo may be null.
-		return new ScannedRepo(path, RepoValidity.MISSING, RepositoryState2.NORMAL, false, null, false, null, RefSnapshot.empty(), null, LabeledPathList.EMPTY, null, null, null, repo, RepoPath.ROOT, RepoAttributes.defaults(), RemoteSettings.empty(), true, null, null, null, null, fs, null, false, null, null);
+		return new ScannedRepo(path, RepoValidity.MISSING, RepositoryState2.NORMAL, false, null, false, null, RefDatabase.empty(), null, LabeledPathList.EMPTY, null, null, null, repo, RepoPath.ROOT, RepoAttributes.defaults(), RemoteTracking.empty(), true, null, null, null, null, fs, null, false, null, null);
 	}
 
 	/**
@@ -52,7 +52,7 @@ public final class ScannedRepo extends RepoRoot implements RepositoryHolder {
 		return (ScannedRepo) ScannedRepo.createWith(dir, scanRanges.toDirectory(), repoConfig, indexSnapshot, validator, gitDir, (path, validity, state, bareRepo, headRef, detaching, commitId, refSnapshot, rangeScanState, pathList, rebaseState, indexRead, workListBuilder, attributes, remoteSettings, initialized, gitFlowConfig, subConfig, repoAdmin, label, moduleInfo, fs, worktree, config, treeSource) -> new ScannedRepo(path, validity, state, bareRepo, headRef, detaching, commitId, refSnapshot, rangeScanState, pathList, rebaseState, indexRead, workListBuilder, repository, scanRanges, attributes, remoteSettings, initialized, gitFlowConfig, repoAdmin, label, moduleInfo, fs, subConfig, worktree, config, treeSource));
 	}
 
-	private ScannedRepo(Path path, @Nullable RepoValidity validity, @NotNull RepositoryState2 state, boolean bareRepo, @Nullable HeadRef headRef, boolean detaching, @Nullable GitRef commitId, RefSnapshot refSnapshot, @Nullable RangeScanState rangeScanState, @NotNull LabeledPathList pathList, @Nullable RebaseState rebaseState, @Nullable IndexReadState indexRead, @Nullable WorkListBuilder workListBuilder, @Nullable LocalRepository repository, RepoPath scanRanges, @NotNull RepoAttributes attributes, RemoteSettings remoteSettings, boolean initialized, @Nullable GitFlowConfig gitFlowConfig, @Nullable RepoAdmin repoAdmin, @Nullable String label, @Nullable ModuleInfo moduleInfo, @NotNull FS fs, @Nullable SubmoduleConfig subConfig, boolean worktree, @Nullable Config config, @Nullable TreeSource treeSource) {
+	private ScannedRepo(Path path, @Nullable RepoValidity validity, @NotNull RepositoryState2 state, boolean bareRepo, @Nullable CommitInfo headRef, boolean detaching, @Nullable RefName commitId, RefDatabase refSnapshot, @Nullable RangeScanState rangeScanState, @NotNull LabeledPathList pathList, @Nullable RebaseState rebaseState, @Nullable IndexReadState indexRead, @Nullable WorkListBuilder workListBuilder, @Nullable LocalRepository repository, RepoPath scanRanges, @NotNull RepoAttributes attributes, RemoteTracking remoteSettings, boolean initialized, @Nullable GitFlowConfig gitFlowConfig, @Nullable RepoAdmin repoAdmin, @Nullable String label, @Nullable ModuleInfo moduleInfo, @NotNull FS fs, @Nullable SubmoduleConfig subConfig, boolean worktree, @Nullable Config config, @Nullable TreeSource treeSource) {
 		super(path, validity, state, bareRepo, headRef, detaching, commitId, refSnapshot, rangeScanState, pathList, rebaseState, indexRead, workListBuilder, attributes, remoteSettings, initialized, gitFlowConfig, repoAdmin, label, moduleInfo, fs, subConfig, worktree, config, treeSource);
 		this.repositoryRef = new WeakReference(repository);
 		this.scanRanges = scanRanges;

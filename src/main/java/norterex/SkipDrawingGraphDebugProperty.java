@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.q.core.prop.BooleanProperty;
+import com.miratra.q.core.prop.PropDescBase;
 import com.miratra.q.core.prop.QPropDescB;
 
 /**
@@ -12,4 +12,4 @@ class SkipDrawingGraphDebugProperty extends @QPropDescB(
         def = false,
         needsRestart = false,
         desc = "Internal debug property"
-) BooleanProperty {}
+) PropDescBase {}

@@ -22,7 +22,7 @@ public final class StageAction extends FileListAction
     LOG.info("Stage " + files);
     // Work on a copy so removing entries leaves the caller's list intact.
     List workTreeFiles = new ArrayList(files);
-    GitIndexFile index = (GitIndexFile)Checks.requireValue(env.getLocalRepo().getDirCache(true));
+    GitIndexFile index = (GitIndexFile)Assertions.requireValue(env.getLocalRepo().getDirCache(true));
     PathCollector collector = PathCollector.collect(ScanRoot.forRepo(env.getLocalRepo()), false, env.getScanOptions());
     Iterator itr = workTreeFiles.iterator();
     while (itr.hasNext()) {

@@ -79,7 +79,7 @@ public class StatusScanner
     private final boolean descendUntracked;
     private final MatchConfig excludeRules;
     private final ScanListener scanStats;
-    private final GitExecutor pathPolicy;
+    private final FileOps pathPolicy;
     final ClientRequest workTree;
 
     private final Path gitDir;
@@ -210,7 +210,7 @@ public class StatusScanner
     /**
      * Does nothing when lfs/objects is not a directory or when the directory is excluded.
      */
-    public static void refreshLfsStates(final @NotNull RepoConfig repoConfig, final @NotNull GitExecutor pathPolicy)
+    public static void refreshLfsStates(final @NotNull RepoConfig repoConfig, final @NotNull FileOps pathPolicy)
     {
         Path dir = repoConfig.getGitDir().resolve("lfs/objects");
         if (!Files.isDirectory(dir))
@@ -258,7 +258,7 @@ public class StatusScanner
         boolean _attributesSupported,
         @Nullable Path _globalExcludes,
         org.eclipse.jgit.util.FS _fileSystem,
-        GitExecutor _pathPolicy,
+        FileOps _pathPolicy,
         ScanListener stats)
     {
         workTree = _workTree;

@@ -9,7 +9,7 @@ public interface TagOverwritePolicy {
      * Null leaves the decision open. ALWAYS and NEVER force an answer.
      */
     @Nullable
-    Boolean shallOverwriteTag(@NotNull GitRef tag);
+    Boolean shallOverwriteTag(@NotNull RefName tag);
 
     TagOverwritePolicy NEUTRAL = tag -> null;
 

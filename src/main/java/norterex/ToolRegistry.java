@@ -490,11 +490,11 @@ public final class ToolRegistry extends AbstractToolStore {
      * Only a regular file counts as present. The return value drives the first-found fallback
      * chains.
      */
-    private static boolean addToolIfPresent(String script, ObjectFactory create, ToolTarget flags, List<Tool> result) {
+    private static boolean addToolIfPresent(String script, java.util.function.Function<Object, Object> create, ToolTarget flags, List<Tool> result) {
         if (!Files.isRegularFile(Paths.get(script)))
             return false;
 
-        Tool tool = (Tool) create.createObject(script);
+        Tool tool = (Tool) create.apply(script);
         tool.setAllowed(true)
                 .setPattern("*")
                 .setTarget(flags);

@@ -64,9 +64,9 @@ public class TopoGraphBuilder implements GraphBuilder {
     stepCount++;
     maxParents = Math.max(maxParents, parents.length);
 
-    final CommitId commit = Assert.notNull(commitNode.getCommitId());
+    final CommitId commit = Assertions.notNull(commitNode.getCommitId());
     // Each commit may be added only once, and always before any of its parents.
-    Assert.isTrue(seen.add(commit));
+    Assertions.isTrue(seen.add(commit));
     final GraphNode2 node = getOrCreateNode(commit);
     node.order = nextOrder++;
     // Merges stay unready until markDone or propagateMatch releases them; commits with zero or one
@@ -94,7 +94,7 @@ public class TopoGraphBuilder implements GraphBuilder {
     for (int i = 0; i < parents.length; i++) {
       final CommitId parent = parents[i];
       // Parents must arrive after their children, so a parent cannot already be seen.
-      Assert.isTrue(!seen.contains(parent)); // Additional protection against changing parents
+      Assertions.isTrue(!seen.contains(parent)); // Additional protection against changing parents
 
       node.addParent(getOrCreateNode(parent), i);
     }
@@ -119,9 +119,9 @@ public class TopoGraphBuilder implements GraphBuilder {
 
     validateState();
     // On finish, every node must have been resolved or reported.
-    Assert.isTrue(undetermined.isEmpty(), "undetermined");
-    Assert.isTrue(processed.isEmpty(), "processed");
-    Assert.isTrue(reported.isEmpty(), "reported");
+    Assertions.isTrue(undetermined.isEmpty(), "undetermined");
+    Assertions.isTrue(processed.isEmpty(), "processed");
+    Assertions.isTrue(reported.isEmpty(), "reported");
 
     final Set result = new HashSet();
     // Every remaining edge ended up in the root union node.
@@ -149,13 +149,13 @@ public class TopoGraphBuilder implements GraphBuilder {
    * there are no parents) and moves the node's items there.
    */
   private void determineRoot(final GraphNode2 node) {
-    Assert.isTrue(!node.compressed);
+    Assertions.isTrue(!node.compressed);
     // Each node is merged into a parent exactly once.
     node.compressed = true;
 
     final List parentNodeList = node.parentNodes;
     final List parentEdges = node.parentEdges;
-    Assert.isTrue(parentNodeList.size() == parentEdges.size());
+    Assertions.isTrue(parentNodeList.size() == parentEdges.size());
 
     final UnionNode parent;
     if (parentNodeList.isEmpty()) {
@@ -167,7 +167,7 @@ public class TopoGraphBuilder implements GraphBuilder {
       int selectedIndex = -1;
       for (int i = 0; i < parentEdges.size(); i++) {
         if (((ParentEdge)parentEdges.get(i)).selected) {
-          Assert.isTrue(selectedIndex == -1);
+          Assertions.isTrue(selectedIndex == -1);
           selectedIndex = i;
         }
       }
@@ -179,7 +179,7 @@ public class TopoGraphBuilder implements GraphBuilder {
     }
 
     for (final UnionNode parentNode : (List<UnionNode>) parentNodeList) {
-      Assert.isTrue(!parentNode.node.compressed);
+      Assertions.isTrue(!parentNode.node.compressed);
     }
 
     if (topoFilteringEnabled) checkNotIn(node.ownNode, parent.items);
@@ -230,7 +230,7 @@ public class TopoGraphBuilder implements GraphBuilder {
 
       if (topoFilteringEnabled) {
         // Each resolved node adds at most one path step per parent.
-        Assert.isTrue(compressions <= resolvedCount * maxParents);
+        Assertions.isTrue(compressions <= resolvedCount * maxParents);
       }
 
       if (!allAncestorsReported(node)) {
@@ -246,7 +246,7 @@ public class TopoGraphBuilder implements GraphBuilder {
       // identity.
       final Set resultParents = new IdentitySet();
       for (final UnionNode parentInfo : (List<UnionNode>) node.parentNodes) {
-        Assert.isTrue(parentInfo.parent == parentInfo.parent.parent);
+        Assertions.isTrue(parentInfo.parent == parentInfo.parent.parent);
 
         // A null node means the root union node, which represents no commit.
         final GraphNode2 parentNode = parentInfo.parent.node;
@@ -281,7 +281,7 @@ public class TopoGraphBuilder implements GraphBuilder {
       for (final CommitEdge edge : (List<CommitEdge>) node.ownNode.parent.items) {
         edges.add((Commit)edge);
       }
-      node.result = (GraphNode)resultFactory.createFrom(Assert.notNull(node.sourceResult), edges, node.matches);
+      node.result = (GraphNode)resultFactory.createFrom(Assertions.notNull(node.sourceResult), edges, node.matches);
     }
     return node.result;
   }
@@ -290,10 +290,10 @@ public class TopoGraphBuilder implements GraphBuilder {
     for (final CommitId commitId : (Set<CommitId>) nodes.keySet()) {
       final GraphNode2 node = (GraphNode2)nodes.get(commitId);
       for (final GraphNode2 pp : (Set<GraphNode2>) node.pendingParents) {
-        Assert.isTrue(pp.treeParent == node);
+        Assertions.isTrue(pp.treeParent == node);
       }
       for (final ParentEdge pi : (List<ParentEdge>) node.parentEdges) {
-        Assert.isTrue(pi.parent.children.contains(node));
+        Assertions.isTrue(pi.parent.children.contains(node));
       }
     }
   }
@@ -303,7 +303,7 @@ public class TopoGraphBuilder implements GraphBuilder {
    * marked as selected, and the merge is put on the match path if it has to be reported.
    */
   private void propagateMatch(GraphNode2 node) {
-    Assert.isTrue(node.matchPath);
+    Assertions.isTrue(node.matchPath);
 
     while (node.treeParent != null) {
       final GraphNode2 directParent = node.treeParent;
@@ -364,15 +364,15 @@ public class TopoGraphBuilder implements GraphBuilder {
     while (queue.size() > 0) {
       final GraphNode2 node = (GraphNode2)queue.first();
       queue.remove(node);
-      Assert.isTrue(node.order >= 0);
-      Assert.isTrue(node.queued);
+      Assertions.isTrue(node.order >= 0);
+      Assertions.isTrue(node.queued);
 
       node.ready = true;
       log.debug(() -> "  " + node.commit + " determined");
       for (final GraphNode2 child : (List<GraphNode2>) node.children) {
         stepCount++;
-        Assert.isTrue(child.parentEdges.size() >= 1);
-        Assert.isTrue(hasParent(child, node));
+        Assertions.isTrue(child.parentEdges.size() >= 1);
+        Assertions.isTrue(hasParent(child, node));
         child.pendingParents.remove(node);
         boolean childDone = child.pendingParents.isEmpty();
         // With first-parent preference, a child is done when only its first parent is still
@@ -452,7 +452,7 @@ public class TopoGraphBuilder implements GraphBuilder {
 
   private static boolean allAncestorsReported(final GraphNode2 node) {
     for (final UnionNode info : (List<UnionNode>) node.parentNodes) {
-      Assert.isTrue(info.parent == info.parent.parent);
+      Assertions.isTrue(info.parent == info.parent.parent);
 
       final GraphNode2 parent = info.parent.node;
       // A reachable commit parent that is not on a match path blocks reporting.
@@ -465,7 +465,7 @@ public class TopoGraphBuilder implements GraphBuilder {
 
   private static void checkNotIn(final UnionNode start, final Collection finish) {
     for (final CommitEdge item : (List<CommitEdge>) start.items) {
-      Assert.isTrue(!finish.contains(item));
+      Assertions.isTrue(!finish.contains(item));
     }
   }
 

@@ -21,11 +21,11 @@ public class TrackingGraph {
 	static final Logger2 LOG = LogFactory.getLog("norterex.tracking.graph");
 
 	private final CommitId commit;
-	private final GitRef ref;
-	private final GitRef remoteRef;
-	private final GitRef mergeRef;
-	private final GitRef auxiliaryRef;
-	private final GitRef trackingRef;
+	private final RefName ref;
+	private final RefName remoteRef;
+	private final RefName mergeRef;
+	private final RefName auxiliaryRef;
+	private final RefName trackingRef;
 	private final int limit;
 
 	private final RepoContext context;
@@ -33,14 +33,14 @@ public class TrackingGraph {
 	@org.jetbrains.annotations.NotNull
 	private final RepoState repoState;
 
-	private final Map<GitRef, CommitId> refToCommit = new HashMap<>();
+	private final Map<RefName, CommitId> refToCommit = new HashMap<>();
 	private final FlagSet flags = new FlagSet();
 	private final List<GraphNode3> sortedNodes = new ArrayList<>(); // sorted from child to parent
 	private final Map<NodeFlag, GraphNode3> flagToNode = new HashMap<>();
 	private final Map<CommitId, GraphNode3> commitToNode = new HashMap<>(); // all nodes, indexed by commit id
 	int processedCount;
 
-	public static TrackingGraph build(@Nullable GitRef ref, @Nullable GitRef remoteRef, @Nullable GitRef mergeRef, @org.jetbrains.annotations.NotNull AuxiliaryRefResolver auxiliaryResolver, int limit, @org.jetbrains.annotations.NotNull RefSnapshot refs, @org.jetbrains.annotations.NotNull CommitNet commitNet, @org.jetbrains.annotations.NotNull RefInfoSource refInfos, @Nullable GitFlowConfig gitFlowConfig, @Nullable BranchSelection branch, @org.jetbrains.annotations.NotNull CacheHandle cacheHandle, @org.jetbrains.annotations.NotNull RepoConfig2 repo) {
+	public static TrackingGraph build(@Nullable RefName ref, @Nullable RefName remoteRef, @Nullable RefName mergeRef, @org.jetbrains.annotations.NotNull AuxiliaryRefResolver auxiliaryResolver, int limit, @org.jetbrains.annotations.NotNull RefDatabase refs, @org.jetbrains.annotations.NotNull CommitNet commitNet, @org.jetbrains.annotations.NotNull RefInfoSource refInfos, @Nullable GitFlowConfig gitFlowConfig, @Nullable BranchSelection branch, @org.jetbrains.annotations.NotNull CacheHandle cacheHandle, @org.jetbrains.annotations.NotNull RepoConfig2 repo) {
 		List<CommitId> startCommits = new ArrayList<>();
 		RepoContext context;
 		if (branch != null) {
@@ -55,8 +55,8 @@ public class TrackingGraph {
 
 		return (TrackingGraph) commitNet.runTask(commitMapper -> {
 			Set<CommitId> commits = resolveCommits(commitMapper, refInfos);
-			GitRef trackingRef = TrackingRefs.getTrackingRef(ref, commitMapper, gitFlowConfig);
-			GitRef auxiliaryRef = auxiliaryResolver.getAuxiliaryRef(ref, gitFlowConfig);
+			RefName trackingRef = TrackingRefs.getTrackingRef(ref, commitMapper, gitFlowConfig);
+			RefName auxiliaryRef = auxiliaryResolver.getAuxiliaryRef(ref, gitFlowConfig);
 
 			// Without a head commit no graph is built, and build returns null.
 			CommitId commit = commitMapper.getHead();
@@ -72,10 +72,10 @@ public class TrackingGraph {
 				BranchName branchName = branch.getBranch();
 				// With a branch selection only that branch is registered as LOCAL_REF, and the
 				// remote, tracking and auxiliary refs are skipped.
-				graph.registerRef(branchName instanceof GitRef ? (GitRef) branchName : GitRef.HEAD, NodeFlag.LOCAL_REF, startCommits,
+				graph.registerRef(branchName instanceof RefName ? (RefName) branchName : RefName.HEAD, NodeFlag.LOCAL_REF, startCommits,
 						refs);
 			} else {
-				graph.registerRef(ref != null ? ref : GitRef.HEAD, NodeFlag.LOCAL_REF, startCommits, refs);
+				graph.registerRef(ref != null ? ref : RefName.HEAD, NodeFlag.LOCAL_REF, startCommits, refs);
 				// The remote ref only counts when a local ref was given; with HEAD alone nothing
 				// gets REMOTE_REF.
 				graph.registerRef(ref != null ? remoteRef : null, NodeFlag.REMOTE_REF, startCommits, refs);
@@ -94,7 +94,7 @@ public class TrackingGraph {
 				graph.refToCommit.put(state.getRef(), state.getCommit());
 			}
 			// Put after the collected heads so HEAD always maps to the head commit.
-			graph.refToCommit.put(GitRef.HEAD, commit);
+			graph.refToCommit.put(RefName.HEAD, commit);
 
 			graph.registerNode(commit, NodeFlag.HIDDEN, startCommits);
 
@@ -177,7 +177,7 @@ public class TrackingGraph {
 		});
 	}
 
-	private TrackingGraph(@org.jetbrains.annotations.NotNull CommitId commit, @Nullable GitRef ref, @Nullable GitRef remoteRef, @Nullable GitRef mergeRef, @Nullable GitRef auxiliaryRef, @Nullable GitRef trackingRef, int limit, @org.jetbrains.annotations.NotNull RepoContext context, @org.jetbrains.annotations.NotNull RepoState repoState) {
+	private TrackingGraph(@org.jetbrains.annotations.NotNull CommitId commit, @Nullable RefName ref, @Nullable RefName remoteRef, @Nullable RefName mergeRef, @Nullable RefName auxiliaryRef, @Nullable RefName trackingRef, int limit, @org.jetbrains.annotations.NotNull RepoContext context, @org.jetbrains.annotations.NotNull RepoState repoState) {
 		this.commit = commit;
 		this.ref = ref;
 		this.remoteRef = remoteRef;
@@ -195,27 +195,27 @@ public class TrackingGraph {
 	}
 
 	@Nullable
-	public GitRef getRef() {
+	public RefName getRef() {
 		return ref;
 	}
 
 	@Nullable
-	public GitRef getRemoteRef() {
+	public RefName getRemoteRef() {
 		return remoteRef;
 	}
 
 	@Nullable
-	public GitRef getMergeRef() {
+	public RefName getMergeRef() {
 		return mergeRef;
 	}
 
 	@Nullable
-	public GitRef getAuxiliaryRef() {
+	public RefName getAuxiliaryRef() {
 		return auxiliaryRef;
 	}
 
 	@Nullable
-	public GitRef getTrackingRef() {
+	public RefName getTrackingRef() {
 		return trackingRef;
 	}
 
@@ -327,7 +327,7 @@ public class TrackingGraph {
 	}
 
 	@org.jetbrains.annotations.NotNull
-	public HeadRef getRefInfo(@org.jetbrains.annotations.NotNull CommitId commit) {
+	public CommitInfo getRefInfo(@org.jetbrains.annotations.NotNull CommitId commit) {
 		return Assertions.requireNonNull(commitToNode.get(commit)).refInfo;
 	}
 
@@ -336,11 +336,11 @@ public class TrackingGraph {
 	}
 
 	@Nullable
-	public CommitId findCommit(@org.jetbrains.annotations.NotNull GitRef branch) {
+	public CommitId findCommit(@org.jetbrains.annotations.NotNull RefName branch) {
 		return refToCommit.get(branch);
 	}
 
-	public Set<GitRef> getRefs() {
+	public Set<RefName> getRefs() {
 		return new HashSet<>(refToCommit.keySet());
 	}
 
@@ -365,7 +365,7 @@ public class TrackingGraph {
 	 * Does nothing for a null ref or a ref with no commit. Each flag may belong to at most one
 	 * ref.
 	 */
-	private void registerRef(@Nullable GitRef ref, @org.jetbrains.annotations.NotNull NodeFlag flag, @org.jetbrains.annotations.NotNull List<CommitId> startCommits, @org.jetbrains.annotations.NotNull RefSnapshot refs) {
+	private void registerRef(@Nullable RefName ref, @org.jetbrains.annotations.NotNull NodeFlag flag, @org.jetbrains.annotations.NotNull List<CommitId> startCommits, @org.jetbrains.annotations.NotNull RefDatabase refs) {
 		if (ref == null) {
 			return;
 		}

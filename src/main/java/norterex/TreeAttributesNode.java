@@ -1,6 +1,6 @@
 package norterex;
 
-import static norterex.Checks.notNull;
+import static norterex.Assertions.notNull;
 
 import java.io.InputStream;
 
@@ -9,10 +9,10 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 class TreeAttributesNode extends GitAttributesNode {
-  private final LocalRepository2 repo;
+  private final RepoConfig repo;
   private final CommitId commit;
 
-  TreeAttributesNode(@Nullable RepoPath pathFilter, @Nullable AttributeSet attributes, @Nullable CommitId commit, @Nullable LocalRepository2 repo, @Nullable AttributeRules info, @Nullable GitAttributesNode parent) {
+  TreeAttributesNode(@Nullable RepoPath pathFilter, @Nullable AttributeSet attributes, @Nullable CommitId commit, @Nullable RepoConfig repo, @Nullable AttributeRules info, @Nullable GitAttributesNode parent) {
     super(pathFilter, attributes, info, parent);
 
     this.commit = commit;
@@ -24,9 +24,9 @@ class TreeAttributesNode extends GitAttributesNode {
   protected @Nullable GitAttributesNode resolveParent(@NotNull RepoPath path, @NotNull GitAttributesNode parent) {
     // The commit is resolved to its tree on every call; an unresolvable commit means no child
     // node.
-    CommitId resolved = ((LocalRepository2) notNull(repo)).resolveTreeRef(TreeRef.of((CommitId) notNull(commit)));
+    CommitId resolved = ((RepoConfig) notNull(repo)).resolveTreeRef(TreeRef.of((CommitId) notNull(commit)));
     if (resolved == null) return null;
-    InputStream inputStream = LocalRepository2.openBlob(RepoPath.child(path, ".gitattributes"), resolved, ((LocalRepository2) notNull(repo)).getRepository());
+    InputStream inputStream = RepoConfig.openBlob(RepoPath.child(path, ".gitattributes"), resolved, ((RepoConfig) notNull(repo)).getRepository());
     // No .gitattributes blob in that directory means no child node.
     if (inputStream == null) return null;
     try {

@@ -30,7 +30,7 @@ public class TreeDiffWalker {
 	private final boolean reportUnchangedFiles;
 	private final RenameDetector2 renameDetector;
 
-	public TreeDiffWalker(LocalRepository2 repository, boolean detectRenames, boolean reportUnchangedFiles) {
+	public TreeDiffWalker(RepoConfig repository, boolean detectRenames, boolean reportUnchangedFiles) {
 		this(new Ancestry(repository.getRepository()), detectRenames, reportUnchangedFiles);
 	}
 
@@ -89,7 +89,7 @@ public class TreeDiffWalker {
 				// initial commit
 				while (treeWalk.next()) {
 					listener.checkCancelled();
-					final RepoPath path = pathPool.intern(treeWalk.getRawPathWritable(), treeWalk.getRawPathLength());
+					final RepoPath path = pathPool.intern(treeWalk.getRawPath(), treeWalk.getPathLength());
 					final FileType changedFileMode = FileType.fromMode(treeWalk.getFileMode(0));
 					final TreeChange commitChange = new TreeChange(null, target, path, treeWalk.getRawPath(), changedFileMode, ChangeStatus.ADDED, null);
 					listener.onChange(commitChange);
@@ -144,7 +144,7 @@ public class TreeDiffWalker {
 	 */
 	private static boolean isValidTree(@NotNull TreeSpec tree, @NotNull Ancestry repository) {
 		if (tree != TreeSpec.INDEX) {
-			final ObjectId treeOId = resolveTreeId(CommitIds.toObjectId(tree.getCommit()), repository);
+			final ObjectId treeOId = resolveTreeId(CommitIdConverter.toObjectId(tree.getCommit()), repository);
 			if (ObjectId.zeroId().equals(treeOId)) {
 				LOG.warn("Zero tree ID encountered for '" + tree.getCommit() + "'.");
 				return false;
@@ -192,8 +192,8 @@ public class TreeDiffWalker {
 			final DirCache cache = DirCache.read(repository.getIndexRepository());
 			treeWalk.addTree(new DirCacheIterator(cache));
 		} else {
-			final ObjectId oid = resolveTreeId(CommitIds.toObjectId(spec.getCommit()), repository);
-			Checks.notNull(ObjectId.zeroId().equals(oid));
+			final ObjectId oid = resolveTreeId(CommitIdConverter.toObjectId(spec.getCommit()), repository);
+			Assertions.notNull(ObjectId.zeroId().equals(oid));
 
 			final CanonicalTreeParser p = new CanonicalTreeParser();
 			p.reset(treeWalk.getObjectReader(), oid);
@@ -204,7 +204,7 @@ public class TreeDiffWalker {
 
 	@SneakyThrows
 	private static ObjectId resolveTreeId(ObjectId commit, Ancestry repository) {
-		final RevCommit revCommit = LocalRepository2.parseCommitFrom(repository.getRepository(), commit);
+		final RevCommit revCommit = RepoConfig.parseCommitFrom(repository.getRepository(), commit);
 		if (revCommit == null) {
 			throw new GitException("Commit '" + commit + "' not found in repository.");
 		}

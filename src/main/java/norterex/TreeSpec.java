@@ -24,11 +24,11 @@ public class TreeSpec {
 
 	@Override
 	public String toString() {
-		return this == INDEX ? "index" : Checks.notNull(this.commit).toString();
+		return this == INDEX ? "index" : Assertions.notNull(this.commit).toString();
 	}
 
 	@NotNull
 	public CommitId getCommit() {
-		return Checks.notNull(this.commit);
+		return Assertions.notNull(this.commit);
 	}
 }

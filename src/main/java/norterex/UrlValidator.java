@@ -152,7 +152,7 @@ public final class UrlValidator implements RepositoryWindowOpener, FileLogOpener
 	public AppFrame openRepository(@NotNull Repository2 repository, @Nullable AppFrame window, boolean forceNewWindow, boolean activate) {
 		distributeRepositories(Collections.singleton(repository), window, null, forceNewWindow, false, activate, false);
 		List<AppFrame> windows = findWindowsContaining(repository, null);
-		Asserts.check(windows.size() >= 1);
+		Assertions.check(windows.size() >= 1);
 		// At least one window must hold the repository after distributing. The list comes from a
 		// HashSet, so with several matches the returned window is arbitrary.
 		AppFrame result = windows.get(0);
@@ -272,7 +272,7 @@ public final class UrlValidator implements RepositoryWindowOpener, FileLogOpener
 					return false;
 				}
 			} else {
-				Asserts.check(repositoryType == VcsType.GIT);
+				Assertions.check(repositoryType == VcsType.GIT);
 				if (target == OpenTarget.log) {
 					String revision = request.getRevision();
 					LogRevisionSpec base;
@@ -400,7 +400,7 @@ public final class UrlValidator implements RepositoryWindowOpener, FileLogOpener
 
 	private void distributeRepositories(Set repositories, @Nullable AppFrame window, @Nullable WindowMode mode, boolean forceNewWindow, boolean ignoreOpenWindows, boolean activate, boolean showInView) {
 		// A mode may only accompany a window that already has that mode.
-		Asserts.check(mode == null || window == null || window.getOptions() == mode);
+		Assertions.check(mode == null || window == null || window.getOptions() == mode);
 		Set<Repository2> gitReposToAdd = new HashSet<>();
 		Set<Repository2> hgReposToAdd = new HashSet<>();
 		Set<AppFrame> openedWindows = new HashSet<>();
@@ -465,7 +465,7 @@ public final class UrlValidator implements RepositoryWindowOpener, FileLogOpener
 
 	@NotNull
 	private AppFrame findWindowFor(boolean gitWindow, @Nullable AppFrame excluded, @Nullable WindowMode mode) {
-		Asserts.check(gitWindow || mode == null);
+		Assertions.check(gitWindow || mode == null);
 		// getOpenWindows is a HashSet, so when several windows qualify, which one is picked is not
 		// fixed.
 		for (AppFrame window : getOpenWindows()) {

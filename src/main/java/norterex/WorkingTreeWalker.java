@@ -54,7 +54,7 @@ public class WorkingTreeWalker extends TreeWalker2 {
 	 * Visits the .git directory below base recursively with the given visitors.
 	 */
 	public static void walkAdmin(@NotNull Path base, TreeVisitor... visitors) {
-		final RepoPath adminBase = RepoPath.fromFileSystem(base, LocalRepository2.DOT_GIT);
+		final RepoPath adminBase = RepoPath.fromFileSystem(base, RepoConfig.DOT_GIT);
 		TreeVisitor.visitAll(adminBase, ChangeKind.RECURSIVE, visitors);
 	}
 
@@ -92,8 +92,8 @@ public class WorkingTreeWalker extends TreeWalker2 {
 
 		// Work tree content: the admin path is neither a .git entry nor anything below a nested
 		// .git directory. PathMatch allows only one of the two paths, so spath must be null here.
-		if (gpath != null && !gpath.getName().equals(LocalRepository2.DOT_GIT.getName())
-				&& !gpath.getPathString().contains("/" + LocalRepository2.DOT_GIT.getName() + "/")) {
+		if (gpath != null && !gpath.getName().equals(RepoConfig.DOT_GIT.getName())
+				&& !gpath.getPathString().contains("/" + RepoConfig.DOT_GIT.getName() + "/")) {
 			Assertions.assertTrue(spath == null);
 
 			// A recursive change of the root may have touched anything, including the index and
@@ -115,7 +115,7 @@ public class WorkingTreeWalker extends TreeWalker2 {
 		if (spath == null) {
 			// A change reported for the .git entry itself is skipped.
 			final RepoPath relPath = path.stripPrefix(Assertions.notNull(gpath));
-			if (relPath != null && relPath.equals(LocalRepository2.DOT_GIT)) {
+			if (relPath != null && relPath.equals(RepoConfig.DOT_GIT)) {
 				return;
 			}
 
@@ -123,7 +123,7 @@ public class WorkingTreeWalker extends TreeWalker2 {
 			// The first prefix named .git, in the order getPrefixes returns them, is the admin
 			// directory; its parent is the repository the change belongs to.
 			for (RepoPath segment : (List<RepoPath>) PathUtils2.getPrefixes(path)) {
-				if (segment.getName().equals(LocalRepository2.DOT_GIT.getName())) {
+				if (segment.getName().equals(RepoConfig.DOT_GIT.getName())) {
 					adminBase = segment;
 					break;
 				}
@@ -255,7 +255,7 @@ public class WorkingTreeWalker extends TreeWalker2 {
 	@Nullable
 	static RepoPath findAdminDir(@NotNull Path root, @NotNull List paths) {
 		for (RepoPath adminSlice : (List<RepoPath>) paths) {
-			if (LocalRepository2.isDirectory(root.resolve(RepoPath.append(MODULES_DIR, adminSlice.toNative()).toNative()))) {
+			if (RepoConfig.isDirectory(root.resolve(RepoPath.append(MODULES_DIR, adminSlice.toNative()).toNative()))) {
 				return adminSlice;
 			}
 		}

@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.common.io.Streams;
+import com.miratra.io.Streams;
 
 /**
  * Hands consumers the delegate's stream wrapped in WrappedInput. getSize counts by reading the

@@ -5,9 +5,9 @@ import org.jetbrains.annotations.NotNull;
 import norterex.BackgroundFetchSetting;
 import norterex.MessageSeverity;
 import norterex.MessageSink;
-import norterex.PrivacyLevel;
+import norterex.EditAction;
 import norterex.StartupTask;
-import norterex.StartupTaskHost;
+import norterex.MessageQueue;
 
 /**
  * Startup notice that offers to switch on background fetching. It can also be postponed or
@@ -20,10 +20,10 @@ class BackgroundFetchNotice extends StartupTask {
   private static final String ENABLE_FETCH = "enable";
 
   final BackgroundFetchSetting settings;
-  final NorteRexStartup startup;
+  final NorteRexLauncher startup;
 
-  BackgroundFetchNotice(final NorteRexStartup startup, final String id, final String title, final String message, final MessageSeverity severity,
-                        final PrivacyLevel privacy, final boolean offerDontShowAgainButton, final StartupTaskHost start, final BackgroundFetchSetting setting) {
+  BackgroundFetchNotice(final NorteRexLauncher startup, final String id, final String title, final String message, final MessageSeverity severity,
+                        final EditAction privacy, final boolean offerDontShowAgainButton, final MessageQueue start, final BackgroundFetchSetting setting) {
     super(id, title, message, severity, privacy, offerDontShowAgainButton, start);
     this.startup = startup;
     settings = setting;

@@ -2,17 +2,17 @@ package com.miratra.norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-import com.miratra.sc.application.Application;
+import com.miratra.sc.application.AppDirectories;
 
 import norterex.ApplicationThread;
-import norterex.BackgroundTask;
+import norterex.SetupTask;
 import norterex.ConditionalRepositoryTask;
 import norterex.LicenseStatus;
 import norterex.LicenseStore;
 import norterex.Options;
-import norterex.ProductEnvironment;
-import norterex.RepositoryFactory;
-import norterex.TaskCreator;
+import norterex.AppEnv;
+import norterex.LicenseGate;
+import norterex.LicenseManager;
 import norterex.TaskFactory;
 import norterex.UiContext;
 
@@ -30,14 +30,14 @@ class ConditionalTaskFactory extends TaskFactory {
   final boolean[] createdFlag;
   final boolean useConditional;
   final LicenseStatus options;
-  final Application application;
+  final AppDirectories application;
   final StartupSession context;
   final Options settings;
-  final ProductEnvironment operations;
-  final TaskCreator app;
-  final NorteRexStartup startup;
+  final AppEnv operations;
+  final LicenseManager app;
+  final NorteRexLauncher startup;
 
-  ConditionalTaskFactory(NorteRexStartup startup, LicenseStore repository, UpdateState user, boolean[] createdFlag, boolean useConditional, LicenseStatus options, Application application, StartupSession context, Options settings, ProductEnvironment operations, TaskCreator app) {
+  ConditionalTaskFactory(NorteRexLauncher startup, LicenseStore repository, UpdateState user, boolean[] createdFlag, boolean useConditional, LicenseStatus options, AppDirectories application, StartupSession context, Options settings, AppEnv operations, LicenseManager app) {
     super();
     this.startup = startup;
     this.repository = repository;
@@ -54,16 +54,16 @@ class ConditionalTaskFactory extends TaskFactory {
 
   @NotNull
   @Override
-  protected BackgroundTask createTask() {
+  protected SetupTask createTask() {
     UiContext proxyUiContext = ApplicationThread.getDefault().getUiContext();
 
-    RepositoryFactory repositoryFactory = new RepositoryFactory(repository, user);
+    LicenseGate repositoryFactory = new LicenseGate(repository, user);
     // The flag is set before the branch, so it becomes true whichever task type is returned.
     createdFlag[0] = true;
 
     // When useConditional is false, app.create receives options and null, and repositoryFactory is
     // not passed on.
-    BackgroundTask task =
+    SetupTask task =
       useConditional ?
       new ConditionalRepositoryTask(options, repositoryFactory, application, user, context, settings, operations, app, proxyUiContext)
       : app.create(options, null, proxyUiContext);

@@ -5,14 +5,14 @@ import org.jetbrains.annotations.NotNull;
 import norterex.EditAction;
 import norterex.MessageSeverity;
 import norterex.MessageSink;
-import norterex.NextWarning;
+import norterex.MessageQueue;
 import norterex.ProductInfo;
 import norterex.StartupWarning;
 
 class EnvironmentWarning extends StartupWarning {
     final NorteRexLauncher owner;
 
-    EnvironmentWarning(NorteRexLauncher owner, String stateName,    String notificationName,     String notificationText, MessageSeverity messageSeverity,     EditAction actionEdit,     boolean defaultDisabled,     NextWarning nextWarning) {
+    EnvironmentWarning(NorteRexLauncher owner, String stateName,    String notificationName,     String notificationText, MessageSeverity messageSeverity,     EditAction actionEdit,     boolean defaultDisabled,     MessageQueue nextWarning) {
         super(stateName,         notificationName,     notificationText,         messageSeverity,         actionEdit, defaultDisabled,         nextWarning);
 
         this.owner = owner;

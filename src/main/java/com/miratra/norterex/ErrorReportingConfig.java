@@ -6,7 +6,6 @@ import norterex.AppEnv;
 import norterex.CrashReportSettings;
 import norterex.Defaults;
 import norterex.Options;
-import norterex.ProductEnvironment;
 
 /**
  * Crash-report settings. Both report endpoints can be overridden through Defaults properties and
@@ -14,9 +13,9 @@ import norterex.ProductEnvironment;
  */
 class ErrorReportingConfig implements CrashReportSettings {
   final Options settings;
-  final NorteRexStartup startup;
+  final NorteRexLauncher startup;
 
-  ErrorReportingConfig(NorteRexStartup startup, Options settings) {
+  ErrorReportingConfig(NorteRexLauncher startup, Options settings) {
     this.startup = startup;
     this.settings = settings;
   }
@@ -35,7 +34,7 @@ class ErrorReportingConfig implements CrashReportSettings {
 
   @NotNull
   @Override
-  public ProductEnvironment getEnvironment() {
+  public AppEnv getEnvironment() {
     return AppEnv.getInstance();
   }
 

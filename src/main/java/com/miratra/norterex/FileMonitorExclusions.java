@@ -18,9 +18,9 @@ import norterex.ExclusionChecker;
 import norterex.GitException;
 import norterex.FileSystems;
 import norterex.GitConfigLoader;
-import norterex.GitExecutor;
+import norterex.FileOps;
 import norterex.IgnoreRules;
-import norterex.LocalRepository2;
+import norterex.RepoConfig;
 
 /**
  * Decides which directories the file monitor may skip: those ignored by the repository's exclude
@@ -57,8 +57,8 @@ class FileMonitorExclusions implements DirectoryExclusionProvider {
         Path repositoryRoot = (Path) this.repositoryFinder.createObject();
         // The file system is detected from the found repository root, or the default is used when
         // there is none.
-        FS fs = repositoryRoot != null ? GitExecutor.detectFileSystem(repositoryRoot) : FileSystems.DEFAULT;
-        Path workingTreeDirectory = LocalRepository2.findWorkingTree(directory, fs);
+        FS fs = repositoryRoot != null ? FileOps.detectFileSystem(repositoryRoot) : FileSystems.DEFAULT;
+        Path workingTreeDirectory = RepoConfig.findWorkingTree(directory, fs);
         // Outside a repository, a checker with no root and no rules is still returned, so callers
         // never receive null.
         if (workingTreeDirectory == null) {
@@ -66,7 +66,7 @@ class FileMonitorExclusions implements DirectoryExclusionProvider {
             return new RepositoryExclusionChecker(this, null, null);
         }
 
-        Path adminDirectory = LocalRepository2.findAdminDir(workingTreeDirectory);
+        Path adminDirectory = RepoConfig.findAdminDir(workingTreeDirectory);
         if (adminDirectory == null) {
             log.debug("... adminDirectory == null");
             return new RepositoryExclusionChecker(this, null, null);

@@ -11,14 +11,14 @@ final class GitToolBars {
     private final Toolbar2 logToolBar;
 
     public GitToolBars(ConfigNode config) {
-        // The first flag passed to configureToolbar is false for the project bar and true for the
+        // The first flag passed to fillDefaultToolbar is false for the project bar and true for the
         // log bar. The second flag is false for both.
         this.projectToolBar = Toolbar2.create("projectToolBar-17", "project", config, (bar) -> {
-            MainMenuFactory.configureToolbar(false, false, bar);
+            MainMenuFactory.fillDefaultToolbar(false, false, bar);
         });
         // The key carries its own suffix, distinct from the project bar's "-17".
         this.logToolBar = Toolbar2.create("logToolBar-18.2", "log", config, (bar) -> {
-            MainMenuFactory.configureToolbar(true, false, bar);
+            MainMenuFactory.fillDefaultToolbar(true, false, bar);
         });
     }
 

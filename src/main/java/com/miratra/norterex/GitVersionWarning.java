@@ -8,14 +8,14 @@ import norterex.ApplicationThread;
 import norterex.GitVersionSupport;
 import norterex.MessageSeverity;
 import norterex.MessageSink;
-import norterex.PathFormatter;
+import com.miratra.io.PathFormatter;
 import norterex.Platform;
 import norterex.PreferencesPage;
-import norterex.PrivacyLevel;
+import norterex.EditAction;
 import norterex.ProductInfo;
 import norterex.SetupCheck;
 import norterex.StartupTask;
-import norterex.StartupTaskHost;
+import norterex.MessageQueue;
 
 /**
  * Postponable notice that the configured Git executable is older than
@@ -28,7 +28,7 @@ class GitVersionWarning extends StartupTask {
   final SetupCheck callback;
   final RemoteVersionChecker checker;
 
-  GitVersionWarning(RemoteVersionChecker checker, String id, String title, String message, MessageSeverity severity, PrivacyLevel privacy, boolean offerDontShowAgainButton, StartupTaskHost start,
+  GitVersionWarning(RemoteVersionChecker checker, String id, String title, String message, MessageSeverity severity, EditAction privacy, boolean offerDontShowAgainButton, MessageQueue start,
                     Path gitExecutable, String version, SetupCheck callback) {
     super(id, title, message, severity, privacy, offerDontShowAgainButton, start);
 

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 import norterex.EditAction;
 import norterex.MessageSeverity;
 import norterex.MessageSink;
-import norterex.NextWarning;
+import norterex.MessageQueue;
 import norterex.StartupWarning;
 
 class Gtk3VersionWarning extends StartupWarning {
@@ -13,7 +13,7 @@ class Gtk3VersionWarning extends StartupWarning {
 
     final NorteRexLauncher owner;
 
-    Gtk3VersionWarning(NorteRexLauncher owner, String stateName, String notificationName, String notificationText, MessageSeverity messageSeverity, EditAction actionEdit,     boolean defaultDisabled, NextWarning nextWarning, String gtkVersion) {
+    Gtk3VersionWarning(NorteRexLauncher owner, String stateName, String notificationName, String notificationText, MessageSeverity messageSeverity, EditAction actionEdit,     boolean defaultDisabled, MessageQueue nextWarning, String gtkVersion) {
         super(stateName, notificationName, notificationText, messageSeverity, actionEdit, defaultDisabled, nextWarning);
 
         this.owner = owner;

@@ -6,7 +6,7 @@ import com.miratra.io.PathText;
 import norterex.EditAction;
 import norterex.MessageSeverity;
 import norterex.MessageSink;
-import norterex.NextWarning;
+import norterex.MessageQueue;
 import norterex.StartupWarning;
 import norterex.ValueUtil;
 
@@ -16,7 +16,7 @@ class GtkThemeWarning extends StartupWarning {
 
     final NorteRexLauncher owner;
 
-    GtkThemeWarning(NorteRexLauncher owner, String stateName,     String notificationName, String notificationText, MessageSeverity messageSeverity, EditAction actionEdit, boolean defaultDisabled, NextWarning nextWarning, String themeName, String gtkVersion) {
+    GtkThemeWarning(NorteRexLauncher owner, String stateName,     String notificationName, String notificationText, MessageSeverity messageSeverity, EditAction actionEdit, boolean defaultDisabled, MessageQueue nextWarning, String themeName, String gtkVersion) {
         super(stateName, notificationName, notificationText, messageSeverity, actionEdit, defaultDisabled, nextWarning);
 
         this.owner = owner;

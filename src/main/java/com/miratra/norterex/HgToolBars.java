@@ -14,11 +14,11 @@ final class HgToolBars {
         // Plain keys under the "hg" node. They do not clash with Git's because the two sets live
         // under different child nodes.
         this.projectToolBar = Toolbar2.create("projectToolBar", "project", config, (bar) -> {
-            MainMenuFactory.configureHgProjectToolbar(bar);
+            MainMenuFactory.fillReviewToolbar(bar);
         });
-        // Mercurial bars use their own configure methods, not configureToolbar.
+        // Mercurial bars use their own fill methods, not fillDefaultToolbar.
         this.logToolBar = Toolbar2.create("logToolBar", "log", config, (bar) -> {
-            MainMenuFactory.configureHgLogToolbar(bar);
+            MainMenuFactory.fillLogToolbar(bar);
         });
     }
 

@@ -10,9 +10,9 @@ import norterex.Logger2;
  */
 class JschLogger implements Logger {
   private Logger2 logger;
-  final NorteRexStartup startup;
+  final NorteRexLauncher startup;
 
-  JschLogger(NorteRexStartup startup) {
+  JschLogger(NorteRexLauncher startup) {
     this.startup = startup;
   }
 

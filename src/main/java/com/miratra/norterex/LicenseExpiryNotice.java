@@ -9,19 +9,19 @@ import norterex.AppEnv;
 import norterex.DesktopIntegration;
 import norterex.MessageSeverity;
 import norterex.MessageSink;
-import norterex.PrivacyLevel;
+import norterex.EditAction;
 import norterex.ProductInfo;
 import norterex.StartupTask;
-import norterex.StartupTaskHost;
+import norterex.MessageQueue;
 
 /**
  * Notice about the end date for the Non-Commercial License. Every action key here is a URL.
  */
 class LicenseExpiryNotice extends StartupTask {
   final AppEnv license;
-  final NorteRexStartup startup;
+  final NorteRexLauncher startup;
 
-  LicenseExpiryNotice(NorteRexStartup startup, String id, String title, String message, MessageSeverity severity, PrivacyLevel privacy, boolean offerDontShowAgainButton, StartupTaskHost start, AppEnv license) {
+  LicenseExpiryNotice(NorteRexLauncher startup, String id, String title, String message, MessageSeverity severity, EditAction privacy, boolean offerDontShowAgainButton, MessageQueue start, AppEnv license) {
     super(id, title, message, severity, privacy, offerDontShowAgainButton, start);
     this.startup = startup;
     this.license = license;

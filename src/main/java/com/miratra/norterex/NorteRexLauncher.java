@@ -83,7 +83,7 @@ import norterex.Logger2;
 import norterex.LogFactory;
 import norterex.LogPrintStream;
 import norterex.ApplicationThread;
-import norterex.LoggingInit;
+import norterex.LogSetup;
 import norterex.CacheCleaner;
 import norterex.ConfigFile;
 import norterex.MessageBox;
@@ -146,7 +146,6 @@ import norterex.SvnAttributesConfig;
 import norterex.CloneCheck;
 import norterex.SvnCommitDefaults;
 import norterex.GitSetup;
-import norterex.RepositoryFactory;
 import norterex.DebugFeatures;
 import norterex.UrlValidator;
 import norterex.BackgroundFetchSetting;
@@ -168,14 +167,14 @@ import norterex.AppEnv;
 import norterex.LicenseSource;
 import norterex.TopoGraphBuilder;
 import norterex.RepoLister;
-import norterex.RemoteVersionCheckerTarget;
+import norterex.SetupCheck;
 import norterex.TrayIcon;
 import norterex.ShellDispatcher;
 import norterex.RemoteUrlEntry;
 import norterex.ThemeColors;
 import norterex.ShellEnvReader;
 import norterex.FileOps;
-import norterex.LocalRepository2;
+import norterex.RepoConfig;
 
 public final class NorteRexLauncher extends ApplicationBase
 {
@@ -196,6 +195,11 @@ public final class NorteRexLauncher extends ApplicationBase
 	private Path cwdPath;
 	private PreferenceStore2 defaultSettings;
 	Path vmOptionsPath;
+
+	public static void main(String[] args)
+	{
+		new NorteRexLauncher(args).start();
+	}
 
 	/**
 	 * ProductInfo is set before anything reads the product name.
@@ -304,7 +308,7 @@ public final class NorteRexLauncher extends ApplicationBase
 			if (!Platform.isLinux() || !"%u".equals(arg))
 			{
 				// URLs pass through unchanged; anything else is resolved against --cwd.
-				openPath = UrlValidator.isUrl(arg) ? arg : IoUtil.toDisplayString(resolvePath(arg));
+				openPath = UrlValidator.isProtocolUrl(arg) ? arg : IoUtil.toDisplayString(resolvePath(arg));
 			}
 		}
 		launchGui(appDirs, licenseSource, new OpenRequest(OpenTarget.project, openPath, anchorCommit), importedSettings);
@@ -421,7 +425,7 @@ public final class NorteRexLauncher extends ApplicationBase
 			// replaces the path of the request but keeps its target and anchor commit.
 			String launchUrl = QOsxSwtExt.register(url -> {
 				LogFactory.getLogger("norterex.system").info("got URL: " + url);
-				if (UrlValidator.isUrl(url))
+				if (UrlValidator.isProtocolUrl(url))
 				{
 					CommandServer.sendRequest(new OpenRequest(OpenTarget.project, url, null), appDirs);
 				}
@@ -429,9 +433,9 @@ public final class NorteRexLauncher extends ApplicationBase
 			if (launchUrl != null)
 			{
 				log.info("got URL: " + launchUrl);
-				if (UrlValidator.isUrl(launchUrl))
+				if (UrlValidator.isProtocolUrl(launchUrl))
 				{
-					request = new OpenRequest(request.getTarget(), launchUrl, request.getAnchorCommit());
+					request = new OpenRequest(request.getTarget(), launchUrl, request.getRevision());
 				}
 			}
 		}
@@ -636,7 +640,7 @@ public final class NorteRexLauncher extends ApplicationBase
 		Boolean updaterLog = InstanceCoordinator.readUpdaterResult(appDirs.getSettingsDir().resolve("updater-log.txt"), updaterPath);
 
 		String licenseServerUrl = Defaults.getString("licenseServerUrl", "https://www.examplesoft.example/licenses?requestLicense&product=NorteRex");
-		LicenseManager licenseManager = new LicenseManager(licenseServerUrl, licenseSource, startupSession.getContext().getLicenseTier(), startupSession.getContext().getNetworkSettings(), options, new ProxyConfig(startupSession.getContext().getProxySettings(), null), new RepositoryFactory(licenseSource, updateState), env, new LicenseGate(licenseSource, updateState));
+		LicenseManager licenseManager = new LicenseManager(licenseServerUrl, licenseSource, startupSession.getContext().getLicenseTier(), startupSession.getContext().getNetworkSettings(), options, new ProxyConfig(startupSession.getContext().getProxySettings(), null), new LicenseGate(licenseSource, updateState), env, new LicenseGate(licenseSource, updateState));
 		SetupState setupState = new SetupState();
 		Pair pair = runSetup(appDirs, licenseSource, licenseManager, startupSession, options, setupState, updateState);
 
@@ -733,16 +737,16 @@ public final class NorteRexLauncher extends ApplicationBase
 			{
 				progress.setText("Performing command...");
 				// The command reports into steps 0 to 9 of a range of 10 on the splash.
-				if (!app.getWindowManager().performCommand(requestPath, request, ProgressSubRange.create(progress, 0, 9, 10)))
+				if (!app.getWindowManager().openFileView(requestPath, request, ProgressSubRange.create(progress, 0, 9, 10)))
 				{
-					app.getWindowManager().openMainWindow(requestPath, logOpen);
+					app.getWindowManager().restoreWindows(requestPath, logOpen);
 					return;
 				}
 			}
 			else
 			{
 				progress.setText("Showing main window...");
-				app.getWindowManager().openMainWindow(requestPath, logOpen);
+				app.getWindowManager().restoreWindows(requestPath, logOpen);
 			}
 			if (Platform.isMac())
 			{
@@ -868,7 +872,7 @@ public final class NorteRexLauncher extends ApplicationBase
 	{
 		try
 		{
-			FileBasedConfig systemConfig = LocalRepository2.loadSystemConfigs(FileOps.detectFileSystem(session.getContext().getGitSettings().getGitExecutable()));
+			FileBasedConfig systemConfig = RepoConfig.loadSystemConfigs(FileOps.detectFileSystem(session.getContext().getGitSettings().getGitExecutable()));
 			// An unset gc.autoDetach counts as true. The notice needs more than 10 repositories.
 			if (AppContext.countRepositories(session.getContext()) > 10 && systemConfig.getBoolean("gc", null, "autoDetach", true))
 			{
@@ -900,7 +904,7 @@ public final class NorteRexLauncher extends ApplicationBase
 		notice.post();
 	}
 
-	private void runPostStartup(@NotNull StartupSession session, @NotNull MessageQueue messageQueue, @NotNull Options options, @Nullable RemoteVersionCheckerTarget target, @Nullable StartupTask startupTask, @NotNull Logger2 log)
+	private void runPostStartup(@NotNull StartupSession session, @NotNull MessageQueue messageQueue, @NotNull Options options, @Nullable SetupCheck target, @Nullable StartupTask startupTask, @NotNull Logger2 log)
 	{
 		Path path = session.getContext().getGitSettings().getGitExecutable();
 		if (path == null)
@@ -1064,7 +1068,7 @@ public final class NorteRexLauncher extends ApplicationBase
 	 */
 	private AppServices initServices(Path path, Options options) throws IOException
 	{
-		ConfigAdapter adapter = new ConfigAdapter(this, options);
+		ErrorReportingConfig adapter = new ErrorReportingConfig(this, options);
 		boolean reportingEnabled = AppContext.reportingEnabled;
 		CrashReporter.init(path, reportingEnabled ? adapter : null);
 		AppServices services = (AppServices) ApplicationThread.syncCall(() -> {
@@ -1075,7 +1079,7 @@ public final class NorteRexLauncher extends ApplicationBase
 			return AppServices.create(env.getProductId(), env.getVersion(), buildNumber, LogFactory.getDefault(), bugUrl, crashUrl, options, false);
 		}, null);
 
-		LoggingInit.init(LogLevel.DEBUG);
+		LogSetup.init(LogLevel.DEBUG);
 
 		if (AppEnv.getInstance().isDebug())
 		{
@@ -1140,7 +1144,7 @@ public final class NorteRexLauncher extends ApplicationBase
 		boolean hasLicense = tier.isNewVersion(env);
 		if (status == LicenseStatus.MISSING && hasLicense)
 		{
-			if (!new SetupWizard(this, store, updateState, appDirs, appContext, env, manager).run() || store.getStatus(tier, true).requiresSetup())
+			if (!new RepositoryTaskFactory(this, store, updateState, appDirs, appContext, env, manager).run() || store.getStatus(tier, true).requiresSetup())
 			{
 				ApplicationThread.dispose();
 				System.exit(1);
@@ -1149,7 +1153,7 @@ public final class NorteRexLauncher extends ApplicationBase
 		else if (status.requiresSetup())
 		{
 			boolean showWelcome = tier.isFirstStart() || hasLicense;
-			if (!new SetupDialog(this, store, updateState, changed, showWelcome, status, appDirs, session, options, env, manager).run() || store.getStatus(tier, true).requiresSetup())
+			if (!new ConditionalTaskFactory(this, store, updateState, changed, showWelcome, status, appDirs, session, options, env, manager).run() || store.getStatus(tier, true).requiresSetup())
 			{
 				ApplicationThread.dispose();
 				System.exit(1);
@@ -1217,7 +1221,7 @@ public final class NorteRexLauncher extends ApplicationBase
 		}
 		else if (env.isExpired(false))
 		{
-			TooOldNotice notice = new TooOldNotice(this, "too-old", null, "Please install the most recent version of " + ProductInfo.getName() + ".", MessageSeverity.WARNING, null, false, messageQueue, env);
+			LicenseExpiryNotice notice = new LicenseExpiryNotice(this, "too-old", null, "Please install the most recent version of " + ProductInfo.getName() + ".", MessageSeverity.WARNING, null, false, messageQueue, env);
 			notice.post();
 		}
 	}
@@ -1238,7 +1242,7 @@ public final class NorteRexLauncher extends ApplicationBase
 	{
 		AppMenu menu = AppMenuFactory.create(app.getRepositoryModel().getRepositoryRef(), AppPlatform.getAppImage(), null, app.getMenuActions());
 		menu.setTitle(ProductInfo.getName() + " " + AppEnv.getInstance().getVersionName());
-		menu.setAction(() -> ShellDispatcher.activate(app.getWindowManager(), null));
+		menu.setAction(() -> ShellDispatcher.dispatch(app.getWindowManager(), null));
 	}
 
 	private void checkBetaExpiry()
@@ -1269,7 +1273,7 @@ public final class NorteRexLauncher extends ApplicationBase
 	private void showExpiryDialog(String title, String message, String details, boolean closable, String url, boolean canContinue)
 	{
 		boolean[] result = new boolean[1];
-		new ExpiryDialog(this, title, message, url, canContinue, details, result, closable).show();
+		new AuthenticatedTask(this, title, message, url, canContinue, details, result, closable).run();
 		if (canContinue && result[0])
 		{
 			return;
@@ -1281,19 +1285,20 @@ public final class NorteRexLauncher extends ApplicationBase
 	private void configureJgit()
 	{
 		// The setting is in MB and is converted to bytes; the default 200 gives 209715200.
-		CoreConfig.setDefaultStreamFileThreshold(new @QPropDescI(key = "core.jgit.streamFileThreshold", min = 50, max = 20000, def = 200, desc = "This option roughly specifies the maximum Git object size (in MB) to be loaded directly into memory. This helps to avoid out-of-memory-errors, but on the other hand certain operations may become extremely slow. This value may be used to tune performance, but it should be chosen with care!", alternates = "core.jgit.streamFileTreshold,core.jgit.stream-file-treshold") StreamThresholdSetting(this).getValue() * 1024 * 1024);
+		int streamFileThreshold = new @QPropDescI(key = "core.jgit.streamFileThreshold", min = 50, max = 20000, def = 200, desc = "This option roughly specifies the maximum Git object size (in MB) to be loaded directly into memory. This helps to avoid out-of-memory-errors, but on the other hand certain operations may become extremely slow. This value may be used to tune performance, but it should be chosen with care!", alternates = "core.jgit.streamFileTreshold,core.jgit.stream-file-treshold") StreamFileThresholdProp(this).getValue() * 1024 * 1024;
 		// The JGit file-store attribute cache holds up to 1000 paths and purges half of them when
 		// full.
 		FileStoreAttributes.configureAttributesPathCache(1000, 0.5f);
 		WindowCacheConfig config = new WindowCacheConfig();
+		config.setStreamFileThreshold(streamFileThreshold);
 		if (!BuildFlags.isRelease())
 		{
 			// Set before install() so that it is in place when the window cache is configured.
 			System.setProperty("jgit.debugOpenPacks", "true");
 		}
 		config.install();
-		RenameDetector.setFileSizeLimit(new @QPropDescI(key = "core.jgit.similarityFileSizeLimit", def = 1000000, desc = "The detection of renamed files is by default disabled for very large files. Use this option to adjust when a file is considered 'large'. The value should be given in bytes.", alternates = "core.jgit.similarity-file-size-limit") SimilarityLimitSetting(this).getValue());
-		RenameDetector.setExactRenameMaxMatrixSize(new @QPropDescI(key = "core.jgit.rename.maxMatrixSize", def = 100000000, desc = "Under certain circumstances an expensive rename detection matrix has to be built which is limited in size by this system property.") RenameMatrixSetting(this).getValue());
+		RenameDetector.setFileSizeLimit(new @QPropDescI(key = "core.jgit.similarityFileSizeLimit", def = 1000000, desc = "The detection of renamed files is by default disabled for very large files. Use this option to adjust when a file is considered 'large'. The value should be given in bytes.", alternates = "core.jgit.similarity-file-size-limit") SimilarityFileSizeLimitProp(this).getValue());
+		RenameDetector.setExactRenameMaxMatrixSize(new @QPropDescI(key = "core.jgit.rename.maxMatrixSize", def = 100000000, desc = "Under certain circumstances an expensive rename detection matrix has to be built which is limited in size by this system property.") RenameMatrixSizeProp(this).getValue());
 		FS.DISALLOW_READ_PIPE = BuildFlags.disallowReadPipe;
 	}
 
@@ -1330,7 +1335,7 @@ public final class NorteRexLauncher extends ApplicationBase
 		Logger2 log = LogFactory.getLogger("norterex.startup");
 		try
 		{
-			FileBasedConfig systemConfig = LocalRepository2.loadSystemConfigs(FileOps.detectFileSystem(session.getContext().getGitSettings().getGitExecutable()));
+			FileBasedConfig systemConfig = RepoConfig.loadSystemConfigs(FileOps.detectFileSystem(session.getContext().getGitSettings().getGitExecutable()));
 			String email = systemConfig.getString("user", null, "email");
 			if (email != null)
 			{
@@ -1673,7 +1678,7 @@ public final class NorteRexLauncher extends ApplicationBase
 			UpdateCheck check = UpdateCheck.create(NorteRexApp.createUpdateInfo(licenseInfo, appContext, updateState), settings, NorteRexApp.createEnvironment(appDirs, serverHandle != null ? serverHandle.getPort() : -1, null), new RemoteVersionCheckerOptions(licenseInfo, options, uiContext), options, uiContext);
 			if (check != null)
 			{
-				new UpdateCheckRunner(check).run();
+				new SettingsTask(check).run();
 			}
 		}
 	}

@@ -24,9 +24,9 @@ class RemoteVersionChecker implements Runnable {
   final Logger2 log;
   final SetupCheck callback;
   final StartupSession context;
-  final NorteRexStartup startup;
+  final NorteRexLauncher startup;
 
-  RemoteVersionChecker(NorteRexStartup startup, Path repoPath, Options config, StartupTask warning, MessageQueue dialogs, Logger2 log, SetupCheck callback, StartupSession context) {
+  RemoteVersionChecker(NorteRexLauncher startup, Path repoPath, Options config, StartupTask warning, MessageQueue dialogs, Logger2 log, SetupCheck callback, StartupSession context) {
     this.startup = startup;
     this.repoPath = repoPath;
     this.config = config;
@@ -70,7 +70,7 @@ class RemoteVersionChecker implements Runnable {
       versionWarning.initialize();
       // Registration waits until the callback reports it is ready.
       callback.runWhenReady(() -> {
-        startup.addStartupTask(context, dialogs, config, null, versionWarning, log);
+        dialogs.add(versionWarning);
       });
     });
   }

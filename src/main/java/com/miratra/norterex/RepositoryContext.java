@@ -15,7 +15,7 @@ import norterex.BranchProvider;
 import norterex.Cache;
 import norterex.CacheStore;
 import norterex.ChangeSource;
-import norterex.Checks;
+import norterex.Assertions;
 import norterex.ClientEnvironment;
 import norterex.Clock;
 import norterex.CommandListener;
@@ -35,7 +35,7 @@ import norterex.EventLog;
 import norterex.EventSource;
 import norterex.Executor;
 import norterex.GitEnvironment;
-import norterex.GitExecutor;
+import norterex.FileOps;
 import norterex.GitSettings;
 import norterex.HandleSource;
 import norterex.HistoryModel;
@@ -211,14 +211,14 @@ public final class RepositoryContext implements JiraSettings, RepositoryAccess, 
 
 		// Gets the caller's uiContext even when standalone, because the factory decides for itself
 		// from the flag.
-		final GitExecutor viewModelTracker = createViewModel(standalone, uiContext);
+		final FileOps viewModelTracker = createViewModel(standalone, uiContext);
 		return new ViewHandle(viewModelTracker, Threads.getForeground(), Threads.getBackground(), session, viewModel);
 	}
 
 	@Override
 	public @NotNull ClientEnvironment createTabView(final @NotNull GitEnvironment repoIndex, final int index, final boolean standalone, final @NotNull UiContext uiContext) {
 		// Precondition: must not be called on the application thread. The check fails otherwise.
-		Checks.check(!ApplicationThread.isCurrent());
+		Assertions.check(!ApplicationThread.isCurrent());
 
 		// The match mode is read from the repo data at call time, so each tab gets the mode
 		// current when it is opened.
@@ -298,9 +298,9 @@ public final class RepositoryContext implements JiraSettings, RepositoryAccess, 
 	@Override
 	public @NotNull Tracker createTracker(final @NotNull Labelled nameable, final boolean interactive) {
 		final SessionInfo store = model.getRepoState().getSessionInfo();
-		// A fresh GitExecutor, rooted at the session's repository root and using the current
+		// A fresh FileOps, rooted at the session's repository root and using the current
 		// options, is created for every tracker.
-		return Tracker.create(nameable, interactive, new GitExecutor(store.getRepositoryRoot(), getOptions(), Defaults.INSTANCE, CommandListener.INSTANCE));
+		return Tracker.create(nameable, interactive, new FileOps(store.getRepositoryRoot(), getOptions(), Defaults.INSTANCE, CommandListener.INSTANCE));
 	}
 
 	public @NotNull ToolbarService getTbService() {
@@ -649,7 +649,7 @@ public final class RepositoryContext implements JiraSettings, RepositoryAccess, 
 		return getSettings(env).getRevertContext();
 	}
 
-	public @NotNull GitExecutor createViewModel(final boolean standalone, final @NotNull UiContext uiContext) {
+	public @NotNull FileOps createViewModel(final boolean standalone, final @NotNull UiContext uiContext) {
 		return viewFactory.create(standalone, uiContext);
 	}
 

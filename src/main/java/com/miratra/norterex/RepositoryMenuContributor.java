@@ -18,9 +18,9 @@ class RepositoryMenuContributor extends MenuContribution {
 
   final UiContext account;
   final LoggingInit repoMenuTarget;
-  final NorteRexStartup startup;
+  final NorteRexLauncher startup;
 
-  RepositoryMenuContributor(NorteRexStartup startup, NorteRexApp owner, UiContext account, LoggingInit repoMenuTarget) {
+  RepositoryMenuContributor(NorteRexLauncher startup, NorteRexApp owner, UiContext account, LoggingInit repoMenuTarget) {
     super();
     this.startup = startup;
     this.owner = owner;

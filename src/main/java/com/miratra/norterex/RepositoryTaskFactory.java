@@ -2,15 +2,15 @@ package com.miratra.norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-import com.miratra.sc.application.Application;
+import com.miratra.sc.application.AppDirectories;
 
 import norterex.ApplicationThread;
-import norterex.BackgroundTask;
+import norterex.SetupTask;
 import norterex.LicenseStore;
-import norterex.ProductEnvironment;
-import norterex.RepositoryFactory;
+import norterex.AppEnv;
+import norterex.LicenseGate;
 import norterex.RepositoryTask;
-import norterex.TaskCreator;
+import norterex.LicenseManager;
 import norterex.TaskFactory;
 import norterex.UiContext;
 
@@ -20,13 +20,13 @@ import norterex.UiContext;
 class RepositoryTaskFactory extends TaskFactory {
   final LicenseStore repository;
   final UpdateState user;
-  final Application application;
+  final AppDirectories application;
   final AppContext listener;
-  final ProductEnvironment operations;
-  final TaskCreator app;
-  final NorteRexStartup startup;
+  final AppEnv operations;
+  final LicenseManager app;
+  final NorteRexLauncher startup;
 
-  RepositoryTaskFactory(NorteRexStartup startup, LicenseStore repository, UpdateState user, Application application, AppContext listener, ProductEnvironment operations, TaskCreator app) {
+  RepositoryTaskFactory(NorteRexLauncher startup, LicenseStore repository, UpdateState user, AppDirectories application, AppContext listener, AppEnv operations, LicenseManager app) {
     super();
     this.startup = startup;
     this.repository = repository;
@@ -39,13 +39,13 @@ class RepositoryTaskFactory extends TaskFactory {
 
   @NotNull
   @Override
-  protected BackgroundTask createTask() {
+  protected SetupTask createTask() {
     // The UI context is taken from the default application thread when the task is created, not
     // when the factory is constructed.
     UiContext proxyUiContext = ApplicationThread.getDefault().getUiContext();
 
     // A fresh factory is made per task, so tasks never share one.
-    RepositoryFactory repositoryFactory = new RepositoryFactory(repository, user);
+    LicenseGate repositoryFactory = new LicenseGate(repository, user);
     return new RepositoryTask(repositoryFactory, application, listener, user, operations, app, proxyUiContext);
   }
 }

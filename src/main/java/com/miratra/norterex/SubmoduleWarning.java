@@ -5,11 +5,11 @@ import org.jetbrains.annotations.NotNull;
 import norterex.EditAction;
 import norterex.MessageSeverity;
 import norterex.MessageSink;
-import norterex.NextWarning;
+import norterex.MessageQueue;
 import norterex.StartupWarning;
 
 class SubmoduleWarning extends StartupWarning {
-    SubmoduleWarning(String stateName, String notificationName, String notificationText, MessageSeverity messageSeverity, EditAction actionEdit, boolean defaultDisabled, NextWarning nextWarning) {
+    SubmoduleWarning(String stateName, String notificationName, String notificationText, MessageSeverity messageSeverity, EditAction actionEdit, boolean defaultDisabled, MessageQueue nextWarning) {
         super(stateName, notificationName,     notificationText, messageSeverity,     actionEdit,     defaultDisabled,     nextWarning);
     }
 

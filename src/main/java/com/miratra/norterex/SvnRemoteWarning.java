@@ -4,18 +4,18 @@ import org.jetbrains.annotations.NotNull;
 
 import norterex.MessageSeverity;
 import norterex.MessageSink;
-import norterex.PrivacyLevel;
+import norterex.EditAction;
 import norterex.StartupTask;
-import norterex.StartupTaskHost;
+import norterex.MessageQueue;
 
 /**
  * Startup notice for svn-remote entries in the user or system Git config. It has no action link of
  * its own, so dismissal is the only choice and goes through the inherited handleAction.
  */
 class SvnRemoteWarning extends StartupTask {
-  final NorteRexStartup startup;
+  final NorteRexLauncher startup;
 
-  SvnRemoteWarning(NorteRexStartup startup, String id, String title, String message, MessageSeverity severity, PrivacyLevel privacy, boolean offerDontShowAgainButton, StartupTaskHost start) {
+  SvnRemoteWarning(NorteRexLauncher startup, String id, String title, String message, MessageSeverity severity, EditAction privacy, boolean offerDontShowAgainButton, MessageQueue start) {
     super(id, title, message, severity, privacy, offerDontShowAgainButton, start);
     this.startup = startup;
   }

@@ -7,9 +7,9 @@ import norterex.Logger2;
 
 class TrileadLogger implements DebugLogger {
   private Logger2 logger;
-  final NorteRexStartup startup;
+  final NorteRexLauncher startup;
 
-  TrileadLogger(NorteRexStartup startup) {
+  TrileadLogger(NorteRexLauncher startup) {
     this.startup = startup;
   }
 

@@ -295,7 +295,7 @@ class CrashLogReporter implements Runnable {
         }
 
         final DialogOpener task = new CrashDialogTask(this, title, summary, reasonLines, askIssue, crashZip);
-        task.open();
+        task.run();
     }
 
     @NotNull

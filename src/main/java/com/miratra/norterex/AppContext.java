@@ -1,0 +1,101 @@
+package com.miratra.norterex;
+
+import java.nio.file.Path;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import norterex.Defaults;
+import norterex.LicenseSource;
+import norterex.LicenseTier;
+import norterex.NetworkSettings;
+import norterex.ProxySettings;
+
+/**
+ * The settings of preferences.yml by topic, each topic a section (map) of the file; changes go to
+ * the file with the next write of the {@link StartupSession}.
+ */
+public final class AppContext {
+    /**
+     * Bug and crash reports are sent unless the property reporting.enabled is false.
+     */
+    public static final boolean reportingEnabled = Defaults.getBoolean("reporting.enabled", true);
+
+    private final Path settingsDir;
+    private final Map<String, Object> preferences;
+    private final LicenseSource licenseSource;
+    private Boolean settingsImported;
+    private boolean updateCheckDone;
+
+    AppContext(@NotNull Path settingsDir, @NotNull Map<String, Object> preferences, @Nullable LicenseSource licenseSource) {
+        this.settingsDir = settingsDir;
+        this.preferences = preferences;
+        this.licenseSource = licenseSource;
+        final Object imported = preferences.get("settingsImported");
+        this.settingsImported = imported instanceof Boolean value ? value : null;
+    }
+
+    /**
+     * The number of repositories in the repository list of the settings.
+     */
+    public static int countRepositories(@NotNull AppContext context) {
+        final Object repositories = context.preferences.get("repositories");
+        return repositories instanceof List<?> list ? list.size() : 0;
+    }
+
+    @NotNull
+    public Path getSettingsDir() {
+        return settingsDir;
+    }
+
+    @NotNull
+    public LicenseTier getLicenseTier() {
+        return new LicenseTier(section("license"));
+    }
+
+    @NotNull
+    public NetworkSettings getNetworkSettings() {
+        return new NetworkSettings(section("network"));
+    }
+
+    @NotNull
+    public ProxySettings getProxySettings() {
+        return new ProxySettings(section("proxy"));
+    }
+
+    /**
+     * Null until a start decided whether older settings were imported.
+     */
+    @Nullable
+    public Boolean getSettingsImported() {
+        return settingsImported;
+    }
+
+    public void setSettingsImported(boolean settingsImported) {
+        this.settingsImported = settingsImported;
+        preferences.put("settingsImported", settingsImported);
+    }
+
+    /**
+     * The user asked for an update check at the next start (preferences "update.checkRequested").
+     */
+    public boolean isUpdateCheckRequested() {
+        return Boolean.TRUE.equals(section("update").get("checkRequested"));
+    }
+
+    public void setUpdateCheckDone(boolean updateCheckDone) {
+        this.updateCheckDone = updateCheckDone;
+        if (updateCheckDone) {
+            section("update").remove("checkRequested");
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    @NotNull
+    private Map<String, Object> section(@NotNull String name) {
+        return (Map<String, Object>) preferences.computeIfAbsent(name, key -> new LinkedHashMap<String, Object>());
+    }
+}

@@ -1,0 +1,13 @@
+package norterex;
+
+/**
+ * Menu texts of the About actions.
+ */
+public final class AboutTexts {
+    private AboutTexts() {
+    }
+
+    public static String title() {
+        return "About";
+    }
+}

@@ -1,0 +1,39 @@
+package norterex;
+
+import java.util.Collection;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Identifies a commit-graph cache by the set of commits it was built from (e.g. the commits the
+ * refs point to); two keys of the same commits are equal.
+ */
+public final class CacheKey {
+    @NotNull
+    private final Set<?> commits;
+
+    private CacheKey(@NotNull Set<?> commits) {
+        this.commits = commits;
+    }
+
+    @NotNull
+    public static CacheKey of(@NotNull Collection<?> commits) {
+        return new CacheKey(Set.copyOf(commits));
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof CacheKey && commits.equals(((CacheKey) o).commits);
+    }
+
+    @Override
+    public int hashCode() {
+        return commits.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return "CacheKey" + commits;
+    }
+}

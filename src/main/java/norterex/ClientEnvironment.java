@@ -1,0 +1,163 @@
+package norterex;
+
+import java.nio.file.Path;
+
+import org.eclipse.jgit.lib.StoredConfig;
+import org.eclipse.jgit.util.FS;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The session of one operation on a repository: the repository handle (released on
+ * {@link #close()}), its config, the git executable and the config validator. Made by
+ * {@link ClientFactory}.
+ */
+public final class ClientEnvironment implements AutoCloseable {
+    private final ClientRequest request;
+    @NotNull
+    private final GitEnvironment environment;
+    @Nullable
+    private final RepoConfig repository;
+    private final FileOps executor;
+    private final RepositoryValidator validator;
+    private final ClientFactory factory;
+    private GitSvnRepository svnRepository;
+
+    ClientEnvironment(@NotNull ClientRequest request, @NotNull GitEnvironment environment, @Nullable RepoConfig repository,
+                      @NotNull FileOps executor, @NotNull RepositoryValidator validator, @NotNull ClientFactory factory) {
+        this.request = request;
+        this.environment = environment;
+        this.repository = repository;
+        this.executor = executor;
+        this.validator = validator;
+        this.factory = factory;
+    }
+
+    /** Whether git-svn metadata exists for the repository of env. */
+    public static boolean isSvnRepository(@NotNull ClientEnvironment env, boolean requireValid) {
+        return env.hasRepoConfig() && (!requireValid || env.isAvailable()) && RepoConfig.isSvnRepository(env.getLocalRepository());
+    }
+
+    /** True when the root holds a Git admin area. */
+    public boolean hasRepoConfig() {
+        return repository != null;
+    }
+
+    /** True when the repository is there and its object database can be read. */
+    public boolean isAvailable() {
+        return repository != null && repository.isValid();
+    }
+
+    /** The repository handle; fails when the root is no repository. */
+    @NotNull
+    public RepoConfig getLocalRepository() {
+        if (repository == null) {
+            throw new InvalidRepositoryException(request.getRoot());
+        }
+        return repository;
+    }
+
+    @NotNull
+    public RepoConfig getRepo() {
+        return getLocalRepository();
+    }
+
+    @NotNull
+    public RepoConfig getRepoConfig() {
+        return getLocalRepository();
+    }
+
+    @NotNull
+    public RepoConfig getLocalRepo() {
+        return getLocalRepository();
+    }
+
+    @NotNull
+    public RepoConfig getRepoAccess() {
+        return getLocalRepository();
+    }
+
+    @NotNull
+    public RepoConfig getRepository() {
+        return getLocalRepository();
+    }
+
+    /** The repository's config, layered over the user and system configs. */
+    @NotNull
+    public StoredConfig getConfig() {
+        return getLocalRepository().getConfig();
+    }
+
+    @NotNull
+    public FileOps getExecutor() {
+        return executor;
+    }
+
+    @NotNull
+    public FileOps getGitExecutable() {
+        return executor;
+    }
+
+    @NotNull
+    public GitContext getContext() {
+        return executor;
+    }
+
+    @NotNull
+    public FS getFileSystem() {
+        return executor.getFileSystem();
+    }
+
+    @NotNull
+    public RepositoryValidator getValidator() {
+        return validator;
+    }
+
+    @NotNull
+    public RepositoryValidator getConfigLookup() {
+        return validator;
+    }
+
+    @NotNull
+    public RepositoryValidator getEnvironment() {
+        return validator;
+    }
+
+    /** The repository root the session was opened for. */
+    @NotNull
+    public GitEnvironment getGitEnvironment() {
+        return environment;
+    }
+
+    @NotNull
+    public GitEnvironment getLocation() {
+        return environment;
+    }
+
+    @NotNull
+    public Path getPath() {
+        return request.getRoot();
+    }
+
+    @NotNull
+    public RepositoryFiles getRepositoryFiles() {
+        return new RepositoryFiles(getLocalRepository(), executor, factory);
+    }
+
+    /** The git-svn view of the repository, opened on first use. */
+    @NotNull
+    public synchronized GitSvnRepository getSvnRepository() {
+        if (svnRepository == null) {
+            svnRepository = GitSvnRepository.open(getPath().toFile(), null, new GitFileSystem(validator));
+        }
+        return svnRepository;
+    }
+
+    /** Gives the repository handle back to its pool. */
+    @Override
+    public void close() {
+        if (repository != null) {
+            repository.release();
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package norterex;
+
+/**
+ * Menu texts of the Clone actions.
+ */
+public final class CloneTexts {
+    private CloneTexts() {
+    }
+
+    public static String title() {
+        return "Clone...";
+    }
+}

@@ -1,0 +1,13 @@
+package norterex;
+
+/**
+ * Icon name of the Conflict Solver action.
+ */
+public final class ConflictIcons {
+    private ConflictIcons() {
+    }
+
+    public static String conflictSolver() {
+        return "conflictSolver";
+    }
+}

@@ -1,0 +1,54 @@
+package norterex;
+
+import java.util.Date;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A verified licence (or {@link #NONE}): holder, e-mail, kind ("professional" or
+ * "non-commercial") and the day it ends (null: never).
+ */
+public final class LicenseInfo {
+    public static final LicenseInfo NONE = new LicenseInfo(null, null, null, null);
+
+    private final String name;
+    private final String email;
+    private final String kind;
+    private final Date endDate;
+
+    LicenseInfo(@Nullable String name, @Nullable String email, @Nullable String kind, @Nullable Date endDate) {
+        this.name = name;
+        this.email = email;
+        this.kind = kind;
+        this.endDate = endDate;
+    }
+
+    public boolean isLicensed() {
+        return kind != null;
+    }
+
+    public boolean isProfessional() {
+        return "professional".equals(kind);
+    }
+
+    public boolean isFreeLicense() {
+        return "non-commercial".equals(kind);
+    }
+
+    @Nullable
+    public String getEmail() {
+        return email;
+    }
+
+    @Nullable
+    public Date getEndDate() {
+        return endDate;
+    }
+
+    @NotNull
+    @Override
+    public String toString() {
+        return isLicensed() ? kind + " licence of " + name + " <" + email + ">" : "no licence";
+    }
+}

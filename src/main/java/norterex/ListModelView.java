@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The selected entries of a repository window, seen as a list model.
+ */
+public interface ListModelView {
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * The level of a log message, from the most detailed to the most severe.
+ */
+public enum LogLevel {
+    TRACE, DEBUG, INFO, WARN, ERROR
+}

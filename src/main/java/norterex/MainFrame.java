@@ -1,0 +1,224 @@
+package norterex;
+
+import com.miratra.norterex.NorteRexApp;
+import com.miratra.norterex.UiConfig;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The main repository window: a shell titled with the repositories it shows, with the menu bar
+ * MainMenuFactory builds and the project toolbar. The window's own actions (Close, Exit) are
+ * bound here; menu items without a bound action are shown disabled.
+ */
+public final class MainFrame implements AppFrame, MainFrameContext, ActionRegistrar {
+    private final UiConfig uiConfig;
+    private final boolean gitWindow;
+    private final Set<Repository2> repositories = new LinkedHashSet<>();
+    private final Map<ActionKey, LoggingInit> actions = new HashMap<>();
+    private Shell shell;
+    private UiContext uiContext;
+    private MainMenuFactory menus;
+
+    public MainFrame(@NotNull NorteRexApp app, boolean gitWindow) {
+        this(app.getUiConfig(), gitWindow);
+    }
+
+    /**
+     * A window whose toolbar is configured in the given ui-config.yml settings.
+     */
+    public MainFrame(@NotNull UiConfig uiConfig, boolean gitWindow) {
+        this.uiConfig = uiConfig;
+        this.gitWindow = gitWindow;
+        actions.put(ConfigKeys.CLOSE_WINDOW, new CloseWindowAction(this));
+        actions.put(ConfigKeys.EXIT, new ExitAction());
+    }
+
+    @Override
+    public void open() {
+        ApplicationThread.assertUiThread();
+        shell = new Shell(Display.getCurrent(), SWT.SHELL_TRIM);
+        uiContext = new ShellContext(shell);
+        final GridLayout layout = new GridLayout(1, false);
+        layout.marginWidth = 0;
+        layout.marginHeight = 0;
+        shell.setLayout(layout);
+        updateTitle();
+
+        menus = new MainMenuFactory(this);
+        menus.getMenuBar().install(shell, this);
+        createToolBar(gitWindow ? uiConfig.getGitProjectBar() : uiConfig.getHgProjectBar());
+
+        shell.setSize(1000, 700);
+        shell.open();
+    }
+
+    /**
+     * One button per toolbar item, labelled as the item's menu entry; a button without a bound
+     * action is disabled.
+     */
+    private void createToolBar(@NotNull Toolbar2 model) {
+        final ToolBar toolBar = new ToolBar(shell, SWT.FLAT | SWT.RIGHT);
+        toolBar.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
+        for (ActionKey key : model.getItems()) {
+            if (key == null) {
+                new ToolItem(toolBar, SWT.SEPARATOR);
+                continue;
+            }
+            final ToolItem item = new ToolItem(toolBar, SWT.PUSH);
+            final MenuEntry entry = findEntry(menus.getMenuBar().getMenus(), key);
+            item.setText(entry == null ? key.getId() : entry.getToolbarTitle());
+            if (entry != null) {
+                item.setToolTipText(entry.getTooltip());
+            }
+            final LoggingInit action = getAction(key);
+            item.setEnabled(action != null);
+            if (action != null) {
+                item.addListener(SWT.Selection, event -> action.trigger());
+            }
+        }
+    }
+
+    @Nullable
+    private static MenuEntry findEntry(@NotNull List<Menu2> menus, @NotNull ActionKey key) {
+        for (Menu2 menu : menus) {
+            for (MenuEntry entry : menu.getItems()) {
+                if (entry.getKey() == key) {
+                    return entry;
+                }
+            }
+            final MenuEntry entry = findEntry(menu.getSubmenus(), key);
+            if (entry != null) {
+                return entry;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public void show() {
+        Dpi.moveToFront(getShell());
+    }
+
+    /** Closes the window; a closed window shows no repositories and has no mode. */
+    public void close() {
+        if (shell != null && !shell.isDisposed()) {
+            shell.close();
+        }
+    }
+
+    @Override
+    public void addRepositories(@NotNull Set<Repository2> repositories, boolean activate, boolean showInView) {
+        ApplicationThread.assertUiThread();
+        this.repositories.addAll(repositories);
+        updateTitle();
+        if (activate) {
+            show();
+        }
+    }
+
+    /**
+     * The window is titled with its repository's path; several repositories by their names.
+     */
+    private void updateTitle() {
+        if (repositories.size() == 1) {
+            shell.setText(repositories.iterator().next().getPath().toString());
+            return;
+        }
+        final StringBuilder title = new StringBuilder();
+        for (Repository2 repository : repositories) {
+            title.append(title.length() > 0 ? ", " : "").append(repository.getPath().getFileName());
+        }
+        shell.setText(title.toString());
+    }
+
+    @NotNull
+    @Override
+    public Set<Repository2> getRepositories() {
+        return shell == null || shell.isDisposed() ? Collections.emptySet() : Collections.unmodifiableSet(repositories);
+    }
+
+    @NotNull
+    @Override
+    public UiContext getUiContext() {
+        return uiContext;
+    }
+
+    @Override
+    public boolean isGitWindow() {
+        return gitWindow;
+    }
+
+    @Nullable
+    @Override
+    public WindowMode getOptions() {
+        return shell == null || shell.isDisposed() ? null : WindowMode.main;
+    }
+
+    @NotNull
+    @Override
+    public Shell getShell() {
+        return shell;
+    }
+
+    /** No command runs in the window itself, so it is never busy. */
+    @Override
+    public boolean isBusy() {
+        return false;
+    }
+
+    @NotNull
+    @Override
+    public WindowKind getKind() {
+        return WindowKind.NONE;
+    }
+
+    @Override
+    public boolean prefersMercurial() {
+        return !gitWindow;
+    }
+
+    /** The window has no repository tree yet, so no folder is selected. */
+    @Nullable
+    @Override
+    public FolderSelection getFolderSelection() {
+        return null;
+    }
+
+    /** No hosting integration for pull requests is configured in this program. */
+    @Override
+    public boolean isPullRequestIntegrationEnabled() {
+        return false;
+    }
+
+    /** Menu items are defined by MainMenuFactory's registrar; the window only binds actions. */
+    @Override
+    public void defineAction(@NotNull ActionKey key, @NotNull String title) {
+    }
+
+    /** The window's action for the key; null (a disabled item) while no handler is bound. */
+    @Nullable
+    @Override
+    public LoggingInit getAction(@NotNull ActionKey key) {
+        return actions.get(key);
+    }
+
+    @NotNull
+    public MainMenuFactory getMenus() {
+        return menus;
+    }
+}

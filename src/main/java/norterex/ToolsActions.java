@@ -1,0 +1,85 @@
+package norterex;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The items of the Tools menu: one action per usable tool shown by default, run on the open
+ * repository. The action passes the tool's output (stdout and stderr, and the exit code when it
+ * is not 0) to the output sink.
+ */
+public final class ToolsActions {
+    private ToolsActions() {
+    }
+
+    @NotNull
+    public static List<LoggingInit> createActions(@NotNull ToolRegistry registry, @NotNull Path repository, @NotNull Consumer<String> output) {
+        List<LoggingInit> actions = new ArrayList<>();
+        for (Object item : registry.getTools()) {
+            Tool tool = (Tool) item;
+            if (tool.isUsable() && tool.isDefaultOn()) {
+                actions.add(new ToolAction(tool, registry.getSource(), repository, output));
+            }
+        }
+        return actions;
+    }
+
+    /**
+     * Runs the tool in the repository, with the selection variables set to the repository, and
+     * returns its output.
+     */
+    @NotNull
+    static String run(@NotNull Tool tool, @NotNull ToolSource source, @NotNull Path repository) throws IOException, InterruptedException {
+        Map<String, String> variables = new java.util.HashMap<>(source.getVariables());
+        variables.putIfAbsent(Tool.DIR.getName(), repository.toString());
+        variables.putIfAbsent(Tool.CD.getName(), repository.toString());
+        String[] command = tool.getCommand().resolve(new VariableResolver(new ToolSource(variables)));
+        Process process = new ProcessBuilder(command)
+                .directory(repository.toFile())
+                .redirectErrorStream(true)
+                .start();
+        process.getOutputStream().close();
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        try (InputStream in = process.getInputStream()) {
+            in.transferTo(buffer);
+        }
+        int exitCode = process.waitFor();
+        String text = buffer.toString(StandardCharsets.UTF_8);
+        return exitCode == 0 ? text : text + "\n" + tool.getLabel() + " ended with exit code " + exitCode + ".";
+    }
+
+    private static final class ToolAction extends LoggingInit {
+        private final Tool tool;
+        private final ToolSource source;
+        private final Path repository;
+        private final Consumer<String> output;
+
+        ToolAction(Tool tool, ToolSource source, Path repository, Consumer<String> output) {
+            super(tool.getLabel());
+            this.tool = tool;
+            this.source = source;
+            this.repository = repository;
+            this.output = output;
+        }
+
+        @Override
+        protected void execute() {
+            try {
+                output.accept(ToolsActions.run(tool, source, repository));
+            } catch (IOException e) {
+                output.accept(tool.getLabel() + " failed: " + e.getMessage());
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+}
