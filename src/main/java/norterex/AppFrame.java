@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * A repository window as the window manager sees it: its kind (Git or Mercurial), its mode, the
  * repositories it shows and its shell.
  */
-public interface AppFrame {
+public interface AppFrame extends AppView {
 
     @NotNull
     UiContext getUiContext();

@@ -10,7 +10,18 @@ public enum ChangeType {
   added("added"),
   untracked("untracked"),
   removed("removed"),
-  missing("missing");
+  missing("missing"),
+
+  // Change of an index entry against HEAD, as IndexStatusScanner.classifyChange reports it.
+  // DELETED is its name for an entry that is the same in the index and in HEAD, REMOVED for a
+  // path only in HEAD.
+  CONFLICT("CONFLICT"),
+  MODIFIED("MODIFIED"),
+  ADDED("ADDED"),
+  INTENT_TO_ADD("INTENT_TO_ADD"),
+  REMOVED("REMOVED"),
+  DELETED("DELETED"),
+  TYPE_CHANGED("TYPE_CHANGED");
 
   // ~ Instance fields ========================================================
 
@@ -24,5 +35,33 @@ public enum ChangeType {
 
   public String getLabel() {
     return this.label;
+  }
+
+  /**
+   * One-letter code, like the columns of git status --short.
+   */
+  public char getCode() {
+    switch (this) {
+      case added:
+      case ADDED:
+        return 'A';
+      case INTENT_TO_ADD:
+        return 'a';
+      case untracked:
+        return '?';
+      case removed:
+      case REMOVED:
+        return 'D';
+      case missing:
+        return '!';
+      case CONFLICT:
+        return 'U';
+      case MODIFIED:
+        return 'M';
+      case TYPE_CHANGED:
+        return 'T';
+      default:
+        return ' ';
+    }
   }
 }

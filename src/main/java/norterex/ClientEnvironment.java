@@ -153,6 +153,18 @@ public final class ClientEnvironment implements AutoCloseable {
         return svnRepository;
     }
 
+    /** Saves, applies and drops stashes of the repository. */
+    @NotNull
+    public StashService getStashService() {
+        return new StashService(environment, executor, getLocalRepository());
+    }
+
+    /** Rebases the repository with the git program. */
+    @NotNull
+    public RebaseCommand getRebaseService() {
+        return new RebaseCommand(this);
+    }
+
     /** Gives the repository handle back to its pool. */
     @Override
     public void close() {

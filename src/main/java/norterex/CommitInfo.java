@@ -80,6 +80,14 @@ public class CommitInfo {
         return this.parents;
     }
 
+    /**
+     * The ids this commit rules out as reflog heads: its parents, which it already contains.
+     */
+    @NotNull
+    public java.util.Set<CommitId> getExcludedIds() {
+        return new java.util.HashSet<>(this.parents);
+    }
+
     @Nullable
     public PersonIdent getAuthor() {
         return this.author;

@@ -175,6 +175,10 @@ public final class ConfigKeys {
     public static final ActionKey PRUNE_WORKTREES = new ActionKey("pruneWorktrees");
     public static final ActionKey PULL = new ActionKey("pull");
     public static final ActionKey PUSH = new ActionKey("push");
+    /** A toolbar of an older ui-config.yml gets {@link #addedKey} after this key at start. */
+    public static final ActionKey existingKey = PULL;
+    /** The toolbar action newer versions have next to {@link #existingKey}. */
+    public static final ActionKey addedKey = FETCH;
     public static final ActionKey PUSH_COMMITS = new ActionKey("pushCommits");
     public static final ActionKey PUSH_TO = new ActionKey("pushTo");
     public static final ActionKey PUSH_TO_GERRIT = new ActionKey("pushToGerrit");

@@ -6,7 +6,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 
 final class DropStashesOperation
-    extends BaseOperation
+    extends GitOperation
 {
 
     /**
@@ -21,13 +21,13 @@ final class DropStashesOperation
     }
 
     @Override
-    protected Result perform(
+    protected OperationResult execute(
         @NotNull Labelled label, @NotNull ClientEnvironment client,
         @NotNull OperationContext opContext, @NotNull PromptPolicy prompts,
         @NotNull ProgressDialog progressMonitor, @NotNull CommitFilter filter)
         throws GitException
     {
-        LOG.info("Stash drop " + label + ": " + stashes);
+        log.info("Stash drop " + label + ": " + stashes);
         StashService stashService = client.getStashService();
         // Stashes are dropped in list order. A GitException stops the loop, leaving later stashes
         // in place and skipping the change notification.

@@ -26,10 +26,10 @@ public final class FileLineReader {
   // ~ Static methods =========================================================
 
   @NotNull
-  public static Pair2 read(TreeEntry treeEntry,
+  public static Pair2 read(CommitPath treeEntry,
                            RepoContext context,
                            FileLineReader lineReader)
-      throws IOException {
+      throws IOException, GitException {
     Pair2 pair = tryRead(treeEntry, context, lineReader);
     if (pair == null) {
       throw new IOException("Couldn't read '" + treeEntry + '\'');
@@ -39,10 +39,10 @@ public final class FileLineReader {
   }
 
   @Nullable
-  public static Pair2 tryRead(TreeEntry treeEntry,
+  public static Pair2 tryRead(CommitPath treeEntry,
                               RepoContext context,
                               FileLineReader lineReader)
-      throws IOException {
+      throws IOException, GitException {
     RepoPath filePath = treeEntry.getPath();
     CommitId commitId = treeEntry.getCommitId();
     RefCommits refCommits = context.getRefCommits();

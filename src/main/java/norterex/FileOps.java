@@ -764,4 +764,8 @@ public final class FileOps extends GitExecutorBase implements GitContext{
   private static Path gitConfigOf( @Nullable Path path ) {
     return path == null?null:path.resolve("etc/gitconfig");
   }
+  /** True when the git version actual (e.g. "2.39.5") is required (e.g. "2.21") or newer; false when actual is unknown. */
+  public static boolean isAtLeast( @Nullable String actual, @NotNull String required ) {
+    return actual != null && VersionCompare.compare(actual, required) >= 0;
+  }
 }

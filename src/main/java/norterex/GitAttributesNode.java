@@ -156,6 +156,13 @@ public abstract class GitAttributesNode {
   }
 
   /**
+   * Hands all attribute assignments matching the path to the collector, strongest first.
+   */
+  boolean collect(RepoPath path, AttributeCollector collector) {
+    return collectAttributes(path, collector);
+  }
+
+  /**
    * @param path of effective attributes lookup within given directory
    */
   private boolean collectAttributes(RepoPath path, AttributeCollector collector) {

@@ -35,7 +35,7 @@ class GitHubCommentVisitor implements CommentVisitor
 		// each one is added at most once and is not later treated as unmatched.
 		for (final GitHubCommentEntry entry : new HashSet<GitHubCommentEntry>(index.takeComments(commitId, file, sourceLine))) {
 			comments.add(commitId, file, new IndexedGitHubComment(this, entry,
-					(String) Assertions.notNull(repositoryToAccount.get(entry.getRepoRef())), taskExecutor, targetLineLength));
+					(String) Assertions.notNull(repositoryToAccount.get(entry.getRepoRef())), taskExecutor, targetLine));
 		}
 	}
 }

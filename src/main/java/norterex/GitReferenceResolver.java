@@ -11,13 +11,13 @@ class GitReferenceResolver implements ReferenceResolver {
 	{
 		// SvnSupport is created only when the working tree's metadata directory exists; otherwise
 		// parse receives null.
-		helper = FileInfo.forDirectory( jGitRepository.getDirectory().getParentFile() ).getMetadataDirectory().isDirectory() ?
+		helper = SvnRoot.forDirectory( jGitRepository.getDirectory().getParentFile() ).getMetadataDirectory().isDirectory() ?
 				new SvnSupport() : null;
 		try
 		{
 			// A bare repository gets no engine, so close then does nothing.
 			engine = !jGitRepository.isBare() ?
-					SvnErrorTranslator.open( jGitRepository, SvnOptions.DEFAULT, new GitFileSystem( settings ) ) : null;
+					SvnErrorTranslator.open( jGitRepository, AuthProvider.DEFAULT, new GitFileSystem( settings ) ) : null;
 		}
 		catch( Exception e )
 		{

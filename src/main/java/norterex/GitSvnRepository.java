@@ -63,7 +63,7 @@ public class GitSvnRepository {
     fileEncoding = enc != null ? enc : System.getProperty("file.encoding");
   }
 
-  private FileInfo root;
+  private SvnRoot root;
   private final RepositorySettings settings;
   private final boolean bare;
   private final PathMapper pathMapper;
@@ -73,7 +73,7 @@ public class GitSvnRepository {
   private boolean repositoryOpen;
   private boolean externalRepository;
   private boolean filemodeEnabled;
-  private RepositoryConfig config;
+  private SvnConfig config;
   private Metadata metadata;
   private EolStyle eolStyle;
   private UrlFormat urlFormat;
@@ -84,7 +84,7 @@ public class GitSvnRepository {
 
   private final List urlFormats;
 
-  private GitCommand gitCommand;
+  private GitProgram gitCommand;
   private boolean gitCommandLoaded;
 
   private static final boolean windowsOs;
@@ -107,11 +107,11 @@ public class GitSvnRepository {
       final boolean externalCallback) {
     // The non-bare layout is tried first and the bare layout only as a fallback. If neither is
     // valid, the non-bare root is kept and a repository is still opened at its git dir.
-    FileInfo root = FileInfo.of(dir);
+    SvnRoot root = SvnRoot.of(dir);
     boolean bare = false;
 
     if (!root.isValid()) {
-      final FileInfo bareRoot = FileInfo.ofBare(dir);
+      final SvnRoot bareRoot = SvnRoot.ofBare(dir);
       bare = bareRoot.isValid();
 
       if (bare) {
@@ -121,7 +121,7 @@ public class GitSvnRepository {
 
     final FileRepository repository;
     try {
-      repository = newFileRepository(root.getGitDir(), settings.getFileSystem(), bare);
+      repository = newFileRepository(root.getGitDir(), settings.getFS(), bare);
     }
     catch (final IOException e) {
       throw SvnException.wrap(e);
@@ -134,8 +134,8 @@ public class GitSvnRepository {
 
   @NotNull
   public static GitSvnRepository open(@NotNull final Repository repository, @NotNull final File dir, @Nullable final AuthProvider authProvider, @NotNull final RepositorySettings settings,
-      final boolean repositoryOpen, final boolean externalRepository, @Nullable final GitCommand gitCommand) {
-    final FileInfo root = repository.isBare() ? FileInfo.ofBare(dir) : FileInfo.of(dir);
+      final boolean repositoryOpen, final boolean externalRepository, @Nullable final GitProgram gitCommand) {
+    final SvnRoot root = repository.isBare() ? SvnRoot.ofBare(dir) : SvnRoot.of(dir);
     // The caller's repositoryOpen and externalRepository flags decide whether close() and
     // reopenRepository() close or replace this repository.
     return new GitSvnRepository(root, authProvider, settings, !isWindows(), repository, repositoryOpen, externalRepository, gitCommand);
@@ -161,8 +161,8 @@ public class GitSvnRepository {
     return windowsOs;
   }
 
-  private GitSvnRepository(@NotNull final FileInfo root, @Nullable final AuthProvider authProvider, @NotNull final RepositorySettings settings, final boolean bare,
-                           @NotNull final Repository repository, final boolean repositoryOpen, final boolean externalRepository, @Nullable final GitCommand gitCommand) {
+  private GitSvnRepository(@NotNull final SvnRoot root, @Nullable final AuthProvider authProvider, @NotNull final RepositorySettings settings, final boolean bare,
+                           @NotNull final Repository repository, final boolean repositoryOpen, final boolean externalRepository, @Nullable final GitProgram gitCommand) {
     urlFormats = new ArrayList(2);
     initUrlFormats();
     this.root = root;
@@ -223,12 +223,12 @@ public class GitSvnRepository {
   }
 
   @NotNull
-  public RepositoryConfig getRepositoryConfig() {
+  public SvnConfig getRepositoryConfig() {
     return config;
   }
 
   @NotNull
-  public FileInfo getRoot() {
+  public SvnRoot getRoot() {
     return root;
   }
 
@@ -485,12 +485,12 @@ public class GitSvnRepository {
         // before create(). The flag is passed to create() as its bare argument.
         if (noForceEol) {
           final File path = root.getPath();
-          root = FileInfo.ofBare(path);     // Git repository storage
+          root = SvnRoot.ofBare(path);     // Git repository storage
           // An external repository is neither closed nor replaced here, because its caller owns
           // it.
           if (!externalRepository) {
             repository.close();
-            repository = newFileRepository(path, settings.getFileSystem(), true);
+            repository = newFileRepository(path, settings.getFS(), true);
           }
           // reopenRepository drops cached config, metadata and URL format, then reloads them for
           // the new root.
@@ -502,8 +502,8 @@ public class GitSvnRepository {
       final StoredConfig config = repository.getConfig();
       config.setBoolean("core", null, "autocrlf", isAutoCrlf(svnLayout));
       config.setString("core", null, "eol", isWindows() ? "crlf" : "lf");
-      config.setBoolean("core", null, "filemode", settings.detectFileMode(root.getPath()));
-      config.setBoolean("core", null, "symlinks", settings.detectSymlinks(root.getPath()));
+      config.setBoolean("core", null, "filemode", settings.supportsExecutableFiles(root.getPath()));
+      config.setBoolean("core", null, "symlinks", settings.supportsSymlinks(root.getPath()));
       config.setString("svn", null, "pathnameencoding", encoding);
       // turn off automatic garbage collection
       config.setBoolean("gc", null, "autodetach", false);
@@ -531,7 +531,7 @@ public class GitSvnRepository {
       throw new SvnException("Failed to add svn-remote \"" + remote.getName() + "\" : remote with such name already exists");
     }
     remotes.add(remote);
-    // Outside the try block, config is the RepositoryConfig field, not the StoredConfig written
+    // Outside the try block, config is the SvnConfig field, not the StoredConfig written
     // above. reopenRepository and ensureLoaded have refreshed it by now.
     remotes.reload(this, config, metadata);
     metadata.setLabel(sourceLabel);
@@ -556,16 +556,16 @@ public class GitSvnRepository {
   }
 
   @Nullable
-  public RemoteEntry findEntry(@NotNull final SvnUrl remoteUrl, @NotNull final RemoteSpec remote) {
+  public SvnRemoteEntry findEntry(@NotNull final SvnUrl remoteUrl, @NotNull final RemoteSpec remote) {
     final RemoteLocation location = findLocation(remoteUrl, remote);
     if (location == null) {
       return null;
     }
-    return new RemoteEntry(remote, location);
+    return new SvnRemoteEntry(remote, location);
   }
 
   @Nullable
-  public RemoteEntry findEntry(@NotNull final SvnUrl remoteUrl) {
+  public SvnRemoteEntry findEntry(@NotNull final SvnUrl remoteUrl) {
     ensureLoaded();
     final Collection entries = remotes.getEntries();
     // Remotes are tried in list order and the first one that locates the URL wins.
@@ -573,14 +573,14 @@ public class GitSvnRepository {
       final RemoteLocation location = findLocation(remoteUrl, remote);
 
       if (location != null) {
-        return new RemoteEntry(remote, location);
+        return new SvnRemoteEntry(remote, location);
       }
     }
     return null;
   }
 
   @Nullable
-  public RemoteEntry findEntry(@NotNull final EntryQuery query) {
+  public SvnRemoteEntry findEntry(@NotNull final EntryQuery query) {
     final RemoteSpec remote = query.findRemote(getRemotes().getNames());
     if (remote == null) {
       return null;
@@ -589,7 +589,7 @@ public class GitSvnRepository {
     if (location == null) {
       return null;
     }
-    return new RemoteEntry(remote, location);
+    return new SvnRemoteEntry(remote, location);
   }
 
   @NotNull
@@ -763,7 +763,7 @@ public class GitSvnRepository {
 
   @NotNull
   public FileRepository createFileRepository() throws IOException {
-    return newFileRepository(getRoot().getGitDir(), settings.getFileSystem(), isBare());
+    return newFileRepository(getRoot().getGitDir(), settings.getFS(), isBare());
   }
 
   /**
@@ -771,13 +771,13 @@ public class GitSvnRepository {
    * @return commit information for the given commit
    */
   @NotNull
-  public CommitInfo getCommitInfo(@NotNull final ObjectRef commit) {
+  public SvnCommitInfo getCommitInfo(@NotNull final ObjectRef commit) {
     ensureLoaded();
-    return new CommitInfo(this, commit);
+    return new SvnCommitInfo(this, commit);
   }
 
   @NotNull
-  public CommitInfo getCommitInfoByRef(@NotNull final RefPath path) {
+  public SvnCommitInfo getCommitInfoByRef(@NotNull final RefPath path) {
     ensureLoaded();
     return getCommitInfo(resolveCommit(path));
   }
@@ -1011,17 +1011,17 @@ public class GitSvnRepository {
   }
 
   @NotNull
-  public CommitTree buildTree(@NotNull final Collection branchHeads) {
+  public SvnHistoryTree buildTree(@NotNull final Collection branchHeads) {
 
     HistoryNode tree = null;
 
     for (final ObjectRef commit : (Collection<ObjectRef>) branchHeads) {
       // The tree starts as null. Commits without a log entry or matching remote contribute null
-      // nodes, and an empty collection passes null to CommitTree.of.
+      // nodes, and an empty collection passes null to SvnHistoryTree.of.
       tree = HistoryNode.merge(tree, buildCommitInfo(commit));
     }
 
-    return CommitTree.of(tree);
+    return SvnHistoryTree.of(tree);
   }
 
   public boolean supportsUrl(@NotNull final SvnRefValue revision) {
@@ -1034,7 +1034,7 @@ public class GitSvnRepository {
   }
 
   @Nullable
-  public GitCommand getGitCommand() {
+  public GitProgram getGitCommand() {
     // The lookup runs at most once. gitCommandLoaded keeps a failed lookup from repeating, so a
     // null result stays cached. A command passed in by the opener skips the lookup.
     if (gitCommand == null && !gitCommandLoaded) {
@@ -1046,7 +1046,7 @@ public class GitSvnRepository {
       }
 
       if (GitUtils.isGitCommand(gitCommandName)) {
-        gitCommand = new GitCommandImpl(gitCommandName, getRoot().getGitDir());
+        gitCommand = new GitProgramImpl(gitCommandName, getRoot().getGitDir());
       }
     }
     return gitCommand;
@@ -1119,13 +1119,13 @@ public class GitSvnRepository {
   @Nullable
   private HistoryNode buildCommitInfo(@NotNull final ObjectRef commitId) {
     final WorkingCopy workingCopy = getWorkingCopy();
-    final LogEntry entry = workingCopy.getLogEntry(commitId);
+    final SvnLogEntry entry = workingCopy.getLogEntry(commitId);
 
     if (entry == null) {
       return null;
     }
 
-    final RemoteEntry remoteEntry = findEntry(entry);
+    final SvnRemoteEntry remoteEntry = findEntry(entry);
 
     if (remoteEntry == null) {
       return null;
@@ -1178,14 +1178,14 @@ public class GitSvnRepository {
     }
 
     try {
-      config = new RepositoryConfig(repository.getConfig());
+      config = new SvnConfig(repository.getConfig());
     }
     catch (final IOException e) {
       throw new SvnException(e.getMessage(), e);
     }
 
     // File mode defaults to enabled when the setting is absent.
-    filemodeEnabled = settings.readBoolean(this, "core", "filemode", true);
+    filemodeEnabled = settings.lookupBoolean(this, "core", "filemode", true);
 
     // The order matters: eolStyle needs config, and urlFormat and remotes need the loaded
     // metadata.

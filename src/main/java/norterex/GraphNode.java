@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.eclipse.jgit.lib.ObjectId;
+import org.eclipse.jgit.revwalk.RevCommit;
 
 /**
  * parents holds unresolved graph parents and commitIds the resolved ones to report, first parent
@@ -23,5 +24,12 @@ public class GraphNode extends LogCommit {
 
     public GraphNode(ObjectId id) {
         super(id);
+    }
+
+    /**
+     * The parsed commit itself: the walk parses every node before it is emitted.
+     */
+    RevCommit getDetails() {
+        return this;
     }
 }

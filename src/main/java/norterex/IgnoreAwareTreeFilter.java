@@ -36,9 +36,9 @@ class IgnoreAwareTreeFilter extends TreeFilter
 			// Each visited directory is recorded: a kept one as itself, a pruned one as its parent
 			// marked incomplete.
 			if( hasInteresting )
-				owner.walkResults.add( path );
+				owner.walkResults.resolvePath( path );
 			else
-				owner.walkResults.add( Assertions.assertNotNull( parentPath ) ).markIncomplete();
+				owner.walkResults.resolvePath( Assertions.assertNotNull( parentPath ) ).markModified();
 			return hasInteresting;
 		}
 

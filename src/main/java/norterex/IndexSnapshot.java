@@ -66,7 +66,7 @@ public class IndexSnapshot
 			flags[i] = packFlags(edit);
 			rawModes[i] = edit.getRawMode();
 
-			lastModified[i] = edit.getLastModified();
+			lastModified[i] = edit.getLastModifiedInstant().toEpochMilli();
 			lengths[i] = edit.getLength();
 
 
@@ -179,9 +179,9 @@ public class IndexSnapshot
 				if (stages[oldIndex] != entry.getStage()
 						|| flags[oldIndex] != packFlags(entry)
 						|| rawModes[oldIndex] != entry.getRawMode()
-						|| lastModified[oldIndex] != entry.getLastModified()
+						|| lastModified[oldIndex] != entry.getLastModifiedInstant().toEpochMilli()
 						|| lengths[oldIndex] != entry.getLength()
-						|| !ObjectId.equals(objectIds[oldIndex], entry.getObjectId()))
+						|| !ObjectId.isEqual(objectIds[oldIndex], entry.getObjectId()))
 				{
 					diffs.add(oldPath);
 				}

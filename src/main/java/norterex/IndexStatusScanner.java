@@ -47,7 +47,7 @@ import org.jetbrains.annotations.Nullable;
  * can be called separately for each path. Once completed, a scanner reports via {@link #isStatInfoOutdated()}
  * whether the Index itself is outdated.
  */
-public class IndexStatusScanner {
+public class IndexStatusScanner implements IndexAccess {
 
   private final static Logger2 log = LogFactory.getLogger("norterex.status.index");
   private final static Logger2 dumpLog = LogFactory.getLogger("norterex.status.index.dump");
@@ -77,7 +77,7 @@ public class IndexStatusScanner {
    * @return the created object
    */
   @SneakyThrows
-  public static IndexStatusScanner create(ProgressContext progressContext, Repository repository, FS fileSystem) {
+  public static IndexStatusScanner create(IndexSnapshot2 progressContext, Repository repository, FS fileSystem) {
     // The index file's modification time, taken once here, is what the racy check compares entry
     // times against.
     long indexTimestamp = IoUtil.lastModified(repository.getIndexFile().toPath());
@@ -137,23 +137,23 @@ public class IndexStatusScanner {
   public static ChangeType classifyChange(@NotNull NodeView node) {
     ObjectId indexId = node.getIndexId();
     int stage = indexId != null ? node.getStage() : 0;
-    EntryState modification = node.getModification();
+    Modification modification = node.getModification();
 
     // Any value above 1 means at least one of stages 1 to 3 is present, and that outranks every
     // recorded modification. A value of 1 means stage 0 only.
     if (stage > 1) {
       return ChangeType.CONFLICT;
     }
-    if (modification == EntryState.modified) {
+    if (modification == Modification.modified) {
       return ChangeType.MODIFIED;
     }
-    if (modification == EntryState.added) {
+    if (modification == Modification.added) {
       return ChangeType.ADDED;
     }
-    if (modification == EntryState.intentToAdd) {
+    if (modification == Modification.intentToAdd) {
       return ChangeType.INTENT_TO_ADD;
     }
-    if (modification == EntryState.removed) {
+    if (modification == Modification.removed) {
       return ChangeType.REMOVED;
     }
     // From here on, an entry that is in the index or HEAD but has no recorded modification state
@@ -170,19 +170,19 @@ public class IndexStatusScanner {
     }
   }
 
-  private final EntryCollection entries = new EntryCollection();
+  private final PathLookup entries = new PathLookup();
   private final DirCache dirCache;
   private final long indexTimestamp;
   private final ObjectId headId;
   private final FS fileSystem;
-  private final DirCacheHelper dirCacheHelper;
+  private final DirCacheIndex dirCacheHelper;
 
   private ChangeChecker workTreeSource;
   private boolean recordAll;
   private boolean inspectEol;
   private Repository repository;
   private EolConverter eolConverter;
-  WalkResults walkResults;
+  StatusTree walkResults;
 
   private boolean gitCompatible;
   private Path workTreePath;
@@ -194,7 +194,7 @@ public class IndexStatusScanner {
 
   private IndexStatusScanner(DirCache dirCache, long indexTimestamp, ObjectId headId, FS fileSystem) {
     this.dirCache = dirCache;
-    this.dirCacheHelper = new DirCacheHelper(dirCache);
+    this.dirCacheHelper = new DirCacheIndex(dirCache);
     this.indexTimestamp = indexTimestamp;
     this.headId = headId;
     this.fileSystem = fileSystem;
@@ -243,7 +243,7 @@ public class IndexStatusScanner {
   }
 
   /**
-   * Returns the {@link Modification} of the specified path.
+   * Returns the {@link ModifiedInfo} of the specified path.
    *
    * @param indexEntry the path to check
    * @param treeEntry  the tree entry of the path to check
@@ -251,7 +251,7 @@ public class IndexStatusScanner {
    * @throws GitException in case of problems
    */
   @Nullable
-  public Modification getModification(@NotNull NodeView indexEntry, @NotNull WorkTreeEntry treeEntry, ProgressMonitor3 monitor) throws GitException {
+  public ModifiedInfo getModification(@NotNull NodeView indexEntry, @NotNull WorkTreeEntry treeEntry, ProgressMonitor3 monitor) throws GitException {
     final RepoPath path = indexEntry.getPath();
     if (isTraced(path)) {
       log.trace(path + ": get modifications (autocrlf=" + eolConverter.getAutoCrlf() +
@@ -284,7 +284,7 @@ public class IndexStatusScanner {
       // Only computed for entries staged as modified against HEAD. It is true when the working
       // tree matches HEAD again in both mode and content.
       boolean equalHead = indexEntry.getTreeId() != null &&
-                          indexEntry.getModification() == EntryState.modified &&
+                          indexEntry.getModification() == Modification.modified &&
                           checkChanged(indexEntry, treeEntry, fileModeSupported, symlinksSupported, eolConverter, path, monitor) == Modified.FALSE;
       if (isTraced(indexEntry.getPath())) {
         log.trace(indexEntry.getPath() + ": equalHead=" + equalHead);
@@ -373,9 +373,15 @@ public class IndexStatusScanner {
     return new CachedPathMatcher(workTreeSource);
   }
 
+  @Override
   @NotNull
-  EntryCollection collectEntries(@NotNull RepoPath selectedPath) {
-    EntryCollection entries = new EntryCollection();
+  public PathLookup getIndex(@NotNull RepoPath path) {
+    return collectEntries(path);
+  }
+
+  @NotNull
+  PathLookup collectEntries(@NotNull RepoPath selectedPath) {
+    PathLookup entries = new PathLookup();
     addEntry(selectedPath, entries);
     return entries;
   }
@@ -400,13 +406,24 @@ public class IndexStatusScanner {
   }
 
   @NotNull
-  DirCacheHelper getDirCacheHelper() {
+  DirCacheIndex getDirCacheHelper() {
     return dirCacheHelper;
   }
 
   @Nullable
   ObjectId getHeadId() {
     return headId;
+  }
+
+  /** The repository given to init. */
+  @NotNull
+  Repository getRepository() {
+    return repository;
+  }
+
+  /** Whether the index has been walked, so entries can be looked up. */
+  boolean isAvailable() {
+    return walkResults != null;
   }
 
   @SneakyThrows
@@ -425,7 +442,7 @@ public class IndexStatusScanner {
               " (fileModeSupported=" + fileModeSupported +
               ";autocrlf=" + eolConverter.getAutoCrlf() + ")");
 
-    walkResults = new WalkResults();
+    walkResults = new StatusTree();
 
     RevTree headTree = null;
     if (headId != null) {
@@ -443,8 +460,8 @@ public class IndexStatusScanner {
       treeWalk.addTree(headTree);
     }
     treeWalk.setRecursive(true);
-    PathDecoder pathDecoder = new PathDecoder();
-    treeWalk.setFilter(new ScanFilter(this, workTreeSource, pathDecoder));
+    PathPool pathDecoder = new PathPool();
+    treeWalk.setFilter(new IgnoreAwareTreeFilter(this, workTreeSource, pathDecoder));
     while (treeWalk.next()) {
       ObjectId objectId = treeWalk.getObjectId(0);
       // TreeWalk reports the zero id for a path missing from a tree, so null here means "not in
@@ -459,7 +476,7 @@ public class IndexStatusScanner {
         if (cacheId != null) {
           // The id the helper holds must agree with the walked id. After that check, the helper's
           // instance is used.
-          Assertions.check(AnyObjectId.equals(indexId, cacheId));
+          Assertions.check(AnyObjectId.isEqual(indexId, cacheId));
           indexId = cacheId;
         }
       }
@@ -479,7 +496,7 @@ public class IndexStatusScanner {
       if (indexId == null) {
         // only present in HEAD
         if (treeMode != FileMode.TREE) {
-          node.setModification(EntryState.removed);
+          node.setModification(Modification.removed);
         }
         continue;
       }
@@ -505,7 +522,7 @@ public class IndexStatusScanner {
       }
       else {
         boolean assumeUnchanged = cacheEntry.isAssumeValid();
-        long cacheModified = cacheEntry.getLastModified();
+        long cacheModified = cacheEntry.getLastModifiedInstant().toEpochMilli();
         long cacheTime = cacheEntry.getCreationTime();
         int cacheSize = cacheEntry.getLength();
         boolean intentToAdd = cacheEntry.isIntentToAdd();
@@ -513,10 +530,10 @@ public class IndexStatusScanner {
         node.setIndexState(indexId, indexMode, stageFlag, assumeUnchanged, cacheEntry.isSkipWorkTree(),
                            cacheModified, cacheTime, cacheSize);
         if (treeId == null) {
-          node.setModification(intentToAdd ? EntryState.intentToAdd : EntryState.added);
+          node.setModification(intentToAdd ? Modification.intentToAdd : Modification.added);
         }
         else if (!treeId.equals(indexId) || !treeMode.equals(indexMode)) {
-          node.setModification(EntryState.modified);
+          node.setModification(Modification.modified);
         }
       }
     }
@@ -526,7 +543,7 @@ public class IndexStatusScanner {
   }
 
   @Nullable
-  private Modification createModification(Modified modified, boolean modeModified, boolean equalHead,
+  private ModifiedInfo createModification(Modified modified, boolean modeModified, boolean equalHead,
                                           WorkTreeEntry treeEntry, ObjectId indexId, boolean binary,
                                           boolean regular, ProgressMonitor3 monitor, RepoPath path) {
     // Only a real content change with EOL inspection enabled pays for rehashing both sides.
@@ -563,7 +580,7 @@ public class IndexStatusScanner {
           ObjectLoader loader = repository.open(indexId);
           ObjectId idHead = null;
           if (loader != null) {
-            idHead = eolConverter.computeId(new WrappedStreamSource(new IndexContentStream(this, loader)), monitor);
+            idHead = eolConverter.computeId(new WrappedStreamSource(new ObjectLoaderSource(this, loader)), monitor);
           }
 
           if (isTraced(path)) {
@@ -601,7 +618,7 @@ public class IndexStatusScanner {
     return buildModification(modified, modified != Modified.FALSE, false, modeModified, false, equalHead, path);
   }
 
-  private void addEntry(@NotNull RepoPath selectedPath, @NotNull EntryCollection entries) {
+  private void addEntry(@NotNull RepoPath selectedPath, @NotNull PathLookup entries) {
     entries.setRoot(selectedPath);
     // The path must be accepted by the work tree source filter. walkResults only exists after
     // init.
@@ -618,7 +635,7 @@ public class IndexStatusScanner {
   }
 
   @Nullable
-  private static Modification buildModification(Modified modification,
+  private static ModifiedInfo buildModification(Modified modification,
                                                 boolean modifiedContent, boolean modifiedEol, boolean fileModeChanged,
                                                 boolean fileTypeChanged, boolean equalHead, RepoPath path) {
     if (isTraced(path)) {
@@ -631,7 +648,7 @@ public class IndexStatusScanner {
     }
 
     // INACCESSIBLE counts as modified and is also passed on as the inaccessible flag.
-    return Modification.create(modification != Modified.FALSE, modifiedContent, modifiedEol,
+    return ModifiedInfo.create(modification != Modified.FALSE, modifiedContent, modifiedEol,
                                fileModeChanged, fileTypeChanged, equalHead, modification == Modified.INACCESSIBLE);
   }
 
@@ -783,7 +800,7 @@ public class IndexStatusScanner {
       }
       return 0;
     }
-    if (indexEntry.getModification() == EntryState.intentToAdd) {
+    if (indexEntry.getModification() == Modification.intentToAdd) {
       if (isTraced(path)) {
         log.trace(path + ": intent to add");
       }

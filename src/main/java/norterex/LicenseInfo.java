@@ -36,6 +36,11 @@ public final class LicenseInfo {
         return "non-commercial".equals(kind);
     }
 
+    /** An evaluation licence: the program is tried until its end date. */
+    public boolean isEvaluation() {
+        return "evaluation".equals(kind);
+    }
+
     @Nullable
     public String getEmail() {
         return email;

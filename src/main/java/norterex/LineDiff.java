@@ -47,7 +47,7 @@ public class LineDiff {
                 changedLine = b[pos2];
             } else {
                 // no changed line left: both inputs must be exhausted
-                Invariants.check(pos1 >= a.length && pos2 >= b.length);
+                Assertions.check(pos1 >= a.length && pos2 >= b.length);
                 // If one side ends while the other still has an unchanged line, the check above
                 // fails, so unchanged lines must match in count.
                 break;

@@ -17,6 +17,11 @@ import org.jetbrains.annotations.NotNull;
  */
 class LogCommit extends RevCommit {
 
+	/**
+	 * The paths a file history walk tracks in this commit; LogWalker grows the array.
+	 */
+	PathEntry[] pathEntries = new PathEntry[0];
+
 	protected LogCommit(AnyObjectId id) {
 		super(id);
 	}
@@ -27,7 +32,7 @@ class LogCommit extends RevCommit {
 	}
 
 	@SneakyThrows
-	public CommitDetails toCommitDetails(@NotNull RepoPath path, @NotNull ReferenceResolver resolver, @NotNull RevWalk rw) {
+	public CommitDetails toCommitDetails(@NotNull RepoPath path, @NotNull MessageDecoder resolver, @NotNull RevWalk rw) {
 		RevCommit commit;
 		// A raw buffer means the body is already parsed. Otherwise it is parsed through rw, and
 		// IOException is rethrown as GitException.

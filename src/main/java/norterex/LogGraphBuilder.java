@@ -102,7 +102,7 @@ public class LogGraphBuilder extends BuilderBase
         final Set<CommitId> ids = new HashSet<>( roots.getRootIds() );
 
         final CommitId headCommitId = repoConfig.getHeadCommitId();
-        final Ancestry ancestry = new Ancestry( repoConfig.getRepository() );
+        final RefCommits ancestry = new RefCommits( repoConfig.getRepository() );
         final Node rebaseHead = Node.fromRepository( repoConfig );
         final var bisectHead = MergeHeads.of( repoConfig );
         final List<CommitId> mergeHeads = repoConfig.getMergeHeads( true );
@@ -254,7 +254,7 @@ public class LogGraphBuilder extends BuilderBase
         statusBar.setText( Messages.text( "Running log" ) );
 
         final CommitGraphLayout layout;
-        final Ancestry ancestry = new Ancestry( repoConfig.getRepository() );
+        final RefCommits ancestry = new RefCommits( repoConfig.getRepository() );
         final int[] steps = new int[1];
         final long[] times = new long[1];
         if( path.isRoot() )
@@ -406,7 +406,7 @@ public class LogGraphBuilder extends BuilderBase
         final Walker walker;
         if( isFiltering )
         {
-            final Ancestry ancestry = new Ancestry( jgitRepository );
+            final RefCommits ancestry = new RefCommits( jgitRepository );
             walker = filterKey.createWalker( ( ( nodeToCopy1, refs, noCommit ) -> copyNode( nodeToCopy1, refs, noCommit ) ), ( n, token ) -> filterKey.matches( n, ancestry, token ), nodeSink );
         }
         else
@@ -518,7 +518,7 @@ public class LogGraphBuilder extends BuilderBase
                                                        @NotNull FollowOptions followOptions,
                                                        @NotNull CacheHandle cache,
                                                        @NotNull LogContext context,
-                                                       @NotNull Ancestry ancestry,
+                                                       @NotNull RefCommits ancestry,
                                                        @NotNull LogOptions options,
                                                        @NotNull Action strategy,
                                                        @Nullable FilterKeyMarker filterKey,

@@ -16,7 +16,7 @@ public class LogWalkRunner {
      * Walks history from the given start points and passes log entries to handler. The processed
      * and rename-detection counts accumulate across calls.
      */
-    public void walkLog(final List commits, final boolean followRenames, final boolean pruneUnchanged, final int renameThreshold, final ParentMode parentMode, final Ancestry ancestry, final LogEntryHandler handler, final ProgressListener progress) {
+    public void walkLog(final List commits, final boolean followRenames, final boolean pruneUnchanged, final int renameThreshold, final ParentMode parentMode, final RefCommits ancestry, final LogEntryHandler handler, final ProgressListener progress) {
         this.queryRunner.runQuery(ordering -> {
             try {
                 LogGraphEmitter emitter = new LogGraphEmitter(new LogReporter() {

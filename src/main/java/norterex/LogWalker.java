@@ -65,7 +65,7 @@ class LogWalker {
         this.maxDepth = maxDepth;
     }
 
-    public void walkCommits(@NotNull Ancestry ancestry, @NotNull CommitOrdering ordering, @NotNull Collection tips, @NotNull CommitConsumer consumer, @NotNull ProgressListener progress) throws IOException {
+    public void walkCommits(@NotNull RefCommits ancestry, @NotNull CommitOrdering ordering, @NotNull Collection tips, @NotNull CommitConsumer consumer, @NotNull ProgressListener progress) throws IOException {
         // A null detector turns off rename lookup in findRenamedPath.
         RenameDetector2 renameDetector = this.followRenames ? RenameDetector2.create(ancestry) : null;
         // Commits are created by sink, so the casts to LogCommit and to the consumer's node type
@@ -476,7 +476,7 @@ class LogWalker {
         }
 
         RepoPath oldSrcPath = detectedRename.getSource();
-        return oldSrcPath.getSegments();
+        return oldSrcPath.getSegments().toArray(new String[0]);
     }
 
     /**

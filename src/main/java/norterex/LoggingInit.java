@@ -37,7 +37,7 @@ public abstract class LoggingInit {
      * Called by menus, toolbars and buttons when the user triggers the action; does nothing while
      * the action is disabled.
      */
-    final void trigger() {
+    public final void trigger() {
         if (!isEnabled()) {
             return;
         }
@@ -102,6 +102,10 @@ public abstract class LoggingInit {
 
     public void setTitle(String title) {
         setText(title);
+    }
+
+    public void setLabel(String label) {
+        setText(label);
     }
 
     public void setText(String text) {

@@ -2,7 +2,10 @@ package norterex;
 
 import com.miratra.norterex.NorteRexApp;
 import com.miratra.norterex.UiConfig;
+import com.miratra.sc.application.ApplicationInfo;
+import com.miratra.sc.application.Product;
 
+import java.nio.file.Path;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -15,6 +18,7 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.jetbrains.annotations.NotNull;
@@ -22,30 +26,50 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * The main repository window: a shell titled with the repositories it shows, with the menu bar
- * MainMenuFactory builds and the project toolbar. The window's own actions (Close, Exit) are
- * bound here; menu items without a bound action are shown disabled.
+ * MainMenuFactory builds, the project toolbar and an output pane. The window's own actions (Close,
+ * Exit, About) are bound here and the Tools menu lists the tools of tools.yml, run on the window's
+ * repository; menu items without a bound action are shown disabled.
  */
 public final class MainFrame implements AppFrame, MainFrameContext, ActionRegistrar {
     private final UiConfig uiConfig;
+    private final ToolRegistry toolRegistry;
+    private final Path settingsDir;
+    private final AboutContext.Project project;
+    private final Options options;
     private final boolean gitWindow;
     private final Set<Repository2> repositories = new LinkedHashSet<>();
     private final Map<ActionKey, LoggingInit> actions = new HashMap<>();
     private Shell shell;
     private UiContext uiContext;
     private MainMenuFactory menus;
+    private Text output;
 
     public MainFrame(@NotNull NorteRexApp app, boolean gitWindow) {
-        this(app.getUiConfig(), gitWindow);
+        this(app.getUiConfig(), app.getApplication().getSettingsDir(), app.getApplication().getApplicationDir(),
+                () -> app.getLicenseHolder().getLicenseInfo(), app.getOptions(), gitWindow);
     }
 
     /**
-     * A window whose toolbar is configured in the given ui-config.yml settings.
+     * A window whose toolbar is configured in the given ui-config.yml settings and whose tools
+     * are those of tools.yml in the settings directory (the default tools when it has none yet).
      */
-    public MainFrame(@NotNull UiConfig uiConfig, boolean gitWindow) {
+    MainFrame(@NotNull UiConfig uiConfig, @NotNull Path settingsDir, @NotNull Path installDir, @NotNull AboutContext.Project project,
+              @NotNull Options options, boolean gitWindow) {
         this.uiConfig = uiConfig;
+        this.settingsDir = settingsDir;
+        this.project = project;
+        this.options = options;
         this.gitWindow = gitWindow;
+        toolRegistry = ToolRegistry.create(settingsDir, ConfigOptions.DEFAULT, Collections.emptySet());
+        toolRegistry.removeDuplicates(new ApplicationInfo(AppEnv.getInstance().getVersion(), String.valueOf(AppEnv.getInstance().getBuild()), installDir));
         actions.put(ConfigKeys.CLOSE_WINDOW, new CloseWindowAction(this));
         actions.put(ConfigKeys.EXIT, new ExitAction());
+        actions.put(ConfigKeys.ABOUT, new LoggingInit("About") {
+            @Override
+            protected void execute() {
+                openAbout();
+            }
+        });
     }
 
     @Override
@@ -60,8 +84,12 @@ public final class MainFrame implements AppFrame, MainFrameContext, ActionRegist
         updateTitle();
 
         menus = new MainMenuFactory(this);
+        menus.getMenuBar().getMenu(MenuTitles.tools()).setGroupContents("tools", () -> repositories.isEmpty()
+                ? Collections.emptyList() : ToolsActions.createActions(toolRegistry, getRepoDir(), this::showOutput));
         menus.getMenuBar().install(shell, this);
         createToolBar(gitWindow ? uiConfig.getGitProjectBar() : uiConfig.getHgProjectBar());
+        output = new Text(shell, SWT.MULTI | SWT.READ_ONLY | SWT.V_SCROLL | SWT.H_SCROLL);
+        output.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 
         shell.setSize(1000, 700);
         shell.open();
@@ -91,6 +119,57 @@ public final class MainFrame implements AppFrame, MainFrameContext, ActionRegist
                 item.addListener(SWT.Selection, event -> action.trigger());
             }
         }
+    }
+
+    /**
+     * The repository the window's tools run on: the first one shown.
+     */
+    @NotNull
+    private Path getRepoDir() {
+        return repositories.iterator().next().getPath();
+    }
+
+    /**
+     * Appends a tool's output to the output pane, from any thread.
+     */
+    private void showOutput(@NotNull String text) {
+        ApplicationThread.asyncExec(() -> {
+            if (output != null && !output.isDisposed()) {
+                output.append(text.endsWith("\n") ? text : text + "\n");
+            }
+        });
+    }
+
+    @NotNull
+    String getOutput() {
+        return output.getText();
+    }
+
+    /**
+     * Help > About: the About page over this window, telling the settings directory and the
+     * repository shown.
+     */
+    private void openAbout() {
+        final AboutContext context = new AboutContext() {
+            @NotNull
+            @Override
+            public Project getProject() {
+                return project;
+            }
+
+            @NotNull
+            @Override
+            public Map<String, String> getDetails() {
+                final Map<String, String> details = new java.util.LinkedHashMap<>();
+                details.put("Settings", settingsDir.toString());
+                if (!repositories.isEmpty()) {
+                    details.put("Repository", getRepoDir().toString());
+                }
+                return details;
+            }
+        };
+        final AppEnv env = AppEnv.getInstance();
+        new AboutDialogPage(context, null, new Product("NorteRex", env.getVersion(), env.getBuild(), env.getBuildDate()), options, uiContext).open();
     }
 
     @Nullable

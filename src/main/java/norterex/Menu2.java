@@ -134,6 +134,13 @@ public final class Menu2 {
         }
     }
 
+    /**
+     * Fills the requested context menu from this model with the actions of the request.
+     */
+    public void populate(@NotNull ChangesMenuRequest request) {
+        fill(request.getMenu(), request);
+    }
+
     private static void addSwtItem(@NotNull Menu menu, @Nullable LoggingInit action, String text, @Nullable Accelerator accelerator) {
         MenuItem item = new MenuItem(menu, action != null && action.isCheckable() ? SWT.CHECK : SWT.PUSH);
         item.setText(accelerator != null ? text + "\t" + accelerator.getText() : text);

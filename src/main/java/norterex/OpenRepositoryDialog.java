@@ -52,7 +52,7 @@ final class OpenRepositoryDialog extends EditorAwareDialog implements EditorChec
   }
 
   @Override
-  public void checkEditor( @NotNull CheckableEditor editor ) throws EditorRejectedException
+  public void checkEditor( @NotNull ValidatableEditor editor ) throws EditorRejectedException
   {
     if ( editor == pathChooser.getEditor() )
     {

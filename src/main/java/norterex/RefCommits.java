@@ -73,6 +73,24 @@ public final class RefCommits {
         return this.revWalk.getObjectReader();
     }
 
+    /** Returns a new reader on the repository; the caller closes it. */
+    @NotNull
+    public ObjectReader newObjectReader() {
+        return this.repository.newObjectReader();
+    }
+
+    /** Returns a new tree walk on the repository; the caller closes it. */
+    @NotNull
+    public TreeWalk newTreeWalk() {
+        return new TreeWalk(this.repository);
+    }
+
+    /** Returns the repository whose index the working tree uses. */
+    @NotNull
+    public Repository getIndexRepository() {
+        return this.repository;
+    }
+
     /** Returns the HEAD commit as resolved when this was made, or null for an unborn HEAD. */
     @Nullable
     public CommitId headCommitId() {

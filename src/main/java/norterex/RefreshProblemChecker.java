@@ -466,7 +466,7 @@ public class RefreshProblemChecker
 
     private static boolean checkBrokenRepository(@NotNull Path worktree, @NotNull RepoPath treeRepoPath,
                                                  @NotNull GitSvnRepository repo, @NotNull RefreshProblemListener listener) {
-        LayoutInfo layout = repo.getSvnLayout();
+        SvnLayout layout = repo.getSvnLayout();
 
         // A broken layout is reported only when it has not been recovered.
         if (layout.isBroken() && !layout.isRecovered()) {
@@ -513,7 +513,7 @@ public class RefreshProblemChecker
                 return false;
             }
 
-            LayoutInfo layoutInfo = repo.getSvnLayout();
+            SvnLayout layoutInfo = repo.getSvnLayout();
 
             if (layoutInfo.isBroken()) {
                 return false;
@@ -535,7 +535,7 @@ public class RefreshProblemChecker
                 return false;
             }
 
-            PropertySource metadata = repo.getMetadata();
+            Metadata metadata = repo.getMetadata();
 
             if (!metadata.getBoolean("norterex", "warn-for-eol-processing-autocrlf-problem", true)) {
                 return false;

@@ -16,6 +16,11 @@ public final class RemoteName {
         this.name = name;
     }
 
+    /** The same remote as other. */
+    public RemoteName(@NotNull RemoteName other) {
+        this(other.name);
+    }
+
     @NotNull
     public String getName() {
         return this.name;

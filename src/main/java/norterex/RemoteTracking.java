@@ -232,7 +232,7 @@ public class RemoteTracking {
     if (repositoryRoot != null && RepoConfig.hasSvnDir(repositoryRoot)) {
       // SVN remotes and their tracking branches...
       try {
-        final GitSvnRepository svnRepository = GitSvnRepository.open(repositoryRoot.toFile(), OpenMode.DEFAULT,
+        final GitSvnRepository svnRepository = GitSvnRepository.open(repositoryRoot.toFile(), AuthProvider.DEFAULT,
             new GitFileSystem(validator));
         try {
           final Collection remoteEntries = svnRepository.getRemotes().getEntries();
@@ -405,6 +405,11 @@ public class RemoteTracking {
     return readRemoteId(remoteName, config);
   }
 
+  @Nullable
+  public static RemoteConfigId findRemoteIdFor(@NotNull RefSettings remote, @NotNull RepoConfig repository) {
+    return findRemoteId(remote.getRemoteRefName(), repository);
+  }
+
   /**
    * Returns the stored id if present; otherwise creates one that no other remote uses, writes it
    * and saves the config.
@@ -504,7 +509,7 @@ public class RemoteTracking {
   /**
    * Read-only view; callers cannot change the loaded remotes.
    */
-  public List getRemotes() {
+  public List<RefSettings> getRemotes() {
     return Collections.unmodifiableList(remotes);
   }
 

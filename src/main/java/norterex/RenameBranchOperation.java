@@ -25,9 +25,8 @@ final class RenameBranchOperation extends GitOperation {
                                       @NotNull OperationContext ctx, @NotNull PromptPolicy prompt,
                                       @NotNull ProgressDialog dialog, @NotNull CommitFilter filter) {
         log.debug("Rename branch " + labelled + " (newName=" + newName + ";oldRef=" + branch + ")");
-        // The old branch is passed by its short name. The commit id comes from the operation
-        // context, not from the ref.
-        env.getRepository().renameBranch(branch.getName(), newName, ctx.getCommitId());
+        // The old branch is passed by its short name; messages go to the context's monitor.
+        env.getRepository().renameBranch(branch.getName(), newName, ctx.getProgressMonitor());
 
         // No result is reported back to the caller.
         return null;

@@ -769,6 +769,20 @@ public class RepoConfig extends RepositoryBase {
     return repo;
   }
 
+  /**
+   * Renames the local branch oldName (a short name) to newName, with its config section and
+   * reflog.
+   */
+  public void renameBranch(@NotNull String oldName, @NotNull String newName, @NotNull ProgressMonitor2 feedback) throws GitException {
+    feedback.log("Rename branch " + oldName + " to " + newName);
+    try {
+      org.eclipse.jgit.api.Git.wrap(getRepository()).branchRename().setOldName(oldName).setNewName(newName).call();
+    }
+    catch (org.eclipse.jgit.api.errors.GitAPIException e) {
+      throw new GitException(e.getMessage(), e);
+    }
+  }
+
   @Nullable
   public SvnSupport getSvnSupport() {
     return svnSupport;

@@ -226,17 +226,33 @@ public final class RepoPath implements Comparable<RepoPath> {
         return slash < 0 ? this : new RepoPath(this.path.substring(0, slash));
     }
 
-    /** Returns the first segment, or "" for the root. */
+    /** Returns the last segment, or "" for the root (same as {@link #getName()}). */
     @NotNull
     public String getSegment() {
-        final RepoPath first = getFirstSegment();
-        return first != null ? first.path : "";
+        return getName();
     }
 
     /** Same as {@link #getName()}. */
     @NotNull
     public String getFileName() {
         return getName();
+    }
+
+    /**
+     * The path as found on disk. A RepoPath carries no file-system spelling of its own, so this
+     * is the path itself.
+     */
+    @NotNull
+    public RepoPath getResolved() {
+        return this;
+    }
+
+    /**
+     * The prefix of the paths below this directory: "dir/", or "" for the root.
+     */
+    @NotNull
+    public String getPattern() {
+        return toDirectory();
     }
 
     /** Same as {@link #isPrefixOf}: tells whether other is this path or below it. */

@@ -18,4 +18,12 @@ public interface RepositorySettings {
     boolean supportsExecutableFiles(File workingDirectory);
 
     boolean supportsSymlinks(File workingDirectory);
+
+    /**
+     * Whether SVN path names are UTF-8 whatever the platform's file name encoding says: true on
+     * macOS, whose file systems always store UTF-8 names.
+     */
+    default boolean isUtf8Encoding() {
+        return System.getProperty("os.name", "").startsWith("Mac");
+    }
 }

@@ -16,8 +16,8 @@ final class ResetTrackingOperation extends GitOperation {
                                       @NotNull ProgressDialog dialog,
                                       @NotNull CommitFilter filter) throws GitException {
         log.debug("Reset tracking for " + labelled + " branch " + branch);
-        // A null upstream clears the tracking setting of the branch at the context's commit.
-        RemoteTracking.setUpstream(branch, null, ctx.getCommitId(), env);
+        // A null upstream clears the tracking setting of the branch.
+        RemoteTracking.setUpstream(branch, null, ctx.getProgressMonitor(), env);
         // A refresh notification is sent so that views stop showing the removed upstream.
         policy.notifyChanged(labelled, ChangeKind.REFRESH, false);
         // No result is reported back to the caller.

@@ -8,7 +8,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class RevertJob extends AbstractCommitJob
+public final class RevertJob extends GitOperation
 {
   /**
    * The template is read once per job in the constructor, so a changed setting affects later jobs
@@ -55,10 +55,10 @@ public final class RevertJob extends AbstractCommitJob
 
   @Override
   @Nullable
-  protected Outcome execute(
+  protected OperationResult execute(
     @NotNull Labelled repository,
     @NotNull ClientEnvironment repo,
-    @NotNull ProgressReporter reporter,
+    @NotNull OperationContext reporter,
     @NotNull PromptPolicy promptPolicy,
     @NotNull ProgressDialog progressDialog,
     @NotNull CommitFilter commitFilter
@@ -88,7 +88,7 @@ public final class RevertJob extends AbstractCommitJob
     		  parentNumber = 1;
     	  }
     	  
-        repo.getReverter().revert(commitId, parentNumber, applyAndKeepMessage, reporter.getMonitor());
+        repo.getReverter().revert(commitId, parentNumber, applyAndKeepMessage, reporter.getProgressMonitor());
       } catch (StepException e) {
         log.error(e.getMessage());
       }
@@ -104,7 +104,7 @@ public final class RevertJob extends AbstractCommitJob
       Request.invalidate(localRepo);
       // The cached repository state is invalidated first so the commit step sees the reverted
       // tree.
-      CommitStep.execute(step, null, true, ConflictPolicy.on, reporter.getMonitor(), promptPolicy, progressDialog, commitFilter);
+      CommitStep.execute(step, null, true, ConflictPolicy.on, reporter.getProgressMonitor(), promptPolicy, progressDialog, commitFilter);
 
       GitIndexFile index = (GitIndexFile)Assertions.assertNotNull(localRepo.getDirCache(true));
       // A conflict stops the loop and later commits are left unreverted. A conflict on commit 2 of

@@ -134,7 +134,7 @@ public class ReviewDatabase {
 	 */
 	private static void fetchRemoteReviewsIfPresent(
 			@NotNull RemoteName remote, @NotNull RepoProvider repoProvider,
-			@NotNull ProgressMonitor2 pm) {
+			@NotNull ProgressMonitor2 pm) throws GitException {
 		final ReviewDatabase db = new ReviewDatabase(repoProvider);
 		try {
 			final ReviewState reviewState = db.getReviewData();
@@ -166,7 +166,7 @@ public class ReviewDatabase {
 	 */
 	public static void fetchRemoteReviewsFor(@NotNull RemoteName remote,
 			@NotNull RepoProvider repoProvider,
-			@NotNull ProgressMonitor2 monitor) {
+			@NotNull ProgressMonitor2 monitor) throws GitException {
 		final RemoteConfigId configId = RemoteTracking
 				.getOrCreateRemoteId(remote, repoProvider.getLocalRepo());
 
@@ -176,7 +176,7 @@ public class ReviewDatabase {
 
 	public static void fetchRemoteReviewsFromEnv(@NotNull RemoteName remote,
 			final @NotNull ClientEnvironment env,
-			@NotNull ProgressMonitor2 monitor) {
+			@NotNull ProgressMonitor2 monitor) throws GitException {
 		fetchRemoteReviewsFor(remote, new RepoProviderAdapter(env), monitor);
 	}
 
@@ -214,7 +214,7 @@ public class ReviewDatabase {
 			final RemoteTracking remoteSettings = RemoteTracking.loadFrom(
 					localRepo, new FsCheckedRepositoryValidator(ValidationMode.DEFAULT));
 
-			final Set<RemoteKey> remoteNames = new HashSet<RemoteKey>();
+			final Set<RemoteName> remoteNames = new HashSet<RemoteName>();
 
 			StoredConfig config = localRepo.getConfig();
 			for (RefSettings remote : remoteSettings.getRemotes()) {
@@ -248,7 +248,7 @@ public class ReviewDatabase {
 					continue;
 				}
 
-				remoteNames.add(new RemoteKey(remote.getRemoteRefName()));
+				remoteNames.add(new RemoteName(remote.getRemoteRefName()));
 			}
 
 			return new ReviewState(commitId, remoteNames);
@@ -463,15 +463,15 @@ public class ReviewDatabase {
 			@Nullable Set<RefName> refFilter,
 			@Nullable Set<ReviewId> authorFilter,
 			@Nullable Set<String> globalFilter,
-			@Nullable RemoteKey remoteNameFilter,
+			@Nullable RemoteName remoteNameFilter,
 			@NotNull RepoConfig localRepo) {
 		final Repository repository = localRepo.getRepository();
 		try {
 			ObjectId e = requireReviewsHead(repository);
 			RevWalk revWalk = new RevWalk(repository);
-			Map<RemoteKey, RefName> refMap = getRemoteReviewRefs(localRepo);
+			Map<RemoteName, RefName> refMap = getRemoteReviewRefs(localRepo);
 			final List<CommitRef> remoteHeads = new ArrayList<CommitRef>();
-			for (RemoteKey remote : refMap.keySet()) {
+			for (RemoteName remote : refMap.keySet()) {
 				RefName ref = refMap.get(remote);
 				if (remoteNameFilter != null && !Objects
 						.equals(remote, remoteNameFilter)) {
@@ -510,12 +510,12 @@ public class ReviewDatabase {
 		this.repoProvider = repoProvider;
 	}
 
-	public @Nullable ReviewState getReviewData() {
+	public @Nullable ReviewState getReviewData() throws GitException {
 		return readReviewData(repoProvider.getLocalRepo());
 	}
 
-	public @NotNull Set<RemoteKey> getCommitIds() {
-		final Set<RemoteKey> result =
+	public @NotNull Set<RemoteName> getCommitIds() {
+		final Set<RemoteName> result =
 				Collections.unmodifiableSet(getRemoteReviewRefs(
 						repoProvider.getLocalRepo()).keySet());
 		return result;
@@ -646,6 +646,7 @@ public class ReviewDatabase {
 	/**
 	 * Null when there is no review database.
 	 */
+	@SneakyThrows
 	public @Nullable CommitInfo getReviewDatabaseHead() {
 		if (getReviewData() == null) {
 			return null;
@@ -663,7 +664,7 @@ public class ReviewDatabase {
 			@Nullable Set<RefName> refFilter,
 			@Nullable Set<ReviewId> authorFilter,
 			@Nullable Set<String> globalFilter,
-			@Nullable RemoteKey remoteNameFilter) {
+			@Nullable RemoteName remoteNameFilter) {
 		return collectLocalEntries(commitFilter, refFilter, authorFilter,
 				globalFilter, remoteNameFilter, repoProvider.getLocalRepo());
 	}
@@ -851,7 +852,7 @@ public class ReviewDatabase {
 	 */
 	@SneakyThrows
 	public boolean mergeRemoteReviews(@NotNull RemoteName remote) {
-		Map<RemoteKey, RefName> refMap = getRemoteReviewRefs(
+		Map<RemoteName, RefName> refMap = getRemoteReviewRefs(
 				repoProvider.getLocalRepo());
 
 		final RepoConfig localRepo = repoProvider.getLocalRepo();
@@ -861,7 +862,7 @@ public class ReviewDatabase {
 			CommitId headId = CommitIdConverter
 					.toCommitId(requireReviewsHead(repo));
 
-			RefName remoteRef = refMap.get(new RemoteKey(remote.getName()));
+			RefName remoteRef = refMap.get(new RemoteName(remote.getName()));
 			if (remoteRef == null) {
 				return false;
 			}
@@ -890,7 +891,7 @@ public class ReviewDatabase {
 						.parseCommit(repo.resolve(reviewsRef.getName()));
 				final RevCommit remoteRemoteCommit = walk.parseCommit(
 						repo.resolve(remoteReviewsRef(remoteId).getName()));
-				if (AnyObjectId.equals(localTreeCommit.getTree(),
+				if (AnyObjectId.isEqual(localTreeCommit.getTree(),
 						remoteRemoteCommit.getTree())) {
 					pruneObsoleteCommitRefs(localRepo);
 				}
@@ -1054,10 +1055,10 @@ public class ReviewDatabase {
 			}
 		}
 
-		final RemoteKey remoteName = new RemoteKey(remote.getName());
+		final RemoteName remoteName = new RemoteName(remote.getName());
 		final RepoConfig localRepo = repoProvider.getLocalRepo();
 		final RefName remoteRef =
-				getRemoteReviewRefs(localRepo).get(new RemoteKey(remote
+				getRemoteReviewRefs(localRepo).get(new RemoteName(remote
 						.getName()));
 		// Creating fails if the remote already has a reviews head different from the local one.
 		// They are equal when the local database was attached from this remote.
@@ -1186,7 +1187,7 @@ public class ReviewDatabase {
 	 */
 	@SneakyThrows
 	private boolean updateFromHead(@NotNull RefName remoteRef,
-			@NotNull RemoteKey remoteName,
+			@NotNull RemoteName remoteName,
 			@NotNull CommitPolicy commitPolicy) {
 
 		final RepoConfig localRepo = repoProvider.getLocalRepo();
@@ -1420,14 +1421,15 @@ public class ReviewDatabase {
 	 * findRemoteByName("x"), and commit refs under remotes/ are skipped since they do not end in
 	 * /reviews.
 	 */
-	private static @NotNull Map<RemoteKey, RefName> getRemoteReviewRefs(
+	@SneakyThrows
+	private static @NotNull Map<RemoteName, RefName> getRemoteReviewRefs(
 			@NotNull RepoConfig localRepo) {
 		final RemoteTracking remoteSettings = RemoteTracking.loadFrom(localRepo,
 				new FsCheckedRepositoryValidator(ValidationMode.DEFAULT));
 		Repository repo = localRepo.getRepository();
 
-		Map<RemoteKey, RefName> refMap =
-				new HashMap<RemoteKey, RefName>();
+		Map<RemoteName, RefName> refMap =
+				new HashMap<RemoteName, RefName>();
 
 		List<String> refNames = RefCommits.listRefNames(repo);
 		for (String refName : refNames) {
@@ -1446,7 +1448,7 @@ public class ReviewDatabase {
 
 			RefSettings remote = remoteSettings.findRemoteByName(suffix);
 			if (remote != null) {
-				refMap.put(new RemoteKey(remote.getRemoteRefName()), RefName
+				refMap.put(new RemoteName(remote.getRemoteRefName()), RefName
 						.of(refName));
 			}
 			else {
@@ -1545,7 +1547,7 @@ public class ReviewDatabase {
 				// Pruning is all or nothing: if any remote reviews tree differs from the local
 				// head tree, no commit ref is deleted.
 				if (!AnyObjectId
-						.equals(headTree, walk.parseCommit(repository.resolve(
+						.isEqual(headTree, walk.parseCommit(repository.resolve(
 								refName)).getTree())) {
 					LOG.info("Skipping pruning of refs as current tree is not " +
 							"equal to tree of '" + refName + "'.");
@@ -1649,7 +1651,7 @@ public class ReviewDatabase {
 	 */
 	private static void pushRefSpecs(@NotNull RemoteName remote,
 			@NotNull RefName remoteTrackingRef,
-			@NotNull RemoteConfigId remoteId, @NotNull RepoProvider repoProvider, @NotNull ProgressMonitor2 monitor) {
+			@NotNull RemoteConfigId remoteId, @NotNull RepoProvider repoProvider, @NotNull ProgressMonitor2 monitor) throws GitException {
 		final ProgressMonitor2 split = ProgressSplitter
 				.split(ProgressAdapter.adapt(monitor));
 		final List<RefSpecPair> specs = new ArrayList<RefSpecPair>();
@@ -1732,12 +1734,12 @@ public class ReviewDatabase {
 			@NotNull Set<RefName> missingRefs) {
 		final List<RefSpecPair> refSpecs = new ArrayList<RefSpecPair>();
 		for (RefName authorRef : ListUtil.sorted(modifiedRefs,
-				RefComparator.BY_NAME)) {
+				RefComparator.INSTANCE)) {
 			refSpecs.add(RefSpecPair.of(authorRef.getName(), authorRef
 					.getName(), false));
 		}
 		for (RefName authorRef : ListUtil.sorted(missingRefs,
-				RefComparator.BY_NAME)) {
+				RefComparator.INSTANCE)) {
 			// An empty source in a git push refspec asks to delete the destination ref on the
 			// remote.
 			refSpecs.add(RefSpecPair.of("", authorRef.getName(), false));
@@ -1852,7 +1854,7 @@ public class ReviewDatabase {
 		}
 	}
 
-	private static String remoteCommitPrefix(RemoteConfigId configId) {
+	private static String remoteCommitPrefix(RemoteConfigId configId) throws GitException {
 		return "refs/meta/norterex/" + "remotes/" + configId.toString() +
 				"/" + "commits" + "/";
 	}
@@ -1963,16 +1965,16 @@ public class ReviewDatabase {
 		final RepoPath commitScope;
 		if (refName != null) {
 			Assertions.check(commitId != null);
-			commitScope = RepoPath.child(RepoPath
+			commitScope = RepoPath.append(RepoPath
 							.child(refPath, refToPathSegment(refName)),
 					fromIdPath(Assertions.requireNonNull(commitId).getHex()));
 		}
 		else if (commitId != null) {
-			commitScope = RepoPath.child(commitPath, fromIdPath(
+			commitScope = RepoPath.append(commitPath, fromIdPath(
 					commitId.getHex()));
 		}
 		else if (reviewId != null) {
-			commitScope = RepoPath.child(notePath, fromIdPath(
+			commitScope = RepoPath.append(notePath, fromIdPath(
 					reviewId.getValue()));
 		}
 		else {
@@ -2042,7 +2044,7 @@ public class ReviewDatabase {
 			final ObjectInserter ins = repo.newObjectInserter();
 			Map<RepoPath, Pair<ObjectId, FileMode>> map =
 					new HashMap<RepoPath, Pair<ObjectId, FileMode>>();
-			for (RepoPath path : ListUtil.sorted(entries.keySet(), PathOrder.ORDER)) {
+			for (RepoPath path : ListUtil.sorted(entries.keySet(), PathOrder.DEFAULT)) {
 				byte[] data = entries.get(path);
 				if (data == null) {
 					map.put(path, new Pair<ObjectId, FileMode>(null,
@@ -2214,7 +2216,7 @@ public class ReviewDatabase {
 			@NotNull RepoConfig localRepo) throws GitException {
 		final HistoryWalker walker = HistoryWalker.create(localRepo);
 		for (RefName refName : RefUtil.listRefNamesOf(localRepo)) {
-			if (RemoteKey.matchesRemote(remoteName, refName.getRemoteName())) {
+			if (RemoteName.matches(remoteName, refName.getRemoteName())) {
 				walker.addRemote(localRepo.readRef(refName));
 			}
 		}
@@ -2224,5 +2226,35 @@ public class ReviewDatabase {
 		List<CommitId> commitIdList = new ArrayList<CommitId>();
 		walker.collect(null, commitIdList, null, CommitFilter.DEFAULT);
 		return new HashSet<CommitId>(commitIdList);
+	}
+
+	/**
+	 * A head of a review database: the local head or a remote tracking head.
+	 */
+	public interface CommitRef {
+		@NotNull CommitId getCommitId();
+	}
+
+	/** The local database head. */
+	record CommitIdRef(@NotNull CommitId commitId) implements CommitRef {
+		@Override
+		public @NotNull CommitId getCommitId() {
+			return commitId;
+		}
+	}
+
+	/** The database head last fetched from or pushed to a remote. */
+	record RemoteCommitRef(@NotNull RemoteName remote, @NotNull CommitId commitId) implements CommitRef {
+		@Override
+		public @NotNull CommitId getCommitId() {
+			return commitId;
+		}
+	}
+
+	/**
+	 * The local database head and the remotes whose review database is fetched with it. (The
+	 * pull-request view's ReviewState is another class.)
+	 */
+	public record ReviewState(@NotNull CommitId head, @NotNull Set<RemoteName> remotes) {
 	}
 }

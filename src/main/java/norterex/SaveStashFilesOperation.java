@@ -41,7 +41,7 @@ final class SaveStashFilesOperation
         Graft stash = client.getStashService().save(list, keepIndex, true, message, progressMonitor);
         // Reapplying needs the saved stash's commit id, so a null result from save skips it.
         if (reapply && stash != null)
-            client.getStashService().reapply(stash.getCommitId(), true, false, progressMonitor);
+            client.getStashService().apply(stash.getCommitId(), true, false, progressMonitor);
         // Sent whether or not a stash was created or reapplied. A GitException from save or
         // reapply skips it.
         stashContext.notifyChanged(list, ChangeKind.UPDATED, false);

@@ -62,7 +62,7 @@ public interface ServiceLocator
 	KeyBindings getKeyBindings();
 
 	@NotNull
-	WindowManager getWindowManager();
+	UrlValidator getWindowManager();
 
 	@NotNull
 	MessageQueue getMessageQueue();

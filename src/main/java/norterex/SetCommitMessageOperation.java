@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * Operation that sets a commit message built from a subject and an optional body.
  */
 public final class SetCommitMessageOperation
-    extends BaseOperation
+    extends GitOperation
 {
 
     private final String subject;
@@ -48,13 +48,13 @@ public final class SetCommitMessageOperation
 
     @Nullable
     @Override
-    protected Result perform(
+    protected OperationResult execute(
         @NotNull Labelled labelled, @NotNull ClientEnvironment clientEnvironment, @NotNull OperationContext context,
         @NotNull PromptPolicy promptPolicy, @NotNull ProgressDialog progressDialog, @NotNull CommitFilter commitFilter)
         throws GitException
     {
         // Only the subject is logged; the body never appears in the log.
-        LOG.info("Set commit message for " + labelled + " to " + subject);
+        log.info("Set commit message for " + labelled + " to " + subject);
         setCommitMessage(subject, body, clientEnvironment, context.getProgressMonitor(), progressDialog);
         // The result is null in every case; failures surface only as GitException.
         return null;

@@ -6,7 +6,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-final class StashSaveAction extends GitAction
+final class StashSaveAction extends GitOperation
 {
   private final boolean keepIndex;
   private final boolean includeUntracked;
@@ -24,12 +24,12 @@ final class StashSaveAction extends GitAction
 
   @Override
   @Nullable
-  protected ActionResult stash(@NotNull Labelled labelled, @NotNull ClientEnvironment env, @NotNull ProgressHolder progress, @NotNull PromptPolicy prompt, @NotNull ProgressDialog dialog, @NotNull CommitFilter filter) throws GitException
+  protected OperationResult execute(@NotNull Labelled labelled, @NotNull ClientEnvironment env, @NotNull OperationContext progress, @NotNull PromptPolicy prompt, @NotNull ProgressDialog dialog, @NotNull CommitFilter filter) throws GitException
   {
     // Stashes the working state, optionally keeping the index, including untracked files and
     // reapplying the new stash afterwards.
-    LOG.info("Stash save " + labelled + " (keepIndex=" + this.keepIndex + ", reapply" + this.reapply + ")");
-    ProgressMonitor2 monitor = progress.getMonitor();
+    log.info("Stash save " + labelled + " (keepIndex=" + this.keepIndex + ", reapply" + this.reapply + ")");
+    ProgressMonitor2 monitor = progress.getProgressMonitor();
     dialog.setText(Messages.get("Scanning for untracked files"));
 
     // Below 1.7.7 untracked files are added to the index here, so the save below picks them up.
@@ -51,11 +51,11 @@ final class StashSaveAction extends GitAction
     dialog.setText(Messages.get("Saving stash"));
     // The untracked option reaches the stash operation only for newer Git. For older Git those
     // files are already in the index.
-    Graft graft = env.getStashOps().save(this.keepIndex, (this.includeUntracked) && (newGit), this.message, monitor);
+    Graft graft = env.getStashService().save(this.keepIndex, (this.includeUntracked) && (newGit), this.message, monitor);
 
     // A null result skips the reapply.
     if ((this.reapply) && (graft != null)) {
-      env.getStashOps().apply(graft.getId(), true, false, monitor);
+      env.getStashService().apply(graft.getId(), true, false, monitor);
     }
     // The whole labelled root is reported as changed.
     prompt.notifyChanged(labelled, ChangeState.UNSTAGED, false);

@@ -123,19 +123,19 @@ public class StatusScanner
      * Unlike the overload with a ProjectSpec, this does not call prepare. The caller must call it
      * before scan.
      */
-    public static StatusScanner create(ProgressContext progressContext, final @NotNull StatusOptions options)
+    public static StatusScanner create(IndexSnapshot2 progressContext, final @NotNull StatusOptions options)
         throws GitException
     {
         return createScanner(progressContext, options, scanUntrackedDirsProp.get(), evaluateLfsLockableProp.get());
     }
 
-    public static StatusScanner create(final @NotNull ProjectSpec spec, final @NotNull StatusOptions options, final @NotNull ProgressMonitor3 monitor)
+    public static StatusScanner create(final @NotNull StatusSource spec, final @NotNull StatusOptions options, final @NotNull ProgressMonitor3 monitor)
     {
         return create(spec, options, monitor, scanUntrackedDirsProp.get(), evaluateLfsLockableProp.get());
     }
 
     @SneakyThrows
-    public static StatusScanner create(final @NotNull ProjectSpec spec, final @NotNull StatusOptions options, final @NotNull ProgressMonitor3 monitor, boolean descendUntracked, boolean evaluateLfs)
+    public static StatusScanner create(final @NotNull StatusSource spec, final @NotNull StatusOptions options, final @NotNull ProgressMonitor3 monitor, boolean descendUntracked, boolean evaluateLfs)
     {
         try
         {
@@ -301,7 +301,7 @@ public class StatusScanner
      * Must run before scan. indexState.init has to come first because TreeStatusMap is built from
      * the initialised index state.
      */
-    public void prepare(ChangeChecker changeChecker, StatusOptions options, ProgressMonitor3 monitor, ConfigLookup configLookup)
+    public void prepare(ChangeChecker changeChecker, StatusOptions options, ProgressMonitor3 monitor, RepositoryValidator configLookup)
         throws GitException
     {
         if (LOG.isDebugEnabled())
@@ -325,18 +325,18 @@ public class StatusScanner
         pathMatcher = changeChecker;
 
         ScanContext scanContext = new ScanContext(
-            gitDir, fileSystem, repoConfig.getConfig(), ProgressContext.of(indexState.getDirCache()));
+            gitDir, fileSystem, repoConfig.getConfig(), IndexSnapshot2.of(indexState.getDirCache()));
 
-        StatusSnapshot statusSnapshot;
+        SubmoduleConfig statusSnapshot;
         try
         {
             // If loading the snapshot fails, the error is logged and a snapshot of the work tree
             // path is used, so scanning still proceeds.
-            statusSnapshot = StatusSnapshot.load(scanContext, true, configLookup);
+            statusSnapshot = SubmoduleConfig.load(scanContext, true, configLookup);
         }
         catch (GitException x)
         {
-            statusSnapshot = StatusSnapshot.fromPath(workTreePath);
+            statusSnapshot = SubmoduleConfig.fromPath(workTreePath);
             LOG.error(x.getMessage());
         }
         treeStatus = TreeStatusMap.create(scanContext, indexState, statusSnapshot, ignoreCase);
@@ -458,7 +458,7 @@ public class StatusScanner
                         error.append("\n");
 
                         error.append("SCANNED:\n");
-                        ProjectSpec source = scanned.getSource();
+                        StatusSource source = scanned.getSource();
                         for (final Iterator i2 = source.getPaths().iterator(); i2.hasNext(); )
                         {
                             RepoPath scannedPath = (RepoPath) i2.next();
@@ -504,7 +504,7 @@ public class StatusScanner
         for (final Iterator i = treeStatus.getPaths().iterator(); i.hasNext(); )
         {
             final RepoPath path = (RepoPath) i.next();
-            final Pair2 entry = treeStatus.getStatus(path);
+            final TreeStatusMap.Entry entry = treeStatus.getStatus(path);
             if (entry != null)
             {
                 if (entry.getStatusType() != StatusType.UNMODIFIED)
@@ -618,14 +618,14 @@ public class StatusScanner
      * removed submodule. Its ancestor directories up to the frame root are reported as PRESENT.
      * Sorting keeps the order stable, with directories before submodules.
      */
-    private void handleMovedPaths(final DirectoryFrame frame, final ScanRecord scanned, final StatusListener listener)
+    void handleMovedPaths(final DirectoryFrame frame, final ScanRecord scanned, final StatusListener listener)
     {
         if (frame.recursive)
             return;
 
         final PathLookup tree = frame.tree;
 
-        if (treeStatus.isRelevant() && StatusSnapshot.ENABLED_MOVES)
+        if (treeStatus.isRelevant() && SubmoduleConfig.ENABLED_MOVES)
         {
             final RepoPath firstPath = tree.getRoot();
             final Set removedPaths = new HashSet();
@@ -645,7 +645,7 @@ public class StatusScanner
                 if (path == null || path.isRoot())
                     continue;
 
-                final Pair2 status = treeStatus.getStatus(treePath);
+                final TreeStatusMap.Entry status = treeStatus.getStatus(treePath);
                 if (status != null && status.getStatusType() == StatusType.REMOVED)
                 {
                     final RepoPath fsPath = Assertions.check(path.getResolved());
@@ -690,7 +690,7 @@ public class StatusScanner
      * not entered. Every directory that is not entered is recorded with ChangeKind.NONE, so the
      * consistency check in scan finds its entries.
      */
-    private boolean shouldDescend(@NotNull RepoPath repoPath,
+    boolean shouldDescend(@NotNull RepoPath repoPath,
                                   @NotNull ChangeKind changeKind,
                                   @NotNull IgnoreMatcher ignoreMatcher,
                                   @Nullable IgnoreMatcher sparseMatcher,
@@ -774,7 +774,7 @@ public class StatusScanner
             });
     }
 
-    private void reportSubmodule(
+    void reportSubmodule(
         @NotNull final RepoPath repoPath, @Nullable final IgnoreMatcher sparseMatcher,
         @Nullable final ScanRecord scanned, @NotNull final StatusListener listener) throws IOException
     {
@@ -799,7 +799,7 @@ public class StatusScanner
      * A path counts only if computeStatus gives a status other than SKIPPED or IGNORED. It is
      * checked as newly added.
      */
-    private boolean isStatusRelevant(RepoPath gitPath) throws IOException
+    boolean isStatusRelevant(RepoPath gitPath) throws IOException
     {
         final PathStatus status = computeStatus(gitPath, true, workTree, indexState, ignoreMatcher, treeStatus, fileSystem);
         PathAction action = status != null ? status.getAction() : null;
@@ -826,13 +826,21 @@ public class StatusScanner
         }
     }
 
+    /**
+     * Whether the path is a directory on disk (symbolic links are not followed).
+     */
+    static boolean isDirectoryPath(@NotNull RepoPath path, @NotNull ClientRequest workTree, @NotNull org.eclipse.jgit.util.FS fileSystem)
+    {
+        return Files.isDirectory(workTree.resolve(path), java.nio.file.LinkOption.NOFOLLOW_LINKS);
+    }
+
     private static void emitEntry(@NotNull StatusEntry status, @NotNull StatusListener listener)
     {
         if (LOG.isTraceEnabled())
         {
             char indexState = status.getIndexState().getType().getCode();
 
-            EntryState wcState = status.getWorkTreeState();
+            ChangeFlags wcState = status.getWorkTreeState();
             char wcStateCode = wcState != null ? wcState.getType().getCode() : ' ';
 
             LOG.trace("F " + indexState + " " + wcStateCode + " " + status.getOldPath() + " [" + status.getPath() + "]");
@@ -869,7 +877,7 @@ public class StatusScanner
      * macOS and is null elsewhere. LFS lockable evaluation needs both the property and LFS in the
      * repository.
      */
-    private static StatusScanner createScanner(ProgressContext progressContext, final @NotNull StatusOptions options, boolean descendUntracked, boolean evaluateLfs) throws GitException
+    private static StatusScanner createScanner(IndexSnapshot2 progressContext, final @NotNull StatusOptions options, boolean descendUntracked, boolean evaluateLfs) throws GitException
     {
         final ScanListener stats = new ScanListener();
         stats.reset();
@@ -943,7 +951,7 @@ public class StatusScanner
      * @return An absolute input path, which has all link names replaced by their corresponding final target element.
      * @throws IOException In case of I/O errors.
      */
-    private static Path remapPath(Path inputPath, Path linkPath, Path resolvedPath)
+    static Path remapPath(Path inputPath, Path linkPath, Path resolvedPath)
         throws IOException
     {
         // Example: input /a/link/x/y.txt, link /a/link, resolved /b/real gives /b/real/x/y.txt.
@@ -1019,7 +1027,7 @@ public class StatusScanner
      * -1 marks size and times as unknown. The type passed in is kept while everything else is
      * reset.
      */
-    private static void clearFileInfo(@NotNull FileInfo fileInfo, @NotNull FileType type)
+    static void clearFileInfo(@NotNull FileInfo fileInfo, @NotNull FileType type)
     {
         fileInfo.exists = false;
         fileInfo.path = null;
@@ -1079,11 +1087,11 @@ public class StatusScanner
         RepoPath repoPath, IndexStatusScanner indexState, TreeStatusMap treeStatus,
         @Nullable IgnoreMatcher sparseMatcher) throws IOException
     {
-        Pair2 status = treeStatus.getStatus(repoPath);
+        TreeStatusMap.Entry status = treeStatus.getStatus(repoPath);
         if (status == null)
             return null;
 
-        NodeView node = indexState.getEntry(repoPath, false);
+        NodeView node = indexState.getIndexEntry(repoPath, false);
         ChangeKind2 flags = node != null ? IndexStatusScanner.classifyFlags(node) : null;
 
         final boolean isIntentToAdd = node != null && node.isIntentToAdd();
@@ -1133,7 +1141,7 @@ public class StatusScanner
         // The index entry is kept only when it has neither an id nor a work tree id. Any entry
         // with an id is dropped here, so the skip-worktree check below only ever sees entries
         // without ids.
-        NodeView indexedObject = indexState.getEntry(act, true);
+        NodeView indexedObject = indexState.getIndexEntry(act, true);
         if (indexedObject != null && (indexedObject.getId() != null || indexedObject.getWorkTreeId() != null))
             indexedObject = null;
 
@@ -1201,7 +1209,7 @@ public class StatusScanner
      */
     private static boolean hasLocalChanges(@NotNull RepoPath path, @NotNull IndexStatusScanner indexState, @Nullable TreeStatusMap treeStatus)
     {
-        NodeView indexedObject = indexState.getEntry(path, true);
+        NodeView indexedObject = indexState.getIndexEntry(path, true);
         if (indexedObject == null)
         {
             return (treeStatus != null && treeStatus.isRelevant()) && treeStatus.getChanges(path).size() > 0;
@@ -1303,7 +1311,7 @@ public class StatusScanner
         final boolean isSkipWorktree = node.isSkipWorktree();
         final EntryState indexState2 = new EntryState(indexType, indexId, wcId, treeMode, IndexStatusScanner.classifyFlags(node), isIntentToAdd, isSkipWorktree, node.getSize(), node.getLastModified());
 
-        final LockResult lock = lfsAttrState.getLock(gitPath);
+        final FileLock lock = lfsAttrState.getLock(gitPath);
         // Lockability is only evaluated when LFS evaluation is on. An existing lock is still
         // carried without it. LockResult.NONE is used only when there is neither a lock nor
         // lockability.
@@ -1320,7 +1328,7 @@ public class StatusScanner
         {
             // We have current file info
             final ModifiedInfo modInfo;
-            final ChangeKind2Flags workTreeState;
+            final StatusChange workTreeState;
             // A skip-worktree entry is not compared against the disk. modInfo stays null, so all
             // four modification flags below are false.
             if (isSkipWorktree)
@@ -1443,7 +1451,7 @@ public class StatusScanner
             return;
         }
 
-        final ChangeKind2Flags workTreeState;
+        final StatusChange workTreeState;
 
         if (isSkipWorktree)
         {
@@ -1508,7 +1516,7 @@ public class StatusScanner
             return null;
         }
 
-        final ChangeKind2Flags workTreeStatus;
+        final StatusChange workTreeStatus;
         if (isIgnored(path, false, gitIgnore))
         {
             workTreeStatus = StatusChange.IGNORED;
@@ -1579,7 +1587,7 @@ public class StatusScanner
      * Only an explicit FALSE, which happens on macOS with core.precomposeunicode off, converts the
      * text. null, used off macOS, and TRUE leave it unchanged.
      */
-    private static String pathToString(Path fileName, Boolean _precomposeUnicode)
+    static String pathToString(Path fileName, Boolean _precomposeUnicode)
     {
         String result = fileName.toString();
         if (Boolean.FALSE.equals(_precomposeUnicode))

@@ -7,6 +7,11 @@ public final class StringResources {
     private StringResources() {
     }
 
+    /** The title of the program's own dialogs: the product name. */
+    public static String getDialogTitle() {
+        return ProductInfo.getName();
+    }
+
     public static String releaseNotesTitle() {
         return "Release Notes";
     }

@@ -4,9 +4,9 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Checked: an operation on the git-svn metadata of a repository failed.
+ * Unchecked: an operation on the git-svn metadata of a repository failed.
  */
-public class SvnException extends Exception {
+public class SvnException extends RuntimeException {
     public SvnException(@Nullable String message) {
         super(message);
     }

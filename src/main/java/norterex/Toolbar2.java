@@ -78,6 +78,23 @@ public final class Toolbar2 {
     }
 
     /**
+     * Adds the items to a view's toolbar content, each key as the context's action; a key with no
+     * action in the context is left out.
+     */
+    public void install(@NotNull ContentBuilder.Items builder, @NotNull ActionContext context) {
+        for (Object item : items) {
+            if (item instanceof ActionKey) {
+                LoggingInit action = context.getAction((ActionKey) item);
+                if (action != null) {
+                    builder.add(action);
+                }
+            } else {
+                builder.add(WIDE_SEPARATOR.equals(item));
+            }
+        }
+    }
+
+    /**
      * The action keys, with null for each separator.
      */
     @NotNull

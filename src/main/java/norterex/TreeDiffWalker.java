@@ -25,16 +25,16 @@ import org.jetbrains.annotations.Nullable;
  */
 public class TreeDiffWalker {
 	private static final Logger2 LOG = LogFactory.getLog("norterex.log.treewalker");
-	private final Ancestry repository;
+	private final RefCommits repository;
 	private final boolean detectRenames;
 	private final boolean reportUnchangedFiles;
 	private final RenameDetector2 renameDetector;
 
 	public TreeDiffWalker(RepoConfig repository, boolean detectRenames, boolean reportUnchangedFiles) {
-		this(new Ancestry(repository.getRepository()), detectRenames, reportUnchangedFiles);
+		this(new RefCommits(repository.getRepository()), detectRenames, reportUnchangedFiles);
 	}
 
-	public TreeDiffWalker(Ancestry repository, boolean detectRenames, boolean reportUnchangedFiles) {
+	public TreeDiffWalker(RefCommits repository, boolean detectRenames, boolean reportUnchangedFiles) {
 		this.repository = repository;
 		this.detectRenames = detectRenames;
 		this.reportUnchangedFiles = reportUnchangedFiles;
@@ -142,7 +142,7 @@ public class TreeDiffWalker {
 	 * The index is always accepted; a commit is rejected only if its tree id is the zero id. A
 	 * commit that cannot be found raises GitException.
 	 */
-	private static boolean isValidTree(@NotNull TreeSpec tree, @NotNull Ancestry repository) {
+	private static boolean isValidTree(@NotNull TreeSpec tree, @NotNull RefCommits repository) {
 		if (tree != TreeSpec.INDEX) {
 			final ObjectId treeOId = resolveTreeId(CommitIdConverter.toObjectId(tree.getCommit()), repository);
 			if (ObjectId.zeroId().equals(treeOId)) {
@@ -156,7 +156,7 @@ public class TreeDiffWalker {
 	/**
 	 * Returns index of the target tree.
 	 */
-	private static int configureWalk(@NotNull TreeSpec[] parents, @NotNull TreeSpec target, boolean reportUnchangedFiles, @NotNull TreeWalk treeWalk, @NotNull Ancestry repository) throws IOException {
+	private static int configureWalk(@NotNull TreeSpec[] parents, @NotNull TreeSpec target, boolean reportUnchangedFiles, @NotNull TreeWalk treeWalk, @NotNull RefCommits repository) throws IOException {
 		// Recursive, so entries are files inside subtrees rather than the subtrees themselves.
 		treeWalk.setRecursive(true);
 		// Drops trees from earlier use so that indices start at 0.
@@ -184,7 +184,7 @@ public class TreeDiffWalker {
 	}
 
 	@Nullable
-	private static TreeFilter addTreeFilter(@NotNull TreeSpec spec, @NotNull TreeWalk treeWalk, @NotNull Ancestry repository) throws IOException {
+	private static TreeFilter addTreeFilter(@NotNull TreeSpec spec, @NotNull TreeWalk treeWalk, @NotNull RefCommits repository) throws IOException {
 		final TreeFilter tf = null;
 
 		if (spec == TreeSpec.INDEX) {
@@ -203,7 +203,7 @@ public class TreeDiffWalker {
 	}
 
 	@SneakyThrows
-	private static ObjectId resolveTreeId(ObjectId commit, Ancestry repository) {
+	private static ObjectId resolveTreeId(ObjectId commit, RefCommits repository) {
 		final RevCommit revCommit = RepoConfig.parseCommitFrom(repository.getRepository(), commit);
 		if (revCommit == null) {
 			throw new GitException("Commit '" + commit + "' not found in repository.");

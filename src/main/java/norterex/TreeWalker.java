@@ -101,7 +101,7 @@ class TreeWalker implements FileVisitor {
                   .add(currentPath.getName())) {
         // The parent already saw this name. The second directory is skipped before any frame is
         // pushed.
-        StatusScanner.scannerLog
+        StatusScanner.LOG
             .warn("Ignoring duplicate directory '" + currentPath + '\'');
         return FileVisitResult.SKIP_SUBTREE;
       } else {
@@ -221,7 +221,7 @@ class TreeWalker implements FileVisitor {
     // The first entry with a given name wins. Later duplicates in the same directory are logged
     // and ignored.
     if (!frame.seenNames.add(entryName)) {
-      StatusScanner.scannerLog
+      StatusScanner.LOG
           .warn("Ignoring duplicate file '" + path + '\'');
       return FileVisitResult.CONTINUE;
     } else if (this.dirStack.depth() == 1
@@ -236,14 +236,14 @@ class TreeWalker implements FileVisitor {
         // A unique match is marked alone. Otherwise every candidate is marked, and the first one,
         // or null if none, becomes the primary node.
         NodeView entry = childLookup
-            .findUnique(entryName, this.owner.caseInsensitive);
+            .findUnique(entryName, this.owner.ignoreCase);
         List alternativeNodes;
         if (entry != null) {
           entry.setMarked(true);
           alternativeNodes = null;
         } else {
           alternativeNodes = childLookup
-              .findAll(entryName, this.owner.caseInsensitive);
+              .findAll(entryName, this.owner.ignoreCase);
           Iterator iterator = alternativeNodes.iterator();
 
           while (iterator.hasNext()) {
@@ -306,7 +306,7 @@ class TreeWalker implements FileVisitor {
       }
     }
 
-    this.owner.finishDirectory(frame, this.matcher, this.collector);
+    this.owner.handleMovedPaths(frame, this.matcher, this.collector);
     return FileVisitResult.CONTINUE;
   }
 

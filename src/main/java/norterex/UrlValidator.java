@@ -50,7 +50,7 @@ public final class UrlValidator implements RepositoryWindowOpener, FileLogOpener
 		session = app.getSession();
 		AppContext context = session.getContext();
 		// The setup prompt is only needed when both executable settings are unset.
-		noGitConfigured = context.getExecutablePath().getValue() == null && context.getGitExecutable().getValue() == null;
+		noGitConfigured = context.getHgSettings().getExecutable() == null && context.getGitSettings().getGitExecutable() == null;
 		app.getOutputController().attach(app.getMessageQueue());
 		app.getWindowHost().getContent().addListener(new ViewsListener(this, app));
 	}
@@ -118,7 +118,7 @@ public final class UrlValidator implements RepositoryWindowOpener, FileLogOpener
 	@NotNull
 	public AppFrame openOptionsWindow(@Nullable WindowMode mode, @Nullable Boolean gitWindow, boolean restoreRepositories) {
 		ApplicationThread.assertUiThread();
-		AppFrame start = findOrCreateWindow(gitWindow != null ? gitWindow : shouldOpenLocal(), mode);
+		AppFrame start = findWindowFor(gitWindow != null ? gitWindow : shouldOpenLocal(), null, mode);
 		if (restoreRepositories) {
 			restoreRepositoryViews(start);
 		}
@@ -189,9 +189,10 @@ public final class UrlValidator implements RepositoryWindowOpener, FileLogOpener
 			if (logWindow) {
 				restored = new LogView(context.getRepositoryProvider());
 				restored.open();
+				context.getWindowHost().getContent().add(restored);
 				uiContext = restored.getUiContext();
 			} else {
-				restored = findReusableWindow(repository, session.getRepoLister().getCurrentWindow(), true);
+				restored = findReusableWindow(repository, shouldOpenLocal(), true);
 				uiContext = restored.getUiContext();
 			}
 
@@ -336,6 +337,7 @@ public final class UrlValidator implements RepositoryWindowOpener, FileLogOpener
 
 		LogView newLog = new LogView(context.getRepositoryProvider());
 		newLog.open();
+		context.getWindowHost().getContent().add(newLog);
 	}
 
 	public void openLocatedFile(@NotNull Path path, @Nullable String revision, @NotNull ViewLauncher launcher, @NotNull LaunchOptions options) {
@@ -688,6 +690,7 @@ public final class UrlValidator implements RepositoryWindowOpener, FileLogOpener
 			explore = new MainFrame(context, false);
 		}
 		explore.open();
+		context.getWindowHost().getContent().add(explore);
 		// Every newly created window triggers the evaluation reminder check.
 		showDemoReminder();
 		return explore;
@@ -752,7 +755,7 @@ public final class UrlValidator implements RepositoryWindowOpener, FileLogOpener
 			return;
 		}
 
-		final LicenseTier currentLicense = context.getSession().getContext().getLicense();
+		final LicenseTier currentLicense = context.getSession().getContext().getLicenseTier();
 		if (!currentLicense.isActive()) {
 			return;
 		}

@@ -14,7 +14,7 @@ class VisitTracker {
    * Returns true only on the first call for a key; key must not exceed size.
    */
   public boolean markVisited( int key ) {
-    Consistency.check( key <= this.size );
+    Assertions.check( key <= this.size );
     boolean isVisited = this.visited[key];
     this.visited[key] = true;
     return !isVisited;

@@ -27,7 +27,7 @@ public abstract class YamlConfigFile {
         } catch (IOException e) {
             LOG.warn("Could not read " + file + ": " + e.getMessage());
             problems.add(file);
-            loaded = new ConfigNode();
+            loaded = new ConfigNode(new java.util.LinkedHashMap<>(), "root", () -> { });
         }
         this.root = loaded;
     }

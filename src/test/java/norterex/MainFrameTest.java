@@ -1,6 +1,7 @@
 package norterex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -8,10 +9,13 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import com.miratra.norterex.UiConfig;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
@@ -26,7 +30,7 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class MainFrameTest {
     @TempDir
-    Path settingsDir;
+    Path dir;
 
     private Display display;
 
@@ -44,19 +48,36 @@ class MainFrameTest {
         }
     }
 
-    private MainFrame openWindow() {
-        final MainFrame frame = new MainFrame(UiConfig.load(settingsDir, YamlMerger::read, new HashSet()), true);
+    private MainFrame openWindow() throws Exception {
+        final Path repo = dir.resolve("repo");
+        new ProcessBuilder("git", "init", "-q", repo.toString()).inheritIO().start().waitFor();
+        final Path settings = dir.resolve("settings");
+        final MainFrame frame = new MainFrame(UiConfig.load(settings, YamlMerger::read, new HashSet()), settings, dir,
+                () -> LicenseInfo.NONE, Runnable::run, true);
         frame.open();
+        frame.addRepositories(Set.of(new RepoLister().addRepository(repo, true, null)), true, true);
         return frame;
     }
 
+    private static MenuItem findItem(Menu menu, String text) {
+        menu.notifyListeners(SWT.Show, null);
+        for (MenuItem item : menu.getItems()) {
+            if (item.getText().startsWith(text)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
     /**
-     * Job: the main window opens with the menus Repository to Help and the project toolbar.
+     * Job: the main window opens for a repository, titled with it, with the menus Repository to
+     * Help and the project toolbar.
      */
     @Test
-    void opensWithMenuBarAndToolbar() {
+    void opensWithMenuBarAndToolbar() throws Exception {
         final Shell shell = openWindow().getShell();
 
+        assertEquals(dir.resolve("repo").toString(), shell.getText());
         final List<String> titles = new ArrayList<>();
         for (MenuItem item : shell.getMenuBar().getItems()) {
             titles.add(item.getText());
@@ -74,10 +95,46 @@ class MainFrameTest {
     }
 
     /**
+     * Job: the Tools menu lists the default tools; Git Version runs on the repository and its
+     * output is shown in the window.
+     */
+    @Test
+    void toolRunsOnTheRepositoryAndShowsItsOutput() throws Exception {
+        final MainFrame frame = openWindow();
+        final Menu tools = findItem(frame.getShell().getMenuBar(), "Tools").getMenu();
+
+        findItem(tools, "Git Version").notifyListeners(SWT.Selection, null);
+        while (display.readAndDispatch()) {
+        }
+
+        assertTrue(frame.getOutput().startsWith("git version"), frame.getOutput());
+    }
+
+    /**
+     * Job: Help > About shows the About page over the window.
+     */
+    @Test
+    void aboutOpensTheAboutPage() throws Exception {
+        final MainFrame frame = openWindow();
+        final Menu help = findItem(frame.getShell().getMenuBar(), "Help").getMenu();
+
+        findItem(help, "About").notifyListeners(SWT.Selection, null);
+
+        Shell about = null;
+        for (Shell child : frame.getShell().getShells()) {
+            if ("dgAbout".equals(child.getData())) {
+                about = child;
+            }
+        }
+        assertNotNull(about);
+        assertEquals("About NorteRex", about.getText());
+    }
+
+    /**
      * Job: Repository > Close ends the window; it then shows no repositories and has no mode.
      */
     @Test
-    void closeWindowDisposesTheShell() {
+    void closeWindowDisposesTheShell() throws Exception {
         final MainFrame frame = openWindow();
 
         frame.getAction(ConfigKeys.CLOSE_WINDOW).trigger();
@@ -91,7 +148,7 @@ class MainFrameTest {
      * Job: Repository > Exit ends the event loop the program runs in.
      */
     @Test
-    void exitEndsTheEventLoop() {
+    void exitEndsTheEventLoop() throws Exception {
         final MainFrame frame = openWindow();
 
         display.asyncExec(() -> frame.getAction(ConfigKeys.EXIT).trigger());

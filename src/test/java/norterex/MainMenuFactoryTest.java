@@ -38,7 +38,9 @@ class MainMenuFactoryTest {
             Menu menu = new Menu(shell, org.eclipse.swt.SWT.DROP_DOWN);
             repository.fill(menu, actions);
             List<org.eclipse.swt.widgets.MenuItem> items = List.of(menu.getItems());
-            List<String> enabled = items.stream().filter(org.eclipse.swt.widgets.MenuItem::getEnabled)
+            List<String> enabled = items.stream()
+                    .filter(item -> (item.getStyle() & (org.eclipse.swt.SWT.SEPARATOR | org.eclipse.swt.SWT.CASCADE)) == 0)
+                    .filter(org.eclipse.swt.widgets.MenuItem::getEnabled)
                     .map(org.eclipse.swt.widgets.MenuItem::getText).collect(Collectors.toList());
             assertEquals(1, enabled.size());
             assertTrue(enabled.get(0).startsWith("Exit"));

@@ -10,16 +10,19 @@ import java.nio.file.Path;
 import java.util.Collections;
 import java.util.List;
 
+import com.miratra.sc.application.ApplicationInfo;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class ToolRegistryTest {
+    private static final ApplicationInfo APP = new ApplicationInfo("test", "0", null);
+
     @TempDir
     Path dir;
 
     @Test
     void defaultToolsAreWrittenToAndReadBackFromToolsYml() throws IOException {
-        List<Tool> defaults = ToolRegistry.createDefaultTools(null);
+        List<Tool> defaults = ToolRegistry.createDefaultTools(APP);
         Path file = dir.resolve("tools.yml");
         ToolRegistry.writeTools(defaults, file);
 
@@ -39,7 +42,7 @@ class ToolRegistryTest {
     void gitVersionRunsOnTheRepository() throws Exception {
         new ProcessBuilder("git", "init", "-q", dir.toString()).inheritIO().start().waitFor();
         ToolRegistry registry = ToolRegistry.create(dir.resolve("config"), ConfigOptions.DEFAULT, Collections.emptySet());
-        registry.removeDuplicates(null);
+        registry.removeDuplicates(APP);
         assertTrue(Files.readString(dir.resolve("config/tools.yml")).contains("gitVersion"));
 
         StringBuilder output = new StringBuilder();
@@ -54,14 +57,14 @@ class ToolRegistryTest {
     @Test
     void replaceToolsRemembersDeletedDefaults() {
         ToolRegistry registry = ToolRegistry.create(dir, ConfigOptions.DEFAULT, Collections.emptySet());
-        registry.removeDuplicates(null);
+        registry.removeDuplicates(APP);
         int count = registry.getTools().size();
         List<Tool> kept = new java.util.ArrayList<Tool>(registry.getTools());
         kept.remove(find(kept, "verifyDatabase"));
         registry.replaceTools(kept);
 
         ToolRegistry reread = ToolRegistry.create(dir, ConfigOptions.DEFAULT, Collections.emptySet());
-        reread.removeDuplicates(null);
+        reread.removeDuplicates(APP);
         assertEquals(count - 1, reread.getTools().size());
     }
 

@@ -92,6 +92,11 @@ public final class IoUtil {
 		return parent.resolve(child);
 	}
 
+	/** Resolves child against the directory named by parent. */
+	public static @NotNull Path resolve(@NotNull String parent, @NotNull String child) {
+		return toPath(parent).resolve(child);
+	}
+
 	public static @NotNull Path resolvePath(@NotNull Path parent, @NotNull String child) {
 		return parent.resolve(child);
 	}

@@ -8,11 +8,18 @@ import java.util.Map;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import norterex.BackgroundFetchSetting;
+import norterex.BackgroundServices;
 import norterex.Defaults;
+import norterex.GitSettings;
+import norterex.HgSettings;
 import norterex.LicenseSource;
 import norterex.LicenseTier;
 import norterex.NetworkSettings;
 import norterex.ProxySettings;
+import norterex.ThemeManager;
+import norterex.UiSettings;
+import norterex.UpdatePolicy;
 
 /**
  * The settings of preferences.yml by topic, each topic a section (map) of the file; changes go to
@@ -91,6 +98,44 @@ public final class AppContext {
         if (updateCheckDone) {
             section("update").remove("checkRequested");
         }
+    }
+
+    @NotNull
+    public GitSettings getGitSettings() {
+        return new GitSettings(section("git"));
+    }
+
+    @NotNull
+    public HgSettings getHgSettings() {
+        return new HgSettings(section("hg"));
+    }
+
+    @NotNull
+    public UiSettings getUiSettings() {
+        return new UiSettings(section("ui"));
+    }
+
+    /**
+     * Applies the theme the ui section names; own theme files are read from the settings directory.
+     */
+    @NotNull
+    public ThemeManager getThemeManager() {
+        return new ThemeManager(settingsDir, getUiSettings());
+    }
+
+    @NotNull
+    public UpdatePolicy getUpdatePolicy() {
+        return new UpdatePolicy(section("update"));
+    }
+
+    @NotNull
+    public BackgroundFetchSetting getBackgroundFetch() {
+        return new BackgroundFetchSetting(section("fetch"));
+    }
+
+    @NotNull
+    public BackgroundServices getBackgroundServices() {
+        return new BackgroundServices(section("memory"));
     }
 
     @SuppressWarnings("unchecked")

@@ -1,6 +1,8 @@
 package com.miratra.norterex;
 
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.eclipse.swt.widgets.Display;
 import org.jetbrains.annotations.NotNull;
@@ -12,17 +14,22 @@ import norterex.ApplicationThread;
 import norterex.DebugLogController;
 import norterex.LicenseManager;
 import norterex.LicenseSource;
+import norterex.LicenseState;
 import norterex.LicenseValidator;
+import norterex.LogFactory;
+import norterex.Logger2;
 import norterex.MessageQueue;
 import norterex.Options;
 import norterex.OutputController;
 import norterex.PreferenceStore2;
+import norterex.RepositoryPathResolver;
 import norterex.RepositoryWindowOpener;
 import norterex.SetupState;
 import norterex.StartupHandler;
 import norterex.TriggerWatcher;
-import norterex.UpdateState;
 import norterex.UrlValidator;
+import norterex.WindowHost;
+import norterex.YamlMerger;
 
 /**
  * The running application behind the licence gate: holds what the launcher set up (settings
@@ -31,6 +38,8 @@ import norterex.UrlValidator;
  */
 public final class NorteRexApp
 {
+	private static final Logger2 LOG = LogFactory.getLogger("norterex.app");
+
 	private final AppDirectories application;
 	private final LicenseSource licenseSource;
 	private final LicenseManager licenseManager;
@@ -47,7 +56,10 @@ public final class NorteRexApp
 	private final Display display;
 	private final OutputController outputController;
 	private final DebugLogController debugLogController;
+	private final WindowHost windowHost = new WindowHost();
+	private final RepositoryPathResolver pathResolver = new RepositoryPathResolver();
 	private final UrlValidator windowManager;
+	private UiConfig uiConfig;
 	private Boolean updaterResult;
 
 	/**
@@ -104,6 +116,53 @@ public final class NorteRexApp
 	public DebugLogController getDebugLogController()
 	{
 		return debugLogController;
+	}
+
+	/**
+	 * The toolbars and filters of ui-config.yml in the settings directory, loaded at the first call;
+	 * problems reading the file are logged.
+	 */
+	@NotNull
+	public synchronized UiConfig getUiConfig()
+	{
+		if (uiConfig == null) {
+			final Set<Object> problems = new HashSet<>();
+			uiConfig = UiConfig.load(application.getSettingsDir(), YamlMerger::read, problems);
+			for (Object problem : problems) {
+				LOG.warn("ui-config.yml: " + problem);
+			}
+		}
+		return uiConfig;
+	}
+
+	/**
+	 * Holds the open top-level views; the window manager finds its windows there.
+	 */
+	@NotNull
+	public WindowHost getWindowHost()
+	{
+		return windowHost;
+	}
+
+	/**
+	 * Resolves the paths of a start or of the command server to their repositories.
+	 */
+	@NotNull
+	public RepositoryPathResolver getPathResolver()
+	{
+		return pathResolver;
+	}
+
+	@NotNull
+	public LicenseState getLicenseState()
+	{
+		return new LicenseState(licenseSource);
+	}
+
+	@NotNull
+	public Options getOptions()
+	{
+		return options;
 	}
 
 	@NotNull

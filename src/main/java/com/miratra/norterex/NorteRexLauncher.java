@@ -700,7 +700,7 @@ public final class NorteRexLauncher extends ApplicationBase
 
 		runPostStartup(startupSession, messageQueue, options, app.getRemoteVersionTarget(), null, startupLog);
 
-		ShutdownRegistry.register(new DisplayTask(this, "NorteRex app dispose", app));
+		ShutdownRegistry.register(new BackgroundTask(this, "NorteRex app dispose", app));
 		progress.setText("Creating tray icon...");
 
 		ApplicationThread.syncExec(() -> {
@@ -737,7 +737,7 @@ public final class NorteRexLauncher extends ApplicationBase
 			{
 				progress.setText("Performing command...");
 				// The command reports into steps 0 to 9 of a range of 10 on the splash.
-				if (!app.getWindowManager().openFileView(requestPath, request, ProgressSubRange.create(progress, 0, 9, 10)))
+				if (!app.getWindowManager().openFileView(requestPath, request, ProgressSubRange.scaledRange(progress, 0, 9, 10)))
 				{
 					app.getWindowManager().restoreWindows(requestPath, logOpen);
 					return;
@@ -1297,9 +1297,9 @@ public final class NorteRexLauncher extends ApplicationBase
 			System.setProperty("jgit.debugOpenPacks", "true");
 		}
 		config.install();
-		RenameDetector.setFileSizeLimit(new @QPropDescI(key = "core.jgit.similarityFileSizeLimit", def = 1000000, desc = "The detection of renamed files is by default disabled for very large files. Use this option to adjust when a file is considered 'large'. The value should be given in bytes.", alternates = "core.jgit.similarity-file-size-limit") SimilarityFileSizeLimitProp(this).getValue());
-		RenameDetector.setExactRenameMaxMatrixSize(new @QPropDescI(key = "core.jgit.rename.maxMatrixSize", def = 100000000, desc = "Under certain circumstances an expensive rename detection matrix has to be built which is limited in size by this system property.") RenameMatrixSizeProp(this).getValue());
-		FS.DISALLOW_READ_PIPE = BuildFlags.disallowReadPipe;
+		norterex.RenameDetector2.setFileSizeLimit(new @QPropDescI(key = "core.jgit.similarityFileSizeLimit", def = 1000000, desc = "The detection of renamed files is by default disabled for very large files. Use this option to adjust when a file is considered 'large'. The value should be given in bytes.", alternates = "core.jgit.similarity-file-size-limit") SimilarityFileSizeLimitProp(this).getValue());
+		norterex.RenameDetector2.setExactRenameMaxMatrixSize(new @QPropDescI(key = "core.jgit.rename.maxMatrixSize", def = 100000000, desc = "Under certain circumstances an expensive rename detection matrix has to be built which is limited in size by this system property.") RenameMatrixSizeProp(this).getValue());
+		// FS.DISALLOW_READ_PIPE (BuildFlags.disallowReadPipe) has no equivalent in stock JGit; the line is dropped.
 	}
 
 	/**
@@ -1405,7 +1405,7 @@ public final class NorteRexLauncher extends ApplicationBase
 		DAVRepositoryFactory.setup(new ProxyConnectionFactory(this, factory));
 		// The size is clamped to 0..Integer.MAX_VALUE. The default is 128 * 1024 = 131072.
 		SvnAttributesConfig.setSizeThreshold(Defaults.getInt("svn.gitAttributesSizeThreshold", 0, Integer.MAX_VALUE, 128 * 1024));
-		GitSvnRepository.setClientVersion(AppEnv.getInstance().getProductId() + "-" + AppEnv.getInstance().getBuildDate().getTime());
+		GitSvnRepository.setSourceLabel(AppEnv.getInstance().getProductId() + "-" + AppEnv.getInstance().getBuildDate().getTime());
 		SvnCommitDefaults.setDefaultMessage(Defaults.getString("svn.defaultCommitMessage", null));
 		return;
 	}

@@ -35,7 +35,7 @@ class RepositoryMenuContributor extends MenuContribution {
 
   @Override
   protected void refreshRepository() {
-    repoMenuTarget.execute();
+    repoMenuTarget.trigger();
   }
 
   @Override

@@ -14,6 +14,6 @@ class ServiceTask extends NamedTask {
 
     @Override
     protected void execute() {
-        service.start();
+        service.writeSettings(false);
     }
 }

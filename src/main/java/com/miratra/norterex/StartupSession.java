@@ -7,7 +7,9 @@ import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
@@ -22,7 +24,12 @@ import org.yaml.snakeyaml.error.YAMLException;
 
 import com.miratra.sc.application.AppDirectories;
 
+import norterex.ConfigEntry;
+import norterex.ConfigFile;
+import norterex.CredentialEntry;
 import norterex.LicenseSource;
+import norterex.RemoteUrlEntry;
+import norterex.RepoLister;
 
 /**
  * The settings of one start, read from preferences.yml in the settings directory and written back
@@ -36,9 +43,16 @@ public final class StartupSession {
     private final Map<String, Object> preferences;
     private final AppContext context;
     private String written;
+    /** The other settings files read so far (name to content), and their text when last written. */
+    private final Map<String, Map<String, Object>> files = new LinkedHashMap<>();
+    private final Map<String, String> writtenFiles = new LinkedHashMap<>();
+    private final Set<Object> problems;
+    private Map<String, Long> notifications;
+    private RepoLister repoLister;
 
     public StartupSession(@NotNull Set<Object> problems, @NotNull AppDirectories appDirs, @Nullable LicenseSource licenseSource) {
         this.settingsDir = appDirs.getSettingsDir();
+        this.problems = problems;
         this.preferences = read(settingsDir.resolve(PREFERENCES), problems);
         this.written = dump();
         this.context = new AppContext(settingsDir, preferences, licenseSource);
@@ -66,6 +80,157 @@ public final class StartupSession {
             throw new UncheckedIOException(e);
         }
         written = text;
+        for (Map.Entry<String, Map<String, Object>> file : files.entrySet()) {
+            final String fileText = dump(file.getValue());
+            if (onlyIfChanged && fileText.equals(writtenFiles.get(file.getKey()))) {
+                continue;
+            }
+            try (Writer writer = Files.newBufferedWriter(settingsDir.resolve(file.getKey()), StandardCharsets.UTF_8)) {
+                writer.write(fileText);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            writtenFiles.put(file.getKey(), fileText);
+        }
+    }
+
+    /**
+     * The notification states of notifications.yml: id to the time (ms) until which it is hidden.
+     */
+    @NotNull
+    public synchronized Map<String, Long> getNotifications() {
+        if (notifications == null) {
+            final Map<String, Object> file = file("notifications.yml");
+            final Map<String, Long> states = new LinkedHashMap<>();
+            file.forEach((id, value) -> {
+                if (value instanceof Number number) {
+                    states.put(id, number.longValue());
+                }
+            });
+            notifications = java.util.Collections.synchronizedMap(states);
+            // written back as they are when the settings are written
+            files.put("notifications.yml", new MapView(notifications));
+        }
+        return notifications;
+    }
+
+    /**
+     * The repositories of repositories.yml (list "repositories" of paths).
+     */
+    @NotNull
+    public synchronized RepoLister getRepositoryLister() {
+        if (repoLister == null) {
+            repoLister = new RepoLister();
+            for (Object path : list(file("repositories.yml"), "repositories")) {
+                final Path repository = Path.of(String.valueOf(path));
+                repoLister.addRepository(repository, !Files.isDirectory(repository.resolve(".hg")), null);
+            }
+        }
+        return repoLister;
+    }
+
+    @NotNull
+    public RepoLister getRepoLister() {
+        return getRepositoryLister();
+    }
+
+    /**
+     * The groups of repository-grouping.yml: group name to its repository paths.
+     */
+    @NotNull
+    public Map<String, Object> getRepositoryGroups() {
+        return file("repository-grouping.yml");
+    }
+
+    /**
+     * The toolbar of ui-config.yml, as its ordered list of action keys.
+     */
+    @NotNull
+    public LayoutSettings getLayoutSettings() {
+        return new LayoutSettings(new ConfigFile(list(file("ui-config.yml"), "toolbar")));
+    }
+
+    @NotNull
+    public Credentials getCredentials() {
+        final List<ConfigEntry> entries = new ArrayList<>();
+        for (Object item : list(file("credentials.yml"), "credentials")) {
+            if (item instanceof Map<?, ?> map) {
+                @SuppressWarnings("unchecked") final Map<String, Object> values = (Map<String, Object>) map;
+                entries.add("credential".equals(values.get("type")) || values.containsKey("password") ? new CredentialEntry(values) : new ConfigEntry(values));
+            }
+        }
+        return new Credentials(entries);
+    }
+
+    @NotNull
+    public HostingProviderList getHostingProviders() {
+        final List<RemoteUrlEntry> providers = new ArrayList<>();
+        for (Object item : list(file("hosting-providers.yml"), "providers")) {
+            if (item instanceof Map<?, ?> map) {
+                @SuppressWarnings("unchecked") final Map<String, Object> values = (Map<String, Object>) map;
+                providers.add(new RemoteUrlEntry(values));
+            }
+        }
+        return new HostingProviderList(providers);
+    }
+
+    /**
+     * The "refresh" section of preferences.yml (e.g. "intervalSeconds" of the repository watcher).
+     */
+    @SuppressWarnings("unchecked")
+    @NotNull
+    public Map<String, Object> getRefreshSettings() {
+        return (Map<String, Object>) preferences.computeIfAbsent("refresh", key -> new LinkedHashMap<String, Object>());
+    }
+
+    @NotNull
+    private synchronized Map<String, Object> file(@NotNull String name) {
+        return files.computeIfAbsent(name, key -> {
+            final Map<String, Object> content = read(settingsDir.resolve(key), problems);
+            writtenFiles.put(key, dump(content));
+            return content;
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    @NotNull
+    private static List<Object> list(@NotNull Map<String, Object> file, @NotNull String key) {
+        final Object value = file.get(key);
+        if (value instanceof List<?>) {
+            return (List<Object>) value;
+        }
+        final List<Object> created = new ArrayList<>();
+        file.put(key, created);
+        return created;
+    }
+
+    /** The toolbar layout of ui-config.yml. */
+    public record LayoutSettings(@NotNull ConfigFile getConfigFile) {
+    }
+
+    /** The entries of credentials.yml. */
+    public record Credentials(@NotNull List<ConfigEntry> getEntries) {
+    }
+
+    /** The connections of hosting-providers.yml. */
+    public record HostingProviderList(@NotNull List<RemoteUrlEntry> getProviders) {
+    }
+
+    /** The notification states as a map that the YAML writer can dump. */
+    private static final class MapView extends java.util.AbstractMap<String, Object> {
+        private final Map<String, Long> states;
+
+        MapView(@NotNull Map<String, Long> states) {
+            this.states = states;
+        }
+
+        @NotNull
+        @Override
+        public Set<Entry<String, Object>> entrySet() {
+            synchronized (states) {
+                return new java.util.LinkedHashMap<String, Object>(states).entrySet();
+            }
+        }
     }
 
     public void startAutoSave() {
@@ -79,9 +244,14 @@ public final class StartupSession {
 
     @NotNull
     private synchronized String dump() {
+        return dump(preferences);
+    }
+
+    @NotNull
+    private static String dump(@NotNull Map<String, Object> content) {
         final DumperOptions options = new DumperOptions();
         options.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
-        return new Yaml(options).dump(preferences);
+        return new Yaml(options).dump(new LinkedHashMap<>(content));
     }
 
     @SuppressWarnings("unchecked")

@@ -1,0 +1,16 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A view of one file's details (its log), as the window manager sees it when it looks for a view
+ * to reuse.
+ */
+public interface FileDetailView extends AppView {
+
+    @NotNull
+    Labelled getFile();
+
+    /** False keeps the view open when its window would otherwise close it automatically. */
+    void setAutoClose(boolean autoClose);
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A blame view of a file in a Mercurial repository.
+ */
+public interface HgBlameView extends AppView {
+}

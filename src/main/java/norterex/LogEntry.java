@@ -1,0 +1,23 @@
+package norterex;
+
+import java.util.Set;
+
+import org.eclipse.jgit.lib.AnyObjectId;
+import org.eclipse.jgit.revwalk.RevCommit;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * One commit reported by a file history walk: its id, the parsed commit, the parent ids after
+ * collapsing commits that are no change (first parent first), the tracked paths, the walk's
+ * object for the commit and the start points it is labelled with.
+ */
+public record LogEntry(@NotNull CommitId commitId, @NotNull RevCommit details, @NotNull CommitId[] parents,
+                       @NotNull FileChange[] changes, @NotNull AnyObjectId objectId, @NotNull Set labels) {
+
+    /**
+     * Committer time in seconds since the epoch.
+     */
+    public int commitTime() {
+        return this.details.getCommitTime();
+    }
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Reads the SVN history of a git-svn repository.
+ */
+public interface LogReader {
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * Lets long work stop early: checkCancelled throws CommandAbortedException once cancelled.
+ */
+public interface ProgressListener {
+    void checkCancelled();
+}

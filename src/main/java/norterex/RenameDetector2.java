@@ -1,0 +1,71 @@
+package norterex;
+
+import java.io.IOException;
+import java.util.List;
+
+import org.eclipse.jgit.diff.DiffEntry;
+import org.eclipse.jgit.diff.RenameDetector;
+import org.eclipse.jgit.lib.Repository;
+import org.eclipse.jgit.revwalk.RevTree;
+import org.eclipse.jgit.treewalk.TreeWalk;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Finds where a path came from between two trees, with git's rename and copy detection.
+ */
+public final class RenameDetector2 {
+    /** Files larger than this many bytes are not compared for renames (core.jgit.similarityFileSizeLimit). */
+    private static volatile int fileSizeLimit = 1000000;
+    /** The largest sources x destinations matrix the inexact rename search builds (core.jgit.rename.maxMatrixSize). */
+    private static volatile int exactRenameMaxMatrixSize = 100000000;
+
+    private final Repository repository;
+
+    private RenameDetector2(@NotNull Repository repository) {
+        this.repository = repository;
+    }
+
+    public static void setFileSizeLimit(int bytes) {
+        fileSizeLimit = bytes;
+    }
+
+    public static void setExactRenameMaxMatrixSize(int size) {
+        exactRenameMaxMatrixSize = size;
+    }
+
+    @NotNull
+    public static RenameDetector2 create(@NotNull RefCommits commits) {
+        return new RenameDetector2(commits.getRepository());
+    }
+
+    /**
+     * Returns the rename or copy whose new path is path, or null when path was not renamed or
+     * copied from oldTree to newTree.
+     */
+    @Nullable
+    public DetectedRename detect(@NotNull RevTree oldTree, @NotNull RevTree newTree, @NotNull RepoPath path) {
+        try (TreeWalk walk = new TreeWalk(this.repository)) {
+            walk.setRecursive(true);
+            walk.addTree(oldTree);
+            walk.addTree(newTree);
+            final RenameDetector detector = new RenameDetector(this.repository);
+            detector.setBigFileThreshold(fileSizeLimit);
+            // JGit limits the files per side; the matrix is that limit squared.
+            detector.setRenameLimit((int) Math.sqrt(exactRenameMaxMatrixSize));
+            detector.addAll(DiffEntry.scan(walk));
+            final List<DiffEntry> entries = detector.compute();
+            for (DiffEntry entry : entries) {
+                final DiffEntry.ChangeType type = entry.getChangeType();
+                if ((type == DiffEntry.ChangeType.RENAME || type == DiffEntry.ChangeType.COPY)
+                        && entry.getNewPath().equals(path.getPathString())) {
+                    return new DetectedRename(RepoPath.parse(entry.getOldPath()), null, entry.getScore(),
+                            type == DiffEntry.ChangeType.COPY);
+                }
+            }
+            return null;
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+}

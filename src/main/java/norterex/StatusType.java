@@ -1,0 +1,29 @@
+package norterex;
+
+import java.util.EnumSet;
+import java.util.Set;
+
+/**
+ * Status of a submodule path, or of a path between HEAD and the index.
+ */
+public enum StatusType {
+    UNMODIFIED(' '), STAGED('M'), UNSTAGED('m'), REMOVED('D'), IGNORED('!'), SKIP_WORKTREE('S'),
+    INTENT_TO_ADD('a'), INTENT_TO_ADD_STAGED('A'), SUBMODULE('s'), CONFLICTED('U'), UNMERGED('u');
+
+    private final char code;
+
+    StatusType(char code) {
+        this.code = code;
+    }
+
+    public char getCode() {
+        return code;
+    }
+
+    public static Set<StatusType> of(StatusType[] types) {
+        final Set<StatusType> result = EnumSet.noneOf(StatusType.class);
+        for (StatusType type : types)
+            result.add(type);
+        return result;
+    }
+}

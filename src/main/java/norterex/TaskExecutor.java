@@ -1,0 +1,10 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The context hosting comment views and actions run in.
+ */
+interface TaskExecutor {
+    @NotNull UiContext getUiContext();
+}
