@@ -2,9 +2,11 @@ package norterex;
 
 import org.eclipse.swt.SWT;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
- * A key with its modifier bits, as SWT accelerators take them.
+ * A key with its modifier bits, as SWT accelerators take them; stored in settings files as its
+ * text.
  */
 public final class Accelerator {
     private final int modifiers;
@@ -38,10 +40,61 @@ public final class Accelerator {
             text.append(keyName(key));
         } else if (key == SWT.DEL) {
             text.append("Del");
+        } else if (key == ' ') {
+            text.append("Space");
         } else {
             text.append(Character.toUpperCase((char) key));
         }
         return text.toString();
+    }
+
+    /**
+     * The key stroke of a text as getText makes it; null when the text names no key.
+     */
+    @Nullable
+    public static Accelerator parse(@NotNull String text) {
+        int modifiers = 0;
+        String rest = text.trim();
+        while (true) {
+            int plus = rest.indexOf('+');
+            if (plus <= 0 || plus == rest.length() - 1) {
+                break;
+            }
+            String modifier = rest.substring(0, plus);
+            if (modifier.equals("Ctrl")) modifiers |= SWT.CTRL;
+            else if (modifier.equals("Cmd")) modifiers |= SWT.COMMAND;
+            else if (modifier.equals("Alt")) modifiers |= SWT.ALT;
+            else if (modifier.equals("Shift")) modifiers |= SWT.SHIFT;
+            else return null;
+            rest = rest.substring(plus + 1);
+        }
+        if (rest.length() == 1) {
+            return of(modifiers, Character.toLowerCase(rest.charAt(0)));
+        }
+        if (rest.equals("Del")) return of(modifiers, SWT.DEL);
+        if (rest.equals("Space")) return of(modifiers, ' ');
+        if (rest.matches("F([1-9]|1[0-5])")) return of(modifiers, SWT.F1 + Integer.parseInt(rest.substring(1)) - 1);
+        for (int key : new int[]{SWT.INSERT, SWT.PAGE_UP, SWT.PAGE_DOWN, SWT.HOME, SWT.END, SWT.ARROW_UP, SWT.ARROW_DOWN, SWT.ARROW_LEFT, SWT.ARROW_RIGHT}) {
+            if (keyName(key).equals(rest)) {
+                return of(modifiers, key);
+            }
+        }
+        if (rest.matches("\\d+")) return of(modifiers, Integer.parseInt(rest) | SWT.KEYCODE_BIT);
+        return null;
+    }
+
+    /**
+     * The key stroke stored under name in the section; null when none is stored or it names no
+     * key.
+     */
+    @Nullable
+    public static Accelerator load(@NotNull String name, @NotNull ConfigNode section) {
+        String text = section.getString(name);
+        return text != null ? parse(text) : null;
+    }
+
+    public static void store(@NotNull String name, @NotNull Accelerator accelerator, @NotNull ConfigNode section) {
+        section.put(name, accelerator.getText());
     }
 
     private static String keyName(int key) {

@@ -3,6 +3,7 @@ package norterex;
 import com.miratra.norterex.AppEnvironment;
 import com.miratra.norterex.RepositoryContext;
 import com.miratra.norterex.RepositoryModel;
+import com.miratra.norterex.UiConfig;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -50,7 +51,7 @@ public final class ActionRegistry extends BaseActionRegistry {
      * Construction order matters: several actions are created first and then passed into others,
      * so a shared instance must exist before the line that consumes it.
      */
-    public ActionRegistry(WindowContext context, WindowState state, final @NotNull ItemSelectionModel selectionModel, final @NotNull ActionSet actionSet, RepositoryContext userr, RunnerPopupPanelFactory runnerPopupPanelFactory, RepositorySink repositorySink, AuthenticationDialogFactory authenticationDialogFactory, OptionsProvider options, KnownRepositories knownRepositories, TextMergerService textMergerService, AppEnvironment env, StashStore stashes, final @NotNull RepositoryViewState repositoryViewState, final @NotNull PopupPanelRegistry popupPanelRegistry, UiConfig uiConfig, final @NotNull Action openAction, final @NotNull RepositoryCommandRunner repositoryCommandRunner, final @NotNull EventSink eventSink, final @NotNull RepositoryState repoState, final @NotNull LogPopupPanelFactory logPopupPanelFactory, final @NotNull JobRunner jobRunner, final @NotNull QcBridge qcBridge, final @NotNull NodeSelector nodeSelector, final @NotNull BandManager bandManager, StagingManager stagingManager) {
+    public ActionRegistry(WindowContext context, WindowState state, final @NotNull ItemSelectionModel selectionModel, final @NotNull ActionSet actionSet, RepositoryContext userr, RunnerPopupPanelFactory runnerPopupPanelFactory, RepositorySink repositorySink, AuthenticationDialogFactory authenticationDialogFactory, OptionsProvider options, KnownRepositories knownRepositories, TextMergerService textMergerService, AppEnvironment env, StashStore stashes, final @NotNull RepositoryViewState repositoryViewState, final @NotNull PopupPanelRegistry popupPanelRegistry, UiConfig uiConfig, final @NotNull LoggingInit openAction, final @NotNull RepositoryCommandRunner repositoryCommandRunner, final @NotNull EventSink eventSink, final @NotNull RepositoryState repoState, final @NotNull LogPopupPanelFactory logPopupPanelFactory, final @NotNull JobRunner jobRunner, final @NotNull QcBridge qcBridge, final @NotNull NodeSelector nodeSelector, final @NotNull BandManager bandManager, StagingManager stagingManager) {
         super(actionSet);
         // Must be assigned before the rebase handler is built, which takes this field.
         this.guard = new ChangeNotifier();
@@ -96,10 +97,10 @@ public final class ActionRegistry extends BaseActionRegistry {
         Resolver resolver = new Resolver(env, stashes, context, statusTracker, context2, jobRunner);
         // The RESOLVE, DISCARD, DISCARD_COMMIT and REMOVE actions are kept because the combined
         // DELETE handler receives them; they must exist before it is built.
-        Action resolveAction = addHandler(ConfigKeys.RESOLVE, new ResolveHandler(context2, resolver, statusTracker, context), selectionModel);
-        Action discardAction = addHandler(ConfigKeys.DISCARD, DiscardHandlers.forWorkingTree(context2, context), selectionModel);
-        Action discardCommitAction = addHandler(ConfigKeys.DISCARD_COMMIT, DiscardHandlers.forCommit(commitSelection, context2, context), selectionModel);
-        Action removeAction = addHandler(ConfigKeys.REMOVE, RemoveHandlers.create(context, logEntry, context2, statusTracker, refStore), selectionModel);
+        LoggingInit resolveAction = addHandler(ConfigKeys.RESOLVE, new ResolveHandler(context2, resolver, statusTracker, context), selectionModel);
+        LoggingInit discardAction = addHandler(ConfigKeys.DISCARD, DiscardHandlers.forWorkingTree(context2, context), selectionModel);
+        LoggingInit discardCommitAction = addHandler(ConfigKeys.DISCARD_COMMIT, DiscardHandlers.forCommit(commitSelection, context2, context), selectionModel);
+        LoggingInit removeAction = addHandler(ConfigKeys.REMOVE, RemoveHandlers.create(context, logEntry, context2, statusTracker, refStore), selectionModel);
         addHandler(ConfigKeys.DELETE, RemoveHandlers.createCombined(context, logEntry, context2, statusTracker, refStore, removeAction, resolveAction, discardAction, discardCommitAction), selectionModel);
         register(ConfigKeys.MOVE, new MoveAction(selectionModel, context2, context, workingTree, repoState, repositoryCommandRunner));
         register(ConfigKeys.RENAME, new RenameAction(selectionModel, context2, statusTracker, context, repositoryCommandRunner));
@@ -306,7 +307,7 @@ public final class ActionRegistry extends BaseActionRegistry {
      * Wraps the handler for the selection model, registers it, and returns the action so callers
      * can hand it to other actions.
      */
-    private Action addHandler(final ActionKey event, ActionHandler handler, final @NotNull ItemSelectionModel selectionModel) {
+    private LoggingInit addHandler(final ActionKey event, SelectionActionHandler handler, final @NotNull ItemSelectionModel selectionModel) {
         HandlerAction action = new HandlerAction(handler, selectionModel);
         register(event, action);
         return action;

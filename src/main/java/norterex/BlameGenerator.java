@@ -90,7 +90,7 @@ public final class BlameGenerator
 	}
 
 	static private RepoPath correctPathCase( RepoPath path, CommitId commitId, RefCommits refCommits )
-		throws IOException
+		throws IOException, GitException
 	{
 		// Only case-insensitive platforms need the tree lookup. It swaps in the path's spelling as
 		// stored in the tree, so later exact-path lookups match; if the path isn't found it is
@@ -173,7 +173,7 @@ public final class BlameGenerator
 		// in non-release test runs.
 		this.assertionsEnabled =
 			Defaults.getBoolean( "assertions", BuildFlags.isAssertionsOn() ||
-				!BuildFlags.isRelease() && AppContext.get().isTesting() );
+				!BuildFlags.isRelease() && BuildFlags.isTesting() );
 	}
 
 	public void blame( @NotNull SessionMonitor sessionMonitor, @NotNull BlameInput blameInput, @NotNull CommitFilter filter )
@@ -185,7 +185,7 @@ public final class BlameGenerator
 		{
 			SessionContext context = session.context();
 			final RefCommits refCommits = context.refCommits();
-			WorkingTreeStore workingTreeStore = StoreFactory.instance().storeFor( refCommits.repository() );
+			WorkingTreeStore workingTreeStore = StoreFactory.getInstance().getStore( refCommits.repository().getDirectory().toPath() );
 			sessionMonitor.opened( context );
 			final BlameProgress progress = new BlameReporter( this, sessionMonitor, workingTreeStore, session );
 			generate( refCommits, workingTreeStore, progress, filter );
@@ -505,8 +505,8 @@ public final class BlameGenerator
 		final CommitId baseCurId = baseCurPath != null ? baseCurPath.commitId() : null;
 		final RepoPath basePath = baseCurPath != null ? baseCurPath.path() : null;
 
-		BlameLines childLines = blameTable.linesFor( new CommitPath( childCurId, childPath ) );
-		BlameLines parentLines = blameTable.linesFor( new CommitPath( parentCurId, parentPath ) );
+		BlameVersion childLines = blameTable.linesFor( new CommitPath( childCurId, childPath ) );
+		BlameVersion parentLines = blameTable.linesFor( new CommitPath( parentCurId, parentPath ) );
 		LineDiff diff = LineDiff.diff( childLines, parentLines,
 			( baseCurId != null ) ? blameTable.linesFor( new CommitPath( baseCurId, basePath ) ) : null );
 
@@ -516,8 +516,8 @@ public final class BlameGenerator
 
 		for ( int toLine = 0; toLine < childLines.size(); ++toLine )
 		{
-			final LineEntry curEntry = childLines.lineAt( toLine );
-			final LineOwner owner = curEntry.owner();
+			final BlameLine curEntry = childLines.lineAt( toLine );
+			final BlameVersion owner = curEntry.owner();
 
 			// Only lines still owned by the merge commit itself are reassigned. Lines already
 			// blamed elsewhere keep their owner.
@@ -526,7 +526,7 @@ public final class BlameGenerator
 				final Integer fromLine = diff.mapLine( toLine );
 				if ( fromLine != null ) // line was copied from parent revision
 				{
-					final LineEntry lineEntry = Assertions.notNull( parentLines.lineAt( fromLine.intValue() ) );
+					final BlameLine lineEntry = Assertions.notNull( parentLines.lineAt( fromLine.intValue() ) );
 					curEntry.assign( lineEntry.origin(),
 						lineEntry.sourceRevision(), lineEntry.sourceLine(), lineEntry.sourceLength(),
 						lineEntry.sourceText(), lineEntry.sourceFlags() );

@@ -59,6 +59,13 @@ public final class BuildFlags {
         return false;
     }
 
+    /**
+     * A test run sets the system property {@code norterex.testing=true}.
+     */
+    public static boolean isTesting() {
+        return Boolean.getBoolean("norterex.testing");
+    }
+
     public static boolean isAssertionsOn() {
         return BuildFlags.class.desiredAssertionStatus();
     }

@@ -22,6 +22,16 @@ public final class CacheKey {
         return new CacheKey(Set.copyOf(commits));
     }
 
+    /** The key of the commits the refs of the repository point to. */
+    @NotNull
+    public static CacheKey of(@NotNull RefCommits refCommits) throws GitException {
+        final java.util.List<CommitId> commits = new java.util.ArrayList<>();
+        for (org.eclipse.jgit.lib.Ref ref : RefCommits.resolveRefs(refCommits.getRepository())) {
+            commits.add(CommitIdConverter.toCommitId(ref.getObjectId()));
+        }
+        return of(commits);
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof CacheKey && commits.equals(((CacheKey) o).commits);

@@ -45,6 +45,11 @@ public final class ChangeRecord {
         }
     }
 
+    /** Whether a change at path reaching as far as kind covers the other path. */
+    public static boolean affects(@NotNull RepoPath path, @NotNull ChangeKind kind, @NotNull RepoPath other, boolean ignoreCase) {
+        return new ChangeRecord(path, kind).covers(other, ignoreCase);
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof ChangeRecord && ((ChangeRecord) o).path.equals(path) && ((ChangeRecord) o).kind == kind;

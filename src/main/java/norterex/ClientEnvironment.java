@@ -2,6 +2,8 @@ package norterex;
 
 import java.nio.file.Path;
 
+import lombok.SneakyThrows;
+
 import org.eclipse.jgit.lib.StoredConfig;
 import org.eclipse.jgit.util.FS;
 import org.jetbrains.annotations.NotNull;
@@ -48,8 +50,9 @@ public final class ClientEnvironment implements AutoCloseable {
         return repository != null && repository.isValid();
     }
 
-    /** The repository handle; fails when the root is no repository. */
+    /** The repository handle; fails with an {@link InvalidRepositoryException} when the root is no repository. */
     @NotNull
+    @SneakyThrows(InvalidRepositoryException.class)
     public RepoConfig getLocalRepository() {
         if (repository == null) {
             throw new InvalidRepositoryException(request.getRoot());
@@ -157,6 +160,12 @@ public final class ClientEnvironment implements AutoCloseable {
     @NotNull
     public StashService getStashService() {
         return new StashService(environment, executor, getLocalRepository());
+    }
+
+    /** Changes the index of the repository. */
+    @NotNull
+    public IndexService getIndexOps() {
+        return new IndexService(environment, executor);
     }
 
     /** Rebases the repository with the git program. */

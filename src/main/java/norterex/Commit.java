@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
  * A commit in the graph. It is either resolved, with a CommitId, or unresolved, named by a
  * ChangeTarget. The constructor enforces that exactly one of the two is set.
  */
-public class Commit extends GraphNode implements Identifiable, Annotatable {
+public class Commit extends Node implements Identifiable, Annotatable {
 
 	private final ChangeTarget target;
 
@@ -129,7 +129,7 @@ public class Commit extends GraphNode implements Identifiable, Annotatable {
 	 * nodeMap. The array and lists are shared with the original.
 	 */
 	public static void copyState(Commit orig, Commit copy, Map nodeMap) {
-		GraphNode.copyNodeState(orig, copy, nodeMap);
+		Node.copyNodeState(orig, copy, nodeMap);
 		copy.sequence = orig.sequence;
 		copy.parentPairs = orig.parentPairs;
 		copy.data = orig.data;
@@ -311,7 +311,7 @@ public class Commit extends GraphNode implements Identifiable, Annotatable {
 	@Nullable
 	@Override
 	public CommitId getGraftTarget() {
-		return this.graft != null ? this.graft.getTarget() : null;
+		return this.graft != null ? this.graft.getCommitId() : null;
 	}
 
 	@Override
@@ -582,12 +582,12 @@ public class Commit extends GraphNode implements Identifiable, Annotatable {
 	 * fails with a ClassCastException.
 	 */
 	@Override
-	protected void removeParent(GraphNode node) {
+	protected void removeParent(Node node) {
 		this.removeParent((Commit)node);
 	}
 
 	@Override
-	protected void addParent(GraphNode node) {
+	protected void addParent(Node node) {
 		this.addParent((Commit)node);
 	}
 

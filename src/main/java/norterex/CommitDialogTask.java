@@ -22,6 +22,6 @@ class CommitDialogTask extends Callback
 		boolean amend = dialog.isAmend();
 		boolean push = dialog.isPush();
 		CommitJob job = new CommitJob( commitRequest.changes(), commitData, amend, push );
-		action.presenter.services.dispatcher().dispatch( job, new JobName( "Commit" ) );
+		action.presenter.services.dispatcher().dispatch( job, new JobOptions( "Commit" ) );
 	}
 }

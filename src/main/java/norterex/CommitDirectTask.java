@@ -18,6 +18,6 @@ class CommitDirectTask extends Callback
 	{
 		// Uses only the changeset and commit data given at construction; no dialog state is read.
 		DirectCommitJob job = new DirectCommitJob( changeset, commitData );
-		presenter.services.dispatcher().dispatch( job, new JobName( "Commit" ) );
+		presenter.services.dispatcher().dispatch( job, new JobOptions( "Commit" ) );
 	}
 }

@@ -117,10 +117,10 @@ final class CommitNode {
    * Returns the commit's own list when no parent is hidden, so callers must not modify it.
    */
   private static List filteredParents(final Commit commit) {
-    final List parents = commit.getParents();
+    final List parents = commit.getParentNodes();
     boolean hasHidden = false;
     for (final Commit parent : (List<Commit>) parents) {
-      hasHidden |= parent.isHidden();
+      hasHidden |= parent.isShallow();
     }
     if (!hasHidden) {
       return parents;
@@ -128,7 +128,7 @@ final class CommitNode {
     final List filteredList = new ArrayList<>(parents);
     for (Iterator iterator = filteredList.iterator(); iterator.hasNext(); ) {
       final Commit child = (Commit) iterator.next();
-      if (child.isHidden()) {
+      if (child.isShallow()) {
         iterator.remove();
       }
     }

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * A file as it is in one commit: the commit and the file's path there.
  */
-public record CommitPath(@NotNull CommitId commitId, @NotNull RepoPath path) {
+public record CommitPath(@NotNull CommitId commitId, @NotNull RepoPath path) implements StartPoint {
     @NotNull
     public CommitId getCommitId() {
         return commitId;

@@ -13,4 +13,15 @@ import org.jetbrains.annotations.Nullable;
  */
 public record FileChange(@NotNull RepoPath path, @Nullable RepoPath oldPath, @Nullable ObjectId id,
                          @Nullable FileMode mode) {
+    /** Same as {@link #mode()}. */
+    @Nullable
+    public FileMode fileType() {
+        return mode;
+    }
+
+    /** Same as {@link #id()}. */
+    @Nullable
+    public ObjectId blobId() {
+        return id;
+    }
 }

@@ -43,12 +43,12 @@ class FileDiffer {
 
 	}
 
-	private final BlameHistory history;
+	private final BlameTable history;
 	private final RefCommits contentSource;
 	private final RevWalk revWalk;
 	private final FileLineReader lineSplitter;
 
-	public FileDiffer (@NotNull BlameHistory history, @NotNull RefCommits contentSource, @NotNull FileLineReader lineSplitter) {
+	public FileDiffer (@NotNull BlameTable history, @NotNull RefCommits contentSource, @NotNull FileLineReader lineSplitter) {
 		this.history = history;
 		this.contentSource = contentSource;
 		this.revWalk = contentSource.getRevWalk();
@@ -57,7 +57,7 @@ class FileDiffer {
 
 	@Nullable
 	@SneakyThrows
-	public CommitId computeBlame (@Nullable BlameFileInfo aLastInfo, @NotNull BlameFileInfo aInfo, boolean replacePreviousHistory) {
+	public CommitId computeBlame (@Nullable FileVersion aLastInfo, @NotNull FileVersion aInfo, boolean replacePreviousHistory) {
 		BlameVersion fileHistory = aLastInfo != null ? this.history.getVersion(aLastInfo.revision) : null;
 		List result = null;
 		boolean fullBinary = false;
@@ -68,7 +68,7 @@ class FileDiffer {
 
 			while (lineIterator.hasNext()) {
 				BlameLine blob = (BlameLine)lineIterator.next();
-				result.add(new LineEntry(blob.getContent(), blob.getLineData()));
+				result.add(new Line(blob.getContent(), blob.getLineData()));
 			}
 		}
 
@@ -87,7 +87,7 @@ class FileDiffer {
 			binary = content != null && RawText.isBinary(content);
 			List blameLines;
 			// Binary content is re-read as text lines, and each line is stored as its UTF-8 bytes
-			// with a zero LineData key.
+			// with a zero LineContent key.
 			if (binary) {
 				blameLines = readLines(aInfo, this.contentSource);
 				newLines = toLineEntries(blameLines);
@@ -108,7 +108,7 @@ class FileDiffer {
 				}
 			}
 
-			blametext = this.history.createVersion(new FileRevision(Commits.fromRevCommit(commit), path), binary, isRegularFile(aInfo));
+			blametext = this.history.createVersion(new CommitPath(CommitIdConverter.toCommitId(commit), path), binary, isRegularFile(aInfo));
 		} catch (IOException e) {
 			throw new GitException(e);
 		}
@@ -118,7 +118,7 @@ class FileDiffer {
 		// For the first version, every line originates here, is unmodified and has no predecessor.
 		if (fileHistory == null) {
 			for (int i = 0; i < newLines.size(); ++i) {
-				LineEntry line = (LineEntry)newLines.get(i);
+				Line line = (Line)newLines.get(i);
 				BlameLine blame = blametext.addLine(line.getBytes(), line.getData(), null, charset);
 				blame.setOrigin(blametext.getRevision(), blametext);
 				blame.setModified(false);
@@ -148,7 +148,7 @@ class FileDiffer {
 
 			while(passIterator.hasNext()) {
 				BlameLine b = (BlameLine)passIterator.next();
-				passLines.add(new LineEntry(b.getContent(), b.getLineData()));
+				passLines.add(new Line(b.getContent(), b.getLineData()));
 			}
 
 			passBinary = passText.isBinary();
@@ -162,7 +162,7 @@ class FileDiffer {
 		if (passBinary || binary) {
 			edits = Collections.singletonList(new LineEdit("different", 0, passLines.size() - 1, 0, newLines.size() - 1));
 		} else {
-			edits = DebugTools.computeEdits(toSequence(passLines), toSequence(newLines));
+			edits = LineEdit.computeEdits(toSequence(passLines), toSequence(newLines));
 		}
 
 		applyEdits(edits, passLines, newLines, passText, blametext, charset);
@@ -170,16 +170,16 @@ class FileDiffer {
 	}
 
 	@Nullable
-	private byte[] loadContent (BlameFileInfo info) {
+	private byte[] loadContent (FileVersion info) throws GitException {
 		return !isRegularFile(info) ? null : RefCommits.readBlob(this.contentSource, info.blobId);
 	}
 
-	private static LineSequence toSequence (List lines) {
-		LineSequence result = new LineSequence();
+	private static PathIndex toSequence (List lines) {
+		PathIndex result = new PathIndex();
 		Iterator lineIterator = lines.iterator();
 
 		while(lineIterator.hasNext()) {
-			LineEntry line = (LineEntry)lineIterator.next();
+			Line line = (Line)lineIterator.next();
 			result.add(line.getData());
 		}
 
@@ -187,7 +187,7 @@ class FileDiffer {
 	}
 
 	@NotNull
-	private static List readLines (@NotNull BlameFileInfo aInfo, @NotNull RefCommits aContentSource) throws TextReadException, InputException {
+	private static List readLines (@NotNull FileVersion aInfo, @NotNull RefCommits aContentSource) throws TextReadException, InputException {
 		ArrayList result = new ArrayList();
 		if (!isRegularFile(aInfo)) {
 			return Collections.singletonList("No file");
@@ -203,7 +203,7 @@ class FileDiffer {
 		}
 	}
 
-	private static boolean isRegularFile (BlameFileInfo info) {
+	private static boolean isRegularFile (FileVersion info) {
 		return info.fileMode == FileMode.REGULAR_FILE || info.fileMode == FileMode.EXECUTABLE_FILE;
 	}
 
@@ -214,7 +214,7 @@ class FileDiffer {
 		while(lineIterator.hasNext()) {
 			String line = (String)lineIterator.next();
 			byte[] contentArray = line.getBytes(StandardCharsets.UTF_8);
-			result.add(new LineEntry(contentArray, new LineData(0L, contentArray)));
+			result.add(new Line(contentArray, new LineContent(0L, contentArray)));
 		}
 
 		return result;
@@ -235,13 +235,13 @@ class FileDiffer {
 			int start = e.getOldStart();
 
 			while(old < start) {
-				applyLine((LineEntry)newLines.get(n), (LineEntry)oldLines.get(old), hunkCollection, previousVersion, charset, old++);
+				applyLine((Line)newLines.get(n), (Line)oldLines.get(old), hunkCollection, previousVersion, charset, old++);
 				++n;
 			}
 
 			int[][] ranges = computeRanges(e.getNewStart(), e.getNewEnd(), e.getOldStart(), e.getOldEnd());
 			for (int i = e.getNewStart(); i <= e.getNewEnd(); ++i) {
-				LineEntry line = (LineEntry)newLines.get(i);
+				Line line = (Line)newLines.get(i);
 				BlameLine blame = hunkCollection.addLine(line.getBytes(), line.getData(), null, charset);
 				blame.setOrigin(hunkCollection.getRevision(), hunkCollection);
 				// Equal old and new counts are treated as lines replaced one for one. Any other
@@ -286,7 +286,7 @@ class FileDiffer {
 		}
 
 		while(old < oldLines.size()) {
-			applyLine((LineEntry)newLines.get(n), (LineEntry)oldLines.get(old), hunkCollection, previousVersion, charset, old++);
+			applyLine((Line)newLines.get(n), (Line)oldLines.get(old), hunkCollection, previousVersion, charset, old++);
 			++n;
 		}
 
@@ -374,7 +374,7 @@ class FileDiffer {
 	 * Identical bytes reuse the old blame line, keeping its origin. Otherwise the new line is
 	 * marked modified but inherits the old line's source and predecessors.
 	 */
-	private static void applyLine (LineEntry newLine, LineEntry oldLine, BlameVersion hunkCollection, BlameVersion previousVersion, @Nullable Charset charset, int old) {
+	private static void applyLine (Line newLine, Line oldLine, BlameVersion hunkCollection, BlameVersion previousVersion, @Nullable Charset charset, int old) {
 		BlameLine blame = previousVersion.getLine(old);
 		if (Arrays.equals(newLine.getBytes(), oldLine.getBytes())) {
 			hunkCollection.appendLine(blame);

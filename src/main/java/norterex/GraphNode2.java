@@ -26,8 +26,8 @@ class GraphNode2 {
   boolean compressed;
   boolean ready;
   boolean queued;
-  GraphNode sourceResult;
-  GraphNode result;
+  TopoNode sourceResult;
+  TopoNode result;
 
   protected GraphNode2(CommitId commit) {
     // -1 until the commit itself is added; addParent asserts it has been set.

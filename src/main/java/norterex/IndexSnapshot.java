@@ -1,5 +1,7 @@
 package norterex;
 
+import java.io.IOException;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -202,6 +204,7 @@ public class IndexSnapshot
 		return diffs;
 	}
 
+	@lombok.SneakyThrows(IOException.class)
 	public List changedPaths(@NotNull IndexStatusScanner scanner, @NotNull Repository  repository)
 	{
 		ObjectId headId = scanner.getHeadId();

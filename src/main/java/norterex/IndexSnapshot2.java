@@ -12,6 +12,7 @@ public class IndexSnapshot2 {
 	 * Tries every encoded byte form of the path. Returns -1 if none is present; throws if more
 	 * than one form is found, since the entry would be ambiguous.
 	 */
+	@lombok.SneakyThrows( GitException.class )
 	private static int findPathIndex( @NotNull DirCache dirCache, RepoPath path )
 	{
 		final byte[][] names = PathEncoding.getEncodedVariants( path.getPathString(), true );

@@ -214,7 +214,7 @@ public class IndexStatusScanner implements IndexAccess {
    */
   public void init(ChangeChecker workTreeSource, boolean recordAll,
                    boolean gitCompatible, boolean inspectEol, Repository repository,
-                   ProgressMonitor3 monitor, ScanListener scanListener) {
+                   ProgressMonitor3 monitor, ScanListener scanListener) throws IOException {
     // Working-tree comparison needs a work tree, so bare repositories are rejected.
     Assertions.check(!repository.isBare());
 
@@ -351,7 +351,7 @@ public class IndexStatusScanner implements IndexAccess {
       }
       return createModification(modification, modeModification, equalHead, treeEntry, indexId, binary, regular, monitor, path);
     }
-    catch (IOException e) {
+    catch (java.io.UncheckedIOException e) {
       throw new GitException(e);
     }
   }

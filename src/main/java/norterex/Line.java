@@ -24,4 +24,10 @@ public final class Line {
     public LineContent getContent() {
         return content;
     }
+
+    /** Same as {@link #getContent()}. */
+    @NotNull
+    public LineContent getData() {
+        return content;
+    }
 }

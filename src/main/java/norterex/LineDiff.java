@@ -1,9 +1,71 @@
 package norterex;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import org.eclipse.jgit.diff.DiffAlgorithm;
+import org.eclipse.jgit.diff.Edit;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
 public class LineDiff {
+    /** For the three-way form: the parent line of each child line, -1 where there is none. */
+    private final int[] parentLines;
+
+    private LineDiff(int[] parentLines) {
+        this.parentLines = parentLines;
+    }
+
+    /**
+     * Matches the lines of a merge version (child) with those of one of its parents, by content
+     * (histogram diff). Returns null when the parent has the content of the merge base, so it
+     * contributed no line.
+     */
+    @Nullable
+    public static LineDiff diff(@NotNull BlameVersion child, @NotNull BlameVersion parent, @Nullable BlameVersion base) {
+        final PathIndex childIndex = indexOf(child);
+        final PathIndex parentIndex = indexOf(parent);
+        if (base != null) {
+            final PathIndex baseIndex = indexOf(base);
+            if (baseIndex.size() == parentIndex.size()
+                    && LineEdit.computeEdits(baseIndex, parentIndex).isEmpty()) {
+                return null;
+            }
+        }
+        final int[] map = new int[childIndex.size()];
+        Arrays.fill(map, -1);
+        int c = 0;
+        int p = 0;
+        for (Edit edit : DiffAlgorithm.getAlgorithm(DiffAlgorithm.SupportedAlgorithm.HISTOGRAM)
+                .diff(PathIndex.COMPARATOR, parentIndex, childIndex)) {
+            while (c < edit.getBeginB()) {
+                map[c++] = p++;
+            }
+            c = edit.getEndB();
+            p = edit.getEndA();
+        }
+        while (c < map.length) {
+            map[c++] = p++;
+        }
+        return new LineDiff(map);
+    }
+
+    private static PathIndex indexOf(BlameVersion version) {
+        final PathIndex index = new PathIndex();
+        for (BlameLine line : version.getLines()) {
+            index.add(line.getLineData());
+        }
+        return index;
+    }
+
+    /** The parent line the child line was taken over from, null if it is not in the parent. */
+    @Nullable
+    public Integer mapLine(int childLine) {
+        final int line = parentLines[childLine];
+        return line >= 0 ? line : null;
+    }
+
     /**
      * Splits a and b into alternating runs. An unchanged run pairs lines one to one. A changed run
      * holds the lines that are the same String instance as the first changed line. Each run goes

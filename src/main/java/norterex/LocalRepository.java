@@ -248,7 +248,7 @@ public final class LocalRepository extends RepoBase {
             } catch (GitException e) {
                 LOG.debug(e.getMessage(), e);
             }
-            WorkingTreeStore store = StoreFactory.getInstance().create(repo.getGitDir());
+            WorkingTreeStore store = StoreFactory.getInstance().getStore(repo.getGitDir());
             RefCommits refCommits = new RefCommits(repo.getRepository());
             CacheHandle cache = new CacheHandle(store, CacheKey.of(refCommits));
             RepositoryAccess access = () -> refCommits;

@@ -22,6 +22,6 @@ class RenameBranchHandler extends Callback {
         // The name is read at confirm time, so the job receives the final text of the field.
         String newName = dialog.getText();
         jobRunner.run(new RenameBranchOperation(environment, branch, newName),
-            new JobTitle("Rename Branch"));
+            new JobOptions("Rename Branch"));
     }
 }

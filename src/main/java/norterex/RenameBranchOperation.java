@@ -23,7 +23,7 @@ final class RenameBranchOperation extends GitOperation {
     @Nullable
     protected OperationResult execute(@NotNull Labelled labelled, @NotNull ClientEnvironment env,
                                       @NotNull OperationContext ctx, @NotNull PromptPolicy prompt,
-                                      @NotNull ProgressDialog dialog, @NotNull CommitFilter filter) {
+                                      @NotNull ProgressDialog dialog, @NotNull CommitFilter filter) throws GitException {
         log.debug("Rename branch " + labelled + " (newName=" + newName + ";oldRef=" + branch + ")");
         // The old branch is passed by its short name; messages go to the context's monitor.
         env.getRepository().renameBranch(branch.getName(), newName, ctx.getProgressMonitor());

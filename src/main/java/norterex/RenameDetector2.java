@@ -68,4 +68,33 @@ public final class RenameDetector2 {
             throw new java.io.UncheckedIOException(e);
         }
     }
+
+    /**
+     * Finds renames and copies among collected changes (additions and deletions) against one
+     * parent, with git's rename detection.
+     */
+    @NotNull
+    public RenameSet detect(@NotNull List<? extends DiffEntry> changes, @NotNull ChangeListener listener) {
+        final RenameDetector detector = new RenameDetector(this.repository);
+        detector.setBigFileThreshold(fileSizeLimit);
+        detector.setRenameLimit((int) Math.sqrt(exactRenameMaxMatrixSize));
+        for (DiffEntry change : changes) {
+            if (change.getChangeType() == DiffEntry.ChangeType.ADD || change.getChangeType() == DiffEntry.ChangeType.DELETE)
+                detector.add(change);
+        }
+        final RenameSet result = new RenameSet();
+        try {
+            for (DiffEntry entry : detector.compute()) {
+                final DiffEntry.ChangeType type = entry.getChangeType();
+                if (type == DiffEntry.ChangeType.RENAME || type == DiffEntry.ChangeType.COPY) {
+                    final RepoPath source = RepoPath.parse(entry.getOldPath());
+                    result.add(source, RepoPath.parse(entry.getNewPath()),
+                            new DetectedRename(source, null, entry.getScore(), type == DiffEntry.ChangeType.COPY));
+                }
+            }
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        return result;
+    }
 }

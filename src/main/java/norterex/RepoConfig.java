@@ -107,7 +107,7 @@ public class RepoConfig extends RepositoryBase {
   }
 
   @Nullable
-  public static RevCommit parseCommitOrNull(ObjectReader reader, AnyObjectId id) {
+  public static RevCommit parseCommitOrNull(ObjectReader reader, AnyObjectId id) throws GitException {
     try (RevWalk walk = new RevWalk(reader)) {
       return walk.parseCommit(id);
     }
@@ -141,7 +141,7 @@ public class RepoConfig extends RepositoryBase {
    * through to the bare-layout check. It does not fail on its own.
    */
   @NotNull
-  public static Path requireAdminDir(Path path) {
+  public static Path requireAdminDir(Path path) throws GitException {
     // Besides a .git directory, a .git file may point to an admin directory located elsewhere.
 
     // Attempt 1: look for a .git/ directory
@@ -397,7 +397,7 @@ public class RepoConfig extends RepositoryBase {
   }
 
   @NotNull
-  public static GitIndexFile openDirCache(Path path, org.eclipse.jgit.util.FS fs) {
+  public static GitIndexFile openDirCache(Path path, org.eclipse.jgit.util.FS fs) throws GitException {
     return GitIndexFile.open(RepoPath.resolve(path, INDEX_FILE), fs);
   }
 
@@ -461,22 +461,27 @@ public class RepoConfig extends RepositoryBase {
    * returned user config falls back to system and then super values.
    */
   @NotNull
-  public static FileBasedConfig loadSystemConfigs(org.eclipse.jgit.util.FS fs) {
+  public static FileBasedConfig loadSystemConfigs(org.eclipse.jgit.util.FS fs) throws GitException {
     FileBasedConfig superConfig = SystemReader.getInstance().openJGitConfig(null, fs);
-    superConfig.load();
     FileBasedConfig systemConfig = SystemReader.getInstance().openSystemConfig(superConfig, fs);
-    systemConfig.load();
     FileBasedConfig userConfig = SystemReader.getInstance().openUserConfig(systemConfig, fs);
-    userConfig.load();
+    try {
+      superConfig.load();
+      systemConfig.load();
+      userConfig.load();
+    }
+    catch (IOException | ConfigInvalidException e) {
+      throw new GitException(e);
+    }
     return userConfig;
   }
 
   @NotNull
-  public static StoredConfig getStoredConfig(@NotNull Repository repository) {
+  public static StoredConfig getStoredConfig(@NotNull Repository repository) throws GitException {
     try {
       return repository.getConfig();
     }
-    catch (IOException e) {
+    catch (RuntimeException e) {
       throw new GitException(e);
     }
   }
@@ -523,7 +528,7 @@ public class RepoConfig extends RepositoryBase {
    * because each call reloads all config files.
    */
   @NotNull
-  public static synchronized StoredConfig getRepositoryConfig(@Nullable Path repoPath, @NotNull org.eclipse.jgit.util.FS fs) {
+  public static synchronized StoredConfig getRepositoryConfig(@Nullable Path repoPath, @NotNull org.eclipse.jgit.util.FS fs) throws GitException {
       FileBasedConfig systemConfig = loadSystemConfigs(fs);
 
       Path path;
@@ -570,7 +575,7 @@ public class RepoConfig extends RepositoryBase {
     return openObjectStream(repository, objectId);
   }
 
-  public static TreeWalk findPathInCommit(RepoPath repoPath, @NotNull CommitId commitId, Repository repository) {
+  public static TreeWalk findPathInCommit(RepoPath repoPath, @NotNull CommitId commitId, Repository repository) throws GitException {
     final ObjectId commitObjectId = CommitIdConverter.toObjectId(commitId);
     TreeWalk tw = null;
     try {
@@ -583,7 +588,7 @@ public class RepoConfig extends RepositoryBase {
   }
 
   @NotNull
-  public static InputStream openObjectStream(Repository repository, ObjectId objectId) {
+  public static InputStream openObjectStream(Repository repository, ObjectId objectId) throws GitException {
     final ObjectStream objectStream;
     try {
       ObjectLoader loader = repository.open(objectId);
@@ -630,18 +635,18 @@ public class RepoConfig extends RepositoryBase {
     return result;
   }
 
-  public static CacheHandle createRepoContext(RepoConfig repoConfig) {
+  public static CacheHandle createRepoContext(RepoConfig repoConfig) throws GitException {
     return createRepoContextFor(repoConfig.getRepository());
   }
 
-  public static CacheHandle createRepoContextFor(Repository repository) {
+  public static CacheHandle createRepoContextFor(Repository repository) throws GitException {
     StoreFactory storeFactory = StoreFactory.getInstance();
     WorkingTreeStore cacheStore = storeFactory.getStore(repository.getDirectory().toPath());
     RefCommits refCommits = new RefCommits(repository);
-    return new CacheHandle(cacheStore, CacheKey.create(refCommits));
+    return new CacheHandle(cacheStore, CacheKey.of(refCommits));
   }
 
-  public static RepositoryState getRepositoryState(Repository repo) {
+  public static RepositoryState getRepositoryState(Repository repo) throws GitException {
     try {
       return repo.getRepositoryState();
     }
@@ -666,7 +671,7 @@ public class RepoConfig extends RepositoryBase {
     }
     adminArea = pair;
     this.fs = fs;
-    svnSupport = FileInfo.of(dir.toFile()).getDirectory().isDirectory() ? new SvnSupport() : null;
+    svnSupport = SvnRoot.of(dir.toFile()).getMetadataDirectory().isDirectory() ? new SvnSupport() : null;
   }
 
   /**
@@ -709,7 +714,7 @@ public class RepoConfig extends RepositoryBase {
     return fs;
   }
 
-  public void checkValid() {
+  public void checkValid() throws GitException {
     if (!isValid()) {
       Path repositoryPath = getPath();
       if (LOG.isDebugEnabled()) LOG.debug("Repository '" + repositoryPath + "' is not valid.", new Exception());
@@ -753,7 +758,7 @@ public class RepoConfig extends RepositoryBase {
    * IllegalArgumentException surfaces as GitException.
    */
   @NotNull
-  public synchronized Repository getRepository() {
+  public synchronized Repository getRepository() throws GitException {
     Assertions.assertNotNull(adminArea.first);
 
     Repository repo;
@@ -763,7 +768,7 @@ public class RepoConfig extends RepositoryBase {
       }
       repo = repository;
     }
-    catch (IllegalArgumentException e) {
+    catch (IllegalArgumentException | IOException e) {
       throw new GitException(e);
     }
     return repo;
@@ -836,7 +841,7 @@ public class RepoConfig extends RepositoryBase {
    * A HEAD that does not resolve is not enough, because the repository must also have no refs at
    * all. I/O errors report false.
    */
-  public boolean isUnborn() {
+  public boolean isUnborn() throws GitException {
     Assertions.assertNotNull(adminArea.first);
 
     try {
@@ -892,7 +897,7 @@ public class RepoConfig extends RepositoryBase {
    * errors throw.
    */
   @NotNull
-  public List getMergeHeads(boolean withOrigHead) {
+  public List getMergeHeads(boolean withOrigHead) throws GitException {
     Assertions.assertNotNull(adminArea.first);
 
     List commitIds = new ArrayList();
@@ -946,7 +951,7 @@ public class RepoConfig extends RepositoryBase {
   }
 
   @NotNull
-  public CommitId requireHeadCommit() {
+  public CommitId requireHeadCommit() throws GitException {
     Assertions.assertNotNull(adminArea.first);
     CommitId commitId = getHeadCommitId();
     if (commitId == null) {
@@ -1022,7 +1027,7 @@ public class RepoConfig extends RepositoryBase {
    * getRefNames order.
    */
   @Nullable
-  public CommitId findAnyCommit() {
+  public CommitId findAnyCommit() throws GitException {
     Assertions.assertNotNull(adminArea.first);
     CommitId commitId = getHeadCommitId();
     if (commitId != null) {
@@ -1047,7 +1052,7 @@ public class RepoConfig extends RepositoryBase {
    * both are set. TreeRef.EMPTY maps to null.
    */
   @Nullable
-  public CommitId resolveTreeRef(@NotNull TreeRef tree) {
+  public CommitId resolveTreeRef(@NotNull TreeRef tree) throws GitException {
     Assertions.assertNotNull(adminArea.first);
     if (tree == TreeRef.EMPTY) {
       return null;
@@ -1083,7 +1088,7 @@ public class RepoConfig extends RepositoryBase {
   }
 
   @NotNull
-  public CommitInfo requireCommitInfo(@NotNull CommitId commitId) {
+  public CommitInfo requireCommitInfo(@NotNull CommitId commitId) throws GitException {
     CommitInfo commitInfo = getCommitInfo(commitId);
     if (commitInfo == null) {
       throw new GitException("Commit '" + commitId + "' was not found in repository.");
@@ -1133,7 +1138,7 @@ public class RepoConfig extends RepositoryBase {
    * case-insensitive match in tree walk order wins. No match at all throws.
    */
   @NotNull
-  public RepoPath resolveCaseInsensitivePath(@NotNull RepoPath path, @NotNull BranchName branchName) {
+  public RepoPath resolveCaseInsensitivePath(@NotNull RepoPath path, @NotNull BranchName branchName) throws GitException {
     if (path.isRoot()) {
       return path;
     }
@@ -1180,7 +1185,7 @@ public class RepoConfig extends RepositoryBase {
     try {
       return Identity.fromPersonIdent(new PersonIdent(repository));
     }
-    catch (IOException e) {
+    catch (IllegalArgumentException e) {
       LOG.warn(e.getMessage());
       return null;
     }
@@ -1212,7 +1217,7 @@ public class RepoConfig extends RepositoryBase {
    * GitException.
    */
   @NotNull
-  public CommitId resolveAbbreviatedCommit(@NotNull String revStr) {
+  public CommitId resolveAbbreviatedCommit(@NotNull String revStr) throws GitException {
     try {
       AbbreviatedObjectId ref = AbbreviatedObjectId.fromString(revStr);
       final ObjectId resolve = getRepository().resolve(ref.name());
@@ -1230,7 +1235,7 @@ public class RepoConfig extends RepositoryBase {
    * Adds every object whose id starts with the abbreviation, of any object type, to idResult
    * without clearing it first. Adds nothing when nothing matches.
    */
-  public void collectAbbreviatedCommits(@NotNull String rev, Collection idResult) {
+  public void collectAbbreviatedCommits(@NotNull String rev, Collection idResult) throws GitException {
     try {
       AbbreviatedObjectId ref = AbbreviatedObjectId.fromString(rev);
       try (ObjectReader objectReader = getRepository().newObjectReader()) {
@@ -1251,7 +1256,7 @@ public class RepoConfig extends RepositoryBase {
   }
 
   @Nullable
-  private CommitId resolveRefToCommit(@NotNull String ref) {
+  private CommitId resolveRefToCommit(@NotNull String ref) throws GitException {
     Repository repo = getRepository();
     Ref branch;
     try {
@@ -1272,7 +1277,7 @@ public class RepoConfig extends RepositoryBase {
    * "a\r\nb\n\n" reads as "a\nb".
    */
   @Nullable
-  private String readFileContent(@NotNull String filename) {
+  private String readFileContent(@NotNull String filename) throws GitException {
     Assertions.assertNotNull(adminArea.first);
     Path path = adminArea.first.resolve(filename);
     if (!Files.isRegularFile(path)) {
@@ -1322,7 +1327,7 @@ public class RepoConfig extends RepositoryBase {
   }
 
   @NotNull
-  private static RevCommit requireCommitFromReader(ObjectReader reader, AnyObjectId id) {
+  private static RevCommit requireCommitFromReader(ObjectReader reader, AnyObjectId id) throws GitException {
     RevCommit c = parseCommitOrNull(reader, id);
     if (c == null) {
       throw new GitException("Can't find commit '" + id + "'.");
@@ -1353,7 +1358,7 @@ public class RepoConfig extends RepositoryBase {
    * unparsable id throws with the file name in the message.
    */
   @Nullable
-  private static CommitId readHeadFile(@NotNull Path headFile) {
+  private static CommitId readHeadFile(@NotNull Path headFile) throws GitException {
     if (!Files.isRegularFile(headFile)) {
       return null;
     }
@@ -1366,7 +1371,7 @@ public class RepoConfig extends RepositoryBase {
       try {
         return CommitIdConverter.parse(commitIdHex.trim());
       }
-      catch (GitException x) {
+      catch (IllegalArgumentException x) {
         throw new GitException(IoUtil.toDisplayString(headFile) + " contains invalid SHA.");
       }
     }
@@ -1394,7 +1399,7 @@ public class RepoConfig extends RepositoryBase {
   }
 
   @NotNull
-  private static FileRepository buildRepository(@NotNull PathPair pair, @NotNull org.eclipse.jgit.util.FS fs) {
+  private static FileRepository buildRepository(@NotNull PathPair pair, @NotNull org.eclipse.jgit.util.FS fs) throws IOException {
     FileRepositoryBuilder builder = new FileRepositoryBuilder();
     builder.setFS(fs);
     builder.setGitDir(IoUtil.toFile(pair.first));

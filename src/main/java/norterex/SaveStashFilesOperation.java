@@ -28,9 +28,9 @@ final class SaveStashFilesOperation
 
     @Nullable
     @Override
-    protected Result perform(
+    protected OperationResult perform(
         List list, ClientEnvironment client, OperationContext opContext,
-        StashContext stashContext, ProgressDialog progressDialog,
+        PromptPolicy stashContext, ProgressDialog progressDialog,
         CommitFilter commitFilter)
         throws GitException
     {

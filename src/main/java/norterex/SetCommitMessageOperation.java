@@ -19,7 +19,7 @@ public final class SetCommitMessageOperation
         throws GitException
     {
         String message = combineMessage(subject, body);
-        clientEnvironment.getLfs().setMessage(message, progressMonitor);
+        clientEnvironment.getLocalRepository().setMergeMessage(message);
     }
 
     /**

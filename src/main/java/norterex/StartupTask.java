@@ -83,6 +83,11 @@ public abstract class StartupTask {
         queue.add(this);
     }
 
+    /** Same as {@link #post()}: queues the notice to be shown. */
+    public void show() {
+        post();
+    }
+
     public void handleAction(@NotNull String action) {
         if (POSTPONE.equals(action)) {
             queue.postpone(this, postponeDays);

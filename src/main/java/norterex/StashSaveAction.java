@@ -33,13 +33,13 @@ final class StashSaveAction extends GitOperation
     dialog.setText(Messages.get("Scanning for untracked files"));
 
     // Below 1.7.7 untracked files are added to the index here, so the save below picks them up.
-    boolean newGit = GitVersions.isAtLeast(env.getGitInfo().getVersion(), "1.7.7");
+    boolean newGit = FileOps.isAtLeast(env.getExecutor().getBuild(), "1.7.7");
     // older Git cannot stash untracked files itself, so they are added to the index first
     if ((this.includeUntracked) && (!newGit)) {
       List files = new ArrayList();
 
       // The scan starts at the repository root with the unstaged state.
-      StatusScanner scanner = StatusScanner.create(StatusSource.of(new ChangeRecord(RepoPath.EMPTY, ChangeState.UNSTAGED)), env.getRepoAccess(), new ScanOptions(filter));
+      StatusScanner scanner = StatusScanner.create(StatusSource.of(new ChangeRecord(RepoPath.EMPTY, ChangeKind.UNSTAGED)), env.getRepoAccess(), new ScanOptions(filter));
 
       scanner.scan(scanner.getPathMatcher(), new UntrackedFileCollector(this, filter, files));
       // The add call is skipped when no untracked file was found.
@@ -58,7 +58,7 @@ final class StashSaveAction extends GitOperation
       env.getStashService().apply(graft.getId(), true, false, monitor);
     }
     // The whole labelled root is reported as changed.
-    prompt.notifyChanged(labelled, ChangeState.UNSTAGED, false);
+    prompt.notifyChanged(labelled, ChangeKind.UNSTAGED, false);
     return null;
   }
 }

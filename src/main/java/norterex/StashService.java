@@ -1,6 +1,5 @@
 package norterex;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -34,7 +33,7 @@ public final class StashService extends GitCommand {
 
     /** Like {@link #save(boolean, boolean, String, ProgressMonitor2)}, but only the changes of files. */
     @Nullable
-    public Graft save(@Nullable List<File> files, boolean keepIndex, boolean includeUntracked, @Nullable String message,
+    public Graft save(@Nullable List<RepoPath> files, boolean keepIndex, boolean includeUntracked, @Nullable String message,
                       @NotNull ProgressMonitor2 feedback) throws GitException {
         final Graft before = findStash(0);
         final List<String> args = new ArrayList<>();
@@ -51,7 +50,9 @@ public final class StashService extends GitCommand {
         }
         if (files != null) {
             args.add("--");
-            args.addAll(toPathArgs(files));
+            for (RepoPath file : files) {
+                args.add(file.getPath());
+            }
         }
         run("stash", args, feedback);
         final Graft after = findStash(0);

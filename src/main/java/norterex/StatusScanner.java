@@ -150,7 +150,7 @@ public class StatusScanner
             result.prepare(new ChangeChecker(spec.info(), result.ignoreCase), options, monitor, options.getConfigLookup());
             return result;
         }
-        catch (IOException e)
+        catch (java.io.UncheckedIOException e)
         {
             throw new GitException(e);
         }

@@ -153,7 +153,7 @@ public class TopoFilter extends AbstractFilter {
   }
 
   /**
-   * True if any ref's target name matches. An empty collection gives false. Every element must be
+   * True if any ref's name matches. An empty collection gives false. Every element must be
    * a RefEntry, or the cast fails.
    */
   static boolean matchesAnyRef(@NotNull Collection l, @NotNull FileMatcher matcher) {
@@ -163,7 +163,7 @@ public class TopoFilter extends AbstractFilter {
 
     final Iterator it = l.iterator();
     while (it.hasNext()) {
-      if (matcher.matches(((RefEntry) it.next()).getTarget().getName())) {
+      if (matcher.matches(((RefEntry) it.next()).getRefName().getName())) {
         return true;
       }
     }

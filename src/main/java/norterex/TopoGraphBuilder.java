@@ -58,7 +58,7 @@ public class TopoGraphBuilder implements GraphBuilder {
   }
 
   @Override
-  public boolean add(final GraphNode commitNode, final CommitId[] parents, final CommitFilter filter) {
+  public boolean add(final TopoNode commitNode, final CommitId[] parents, final CommitFilter filter) {
     log.debug(() -> "Processing " + commitNode.getCommitId() + " with parents " + Arrays.asList(parents));
 
     stepCount++;
@@ -125,7 +125,7 @@ public class TopoGraphBuilder implements GraphBuilder {
 
     final Set result = new HashSet();
     // Every remaining edge ended up in the root union node.
-    for (final CommitEdge edge : (List<CommitEdge>) rootNode.items) {
+    for (final Commit edge : (List<Commit>) rootNode.items) {
       result.add((Commit)edge);
     }
     return Collections.unmodifiableSet(result);
@@ -240,7 +240,7 @@ public class TopoGraphBuilder implements GraphBuilder {
 
       reported.remove(0);
 
-      final GraphNode resultNode = toResult(node);
+      final TopoNode resultNode = toResult(node);
 
       // Several parent union nodes can share one representative, so duplicates are dropped by
       // identity.
@@ -274,14 +274,14 @@ public class TopoGraphBuilder implements GraphBuilder {
    * Returns the result graph node of the given node, creating it on first use.
    */
   @NotNull
-  private GraphNode toResult(final GraphNode2 node) {
+  private TopoNode toResult(final GraphNode2 node) {
     if (node.result == null) {
       final List edges = new ArrayList();
       // Takes the edges of the representative union node, and the result is cached.
-      for (final CommitEdge edge : (List<CommitEdge>) node.ownNode.parent.items) {
+      for (final Commit edge : (List<Commit>) node.ownNode.parent.items) {
         edges.add((Commit)edge);
       }
-      node.result = (GraphNode)resultFactory.createFrom(Assertions.notNull(node.sourceResult), edges, node.matches);
+      node.result = (TopoNode)resultFactory.createFrom(Assertions.notNull(node.sourceResult), edges, node.matches);
     }
     return node.result;
   }
@@ -464,7 +464,7 @@ public class TopoGraphBuilder implements GraphBuilder {
   }
 
   private static void checkNotIn(final UnionNode start, final Collection finish) {
-    for (final CommitEdge item : (List<CommitEdge>) start.items) {
+    for (final Commit item : (List<Commit>) start.items) {
       Assertions.isTrue(!finish.contains(item));
     }
   }

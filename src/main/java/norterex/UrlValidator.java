@@ -704,7 +704,7 @@ public final class UrlValidator implements RepositoryWindowOpener, FileLogOpener
 			// When previous repositories exist they are restored and the selection dialog is
 			// skipped.
 			if (prevRepositories.size() >= 1) {
-				distributeRepositories(prevRepositories, window, null, false, false);
+				openRepositories(prevRepositories, window, null, false, false);
 				return;
 			}
 		}

@@ -136,8 +136,9 @@ class MainFrameTest {
     @Test
     void closeWindowDisposesTheShell() throws Exception {
         final MainFrame frame = openWindow();
+        final Menu repository = findItem(frame.getShell().getMenuBar(), "Repository").getMenu();
 
-        frame.getAction(ConfigKeys.CLOSE_WINDOW).trigger();
+        findItem(repository, "Close").notifyListeners(SWT.Selection, null);
 
         assertTrue(frame.getShell().isDisposed());
         assertNull(frame.getOptions());
@@ -150,8 +151,9 @@ class MainFrameTest {
     @Test
     void exitEndsTheEventLoop() throws Exception {
         final MainFrame frame = openWindow();
+        final Menu repository = findItem(frame.getShell().getMenuBar(), "Repository").getMenu();
 
-        display.asyncExec(() -> frame.getAction(ConfigKeys.EXIT).trigger());
+        display.asyncExec(() -> findItem(repository, MenuTitles.exit()).notifyListeners(SWT.Selection, null));
         ApplicationThread.runEventLoop();
 
         assertTrue(display.isDisposed());

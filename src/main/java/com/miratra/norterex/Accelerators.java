@@ -6,7 +6,7 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 
 import norterex.AcceleratorConfig;
-import norterex.KeyStrokeValue;
+import norterex.Accelerator;
 import norterex.AcceleratorSet;
 import norterex.AcceleratorGroup;
 import norterex.DefaultKeyStrokes;
@@ -32,7 +32,7 @@ public final class Accelerators extends YamlConfigFile implements AcceleratorSou
     private final AcceleratorGroup deepGitGroup;
     private final AcceleratorGroup hgAnnotateGroup = AcceleratorGroup.create("hgAnnotate", "annotateHg", root);
     private final AcceleratorGroup hgLogGroup;
-    private final KeyStrokeValue completionKeyStroke;
+    private final Accelerator completionKeyStroke;
 
     @NotNull
     public static Accelerators load(@NotNull Path snapshotsDirectory, @NotNull DataAccess dataAccess, @NotNull Set snapshotDiffPrinters) {
@@ -52,10 +52,10 @@ public final class Accelerators extends YamlConfigFile implements AcceleratorSou
         this.workingTreeGroup = AcceleratorGroup.create("project", "workingTree", super.root);
         // If completionKeyStroke is absent from the file, the default is used and written back to
         // root, so later loads find it stored.
-        KeyStrokeValue completionKeyStroke = KeyStrokeValue.load("completionKeyStroke", super.root);
+        Accelerator completionKeyStroke = Accelerator.load("completionKeyStroke", super.root);
         if (completionKeyStroke == null) {
             completionKeyStroke = DefaultKeyStrokes.COMPLETION;
-            KeyStrokeValue.store("completionKeyStroke", completionKeyStroke, super.root);
+            Accelerator.store("completionKeyStroke", completionKeyStroke, super.root);
         }
 
         this.completionKeyStroke = completionKeyStroke;
@@ -120,7 +120,7 @@ public final class Accelerators extends YamlConfigFile implements AcceleratorSou
     }
 
     @NotNull
-    public KeyStrokeValue getCompletionKeyStroke() {
+    public Accelerator getCompletionKeyStroke() {
         return this.completionKeyStroke;
     }
 }

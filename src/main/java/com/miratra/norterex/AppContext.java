@@ -8,6 +8,7 @@ import java.util.Map;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import norterex.StartupPolicy;
 import norterex.BackgroundFetchSetting;
 import norterex.BackgroundServices;
 import norterex.Defaults;
@@ -136,6 +137,35 @@ public final class AppContext {
     @NotNull
     public BackgroundServices getBackgroundServices() {
         return new BackgroundServices(section("memory"));
+    }
+
+    /**
+     * What a new window opens at start (section "startup").
+     */
+    @NotNull
+    public StartupPolicy getRepoPolicy() {
+        return new StartupPolicy(section("startup"));
+    }
+
+    /**
+     * True when the saved passwords are protected by a master password (section "passwords").
+     */
+    public boolean isMasterPasswordSet() {
+        return Boolean.TRUE.equals(section("passwords").get("masterPasswordSet"));
+    }
+
+    /**
+     * Whether passwords may be stored unprotected: null until checked, false once the store was
+     * found protected or the user was warned.
+     */
+    @Nullable
+    public Boolean getPasswordStored() {
+        final Object value = section("passwords").get("passwordStored");
+        return value instanceof Boolean stored ? stored : null;
+    }
+
+    public void setPasswordStored(boolean passwordStored) {
+        section("passwords").put("passwordStored", passwordStored);
     }
 
     @SuppressWarnings("unchecked")

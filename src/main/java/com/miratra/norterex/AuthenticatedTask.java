@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 
 import com.miratra.io.FlagSet;
 import norterex.AbstractDialog;
-import norterex.Anchor;
+import norterex.DialogAnchor;
 import norterex.ApplicationThread;
 import norterex.CacheCleaner;
 import norterex.DialogOpener;
@@ -34,9 +34,9 @@ class AuthenticatedTask extends DialogOpener {
     @Override
     @NotNull
     protected AbstractDialog createDialog() {
-        CacheCleaner cacheCleaner = new StartupExpiredDialog(this.name, this.location, this.url, this.secure, this.proxy, ApplicationThread.getInstance().getMainWindow(), this.flags);
+        CacheCleaner cacheCleaner = new StartupExpiredDialog(this.name, this.location, this.url, this.secure, this.proxy, ApplicationThread.getInstance().getUiContext(), this.flags);
         if(this.configure) {
-            cacheCleaner.addOption(new FlagSet(false, true, false), Anchor.DEFAULT);
+            cacheCleaner.addOption(new FlagSet(false, true, false), DialogAnchor.DEFAULT);
         }
         return cacheCleaner;
     }

@@ -30,6 +30,18 @@ import norterex.TriggerWatcher;
 import norterex.UrlValidator;
 import norterex.WindowHost;
 import norterex.YamlMerger;
+import norterex.AppEnv;
+import norterex.BackgroundTasks;
+import norterex.LicenseInfo;
+import norterex.MenuActions;
+import norterex.PreferencesPage;
+import norterex.ProductInfo;
+import norterex.RepoSource;
+import norterex.RepositoryRef;
+import norterex.RepositoryRefProvider;
+import norterex.SetupCheck;
+import norterex.ShellDispatcher;
+import norterex.UiContext;
 
 /**
  * The running application behind the licence gate: holds what the launcher set up (settings
@@ -59,6 +71,10 @@ public final class NorteRexApp
 	private final WindowHost windowHost = new WindowHost();
 	private final RepositoryPathResolver pathResolver = new RepositoryPathResolver();
 	private final UrlValidator windowManager;
+	private final RepositoryRef repositoryRef = new RepositoryRef(null, ProductInfo.getName());
+	private final BackgroundTasks backgroundTasks = new BackgroundTasks();
+	private final RepoSource repoSource = new RepoSource();
+	private final MenuActions menuActions = new MenuActions();
 	private UiConfig uiConfig;
 	private Boolean updaterResult;
 
@@ -222,6 +238,136 @@ public final class NorteRexApp
 	public Options getUpdateDir()
 	{
 		return options;
+	}
+
+
+	/**
+	 * The app-wide repository reference (recent repositories, "don't show again" flags); the
+	 * command server's registry waits for it.
+	 */
+	@NotNull
+	public RepositoryRefProvider getRepositoryModel()
+	{
+		return () -> repositoryRef;
+	}
+
+	@NotNull
+	public BackgroundTasks getBackgroundTasks()
+	{
+		return backgroundTasks;
+	}
+
+	@NotNull
+	public RepoSource getRepoSource()
+	{
+		return repoSource;
+	}
+
+	/**
+	 * The actions of the application menu and the tray.
+	 */
+	@NotNull
+	public MenuActions getActionRegistry()
+	{
+		return menuActions;
+	}
+
+	@NotNull
+	public MenuActions getMenuActions()
+	{
+		return menuActions;
+	}
+
+	/**
+	 * A click on the tray icon brings up a window.
+	 */
+	@NotNull
+	public Runnable getTrayHandler()
+	{
+		return () -> ShellDispatcher.dispatch(windowManager, null);
+	}
+
+	/**
+	 * How this process was launched, for the coordinator of updates: mode 0 is a start by the
+	 * user (the only kind the launcher makes).
+	 */
+	@NotNull
+	public LaunchInfo getLaunchOptions()
+	{
+		return new LaunchInfo(0);
+	}
+
+	public record LaunchInfo(int getMode)
+	{
+	}
+
+	/**
+	 * What start-up checks use: running once the UI is up, and the preferences.
+	 */
+	@NotNull
+	public SetupCheck getRemoteVersionTarget()
+	{
+		return new SetupCheck()
+		{
+			@Override
+			public void runWhenReady(@NotNull Runnable runnable)
+			{
+				ApplicationThread.asyncExec(runnable);
+			}
+
+			@Override
+			public void showPreferences(@NotNull PreferencesPage page, @NotNull UiContext uiContext)
+			{
+				ApplicationThread.asyncExec(() -> windowManager.openOptionsWindow(null, null, false));
+			}
+		};
+	}
+
+	/**
+	 * The update check's query: version, build and licence kind.
+	 */
+	@NotNull
+	public static Map<String, String> createUpdateInfo(@NotNull LicenseInfo licenseInfo, @NotNull AppContext appContext, @NotNull UpdateState updateState)
+	{
+		final Map<String, String> info = new java.util.LinkedHashMap<>();
+		info.put("version", AppEnv.getInstance().getVersionName());
+		info.put("build", String.valueOf(AppEnv.getInstance().getBuild()));
+		info.put("license", licenseInfo.isProfessional() ? "professional" : licenseInfo.isFreeLicense() ? "free" : licenseInfo.isEvaluation() ? "evaluation" : "other");
+		return info;
+	}
+
+	/**
+	 * The environment the update check reports: the operating system and whether a command
+	 * server runs (port -1: none); extra adds more entries.
+	 */
+	@NotNull
+	public static Map<String, String> createEnvironment(@NotNull AppDirectories appDirs, int commandServerPort, @Nullable Map<String, String> extra)
+	{
+		final Map<String, String> env = new java.util.LinkedHashMap<>();
+		env.put("os", System.getProperty("os.name"));
+		env.put("commandServer", String.valueOf(commandServerPort >= 0));
+		if (extra != null)
+		{
+			env.putAll(extra);
+		}
+		return env;
+	}
+
+	/**
+	 * Shutdown: stops the file monitor.
+	 */
+	public void runBackgroundJobs()
+	{
+		triggerWatcher.close();
+	}
+
+	/**
+	 * Run on the UI thread at shutdown: closes the background task list.
+	 */
+	@NotNull
+	public Runnable getDisplayJob()
+	{
+		return () -> LOG.info("display disposed");
 	}
 
 }

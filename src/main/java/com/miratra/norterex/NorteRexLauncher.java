@@ -84,7 +84,7 @@ import norterex.LogFactory;
 import norterex.LogPrintStream;
 import norterex.ApplicationThread;
 import norterex.LogSetup;
-import norterex.CacheCleaner;
+import norterex.TempFileCleaner;
 import norterex.ConfigFile;
 import norterex.MessageBox;
 import norterex.ProxyConfig;
@@ -1434,7 +1434,7 @@ public final class NorteRexLauncher extends ApplicationBase
 
 	private void initBackgroundServices()
 	{
-		CacheCleaner.start();
+		TempFileCleaner.start();
 		RepoPath.configure(BuildFlags.getRepoPathMode());
 
 		if (AppEnv.getInstance().isDebug())

@@ -23,7 +23,6 @@ import norterex.Options;
 import norterex.PreferenceStore2;
 import norterex.ProxyConfig;
 import norterex.SwtDispatcher;
-import norterex.TriggerHandler;
 import norterex.TriggerWatcher;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;

@@ -1,0 +1,161 @@
+package norterex;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A modal SWT dialog: an image, a message, details, the content of a subclass and a button bar.
+ * {@link #open()} returns the code it was closed with (-1 when the window was closed).
+ */
+public abstract class AbstractDialog {
+    public static final int CANCEL = -1;
+    public static final int OK = 0;
+
+    private final String title;
+    private final String message;
+    private final String details;
+    private final Image image;
+    private final UiContext uiContext;
+    private final Shell shell;
+    private int code = CANCEL;
+
+    protected AbstractDialog(int style, @NotNull String title, @Nullable String message, @Nullable String details, @Nullable Image image, @NotNull UiContext uiContext) {
+        this.title = title;
+        this.message = message;
+        this.details = details;
+        this.image = image;
+        this.uiContext = uiContext;
+        final Display display = Display.getDefault();
+        final Shell parent = display.getActiveShell();
+        shell = parent != null ? new Shell(parent, SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL) : new Shell(display, SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL);
+    }
+
+    @NotNull
+    public final Shell getDialogShell() {
+        return shell;
+    }
+
+    @NotNull
+    public final Shell getShell() {
+        return shell;
+    }
+
+    @NotNull
+    public final Shell getWidget() {
+        return shell;
+    }
+
+    /**
+     * Builds the window, shows it and runs the event loop until it is closed.
+     */
+    public int open() {
+        shell.setText(title);
+        shell.setLayout(new GridLayout(2, false));
+        final Label imageLabel = new Label(shell, SWT.NONE);
+        imageLabel.setImage(image);
+        imageLabel.setLayoutData(new GridData(SWT.BEGINNING, SWT.BEGINNING, false, false, 1, 2));
+        final Label messageLabel = new Label(shell, SWT.WRAP);
+        messageLabel.setText(message != null ? message : "");
+        messageLabel.setLayoutData(new GridData(SWT.FILL, SWT.BEGINNING, true, false));
+        final Label detailsLabel = new Label(shell, SWT.WRAP);
+        detailsLabel.setText(details != null ? details : "");
+        detailsLabel.setLayoutData(new GridData(SWT.FILL, SWT.BEGINNING, true, false));
+        new Label(shell, SWT.NONE);
+        createContents(shell);
+        final DialogComposite bar = new DialogComposite(shell);
+        final DialogLayout layout = new DialogLayout();
+        bar.setLayout(layout.grid);
+        bar.setLayoutData(new GridData(SWT.END, SWT.END, true, false, 2, 1));
+        final Button defaultButton = createButtons(bar, layout);
+        if (defaultButton != null) {
+            shell.setDefaultButton(defaultButton);
+        }
+        shell.addListener(SWT.Close, event -> onClose(code));
+        onShellCreated(shell);
+        shell.pack();
+        shell.open();
+        final Display display = shell.getDisplay();
+        while (!shell.isDisposed()) {
+            if (!display.readAndDispatch()) {
+                display.sleep();
+            }
+        }
+        return code;
+    }
+
+    /**
+     * Closes the window with the code that {@link #open()} returns.
+     */
+    public void close(int code) {
+        this.code = code;
+        if (!shell.isDisposed()) {
+            shell.close();
+        }
+    }
+
+    /**
+     * The part between the message and the buttons; none by default.
+     */
+    protected void createContents(@NotNull Composite parent) {
+    }
+
+    /**
+     * Adds the buttons and returns the default one; by default a single OK.
+     */
+    @Nullable
+    protected Button createButtons(@NotNull DialogComposite parent, @NotNull DialogLayout layout) {
+        return addButton("OK", OK, ButtonRole.AFFIRMATION, parent, layout);
+    }
+
+    protected void onShellCreated(@NotNull Shell shell) {
+    }
+
+    protected void onClose(int code) {
+    }
+
+    /**
+     * A button that closes the dialog with the code.
+     */
+    @NotNull
+    protected final Button addButton(@NotNull String text, int code, @NotNull ButtonRole role, @NotNull DialogComposite parent, @NotNull DialogLayout layout) {
+        final Button button = newButton(text, parent, layout);
+        button.addListener(SWT.Selection, event -> close(code));
+        return button;
+    }
+
+    /**
+     * A button that triggers the action and follows its text and enabled state.
+     */
+    @NotNull
+    protected final Button addActionButton(@NotNull LoggingInit action, @NotNull ButtonRole role, @NotNull DialogComposite parent, @NotNull DialogLayout layout) {
+        final Button button = newButton(action.getName(), parent, layout);
+        button.setEnabled(action.isEnabled());
+        button.addListener(SWT.Selection, event -> action.trigger());
+        action.addPropertyListener(property -> {
+            if (!button.isDisposed()) {
+                button.setEnabled(action.isEnabled());
+                button.setText(action.getName());
+                parent.layout();
+            }
+        });
+        return button;
+    }
+
+    @NotNull
+    private static Button newButton(@Nullable String text, @NotNull DialogComposite parent, @NotNull DialogLayout layout) {
+        layout.addColumn();
+        final Button button = new Button(parent, SWT.PUSH);
+        button.setText(text != null ? text : "");
+        button.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false));
+        return button;
+    }
+}

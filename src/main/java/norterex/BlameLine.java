@@ -1,0 +1,205 @@
+package norterex;
+
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * One line of a {@link BlameVersion}. A line unchanged from the previous version is the very same
+ * object in both versions. It knows the version it originated in (its owner), whether it is a
+ * modification of earlier lines, the line it was first taken from (source) and the range of
+ * lines of the previous version it replaced (predecessors).
+ */
+public final class BlameLine {
+    /** Flag of {@link #sourceFlags()}: the line replaced earlier lines. */
+    public static final int MODIFIED = 1;
+    /** Flag of {@link #sourceFlags()}: the line was inserted without replacing any line. */
+    public static final int ADDED = 2;
+
+    private final byte[] content;
+    private final LineContent lineData;
+    @Nullable
+    private String text;
+    @Nullable
+    private final Charset charset;
+
+    private BlameVersion origin;
+    private boolean modified;
+    private boolean added;
+    private BlameLine sourceLine;
+    private BlameVersion sourceVersion;
+    private int sourceLength;
+    private byte[] sourceText;
+    private BlameLine predecessorStart;
+    private BlameLine predecessorEnd;
+    private BlameVersion predecessorVersion;
+    private BlameVersion deletedIn;
+    private List<BlameLine> deletedLines;
+
+    BlameLine(byte @NotNull [] content, @NotNull LineContent lineData, @Nullable String text, @Nullable Charset charset) {
+        this.content = content;
+        this.lineData = lineData;
+        this.text = text;
+        this.charset = charset;
+    }
+
+    public byte @NotNull [] getContent() {
+        return content;
+    }
+
+    @NotNull
+    public LineContent getLineData() {
+        return lineData;
+    }
+
+    /** The line decoded with the charset of its version (UTF-8 when it has none). */
+    @NotNull
+    public String getText() {
+        if (text == null) {
+            text = new String(content, charset != null ? charset : StandardCharsets.UTF_8);
+        }
+        return text;
+    }
+
+    public void setOrigin(@NotNull CommitPath revision, @NotNull BlameVersion version) {
+        Assertions.check(revision.equals(version.getRevision()));
+        this.origin = version;
+    }
+
+    /** The version the line originated in. */
+    public BlameVersion owner() {
+        return origin;
+    }
+
+    /** Same as {@link #owner()}. */
+    public BlameVersion origin() {
+        return origin;
+    }
+
+    /** The file and commit the line originated in, null before the line is blamed. */
+    @Nullable
+    public CommitPath getRevision() {
+        return origin != null ? origin.getRevision() : null;
+    }
+
+    public void setModified(boolean modified) {
+        this.modified = modified;
+    }
+
+    public boolean isModified() {
+        return modified;
+    }
+
+    public void setPredecessorRange(@Nullable BlameLine start, @Nullable BlameLine end, @Nullable BlameVersion version) {
+        this.predecessorStart = start;
+        this.predecessorEnd = end;
+        this.predecessorVersion = version;
+    }
+
+    /**
+     * Sets where the line comes from: the source line (the line itself for a line new here) with
+     * its version, the range of lines of the previous version it replaced, and whether it was
+     * inserted without replacing a line.
+     */
+    public void setSource(@NotNull BlameLine sourceLine, @NotNull BlameVersion sourceVersion, @Nullable BlameLine predecessorStart,
+                          @Nullable BlameLine predecessorEnd, @Nullable BlameVersion predecessorVersion, boolean added) {
+        this.sourceLine = sourceLine;
+        this.sourceVersion = sourceVersion;
+        this.sourceText = sourceLine.getContent();
+        this.predecessorStart = predecessorStart;
+        this.predecessorEnd = predecessorEnd;
+        this.predecessorVersion = predecessorVersion;
+        this.sourceLength = predecessorVersion != null && predecessorStart != null && predecessorEnd != null
+                ? predecessorVersion.indexOf(predecessorEnd) - predecessorVersion.indexOf(predecessorStart) + 1 : 0;
+        this.added = added;
+    }
+
+    /**
+     * Takes over the blame of another line (as read by {@link #origin()}, {@link #sourceRevision()},
+     * {@link #sourceLine()}, {@link #sourceLength()}, {@link #sourceText()} and {@link #sourceFlags()}).
+     */
+    public void assign(@NotNull BlameVersion origin, @Nullable BlameVersion sourceRevision, @Nullable BlameLine sourceLine,
+                       int sourceLength, byte @Nullable [] sourceText, int sourceFlags) {
+        this.origin = origin;
+        this.sourceVersion = sourceRevision;
+        this.sourceLine = sourceLine;
+        this.sourceLength = sourceLength;
+        this.sourceText = sourceText;
+        this.modified = (sourceFlags & MODIFIED) != 0;
+        this.added = (sourceFlags & ADDED) != 0;
+    }
+
+    public BlameLine getSourceLine() {
+        return sourceLine;
+    }
+
+    public BlameLine sourceLine() {
+        return sourceLine;
+    }
+
+    public BlameVersion getSourceVersion() {
+        return sourceVersion;
+    }
+
+    public BlameVersion sourceRevision() {
+        return sourceVersion;
+    }
+
+    /** The number of lines of the previous version this line replaced. */
+    public int sourceLength() {
+        return sourceLength;
+    }
+
+    public byte @Nullable [] sourceText() {
+        return sourceText;
+    }
+
+    public int sourceFlags() {
+        return (modified ? MODIFIED : 0) | (added ? ADDED : 0);
+    }
+
+    public BlameLine getPredecessorStart() {
+        return predecessorStart;
+    }
+
+    public BlameLine getPredecessorEnd() {
+        return predecessorEnd;
+    }
+
+    public BlameVersion getPredecessorVersion() {
+        return predecessorVersion;
+    }
+
+    public void setDeletedIn(@NotNull BlameVersion version) {
+        this.deletedIn = version;
+    }
+
+    /** The version that removed the line, null while it exists. */
+    @Nullable
+    public BlameVersion getDeletedIn() {
+        return deletedIn;
+    }
+
+    /** Records a line of the previous version that was deleted right at this line. */
+    public void addDeletedLine(@NotNull BlameLine line) {
+        if (deletedLines == null) {
+            deletedLines = new ArrayList<>();
+        }
+        deletedLines.add(line);
+    }
+
+    @NotNull
+    public List<BlameLine> getDeletedLines() {
+        return deletedLines != null ? deletedLines : Collections.emptyList();
+    }
+
+    @Override
+    public String toString() {
+        return getRevision() + ": " + getText();
+    }
+}

@@ -1,0 +1,153 @@
+package norterex;
+
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The lines of a file at one commit in a {@link BlameTable}, linked to the version it was diffed
+ * against. Once sealed no line may be added.
+ */
+public final class BlameVersion {
+    private final CommitPath revision;
+    private final boolean binary;
+    private final boolean regular;
+    private final List<BlameLine> lines = new ArrayList<>();
+    @Nullable
+    private BlameVersion previous;
+    private boolean joined;
+    private boolean sealed;
+    @Nullable
+    private List<LineEdit> edits;
+    @Nullable
+    private BlameVersion mergedInto;
+    private final List<BlameVersion> mergeParents = new ArrayList<>();
+
+    BlameVersion(@NotNull CommitPath revision, boolean binary, boolean regular) {
+        this.revision = revision;
+        this.binary = binary;
+        this.regular = regular;
+    }
+
+    @NotNull
+    public CommitPath getRevision() {
+        return revision;
+    }
+
+    /** The file and commit of this version, the key in its table. */
+    @NotNull
+    public CommitPath key() {
+        return revision;
+    }
+
+    public boolean isBinary() {
+        return binary;
+    }
+
+    /** A version is complete when it holds the real content of a regular or executable file. */
+    public boolean isComplete() {
+        return regular;
+    }
+
+    void setPrevious(@Nullable BlameVersion previous, boolean joined) {
+        this.previous = previous;
+        this.joined = joined;
+    }
+
+    /**
+     * The version this one was diffed against. When that version belongs to another chain of
+     * history (a join), it is returned only if acrossJoins is set.
+     */
+    @Nullable
+    public BlameVersion getPrevious(boolean acrossJoins) {
+        return joined && !acrossJoins ? null : previous;
+    }
+
+    @NotNull
+    public List<BlameLine> getLines() {
+        return Collections.unmodifiableList(lines);
+    }
+
+    public int getLineCount() {
+        return lines.size();
+    }
+
+    public int size() {
+        return lines.size();
+    }
+
+    public BlameLine getLine(int index) {
+        return lines.get(index);
+    }
+
+    public BlameLine lineAt(int index) {
+        return lines.get(index);
+    }
+
+    /** Index of the line in this version, -1 if it has no such line. */
+    public int indexOf(@NotNull BlameLine line) {
+        for (int i = 0; i < lines.size(); i++) {
+            if (lines.get(i) == line) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Adds a new line; its blame is to be set by the caller. */
+    @NotNull
+    public BlameLine addLine(byte @NotNull [] content, @NotNull LineContent lineData, @Nullable String text, @Nullable Charset charset) {
+        final BlameLine line = new BlameLine(content, lineData, text, charset);
+        appendLine(line);
+        return line;
+    }
+
+    /** Adds a line of an earlier version, unchanged. */
+    public void appendLine(@NotNull BlameLine line) {
+        Assertions.check(!sealed);
+        lines.add(line);
+    }
+
+    public void setEdits(@NotNull List<LineEdit> edits) {
+        this.edits = edits;
+    }
+
+    /** The edits from the previous version, null when they were not kept. */
+    @Nullable
+    public List<LineEdit> getEdits() {
+        return edits;
+    }
+
+    public void seal() {
+        sealed = true;
+    }
+
+    public boolean isSealed() {
+        return sealed;
+    }
+
+    void linkMergedInto(@NotNull BlameVersion merge) {
+        mergedInto = merge;
+        merge.mergeParents.add(this);
+    }
+
+    /** The merge version this version is a non-primary parent of, if any. */
+    @Nullable
+    public BlameVersion mergedInto() {
+        return mergedInto;
+    }
+
+    @NotNull
+    public List<BlameVersion> getMergeParents() {
+        return Collections.unmodifiableList(mergeParents);
+    }
+
+    @Override
+    public String toString() {
+        return revision + " (" + lines.size() + " lines)";
+    }
+}

@@ -1,0 +1,11 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A compiled search pattern (file names, commit texts, file contents) that a text either matches
+ * or not.
+ */
+public interface FileMatcher {
+    boolean matches(@NotNull String text);
+}

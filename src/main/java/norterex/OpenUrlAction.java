@@ -1,0 +1,33 @@
+package norterex;
+
+import org.eclipse.swt.program.Program;
+import org.eclipse.swt.widgets.Shell;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Opens a URL in the desktop's browser. When no browser can be started, an error box with the
+ * given title names the URL.
+ */
+public final class OpenUrlAction extends LoggingInit {
+    private final String url;
+    private final String errorTitle;
+    private final UiContext uiContext;
+
+    public OpenUrlAction(@NotNull String text, @NotNull String url, @NotNull String errorTitle, @NotNull UiContext uiContext) {
+        super(text);
+        this.url = url;
+        this.errorTitle = errorTitle;
+        this.uiContext = uiContext;
+    }
+
+    public OpenUrlAction(@NotNull String text, @NotNull String url, @NotNull String errorTitle, @NotNull Shell shell) {
+        this(text, url, errorTitle, new ShellContext(shell));
+    }
+
+    @Override
+    protected void perform() {
+        if (!Program.launch(url)) {
+            MessageDialogs.showError("openUrl", errorTitle, "No browser could be opened for " + url + ".", null, false, uiContext);
+        }
+    }
+}

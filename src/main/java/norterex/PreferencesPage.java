@@ -1,0 +1,9 @@
+package norterex;
+
+/**
+ * A page of the preferences that a start-up notice opens directly.
+ */
+public enum PreferencesPage {
+    /** The Git executable. */
+    EXECUTABLE
+}

@@ -1,0 +1,31 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Makes the progress sink of a library-driven job: the text goes to the progress dialog and is
+ * logged to the job's feedback.
+ */
+public final class ProgressAdapterFactory {
+    private ProgressAdapterFactory() {
+    }
+
+    @NotNull
+    public static ProgressDialog create(@NotNull ClientEnvironment env, @NotNull ProgressMonitor2 feedback, @NotNull ProgressDialog dialog) {
+        return new ProgressDialog() {
+            @Override
+            public void setText(@Nullable String text) {
+                if (text != null) {
+                    feedback.log(text);
+                }
+                dialog.setText(text);
+            }
+
+            @Override
+            public void update(long value, long maxValue) {
+                dialog.update(value, maxValue);
+            }
+        };
+    }
+}

@@ -1,0 +1,35 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Runs work as a named background task: the task is listed in {@link BackgroundTasks} while it
+ * runs. A standalone tracker shows the list when its first task starts.
+ */
+public final class ProgressTracker {
+    private final BackgroundTasks tasks;
+    private final boolean standalone;
+    private final UiContext uiContext;
+    private boolean shown;
+
+    public ProgressTracker(@NotNull BackgroundTasks tasks, boolean standalone, @NotNull UiContext uiContext) {
+        this.tasks = tasks;
+        this.standalone = standalone;
+        this.uiContext = uiContext;
+    }
+
+    public void run(@NotNull String name, @NotNull Runnable work) {
+        tasks.add(name);
+        synchronized (this) {
+            if (standalone && !shown) {
+                shown = true;
+                tasks.show(false, uiContext);
+            }
+        }
+        try {
+            work.run();
+        } finally {
+            tasks.remove(name);
+        }
+    }
+}

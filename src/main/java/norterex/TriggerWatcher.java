@@ -1,0 +1,124 @@
+package norterex;
+
+import java.io.IOException;
+import java.nio.file.ClosedWatchServiceException;
+import java.nio.file.FileSystems;
+import java.nio.file.FileVisitResult;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.SimpleFileVisitor;
+import java.nio.file.StandardWatchEventKinds;
+import java.nio.file.WatchKey;
+import java.nio.file.WatchService;
+import java.nio.file.attribute.BasicFileAttributes;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
+
+import org.jetbrains.annotations.NotNull;
+
+import com.miratra.norterex.TriggerHandler;
+
+/**
+ * The file monitor: watches the directories below registered roots and, a short while after the
+ * last change under a root, tells that root's listener on the scheduler. Problems go to the
+ * {@link TriggerHandler}.
+ */
+public final class TriggerWatcher {
+    private static final Logger2 LOG = LogFactory.getLogger("norterex.trigger");
+    /** Changes within this many milliseconds are reported once. */
+    private static final long DELAY_MS = 300;
+
+    private final WatchService service;
+    private final ScheduledExecutorService scheduler;
+    private final TriggerHandler handler;
+    private final Map<WatchKey, Path> keyRoots = new ConcurrentHashMap<>();
+    private final Map<Path, Consumer<Path>> listeners = new ConcurrentHashMap<>();
+    private final Set<Path> pending = ConcurrentHashMap.newKeySet();
+
+    private TriggerWatcher(@NotNull WatchService service, @NotNull ScheduledExecutorService scheduler, @NotNull TriggerHandler handler) {
+        this.service = service;
+        this.scheduler = scheduler;
+        this.handler = handler;
+    }
+
+    /**
+     * Starts the watcher thread (named threadPrefix + "1"). The installation directory is logged
+     * only: the JDK's watch service needs no helper from it.
+     */
+    @NotNull
+    public static TriggerWatcher start(@NotNull Path appBundleDir, @NotNull ScheduledExecutorService scheduler, @NotNull TriggerHandler handler, @NotNull String threadPrefix, @NotNull Options options) {
+        WatchService service;
+        try {
+            service = FileSystems.getDefault().newWatchService();
+        } catch (IOException e) {
+            throw new IllegalStateException("no file watch service", e);
+        }
+        final TriggerWatcher watcher = new TriggerWatcher(service, scheduler, handler);
+        final Thread thread = new Thread(watcher::run, threadPrefix + "1");
+        thread.setDaemon(true);
+        thread.start();
+        LOG.info("file monitor started (" + appBundleDir + ")");
+        return watcher;
+    }
+
+    /**
+     * Watches every directory below root except .git; listener gets root after changes.
+     */
+    public void watch(@NotNull Path root, @NotNull Consumer<Path> listener) {
+        if (listeners.put(root, listener) != null) {
+            return;
+        }
+        try {
+            Files.walkFileTree(root, new SimpleFileVisitor<>() {
+                @Override
+                public FileVisitResult preVisitDirectory(Path dir, BasicFileAttributes attrs) throws IOException {
+                    if (dir.getFileName() != null && ".git".equals(dir.getFileName().toString())) {
+                        return FileVisitResult.SKIP_SUBTREE;
+                    }
+                    keyRoots.put(dir.register(service, StandardWatchEventKinds.ENTRY_CREATE, StandardWatchEventKinds.ENTRY_DELETE, StandardWatchEventKinds.ENTRY_MODIFY), root);
+                    return FileVisitResult.CONTINUE;
+                }
+            });
+        } catch (IOException e) {
+            handler.watchFailed(root, e);
+        }
+    }
+
+    public void close() {
+        try {
+            service.close();
+        } catch (IOException e) {
+            LOG.warn(e);
+        }
+    }
+
+    private void run() {
+        try {
+            while (true) {
+                final WatchKey key = service.take();
+                key.pollEvents();
+                final Path root = keyRoots.get(key);
+                if (!key.reset()) {
+                    keyRoots.remove(key);
+                }
+                if (root != null && pending.add(root)) {
+                    scheduler.schedule(() -> fire(root), DELAY_MS, TimeUnit.MILLISECONDS);
+                }
+            }
+        } catch (InterruptedException | ClosedWatchServiceException e) {
+            LOG.debug("file monitor ended");
+        }
+    }
+
+    private void fire(@NotNull Path root) {
+        pending.remove(root);
+        final Consumer<Path> listener = listeners.get(root);
+        if (listener != null) {
+            listener.accept(root);
+        }
+    }
+}

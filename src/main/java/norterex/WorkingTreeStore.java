@@ -1,0 +1,101 @@
+package norterex;
+
+import java.io.IOException;
+import java.nio.file.Path;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Supplier;
+
+import lombok.Lombok;
+import org.eclipse.jgit.lib.ObjectId;
+import org.eclipse.jgit.revwalk.RevCommit;
+import org.eclipse.jgit.revwalk.RevSort;
+import org.eclipse.jgit.revwalk.RevWalk;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The commit-graph cache of one repository, kept for its Git directory; {@link StoreFactory} hands
+ * out one per directory, and {@link CacheHandle}s read it under a {@link CacheKey}.
+ */
+public final class WorkingTreeStore implements QueryRunner {
+    @NotNull
+    private final Path gitDir;
+
+    /** The commits ordered so far: the topological position of each, children first. */
+    private final Map<ObjectId, Long> commitOrder = new HashMap<>();
+    private final Set<CommitId> tips = new LinkedHashSet<>();
+
+    WorkingTreeStore(@NotNull Path gitDir) {
+        this.gitDir = gitDir;
+    }
+
+    /**
+     * Makes the commit order cover the history of the given commits too; it is rebuilt over all
+     * commits given so far when one of them is not known yet.
+     */
+    public synchronized void update(@NotNull Collection<CommitId> commitIds, @NotNull Supplier<RefCommits> refCommits,
+                                    @NotNull NetListener netListener) throws GitException {
+        boolean known = true;
+        for (CommitId id : commitIds) {
+            known &= commitOrder.containsKey(CommitIdConverter.toObjectId(id));
+        }
+        tips.addAll(commitIds);
+        if (known) {
+            return;
+        }
+        try (RevWalk walk = new RevWalk(refCommits.get().repository())) {
+            walk.sort(RevSort.TOPO);
+            for (CommitId tip : tips) {
+                walk.markStart(walk.parseCommit(CommitIdConverter.toObjectId(tip)));
+            }
+            commitOrder.clear();
+            long index = 0;
+            for (RevCommit commit : walk) {
+                commitOrder.put(commit.copy(), index++);
+            }
+        } catch (IOException e) {
+            throw new GitException(e);
+        }
+    }
+
+    /** Checks that every ordered commit comes before its parents. */
+    public synchronized void checkConsistency() throws GitException {
+        if (commitOrder.isEmpty()) {
+            return;
+        }
+        final Path dir = gitDir;
+        try (org.eclipse.jgit.lib.Repository repository = new org.eclipse.jgit.storage.file.FileRepositoryBuilder().setGitDir(dir.toFile()).build();
+             RevWalk walk = new RevWalk(repository)) {
+            for (Map.Entry<ObjectId, Long> entry : commitOrder.entrySet()) {
+                for (RevCommit parent : walk.parseCommit(entry.getKey()).getParents()) {
+                    final Long parentIndex = commitOrder.get(parent.getId());
+                    if (parentIndex == null || parentIndex <= entry.getValue()) {
+                        throw new GitException("Commit order broken at " + entry.getKey().name());
+                    }
+                }
+            }
+        } catch (IOException e) {
+            throw new GitException(e);
+        }
+    }
+
+    /** Runs the query on the commit order; a GitException of the query reaches the caller unchanged. */
+    @Override
+    public synchronized void runQuery(@NotNull Query query) {
+        final Map<ObjectId, Long> order = commitOrder;
+        try {
+            query.run(commit -> order.getOrDefault(commit.toObjectId(), Long.MAX_VALUE));
+        } catch (GitException e) {
+            throw Lombok.sneakyThrow(e);
+        }
+    }
+
+    @Override
+    public String toString() {
+        return gitDir.toString();
+    }
+}
