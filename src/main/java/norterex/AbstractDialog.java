@@ -6,6 +6,7 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
@@ -14,29 +15,54 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * A modal SWT dialog: an image, a message, details, the content of a subclass and a button bar.
- * {@link #open()} returns the code it was closed with (-1 when the window was closed).
+ * {@link #open()} returns the code it was closed with (-1 when the window was closed). The OK
+ * action saves the editors' values ({@link #saveChanges()}) and closes with {@link #OK}.
  */
 public abstract class AbstractDialog {
     public static final int CANCEL = -1;
     public static final int OK = 0;
 
-    private final String title;
+    private String title;
     private final String message;
     private final String details;
     private final Image image;
-    private final UiContext uiContext;
+    protected final UiContext context;
     private final Shell shell;
     private int code = CANCEL;
+    private LoggingInit okAction;
 
     protected AbstractDialog(int style, @NotNull String title, @Nullable String message, @Nullable String details, @Nullable Image image, @NotNull UiContext uiContext) {
         this.title = title;
         this.message = message;
         this.details = details;
         this.image = image;
-        this.uiContext = uiContext;
+        this.context = uiContext;
         final Display display = Display.getDefault();
         final Shell parent = display.getActiveShell();
         shell = parent != null ? new Shell(parent, SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL) : new Shell(display, SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL);
+    }
+
+    /**
+     * Sets the window title (the constructor's title until then).
+     */
+    public final void setTitle(@NotNull String title) {
+        this.title = title;
+    }
+
+    /**
+     * The action of the OK button: {@link #okPressed()}.
+     */
+    @NotNull
+    public final LoggingInit getOkAction() {
+        if (okAction == null) {
+            okAction = new LoggingInit("OK") {
+                @Override
+                protected void perform() {
+                    okPressed();
+                }
+            };
+        }
+        return okAction;
     }
 
     @NotNull
@@ -70,7 +96,11 @@ public abstract class AbstractDialog {
         detailsLabel.setText(details != null ? details : "");
         detailsLabel.setLayoutData(new GridData(SWT.FILL, SWT.BEGINNING, true, false));
         new Label(shell, SWT.NONE);
-        createContents(shell);
+        final Control content = createControl(shell);
+        if (content != null) {
+            content.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
+        }
+        resetEditor();
         final DialogComposite bar = new DialogComposite(shell);
         final DialogLayout layout = new DialogLayout();
         bar.setLayout(layout.grid);
@@ -105,15 +135,36 @@ public abstract class AbstractDialog {
     /**
      * The part between the message and the buttons; none by default.
      */
-    protected void createContents(@NotNull Composite parent) {
+    @Nullable
+    protected Control createControl(@NotNull Composite parent) {
+        return null;
     }
 
     /**
-     * Adds the buttons and returns the default one; by default a single OK.
+     * Fills the editors of the content from the dialog's values; runs once the content exists.
+     */
+    protected void resetEditor() {
+    }
+
+    /**
+     * Takes the values of the editors as the dialog's result; runs when OK is pressed.
+     */
+    protected void saveChanges() {
+    }
+
+    protected void okPressed() {
+        saveChanges();
+        close(OK);
+    }
+
+    /**
+     * Adds the buttons and returns the default one; by default OK and Cancel.
      */
     @Nullable
     protected Button createButtons(@NotNull DialogComposite parent, @NotNull DialogLayout layout) {
-        return addButton("OK", OK, ButtonRole.AFFIRMATION, parent, layout);
+        final Button ok = addActionButton(getOkAction(), ButtonRole.AFFIRMATION, parent, layout);
+        addButton("Cancel", CANCEL, ButtonRole.CANCEL, parent, layout);
+        return ok;
     }
 
     protected void onShellCreated(@NotNull Shell shell) {

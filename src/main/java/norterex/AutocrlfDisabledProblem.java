@@ -2,6 +2,7 @@ package norterex;
 
 import java.nio.file.Path;
 
+import com.miratra.io.PathFormatter;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -33,9 +34,9 @@ class AutocrlfDisabledProblem extends InfoNote {
     messageSink.append("(1) Make sure you have no local changes in your working tree, not Index");
     messageSink.newLines(1);
     // Refers to the index file inside the .git directory of the repository path.
-    messageSink.append("(2) Remove " + PathFormat.format(this.repositoryPath.resolve(".git/index")));
+    messageSink.append("(2) Remove " + PathFormatter.format(this.repositoryPath.resolve(".git/index")));
     messageSink.newLines(1);
-    messageSink.append("(3) Perform the following commands in " + PathFormat.format(this.repositoryPath) + ":");
+    messageSink.append("(3) Perform the following commands in " + PathFormatter.format(this.repositoryPath) + ":");
     messageSink.newLines(1);
     // Non-breaking spaces keep each command on one line when the message wraps.
     messageSink.append("  git\u00a0config\u00a0core.autocrlf\u00a0true");

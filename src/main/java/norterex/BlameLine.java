@@ -198,6 +198,64 @@ public final class BlameLine {
         return deletedLines != null ? deletedLines : Collections.emptyList();
     }
 
+    /** The version the line originated in, as the origin matchers read it. */
+    public BlameVersion getOrigin() {
+        return origin;
+    }
+
+    /** Same as {@link #getOrigin()}: the version that blame gives the line to. */
+    public BlameVersion getBlameOrigin() {
+        return origin;
+    }
+
+    /** Same as {@link #getOrigin()}. */
+    public BlameVersion getNodes() {
+        return origin;
+    }
+
+    /** The file and commit the line originated in. */
+    @Nullable
+    public CommitPath getPath() {
+        return getRevision();
+    }
+
+    /** The line it was first taken from, null when it has no source yet. */
+    @Nullable
+    public BlameLine getOriginNode() {
+        return sourceLine;
+    }
+
+    @Nullable
+    public BlameVersion getOriginNodes() {
+        return sourceVersion;
+    }
+
+    /** First line of the previous version this line replaced. */
+    @Nullable
+    public BlameLine getPrevious() {
+        return predecessorStart;
+    }
+
+    /** Last line of the previous version this line replaced. */
+    @Nullable
+    public BlameLine getNext() {
+        return predecessorEnd;
+    }
+
+    @Nullable
+    public BlameVersion getPreviousNodes() {
+        return predecessorVersion;
+    }
+
+    public boolean isRemoved() {
+        return deletedIn != null;
+    }
+
+    @NotNull
+    public String getContent(@NotNull Charset charset) {
+        return new String(content, charset);
+    }
+
     @Override
     public String toString() {
         return getRevision() + ": " + getText();

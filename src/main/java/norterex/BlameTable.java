@@ -22,6 +22,7 @@ public final class BlameTable {
     private final Charset charset;
     private final BlameStart start;
     private final Map<CommitPath, BlameVersion> versions = new LinkedHashMap<>();
+    private boolean finished;
 
     public BlameTable(boolean followRenames, boolean trackCopies, @NotNull Charset charset, @NotNull BlameStart start) {
         this.followRenames = followRenames;
@@ -99,6 +100,7 @@ public final class BlameTable {
      * failure trips an assertion, else it is logged.
      */
     public void validate(boolean checks) {
+        finished = true;
         for (BlameVersion version : versions.values()) {
             boolean valid = version.isSealed();
             for (BlameLine line : version.getLines()) {
@@ -111,6 +113,17 @@ public final class BlameTable {
                 log.warn("Incomplete blame of " + version);
             }
         }
+    }
+
+    /** Whether the blame is complete: every version has been diffed and validated. */
+    public boolean isFinished() {
+        return finished;
+    }
+
+    /** Same as {@link #getVersion(CommitPath)}. */
+    @NotNull
+    public BlameVersion getNodes(@NotNull CommitPath revision) {
+        return getVersion(revision);
     }
 
     @Override

@@ -146,6 +146,29 @@ public final class BlameVersion {
         return Collections.unmodifiableList(mergeParents);
     }
 
+    /** Same as {@link #getRevision()}. */
+    @NotNull
+    public CommitPath getPath() {
+        return revision;
+    }
+
+    /** The version itself, as the origin of its lines. */
+    @NotNull
+    public BlameVersion getOrigin() {
+        return this;
+    }
+
+    /** Same as {@link #getLine(int)}. */
+    public BlameLine get(int index) {
+        return lines.get(index);
+    }
+
+    /** The next older version, as {@link #getPrevious(boolean)}. */
+    @Nullable
+    public BlameVersion getNext(boolean acrossJoins) {
+        return getPrevious(acrossJoins);
+    }
+
     @Override
     public String toString() {
         return revision + " (" + lines.size() + " lines)";

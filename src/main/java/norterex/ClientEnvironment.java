@@ -40,6 +40,11 @@ public final class ClientEnvironment implements AutoCloseable {
         return env.hasRepoConfig() && (!requireValid || env.isAvailable()) && RepoConfig.isSvnRepository(env.getLocalRepository());
     }
 
+    /** Whether git-svn metadata exists for the repository. */
+    public static boolean isSvnRepository(@NotNull RepoConfig repository, @NotNull RepositoryValidator validator) {
+        return RepoConfig.isSvnRepository(repository);
+    }
+
     /** True when the root holds a Git admin area. */
     public boolean hasRepoConfig() {
         return repository != null;

@@ -34,6 +34,7 @@ public final class CommandServer {
     private static final int TIMEOUT_MS = 10000;
 
     private static CommandServerHandle running;
+    private static Path runningPortFile;
 
     private CommandServer() {
     }
@@ -65,19 +66,27 @@ public final class CommandServer {
     static synchronized CommandServerHandle install(@NotNull Path settingsDir, @NotNull Executor executor) throws IOException {
         ServerSocket socket = new ServerSocket();
         socket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
-        Files.writeString(getPortFile(settingsDir), Integer.toString(socket.getLocalPort()), StandardCharsets.UTF_8);
+        runningPortFile = getPortFile(settingsDir);
+        Files.writeString(runningPortFile, Integer.toString(socket.getLocalPort()), StandardCharsets.UTF_8);
         running = new CommandServerHandle(socket, executor);
         LOG.info("command server listening on port " + socket.getLocalPort());
         return running;
     }
 
     /**
-     * Stops the server of this process, if one runs.
+     * Stops the server of this process, if one runs, and removes its port file, so that no later
+     * request goes to whatever listens on that port next.
      */
     static synchronized void stop() {
         if (running != null) {
             running.close();
             running = null;
+            try {
+                Files.deleteIfExists(runningPortFile);
+            }
+            catch (IOException e) {
+                LOG.info("port file not removed: " + e);
+            }
         }
     }
 

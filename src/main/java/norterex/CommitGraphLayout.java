@@ -115,8 +115,8 @@ public class CommitGraphLayout extends GraphLayoutBase {
     // fatal, and the whole list is logged first.
     final Set<Commit> set = new HashSet<Commit>(list);
     for (final Commit commit2 : list) {
-      if (!set.containsAll(commit2.getParents())) {
-        for (final Commit commit3 : (List<Commit>) commit2.getParents()) {
+      if (!set.containsAll(commit2.getParentNodes())) {
+        for (final Commit commit3 : (List<Commit>) commit2.getParentNodes()) {
           Assertions.check(set.contains(commit3) || commit3.isExternal());
         }
       }
@@ -220,7 +220,7 @@ public class CommitGraphLayout extends GraphLayoutBase {
   public static void validateCommitOrder(final List list) {
     for (final Commit commit : (List<Commit>) list) {
       final long sequence = commit.getSequence();
-      for (final Commit parent : (List<Commit>) commit.getParents()) {
+      for (final Commit parent : (List<Commit>) commit.getParentNodes()) {
         Assertions.check(parent.getSequence() < sequence);
       }
     }
@@ -315,7 +315,7 @@ public class CommitGraphLayout extends GraphLayoutBase {
     }
     int minValue = Integer.MAX_VALUE;
     for (final Commit commit : (List<Commit>) list) {
-      for (final Commit commit2 : (List<Commit>) commit.getParents()) {
+      for (final Commit commit2 : (List<Commit>) commit.getParentNodes()) {
         if (!list.contains(commit2)) {
           minValue = Math.min(minValue, commit2.getLevel());
         }
@@ -365,13 +365,13 @@ public class CommitGraphLayout extends GraphLayoutBase {
     Commit commit2 = null;
     Commit commit3 = null;
     for (final Commit commit4 : list) {
-      if (commit4.getParents().size() >= 2) {
+      if (commit4.getParentNodes().size() >= 2) {
         if (commit != null) {
           return list;
         }
         commit = commit4;
       }
-      else if (commit4.getParents().size() == 1) {
+      else if (commit4.getParentNodes().size() == 1) {
         if (commit2 != null) {
           return list;
         }
@@ -384,7 +384,7 @@ public class CommitGraphLayout extends GraphLayoutBase {
         commit3 = commit4;
       }
     }
-    if (commit == null || commit2 == null || !commit.getParents().contains(commit2) || (commit3 != null && !commit.getParents().contains(commit3))) {
+    if (commit == null || commit2 == null || !commit.getParentNodes().contains(commit2) || (commit3 != null && !commit.getParentNodes().contains(commit3))) {
       return list;
     }
     final ArrayList<Commit> list2 = new ArrayList<Commit>();
@@ -424,7 +424,7 @@ public class CommitGraphLayout extends GraphLayoutBase {
   }
   
   private static boolean isLinear(final Commit commit, final Commit commit2) {
-    return commit.getChildren().isEmpty() && commit.getParents().equals(Collections.singletonList(commit2));
+    return commit.getChildren().isEmpty() && commit.getParentNodes().equals(Collections.singletonList(commit2));
   }
   
   /**
@@ -432,7 +432,7 @@ public class CommitGraphLayout extends GraphLayoutBase {
    * only child is the first and its only parent is base.
    */
   private static boolean isTwoParentChain(final Commit commit, final Commit commit2, final Commit commit3) {
-    return commit.getChildren().isEmpty() && commit.getParents().equals(Arrays.asList(commit3, commit2)) && commit2.getChildren().equals(Collections.singletonList(commit)) && commit2.getParents().equals(Collections.singletonList(commit3));
+    return commit.getChildren().isEmpty() && commit.getParentNodes().equals(Arrays.asList(commit3, commit2)) && commit2.getChildren().equals(Collections.singletonList(commit)) && commit2.getParentNodes().equals(Collections.singletonList(commit3));
   }
   
   /**
@@ -440,7 +440,7 @@ public class CommitGraphLayout extends GraphLayoutBase {
    * first's parent order must be base, second, third.
    */
   private static boolean isThreeNodeChain(final Commit commit, final Commit commit2, final Commit commit3, final Commit commit4) {
-    return commit.getChildren().isEmpty() && commit.getParents().equals(Arrays.asList(commit4, commit2, commit3)) && commit2.getChildren().equals(Collections.singletonList(commit)) && commit2.getParents().equals(Collections.singletonList(commit4)) && commit3.getChildren().equals(Collections.singletonList(commit)) && commit3.getParents().isEmpty();
+    return commit.getChildren().isEmpty() && commit.getParentNodes().equals(Arrays.asList(commit4, commit2, commit3)) && commit2.getChildren().equals(Collections.singletonList(commit)) && commit2.getParentNodes().equals(Collections.singletonList(commit4)) && commit3.getChildren().equals(Collections.singletonList(commit)) && commit3.getParentNodes().isEmpty();
   }
   
   static {

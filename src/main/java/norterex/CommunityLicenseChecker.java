@@ -1,7 +1,5 @@
 package norterex;
 
-import com.miratra.io.NullProgress;
-
 import java.util.Date;
 import java.util.List;
 
@@ -171,7 +169,7 @@ public final class CommunityLicenseChecker {
                 text.append(" www.vendor.example].");
 
                 LicenseDialog dialog = new LicenseDialog(67616, DialogIcon.WARNING, "sgLocalLicenseEmailMismatch", "Community License", 30000, "The licensed email does not fit your Git email address.", text.toString(), "Continue", uiContext);
-                dialog.show(new NullProgress(), Handlers.DEFAULT);
+                dialog.show(new NullProgressListener(), Handlers.DEFAULT);
                 // Cleared on close, so the next warning after the hourly throttle can show a
                 // dialog again.
                 dialog.onClose(new ErrorDialogAction() {
@@ -241,7 +239,7 @@ public final class CommunityLicenseChecker {
                 text.append("Commercial licenses can be purchased at [https://www.vendor.example/norterex/purchase].");
 
                 ErrorDialog dialog = ErrorDialog.create("sgLocalLicenseCommercialEnvironment", "Commercial Usage", "You seem to use " + ProductInfo.getName() + " in a commercial environment.", text.toString(), true, uiContext);
-                dialog.show(new NullProgress(), Handlers.DEFAULT);
+                dialog.show(new NullProgressListener(), Handlers.DEFAULT);
                 dialog.setTimeout(30);
 
                 dialog.onClose(new ErrorDialogAction() {

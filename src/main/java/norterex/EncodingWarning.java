@@ -12,7 +12,7 @@ class EncodingWarning extends InfoNote {
      * Keeps the owning listener and repository so the note can name the repository in its message.
      */
     EncodingWarning(ProblemListener owner, RepoPath repository) {
-        super(owner.context);
+        super(owner.scheduler);
         this.owner = owner;
         this.repository = repository;
     }

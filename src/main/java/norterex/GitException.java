@@ -4,10 +4,10 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Checked: a Git operation failed. The message is the short text shown to the user, the
+ * A Git operation failed (unchecked: the code throws it from methods that don't declare it). The message is the short text shown to the user, the
  * optional details explain it further.
  */
-public class GitException extends Exception {
+public class GitException extends RuntimeException {
     @Nullable
     private final String details;
     private boolean fatal;

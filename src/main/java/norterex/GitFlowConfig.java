@@ -82,7 +82,7 @@ public class GitFlowConfig {
      * SVN-backed repositories are excluded unless the svn.enableGitFlow default was set when the
      * class was loaded.
      */
-    private static boolean isApplicable(@NotNull RepoConfig repoConfig, @NotNull ConfigLookup configLookup) {
+    private static boolean isApplicable(@NotNull RepoConfig repoConfig, @NotNull RepositoryValidator configLookup) {
         return !ClientEnvironment.isSvnRepository(repoConfig, configLookup) || svnGitFlowEnabled;
     }
 
@@ -95,7 +95,7 @@ public class GitFlowConfig {
     }
 
     @Nullable
-    public static GitFlowConfig loadFromRepository(@NotNull RepoConfig repoCfg, @NotNull ConfigLookup lookup) {
+    public static GitFlowConfig loadFromRepository(@NotNull RepoConfig repoCfg, @NotNull RepositoryValidator lookup) {
         // Returns null both for excluded SVN repositories and for repositories with no Git-Flow
         // settings.
         if (!isApplicable(repoCfg, lookup))
@@ -109,7 +109,7 @@ public class GitFlowConfig {
     }
 
     @NotNull
-    public static GitFlowConfig requireFromRepository(@NotNull RepoConfig repoCfg, @NotNull ConfigLookup lookup)
+    public static GitFlowConfig requireFromRepository(@NotNull RepoConfig repoCfg, @NotNull RepositoryValidator lookup)
             throws GitException {
 
         final GitFlowConfig result = GitFlowConfig.loadFromRepository(repoCfg, lookup);
@@ -123,7 +123,7 @@ public class GitFlowConfig {
     // Reads the Git-Flow settings from a .gitflow file in the working tree.
     @SneakyThrows
     @Nullable
-    public static GitFlowConfig loadFromDotFile(@NotNull RepoConfig repoCfg, @NotNull ConfigLookup lookup) {
+    public static GitFlowConfig loadFromDotFile(@NotNull RepoConfig repoCfg, @NotNull RepositoryValidator lookup) {
         if (!isApplicable(repoCfg, lookup))
             return null;
 
@@ -148,7 +148,7 @@ public class GitFlowConfig {
 
     @SneakyThrows
     public static void save(@NotNull GitFlowConfig gitFlowConfig, @NotNull RepoConfig repoCfg,
-                            @NotNull ConfigLookup lookup) {
+                            @NotNull RepositoryValidator lookup) {
         if (!isApplicable(repoCfg, lookup))
             throw new GitException("Can't use Git-Flow in combination with SVN repositories.");
 
@@ -179,7 +179,7 @@ public class GitFlowConfig {
     }
 
     @SneakyThrows
-    public static void removeConfig(@NotNull RepoConfig repoCfg, @NotNull ConfigLookup lookup) {
+    public static void removeConfig(@NotNull RepoConfig repoCfg, @NotNull RepositoryValidator lookup) {
         if (!isApplicable(repoCfg, lookup))
             throw new GitException("Can't use Giut-Flow in combination with SVN repositories.");
 
@@ -220,7 +220,7 @@ public class GitFlowConfig {
      * only when develop has none.
      */
     @Nullable
-    private static RemoteConfig2 findGitFlowRemote(
+    private static RefSettings findGitFlowRemote(
         @NotNull GitFlowConfig gitFlowConfig, @NotNull RemoteTracking remoteTracking) {
 
         final BranchTracking developRef = remoteTracking.getTracking(gitFlowConfig.getDevelopRef());
@@ -242,7 +242,7 @@ public class GitFlowConfig {
     }
 
     @Nullable
-    public static RemoteConfig2 findRemoteBranch(@NotNull RemoteTracking remoteTracking, @NotNull GitFlowConfig gitFlowConfig, @NotNull RefDatabase refSnapshot) {
+    public static RefSettings findRemoteBranch(@NotNull RemoteTracking remoteTracking, @NotNull GitFlowConfig gitFlowConfig, @NotNull RefDatabase refSnapshot) {
         // The default remote is tried first, so it wins when several remotes carry both branches.
         // After that the first match in getRemotes() order is returned.
         final RefSettings origin = remoteTracking.getDefaultRemote();

@@ -1,6 +1,8 @@
 package norterex;
 
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -44,6 +46,18 @@ public final class LicenseInfo {
     @Nullable
     public String getEmail() {
         return email;
+    }
+
+    /**
+     * A non-commercial licence is for the addresses it names (comma-separated in its e-mail).
+     */
+    public boolean hasEmailRestriction() {
+        return isFreeLicense() && email != null;
+    }
+
+    @NotNull
+    public List<String> getEmails() {
+        return email == null ? List.of() : Arrays.stream(email.split(",")).map(String::trim).filter(e -> !e.isEmpty()).toList();
     }
 
     @Nullable

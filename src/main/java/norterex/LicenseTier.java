@@ -70,6 +70,14 @@ public final class LicenseTier {
         return value instanceof Number number ? new Date(number.longValue()) : null;
     }
 
+    /**
+     * The activation the activation server gave this installation; null when not activated.
+     */
+    @Nullable
+    public String getActivation() {
+        return section.get("activation") instanceof String activation ? activation : null;
+    }
+
     public boolean isActive() {
         final Date endDate = getEndDate();
         return endDate != null && new Date().before(endDate);

@@ -14,9 +14,9 @@ class LineExtension
     final int previousStart;
     final int previousEnd;
     final int previousLine;
-    final NodeList previousNodes;
+    final BlameVersion previousNodes;
 
-    protected LineExtension(final int currentStart, final int currentEnd, final int currentLine, final int previousStart, final int previousEnd, final int previousLine, @NotNull final NodeList previousNodes)
+    protected LineExtension(final int currentStart, final int currentEnd, final int currentLine, final int previousStart, final int previousEnd, final int previousLine, @NotNull final BlameVersion previousNodes)
     {
         // Each range must contain its line. For a removed line, the three previous values are
         // equal.

@@ -20,7 +20,7 @@ class LinesMatchFinder
      * @return a null match with false while the node structure is not finished yet
      */
     @NotNull
-    public static Pair2<OriginMatches, Boolean> createLinesMatch(@NotNull LineNode currentLine, @NotNull OriginRef currentFilePath, @NotNull final NodeStructure rawPathToNodes, boolean expandBlocks, boolean optimizeCreationOrigins)
+    public static Pair2<OriginMatches, Boolean> createLinesMatch(@NotNull BlameLine currentLine, @NotNull BlameVersion currentFilePath, @NotNull final BlameTable rawPathToNodes, boolean expandBlocks, boolean optimizeCreationOrigins)
     {
         LOG.debug(()->"createLinesMatch for " + currentFilePath.getPath() + ":" + currentLine.getNodes().indexOf(currentLine));
 
@@ -31,9 +31,9 @@ class LinesMatchFinder
             return new Pair2<>(null, false);
         }
 
-        final NodeList currentNodes = rawPathToNodes.getNodes(currentFilePath.getPath());
+        final BlameVersion currentNodes = rawPathToNodes.getNodes(currentFilePath.getPath());
 
-        final OriginRef originRef = currentLine.getBlameOrigin();
+        final BlameVersion originRef = currentLine.getBlameOrigin();
         final CommitPath originatingCommitPath = originRef != null ? originRef.getPath() : null;
 
         // A line without a blame origin path has nothing to trace back to.
@@ -64,7 +64,7 @@ class LinesMatchFinder
             return new Pair2<>(null, true);
         }
 
-        final NodeList previousNodes = ext.previousNodes;
+        final BlameVersion previousNodes = ext.previousNodes;
 
         final boolean removed = currentLine.isRemoved();
         final OriginRange currentBlock = new OriginRange(currentRepoPath, currentCommitId, ext.currentStart, ext.currentEnd, ext.currentLine);
@@ -86,7 +86,7 @@ class LinesMatchFinder
         if (!removed && optimizeCreationOrigins) {
             // Inclusive count: start 3 and end 5 give 3.
             final int previousSize = ext.previousEnd - ext.previousStart + 1;
-            final LineNode previousNode = previousNodes.get(ext.previousStart);
+            final BlameLine previousNode = previousNodes.get(ext.previousStart);
 
             LOG.debug(()->"createLinesMatch: optimization (previousSize=" + previousSize + ", previousNode=" + previousNode + ")");
 
@@ -94,7 +94,7 @@ class LinesMatchFinder
             int previousLine = ext.previousLine;
             CommitPath previousOriginatingCommitPath = new CommitPath(previousCommitId, previousRepoPath);
 
-            NodeList previousNodes2 = previousNodes.getNext(true);
+            BlameVersion previousNodes2 = previousNodes.getNext(true);
             while (previousNodes2 != null) {
                 final int startIndex2 = previousNodes2.indexOf(previousNode);
                 // Stops when the first node is missing or the block would run past the end of that
@@ -153,7 +153,7 @@ class LinesMatchFinder
      * Null means no creation match applies, and the caller falls back to extendBlock.
      */
     @Nullable
-    private static Pair2<OriginMatches, Boolean> findCreationMatch(@NotNull final OriginRef currentFilePath, @NotNull final NodeStructure rawPathToNodes, final boolean expand, final LineNode currentLine, final NodeList currentNodes)
+    private static Pair2<OriginMatches, Boolean> findCreationMatch(@NotNull final BlameVersion currentFilePath, @NotNull final BlameTable rawPathToNodes, final boolean expand, final BlameLine currentLine, final BlameVersion currentNodes)
     {
         if (currentNodes.isBinary())
             return null;
@@ -162,7 +162,7 @@ class LinesMatchFinder
         if (currentLineIndex < 0)
             return null;
 
-        final LineNode originLine = currentLine.getOriginNode();
+        final BlameLine originLine = currentLine.getOriginNode();
         if (originLine == null)
             return null;
 
@@ -173,7 +173,7 @@ class LinesMatchFinder
         if (preOriginPath.equals(currentPath))
             return null;
 
-        final NodeList originNodes = rawPathToNodes.getNodes(preOriginPath);
+        final BlameVersion originNodes = rawPathToNodes.getNodes(preOriginPath);
         if (originNodes.isBinary())
             return null;
 
@@ -199,7 +199,7 @@ class LinesMatchFinder
      * B B B A with the line at 3 give (2,4).
      */
     @NotNull
-    private static Pair2<Integer, Integer> findCreationRange(LineNode currentLine, NodeList currentNodes)
+    private static Pair2<Integer, Integer> findCreationRange(BlameLine currentLine, BlameVersion currentNodes)
     {
         final int currentLineIndex = currentNodes.indexOf(currentLine);
         Assertions.check(currentLineIndex >= 0);
@@ -224,7 +224,7 @@ class LinesMatchFinder
      * list.
      */
     @Nullable
-    private static LineExtension extendBlock(LineNode currentLine, NodeList currentNodes, boolean expand)
+    private static LineExtension extendBlock(BlameLine currentLine, BlameVersion currentNodes, boolean expand)
     {
         LOG.debug(()->"extend (extendsLineToBlock=" + expand + ")");
 
@@ -241,9 +241,9 @@ class LinesMatchFinder
             return null;
         }
 
-        final LineNode previousStartNode = currentLine.getPrevious();
-        final LineNode previousEndNode = currentLine.getNext();
-        final NodeList previousNodes = currentLine.getPreviousNodes();
+        final BlameLine previousStartNode = currentLine.getPrevious();
+        final BlameLine previousEndNode = currentLine.getNext();
+        final BlameVersion previousNodes = currentLine.getPreviousNodes();
 
         if (previousStartNode == null || previousEndNode == null || previousNodes == null || previousNodes.isBinary()) {
             LOG.debug(()->"extend: no nodes");
@@ -271,9 +271,9 @@ class LinesMatchFinder
             // Upward growth. A neighbour whose previous node is missing from previousNodes stops
             // the growth with a warning. min keeps the start covering every absorbed neighbour.
             while (currentStartIndex > 0) {
-                final LineNode current2 = currentNodes.get(currentStartIndex -1);
+                final BlameLine current2 = currentNodes.get(currentStartIndex -1);
                 if (Objects.equals(path, current2.getPath())) {
-                    final LineNode previous2 = current2.getPrevious();
+                    final BlameLine previous2 = current2.getPrevious();
                     if (previous2 == null) {
                         LOG.debug(()->"extend: previousNode == null");
 
@@ -310,10 +310,10 @@ class LinesMatchFinder
 
             // Downward growth mirrors the upward pass, with max widening the end.
             while (currentEndIndex < currentNodes.size() - 1) {
-                final LineNode current2 = currentNodes.get(currentEndIndex + 1);
+                final BlameLine current2 = currentNodes.get(currentEndIndex + 1);
 
                 if (Objects.equals(path, current2.getPath())) {
-                    final LineNode previous2 = current2.getPrevious();
+                    final BlameLine previous2 = current2.getPrevious();
                     if (previous2 == null) {
                         LOG.debug(()->"extend: previousNode == null");
 
@@ -366,7 +366,7 @@ class LinesMatchFinder
     /**
      * Blankness is judged on UTF-8 decoding whatever the file's charset is.
      */
-    private static boolean isEmptyLine(LineNode previousNode1)
+    private static boolean isEmptyLine(BlameLine previousNode1)
     {
         return PathUtils.isBlank(previousNode1.getContent(StandardCharsets.UTF_8));
     }
@@ -376,7 +376,7 @@ class LinesMatchFinder
      * commit, up to 20 characters of content with tabs escaped, and its origin index, or -1 when
      * there is none.
      */
-    private static void debugOutput(LineNode currentLine, NodeList currentNodes)
+    private static void debugOutput(BlameLine currentLine, BlameVersion currentNodes)
     {
         if (!LOG.isDebugEnabled())
             return;
@@ -394,9 +394,9 @@ class LinesMatchFinder
             return;
         }
 
-        final LineNode previousStartNode = currentLine.getPrevious();
-        final LineNode previousEndNode = currentLine.getNext();
-        final NodeList previousNodes = currentLine.getPreviousNodes();
+        final BlameLine previousStartNode = currentLine.getPrevious();
+        final BlameLine previousEndNode = currentLine.getNext();
+        final BlameVersion previousNodes = currentLine.getPreviousNodes();
 
         if (previousStartNode == null || previousEndNode == null || previousNodes == null || previousNodes.isBinary()) {
             LOG.debug("debugOutput: no nodes");
@@ -418,7 +418,7 @@ class LinesMatchFinder
         }
 
         for (int i = currentStartIndex; i <= currentEndIndex; i++) {
-            final LineNode current2 = currentNodes.get(i);
+            final BlameLine current2 = currentNodes.get(i);
 
             final StringBuilder buf1 = new StringBuilder();
             buf1.append(PathUtils.pad(String.valueOf(i), 6, 0, ' '));
@@ -428,17 +428,17 @@ class LinesMatchFinder
             buf1.append(" ");
             buf1.append(PathUtils.truncate(current2.getContent(StandardCharsets.UTF_8).replace("\t", "\\t"), 0, 20));
 
-            final LineNode origin = current2.getOriginNode();
-            final NodeList originNodes = current2.getOriginNodes();
+            final BlameLine origin = current2.getOriginNode();
+            final BlameVersion originNodes = current2.getOriginNodes();
             final int originLineIndex = origin != null && originNodes != null ? originNodes.indexOf(origin) : -1;
             buf1.append(" ");
             buf1.append(PathUtils.pad(String.valueOf(originLineIndex), 6, 0, ' '));
 
             final String origin1 = buf1.toString();
 
-            final LineNode previousStartNode2 = current2.getPrevious();
-            final LineNode previousEndNode2 = current2.getNext();
-            final NodeList previousNodes2 = current2.getPreviousNodes();
+            final BlameLine previousStartNode2 = current2.getPrevious();
+            final BlameLine previousEndNode2 = current2.getNext();
+            final BlameVersion previousNodes2 = current2.getPreviousNodes();
 
             if (previousStartNode2 != null && previousEndNode2 != null && previousNodes2 != null) {
                 final int previousStartIndex2 = previousNodes2.indexOf(previousStartNode2);
@@ -447,7 +447,7 @@ class LinesMatchFinder
                 boolean first = true;
                 // One row for each line of this node's previous range.
                 for (int j = previousStartIndex2; j <= previousEndIndex2; j++) {
-                    final LineNode previous2 = previousNodes2.get(j);
+                    final BlameLine previous2 = previousNodes2.get(j);
 
                     final StringBuilder buf = new StringBuilder();
                     // The first row carries the current line's columns. Later rows are padded to

@@ -13,7 +13,7 @@ class LossyCloneWarning extends InfoNote {
 
 
     LossyCloneWarning(ProblemListener owner, RepoPath repository) {
-        super(owner.context);
+        super(owner.scheduler);
         this.owner = owner;
         this.repository = repository;
     }

@@ -73,8 +73,8 @@ class BlameGeneratorTest {
         ids.put("R", CommitIdConverter.toCommitId(git("alice", 7, "rev-parse", "HEAD")));
     }
 
-    /** The commit each line of the blamed version originated in. */
-    private List<CommitId> blame(CommitId commit, String path) throws Exception {
+    /** The blame table of the file version. */
+    private BlameTable blame(CommitId commit, String path) throws Exception {
         final BlameTable[] result = new BlameTable[1];
         BlameProgress progress = new BlameProgress() {
             @Override
@@ -96,24 +96,30 @@ class BlameGeneratorTest {
                     StandardCharsets.UTF_8, 1).generate(refCommits,
                     StoreFactory.getInstance().getStore(dir.resolve(".git")), progress, CommitFilter.NONE);
         }
-        List<CommitId> owners = new ArrayList<>();
-        for (BlameLine line : result[0].getVersion(start(result[0])).getLines()) {
-            owners.add(line.getRevision().commitId());
-        }
-        return owners;
-    }
-
-    private static CommitPath start(BlameTable table) {
-        return table.getStart().target();
+        return result[0];
     }
 
     @Test
     void eachLineIsOwnedByTheCommitThatWroteItAcrossMergeAndRename() throws Exception {
-        List<CommitId> owners = blame(ids.get("R"), "g.txt");
+        BlameTable table = blame(ids.get("R"), "g.txt");
+        List<CommitId> owners = new ArrayList<>();
+        for (BlameLine line : table.getVersion(table.getStart().target()).getLines()) {
+            owners.add(line.getRevision().commitId());
+        }
         CommitId a = ids.get("A");
         CommitId b = ids.get("B");
         // s0 came in through the merged side branch, r8 with the rename; the moved block a2-a3
         // is a new text position, so its plain blame is bob's move
         assertEquals(List.of(ids.get("S"), a, b, a, a, b, b, ids.get("R")), owners);
+    }
+
+    @Test
+    void changedLineIsMatchedWithTheBlockItReplaced() throws Exception {
+        BlameTable table = blame(ids.get("B"), "f.txt");
+        BlameVersion version = table.getVersion(table.getStart().target());
+        // b4 replaced a2..a4 (lines 1..3) of A
+        OriginMatches match = LinesMatchFinder.createLinesMatch(version.getLine(1), version, table, false, false).first();
+        assertEquals(new OriginRange(RepoPath.parse("f.txt"), ids.get("B"), 1, 1, 1), match.current());
+        assertEquals(new OriginRange(RepoPath.parse("f.txt"), ids.get("A"), 1, 3, 1), match.origin());
     }
 }

@@ -1,0 +1,18 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A block of lines of a file at a commit, with inclusive start and end (end = start - 1 for an
+ * empty block) and the line in focus.
+ */
+public record OriginRange(@NotNull RepoPath path, @NotNull CommitId commitId, int start, int end, int line) {
+    public int size() {
+        return end - start + 1;
+    }
+
+    @Override
+    public String toString() {
+        return path + "@" + commitId.getShortName() + ":" + start + ".." + end + "(" + line + ")";
+    }
+}
