@@ -10,11 +10,11 @@ class ActionContext2 implements ActionContext {
 
     final TreeModel context;
     final WindowState state;
-    final com.miratra.norterex.RepositoryContext app;
+    final ServiceLocator app;
     final RepositoryViewState model;
     final ActionRegistry parent;
 
-    ActionContext2(ActionRegistry registry, TreeModel treeModel, WindowState state, com.miratra.norterex.RepositoryContext app, RepositoryViewState viewState) {
+    ActionContext2(ActionRegistry registry, TreeModel treeModel, WindowState state, ServiceLocator app, RepositoryViewState viewState) {
         this.parent = registry;
         this.context = treeModel;
         this.state = state;

@@ -1,7 +1,6 @@
 package norterex;
 
 import com.miratra.norterex.AppEnvironment;
-import com.miratra.norterex.RepositoryContext;
 import com.miratra.norterex.RepositoryModel;
 import com.miratra.norterex.UiConfig;
 
@@ -22,7 +21,7 @@ public final class ActionRegistry extends BaseActionRegistry {
      * Registers the base actions first; the two debug actions are added on top only when the build
      * flag allows them.
      */
-    public static void registerActions(ActionBindings bindings, ActionSet actionSet, RepositoryContext userr, ActionScope scope, UiContext arg) {
+    public static void registerActions(ActionBindings bindings, ActionSet actionSet, ServiceLocator userr, ActionScope scope, UiContext arg) {
         BaseActionRegistry.registerBaseActions(bindings, actionSet, userr.getServices(), scope, arg);
         // Non-debug builds stop here, so DEBUG_SESSION and DEBUG_TOOLS are never bound in them.
         if (!BuildFlags.isDebugEnabled()) {
@@ -51,7 +50,7 @@ public final class ActionRegistry extends BaseActionRegistry {
      * Construction order matters: several actions are created first and then passed into others,
      * so a shared instance must exist before the line that consumes it.
      */
-    public ActionRegistry(WindowContext context, WindowState state, final @NotNull ItemSelectionModel selectionModel, final @NotNull ActionSet actionSet, RepositoryContext userr, RunnerPopupPanelFactory runnerPopupPanelFactory, RepositorySink repositorySink, AuthenticationDialogFactory authenticationDialogFactory, OptionsProvider options, KnownRepositories knownRepositories, TextMergerService textMergerService, AppEnvironment env, StashStore stashes, final @NotNull RepositoryViewState repositoryViewState, final @NotNull PopupPanelRegistry popupPanelRegistry, UiConfig uiConfig, final @NotNull LoggingInit openAction, final @NotNull RepositoryCommandRunner repositoryCommandRunner, final @NotNull EventSink eventSink, final @NotNull RepositoryState repoState, final @NotNull LogPopupPanelFactory logPopupPanelFactory, final @NotNull JobRunner jobRunner, final @NotNull QcBridge qcBridge, final @NotNull NodeSelector nodeSelector, final @NotNull BandManager bandManager, StagingManager stagingManager) {
+    public ActionRegistry(WindowContext context, WindowState state, final @NotNull ItemSelectionModel selectionModel, final @NotNull ActionSet actionSet, ServiceLocator userr, RunnerPopupPanelFactory runnerPopupPanelFactory, RepositorySink repositorySink, AuthenticationDialogFactory authenticationDialogFactory, OptionsProvider options, KnownRepositories knownRepositories, TextMergerService textMergerService, AppEnvironment env, StashStore stashes, final @NotNull RepositoryViewState repositoryViewState, final @NotNull PopupPanelRegistry popupPanelRegistry, UiConfig uiConfig, final @NotNull LoggingInit openAction, final @NotNull RepositoryCommandRunner repositoryCommandRunner, final @NotNull EventSink eventSink, final @NotNull RepositoryState repoState, final @NotNull LogPopupPanelFactory logPopupPanelFactory, final @NotNull JobRunner jobRunner, final @NotNull QcBridge qcBridge, final @NotNull NodeSelector nodeSelector, final @NotNull BandManager bandManager, StagingManager stagingManager) {
         super(actionSet);
         // Must be assigned before the rebase handler is built, which takes this field.
         this.guard = new ChangeNotifier();

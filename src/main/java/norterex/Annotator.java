@@ -124,7 +124,7 @@ public final class Annotator {
         ParentMode parentMode = ParentMode.UNCHANGED_AND_PRIMARY_PARENT_EXCEPT_FOR_ADDITION_IN_MERGE;
         BlameGenerator blame = new BlameGenerator(graph.getRootNode(), start, true, parentMode, false,
                                                   StandardCharsets.UTF_8, detectionFlags);
-        WorkingTreeStore workingTreeStore = StoreFactory.get().create(refCommits.getRepository());
+        WorkingTreeStore workingTreeStore = StoreFactory.getInstance().getStore(refCommits.getRepository().getDirectory().toPath());
 
         // The callback stores the result and the map here. If generate returns without calling
         // onResult, blameResult is null and the next dereference throws.

@@ -6,9 +6,9 @@ import java.util.Map;
 import org.jetbrains.annotations.NotNull;
 
 class BisectingStrategy implements Action {
-  private final RefLookup refs;
+  private final BisectRefs refs;
   
-  protected BisectingStrategy(@NotNull final RefLookup refs) {
+  protected BisectingStrategy(@NotNull final BisectRefs refs) {
     this.refs = refs;
   }
   

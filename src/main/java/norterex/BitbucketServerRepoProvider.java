@@ -21,9 +21,9 @@ public class BitbucketServerRepoProvider extends AbstractHostingReviewProvider {
     
     final ServiceContext context4;
     final ServerSession session;
-    private final SettingsStore store;
+    private final ConfigNode store;
     
-    public BitbucketServerRepoProvider(@NotNull ServiceContext context4, @NotNull RemoteInfo remoteInfo, @NotNull ServerSession session, @NotNull SettingsStore store) {
+    public BitbucketServerRepoProvider(@NotNull ServiceContext context4, @NotNull RemoteInfo remoteInfo, @NotNull ServerSession session, @NotNull ConfigNode store) {
         super("Bitbucket Server", BitbucketServerDescriptor.INSTANCE, BitbucketServerType.INSTANCE, remoteInfo, context4, session, true);
         this.context4 = context4;
         this.session = session;

@@ -125,7 +125,7 @@ final class BranchBrowserRefreshJob implements RefreshJob {
 			} else {
 				log.debug("Building commit graph");
 				commitGraph = new CommitNet();
-				RefStore refStore = StoreFactory.get().open(repoConfig.getGitDir());
+				WorkingTreeStore refStore = StoreFactory.getInstance().getStore(repoConfig.getGitDir());
 				RefCommits refCommits = new RefCommits(repoConfig.getRepository());
 				CacheHandle cacheHandle = new CacheHandle(refStore, CacheKey.of(refCommits));
 				RepositoryAccess repositoryAccess = () -> refCommits;

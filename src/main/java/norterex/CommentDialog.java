@@ -81,4 +81,16 @@ final class CommentDialog extends EditorAwareDialog implements EditorValidator {
     public void setText(String text) {
         this.text = text;
     }
+
+    /** Opens the dialog; when closed with OK, the callback gets the text. */
+    public void open(@NotNull Callback callback) {
+        if (open() == OK) {
+            callback.accept(getText());
+        }
+    }
+
+    /** What is done with the text of a dialog closed with OK. */
+    interface Callback {
+        void accept(@NotNull String text);
+    }
 }

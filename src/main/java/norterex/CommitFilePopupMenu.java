@@ -17,10 +17,10 @@ class CommitFilePopupMenu extends CommitMenuBase
     private boolean fileMode;
     private boolean hasSelection;
     final FilesSource filesSource;
-    final ActionFactory actionFactory;
+    final ToolActionFactory actionFactory;
     final LogFilesPanel owner;
 
-    CommitFilePopupMenu(final LogFilesPanel owner, MenuHost host, ToolRegistry tools, ActionFactory actions, FilesSource filesSource, ActionFactory actionFactory)
+    CommitFilePopupMenu(final LogFilesPanel owner, ActionRegistrar host, ToolRegistry tools, ToolActionFactory actions, FilesSource filesSource, ToolActionFactory actionFactory)
     {
         super(host, tools, actions);
         this.owner = owner;
@@ -72,7 +72,7 @@ class CommitFilePopupMenu extends CommitMenuBase
 
     @Override
     @Nullable
-    protected MenuAction createAction(@NotNull Tool tool)
+    protected LoggingInit createAction(@NotNull Tool tool)
     {
         if (this.fileMode)
             return super.createAction(tool);
@@ -84,7 +84,7 @@ class CommitFilePopupMenu extends CommitMenuBase
         if (!this.hasSelection && !tool.supports(false))
             return null;
 
-        final MenuAction result = this.actionFactory.createToolAction(tool);
+        final LoggingInit result = this.actionFactory.createToolAction(tool);
         if (result == null)
             return null;
 

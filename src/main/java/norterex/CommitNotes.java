@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class CommitNotes {
-    private final SettingsNode settings;
+    private final ConfigNode settings;
 
     @Nullable
     private String notes;
@@ -19,7 +19,7 @@ public final class CommitNotes {
      * Renames the old keys before reading them, so values stored under the former names carry
      * over.
      */
-    public CommitNotes(SettingsNode s) {
+    public CommitNotes(ConfigNode s) {
         this.settings = s;
 
         s.renameKey("pendingCommitMessage", "commitNotes");

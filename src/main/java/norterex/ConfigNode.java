@@ -140,6 +140,38 @@ public class ConfigNode {
         onChange.run();
     }
 
+    @Nullable
+    public String getString(@NotNull String name, @Nullable String def) {
+        String value = getString(name);
+        return value != null ? value : def;
+    }
+
+    public void putString(@NotNull String name, @Nullable String value) {
+        put(name, value);
+    }
+
+    public void remove(@NotNull String name) {
+        put(name, null);
+    }
+
+    public void removeChild(@NotNull String name) {
+        put(name, null);
+    }
+
+    /**
+     * Moves the value stored under oldName to newName, unless newName already has one.
+     */
+    public void renameKey(@NotNull String oldName, @NotNull String newName) {
+        Object value = get(oldName);
+        if (value == null) {
+            return;
+        }
+        if (get(newName) == null) {
+            map().put(newName, value);
+        }
+        remove(oldName);
+    }
+
     /**
      * Makes sure the entry exists, with the value true when it was missing.
      */

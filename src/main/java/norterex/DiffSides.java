@@ -5,12 +5,12 @@ package norterex;
  */
 public final class DiffSides {
 
-  public final DiffBlocks   before;
-  public final DiffBlocks   after;
+  public final PanelState   before;
+  public final PanelState   after;
   public final boolean      leftBlocks;
   public final boolean      rightBlocks;
 
-  public DiffSides(DiffBlocks before, DiffBlocks after, boolean leftBlocks, boolean rightBlocks) {
+  public DiffSides(PanelState before, PanelState after, boolean leftBlocks, boolean rightBlocks) {
 
     this.before = before;
     this.after = after;

@@ -7,6 +7,11 @@ import org.jetbrains.annotations.NotNull;
  * A display with the facts about it that windows are laid out by (its DPI zoom).
  */
 public final class DisplayWrapper {
+    /** Review comment headers are bold ... */
+    public static final boolean FONT = true;
+    /** ... in this colour. */
+    public static final String COLOR = "review.comment.foreground";
+
     private final Display display;
 
     private DisplayWrapper(@NotNull Display display) {

@@ -30,7 +30,7 @@ class EmptyFileSource implements FileSource
     }
 
     @Nullable
-    public Head getHead()
+    public HeadState getHead()
     {
         return null;
     }

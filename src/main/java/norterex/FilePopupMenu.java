@@ -10,10 +10,10 @@ import org.jetbrains.annotations.Nullable;
  */
 class FilePopupMenu extends MenuBase
 {
-    final ActionFactory actions;
+    final ToolActionFactory actions;
     final LogFilesPanel owner;
 
-    FilePopupMenu(final LogFilesPanel owner, MenuHost host, ToolRegistry tools, ActionFactory actions)
+    FilePopupMenu(final LogFilesPanel owner, ActionRegistrar host, ToolRegistry tools, ToolActionFactory actions)
     {
         super(host, tools);
 
@@ -51,13 +51,13 @@ class FilePopupMenu extends MenuBase
 
     @Override
     @Nullable
-    protected MenuAction createAction(@NotNull Tool tool)
+    protected LoggingInit createAction(@NotNull Tool tool)
     {
         // Hidden tools get no entry. A null action from the factory is skipped the same way.
         if (!tool.isVisible())
             return null;
 
-        final MenuAction result = this.actions.createToolAction(tool);
+        final LoggingInit result = this.actions.createToolAction(tool);
         if (result == null)
             return null;
 

@@ -223,8 +223,8 @@ public class GitFlowConfig {
     private static RefSettings findGitFlowRemote(
         @NotNull GitFlowConfig gitFlowConfig, @NotNull RemoteTracking remoteTracking) {
 
-        final BranchTracking developRef = remoteTracking.getTracking(gitFlowConfig.getDevelopRef());
-        final BranchTracking masterRef = remoteTracking.getTracking(gitFlowConfig.getMasterRef());
+        final RefLink developRef = remoteTracking.findEntry(gitFlowConfig.getDevelopRef());
+        final RefLink masterRef = remoteTracking.findEntry(gitFlowConfig.getMasterRef());
         if ((developRef == null) && (masterRef == null))
             return null;
 
@@ -238,14 +238,15 @@ public class GitFlowConfig {
         if ((dDevelopRemote != null) && (dMasterRemote != null) && !Objects.equals(dDevelopRemote, dMasterRemote))
             return null;
 
-        return (dDevelopRemote != null) ? dDevelopRemote : dMasterRemote;
+        final RemoteName remote = (dDevelopRemote != null) ? dDevelopRemote : dMasterRemote;
+        return (remote != null) ? remoteTracking.findRemote(remote) : null;
     }
 
     @Nullable
     public static RefSettings findRemoteBranch(@NotNull RemoteTracking remoteTracking, @NotNull GitFlowConfig gitFlowConfig, @NotNull RefDatabase refSnapshot) {
         // The default remote is tried first, so it wins when several remotes carry both branches.
         // After that the first match in getRemotes() order is returned.
-        final RefSettings origin = remoteTracking.getDefaultRemote();
+        final RefSettings origin = remoteTracking.getOriginRemote();
         if ((origin != null) && gitFlowConfig.matchesRemoteBranch(origin, refSnapshot))
             return origin;
 
@@ -401,7 +402,7 @@ public class GitFlowConfig {
         boolean matches1 = false;
         boolean matches2 = false;
 
-        final List<RefName> dCompatibleRefs = RefUtil.getAllRefs(snapshot);
+        final List<RefName> dCompatibleRefs = RefUtil.listRefs(snapshot);
         for (final RefName dCompatibleRef : dCompatibleRefs) {
             matches1 |= dCompatibleRef.equals(RefName.forRemoteBranch(cfg.getName(), developBranch));
             matches2 |= dCompatibleRef.equals(RefName.forRemoteBranch(cfg.getName(), masterBranch));

@@ -7,9 +7,9 @@ class GraphSelectionListener implements RowRevealHandler
 {
 	final LogGraphTable graphTable;
 	final HitTester graph;
-	final ChangeNavigator revealer;
+	final RevelationListener revealer;
 
-	GraphSelectionListener(LogGraphTable graphTable, HitTester graph, ChangeNavigator revealer)
+	GraphSelectionListener(LogGraphTable graphTable, HitTester graph, RevelationListener revealer)
 	{
 		this.graphTable = graphTable;
 		this.graph = graph;
@@ -50,7 +50,7 @@ class GraphSelectionListener implements RowRevealHandler
 		// Nothing happens for rows without a commit id or when there is no navigator.
 		if (revealer != null && commitId != null)
 		{
-			revealer.reveal(new Revelation(commitId, null, selected
+			revealer.onRevelation(new Revelation(commitId, null, selected
 				? SelectionMode.PRESERVE : SelectionMode.SET));
 		}
 	}

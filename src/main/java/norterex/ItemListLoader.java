@@ -2,13 +2,12 @@ package norterex;
 
 import java.util.List;
 
-import com.miratra.norterex.RepositoryContext;
 
 class ItemListLoader extends ItemListLoaderBase {
 
     final ModelOwner owner;
 
-    ItemListLoader(ModelOwner owner, ListSource source, RepositoryContext context) {
+    ItemListLoader(ModelOwner owner, ListSource source, ServiceLocator context) {
         super(source, context);
         this.owner = owner;
     }

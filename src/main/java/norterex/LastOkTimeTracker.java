@@ -3,14 +3,14 @@ package norterex;
 import java.util.Date;
 
 public final class LastOkTimeTracker implements RepositoryOkTime {
-    private final SettingsNode settings;
+    private final ConfigNode settings;
 
     private Date lastOkTime;
 
     /**
      * Loads the last stored time once; later reads use this field.
      */
-    public LastOkTimeTracker(SettingsNode s) {
+    public LastOkTimeTracker(ConfigNode s) {
         this.settings = s;
 
         this.lastOkTime = SettingsUtil.getDate("lastKnownTimeWhereRepositoryWasOK", s);

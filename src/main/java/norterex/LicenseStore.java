@@ -1,5 +1,7 @@
 package norterex;
 
+import java.util.Date;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -18,4 +20,12 @@ public interface LicenseStore {
      */
     @Nullable
     byte[] getLicenseData();
+
+    /**
+     * Whether the licence covers a version released on that date: a licence without end date
+     * covers every version, else only those released up to its end.
+     */
+    static boolean isValid(@NotNull LicenseInfo license, @NotNull Date releaseDate) {
+        return license.isLicensed() && (license.getEndDate() == null || !releaseDate.after(license.getEndDate()));
+    }
 }

@@ -9,7 +9,7 @@ public final class LogConfig {
     private final RootSettings rootSettings;
     private final FileFilterConfig fileFilterSettings;
 
-    public LogConfig(SettingsNode s) {
+    public LogConfig(ConfigNode s) {
         this.rootSettings = new RootSettings(s.getChild("rootSettings"));
         this.fileFilterSettings = new FileFilterConfig(s.getChild("fileFilterConfiguration"));
     }

@@ -105,7 +105,7 @@ public final class LogGraphTable extends GraphTableBase implements LogGraphView
 	}
 
 	@Override
-	protected HitTester createGraphTable(GraphRowModel model, Composite parent, ChangeNavigator changeNavigator,
+	protected HitTester createGraphTable(GraphRowModel model, Composite parent, RevelationListener changeNavigator,
 		HighlightModel highlightModel)
 	{
 		// Gives no ref element for rows without a commit id, before a layout exists, or when the

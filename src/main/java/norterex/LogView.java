@@ -4,7 +4,6 @@ import com.miratra.q.core.prop.PropDescBase;
 import com.miratra.q.core.prop.QPropDescB;
 import com.miratra.io.IoUtil;
 import com.miratra.io.PathFormatter;
-import com.miratra.norterex.RepositoryContext;
 import com.miratra.norterex.SubmoduleHelper;
 
 import java.nio.file.Path;
@@ -23,7 +22,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class LogView extends ViewBase implements ActionTarget, SelectionAware, Refreshable, RootProvider {
+public final class LogView extends ViewBase implements ActionTarget, SelectionAware, RefreshTarget, RootProvider {
 
     /**
      * When true, shouldRefresh also accepts an unselected repository that has the selected
@@ -49,7 +48,7 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
     private final BranchesController branchesController;
     final NodeSelectionHandler nodeSelectionHandler;
     final CommitSelectionView changesController;
-    final RepositoryContext context;
+    final ServiceLocator context;
     private final ColumnConfig settingsCache;
     final GitEngine gitEngine;
     private final CommandFilter commandFilter;
@@ -101,7 +100,7 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
      * Wires the controllers in dependency order. Several callbacks created here use actions or
      * selectionController, which stay null until initialize and createContent have run.
      */
-    public LogView(@NotNull RepositoryContext context) {
+    public LogView(@NotNull ServiceLocator context) {
         super(context.getConfigStore().getSettings(), "log", WindowMode.log);
         clock = context.getPreferences2();
         ColumnConfig columnConfig = new ColumnConfig(context.getPreferences().getPreferenceStore(), true);

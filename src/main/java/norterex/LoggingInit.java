@@ -104,6 +104,11 @@ public abstract class LoggingInit {
         setText(title);
     }
 
+    /** The text shown for the action, as setLabel sets it. */
+    public String getLabel() {
+        return name;
+    }
+
     public void setLabel(String label) {
         setText(label);
     }

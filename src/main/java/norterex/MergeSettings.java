@@ -6,7 +6,7 @@ public final class MergeSettings implements RevertContext {
     /**
      * Reads the "logRootSettings" child, which is kept apart from the log's own "rootSettings".
      */
-    public MergeSettings(SettingsNode s) {
+    public MergeSettings(ConfigNode s) {
         this.rootSettings = new RootSettings(s.getChild("logRootSettings"));
     }
 

@@ -6,7 +6,6 @@ import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import com.miratra.norterex.RepositoryContext;
 
 /**
  * The model of a repository window that its helpers (loaders, handlers, context proxies) share:
@@ -19,7 +18,7 @@ public final class ModelOwner {
     @NotNull
     final AppFrame uiHolder;
     @NotNull
-    final RepositoryContext context;
+    final ServiceLocator context;
     /** The selection; busy while a command runs in the window. */
     @NotNull
     final ItemSelectionModel busyState;
@@ -38,7 +37,7 @@ public final class ModelOwner {
     /** Set once by the window after construction, since the factory needs its owner. */
     ChangeListModelFactory changeListFactory;
 
-    public ModelOwner(@NotNull AppFrame uiHolder, @NotNull RepositoryContext context, @NotNull ItemSelectionModel busyState,
+    public ModelOwner(@NotNull AppFrame uiHolder, @NotNull ServiceLocator context, @NotNull ItemSelectionModel busyState,
                       @NotNull StatusLabel statusLabel, @NotNull Notifier notifier, @NotNull BranchView branchView,
                       @NotNull ViewContext contextProvider, @NotNull Options holder) {
         this.uiHolder = uiHolder;

@@ -124,6 +124,19 @@ public abstract class Node extends ChildNode {
 		parent.childNodes.add(this);
 	}
 
+	/**
+	 * Drops the child links; relinking rebuilds them from the parent links of the laid-out nodes.
+	 */
+	void clearChildren() {
+		childNodes.clear();
+	}
+
+	void linkChild(Node child) {
+		if (!childNodes.contains(child)) {
+			childNodes.add(child);
+		}
+	}
+
 	protected void removeParent(Node parent) {
 		parentNodes.remove(parent);
 		parent.childNodes.remove(this);

@@ -70,7 +70,7 @@ class OnlyFirstSelection implements RefFilter {
 	public void prepare(@NotNull Commit commit) {
 		final CommitId id = (CommitId)Assertions.assertNotNull(commit.getId());
 		this.commits.put(id, commit);
-		final Set children = this.graph.getValues(id);
+		final Set children = this.graph.get(id);
 		for (Iterator iterator = children.iterator(); iterator.hasNext(); ) {
 			final CommitId child = (CommitId)iterator.next();
 			final Commit childNode = (Commit)this.commits.get(child);

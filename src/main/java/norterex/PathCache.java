@@ -44,6 +44,10 @@ public final class PathCache<V> {
         map.remove(key);
     }
 
+    public boolean isEmpty() {
+        return map.isEmpty();
+    }
+
     public @NotNull Set<Object> keySet() {
         return Collections.unmodifiableSet(map.keySet());
     }

@@ -27,7 +27,7 @@ import org.jetbrains.annotations.Nullable;
 public class PullRequestReviewHandler implements LocationHandler, ReviewContributor {
 
     private static final Logger2 LOG = LogFactory.getLogger("norterex.review");
-    private static final ReviewTab PULL_REQUESTS_TAB = ReviewTab.create("Pull Requests", "review-prs://", true);
+    private static final PullRequestSource PULL_REQUESTS_TAB = PullRequestSource.create("Pull Requests", "review-prs://", true);
     private static final TextFitter textFitter = TextFitter.INSTANCE;
     /**
      * Read once when the class loads. A later change to the setting has no effect until restart.
@@ -35,14 +35,14 @@ public class PullRequestReviewHandler implements LocationHandler, ReviewContribu
     private static final boolean showCommentIds = Defaults.getBoolean("review.comment.showId", false);
 
     private final RepositoryStateStore repositoryStates;
-    private final PullRequestSource pullRequestSource;
+    private final LogGraphSource pullRequestSource;
     private final CommentDrawer commentDrawer;
     private final TabKey reviewKey;
     private final ChangeNotifier listeners;
     private final ChangeNotifier secondaryListeners;
 
     final ReviewContext context;
-    final RepositoryAccess repositoryAccess;
+    final ReviewHost repositoryAccess;
 
     private boolean includeDrafts;
     private RevelationListener navigator;
@@ -135,7 +135,7 @@ public class PullRequestReviewHandler implements LocationHandler, ReviewContribu
     }
 
     public PullRequestReviewHandler(@NotNull ReviewContext context, @NotNull RepositoryStateStore repositoryStates,
-                                    @NotNull PullRequestSource pullRequestSource, @NotNull RepositoryAccess repositoryAccess,
+                                    @NotNull LogGraphSource pullRequestSource, @NotNull ReviewHost repositoryAccess,
                                     @NotNull ViewFactory viewFactory) {
         // A new key per handler, compared with == in getTabFor.
         this.reviewKey = new PullRequestTabKey();
@@ -157,7 +157,7 @@ public class PullRequestReviewHandler implements LocationHandler, ReviewContribu
 
     @Override
     public final boolean applyCommentChange(@NotNull CommitGraphLayout layout, boolean active) {
-        ActionContext ctx = ActionContext.of(layout.getEnvironment(), layout.getLayoutSettings().getScope());
+        ReviewActionContext ctx = ReviewActionContext.of(layout.getEnvironment(), layout.getLayoutSettings());
         ReviewState state = repositoryStates.get(ctx.getEnvironment());
         if (active && state != null) {
             state.applyChange(layout);
@@ -178,7 +178,7 @@ public class PullRequestReviewHandler implements LocationHandler, ReviewContribu
             return false;
         }
 
-        ReviewStore database = ReviewDatabase.open(repo);
+        ReviewDatabase database = ReviewDatabase.open(repo);
         // A repository without a review database is reported as inactive whatever the caller
         // passed in.
         active &= (database != null);
@@ -190,7 +190,7 @@ public class PullRequestReviewHandler implements LocationHandler, ReviewContribu
             final ReviewState state;
             try {
                 Identity identity = repo.getDefaultIdentity();
-                Collection<ReviewEntry> reviews = ReviewDatabase.loadEntries(null, null, null, Collections.emptySet(), null, repo);
+                Collection<ReviewEntry> reviews = ReviewDatabase.collectLocalEntries(null, null, null, Collections.emptySet(), null, repo);
                 ReviewUsers users = ReviewUsers.fromConfig(repo);
                 MentionContext mentionContext = new MentionContext(users);
                 Set<HeadState> heads = new HashSet<>();
@@ -268,7 +268,7 @@ public class PullRequestReviewHandler implements LocationHandler, ReviewContribu
             if (pr.isDraft() && !includeDrafts) continue;
 
             LinkAction action = PullRequestLinks.forPullRequest(pr);
-            store.add(action, id, PULL_REQUESTS_TAB, true, null);
+            store.addRef(action, id, PULL_REQUESTS_TAB, true, null);
         }
     }
 
@@ -281,7 +281,7 @@ public class PullRequestReviewHandler implements LocationHandler, ReviewContribu
     }
 
     @Override
-    public @Nullable ReviewTab getTabFor(@NotNull GitEnvironment environment, @NotNull TabKey key) {
+    public @Nullable PullRequestSource getTabFor(@NotNull GitEnvironment environment, @NotNull TabKey key) {
         // Matches by identity, so only this handler's own key instance yields the tab.
         return key == reviewKey ? PULL_REQUESTS_TAB : null;
     }
@@ -445,7 +445,7 @@ public class PullRequestReviewHandler implements LocationHandler, ReviewContribu
     }
 
     @Override
-    public @NotNull List<? extends Action> getRowActions(@NotNull GitEnvironment environment, @NotNull Commit commit) {
+    public @NotNull List<? extends LoggingInit> getRowActions(@NotNull GitEnvironment environment, @NotNull Commit commit) {
         ReviewState state = getRepositoryState(environment);
         if (state == null) {
             return Collections.emptyList();
@@ -457,7 +457,7 @@ public class PullRequestReviewHandler implements LocationHandler, ReviewContribu
         }
 
         // Commits offered here must have an id. The assertion fails otherwise.
-        Action action = createAddCommentAction((CommitId) Assertions.notNull(commit.getId()), null, null, graphCache);
+        LoggingInit action = createAddCommentAction((CommitId) Assertions.notNull(commit.getId()), null, null, graphCache);
         return Collections.singletonList(action);
     }
 
@@ -560,7 +560,7 @@ public class PullRequestReviewHandler implements LocationHandler, ReviewContribu
     }
 
     @Override
-    public boolean addCommentActions(@NotNull ActionContext context, @NotNull CommentItem item, @NotNull ActionMenu menu) {
+    public boolean addCommentActions(@NotNull ReviewActionContext context, @NotNull CommentItem item, @NotNull MenuModel menu) {
         if (getRepositoryState(context.getEnvironment()) == null) {
             return false;
         }
@@ -579,8 +579,8 @@ public class PullRequestReviewHandler implements LocationHandler, ReviewContribu
     }
 
     @Override
-    public boolean addPreviewActions(@NotNull ActionContext context, @NotNull Object selection, int line,
-                                     @NotNull ActionMenu menu, boolean flag) {
+    public boolean addPreviewActions(@NotNull ReviewActionContext context, @NotNull Object selection, int line,
+                                     @NotNull MenuModel menu, boolean flag) {
         if (getRepositoryState(context.getEnvironment()) == null) {
             return false;
         }
@@ -661,7 +661,7 @@ public class PullRequestReviewHandler implements LocationHandler, ReviewContribu
     }
 
     @Override
-    public boolean openComment(@NotNull ActionContext context, @NotNull CommentItem item) {
+    public boolean openComment(@NotNull ReviewActionContext context, @NotNull CommentItem item) {
         if (getRepositoryState(context.getEnvironment()) == null) {
             return false;
         }
@@ -705,7 +705,7 @@ public class PullRequestReviewHandler implements LocationHandler, ReviewContribu
     }
 
     @Override
-    public boolean selectRef(@NotNull ActionContext context, @NotNull RefName preferred, @Nullable RefName fallback) {
+    public boolean selectRef(@NotNull ReviewActionContext context, @NotNull RefName preferred, @Nullable RefName fallback) {
         ReviewState state = getRepositoryState(context.getEnvironment());
         if (state == null) {
             return false;
@@ -718,7 +718,7 @@ public class PullRequestReviewHandler implements LocationHandler, ReviewContribu
     }
 
     @Override
-    public void contributeMenuItems(@NotNull ActionContext context, @NotNull List<ContributionEntry<FilePath>> paths,
+    public void contributeMenuItems(@NotNull ReviewActionContext context, @NotNull List<ContributionEntry<FilePath>> paths,
                                     @NotNull MenuModel model, @NotNull MenuOptions options) {
         LogGraphCache graphCache = pullRequestSource.getLogGraph(context.getEnvironment());
         if (graphCache == null) {
@@ -730,7 +730,7 @@ public class PullRequestReviewHandler implements LocationHandler, ReviewContribu
     }
 
     @Override
-    public @Nullable List<ReviewItem> getTooltipItems(@NotNull ActionContext context, @NotNull Commit commit) {
+    public @Nullable List<ReviewItem> getTooltipItems(@NotNull ReviewActionContext context, @NotNull Commit commit) {
         if (getRepositoryState(context.getEnvironment()) == null) {
             return null;
         }
@@ -896,10 +896,10 @@ public class PullRequestReviewHandler implements LocationHandler, ReviewContribu
         return comments == null ? Collections.<VersionComment>emptyList() : Collections.unmodifiableList(comments);
     }
 
-    private Action createAddCommentAction(@NotNull CommitId commitId, @Nullable RepoPath path, @Nullable Integer line,
+    private LoggingInit createAddCommentAction(@NotNull CommitId commitId, @Nullable RepoPath path, @Nullable Integer line,
                                           @NotNull LogGraphCache graphCache) {
         RepoRoot root = graphCache.getLog().getRoot();
-        return new AddCommentAction(this, Messages.get("Add Review Comment"), commitId, path, line, root);
+        return new AddReviewCommentAction(this, Messages.get("Add Review Comment"), commitId, path, line, root);
     }
 
     private void addComment(CommitId commitId, @Nullable RepoPath path, @Nullable Integer line,
@@ -910,7 +910,7 @@ public class PullRequestReviewHandler implements LocationHandler, ReviewContribu
         dialog.open(callback);
     }
 
-    private Action setChecked(Action action, boolean checked) {
+    private LoggingInit setChecked(LoggingInit action, boolean checked) {
         action.setSelected(checked);
         return action;
     }
@@ -923,7 +923,7 @@ public class PullRequestReviewHandler implements LocationHandler, ReviewContribu
 
         UiContext uiContext = repositoryAccess.getUiContext();
         // Deletion runs as a background job. Nothing happens when no log graph is available.
-        repositoryAccess.getJobRunner().run(new DeleteCommentsJob(this, environment, uiContext, refs), new TaskName("Delete Comment"));
+        repositoryAccess.getJobRunner().run(new DeleteCommentsJob(this, environment, uiContext, refs), new JobOptions("Delete Comment"));
     }
 
     private void openEditDialog(GitEnvironment environment, CommentRef ref) {
@@ -1014,7 +1014,7 @@ public class PullRequestReviewHandler implements LocationHandler, ReviewContribu
 
         // Versions are shown in commit order, whatever order the ids came in.
         existing.sort((version1, version2) -> {
-            return VersionCompare.compare(version1.getCommitInfo().getOrder(), version2.getCommitInfo().getOrder());
+            return VersionCompare.compare(version1.getCommitInfo().getCommitTime(), version2.getCommitInfo().getCommitTime());
         });
 
         // nothing to list for a single version
@@ -1189,7 +1189,7 @@ public class PullRequestReviewHandler implements LocationHandler, ReviewContribu
             return out;
         }
 
-        final PathCache store = PathCache.create();
+        final PathCache<ThreadComment> store = PathCache.create();
         for (ReviewComment comment : comments) {
             List<String> actorNames = getAuthorNames(comment, users);
             boolean own = isOwnComment(comment, identity);
@@ -1201,8 +1201,8 @@ public class PullRequestReviewHandler implements LocationHandler, ReviewContribu
             store.put(comment.getId(), threadComment);
         }
 
-        PathCache remainder = PathCache.create();
-        for (ReviewId id : store.keySet()) {
+        PathCache<ThreadComment> remainder = PathCache.create();
+        for (ReviewId id : (Set<ReviewId>) (Set<?>) store.keySet()) {
             for (ThreadComment toAttach : store.get(id)) {
                 ReviewId parentId = toAttach.getComment().getParentId();
                 if (parentId == null) {
@@ -1237,7 +1237,7 @@ public class PullRequestReviewHandler implements LocationHandler, ReviewContribu
             boolean progress = false;
             // Iterates over a copy of the keys because placed parents are removed from remainder
             // inside the loop.
-            for (ThreadComment parent : new HashSet<>(remainder.keySet())) {
+            for (ThreadComment parent : new HashSet<>((Set<ThreadComment>) (Set<?>) remainder.keySet())) {
                 List<ThreadComment> list = Assertions.notNull(out.getThreads(
                         parent.getCommitId(),
                         (RepoPath) Assertions.notNull(parent.getPath()), true));
@@ -1247,7 +1247,7 @@ public class PullRequestReviewHandler implements LocationHandler, ReviewContribu
                 }
 
                 List<ThreadComment> children = ListUtil.sortedCopy(remainder.get(parent), CommentOrder.ORDER);
-                remainder.remove(parent);
+                remainder.removeAll(parent);
                 // Children go directly after their parent, ahead of siblings placed earlier. If A
                 // has children B and D and B has child C, the list ends as A, B, C, D, so replies
                 // stay beneath the comment they answer.
@@ -1265,7 +1265,7 @@ public class PullRequestReviewHandler implements LocationHandler, ReviewContribu
         // own list. Their parents are taken in comment order so the output is stable.
         if (!remainder.isEmpty()) {
             LOG.warn("Some comments could not be attached to their parents -- attaching them to the end of the line now.");
-            for (ThreadComment parent : ListUtil.sortedCopy(remainder.keySet(), CommentOrder.ORDER)) {
+            for (ThreadComment parent : ListUtil.sortedCopy((Set<ThreadComment>) (Set<?>) remainder.keySet(), CommentOrder.ORDER)) {
                 Set<ThreadComment> children = remainder.get(parent);
                 for (ThreadComment toAttach : children) {
                     Assertions.notNull(

@@ -3,14 +3,14 @@ package norterex;
 import org.jetbrains.annotations.Nullable;
 
 public final class PushSettings {
-    private final SettingsNode settings;
+    private final ConfigNode settings;
 
     private String remoteBranch;
 
     /**
      * Holds the last non-default remote branch that was used; it may be null.
      */
-    public PushSettings(SettingsNode s) {
+    public PushSettings(ConfigNode s) {
         this.settings = s;
 
         this.remoteBranch = s.getString("lastNonDefaultRemoteBranch", null);

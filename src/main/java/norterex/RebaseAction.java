@@ -120,7 +120,7 @@ class RebaseAction implements Action {
                 stringBuilder.append("rebasing");
             }
             if (this.upstream != null) {
-                stringBuilder.append(": ").append(RefNames.shorten(this.upstream.getName()));
+                stringBuilder.append(": ").append(RefNames.shorten(this.upstream.getMessage()));
             }
             this.orderTodo(list);
             return new Pair2(stringBuilder.toString(), Boolean.valueOf(true));

@@ -79,7 +79,7 @@ public class RebaseState {
 
     private static RebaseState rebaseApplyState(RepoConfig repo) {
         final Repository repository = repo.getRepository();
-        final Path gitDir = repository.getGitDir().toPath();
+        final Path gitDir = repository.getDirectory().toPath();
         final Path rebaseApply = gitDir.resolve("rebase-apply");
         final CommitId origHead = RepoConfig.resolveCommitFromFile(rebaseApply.resolve("orig-head"), repository);
         final CommitId curCommit = RepoConfig.resolveCommitFromFile(rebaseApply.resolve("original-commit"), repository);
@@ -103,7 +103,7 @@ public class RebaseState {
 
     private static RebaseState rebaseMergeState(RepoConfig repo) {
         final Repository repository = repo.getRepository();
-        final Path gitDir = repository.getGitDir().toPath();
+        final Path gitDir = repository.getDirectory().toPath();
         final Path rebaseMerge = gitDir.resolve("rebase-merge");
         final CommitId origHead = RepoConfig.resolveCommitFromFile(rebaseMerge.resolve("orig-head"), repository);
         final CommitId curCommit = RepoConfig.resolveCommitFromFile(rebaseMerge.resolve("original-commit"), repository);
@@ -118,7 +118,7 @@ public class RebaseState {
 
     private static RebaseState rebaseInteractiveState(RepoConfig repo) {
         final Repository repository = repo.getRepository();
-        final Path gitDir = repository.getGitDir().toPath();
+        final Path gitDir = repository.getDirectory().toPath();
         final Path rebaseMerge = gitDir.resolve("rebase-merge");
         final CommitId origHead = RepoConfig.resolveCommitFromFile(rebaseMerge.resolve("orig-head"), repository);
         // original-commit is preferred; stopped-sha is only the fallback.
@@ -253,7 +253,7 @@ public class RebaseState {
     }
 
     private static @Nullable CommitId readStoppedCommit(RepoConfig repo) {
-        final Path gitDir = repo.getRepository().getGitDir().toPath();
+        final Path gitDir = repo.getRepository().getDirectory().toPath();
         Path stoppedSha = gitDir.resolve("rebase-merge").resolve("stopped-sha");
         if (Files.isRegularFile(stoppedSha)) {
             String abbreviated = readTrimmed(stoppedSha);
@@ -265,7 +265,7 @@ public class RebaseState {
     }
 
     private static @Nullable List<CommitId> readTodoFile(String name, RepoConfig repo) {
-        final Path gitDir = repo.getRepository().getGitDir().toPath();
+        final Path gitDir = repo.getRepository().getDirectory().toPath();
         final Path path = gitDir.resolve("rebase-merge").resolve(name);
         if (Files.isRegularFile(path)) {
             String commentPrefix = repo.getConfig().getString("core", null, "commentChar");

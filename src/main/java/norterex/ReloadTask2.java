@@ -1,14 +1,13 @@
 package norterex;
 
-import com.miratra.norterex.RepositoryContext;
 
 class ReloadTask2 implements Runnable {
 
-    final RepositoryContext context;
+    final ServiceLocator context;
     final ScannedRepo repo;
     final ModelOwner owner;
 
-    ReloadTask2(ModelOwner owner, RepositoryContext context, ScannedRepo repo) {
+    ReloadTask2(ModelOwner owner, ServiceLocator context, ScannedRepo repo) {
         this.owner = owner;
         this.context = context;
         this.repo = repo;

@@ -65,6 +65,16 @@ public final class RepoLister {
         return entry;
     }
 
+    /**
+     * The repository known at the path, else one added to the folder (null: top level) as a Git
+     * repository unless the folder holds a Mercurial one. The caller opens it right away, so
+     * select has no further effect here.
+     */
+    @NotNull
+    public Repository2 getOrAdd(@NotNull Path path, boolean select, @Nullable RepositoryFolder parent) {
+        return addRepository(path, !java.nio.file.Files.isDirectory(path.resolve(".hg")), parent);
+    }
+
     /** Removes a repository, which must not be open. */
     public void removeRepository(@NotNull Repository2 repository) {
         synchronized (lock) {

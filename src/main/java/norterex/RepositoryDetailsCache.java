@@ -275,7 +275,7 @@ public final class RepositoryDetailsCache implements RepositoryDetailsProvider
     }
 
     for (final Refreshable listener : (Collection<Refreshable>)listeners)
-      listener.refresh();
+      listener.schedule();
   }
 
   /**

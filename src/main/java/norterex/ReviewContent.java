@@ -145,6 +145,11 @@ public final class ReviewContent {
         return text;
     }
 
+    /** When this version was written, in milliseconds since the epoch. */
+    public long getTime() {
+        return time;
+    }
+
     public @NotNull Map<String, String> getAttributes() {
         return Collections.unmodifiableMap(attributes);
     }

@@ -502,6 +502,11 @@ public class ReviewDatabase {
 		}
 	}
 
+	/** The review database of the repository, null if it has none. */
+	public static @Nullable ReviewDatabase open(@NotNull RepoConfig repo) {
+		return readReviewData(repo) != null ? new ReviewDatabase(new RepoProviderAdapter(repo)) : null;
+	}
+
 	public ReviewDatabase(@NotNull ClientEnvironment env) {
 		this(new RepoProviderAdapter(env));
 	}

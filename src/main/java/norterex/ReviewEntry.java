@@ -44,6 +44,17 @@ public final class ReviewEntry {
         return path;
     }
 
+    /** What the entry is anchored at besides a global ID: its commit, ref and review, where set. */
+    public @NotNull Set<Object> getReferences() {
+        final Set<Object> references = new java.util.HashSet<>();
+        for (Object reference : new Object[]{anchor.getCommitId(), anchor.getRef(), anchor.getReviewId()}) {
+            if (reference != null) {
+                references.add(reference);
+            }
+        }
+        return references;
+    }
+
     public @NotNull ReviewContent getContent() {
         return content;
     }

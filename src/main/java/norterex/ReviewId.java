@@ -40,6 +40,16 @@ public final class ReviewId {
         return value;
     }
 
+    /** The first 8 characters, for display. */
+    public @NotNull String getDisplayName() {
+        return value.substring(0, 8);
+    }
+
+    /** Reviews stored in git have no web page, so there is no URL. */
+    public @Nullable String getUrl() {
+        return null;
+    }
+
     @Override
     public boolean equals(Object o) {
         return this == o || o instanceof ReviewId other && value.equals(other.value);

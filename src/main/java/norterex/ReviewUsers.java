@@ -30,13 +30,13 @@ public class ReviewUsers {
     }
 
     public static ReviewUsers fromRepository(@NotNull ReviewDatabase database) {
-        return fromUsers(database.getRepoProvider().getUsers());
+        return fromConfig(database.getRepoProvider().getLocalRepo());
     }
 
     public static ReviewUsers fromConfig(@NotNull RepoConfig repo) {
         PathCache cache = PathCache.create();
         // Entries filed under "users"; entries carrying references are filtered out below.
-        Collection<ReviewEntry> entries = (Collection<ReviewEntry>) ReviewDatabase.findEntries(Collections.emptySet(), Collections.emptySet(), Collections.emptySet(), Collections.singleton("users"), null, repo);
+        Collection<ReviewEntry> entries = (Collection<ReviewEntry>) ReviewDatabase.collectLocalEntries(Collections.emptySet(), Collections.emptySet(), Collections.emptySet(), Collections.singleton("users"), null, repo);
         for (ReviewEntry entry : entries) {
             Set players = entry.getReferences();
             // Only entries without references describe users, so any entry with one or more
@@ -54,7 +54,7 @@ public class ReviewUsers {
         // Each user is built from the entry stored under its path name; entries that
         // ReviewUser.fromEntry rejects are dropped.
         for (String key : (List<String>) ListUtil.toList(cache.keys())) {
-            ReviewEntry entry = cache.get(key);
+            ReviewEntry entry = (ReviewEntry) cache.get(key).iterator().next();
             ReviewUser user = ReviewUser.fromEntry(entry);
             if (user != null) users.add(user);
         }
@@ -71,7 +71,7 @@ public class ReviewUsers {
 
         // Starts from every entry under "users", which at first still includes entries with
         // references.
-        Set remove = new HashSet<>(database.findEntries(Collections.emptySet(), Collections.emptySet(), Collections.emptySet(), Collections.singleton("users"), null));
+        Set remove = new HashSet<>(database.collectLocalEntries(Collections.emptySet(), Collections.emptySet(), Collections.emptySet(), Collections.singleton("users"), null));
         // Keep only user entries in the set
         for (Iterator i = remove.iterator(); i.hasNext(); ) {
             ReviewEntry player = (ReviewEntry) i.next();

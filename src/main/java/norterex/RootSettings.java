@@ -7,11 +7,11 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class RootSettings {
-  private final SettingsStore settings;
+  private final ConfigNode settings;
   @Nullable private String baseRoots;
   @Nullable private String extendedRoots;
 
-  public RootSettings(final SettingsStore settings) {
+  public RootSettings(final ConfigNode settings) {
     this.settings = settings;
     final List previous = new ArrayList();
     // The old "previousRoots" list is read once and then removed from the store.

@@ -17,10 +17,10 @@ public interface ServiceLocator
 	ConfigFile getConfigFile();
 
 	@NotNull
-	SettingsStore getSettings();
+	ConfigNode getSettings();
 
 	@NotNull
-	SettingsStore getDefaultSettings();
+	ConfigNode getDefaultSettings();
 
 	@NotNull
 	ThemeManager getThemeManager();
@@ -78,4 +78,7 @@ public interface ServiceLocator
 
 	@NotNull
 	CommandHistory getCommandHistory();
+
+	@NotNull
+	GitSettings getGitSettings();
 }

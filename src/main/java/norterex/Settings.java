@@ -13,7 +13,7 @@ public final class Settings {
     /**
      * Each group reads its own child node when it is built.
      */
-    public Settings(SettingsNode s) {
+    public Settings(ConfigNode s) {
         this.databaseCleanup = new LastOkTimeTracker(s.getChild("databaseCleanup"));
         this.log = new LogConfig(s.getChild("log"));
         this.merge = new MergeSettings(s.getChild("merge"));

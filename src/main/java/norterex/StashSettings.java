@@ -8,7 +8,7 @@ public final class StashSettings
   private final BooleanSetting stashAutomaticallySetting;
   private final BooleanSetting includeUntrackedSetting;
 
-  public StashSettings(SettingsStore settings)
+  public StashSettings(ConfigNode settings)
   {
     // The setting names are the stored keys, so renaming them loses saved values.
     this.stashAutomaticallySetting = new BooleanSetting("stashAutomatically", false, settings);

@@ -138,6 +138,28 @@ public final class Tool {
     }
 
     /**
+     * Whether the tool is listed in menus: tools shown by default.
+     */
+    public boolean isVisible() {
+        return defaultOn;
+    }
+
+    /**
+     * Whether the tool runs on selected files, that is, its target is not directories only.
+     */
+    public boolean isApplicable() {
+        return target != ToolTarget.DIR;
+    }
+
+    /**
+     * Whether the tool can run with or without a selected commit: without one only a tool whose
+     * command does not use the commit variable.
+     */
+    public boolean supports(boolean commitSelected) {
+        return commitSelected || !(command.getProgram() + " " + command.getArguments()).contains(INDEX.getValue());
+    }
+
+    /**
      * A tool needs a label and a program.
      */
     public boolean isUsable() {

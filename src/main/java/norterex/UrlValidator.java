@@ -73,7 +73,7 @@ public final class UrlValidator implements RepositoryWindowOpener, FileLogOpener
 		}
 		// getOrAdd registers the path if it is not yet known, before it is distributed to a
 		// window.
-		distributeRepositories(Collections.singleton(context.getSession().getRepoLister().getOrAdd(path, select, null)), null, mode, false, false);
+		distributeRepositories(Collections.singleton(context.getSession().getRepoLister().getOrAdd(path, select, null)), null, mode, false, false, select, false);
 	}
 
 	@Override

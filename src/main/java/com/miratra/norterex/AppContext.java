@@ -9,6 +9,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import norterex.StartupPolicy;
+import norterex.ApplicationThread;
 import norterex.BackgroundFetchSetting;
 import norterex.BackgroundServices;
 import norterex.Defaults;
@@ -169,6 +170,18 @@ public final class AppContext {
     }
 
     @SuppressWarnings("unchecked")
+
+    /** The blame options (section "blame"). */
+    @NotNull
+    public Map<String, Object> getBlameSettings() {
+        return section("blame");
+    }
+
+    /** Runs work on the UI thread, after the events already queued. */
+    @NotNull
+    public java.util.concurrent.Executor getExecutor() {
+        return ApplicationThread::asyncExec;
+    }
     @NotNull
     private Map<String, Object> section(@NotNull String name) {
         return (Map<String, Object>) preferences.computeIfAbsent(name, key -> new LinkedHashMap<String, Object>());

@@ -28,6 +28,8 @@ import norterex.SetupState;
 import norterex.StartupHandler;
 import norterex.TriggerWatcher;
 import norterex.UrlValidator;
+import norterex.CloneRequestHandler;
+import norterex.ServiceLocator;
 import norterex.WindowHost;
 import norterex.YamlMerger;
 import norterex.AppEnv;
@@ -71,6 +73,7 @@ public final class NorteRexApp
 	private final WindowHost windowHost = new WindowHost();
 	private final RepositoryPathResolver pathResolver = new RepositoryPathResolver();
 	private final UrlValidator windowManager;
+	private ServiceLocator serviceLocator;
 	private final RepositoryRef repositoryRef = new RepositoryRef(null, ProductInfo.getName());
 	private final BackgroundTasks backgroundTasks = new BackgroundTasks();
 	private final RepoSource repoSource = new RepoSource();
@@ -185,6 +188,33 @@ public final class NorteRexApp
 	public UrlValidator getWindowManager()
 	{
 		return windowManager;
+	}
+
+	/**
+	 * The window manager as the opener of file logs and blames that the open tasks hand on.
+	 */
+	@NotNull
+	public UrlValidator getCommandFilter()
+	{
+		return windowManager;
+	}
+
+	/**
+	 * Acts on the clone links the window manager is asked to open.
+	 */
+	@NotNull
+	public CloneRequestHandler getDetailsController()
+	{
+		return new CloneRequestHandler(this);
+	}
+
+	/**
+	 * The application-wide services the log windows and open tasks work with.
+	 */
+	@NotNull
+	public ServiceLocator getRepositoryProvider()
+	{
+		return serviceLocator;
 	}
 
 	/**

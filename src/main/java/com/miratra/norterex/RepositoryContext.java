@@ -82,7 +82,7 @@ import norterex.SessionHolder;
 import norterex.SessionInfo;
 import norterex.Settings;
 import norterex.SettingsProvider;
-import norterex.SettingsStore;
+import norterex.ConfigNode;
 import norterex.SetupCheck;
 import norterex.StashSettings;
 import norterex.StatusModel;
@@ -609,7 +609,7 @@ public final class RepositoryContext implements JiraSettings, RepositoryAccess, 
 		return getSession();
 	}
 
-	public SettingsStore getSettingsProvider() {
+	public ConfigNode getSettingsProvider() {
 		return model.getSettingsStore();
 	}
 

@@ -25,6 +25,7 @@ import org.yaml.snakeyaml.error.YAMLException;
 import com.miratra.sc.application.AppDirectories;
 
 import norterex.ConfigEntry;
+import norterex.PasswordStore;
 import norterex.ConfigFile;
 import norterex.CredentialEntry;
 import norterex.LicenseSource;
@@ -61,6 +62,18 @@ public final class StartupSession {
     @NotNull
     public AppContext getContext() {
         return context;
+    }
+
+    /** The preferences of preferences.yml; the same object as {@link #getContext()}. */
+    @NotNull
+    public AppContext getPreferences() {
+        return context;
+    }
+
+    /** The saved passwords, kept in the settings directory. */
+    @NotNull
+    public PasswordStore getPasswordStore() {
+        return new PasswordStore(settingsDir, context);
     }
 
     /**

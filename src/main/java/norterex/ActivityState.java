@@ -1,0 +1,9 @@
+package norterex;
+
+/**
+ * Whether a view is running foreground work.
+ */
+public enum ActivityState {
+    IDLE,
+    BUSY
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Runs git work for a view.
+ */
+public interface GitService {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A row of a graph table: a node of the commit graph.
+ */
+public interface GraphRow extends TreeRow {
+}

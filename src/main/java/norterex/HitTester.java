@@ -1,0 +1,39 @@
+package norterex;
+
+import java.util.List;
+
+import org.eclipse.swt.widgets.Canvas;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The graph table control: its rows, focus and selection, the row at a point, and the canvas it
+ * paints on.
+ */
+interface HitTester {
+
+    /** The rows shown, in order. */
+    @NotNull
+    List getRows();
+
+    @Nullable
+    Object getFocusedRow();
+
+    /** Selects the rows; notify tells the selection listeners. */
+    void setSelection(boolean notify, @NotNull List rows);
+
+    /**
+     * The row at the point, paired with the graph element hit there (null for none); null when no
+     * row is there.
+     */
+    @Nullable
+    Pair hitTest(int x, int y);
+
+    /** Loads the rows again from the model. */
+    void reload();
+
+    void addRowListener(@NotNull RowRangeListener listener);
+
+    @NotNull
+    Canvas getCanvas();
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The diff preview review items are shown in.
+ */
+public interface PreviewHost {
+}

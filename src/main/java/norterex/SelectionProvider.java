@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Source of a view's selection.
+ */
+public interface SelectionProvider {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A row of a table control.
+ */
+public interface TableRow {
+}

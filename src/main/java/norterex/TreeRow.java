@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A row of a tree table.
+ */
+public interface TreeRow extends TableRow {
+}

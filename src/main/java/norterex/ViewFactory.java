@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Creates the views of a repository window.
+ */
+public interface ViewFactory {
+}

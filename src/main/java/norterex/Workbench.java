@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The window layout preferences views place their panes with.
+ */
+public interface Workbench {
+}
