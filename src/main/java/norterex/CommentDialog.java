@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * One dialog class for adding, replying to and editing a review comment; the factories differ only
  * in help id and wording.
  */
-final class CommentDialog extends EditorAwareDialog implements EditorValidator {
+final class CommentDialog extends EditorAwareDialog implements EditorChecker {
     public static CommentDialog addComment(@NotNull DialogSettings ref, @NotNull UiContext ui) {
         return new CommentDialog("sgReviewCommentAdd", "Add Comment", "Add comment", "Enter the text of the comment.", "Add", ref, ui);
     }
@@ -47,7 +47,7 @@ final class CommentDialog extends EditorAwareDialog implements EditorValidator {
      * A null text from the field rejects the input.
      */
     @Override
-    public void checkEditor(@NotNull ValidatedEditor body) throws EditorRejectedException {
+    public void checkEditor(@NotNull ValidatableEditor body) throws EditorRejectedException {
         if (this.textField.getText() == null)
             throw new EditorRejectedException();
     }
@@ -71,6 +71,10 @@ final class CommentDialog extends EditorAwareDialog implements EditorValidator {
 
         this.textField.setText(this.text);
         this.textField.selectAll();
+    }
+
+    private void initSize(@NotNull String key, int width, int height, @NotNull DialogSettings settings) {
+        settings.attach(key, width, height, getShell());
     }
 
     @NotNull

@@ -18,4 +18,9 @@ public final class Icons {
     public static String commitTooltip() {
         return "Commit the staged changes.";
     }
+
+    /** The build has no dialog images, so dialogs show none. */
+    public static org.eclipse.swt.graphics.Image getDialogIcon() {
+        return null;
+    }
 }

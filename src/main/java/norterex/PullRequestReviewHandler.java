@@ -544,7 +544,7 @@ public class PullRequestReviewHandler implements LocationHandler, ReviewContribu
     }
 
     @Override
-    public boolean renderComment(@NotNull GitEnvironment environment, @NotNull CommentItem item, @NotNull MessageSink sink) {
+    public boolean renderComment(@NotNull GitEnvironment environment, @NotNull RenderItem item, @NotNull MessageSink sink) {
         ReviewState state = getRepositoryState(environment);
         if (state == null) {
             return false;
@@ -560,7 +560,7 @@ public class PullRequestReviewHandler implements LocationHandler, ReviewContribu
     }
 
     @Override
-    public boolean addCommentActions(@NotNull ReviewActionContext context, @NotNull CommentItem item, @NotNull MenuModel menu) {
+    public boolean addCommentActions(@NotNull ReviewActionContext context, @NotNull RenderItem item, @NotNull MenuModel menu) {
         if (getRepositoryState(context.getEnvironment()) == null) {
             return false;
         }
@@ -605,7 +605,7 @@ public class PullRequestReviewHandler implements LocationHandler, ReviewContribu
     }
 
     @Override
-    public boolean paintComment(@NotNull GitEnvironment environment, int y, int width, CommentItem item, GC gc) {
+    public boolean paintComment(@NotNull GitEnvironment environment, int y, int width, RenderItem item, GC gc) {
         ReviewState state = getRepositoryState(environment);
         if (state == null) {
             return false;
@@ -661,7 +661,7 @@ public class PullRequestReviewHandler implements LocationHandler, ReviewContribu
     }
 
     @Override
-    public boolean openComment(@NotNull ReviewActionContext context, @NotNull CommentItem item) {
+    public boolean openComment(@NotNull ReviewActionContext context, @NotNull RenderItem item) {
         if (getRepositoryState(context.getEnvironment()) == null) {
             return false;
         }

@@ -56,16 +56,16 @@ public interface ReviewContributor {
 
     @NotNull List<? extends Previewable> getPreviewItems(@NotNull FileSelectionSummary summary, @NotNull PreviewHost host);
 
-    boolean renderComment(@NotNull GitEnvironment environment, @NotNull CommentItem item, @NotNull MessageSink sink);
+    boolean renderComment(@NotNull GitEnvironment environment, @NotNull RenderItem item, @NotNull MessageSink sink);
 
-    boolean addCommentActions(@NotNull ReviewActionContext context, @NotNull CommentItem item, @NotNull MenuModel menu);
+    boolean addCommentActions(@NotNull ReviewActionContext context, @NotNull RenderItem item, @NotNull MenuModel menu);
 
     boolean addPreviewActions(@NotNull ReviewActionContext context, @NotNull Object selection, int line,
                               @NotNull MenuModel menu, boolean flag);
 
-    boolean paintComment(@NotNull GitEnvironment environment, int y, int width, CommentItem item, GC gc);
+    boolean paintComment(@NotNull GitEnvironment environment, int y, int width, RenderItem item, GC gc);
 
-    boolean openComment(@NotNull ReviewActionContext context, @NotNull CommentItem item);
+    boolean openComment(@NotNull ReviewActionContext context, @NotNull RenderItem item);
 
     boolean supportsPreview(@NotNull GitEnvironment environment, @NotNull PreviewHost host);
 

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  * A review comment on a line of a file, shown in the comment thread of that line; a reply knows
  * its parent.
  */
-public final class ThreadComment extends VersionComment implements CommentItem, Previewable {
+public final class ThreadComment extends VersionComment implements RenderItem, Previewable {
     private @Nullable ThreadComment parent;
 
     public ThreadComment(@NotNull ReviewComment comment, @NotNull List<String> mentions, boolean own, boolean mentionsMe,
