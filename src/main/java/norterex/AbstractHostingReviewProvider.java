@@ -19,13 +19,13 @@ import org.jetbrains.annotations.Nullable;
 
 public abstract class AbstractHostingReviewProvider implements ReviewProvider, CommentSource {
     protected static final Logger2 LOG = LogFactory.getLogger("norterex.hosting");
-    private static final TextTruncator TEXT_TRUNCATOR = TextTruncator.INSTANCE;
+    private static final TextFitter TEXT_TRUNCATOR = TextFitter.INSTANCE;
     private final CommentRoot commentRoot;
     private final ChangeNotifier changeNotifier = new ChangeNotifier();
     private final CurrentUser user;
     private final PullRequestSource pullRequestSource;
     private final ConfigCache configCache;
-    final Preferences preferences;
+    final HostingPreferences preferences;
     final String providerName;
     final ProviderContext context;
     private final RemoteInfo remoteInfo;
@@ -43,7 +43,7 @@ public abstract class AbstractHostingReviewProvider implements ReviewProvider, C
 
     protected abstract void applyRemoteUpdate(@NotNull HostingConfiguration configuration, @NotNull RepositoryState state, @NotNull RepoConfig repository);
 
-    protected abstract ViewModel createViewModel(@NotNull HostingConfiguration configuration, boolean standalone, @Nullable Set excluded, @NotNull TaskRunner runner, @NotNull ActionFactory actionFactory, @NotNull Preferences preferences, @NotNull UiContext context);
+    protected abstract ViewModel createViewModel(@NotNull HostingConfiguration configuration, boolean standalone, @Nullable Set excluded, @NotNull TaskRunner runner, @NotNull ActionFactory actionFactory, @NotNull HostingPreferences preferences, @NotNull UiContext context);
 
     protected abstract HostingConfiguration createConfiguration(@NotNull ProviderConfig config, @NotNull RepoKey key, @NotNull CurrentUser user);
 
@@ -57,7 +57,7 @@ public abstract class AbstractHostingReviewProvider implements ReviewProvider, C
     protected abstract CommentOperationFactory createActionFactory();
 
     @NotNull
-    protected abstract CommentAction createAction(@NotNull DefaultActionFactory actionFactory, @NotNull Preferences preferences, @NotNull ProviderContext context);
+    protected abstract CommentAction createAction(@NotNull DefaultActionFactory actionFactory, @NotNull HostingPreferences preferences, @NotNull ProviderContext context);
 
     @Nullable
     protected abstract LoggingInit createThreadAction(@NotNull CommentNode comment, @NotNull RepoKey key);
@@ -112,7 +112,7 @@ public abstract class AbstractHostingReviewProvider implements ReviewProvider, C
         }
     }
 
-    protected AbstractHostingReviewProvider(@NotNull String providerName, @NotNull CurrentUser user, @NotNull RemoteInfo remoteInfo, @NotNull ConfigCache configCache, @NotNull Preferences preferences, @NotNull ProviderContext context, boolean leftSideEnabled) {
+    protected AbstractHostingReviewProvider(@NotNull String providerName, @NotNull CurrentUser user, @NotNull RemoteInfo remoteInfo, @NotNull ConfigCache configCache, @NotNull HostingPreferences preferences, @NotNull ProviderContext context, boolean leftSideEnabled) {
         this.actionFactory = DefaultActionFactory.DEFAULT;
         this.providerName = providerName;
         this.user = user;
@@ -146,7 +146,7 @@ public abstract class AbstractHostingReviewProvider implements ReviewProvider, C
     @Override
     public final boolean applyCommentEdit(@NotNull CommitGraphLayout layout, boolean recentlyFetched) {
         boolean providesStatus = recentlyFetched & this.preferences.getHostingSettings().isEnabled();
-        RepoKey key = RepoKey.of(layout.getRepository(), layout.getState().getRoot());
+        RepoKey key = RepoKey.from(layout.getEnvironment());
         providesStatus &= this.findRepositoryConfig(key) != null;
         HostingConfiguration prevConfig = this.getConfigurationOrWarn(key.getRepository());
         if (providesStatus && prevConfig != null) {
@@ -252,7 +252,7 @@ public abstract class AbstractHostingReviewProvider implements ReviewProvider, C
     }
 
     @Override
-    public final void renderItem(@NotNull GitEnvironment repository, @NotNull List entries, @NotNull NodeCollector collector) {
+    public final void renderItem(@NotNull GitEnvironment repository, @NotNull List entries, @NotNull ReviewTreeSink collector) {
         // The root node is added only when threads exist, but review entries are still attached
         // under it outside the lock, whether or not the root was added.
         if (this.isActive(repository)) {
@@ -291,7 +291,7 @@ public abstract class AbstractHostingReviewProvider implements ReviewProvider, C
             return Collections.emptyList();
         } else {
             Map<CommitId, List<CommitComment>> oldComments;
-            CommentIndex updatedComments;
+            CommentMultiMap updatedComments;
             // Both indexes are read together under the configuration's lock, so they come from one
             // consistent state; iteration happens after the lock is released.
             synchronized (hostingConfig) {
@@ -360,7 +360,7 @@ public abstract class AbstractHostingReviewProvider implements ReviewProvider, C
         if (hostingConfig == null) {
             return Collections.emptyList();
         } else {
-            CommentIndex changedComments = hostingConfig.getLineComments();
+            CommentMultiMap changedComments = hostingConfig.getLineComments();
             if (changedComments == null) {
                 return Collections.emptyList();
             } else {
@@ -437,7 +437,7 @@ public abstract class AbstractHostingReviewProvider implements ReviewProvider, C
         if (hostingConfig == null) {
             return Collections.emptyList();
         } else {
-            CommentIndex changedComments = hostingConfig.getLineComments();
+            CommentMultiMap changedComments = hostingConfig.getLineComments();
             if (changedComments == null) {
                 return Collections.emptyList();
             } else {
@@ -456,24 +456,24 @@ public abstract class AbstractHostingReviewProvider implements ReviewProvider, C
     public final synchronized boolean isRenderable(@NotNull GitEnvironment repository, @NotNull RenderItem item, @NotNull MessageSink builder) {
         if (!this.isActive(repository)) {
             return false;
-        } else if (!(item instanceof CommentRenderItem)) {
+        } else if (!(item instanceof CommentItem)) {
             return false;
         } else {
-            CommentPrinter.print((CommentRenderable) item, builder, this.preferences.getDisplaySettings().getDateFormat());
+            CommentPrinter.print((CommentItem) item, builder, this.preferences.getDisplaySettings().getDateFormat());
             return true;
         }
     }
 
     @Override
-    public final boolean addCommentActions(@NotNull RepoKey key, @NotNull RenderItem item, @NotNull MenuBuilder menuBuilder) {
+    public final boolean addCommentActions(@NotNull RepoKey key, @NotNull RenderItem item, @NotNull MenuModel menuBuilder) {
         if (!this.isActive(key.getRepository())) {
             return false;
-        } else if (!(item instanceof CommentRenderItem)) {
+        } else if (!(item instanceof CommentItem)) {
             return false;
         } else if (!this.canEdit(((CommentItem) item).getComment())) {
             return false;
         } else {
-            CommentRenderItem commentItem = (CommentRenderItem) item;
+            CommentItem commentItem = (CommentItem) item;
             LoggingInit action = new EditCommentAction(this, Messages.get("Edit Comment"), commentItem, key);
             action.setEnabled(commentItem.isEditable());
             menuBuilder.add(action);
@@ -491,10 +491,10 @@ public abstract class AbstractHostingReviewProvider implements ReviewProvider, C
     public final boolean renderItem(@NotNull GitEnvironment repository, int x, int width, RenderItem item, GC gc) {
         if (!this.isActive(repository)) {
             return false;
-        } else if (!(item instanceof CommentRenderItem)) {
+        } else if (!(item instanceof CommentItem)) {
             return false;
         } else {
-            CommentRenderItem commentItem = (CommentRenderItem) item;
+            CommentItem commentItem = (CommentItem) item;
             Comment comment = commentItem.getComment();
             Color highlight = gc.getDevice().getSystemColor(2);
             // Newlines become spaces so the comment fits on one drawn row.
@@ -503,7 +503,7 @@ public abstract class AbstractHostingReviewProvider implements ReviewProvider, C
             int labelWidth = gc.textExtent(label).x;
             // The text gets the width minus the right-aligned label minus a 20 pixel gap. Example:
             // width 400 and a label of 120 pixels leave 260 pixels for the text.
-            replacement = TEXT_TRUNCATOR.truncate(replacement, width - labelWidth - 20, gc);
+            replacement = TEXT_TRUNCATOR.fit(replacement, width - labelWidth - 20, gc);
             gc.setForeground(highlight);
             // Reply depth from getDepth is the horizontal start, so nested replies are indented.
             gc.drawText(replacement, getDepth(commentItem), x, true);
@@ -519,7 +519,7 @@ public abstract class AbstractHostingReviewProvider implements ReviewProvider, C
     }
 
     @Override
-    public final boolean addCreateAction(@NotNull RepoKey key, @NotNull Object sel, int availableWidth, @NotNull MenuBuilder menuBuilder, boolean enableAlways) {
+    public final boolean addCreateAction(@NotNull RepoKey key, @NotNull Object sel, int availableWidth, @NotNull MenuModel menuBuilder, boolean enableAlways) {
         LOG.debug("Check addPreviewCreateAction for " + this.providerName);
         HostingConfiguration hostingConfig = this.getConfigurationOrWarn(key.getRepository());
         if (hostingConfig == null) {
@@ -537,7 +537,7 @@ public abstract class AbstractHostingReviewProvider implements ReviewProvider, C
             } else {
                 CommitId commitId = revision.getCommitId();
                 RepoPath path = rowRef.getPath();
-                menuBuilder.add(new AddCommentAction(this, Messages.get("Add " + this.providerName + " Comment"), hostingConfig, ui, commitId, path, availableWidth, enableAlways));
+                menuBuilder.add(new AddHostedCommentAction(this, Messages.get("Add " + this.providerName + " Comment"), hostingConfig, ui, commitId, path, availableWidth, enableAlways));
                 return true;
             }
         }
@@ -602,11 +602,11 @@ public abstract class AbstractHostingReviewProvider implements ReviewProvider, C
 
                     CommentFlags flags = comment.getFlags();
                     if (flags.showsAsThread()) {
-                        actions.add(new ThreadAction(comment, key, this.context, this.actionFactory, this.preferences, this.createActionFactory(), Defaults.DEFAULT));
+                        actions.add(new ThreadAction(comment, key, this.context, this.actionFactory, this.preferences, this.createActionFactory(), this.remoteInfo));
                     }
 
                     if (flags.showsOnBranch()) {
-                        actions.add(new ResolveAction(comment, key, this.context, this.actionFactory, this.preferences, this.createActionFactory(), Defaults.DEFAULT));
+                        actions.add(new ResolveAction(comment, key, this.context, this.actionFactory, this.preferences, this.createActionFactory(), this.remoteInfo));
                     }
 
                     return actions;
@@ -618,7 +618,7 @@ public abstract class AbstractHostingReviewProvider implements ReviewProvider, C
     }
 
     @Override
-    public final void populateMenu(@NotNull RepoKey key, @NotNull List panels, @NotNull MenuSink menu, @NotNull MenuContext context) {
+    public final void populateMenu(@NotNull RepoKey key, @NotNull List panels, @NotNull MenuModel menu, @NotNull MenuContext context) {
         if (!this.isActive(key.getRepository())) {
             return;
         }
@@ -664,7 +664,7 @@ public abstract class AbstractHostingReviewProvider implements ReviewProvider, C
                         menu.addSeparator();
                     }
 
-                    menu.add(new ThreadAction(comment, key, this.context, this.actionFactory, this.preferences, this.createActionFactory(), Defaults.DEFAULT));
+                    menu.add(new ThreadAction(comment, key, this.context, this.actionFactory, this.preferences, this.createActionFactory(), this.remoteInfo));
                 }
             }
 
@@ -675,7 +675,7 @@ public abstract class AbstractHostingReviewProvider implements ReviewProvider, C
     }
 
     @Nullable
-    public final ViewModel findViewModel(@NotNull RepoKey key, boolean standalone, @Nullable Set excluded, @NotNull TaskRunner runner, @NotNull ActionFactory actionFactory, @NotNull Preferences preferences, @NotNull UiContext context) {
+    public final ViewModel findViewModel(@NotNull RepoKey key, boolean standalone, @Nullable Set excluded, @NotNull TaskRunner runner, @NotNull ActionFactory actionFactory, @NotNull HostingPreferences preferences, @NotNull UiContext context) {
         HostingConfiguration config;
         synchronized (this) {
             config = this.configCache.get(key.getRepository(), this);
@@ -685,7 +685,7 @@ public abstract class AbstractHostingReviewProvider implements ReviewProvider, C
     }
 
     @NotNull
-    protected final Preferences getPreferences() {
+    protected final HostingPreferences getPreferences() {
         return this.preferences;
     }
 
@@ -779,7 +779,7 @@ public abstract class AbstractHostingReviewProvider implements ReviewProvider, C
 
     }
 
-    private void addLabel(@NotNull MenuSink menu, CommentNode comment) {
+    private void addLabel(@NotNull MenuModel menu, CommentNode comment) {
         String label = comment.getHeader().getLabel();
         if (label != null) {
             menu.add(new LabelItem(label));
@@ -796,7 +796,7 @@ public abstract class AbstractHostingReviewProvider implements ReviewProvider, C
         Map<RefName, BranchItem> branchMap2 = new HashMap();
 
         for (BranchItem branch : updateBranches != null ? (List<BranchItem>) updateBranches.getBranches() : Collections.<BranchItem>emptyList()) {
-            branchMap2.put(branch.getRefName(), branch);
+            branchMap2.put(RefName.of(branch.getRefName()), branch);
             branch.setThreads(Collections.emptyList());
         }
 
@@ -926,11 +926,11 @@ public abstract class AbstractHostingReviewProvider implements ReviewProvider, C
             }
 
             final CommentOperationFactory factory = this.createActionFactory();
-            this.context.getExecutor().execute(new CommentDeleteRequest(hostingConfig.getRepoKey(), commentsByRepo.keySet(), this.actionFactory, this.context.getUiContext(), (environment, root, folders, localRepository, remoteSettings, userInfo, dialog, filter, autos) -> {
+            this.context.getExecutor().run(new CommentDeleteRequest(hostingConfig.getRepoKey(), commentsByRepo.keySet(), this.actionFactory, this.context.getUiContext(), (environment, root, folders, localRepository, remoteSettings, userInfo, dialog, filter, autos) -> {
                 for (Comment comment : (Set<Comment>) commentsByRepo.get(root)) {
                     factory.createDeleteOperation(comment, environment, root, this.actionFactory, this.context.getUiContext()).run(environment, root, folders, localRepository, remoteSettings, userInfo, ProgressDialog.NONE, CommitFilter.NONE, autos);
                 }
-            }), new OperationName("Delete Comment"));
+            }), new JobOptions("Delete Comment"));
         }
     }
 
@@ -959,7 +959,7 @@ public abstract class AbstractHostingReviewProvider implements ReviewProvider, C
         dialog.open(new EditCallback(this, dialog, comment, key, ui));
     }
 
-    private void startReply(Comment comment, RepoKey key) {
+    void startReply(Comment comment, RepoKey key) {
         final UiContext ui = this.context.getUiContext();
         // The reply dialog is also prefilled with the comment's text.
         final CommentDialog dialog = CommentDialog.createReplyDialog(Collections.singletonList(comment.getRoot()), this.preferences.getCommentSettings().getEditorOptions().get(), ui);
@@ -1006,8 +1006,8 @@ public abstract class AbstractHostingReviewProvider implements ReviewProvider, C
         while (iterator.hasNext()) {
             RefName ref = (RefName) iterator.next();
             if (ref.isLocal()) {
-                TrackedBranch tracked = config.getTrackedBranch(ref);
-                if (tracked != null && Objects.equals(name, tracked.getUpstream())) {
+                RefName tracked = config.getUpstreamName(ref);
+                if (tracked != null && Objects.equals(name, tracked)) {
                     if (result != null) {
                         return null;
                     }

@@ -380,6 +380,17 @@ public final class BranchItem extends RefItem {
 
   private @Nullable BranchExtension extension;
 
+  private List threads = java.util.Collections.emptyList();
+
+  /** The pull request threads of the hosting providers, shown below the branch. */
+  public synchronized List getThreads() {
+    return threads;
+  }
+
+  public synchronized void setThreads(@NotNull List threads) {
+    this.threads = threads;
+  }
+
   public synchronized @Nullable BranchExtension getExtension() {
     return extension;
   }

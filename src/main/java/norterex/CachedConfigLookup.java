@@ -14,9 +14,9 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class CachedConfigLookup implements RepositoryValidator {
 	private final Map<String, Boolean> configCache;
-	private final ContextSupplier context;
+	private final GitExecutorProvider context;
 
-	public CachedConfigLookup(@NotNull ContextSupplier context)
+	public CachedConfigLookup(@NotNull GitExecutorProvider context)
 	{
 		configCache = new HashMap<>();
 		this.context = context;

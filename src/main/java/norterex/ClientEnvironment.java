@@ -96,6 +96,17 @@ public final class ClientEnvironment implements AutoCloseable {
         return getLocalRepository().getConfig();
     }
 
+    /** Sets and unsets branch upstreams in the repository's config. */
+    @NotNull
+    public UpstreamConfig getTrackingConfig() {
+        return new UpstreamConfig(getConfig());
+    }
+
+    @NotNull
+    public UpstreamConfig getTrackingConfigurator() {
+        return getTrackingConfig();
+    }
+
     @NotNull
     public FileOps getExecutor() {
         return executor;
@@ -171,6 +182,18 @@ public final class ClientEnvironment implements AutoCloseable {
     @NotNull
     public IndexService getIndexOps() {
         return new IndexService(environment, executor);
+    }
+
+    /** Reverts commits with the git program. */
+    @NotNull
+    public RevertCommand getReverter() {
+        return new RevertCommand(environment, executor);
+    }
+
+    /** Commits the index with the git program. */
+    @NotNull
+    public CommitCommand getCommitter() {
+        return new CommitCommand(environment, executor);
     }
 
     /** Rebases the repository with the git program. */

@@ -1,5 +1,7 @@
 package norterex;
 
+import java.util.List;
+
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
@@ -19,6 +21,16 @@ final class CommentDialog extends EditorAwareDialog implements EditorChecker {
 
     public static CommentDialog editComment(@NotNull DialogSettings ref, @NotNull UiContext ui) {
         return new CommentDialog("sgReviewCommentEdit", "Edit Comment", "Edit comment", "Enter the text of the comment.", "Edit", ref, ui);
+    }
+
+    /** The dialog to edit a comment on the provider's server. */
+    public static CommentDialog createEditDialog(@NotNull List<?> repositories, @NotNull String providerName, @NotNull DialogSettings ref, @NotNull UiContext ui) {
+        return new CommentDialog("sgHostingCommentEdit", "Edit Comment", "Edit " + providerName + " comment", "Enter the text of the comment.", "Edit", ref, ui);
+    }
+
+    /** The dialog to reply to a comment on a provider's server. */
+    public static CommentDialog createReplyDialog(@NotNull List<?> repositories, @NotNull DialogSettings ref, @NotNull UiContext ui) {
+        return new CommentDialog("sgHostingCommentReply", "Reply To Comment", "Reply to selected comment", "Enter the text of the comment.", "Reply", ref, ui);
     }
 
     private final TextEditorField textField = new TextEditorField();

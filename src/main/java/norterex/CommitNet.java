@@ -578,23 +578,23 @@ public class CommitNet {
 					// first edge, so the two results merge. Example: a tracked edge with
 					// updatableCount 3 gives (0, 3), then a push edge with pushableCount 2 gives
 					// (2, 3).
-					final var oldInfo = refInfos.get(changedState.ref);
+					final var oldInfo = refInfos.get(changedState.primary);
 					final int pushable;
 					final int updatable;
 					if (oldInfo != null) {
-						Assertions.assertTrue(oldInfo.getRef().equals(changedState.ref));
-						Assertions.assertTrue(oldInfo.getCommit().equals(changedState.commit));
+						Assertions.assertTrue(oldInfo.getRef().equals(changedState.primary));
+						Assertions.assertTrue(oldInfo.getCommit().equals(changedState.key));
 						pushable = changedEdge.pushableRelevant ? changedEdge.pushableCount : oldInfo.getPushableCount();
 						updatable = changedEdge.updatableRelevant ? changedEdge.updatableCount : oldInfo.getUpdatableCount();
 					} else {
 						pushable = changedEdge.pushableRelevant ? changedEdge.pushableCount : 0;
 						updatable = changedEdge.updatableRelevant ? changedEdge.updatableCount : 0;
 					}
-					final var local = changedState.ref;
-					final var localCommit = changedState.commit;
-					final var remote = changedState.remoteRef;
-					final var remoteCommit = changedState.remoteCommit;
-					final var pushRef = changedState.pushRef;
+					final var local = changedState.primary;
+					final var localCommit = changedState.key;
+					final var remote = changedState.secondary;
+					final var remoteCommit = changedState.alternateKey;
+					final var pushRef = changedState.tertiary;
 					final RefName updateRefLink;
 					final RefName remoteRefLink;
 					// A tracked local branch becomes the update link and there is no remote link.
@@ -604,17 +604,17 @@ public class CommitNet {
 						updateRefLink = remote;
 						remoteRefLink = null;
 					} else {
-						updateRefLink = changedState.explicitlyTracked ? remote : null;
+						updateRefLink = changedState.local ? remote : null;
 						remoteRefLink = remote;
 					}
 					final var newInfo = new RefInfo(localCommit, local, updateRefLink, remoteRefLink, pushable, updatable, pushRef, remoteCommit);
-					refInfos.put(changedState.ref, newInfo);
+					refInfos.put(changedState.primary, newInfo);
 				}
 			} else {
 				// A state without edges has no tracked or remote commit, so its summary has zero
 				// counts and no links.
-				final var newInfo = new RefInfo(changedState.commit, changedState.ref, null, null, 0, 0, null, null);
-				refInfos.put(changedState.ref, newInfo);
+				final var newInfo = new RefInfo(changedState.key, changedState.primary, null, null, 0, 0, null, null);
+				refInfos.put(changedState.primary, newInfo);
 			}
 		}
 

@@ -5,23 +5,25 @@ import java.util.Collections;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Deletes a review comment.
+ * Deletes a review comment or a hosting comment.
  */
 final class DeleteCommentAction extends LoggingInit {
-    private final @NotNull PullRequestReviewHandler handler;
-    private final @NotNull ThreadComment comment;
-    private final @NotNull ReviewActionContext context;
+    private final @NotNull Runnable delete;
 
     DeleteCommentAction(@NotNull PullRequestReviewHandler handler, @NotNull String title, @NotNull ThreadComment comment,
                         @NotNull ReviewActionContext context) {
         super(title);
-        this.handler = handler;
-        this.comment = comment;
-        this.context = context;
+        this.delete = () -> handler.confirmDeleteComments(context.getEnvironment(), Collections.singletonList(comment));
+    }
+
+    DeleteCommentAction(@NotNull AbstractHostingReviewProvider provider, @NotNull String title, @NotNull CommentItem item,
+                        @NotNull RepoKey key) {
+        super(title);
+        this.delete = () -> provider.deleteComments(key.getRepository(), Collections.singletonList(item));
     }
 
     @Override
     protected void execute() {
-        handler.confirmDeleteComments(context.getEnvironment(), Collections.singletonList(comment));
+        delete.run();
     }
 }

@@ -94,8 +94,8 @@ public final class DiffPreviewLoader implements DiffLoader {
 
       DiffModel model = DiffModel.create(leftDocument, rightDocument, leftSource, rightSource, gitSeparators, null, parameters, !lightweight, commitFilter);
 
-      DiffSide left = model.getLeft();
-      DiffSide right = model.getRight();
+      DiffText left = model.getLeft();
+      DiffText right = model.getRight();
 
       LineSeparator leftSeparators = left.getLineSeparator();
       LineSeparator rightSeparators = right.getLineSeparator();
@@ -283,9 +283,9 @@ public final class DiffPreviewLoader implements DiffLoader {
       return FileMode.TREE;
     }
 
-    // Other sources are read from the working tree, which needs the repository to be a
-    // LocalRepository. A missing file gives null, which suppresses the mode comparison.
-    Path file = PathUtils3.resolve(((LocalRepository) environment.getRepository()).getRootDirectory(), path);
+    // Other sources are read from the working tree of the environment's repository. A missing
+    // file gives null, which suppresses the mode comparison.
+    Path file = PathUtils3.resolve(environment.getPath(), path);
     if (!Files.exists(file))
       return null;
 

@@ -11,6 +11,9 @@ public final class DisplayWrapper {
     public static final boolean FONT = true;
     /** ... in this colour. */
     public static final String COLOR = "review.comment.foreground";
+    /** Header and body styles of hosting comments. */
+    public static final TextStyle HEADER_STYLE = new TextStyle("review.comment.foreground");
+    public static final TextStyle BODY_STYLE = new TextStyle("table.foreground");
 
     private final Display display;
 

@@ -3,24 +3,27 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Opens the dialog to edit a review comment.
+ * Opens the dialog to edit a review comment or a hosting comment.
  */
 final class EditCommentAction extends LoggingInit {
-    private final @NotNull PullRequestReviewHandler handler;
-    private final @NotNull ReviewActionContext context;
-    private final @NotNull ThreadComment comment;
+    private final @NotNull Runnable edit;
 
+    /** The handler's deleteComment opens the edit dialog. */
     EditCommentAction(@NotNull PullRequestReviewHandler handler, @NotNull String title, @NotNull ReviewActionContext context,
                       @NotNull ThreadComment comment) {
         super(title);
-        this.handler = handler;
-        this.context = context;
-        this.comment = comment;
+        this.edit = () -> handler.deleteComment(context.getEnvironment(), comment);
     }
 
-    /** The handler's deleteComment opens the edit dialog. */
+    /** The provider's isRenderable(key, item) opens the edit dialog. */
+    EditCommentAction(@NotNull AbstractHostingReviewProvider provider, @NotNull String title, @NotNull CommentItem item,
+                      @NotNull RepoKey key) {
+        super(title);
+        this.edit = () -> provider.isRenderable(key, item);
+    }
+
     @Override
     protected void execute() {
-        handler.deleteComment(context.getEnvironment(), comment);
+        edit.run();
     }
 }

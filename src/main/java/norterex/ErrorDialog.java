@@ -29,6 +29,7 @@ public final class ErrorDialog {
     private int timeoutSeconds;
     private Shell shell;
     private int result = -1;
+    private int icon = SWT.ICON_ERROR;
 
     private ErrorDialog(@NotNull String id, @NotNull String title, @NotNull String message, @Nullable String details) {
         this.id = id;
@@ -45,6 +46,27 @@ public final class ErrorDialog {
         final ErrorDialog dialog = new ErrorDialog(id, title, message, details);
         ApplicationThread.asyncExec(dialog::open);
         return dialog;
+    }
+
+    /**
+     * Shows a warning unless the user turned it off: flags.isFlag(key, true) says whether to show
+     * it, and the "Don't show again" button clears that flag.
+     */
+    public static void show(int icon, @NotNull String id, @NotNull String title, @NotNull String message, @Nullable String details,
+                            @NotNull RepositoryRef flags, @NotNull String key, @NotNull Object parent) {
+        if (!flags.isFlag(key, true)) {
+            return;
+        }
+        final ErrorDialog dialog = new ErrorDialog(id, title, message, details);
+        dialog.icon = icon;
+        dialog.addButton("OK");
+        dialog.addButton("Don't show again");
+        dialog.setCloseHandler(index -> {
+            if (index == 1) {
+                flags.setFlag(key, false);
+            }
+        });
+        ApplicationThread.asyncExec(dialog::open);
     }
 
     public void addButton(@NotNull String label) {
@@ -72,7 +94,7 @@ public final class ErrorDialog {
         shell.setText(title);
         shell.setLayout(new GridLayout(1, false));
         final Label icon = new Label(shell, SWT.NONE);
-        icon.setImage(display.getSystemImage(SWT.ICON_ERROR));
+        icon.setImage(display.getSystemImage(this.icon));
         final Label text = new Label(shell, SWT.WRAP);
         text.setText(details != null ? message + "\n\n" + details : message);
         text.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));

@@ -18,7 +18,7 @@ public class GitFlowCommand {
         if (gitFlowConfig == null)
             return;
 
-        new GitFlowOperations(gitFlowConfig, new DefaultGitFlowBridge(repository)).execute(pm);
+        new GitFlowOperations(gitFlowConfig, new RepoContext(repository)).execute(pm);
     }
 
     private static final boolean isStrictMode() {
@@ -46,12 +46,12 @@ public class GitFlowCommand {
     }
 
     private final GitFlowConfig config;
-    private final GitFlowBridge bridge;
+    private final RepoContext bridge;
     private final ClientEnvironment repository;
 
     public GitFlowCommand(@NotNull GitFlowConfig config, @NotNull ClientEnvironment repository) {
         this.config = config;
-        this.bridge = new DefaultGitFlowBridge(repository);
+        this.bridge = new RepoContext(repository);
         this.repository = repository;
     }
 

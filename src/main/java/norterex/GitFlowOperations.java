@@ -44,20 +44,20 @@ class GitFlowOperations extends FlowOperations {
             + " result when performing the operation in two steps.") StopAfterFetchingDivergenceProperty();
 
     private final GitFlowConfig flowConfig;
-    private final GitOperations gitOperations;
+    private final RepoContext gitOperations;
 
     /**
      * Takes the divergence behaviour from gitflow.stopAfterFetchingDivergence at construction
      * time.
      */
-    protected GitFlowOperations(@NotNull GitFlowConfig config, @NotNull GitOperations gitOperations) {
+    protected GitFlowOperations(@NotNull GitFlowConfig config, @NotNull RepoContext gitOperations) {
         this(config, gitOperations, STOP_AFTER_FETCHING_DIVERGENCE.getValue());
     }
 
     /**
      * Lets the caller set the divergence behaviour directly, without reading the property.
      */
-    protected GitFlowOperations(@NotNull GitFlowConfig config, @NotNull GitOperations gitOperations, final boolean stopAfterFetchingDivergence) {
+    protected GitFlowOperations(@NotNull GitFlowConfig config, @NotNull RepoContext gitOperations, final boolean stopAfterFetchingDivergence) {
         super(config, gitOperations, stopAfterFetchingDivergence);
         this.flowConfig = config;
         this.gitOperations = gitOperations;
@@ -1166,7 +1166,7 @@ class GitFlowOperations extends FlowOperations {
      * rebaseMode rebases the branch onto currentBranch. Otherwise currentBranch is merged into the
      * branch after switching to it.
      */
-    private void integrateBranch(@NotNull RefName branchName, @NotNull RefName currentBranch, boolean rebaseMode, @Nullable CommitId base, @NotNull GitOperations gitOperations, @NotNull PromptPolicy promptPolicy, @NotNull ProgressMonitor2 progress) throws GitException {
+    private void integrateBranch(@NotNull RefName branchName, @NotNull RefName currentBranch, boolean rebaseMode, @Nullable CommitId base, @NotNull RepoContext gitOperations, @NotNull PromptPolicy promptPolicy, @NotNull ProgressMonitor2 progress) throws GitException {
         if (rebaseMode) {
             gitOperations.rebase(branchName, base, currentBranch, false, progress, PasswordProvider.DEFAULT, CommitFilter.DEFAULT);
             Pair2<RefName, CommitId> data = readBaseConfig(branchName);

@@ -30,7 +30,7 @@ public class GitHubCommentCollection extends CommentCollection
 	{
 		Map<CommitId, List<CommentItem>> result = new HashMap<CommitId, List<CommentItem>>();
 		for (RepoComment repoComment : (Collection <RepoComment>)comments) {
-			if (!(repoComment instanceof ReviewComment || repoComment instanceof IssueComment)) {
+			if (!(repoComment instanceof GitHubReviewComment || repoComment instanceof IssueComment)) {
 				continue;
 			}
 

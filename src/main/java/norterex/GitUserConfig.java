@@ -42,7 +42,7 @@ public final class GitUserConfig
   }
 
   // returns true if the user identity is incomplete and has to be written by applyConfig
-  public boolean refresh( @NotNull GitEnvironment config, boolean blockedRepositories )
+  public boolean refresh( @NotNull GitSettings config, boolean blockedRepositories )
   {
     // Both values are reset first, so a skipped or failed read leaves them null and loaded false.
     userName = null;
@@ -68,7 +68,7 @@ public final class GitUserConfig
     return blockedRepositories && !loaded;
   }
 
-  public void applyConfig( @NotNull GitEnvironment config, boolean blockedRepositories )
+  public void applyConfig( @NotNull GitSettings config, boolean blockedRepositories )
   {
     if ( blockedRepositories && !loaded )
     {
@@ -76,7 +76,7 @@ public final class GitUserConfig
     }
   }
 
-  private void writeConfig( GitEnvironment config )
+  private void writeConfig( GitSettings config )
   {
     FileBasedConfig systemConfig;
     try
@@ -122,7 +122,7 @@ public final class GitUserConfig
     }
   }
 
-  private void readConfig( GitEnvironment config )
+  private void readConfig( GitSettings config )
   {
     FileBasedConfig systemConfig;
     try

@@ -15,7 +15,7 @@ class HostingProviderToggleAction extends LoggingInit {
     @Override
     protected void performAction() {
         HostingPreferences toggles = this.owner.host.appContext.getPreferencesAccess().getHostingPreferences();
-        HostingProviderPreference toggle = toggles.getToggle();
+        HostingProviderPreference toggle = toggles.getHostingSettings();
         toggle.setEnabled(!toggle.isEnabled());
         this.owner.host.appContext.getNavigator().navigate("settings.preferences");
     }

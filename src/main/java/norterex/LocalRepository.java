@@ -24,7 +24,7 @@ import org.jetbrains.annotations.Nullable;
 public final class LocalRepository extends RepoBase {
     private static final Logger2 LOG = LogFactory.getLog("norterex.model");
     private final RepositoryManager repositoryManager;
-    private final ContextSupplier gitSettings;
+    private final GitExecutorProvider gitSettings;
     private final RefreshProblemListener cache;
     private final RefreshPreparer preparer;
     private final RefResolver resolver;
@@ -36,12 +36,12 @@ public final class LocalRepository extends RepoBase {
      * Static factory; the workspace path must already be normalized, which is asserted before
      * construction.
      */
-    public static LocalRepository create(@NotNull Path path, @NotNull RepositoryManager repositoryManager, @NotNull ContextSupplier gitSettings, @NotNull RefreshProblemListener cache, @NotNull RefreshPreparer preparer, @NotNull RefResolver resolver, boolean bare) {
+    public static LocalRepository create(@NotNull Path path, @NotNull RepositoryManager repositoryManager, @NotNull GitExecutorProvider gitSettings, @NotNull RefreshProblemListener cache, @NotNull RefreshPreparer preparer, @NotNull RefResolver resolver, boolean bare) {
         Assertions.check(IoUtil.isNormalizedPath(path));
         return new LocalRepository(path, repositoryManager, gitSettings, cache, preparer, resolver, bare);
     }
 
-    private LocalRepository(@NotNull Path workspacePath, @NotNull RepositoryManager repositoryManager, @NotNull ContextSupplier gitSettings, @NotNull RefreshProblemListener cache, @NotNull RefreshPreparer preparer, @NotNull RefResolver resolver, boolean bare) {
+    private LocalRepository(@NotNull Path workspacePath, @NotNull RepositoryManager repositoryManager, @NotNull GitExecutorProvider gitSettings, @NotNull RefreshProblemListener cache, @NotNull RefreshPreparer preparer, @NotNull RefResolver resolver, boolean bare) {
         super(workspacePath, RepoConfig.findAdminDir(workspacePath), RefreshProblemChecker.statisticsLog);
         this.repositoryManager = repositoryManager;
         this.gitSettings = gitSettings;

@@ -51,7 +51,7 @@ public class LogGraphBuilder extends BuilderBase
         desc = "The maximum number of commits to load when filtering. Too high values risk an out-of-memory-error." ) MaxFilteredCommitsProperty();
 
     private final RootSet roots;
-    private final LogContext context;
+    private final LayoutSettings context;
     private final @NotNull Selector ancestorsFilter;
     private final WalkSource walkSource;
     private final RepoConfig repoConfig;
@@ -79,7 +79,7 @@ public class LogGraphBuilder extends BuilderBase
      * is used, in that order.
      */
     public static LogGraphBuilder create( @NotNull RootSet roots,
-                                          @NotNull LogContext context,
+                                          @NotNull LayoutSettings context,
                                           @NotNull RefDatabase refs,
                                           @NotNull RemoteTracking remoteTracking,
                                           @NotNull WalkSource walkSource,
@@ -191,7 +191,7 @@ public class LogGraphBuilder extends BuilderBase
     }
 
     private LogGraphBuilder( @NotNull RootSet roots,
-                             @NotNull LogContext context,
+                             @NotNull LayoutSettings context,
                              @NotNull Selector ancestorsFilter,
                              @NotNull WalkSource walkSource,
                              @NotNull RepoConfig repoConfig,
@@ -221,7 +221,7 @@ public class LogGraphBuilder extends BuilderBase
         this.commitNetTimeMs = commitNetTimeMs;
     }
 
-    public CommitGraphLayout build( @NotNull LogEnvironment env,
+    public CommitGraphLayout build( @NotNull GitEnvironment env,
                                     @NotNull RepoPath path,
                                     @Nullable FilterKeyMarker filterKey,
                                     @Nullable Limit optionalLimit,
@@ -231,7 +231,7 @@ public class LogGraphBuilder extends BuilderBase
                                     @NotNull LogRef logRef,
                                     @NotNull LogOptions options,
                                     @NotNull LogUpdater updater,
-                                    @NotNull ProgressSink progress,
+                                    @NotNull LayoutConfig progress,
                                     @NotNull TaskRunner executor,
                                     @NotNull StatusBar statusBar,
                                     @NotNull CommitFilter cancelToken )
@@ -356,7 +356,7 @@ public class LogGraphBuilder extends BuilderBase
         return wtStateTimeMs;
     }
 
-    private static CommitGraphLayout buildGraph( @NotNull LogEnvironment env,
+    private static CommitGraphLayout buildGraph( @NotNull GitEnvironment env,
                                                  @NotNull RootSet roots,
                                                  @Nullable CommitId startCommit,
                                                  @NotNull Selector ancestorsFilter,
@@ -365,13 +365,13 @@ public class LogGraphBuilder extends BuilderBase
                                                  @Nullable GitFlowConfig gitFlowConfig,
                                                  @NotNull Action strategy,
                                                  @NotNull WalkSource walkSource,
-                                                 @NotNull LogContext logContext,
+                                                 @NotNull LayoutSettings logContext,
                                                  @NotNull LogOptions options,
                                                  @Nullable FilterKeyMarker filterKey,
                                                  @Nullable Limit limit,
                                                  @NotNull TaskRunner executor,
                                                  @NotNull LogUpdater updater,
-                                                 @NotNull ProgressSink progress,
+                                                 @NotNull LayoutConfig progress,
                                                  @NotNull LogRef logRef,
                                                  @NotNull CommitFilter cancelToken,
                                                  int[] stepsOut,
@@ -386,7 +386,7 @@ public class LogGraphBuilder extends BuilderBase
 
         final Set<CommitId> hiddenCommits = options.getHiddenIds();
 
-        final RepoSettings repoSettings = loadConfig( repoConfig.getRepository() );
+        final WalkFilter repoSettings = loadConfig( repoConfig.getRepository() );
 
         // A marker without a FilterKey counts as not filtering, so filterKey is only dereferenced
         // when it is non-null.
@@ -493,11 +493,11 @@ public class LogGraphBuilder extends BuilderBase
     }
 
     @Nullable
-    private static RepoSettings loadConfig( Repository r )
+    private static WalkFilter loadConfig( Repository r )
     {
         try
         {
-            return RepoSettings.load( r );
+            return WalkFilter.load( r );
         }
         catch( IOException | ConfigInvalidException e )
         {
@@ -510,20 +510,20 @@ public class LogGraphBuilder extends BuilderBase
      * Builds the history of one path. Walk states become nodes, refs are attached, and the result
      * goes through the filter walker if one is set.
      */
-    private static CommitGraphLayout buildCommitGraph( @NotNull LogEnvironment env,
+    private static CommitGraphLayout buildCommitGraph( @NotNull GitEnvironment env,
                                                        @NotNull RepoPath path,
                                                        @NotNull RootSet roots,
                                                        @Nullable CommitId startCommit,
                                                        @NotNull Selector ancestorsFilter,
                                                        @NotNull FollowOptions followOptions,
                                                        @NotNull CacheHandle cache,
-                                                       @NotNull LogContext context,
+                                                       @NotNull LayoutSettings context,
                                                        @NotNull RefCommits ancestry,
                                                        @NotNull LogOptions options,
                                                        @NotNull Action strategy,
                                                        @Nullable FilterKeyMarker filterKey,
                                                        @NotNull LogUpdater updater,
-                                                       @NotNull ProgressSink progress,
+                                                       @NotNull LayoutConfig progress,
                                                        @NotNull LogRef logRef,
                                                        @NotNull TaskRunner executor,
                                                        @NotNull CommitFilter cancelToken )
@@ -536,7 +536,7 @@ public class LogGraphBuilder extends BuilderBase
         final Map<RefName, RefSignature> refsWithSigs = context.getRefMap();
         final Set<CommitId> hiddenCommits = options.getHiddenIds();
 
-        final RepoSettings repoSettings = loadConfig( ancestry.getRepository() );
+        final WalkFilter repoSettings = loadConfig( ancestry.getRepository() );
 
         final LogWalkRunner walker = new LogWalkRunner( wq -> cache.read( wq ) );
         final List<WalkEntry> rootWalkEntries = new ArrayList<>();
@@ -723,19 +723,19 @@ public class LogGraphBuilder extends BuilderBase
         return parent;
     }
 
-    static CommitGraphLayout assembleResult( @NotNull LogEnvironment env,
+    static CommitGraphLayout assembleResult( @NotNull GitEnvironment env,
                                              @NotNull List<Commit> commitNodes,
                                              @NotNull Set<RefName> roots,
                                              boolean isComplete,
                                              @Nullable FilterKey filterKey,
                                              boolean isDone,
                                              Set<RefEntry> refs,
-                                             @NotNull LogContext context,
+                                             @NotNull LayoutSettings context,
                                              @NotNull Set<CommitId> hiddenCommits,
                                              boolean cloneNodes,
                                              @NotNull DeferredAction deferredAction,
-                                             @NotNull ProgressSink progress,
-                                             @Nullable RepoSettings repoSettings,
+                                             @NotNull LayoutConfig progress,
+                                             @Nullable WalkFilter repoSettings,
                                              @NotNull CommitFilter cancelToken )
     {
         // Deep copy in two passes. The first pass makes a copy of every listed node and of every
@@ -781,7 +781,7 @@ public class LogGraphBuilder extends BuilderBase
         // Sequences are assigned before the order check, so the check sees the tip parents at
         // their new positions.
         assignDescendingIndices( commitNodes );
-        CommitGraphLayout.checkCommitOrder( commitNodes );
+        CommitGraphLayout.validateCommitOrder( commitNodes );
 
         final Set<RefName> refs2 = new HashSet<>();
         for( final RefEntry r : refs )

@@ -327,7 +327,7 @@ public final class LogGraphCache implements LogSource {
 			// With no log spec, the graph is reset to an empty layout and no data or tracking
 			// state.
 			if (spec == null) {
-				updateGraph(state, CommitGraphLayout.create(state.repo), null, null);
+				updateGraph(state, CommitGraphLayout.forRepository(state.repo), null, null);
 				return;
 			}
 
@@ -386,7 +386,7 @@ public final class LogGraphCache implements LogSource {
 			final GraphFilter supportedFilter = createFilter(state.gitFlow);
 			final LogUpdater logUpdater = repository.usesDefaultUpdater() ? LogUpdater.DEFAULT : layout;
 			final CommitGraphLayout tmpLayout = builder.buildLayout(layoutRepo, state.graphOptions, marker, nodeFilter, followOptions, mapper, gitFlow,
-					new TargetContext(layoutRepo, repository, barrier), state.cacheKeyHolder, logUpdater, supportedFilter, new UpdateCallback(LogGraphCache.this, c, state, logFilter, data, trackingState, layoutRepo), s -> r.setText(LogGraphCache.this, s),
+					new LogRef(layoutRepo, repository, barrier), state.cacheKeyHolder, logUpdater, supportedFilter, new UpdateCallback(LogGraphCache.this, c, state, logFilter, data, trackingState, layoutRepo), s -> r.setText(LogGraphCache.this, s),
 					logFilter);
 			watch.elapsedMs();
 
@@ -471,7 +471,7 @@ public final class LogGraphCache implements LogSource {
 				isSvnMode && tmpRef != null && resolver.isCheckedOutAt(this.config, tmpRef), isWithTags,
 				logStats,
 				remoteTracker, trackingLoader, dataFactory, gitFlow);
-		state.layout = CommitGraphLayout.create(root);
+		state.layout = CommitGraphLayout.forRepository(root);
 		state.data = null;
 
 		if (logStats) {

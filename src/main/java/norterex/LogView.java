@@ -109,7 +109,7 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
         this.context = context;
         outputController = new OutputController(context.getPreferences());
         debugLogController = new DebugLogController();
-        gitConfig = context.getConfigs();
+        gitConfig = context.getMessageQueue();
         logCommand = gitConfig.getChild("git-log");
         sessionState = new SessionState(context.getModel().getRepositories().getRepositoryConfig().getGitExecutable(), getShell());
         treeModelFactory = new LogTreeModelFactory(this, sessionState);

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * The settings of one configured remote ("remote.NAME.*" in the Git config): URL, push URL,
  * fetch and push ref specs, mirror flag and the norterex id stored with it.
  */
-public final class RefSettings {
+public final class RefSettings implements BranchSource {
 
     private final String name;
     private final RemoteUrl url;

@@ -3,7 +3,9 @@ package norterex;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.jgit.lib.Repository;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Helpers for the refs of a repository.
@@ -16,6 +18,22 @@ public final class RefUtil {
     /** Returns the refs of a snapshot. */
     public static @NotNull List<RefName> listRefs(@NotNull RefDatabase refs) {
         return new ArrayList<>(refs.getRefs());
+    }
+
+    /**
+     * Adds the tags, local branches and remote branches of the repository to the given lists; a
+     * null list skips that kind, and one list may be passed for several kinds.
+     */
+    public static void collectRefs(@Nullable List<RefName> tags, @Nullable List<RefName> localBranches,
+                                   @Nullable List<RefName> remoteBranches, @NotNull Repository repository) throws GitException {
+        for (String name : RefCommits.listRefNames(repository)) {
+            final RefName ref = RefName.of(name);
+            final List<RefName> target = ref.isTag() ? tags : ref.isLocalBranch() ? localBranches
+                : ref.isRemoteBranch(false) ? remoteBranches : null;
+            if (target != null) {
+                target.add(ref);
+            }
+        }
     }
 
     public static @NotNull List<RefName> listRefNamesOf(@NotNull RepoConfig repo) throws GitException {

@@ -20,6 +20,12 @@ public final class RemoteSpec {
     return name;
   }
 
+  /** The remote's id, by which refs name the svn-remote they follow: its name. */
+  @NotNull
+  public RemoteName getId() {
+    return new RemoteName(name);
+  }
+
   @NotNull
   public SvnUrl getUrl() {
     return url;

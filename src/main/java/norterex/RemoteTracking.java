@@ -50,7 +50,7 @@ public class RemoteTracking {
     // Nothing is loaded: no current branch, no remotes or branches, an empty ref store, no head
     // info, push.default treated as not matching, and no default push remote.
     return new RemoteTracking(null, Collections.emptyList(), Collections.emptyList(), Collections.emptyList(),
-        Collections.emptyList(), RefStore.empty(), null, false, null);
+        Collections.emptyList(), BranchRefStore.empty(), null, false, null);
   }
 
   @NotNull
@@ -121,7 +121,7 @@ public class RemoteTracking {
 
         // Git config variable names are case-insensitive, so this reads the key that writeRemoteId
         // stores as "norterexID".
-        final String norteRexId = config.getString("remote", remoteName, "smartgitid");
+        final String norteRexId = config.getString("remote", remoteName, "norterexid");
 
         final RefSettings remoteEntry = new RefSettings(remoteName, url, pushUrl, parseRefSpecs(fetchConfigs),
             parseRefSpecs(pushConfigs), isMirror, norteRexId);
@@ -218,13 +218,14 @@ public class RemoteTracking {
       final String pushDefaultRemoteName = config.getString("remote", null, "pushDefault");
       pushDefaultRemote = findRemoteEntry(pushDefaultRemoteName, remoteEntriesMap);
     }
-    catch (final IOException e) {
+    // An unparsable remote URL fails the whole load.
+    catch (final IllegalArgumentException e) {
       throw new GitException(e);
     }
 
     final List remoteTrackingRefs = new ArrayList<>();
     final List refBranches = new ArrayList<>();
-    final RefStore refStore;
+    final BranchRefStore refStore;
     final HeadInfo headInfo;
 
     // SVN remotes and the ref store are loaded only when the work tree has an SVN directory;
@@ -240,24 +241,24 @@ public class RemoteTracking {
           final Map branchInfoMap = new HashMap<>();
           // Remote entries are keyed by their id so that local branches below can be matched to
           // them by target.
-          for (final RemoteEntry remoteEntry : (Collection<RemoteEntry>) remoteEntries) {
-            final RefTarget id = remoteEntry.getId();
+          for (final RemoteSpec remoteEntry : (Collection<RemoteSpec>) remoteEntries) {
+            final RemoteName id = remoteEntry.getId();
             final RemoteBranch remoteBranch = new RemoteBranch(id,
-                RemoteUrl.parse(remoteEntry.getUrl().toString()), svnRepository.getRemoteName(id));
+                RemoteUrl.parse(remoteEntry.getUrl().toString()), remoteEntry.getName());
             branchInfoMap.put(id, remoteBranch);
             refBranches.add(remoteBranch);
           }
 
           // An uninitialized SVN repository yields an empty ref store instead of failing.
-          refStore = (svnRepository.isInitialized() ? RefStore.load(svnRepository, null, RefFilter.DEFAULT) : RefStore.empty());
-          for (final RefKey refKey : (Set<RefKey>) filterRefs(refStore)) {
+          refStore = (!svnRepository.isNotInitialized() ? BranchRefStore.load(svnRepository) : BranchRefStore.empty());
+          for (final RefPath refKey : (Set<RefPath>) filterRefs(refStore)) {
             final RefName ref = RevisionArgument.toBranchName(refKey);
             if (!ref.isLocalBranch()) {
               continue;
             }
 
-            final RefKey trackingEntryName = refStore.getTrackingKey(refKey);
-            final RefTarget id = refStore.getTarget(refKey);
+            final RefPath trackingEntryName = refStore.getTrackingKey(refKey);
+            final RemoteName id = refStore.getTarget(refKey);
             final boolean hasTracking = refStore.hasTracking(refKey);
             final RefName trackingRefPre = RevisionArgument.toRefName(trackingEntryName);
             final RefName trackingRef;
@@ -289,7 +290,7 @@ public class RemoteTracking {
     }
     else {
       headInfo = null;
-      refStore = RefStore.empty();
+      refStore = BranchRefStore.empty();
     }
 
     RefName currentBranch = refResolver.getCurrentBranch();
@@ -305,15 +306,15 @@ public class RemoteTracking {
    * Returns the keys from getKeys(true) minus remote refs whose target does not match their remote
    * name; keys whose names cannot be converted are logged and kept.
    */
-  public static Set filterRefs(final RefStore refStore) {
+  public static Set filterRefs(final BranchRefStore refStore) {
     final Set refKeys = refStore.getKeys(true);
 
     final Iterator refsIt = refKeys.iterator();
     while (refsIt.hasNext()) {
-      final RefKey refKey = (RefKey) refsIt.next();
+      final RefPath refKey = (RefPath) refsIt.next();
 
       final RefName refName;
-      final RefTarget commitId = refStore.getTarget(refKey);
+      final RemoteName commitId = refStore.getTarget(refKey);
 
       try {
         refName = RevisionArgument.toRefName(refKey);
@@ -343,16 +344,16 @@ public class RemoteTracking {
       @NotNull ClientEnvironment clientEnvironment) throws GitException {
     final RemoteTracking remoteTracking = loadFrom(clientEnvironment.getLocalRepository(), clientEnvironment.getValidator());
 
-    final RefStore refStore = remoteTracking.refStore;
+    final BranchRefStore refStore = remoteTracking.refStore;
 
-    final RefTarget oldTrackingId = refStore.getTarget(RevisionArgument.toRefKey(sourceRef));
+    final RemoteName oldTrackingId = refStore.getTarget(RevisionArgument.toRefKey(sourceRef));
 
     // Clearing removes the SVN tracking only if the branch has a target in the store; the Git
     // config upstream is always unset.
     if (newUpstreamRef == null) {
       if (oldTrackingId != null) {
         try {
-          clientEnvironment.getSvnRepository().removeTracking(RevisionArgument.toBranchKey(sourceRef));
+          clientEnvironment.getSvnRepository().deleteSvnRef(RevisionArgument.toBranchKey(sourceRef));
         } catch (SvnException e) {
           throw SvnErrorTranslator.translate(e);
         }
@@ -367,7 +368,7 @@ public class RemoteTracking {
       if ((newUpstreamRef.isSvnRef() && oldTrackingId != null) ||
         (oldTrackingId != null && newRemoteRef != null && RemoteName.matches(new RemoteName(oldTrackingId.toString()), newRemoteRef))) {
         try {
-          clientEnvironment.getSvnRepository().setTracking(RevisionArgument.toBranchKey(sourceRef), oldTrackingId, RevisionArgument.toBranchKey(newUpstreamRef));
+          clientEnvironment.getSvnRepository().setSvnRef(RevisionArgument.toBranchKey(sourceRef), refStore.getValue(RevisionArgument.toBranchKey(sourceRef)), RevisionArgument.toBranchKey(newUpstreamRef));
         } catch (SvnException e) {
           throw SvnErrorTranslator.translate(e);
         }
@@ -473,7 +474,7 @@ public class RemoteTracking {
   private final List<RefTrackingEntry> refBranches;
 
   private final HeadInfo headInfo;
-  private final RefStore refStore;
+  private final BranchRefStore refStore;
 
   private final boolean pushDefaultMatching;
   private final RefSettings pushDefaultRemote;
@@ -484,7 +485,7 @@ public class RemoteTracking {
       @NotNull List branches,
       @NotNull List remoteTrackingRefs,
       @NotNull List refBranches,
-      @NotNull RefStore refStore,
+      @NotNull BranchRefStore refStore,
       @Nullable HeadInfo headInfo,
       boolean pushDefaultMatching,
       @Nullable RefSettings pushDefaultRemote) {
@@ -562,7 +563,7 @@ public class RemoteTracking {
     try {
       // Only refs kept by filterRefs count; a GitException is logged and reported as not
       // contained.
-      for (final RefKey refKey : (Set<RefKey>) filterRefs(refStore)) {
+      for (final RefPath refKey : (Set<RefPath>) filterRefs(refStore)) {
         if (RevisionArgument.toBranchName(refKey).equals(branch)) {
           return true;
         }
@@ -644,7 +645,7 @@ public class RemoteTracking {
   }
 
   @NotNull
-  public RefStore getRefStore() {
+  public BranchRefStore getRefStore() {
     return refStore;
   }
 

@@ -3,24 +3,26 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Opens the dialog to reply to a review comment.
+ * Opens the dialog to reply to a review comment or a hosting comment.
  */
 final class ReplyCommentAction extends LoggingInit {
-    private final @NotNull PullRequestReviewHandler handler;
-    private final @NotNull ReviewActionContext context;
-    private final @NotNull ThreadComment comment;
+    private final @NotNull Runnable reply;
 
+    /** The handler's editComment opens the reply dialog. */
     ReplyCommentAction(@NotNull PullRequestReviewHandler handler, @NotNull String title, @NotNull ReviewActionContext context,
                        @NotNull ThreadComment comment) {
         super(title);
-        this.handler = handler;
-        this.context = context;
-        this.comment = comment;
+        this.reply = () -> handler.editComment(context.getEnvironment(), comment);
     }
 
-    /** The handler's editComment opens the reply dialog. */
+    ReplyCommentAction(@NotNull AbstractHostingReviewProvider provider, @NotNull String title, @NotNull Comment comment,
+                       @NotNull RepoKey key) {
+        super(title);
+        this.reply = () -> provider.startReply(comment, key);
+    }
+
     @Override
     protected void execute() {
-        handler.editComment(context.getEnvironment(), comment);
+        reply.run();
     }
 }

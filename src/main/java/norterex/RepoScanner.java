@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
 final class RepoScanner {
 	private static final Logger2 log = LogFactory.getLogger("norterex.model.scanner");
 	private final Path repoPath;
-	private final ContextSupplier contextSupplier;
+	private final GitExecutorProvider contextSupplier;
 	private final ScanOptions scanOptions;
 	private final ProgressMonitor3 progress;
 	private final RepoPath ranges;
@@ -36,7 +36,7 @@ final class RepoScanner {
 	private final ScanListener listener;
 	private boolean incomplete;
 
-	public RepoScanner(Path repoPath, RepoPath ranges, @NotNull ContextSupplier context, @NotNull ScanOptions scanOptions, @NotNull ProgressMonitor3 progress, @NotNull Set scannedRepos, @NotNull RepositoryValidator scanScope, @NotNull IndexCache indexCache, @NotNull Map resultCache, LocalRepository repository, boolean cacheEnabled, int maxDepth, FS fs, ScanListener listener) {
+	public RepoScanner(Path repoPath, RepoPath ranges, @NotNull GitExecutorProvider context, @NotNull ScanOptions scanOptions, @NotNull ProgressMonitor3 progress, @NotNull Set scannedRepos, @NotNull RepositoryValidator scanScope, @NotNull IndexCache indexCache, @NotNull Map resultCache, LocalRepository repository, boolean cacheEnabled, int maxDepth, FS fs, ScanListener listener) {
 		this.repoPath = repoPath;
 		this.contextSupplier = context;
 		this.scanOptions = scanOptions;

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Runs a BranchUpdater update for one branch as a repository task.
  */
-final class ReviewUpdateTask extends RepositoryTask {
+final class ReviewUpdateTask extends RepositoryJob {
     private final CommitId repository;
     private final Integer index;
     private final RepoPath path;

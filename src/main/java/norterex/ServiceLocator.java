@@ -1,6 +1,11 @@
 package norterex;
 
+import java.util.concurrent.Executor;
+
 import org.jetbrains.annotations.NotNull;
+
+import com.miratra.norterex.Accelerators;
+import com.miratra.norterex.UpdateState;
 
 /**
  * Central access to application-wide services. Every getter except getApplicationState is declared
@@ -8,10 +13,10 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface ServiceLocator
 {
-	ApplicationState getApplicationState();
+	StartupState getApplicationState();
 
 	@NotNull
-	CommandRegistry getCommandRegistry();
+	MenuActions getCommandRegistry();
 
 	@NotNull
 	ConfigFile getConfigFile();
@@ -26,13 +31,13 @@ public interface ServiceLocator
 	ThemeManager getThemeManager();
 
 	@NotNull
-	NotificationCenter getNotificationCenter();
+	MessageQueue getNotificationCenter();
 
 	@NotNull
 	HeaderImageProvider getHeaderImageProvider();
 
 	@NotNull
-	ViewRegistry getViewRegistry();
+	WindowHost getViewRegistry();
 
 	@NotNull
 	SelectionContext getSelectionContext();
@@ -41,25 +46,25 @@ public interface ServiceLocator
 	TriggerWatcher getTriggerWatcher();
 
 	@NotNull
-	UpdateChecker getUpdateChecker();
+	UpdateState getUpdateChecker();
 
 	@NotNull
-	CommandExecutor getCommandExecutor();
+	Executor getCommandExecutor();
 
 	@NotNull
-	RepositoryRegistry getRepositoryRegistry();
+	RepoLister getRepositoryRegistry();
 
 	@NotNull
 	Options getOptions();
 
 	@NotNull
-	TaskScheduler getTaskScheduler();
+	TaskRunner getTaskScheduler();
 
 	@NotNull
 	ViewContext2 getSecondaryViewContext();
 
 	@NotNull
-	KeyBindings getKeyBindings();
+	Accelerators getKeyBindings();
 
 	@NotNull
 	UrlValidator getWindowManager();
@@ -77,8 +82,29 @@ public interface ServiceLocator
 	ToolRegistry getToolRegistry();
 
 	@NotNull
-	CommandHistory getCommandHistory();
+	OutputController getCommandHistory();
 
 	@NotNull
 	GitSettings getGitSettings();
+
+	/**
+	 * Tells listeners of changed settings keys ("settings.preferences", "settings.accelerators"...).
+	 */
+	@NotNull
+	SelectionContext getHistoryModel();
+
+	@NotNull
+	LicenseManager getLicenseManager();
+
+	/**
+	 * Runs work in the background; the same as {@link #getCommandExecutor()}.
+	 */
+	@NotNull
+	Executor getExecutor();
+
+	/**
+	 * A context for a command run from a window: interactive ones may ask the user through uiContext.
+	 */
+	@NotNull
+	CommandContext createCommandContext(boolean interactive, @NotNull UiContext uiContext);
 }

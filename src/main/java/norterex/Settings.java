@@ -59,6 +59,14 @@ public final class Settings {
         return this.commitNotes;
     }
 
+    /**
+     * Drops the pending commit message (into its history), so the commit panel of root offers
+     * the message an operation left in MERGE_MSG.
+     */
+    public void clearIndex(@NotNull GitEnvironment root) {
+        this.commitNotes.setNotes(null);
+    }
+
     @NotNull
     public synchronized JournalSettings getJournal() {
         return this.journal;

@@ -71,7 +71,7 @@ class WorkingTreeInserter {
     String actionName = result != null ? (String) result.getFirst() : null;
     boolean actionDone = result != null ? ((Boolean) result.getSecond()).booleanValue() : false;
     WorkingTreeStatus workingTreeStatus = details.getWorkingTreeStatus();
-    LogGraphBuilder.LOGGER.debug(
+    LogGraphBuilder.modelLogger.debug(
         () -> {
           return "Prepend working tree for "
               + WorkingTreeStatus.toLogString(workingTreeStatus);

@@ -2,7 +2,6 @@ package norterex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -105,7 +104,12 @@ class RepoConfigTest {
             }
         };
         RemoteTracking remotes = RemoteTracking.loadFrom(repo, validator);
-        assertNotNull(remotes.findRemoteByName("origin"));
+        assertEquals("origin", remotes.getOriginRemote().getName());
+        assertEquals(RefName.remoteBranch("origin", "main"), remotes.getUpstreamName(RefName.branch("main")));
+        // The id written for a remote is read back on the next load, and remotes are found by it.
+        RemoteConfigId id = RemoteTracking.getOrCreateRemoteId(new RemoteName("origin"), repo);
+        assertEquals(id, RemoteTracking.getOrCreateRemoteId(new RemoteName("origin"), repo));
+        assertEquals("origin", RemoteTracking.loadFrom(repo, validator).findRemoteByName(id.toString()).getName());
         assertNull(remotes.findRemoteByName("nosuch"));
         repo.release();
     }

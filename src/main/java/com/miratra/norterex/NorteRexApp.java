@@ -30,6 +30,7 @@ import norterex.TriggerWatcher;
 import norterex.UrlValidator;
 import norterex.CloneRequestHandler;
 import norterex.ServiceLocator;
+import norterex.AppServiceLocator;
 import norterex.WindowHost;
 import norterex.YamlMerger;
 import norterex.AppEnv;
@@ -73,7 +74,7 @@ public final class NorteRexApp
 	private final WindowHost windowHost = new WindowHost();
 	private final RepositoryPathResolver pathResolver = new RepositoryPathResolver();
 	private final UrlValidator windowManager;
-	private ServiceLocator serviceLocator;
+	private final ServiceLocator serviceLocator;
 	private final RepositoryRef repositoryRef = new RepositoryRef(null, ProductInfo.getName());
 	private final BackgroundTasks backgroundTasks = new BackgroundTasks();
 	private final RepoSource repoSource = new RepoSource();
@@ -103,6 +104,7 @@ public final class NorteRexApp
 		this.display = display;
 		outputController = new OutputController(defaultSettings);
 		debugLogController = new DebugLogController();
+		serviceLocator = new AppServiceLocator(this, licenseManager, updateState, triggerWatcher);
 		// last: the window manager reads the services above
 		windowManager = new UrlValidator(this, new SetupState());
 	}

@@ -70,6 +70,12 @@ public final class StartupSession {
         return context;
     }
 
+    /** The content of preferences.yml, changed in place; {@link #writeSettings} saves it. */
+    @NotNull
+    public Map<String, Object> getPreferenceMap() {
+        return preferences;
+    }
+
     /** The saved passwords, kept in the settings directory. */
     @NotNull
     public PasswordStore getPasswordStore() {

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The action factory of a pull request view.
+ */
+public interface ActionFactory extends DefaultActionFactory {
+}

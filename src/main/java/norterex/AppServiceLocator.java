@@ -1,0 +1,283 @@
+package norterex;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Executor;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import com.miratra.norterex.Accelerators;
+import com.miratra.norterex.NorteRexApp;
+import com.miratra.norterex.StartupSession;
+import com.miratra.norterex.UpdateState;
+
+/**
+ * The application-wide services of the running program, taken from the {@link NorteRexApp} and
+ * its settings session: settings of preferences.yml (a change saves them), tools, key bindings,
+ * notices, the window manager and the background runners.
+ */
+public final class AppServiceLocator implements ServiceLocator {
+    private static final Logger2 LOG = LogFactory.getLogger("norterex.services");
+
+    private final NorteRexApp app;
+    private final StartupSession session;
+    private final LicenseManager licenseManager;
+    private final UpdateState updateState;
+    private final TriggerWatcher triggerWatcher;
+    private final OutputController outputController;
+    private final SelectionContext settingsListeners = new SelectionContext();
+    private final TaskRunner taskRunner = new TaskRunner();
+    private final Executor executor = runnable -> {
+        final Thread thread = new Thread(runnable, "Command");
+        thread.setDaemon(true);
+        thread.start();
+    };
+    private final ViewFactory viewFactory = new ViewFactory() {
+    };
+    private ConfigNode settings;
+    private ToolRegistry toolRegistry;
+    private Accelerators keyBindings;
+
+    public AppServiceLocator(@NotNull NorteRexApp app, @NotNull LicenseManager licenseManager, @NotNull UpdateState updateState,
+                             @NotNull TriggerWatcher triggerWatcher) {
+        this.app = app;
+        this.session = app.getSession();
+        this.licenseManager = licenseManager;
+        this.updateState = updateState;
+        this.triggerWatcher = triggerWatcher;
+        this.outputController = app.getOutputController();
+    }
+
+    /**
+     * No startup state is kept for the running program.
+     */
+    @Override
+    public @Nullable StartupState getApplicationState() {
+        return null;
+    }
+
+    @Override
+    public @NotNull MenuActions getCommandRegistry() {
+        return app.getMenuActions();
+    }
+
+    @Override
+    public @NotNull ConfigFile getConfigFile() {
+        return session.getLayoutSettings().getConfigFile();
+    }
+
+    /**
+     * The root of preferences.yml; a change writes the settings.
+     */
+    @Override
+    public synchronized @NotNull ConfigNode getSettings() {
+        if (settings == null) {
+            final Map<String, Object> holder = new LinkedHashMap<>();
+            holder.put("root", session.getPreferenceMap());
+            settings = new ConfigNode(holder, "root", () -> session.writeSettings(true));
+        }
+        return settings;
+    }
+
+    /**
+     * The root of the default preferences.yml the program ships with.
+     */
+    @Override
+    public @NotNull ConfigNode getDefaultSettings() {
+        try {
+            return YamlMerger.read(app.getApplication().getDefaultsDir().resolve("preferences.yml"));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    @Override
+    public @NotNull ThemeManager getThemeManager() {
+        return session.getContext().getThemeManager();
+    }
+
+    @Override
+    public @NotNull MessageQueue getNotificationCenter() {
+        return app.getMessageQueue();
+    }
+
+    /**
+     * Commit headers show no picture: the program has no picture service.
+     */
+    @Override
+    public @NotNull HeaderImageProvider getHeaderImageProvider() {
+        return new HeaderImageProvider() {
+            @Override
+            public @Nullable org.eclipse.swt.graphics.Image getDefaultImage() {
+                return null;
+            }
+
+            @Override
+            public @NotNull HeaderImageLoader createLoader(@NotNull org.eclipse.swt.widgets.Control control, @NotNull java.util.function.Consumer<Object> callback) {
+                return header -> callback.accept(new HeaderImage(null, null));
+            }
+        };
+    }
+
+    @Override
+    public @NotNull WindowHost getViewRegistry() {
+        return app.getWindowHost();
+    }
+
+    @Override
+    public @NotNull SelectionContext getSelectionContext() {
+        return settingsListeners;
+    }
+
+    @Override
+    public @NotNull TriggerWatcher getTriggerWatcher() {
+        return triggerWatcher;
+    }
+
+    @Override
+    public @NotNull UpdateState getUpdateChecker() {
+        return updateState;
+    }
+
+    @Override
+    public @NotNull Executor getCommandExecutor() {
+        return executor;
+    }
+
+    @Override
+    public @NotNull RepoLister getRepositoryRegistry() {
+        return session.getRepoLister();
+    }
+
+    @Override
+    public @NotNull Options getOptions() {
+        return app.getOptions();
+    }
+
+    @Override
+    public @NotNull TaskRunner getTaskScheduler() {
+        return taskRunner;
+    }
+
+    /**
+     * View options are kept in preferences.yml, in the section "views".
+     */
+    @Override
+    public @NotNull ViewContext2 getSecondaryViewContext() {
+        final ConfigNode views = getSettings().section("views");
+        final PreferenceStore prefs = new PreferenceStore() {
+            @Override
+            public boolean getBoolean(@NotNull String key, boolean def) {
+                return views.getBoolean(key, def);
+            }
+
+            @Override
+            public int getInt(@NotNull String key, int def) {
+                return views.get(key) instanceof Number number ? number.intValue() : def;
+            }
+
+            @Override
+            public @Nullable String getString(@NotNull String key, @Nullable String def) {
+                return views.getString(key, def);
+            }
+
+            @Override
+            public void putBoolean(@NotNull String key, boolean value) {
+                views.put(key, value);
+            }
+
+            @Override
+            public void putString(@NotNull String key, @Nullable String value) {
+                views.putString(key, value);
+            }
+        };
+        return () -> prefs;
+    }
+
+    /**
+     * The key bindings of accelerators.yml in the settings directory, read at the first call;
+     * problems reading the file are logged.
+     */
+    @Override
+    public synchronized @NotNull Accelerators getKeyBindings() {
+        if (keyBindings == null) {
+            final Set<Object> problems = new HashSet<>();
+            keyBindings = Accelerators.load(app.getApplication().getSettingsDir(), YamlMerger::read, problems);
+            for (Object problem : problems) {
+                LOG.warn("accelerators.yml: " + problem);
+            }
+        }
+        return keyBindings;
+    }
+
+    @Override
+    public @NotNull UrlValidator getWindowManager() {
+        return app.getWindowManager();
+    }
+
+    @Override
+    public @NotNull MessageQueue getMessageQueue() {
+        return app.getMessageQueue();
+    }
+
+    @Override
+    public @NotNull ViewFactory getViewFactory() {
+        return viewFactory;
+    }
+
+    /**
+     * Actions work on a repository window's tree and view state, so each window has its own
+     * context ({@link ActionContext2}); the application has none.
+     */
+    @Override
+    public @NotNull ActionContext getActionContext() {
+        throw new IllegalStateException("actions run in a repository window's context");
+    }
+
+    /**
+     * The tools of tools.yml in the settings directory, read at the first call.
+     */
+    @Override
+    public synchronized @NotNull ToolRegistry getToolRegistry() {
+        if (toolRegistry == null) {
+            toolRegistry = ToolRegistry.create(app.getApplication().getSettingsDir(), ConfigOptions.DEFAULT, Collections.emptySet());
+        }
+        return toolRegistry;
+    }
+
+    @Override
+    public @NotNull OutputController getCommandHistory() {
+        return outputController;
+    }
+
+    @Override
+    public @NotNull GitSettings getGitSettings() {
+        return session.getContext().getGitSettings();
+    }
+
+    @Override
+    public @NotNull SelectionContext getHistoryModel() {
+        return settingsListeners;
+    }
+
+    @Override
+    public @NotNull LicenseManager getLicenseManager() {
+        return licenseManager;
+    }
+
+    @Override
+    public @NotNull Executor getExecutor() {
+        return executor;
+    }
+
+    @Override
+    public @NotNull CommandContext createCommandContext(boolean interactive, @NotNull UiContext uiContext) {
+        return new CommandContext(interactive, uiContext);
+    }
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * A side of a two-sided diff: the old (left) or new (right) version, or both.
+ */
+public enum DiffSide {
+    LEFT, RIGHT, BOTH
+}

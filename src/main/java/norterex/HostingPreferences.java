@@ -1,0 +1,32 @@
+package norterex;
+
+import java.text.DateFormat;
+import java.util.function.Supplier;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The preferences the hosting providers read: whether the integration is on, the date format of
+ * comments and the settings of the comment dialogs.
+ */
+public interface HostingPreferences {
+    /** Whether the hosting provider integration is on. */
+    @NotNull
+    HostingProviderPreference getHostingSettings();
+
+    @NotNull
+    Display getDisplaySettings();
+
+    @NotNull
+    Comments getCommentSettings();
+
+    interface Display {
+        @NotNull
+        DateFormat getDateFormat();
+    }
+
+    interface Comments {
+        @NotNull
+        Supplier<DialogSettings> getEditorOptions();
+    }
+}

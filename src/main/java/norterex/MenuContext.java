@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Where a context menu is opened.
+ */
+public interface MenuContext {
+}

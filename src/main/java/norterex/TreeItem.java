@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An item of the branch tree.
+ */
+public interface TreeItem {
+}

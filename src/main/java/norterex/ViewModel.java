@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A view of the pull requests of a hosting provider.
+ */
+public interface ViewModel {
+}
