@@ -16,6 +16,9 @@ import java.util.function.Supplier;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import norterex.BlameChain.Entry;
+import norterex.BlameChain.Node;
+
 /**
  * Generates the annotation data of a file.
  */
@@ -31,17 +34,17 @@ public final class Annotator {
      * @return The annotation state.
      */
     @Nullable
-    public static AnnotationContext annotate(@NotNull Labelled labelled, @Nullable CommitId start,
-                                             @NotNull JobContext jobContext, @NotNull Destination target,
+    public static BlameView annotate(@NotNull Labelled labelled, @Nullable CommitId start,
+                                             @NotNull ServiceLocator jobContext, @NotNull GitSettings target,
                                              @NotNull ProgressDialog dialog,
                                              @NotNull CommitFilter filter, @NotNull UiContext uiContext)
             throws GitException {
         LOG.debug("Annotate " + labelled);
 
-        RepoAccess access = jobContext.getAccess();
+        ServiceLocator access = jobContext;
         LineAttribution result;
         // Use a short lived environment for the repository access
-        try (ClientEnvironment env = access.open(labelled.getEnvironment(), 0, false, uiContext)) {
+        try (ClientEnvironment env = access.openEnvironment(labelled.getEnvironment(), uiContext)) {
             RepoConfig repoConfig = env.getRepoConfig();
             // The path must be a regular file at the start commit, or at HEAD when start is null.
             // Otherwise the method fails before blame starts.
@@ -56,7 +59,7 @@ public final class Annotator {
         }
 
         // This second environment supplies only the git executable for the context.
-        ClientEnvironment env = access.open(false, uiContext);
+        ClientEnvironment env = access.openEnvironment(labelled.getEnvironment(), uiContext);
         FileOps gitExecutable = env.getGitExecutable();
 
         String executable = ExecutableResolver.resolve(labelled, gitExecutable);
@@ -119,10 +122,10 @@ public final class Annotator {
             start = refCommits.getHeadId();
         }
 
-        NodeKey startKey = new NodeKey(start, file);
-        CommitGraph graph = BlameGenerator.create(request, startKey, null, refCommits);
+        CommitPath startKey = new CommitPath(start, file);
+        BlameStart graph = BlameGenerator.create(request, startKey, null, refCommits);
         ParentMode parentMode = ParentMode.UNCHANGED_AND_PRIMARY_PARENT_EXCEPT_FOR_ADDITION_IN_MERGE;
-        BlameGenerator blame = new BlameGenerator(graph.getRootNode(), start, true, parentMode, false,
+        BlameGenerator blame = new BlameGenerator(graph.cache(), start, true, parentMode, false,
                                                   StandardCharsets.UTF_8, detectionFlags);
         WorkingTreeStore workingTreeStore = StoreFactory.getInstance().getStore(refCommits.getRepository().getDirectory().toPath());
 

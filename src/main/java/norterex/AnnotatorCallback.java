@@ -21,7 +21,7 @@ class AnnotatorCallback implements ResultListener {
     }
 
     @Override
-    public void onResult(BlameResult blameResult, BlameProgress progress,
+    public void onResult(BlameResult blameResult, BlamePhase progress,
                          int rangesProcessed, int rangesMigrated, Map map) {
         this.resultHolder.set(blameResult);
         this.map2Holder.set(map);

@@ -2,6 +2,8 @@ package norterex;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.nio.file.Path;
+import java.text.DateFormat;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -37,6 +39,10 @@ public final class AppServiceLocator implements ServiceLocator {
         final Thread thread = new Thread(runnable, "Command");
         thread.setDaemon(true);
         thread.start();
+    };
+    private final DialogSettings dialogSettings = new DialogSettings();
+    private final NotesStore notesStore = new NotesStore();
+    private final Clock clock = new Clock() {
     };
     private final ViewFactory viewFactory = new ViewFactory() {
     };
@@ -262,6 +268,13 @@ public final class AppServiceLocator implements ServiceLocator {
     }
 
     @Override
+    public @NotNull ClientEnvironment openEnvironment(@NotNull GitEnvironment environment, @NotNull UiContext uiContext) {
+        final FileOps executor = getCommandLauncher();
+        return new ClientFactory(new RepositoryHandleFactory(environment.getPath()), executor, new CachedConfigLookup(() -> executor))
+                .createClientEnvironment(environment);
+    }
+
+    @Override
     public @NotNull SelectionContext getHistoryModel() {
         return settingsListeners;
     }
@@ -274,6 +287,164 @@ public final class AppServiceLocator implements ServiceLocator {
     @Override
     public @NotNull Executor getExecutor() {
         return executor;
+    }
+
+    @Override
+    public @NotNull ConfigStore getConfigStore() {
+        return this::getSettings;
+    }
+
+    @Override
+    public @NotNull ViewContext2 getPreferences() {
+        return getSecondaryViewContext();
+    }
+
+    /**
+     * The integration is switched in preferences.yml ("hosting.enabled", on unless set); comment
+     * dates use the locale's date and time format; comment dialogs keep their sizes while the
+     * program runs.
+     */
+    @Override
+    public @NotNull HostingPreferences getIssueTracker() {
+        return new HostingPreferences() {
+            @Override
+            public @NotNull HostingProviderPreference getHostingSettings() {
+                return new HostingProviderPreference() {
+                    @Override
+                    public boolean isEnabled() {
+                        return getSettings().section("hosting").getBoolean("enabled", true);
+                    }
+
+                    @Override
+                    public void setEnabled(boolean enabled) {
+                        getSettings().section("hosting").put("enabled", enabled);
+                    }
+                };
+            }
+
+            @Override
+            public @NotNull Display getDisplaySettings() {
+                return () -> DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
+            }
+
+            @Override
+            public @NotNull Comments getCommentSettings() {
+                return () -> () -> dialogSettings;
+            }
+        };
+    }
+
+    /**
+     * Reviews are available while the hosting integration is on; they use the same date format
+     * and dialog sizes as the hosting providers.
+     */
+    @Override
+    public @NotNull ReviewContext getReviewService() {
+        final HostingPreferences hosting = getIssueTracker();
+        return new ReviewContext() {
+            @Override
+            public @NotNull Availability getAvailability() {
+                return () -> hosting.getHostingSettings().isEnabled();
+            }
+
+            @Override
+            public @NotNull Formats getFormats() {
+                return () -> hosting.getDisplaySettings().getDateFormat();
+            }
+
+            @Override
+            public @NotNull Dialogs getDialogs() {
+                return () -> () -> dialogSettings;
+            }
+
+            @Override
+            public @NotNull RenderContext getRendering() {
+                return new RenderContext();
+            }
+        };
+    }
+
+    @Override
+    public @NotNull NotesStore getStatusTracker() {
+        return notesStore;
+    }
+
+    @Override
+    public @NotNull ToolRegistry getToolsConfig() {
+        return getToolRegistry();
+    }
+
+    /**
+     * Each handle detects its file system from its own directory.
+     */
+    @Override
+    public @NotNull HandleSource getFileWatcher() {
+        return new HandleSource() {
+            @Override
+            public @NotNull RepositoryBase create(@NotNull Path repoDir) {
+                return new RepositoryHandleFactory(repoDir).create(repoDir);
+            }
+
+            @Override
+            public void dispose(@NotNull RepositoryBase repository) {
+                new RepositoryHandleFactory(repository.getPath()).dispose(repository);
+            }
+        };
+    }
+
+    @Override
+    public @NotNull Clock getPreferences2() {
+        return clock;
+    }
+
+    @Override
+    public @NotNull RepoLister getRepositoryManager() {
+        return session.getRepoLister();
+    }
+
+    /** Git commands get the "name=value" options of the git settings as "-c" config values. */
+    @Override
+    public @NotNull FileOps getCommandLauncher() {
+        final GitSettings gitSettings = getGitSettings();
+        return new FileOps(gitSettings.getGitExecutable(), getOptions(), (workingDirectory, inherit, password) -> new CommandEnvironment() {
+            @Override
+            public void applyEnvironment(@NotNull Map<String, String> values) {
+            }
+
+            @Override
+            public void collectConfig(@NotNull Map<String, String> config) {
+                for (String option : gitSettings.getGitOptions()) {
+                    final int separator = option.indexOf('=');
+                    if (separator > 0) {
+                        config.put(option.substring(0, separator), option.substring(separator + 1));
+                    }
+                }
+            }
+
+            @Override
+            public CommitFilter filter(@NotNull CommitFilter filter) {
+                return filter;
+            }
+
+            @Override
+            public boolean isCancelled() {
+                return false;
+            }
+
+            @Override
+            public void complete(@NotNull ProcessFailure failure) {
+            }
+        }, CommandListener.INSTANCE);
+    }
+
+    @Override
+    public @NotNull SetupCheck getExternalTools() {
+        return app.getRemoteVersionTarget();
+    }
+
+    @Override
+    public @NotNull LicenseSource getRegistration() {
+        return app.getLicenseHolder();
     }
 
     @Override

@@ -231,7 +231,7 @@ public final class BranchItem extends RefItem {
     else if (!rn.isLocalBranch())
       return null;
 
-    final RefLink link = root.getRepository().getTrackingLink(ref.getRef());
+    final RefLink link = root.getRepository().findEntry(ref.getRef());
     if (link == null)
       return null;
 
@@ -455,21 +455,21 @@ public final class BranchItem extends RefItem {
     head = newHead;
   }
 
-  private TagInfo tag;
+  private AnnotatedTag tag;
 
   public synchronized @Nullable String getTagMessage() {
     return tag != null ? tag.getMessage() : null;
   }
 
-  public synchronized @Nullable TagInfo getTag() {
+  public synchronized @Nullable AnnotatedTag getTag() {
     return tag;
   }
-  synchronized void setTag(@Nullable TagInfo value) {
+  synchronized void setTag(@Nullable AnnotatedTag value) {
     tag = value;
   }
 
-  private static BranchSnapshot snapshotOf(@NotNull BranchItem branch) {
-    return new BranchSnapshot(branch.getRef(), branch.getRemoteRef(), branch.local, isAheadOrUnknown(branch), branch.svnInfo != null);
+  private static PushCandidate snapshotOf(@NotNull BranchItem branch) {
+    return new PushCandidate(branch.getRef(), branch.getRemoteRef(), branch.local, isAheadOrUnknown(branch), branch.svnInfo != null);
   }
 
   /**
@@ -491,7 +491,7 @@ public final class BranchItem extends RefItem {
   private static void appendHead(HeadState refInfo, MessageSink sink) {
     sink.append("HEAD");
 
-    final String s = CommitNames.format(refInfo.getTarget().getId());
+    final String s = CommitNames.format(refInfo.getTarget());
     sink.append(" (" + s + ")", DisplayWrapper.SECONDARY);
   }
 
@@ -552,7 +552,7 @@ public final class BranchItem extends RefItem {
    * message.
    */
   private static void appendLocalBranchLabel(RefName ref, boolean isActiveBranch, BranchItem branchItem, MessageSink sink) {
-    TagIcons.appendIcon(sink, TagInfo.getKind(branchItem.tag));
+    TagIcons.appendIcon(sink, AnnotatedTag.getKind(branchItem.tag));
 
     String displayedName = ref.getDisplayName();
 

@@ -14,13 +14,13 @@ public abstract class ChangesPanel extends BasePanel implements ChangeListener {
 
   private ClientFactory              environmentFactory;
   private StreamFactory              streamFactory;
-  private LoggingInit                filter;
+  private RowFilter                  filter;
 
   @NotNull
   public abstract DiffSides getSides();
 
   @NotNull
-  protected abstract ContentSource createContentSource(@NotNull Object selection);
+  protected abstract ContentSource createRow(@NotNull FileSelectionSummary selection);
 
   protected ChangesPanel(@NotNull Workspace workspace, @NotNull Configuration configuration, @NotNull DiffSettings options) {
     super("Changes", workspace, configuration);
@@ -43,7 +43,7 @@ public abstract class ChangesPanel extends BasePanel implements ChangeListener {
   @NotNull
   protected final DiffLoader createDiffLoader(@NotNull Object selection) {
 
-    ContentSource source = createContentSource(selection);
+    ContentSource source = createRow((FileSelectionSummary) selection);
 
     return new DiffPreviewLoader(source, environmentFactory, streamFactory, options);
   }
@@ -64,7 +64,7 @@ public abstract class ChangesPanel extends BasePanel implements ChangeListener {
     this.streamFactory = streamFactory;
   }
 
-  public void setFilter(@NotNull LoggingInit filter) {
+  public void setFilter(@NotNull RowFilter filter) {
 
     this.filter = filter;
   }

@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
  * A commit in the graph. It is either resolved, with a CommitId, or unresolved, named by a
  * ChangeTarget. The constructor enforces that exactly one of the two is set.
  */
-public class Commit extends Node implements Identifiable, Annotatable {
+public class Commit extends Node implements Identifiable, Annotatable, GraphRow {
 
 	private final ChangeTarget target;
 
@@ -357,6 +357,22 @@ public class Commit extends Node implements Identifiable, Annotatable {
 		return this.target;
 	}
 
+	/**
+	 * The change target of an unresolved row (working tree, index), null for a resolved commit.
+	 */
+	@Nullable
+	public ChangeTarget getChangeTarget() {
+		return this.target;
+	}
+
+	/**
+	 * The text an unresolved row shows: its change target's name; null for a resolved commit.
+	 */
+	@Nullable
+	public String getDisplayText() {
+		return getUnresolvedName();
+	}
+
 	protected long getSequence() {
 		return this.sequence;
 	}
@@ -570,6 +586,14 @@ public class Commit extends Node implements Identifiable, Annotatable {
 
 	@Nullable
 	public StepInfo getProgress() {
+		return this.progress;
+	}
+
+	/**
+	 * The rebase step of this commit (todo or done), null outside a rebase; same as getProgress.
+	 */
+	@Nullable
+	public StepInfo getStepInfo() {
 		return this.progress;
 	}
 

@@ -179,7 +179,7 @@ final class CommitSelectionView extends ChangesPanel
       bindEnabledState(binding);
 
       binding.addListener(() -> {
-         final FileSelectionSummary prev = selection.getCurrentItem();
+         final FileSelectionSummary prev = selection.getSelectionSummary();
          final FileSelectionSummary next = getSelectedItem();
 
          // Nothing to refresh when both items are missing, or when they match including branch.

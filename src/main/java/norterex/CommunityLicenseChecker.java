@@ -174,7 +174,7 @@ public final class CommunityLicenseChecker {
                 // dialog again.
                 dialog.onClose(new ErrorDialogAction() {
                     @Override
-                    public void run(ActionTrigger trigger) {
+                    public void run(int choice) {
                         mismatchWarningShown = false;
                     }
                 });
@@ -244,7 +244,7 @@ public final class CommunityLicenseChecker {
 
                 dialog.onClose(new ErrorDialogAction() {
                     @Override
-                    public void run(ActionTrigger trigger) {
+                    public void run(int choice) {
                         mismatchWarningShown = false;
                     }
                 });

@@ -14,6 +14,16 @@ public final class DisplayWrapper {
     /** Header and body styles of hosting comments. */
     public static final TextStyle HEADER_STYLE = new TextStyle("review.comment.foreground");
     public static final TextStyle BODY_STYLE = new TextStyle("table.foreground");
+    /** Secondary text beside a label (prefixes, remote URLs, dates, "based on"). */
+    public static final TextStyle SECONDARY = new TextStyle("table.auxiliary.foreground");
+    public static final TextStyle STYLE = SECONDARY;
+    /** Commit counts of a branch ahead of / behind its tracked branch, and a missing base. */
+    public static final TextStyle AHEAD = new TextStyle("branch.ahead.foreground");
+    public static final TextStyle BEHIND = new TextStyle("branch.behind.foreground");
+    public static final TextStyle MISSING = new TextStyle("branch.missing.foreground");
+    /** The "[todo ...]" and "[done ...]" rebase step labels before a commit message in the graph. */
+    public static final TextStyle todoStyle = new TextStyle("log.rebase.todo.foreground");
+    public static final TextStyle doneStyle = new TextStyle("log.rebase.done.foreground");
 
     private final Display display;
 

@@ -78,6 +78,35 @@ public final class ErrorDialog {
     }
 
     /**
+     * Called with the index of the chosen button, or -1, once the window is closed.
+     */
+    public void onClose(@NotNull ErrorDialogAction action) {
+        setCloseHandler(action::run);
+    }
+
+    /**
+     * Opens the window (create already scheduled it) and calls action when it is closed.
+     */
+    public void show(@NotNull ErrorDialogAction action) {
+        onClose(action);
+    }
+
+    /**
+     * Opens the window (create already scheduled it). Links in the text are shown as plain text,
+     * so handlers is not asked to open them.
+     */
+    public void show(@NotNull ProgressDialog progress, @NotNull Handlers handlers) {
+        ApplicationThread.asyncExec(this::open);
+    }
+
+    /**
+     * The system icon shown (SWT.ICON_ERROR unless set).
+     */
+    public void setIcon(int icon) {
+        this.icon = icon;
+    }
+
+    /**
      * Closes the window by itself after that many seconds (0: never).
      */
     public void setTimeout(int seconds) {

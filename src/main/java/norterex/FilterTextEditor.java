@@ -7,7 +7,7 @@ class FilterTextEditor extends FilterBar
 {
     final LogFilesPanel2 owner;
 
-    FilterTextEditor(final LogFilesPanel2 owner, DisplayHelper helper, FilterOptions options)
+    FilterTextEditor(final LogFilesPanel2 owner, FilterField helper, FilterOptions options)
     {
         super(helper, options);
         this.owner = owner;
@@ -36,7 +36,7 @@ class FilterTextEditor extends FilterBar
         }
 
         // Runs after the matcher assignment so the file list is set again with the new matcher.
-        this.owner.parent.setFiles(null, null);
+        this.owner.parent.updateFiles(null, null);
 
         syncFilterText();
     }

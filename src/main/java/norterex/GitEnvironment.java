@@ -23,4 +23,10 @@ public interface GitEnvironment {
     default Path getRepositoryId() {
         return getPath();
     }
+
+    /** The repository root, as the location a client request is made for. */
+    @NotNull
+    default Path getUri() {
+        return getPath();
+    }
 }

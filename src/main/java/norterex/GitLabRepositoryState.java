@@ -36,7 +36,7 @@ public class GitLabRepositoryState extends RepoState {
 							"repositoryToAccount=" + repositoryToAccount);
 					throw new MissingEntryException("No repository account found for " + item.getClass());
 				}
-				CommentNode commentNode = new CommentNode(item, NullChecks.notNull(accountKey), scheduler);
+				CommentNode commentNode = new CommentNode(item, Assertions.notNull(accountKey), scheduler);
 				commentList.add(commentNode);
 				// Re-sorting after each insert keeps every list in CommentOrder at all times.
 				commentList.sort(CommentOrder.COMPARATOR);
@@ -58,7 +58,7 @@ public class GitLabRepositoryState extends RepoState {
 				var commitItem = (CommitItem) item;
 				CommitId commitId = commitItem.getCommitId();
 				String accountKey = (String) repositoryToAccount.get(item.getRepository());
-				CommitNode commitNode = new CommitNode(commitItem, NullChecks.notNull(accountKey), scheduler);
+				CommitNode commitNode = new CommitNode(commitItem, Assertions.notNull(accountKey), scheduler);
 				commitNodes.put(commitItem, commitNode);
 				// Items with a parent are held back until every node exists, so a reply can be
 				// attached whatever order the input has.
@@ -73,10 +73,10 @@ public class GitLabRepositoryState extends RepoState {
 		// replies are attached to their parents in sort order
 		nodesToAdd = ListUtil.sortedCopy(nodesToAdd, (q1, q2) -> VersionCompare.compare(q1.getSortKey(), q2.getSortKey()));
 		for (CommitItem item2: nodesToAdd) {
-			ReviewNode parentNode = (ReviewNode) NullChecks.notNull(item2.getParent());
-			CommitNode commitNode = (CommitNode) NullChecks.notNull(commitNodes.get(item2));
+			ReviewNode parentNode = (ReviewNode) Assertions.notNull(item2.getParent());
+			CommitNode commitNode = (CommitNode) Assertions.notNull(commitNodes.get(item2));
 			// The parent must be a CommitItem from this same batch, or no node is found for it.
-			CommitNode parentCommitNode = (CommitNode) NullChecks.notNull(commitNodes.get(parentNode));
+			CommitNode parentCommitNode = (CommitNode) Assertions.notNull(commitNodes.get(parentNode));
 			parentCommitNode.addChild(commitNode);
 		}
 		return tree;

@@ -43,7 +43,7 @@ final class LoadTreeTask implements Task
    }
 
    @Override
-   public String getTaskName()
+   public String getName()
    {
       return "Git-Log-Load-Tree";
    }
@@ -53,7 +53,7 @@ final class LoadTreeTask implements Task
    {
       try
       {
-         ResultHandler handler = loadTree( monitor );
+         Task handler = loadTree( monitor );
 
          if( handler != null )
          {
@@ -74,7 +74,7 @@ final class LoadTreeTask implements Task
    }
 
    @Nullable
-   private ResultHandler loadTree( @NotNull CommitFilter monitor ) throws UpdateException
+   private Task loadTree( @NotNull CommitFilter monitor ) throws UpdateException
    {
       UpdateException.checkCancelled( monitor );
 
@@ -98,7 +98,7 @@ final class LoadTreeTask implements Task
          // commit walks against an empty base list.
          if( source == null )
          {
-            LogEntry ci = config.requireCommitInfo( ((CommitAnchor)target).getCommit() );
+            CommitInfo ci = config.requireCommitInfo( ((CommitAnchor)target).getCommit() );
             List<CommitId> parentIds = ci.getParentIds();
             baseCommit = parentIds.size() > 0 ? new CommitAnchor( parentIds.get( 0 ) ) : null;
          }
@@ -130,7 +130,7 @@ final class LoadTreeTask implements Task
          // else branch only runs with a source set, so baseCommit is non-null there.
          if( target instanceof CommitAnchor && source == null )
          {
-            LogEntry ci = config.requireCommitInfo( ((CommitAnchor)target).getCommit() );
+            CommitInfo ci = config.requireCommitInfo( ((CommitAnchor)target).getCommit() );
             List<CommitId> parentIds = ci.getParentIds();
 
             CommitId firstParent = parentIds.size() > 0 ? parentIds.get( 0 ) : null;

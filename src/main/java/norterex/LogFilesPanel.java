@@ -33,7 +33,7 @@ final class LogFilesPanel implements LogViewOptions, Disposable {
   private final ColumnConfig columnConfig;
   private final TableHost tableHost;
   private final LogFileTableUpdater fileTableView;
-  final DisplayHelper registry;
+  final FilterField registry;
   private final TreeBuilder treeBuilder;
   @NotNull
   private final CommitFileSetCache selectionStore;
@@ -89,7 +89,7 @@ final class LogFilesPanel implements LogViewOptions, Disposable {
     this.selectionStore = selectionStore;
     this.fileTableView = new LogFileTableUpdater(this, fileTreeModel, handleSource, taskRunner, options, control);
     this.treeBuilder = new TreeBuilder(this, treeSource);
-    this.registry = DisplayHelper.create();
+    this.registry = FilterField.create();
     // Only unversioned files and recursive listing default to on; every other view flag starts off
     // unless stored in the preferences.
     this.viewUnchanged = this.prefs.getBoolean("git.log.viewUnchanged", false);
@@ -495,7 +495,7 @@ final class LogFilesPanel implements LogViewOptions, Disposable {
     this.filesListeners.notify(this);
   }
 
-  private void updateFiles(@Nullable final FileEntry fileEntry, @Nullable final CommitFileSet fileSet) {
+  void updateFiles(@Nullable final FileEntry fileEntry, @Nullable final CommitFileSet fileSet) {
     if (this.files == null) {
       return;
     }

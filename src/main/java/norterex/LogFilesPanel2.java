@@ -147,7 +147,7 @@ class LogFilesPanel2 extends PanelBase
         return panel;
     }
 
-    private Control createFilterControl(@NotNull DisplayHelper helper, boolean big, @NotNull Composite parent)
+    private Control createFilterControl(@NotNull FilterField helper, boolean big, @NotNull Composite parent)
     {
         final Control result = helper.createControl("File Filter", big, parent);
         helper.addRefreshListener((Runnable) () -> this.parent.fileTable.refresh());

@@ -103,7 +103,7 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
     public LogView(@NotNull ServiceLocator context) {
         super(context.getConfigStore().getSettings(), "log", WindowMode.log);
         clock = context.getPreferences2();
-        ColumnConfig columnConfig = new ColumnConfig(context.getPreferences().getPreferenceStore(), true);
+        ColumnConfig columnConfig = new ColumnConfig(context.getPreferences().getPrefs(), true);
         repoCache = new RepoCache(this, context.getViewFactory(), context.getExecutor(), context.getMessageQueue());
         settingsCache = columnConfig;
         this.context = context;
@@ -170,7 +170,7 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
         }, layoutContext);
         ActionGroup actionGroup = new ActionGroup();
         ActionGroups.add(actionGroup, commitRefresher);
-        ignoreFilter = new IgnoreFilter(true, context.getPreferences().getPreferenceStore());
+        ignoreFilter = new IgnoreFilter(true, context.getPreferences().getPrefs());
         branchesController = BranchesController.create(context.getCommandSupport(commandFilter), actionGroup, new BranchesOptions(true, true, true, false, eventBus, ignoreFilter), eventBus, new BranchesSelectionHandler(this, commitTable), treeModelStore);
         // The providers are created before the action handler that takes them, so the handler is
         // set back on each provider afterwards.
@@ -373,7 +373,7 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
     @Override
     @NotNull
     public PreferenceStore getPreferenceStore() {
-        return context.getPreferences().getPreferenceStore();
+        return context.getPreferences().getPrefs();
     }
 
     @Override
@@ -572,7 +572,7 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
         // The first path that matches a managed repository wins. The descriptor itself is
         // revealed, but the matched, possibly outer, repository is the one added.
         for (Path path : paths) {
-            for (ManagedRepository repository : (Set<ManagedRepository>) context.getRepositoryManager().getRepositories()) {
+            for (Repository2 repository : (Set<Repository2>) context.getRepositoryManager().getRepositories()) {
                 if (path.equals(repository.getPath())) {
                     repositorySelection.revealRepository(descriptor);
                     repositorySelection.addRepositories(Collections.singleton(repository));
@@ -1006,7 +1006,7 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
     private String getRepositoryDisplayName(Path path, boolean withPath) {
         String formattedPath = PathFormatter.getInstance().format(IoUtil.normalize(path));
         Set openPaths = context.getSelectionContext().getOpenRoots();
-        ManagedRepository repository = context.getRepositoryManager().find(path);
+        Repository2 repository = context.getRepositoryManager().find(path);
         if (repository != null) {
             String name = repository.getName();
             return withPath ? name + " - [" + formattedPath + "]" : name;

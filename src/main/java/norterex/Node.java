@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * links to parent and child nodes, kept both ways, and the refs shown on it. A node stays external until it is initialized
  * with its data; parents outside the loaded range stay external.
  */
-public abstract class Node extends ChildNode {
+public abstract class Node extends ChildNode implements CommitKey {
 
 	@Nullable
 	private final CommitId id;

@@ -24,7 +24,7 @@ class NodeCacheListener implements StoreListener
          return;
       }
 
-      final FileSelectionSummary item = view.selection.getCurrentItem();
+      final FileSelectionSummary item = view.selection.getSelectionSummary();
       if (item == null)
       {
          return;

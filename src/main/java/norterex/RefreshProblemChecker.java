@@ -167,7 +167,7 @@ public class RefreshProblemChecker
      * any ref count above 0 heavy. Equal or larger remote time reports a rename detection warning.
      */
     public static void reportSlowRefsRead(final RepoPath repoPath, final RefReadStats stats, final RefreshProblemListener listener,
-                                    final RepoHandle handle) {
+                                    final ClientEnvironment handle) {
         final long localMillis = stats.getLocalTime();
         final long remoteMillis = stats.getRemoteTime();
 

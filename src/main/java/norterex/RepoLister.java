@@ -187,12 +187,15 @@ public final class RepoLister {
         }
     }
 
+    /** The repository whose working tree is the given directory, or null when none is known. */
     @Nullable
-    private Repository2 find(@NotNull Path path) {
+    public Repository2 find(@NotNull Path path) {
         final Path location = path.toAbsolutePath().normalize();
-        for (RepositoryItem item : parents.keySet()) {
-            if (item instanceof Repository2 && ((Repository2) item).getLocation().equals(location)) {
-                return (Repository2) item;
+        synchronized (lock) {
+            for (RepositoryItem item : parents.keySet()) {
+                if (item instanceof Repository2 && ((Repository2) item).getLocation().equals(location)) {
+                    return (Repository2) item;
+                }
             }
         }
         return null;

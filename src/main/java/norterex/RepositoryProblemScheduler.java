@@ -150,7 +150,7 @@ public final class RepositoryProblemScheduler {
   public void unscheduleRootTasks(Path path) {
     LOG.info("Unscheduling root-related tasks for " + path + ".");
     synchronized (this) {
-      Iterator problemIterator = this.problemRegistry.getProblems(path).iterator();
+      Iterator problemIterator = this.problemRegistry.get(path).iterator();
 
       while (problemIterator.hasNext()) {
         RepositoryProblem problem = (RepositoryProblem) problemIterator.next();
@@ -166,11 +166,11 @@ public final class RepositoryProblemScheduler {
   public void unscheduleAll() {
     synchronized (this) {
       // Iterates over a copy because removeAll inside the loop changes the registry's path set.
-      Iterator pathIterator = (new HashSet(this.problemRegistry.getPaths())).iterator();
+      Iterator pathIterator = (new HashSet(this.problemRegistry.keySet())).iterator();
 
       while (pathIterator.hasNext()) {
         Path current = (Path) pathIterator.next();
-        Iterator problemIterator = this.problemRegistry.getProblems(current).iterator();
+        Iterator problemIterator = this.problemRegistry.get(current).iterator();
 
         while (problemIterator.hasNext()) {
           RepositoryProblem problem = (RepositoryProblem) problemIterator.next();
@@ -226,7 +226,7 @@ public final class RepositoryProblemScheduler {
     // already find the problem. A later put for the same path replaces the activeProblems entry,
     // but the registry keeps both.
     synchronized (this) {
-      this.problemRegistry.add(path, problem);
+      this.problemRegistry.put(path, problem);
       this.activeProblems.put(path, problem);
     }
 

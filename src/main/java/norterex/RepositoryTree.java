@@ -166,7 +166,7 @@ public abstract class RepositoryTree implements LogViewOptions {
 		dispatchEvent(event);
 	}
 
-	public final void applyVisitor(@NotNull LoggingInit callback) {
+	public final void applyVisitor(@NotNull TreeCallback callback) {
 		treeView.applyCallback(callback);
 	}
 
@@ -175,7 +175,7 @@ public abstract class RepositoryTree implements LogViewOptions {
 	 * flushed first. Only a repository node at depth 0 qualifies, or at any depth when
 	 * forceInactiveRoots is set. Returns true only if the callback ran.
 	 */
-	public final void applyVisitorToRoots(@NotNull final LoggingInit callback, final boolean forceInactiveRoots) {
+	public final void applyVisitorToRoots(@NotNull final TreeCallback callback, final boolean forceInactiveRoots) {
 		treeView.visitItems(new TreeItemVisitor() {
 			@Override
 			@SuppressWarnings({"deprecation"})

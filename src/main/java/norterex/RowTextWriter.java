@@ -49,7 +49,7 @@ class RowTextWriter implements RowTextProvider
 				action = DisplayWrapper.doneStyle;
 			}
 
-			final Integer stepNr = stepInfo.getStepNumber();
+			final Integer stepNr = stepInfo.getCount();
 			if (stepNr != null)
 			{
 				stepLabel.append(" ");

@@ -5,16 +5,16 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Stage and unstage actions for the diff of a selection row.
  */
-class SelectionDiffActions extends StageActions
+class SelectionDiffActions extends PendingChangeScheduler
 {
    public SelectionDiffActions(@NotNull final CommitSelectionView content, @NotNull final ClientFactory factory, @NotNull final Options options, @NotNull final Dispatcher uiDispatcher)
    {
       super(content, factory, options, uiDispatcher);
    }
 
-   public void showDiffAgainstParent(final DiffPreviewLoader loader, final Stage stage)
+   public void showDiffAgainstParent(final DiffPreviewLoader loader, final Session stage)
    {
-      final LabelKey anchor = loader.getLocation();
+      final GitLocation anchor = loader.getLocation();
 
       final FileSelectionSummary item = itemOf(loader);
       final ScopeMode scopeMode = item.getScopeMode();
@@ -22,9 +22,9 @@ class SelectionDiffActions extends StageActions
       if (ScopeMode.affectsWorkingTree(scopeMode))
       {
          final RepoPath altPath = item.getAltPath();
-         // When the item has an alternative path, that path is staged under the anchor's path;
+         // When the item has an alternative path, that path is staged in the anchor's repository;
          // otherwise the anchor itself is used.
-         final LabelKey altLocation = altPath != null ? new LabelKey(anchor.getPath(), altPath) : anchor;
+         final GitLocation altLocation = altPath != null ? new GitLocation(anchor.getRepoItem(), altPath) : anchor;
          scheduleStage(altLocation, stage, loader.getLeftDocument(), Assertions.notNull(loader.getLeftLines()));
       }
       else
@@ -33,9 +33,9 @@ class SelectionDiffActions extends StageActions
       }
    }
 
-   public void showDiffAgainstWorkingCopy(final DiffPreviewLoader loader, final Stage stage)
+   public void showDiffAgainstWorkingCopy(final DiffPreviewLoader loader, final Session stage)
    {
-      final LabelKey anchor = loader.getLocation();
+      final GitLocation anchor = loader.getLocation();
 
       final FileSelectionSummary item = itemOf(loader);
       final ScopeMode scopeMode = item.getScopeMode();

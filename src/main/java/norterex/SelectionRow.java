@@ -69,7 +69,7 @@ final class SelectionRow implements ContentSource
       }
       final com.miratra.io.TextSource rightSource;
       // Unmodified files show the same source on both sides.
-      if (item.getMode() == Mode.UNMODIFIED)
+      if (item.getMode() == ChangeStatus.UNMODIFIED)
       {
          rightSource = leftSource;
       }

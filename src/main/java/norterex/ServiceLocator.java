@@ -88,6 +88,12 @@ public interface ServiceLocator
 	GitSettings getGitSettings();
 
 	/**
+	 * Opens a session on the repository of environment with the configured git executable; close it when done.
+	 */
+	@NotNull
+	ClientEnvironment openEnvironment(@NotNull GitEnvironment environment, @NotNull UiContext uiContext);
+
+	/**
 	 * Tells listeners of changed settings keys ("settings.preferences", "settings.accelerators"...).
 	 */
 	@NotNull
@@ -101,6 +107,78 @@ public interface ServiceLocator
 	 */
 	@NotNull
 	Executor getExecutor();
+
+	/**
+	 * The stored configuration views read their settings section from.
+	 */
+	@NotNull
+	ConfigStore getConfigStore();
+
+	/**
+	 * The stored view preferences; the same as {@link #getSecondaryViewContext()}.
+	 */
+	@NotNull
+	ViewContext2 getPreferences();
+
+	/**
+	 * The preferences the hosting providers (pull requests, issues, build status, reviews) read.
+	 */
+	@NotNull
+	HostingPreferences getIssueTracker();
+
+	/**
+	 * What the pull request review handler needs: availability, date format, dialog sizes.
+	 */
+	@NotNull
+	ReviewContext getReviewService();
+
+	/**
+	 * The commit message drafts and message histories of all repositories.
+	 */
+	@NotNull
+	NotesStore getStatusTracker();
+
+	/**
+	 * The tools of tools.yml; the same as {@link #getToolRegistry()}.
+	 */
+	@NotNull
+	ToolRegistry getToolsConfig();
+
+	/**
+	 * Opens and closes repository handles by directory.
+	 */
+	@NotNull
+	HandleSource getFileWatcher();
+
+	/**
+	 * The time source views measure durations with.
+	 */
+	@NotNull
+	Clock getPreferences2();
+
+	/**
+	 * The list of known repositories; the same as {@link #getRepositoryRegistry()}.
+	 */
+	@NotNull
+	RepoLister getRepositoryManager();
+
+	/**
+	 * Runs the git executable of the Git settings.
+	 */
+	@NotNull
+	FileOps getCommandLauncher();
+
+	/**
+	 * What start-up checks use: running once the UI is up, and the preferences.
+	 */
+	@NotNull
+	SetupCheck getExternalTools();
+
+	/**
+	 * The licence the program runs with.
+	 */
+	@NotNull
+	LicenseSource getRegistration();
 
 	/**
 	 * A context for a command run from a window: interactive ones may ask the user through uiContext.

@@ -19,7 +19,7 @@ final class SvnRepositoryAppender implements RefTextAppender {
     if (svnInfo == null)
       return;
 
-    final SvnRepository repo = svnInfo.getRepository();
+    final SvnUrl repo = svnInfo.getRepository();
 
     if (repo != null) {
       TooltipLabels.appendLabel("SVN Repository", sink);

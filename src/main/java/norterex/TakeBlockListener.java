@@ -54,7 +54,7 @@ public abstract class TakeBlockListener implements BlockListener {
     String title = "Revert Working Tree File";
     String details = "You are about to apply lines from the Index to the working tree file '" + PathUtils2.toDisplayString(getFilePath()) + "'. " + "The modifications will be saved immediately.";
 
-    ConfirmationDialog form = new ConfirmationDialog("sgLocalChangesFormTakeBlockListenerRevertWorkingTreeFile", title, "Do you really want to revert changes in the working tree file?", details, "Revert", false, uiContext);
+    ConfirmDialog form = new ConfirmDialog("sgLocalChangesFormTakeBlockListenerRevertWorkingTreeFile", title, "Do you really want to revert changes in the working tree file?", details, "Revert", false, uiContext);
     form.show(new RevertAcceptCallback(this, takeBlock));
   }
 

@@ -2,6 +2,7 @@ package norterex;
 
 import org.eclipse.swt.widgets.Display;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Bundles the share, resources, UI context and display that a view works with.
@@ -20,4 +21,10 @@ public interface ViewContext
 
 	@NotNull
 	Display getDisplay();
+
+	/**
+	 * The object of the given type this context holds (e.g. a BranchPrefixProvider), or null.
+	 */
+	@Nullable
+	Object get(@NotNull Class<?> type);
 }

@@ -1,0 +1,18 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Runs the log window's git commands in the view's UI context.
+ */
+public class CommandFilter {
+    @NotNull
+    private final LogView view;
+    @NotNull
+    private final UiContext uiContext;
+
+    public CommandFilter(@NotNull LogView view, @NotNull UiContext uiContext) {
+        this.view = view;
+        this.uiContext = uiContext;
+    }
+}

@@ -1,0 +1,167 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The single file selected in the log's Files view, with the scope it is shown in: what the
+ * Changes panel compares and the review handlers annotate. A scope (working tree, index, mixed)
+ * means the file is compared in the working tree view; no scope means the file of a commit.
+ */
+public final class FileSelectionSummary
+{
+    @NotNull
+    private final FileEntry entry;
+    @Nullable
+    private final ScopeMode scopeMode;
+
+    private FileSelectionSummary(@NotNull FileEntry entry, @Nullable ScopeMode scopeMode)
+    {
+        this.entry = entry;
+        this.scopeMode = scopeMode;
+    }
+
+    @NotNull
+    public static FileSelectionSummary of(@NotNull FileEntry entry, @Nullable ScopeMode scopeMode)
+    {
+        return create(entry, scopeMode);
+    }
+
+    @NotNull
+    public static FileSelectionSummary create(@NotNull FileEntry entry, @Nullable ScopeMode selectionMode)
+    {
+        return new FileSelectionSummary(entry, scopeFor(entry, selectionMode));
+    }
+
+    /**
+     * The scope the entry is shown in under the view's selection mode; the entry carries no scope
+     * of its own, so it is the selection mode.
+     */
+    @Nullable
+    public static ScopeMode scopeFor(@NotNull FileEntry entry, @Nullable ScopeMode selectionMode)
+    {
+        return selectionMode;
+    }
+
+    /**
+     * The path and anchor the right side's content comes from when it is not the selected path
+     * itself, or null; the summary knows no rename source, so always null.
+     */
+    @Nullable
+    public static Pair2<RepoPath, Anchor> findOrigin(@NotNull FileSelectionSummary item)
+    {
+        return null;
+    }
+
+    @Nullable
+    public ScopeMode getScopeMode()
+    {
+        return scopeMode;
+    }
+
+    @Nullable
+    public ScopeMode getScope()
+    {
+        return scopeMode;
+    }
+
+    @NotNull
+    public RepoPath getRepoPath()
+    {
+        return entry.getRepoPath();
+    }
+
+    @NotNull
+    public RepoPath getPath()
+    {
+        return entry.getPath();
+    }
+
+    /**
+     * The working tree for a scoped selection, else EMPTY: the entry names no commit.
+     */
+    @NotNull
+    public Anchor getAnchor()
+    {
+        return scopeMode != null ? Anchor.WORKING : Anchor.EMPTY;
+    }
+
+    /**
+     * The commit the anchor is compared with, or null to compare with HEAD or the index.
+     */
+    @Nullable
+    public CommitAnchor getCommitAnchor()
+    {
+        return null;
+    }
+
+    /**
+     * The commit of the selected file's version, or null outside a commit.
+     */
+    @Nullable
+    public SelectedRevision getRevision()
+    {
+        final Anchor anchor = getAnchor();
+        return anchor instanceof CommitAnchor commit ? commit::getCommit : null;
+    }
+
+    @Nullable
+    public GitEnvironment getEnvironment()
+    {
+        return entry.getEnvironment();
+    }
+
+    /**
+     * The path the file had on the other side (rename source), or null.
+     */
+    @Nullable
+    public RepoPath getAltPath()
+    {
+        return null;
+    }
+
+    /**
+     * The file the selection focuses: repository and path.
+     */
+    @NotNull
+    public FocusFile getTarget()
+    {
+        return entry.getFocus();
+    }
+
+    /**
+     * The selected table row itself; two summaries of the same file from different rows differ
+     * only here.
+     */
+    @NotNull
+    public FileEntry getBranch()
+    {
+        return entry;
+    }
+
+    /**
+     * The change of the file, or null when unknown (then both sides are loaded).
+     */
+    @Nullable
+    public ChangeStatus getMode()
+    {
+        return null;
+    }
+
+    /**
+     * The file's name, last segment of its path.
+     */
+    @NotNull
+    public String getName()
+    {
+        return getRepoPath().getName();
+    }
+
+    /**
+     * True for a single commit compared with its parent (no base commit).
+     */
+    public boolean isSingle()
+    {
+        return getCommitAnchor() == null;
+    }
+}

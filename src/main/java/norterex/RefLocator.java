@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Where to find a ref that a CommitActions implementation resolves.
+ */
+public interface RefLocator {
+}

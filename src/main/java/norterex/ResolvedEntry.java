@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * File entry found by CommitActions.resolveEntry.
+ */
+public interface ResolvedEntry {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Ref found by CommitActions.resolveRef.
+ */
+public interface ResolvedRef {
+}

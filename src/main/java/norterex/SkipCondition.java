@@ -1,0 +1,9 @@
+package norterex;
+
+/**
+ * Condition under which a {@link ReloadTask} skips its reload.
+ */
+public interface SkipCondition
+{
+    boolean isSatisfied();
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * Resources (images, fonts, colours) a {@link ViewContext} hands to its view.
+ */
+public interface ViewResources
+{
+}
