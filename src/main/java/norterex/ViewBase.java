@@ -25,7 +25,7 @@ import org.jetbrains.annotations.Nullable;
  * subclass may override to confirm first; the bounds are saved and dispose() runs when the shell
  * goes away.
  */
-public abstract class ViewBase implements AppFrame {
+public abstract class ViewBase implements AppFrame, View {
     private final ConfigNode settings;
     private final String id;
     private final WindowMode mode;
