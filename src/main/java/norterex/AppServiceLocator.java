@@ -10,6 +10,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executor;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -42,6 +44,7 @@ public final class AppServiceLocator implements ServiceLocator {
     };
     private final DialogSettings dialogSettings = new DialogSettings();
     private final NotesStore notesStore = new NotesStore();
+    private final Map<Path, Lock> repositoryLocks = new LinkedHashMap<>();
     private final Clock clock = new Clock() {
     };
     private final ViewFactory viewFactory = new ViewFactory() {
@@ -49,6 +52,7 @@ public final class AppServiceLocator implements ServiceLocator {
     private ConfigNode settings;
     private ToolRegistry toolRegistry;
     private Accelerators keyBindings;
+    private RecentRepositories recentRepositories;
 
     public AppServiceLocator(@NotNull NorteRexApp app, @NotNull LicenseManager licenseManager, @NotNull UpdateState updateState,
                              @NotNull TriggerWatcher triggerWatcher) {
@@ -450,5 +454,24 @@ public final class AppServiceLocator implements ServiceLocator {
     @Override
     public @NotNull CommandContext createCommandContext(boolean interactive, @NotNull UiContext uiContext) {
         return new CommandContext(interactive, uiContext);
+    }
+
+    /**
+     * Locks are kept by repository directory for as long as the program runs.
+     */
+    @Override
+    public synchronized @NotNull Lock getRepositoryLock(@NotNull RepositoryLocation location) {
+        return repositoryLocks.computeIfAbsent(location.getPath(), path -> new ReentrantLock());
+    }
+
+    /**
+     * Kept in preferences.yml, in the section "recentRepositories".
+     */
+    @Override
+    public synchronized @NotNull RecentRepositories getRecentRepositories() {
+        if (recentRepositories == null) {
+            recentRepositories = new RecentRepositories(getSettings().section("recentRepositories"));
+        }
+        return recentRepositories;
     }
 }

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Runs the log window's git commands in the view's UI context.
  */
-public class CommandFilter {
+public class CommandFilter implements CommandHandler {
     @NotNull
     private final LogView view;
     @NotNull

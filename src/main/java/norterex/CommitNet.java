@@ -631,25 +631,25 @@ public class CommitNet {
 
 	@SuppressWarnings("JavaDoc")
 	private List<RefEdge> toRefEdges(@NotNull RefState refState) {
-		final var effectiveTracked = refState.getEffectiveRemoteRef();
-		final var remoteCommit = refState.getEffectiveRemoteCommit();
+		final var effectiveTracked = refState.getSecondary();
+		final var remoteCommit = refState.getAlternateKey();
 		if (effectiveTracked != null && remoteCommit != null && effectiveTracked.isLocal()) {
 			// tracked ref is a local branch: one edge for both directions
-			return Collections.singletonList(new RefEdge(refState.ref, refState.commit, effectiveTracked, remoteCommit, true, true));
+			return Collections.singletonList(new RefEdge(refState.primary, refState.key, effectiveTracked, remoteCommit, true, true));
 		}
 		if (effectiveTracked != null && remoteCommit != null) {
 			// A separate push edge is created only if the push ref differs from the tracked ref
 			// and has a commit. Otherwise a single edge covers both directions. The order of the
 			// two edges matters for merging the counts into one RefInfo below.
-			final var pushDiffersFromTracked = refState.pushRef != null && !Objects.equals(effectiveTracked, refState.pushRef);
-			final var pushCommit = refState.pushRef != null ? refState.pushCommit : null;
+			final var pushDiffersFromTracked = refState.tertiary != null && !Objects.equals(effectiveTracked, refState.tertiary);
+			final var pushCommit = refState.tertiary != null ? refState.extraKey : null;
 			final List<RefEdge> edges = new ArrayList<>();
 			if (pushDiffersFromTracked && pushCommit != null) {
 				// separate edges for the tracked ref and the push ref
-				edges.add(new RefEdge(refState.ref, refState.commit, effectiveTracked, remoteCommit, false, true));
-				edges.add(new RefEdge(refState.ref, refState.commit, refState.pushRef, pushCommit, true, false));
+				edges.add(new RefEdge(refState.primary, refState.key, effectiveTracked, remoteCommit, false, true));
+				edges.add(new RefEdge(refState.primary, refState.key, refState.tertiary, pushCommit, true, false));
 			} else {
-				edges.add(new RefEdge(refState.ref, refState.commit, effectiveTracked, remoteCommit, true, true));
+				edges.add(new RefEdge(refState.primary, refState.key, effectiveTracked, remoteCommit, true, true));
 			}
 			return edges;
 		}
@@ -847,7 +847,7 @@ public class CommitNet {
 				if (rtRef == null) {
 					return true;
 				}
-				final var refSettings = rd.getRemote(rtRef);
+				final var refSettings = rd.findRemote(rtRef);
 				if (refSettings == null || !refSettings.isMirror()) {
 					return true;
 				}
@@ -876,7 +876,7 @@ public class CommitNet {
 		final var node = nodes.getNode(commitId);
 		// Counts as pushable only if the commit has a node that is not already outbound.
 		final var pushable = node != null && !nodeData.isOutbound(node);
-		final var link = rd.getLink(weakRef);
+		final var link = rd.findEntry(weakRef);
 		final var trackedRemoteRef = (link != null ? link.getTrackedRef() : null);
 		if (trackedRemoteRef != null && trackedRemoteRef.isLocal()) {
 			// tracked ref is a local branch

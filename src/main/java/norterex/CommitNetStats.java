@@ -9,4 +9,8 @@ public class CommitNetStats {
   long hash;
   int startColumn;
   int endColumn;
+  int processedCount;
+  int rebuildCount;
+  int entireCacheCount;
+  int edgeUpdateCount;
 }

@@ -27,7 +27,7 @@ final class CommitSelectionView extends ChangesPanel
 
    final LogFilesPanel selection;
 
-   public CommitSelectionView(@NotNull final RepositoryModel repository, @NotNull final PanelSite site, final TableBar tableBar, @NotNull final LogFilesPanel selection, @NotNull final ClientFactory factory, @NotNull final PreviewPanel preview, @NotNull final FileTable fileTable, @Nullable final CommitFilter filter, @NotNull final ViewSettings settings, @NotNull final Options options, @NotNull final Dispatcher uiDispatcher, @NotNull final UiContext uiContext)
+   public CommitSelectionView(@NotNull final RepositoryModel repository, @NotNull final PanelSite site, final TableBar tableBar, @NotNull final LogFilesPanel selection, @NotNull final ClientFactory factory, @NotNull final PreviewPanel preview, @NotNull final FileTable fileTable, @Nullable final NodeRowFilter filter, @NotNull final ViewSettings settings, @NotNull final Options options, @NotNull final Dispatcher uiDispatcher, @NotNull final UiContext uiContext)
    {
       super(site, fileTable, preview);
 

@@ -29,7 +29,7 @@ class CommitWalkProcessor implements WalkVisitor {
   /** Commits parsed by the current walk of revWalkRef. */
   private int parsedInWalk;
   final AtomicReference revWalkRef;
-  final CommitMapping commitMapper;
+  final SvnSupport commitMapper;
   final RepoConfig context;
   final CommitInfo commitInfo;
   final CommitFilter cancelToken;
@@ -52,7 +52,7 @@ class CommitWalkProcessor implements WalkVisitor {
   final int maxCommits;
   final boolean[] stopFlag;
   
-  CommitWalkProcessor(final RefFilter commitFilter, final ParentLookup parentLookup, final boolean hasPushInfo, final RefMarker refMarker, final Set markedCommits, final CommitId selected, final boolean useRevWalk, final boolean skipRevWalk, final AtomicReference revWalkRef, final CommitMapping commitMapper, final RepoConfig context, final CommitInfo commitInfo, final CommitFilter cancelToken, final PathCache stashes, final Map nodeMap, final Map parentMap, final RefName refName, final LayoutListener layoutListener, final MutableInt counter, final LayoutPolicy layoutPolicy, final GitEnvironment repository, final CommitSelector commitSelector, final RefSource refSource, final FilterKey headRef, final LayoutSettings layoutSettings, final DeferredAction layoutState, final LayoutConfig layoutConfig, final WalkFilter filter, final CommitLimit limit, final int maxCommits, final boolean[] stopFlag) {
+  CommitWalkProcessor(final RefFilter commitFilter, final ParentLookup parentLookup, final boolean hasPushInfo, final RefMarker refMarker, final Set markedCommits, final CommitId selected, final boolean useRevWalk, final boolean skipRevWalk, final AtomicReference revWalkRef, final SvnSupport commitMapper, final RepoConfig context, final CommitInfo commitInfo, final CommitFilter cancelToken, final PathCache stashes, final Map nodeMap, final Map parentMap, final RefName refName, final LayoutListener layoutListener, final MutableInt counter, final LayoutPolicy layoutPolicy, final GitEnvironment repository, final CommitSelector commitSelector, final RefSource refSource, final FilterKey headRef, final LayoutSettings layoutSettings, final DeferredAction layoutState, final LayoutConfig layoutConfig, final WalkFilter filter, final CommitLimit limit, final int maxCommits, final boolean[] stopFlag) {
     this.commitFilter = commitFilter;
     this.parentLookup = parentLookup;
     this.hasPushInfo = hasPushInfo;
@@ -115,7 +115,7 @@ class CommitWalkProcessor implements WalkVisitor {
         throw new GitException("Commit '" + id + "' has too many parents.");
       }
       final Commit create = Commit.create(id, true, pushState, this.refMarker.markOf(id), this.markedCommits.contains(id), Objects.equals(this.selected, id));
-      CommitInfoRef commitInfoRef;
+      CommitInfoHolder commitInfoRef;
       if (this.useRevWalk && !this.skipRevWalk) {
         final RevWalk revWalk = (RevWalk)this.revWalkRef.get();
         RevCommit parseCommit;
@@ -125,7 +125,7 @@ class CommitWalkProcessor implements WalkVisitor {
         catch (IOException cause) {
           throw new GitException(cause);
         }
-        commitInfoRef = new CommitInfoRef(CommitInfoFactory.create(parseCommit, this.commitMapper));
+        commitInfoRef = new CommitInfoHolder(CommitInfoFactory.create(parseCommit, this.commitMapper));
         // The RevWalk is replaced once it has parsed more than 10,000 commits, to bound memory. Later
         // calls pick up the new walk through revWalkRef.
         if (++parsedInWalk > 10_000) {
@@ -135,7 +135,7 @@ class CommitWalkProcessor implements WalkVisitor {
         }
       }
       else {
-        commitInfoRef = new CommitInfoRef(this.commitInfo.get(id));
+        commitInfoRef = new CommitInfoHolder(this.commitInfo.get(id));
       }
       final int sequence = commitKey.getSequence();
       create.init(commitInfoRef, (byte)countParents, Pair3.EMPTY_ARRAY, sequence, graft, secondParent);

@@ -45,6 +45,12 @@ public interface Labelled {
         return item != null ? item.getLocation().orElse(null) : null;
     }
 
+    /** The working-tree file of an item that has one. */
+    @NotNull
+    static Path toPath(@NotNull Labelled item) {
+        return item.getLocation().orElseThrow();
+    }
+
     /** Whether two items name the same path at the same ref of the same repository. */
     static boolean sameAs(@NotNull Labelled a, @NotNull Labelled b) {
         return a.getEnvironment().getPath().equals(b.getEnvironment().getPath()) && a.getPath().equals(b.getPath())

@@ -43,7 +43,7 @@ final class LogFileTableUpdater
    private final FileTreeModel repository;
    private final HandleSource context;
    private final TaskRunner taskRunner;
-   private final TaskLoader loader;
+   private final TaskRunner loader;
    private final Throttle throttle;
    long requestId;
    long activeRequestId;
@@ -56,7 +56,7 @@ final class LogFileTableUpdater
       this.repository = repository;
       this.context = context;
       this.taskRunner = taskRunner;
-      this.loader = new TaskLoaderImpl( options );
+      this.loader = new QueuedTaskRunner( options );
       this.throttle = new ThrottledTableUpdate( this, 300, false, queueCtrl, listener );
    }
 

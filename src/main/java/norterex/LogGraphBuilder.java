@@ -415,7 +415,7 @@ public class LogGraphBuilder extends BuilderBase
         }
 
         final boolean anyRemotes = refFilter.getRemotes().size() > 0 || refFilter.getRemoteTrackingRefs().size() > 0;
-        final GraphStats stats = options.getStats();
+        final SvnSupport stats = options.getStats();
         // The single-element array lets CommitWalkProcessor write to it. Its value after
         // registration becomes the layout's isComplete flag.
         final boolean[] anyError = new boolean[] { true };
@@ -547,7 +547,7 @@ public class LogGraphBuilder extends BuilderBase
         final Map<CommitId, Commit> nodeMap = new HashMap<>();
         final Map<CommitId, Commit> refTipNodes = new HashMap<>();
         final List<Commit> commits = new ArrayList<>();
-        final GraphStats stats = options.getStats();
+        final SvnSupport stats = options.getStats();
 
         final RefFilter refFilter = ancestorsFilter.select( roots.getRootIds() );
         walker.walkLog( rootWalkEntries, followOptions.followRenames, followOptions.stopAtAdditions, 0, followOptions.mergeFollowMode, ancestry, ( final WalkState state ) ->

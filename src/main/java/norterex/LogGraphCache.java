@@ -559,7 +559,7 @@ public final class LogGraphCache implements LogSource {
 
 	@NotNull
 	@Override
-	public LogView getLogView() {
+	public NodeCacheEntry getLogView() {
 		return getLog();
 	}
 }

@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 
+import org.eclipse.jgit.lib.ProgressMonitor;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -160,13 +161,13 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
             if (nodeCache == null) {
                 return null;
             }
-            return Locations.isSame(location, nodeCache.getLocation()) ? nodeCache.getRepository().getHostingInfo() : null;
+            return Objects.equals(location, nodeCache.getLocation()) ? nodeCache.getRepository().getHostingInfo() : null;
         }, context.getRecentRepositories(), new RepositorySelectionCallback(this), location -> {
             NodeCache nodeCache = treeModelStore.getNodeCache();
             if (nodeCache == null) {
                 return null;
             }
-            return Locations.isSame(location, nodeCache.getLocation()) ? nodeCache.getRepository().getUpstreamInfo() : null;
+            return Objects.equals(location, nodeCache.getLocation()) ? nodeCache.getRepository().getUpstreamInfo() : null;
         }, layoutContext);
         ActionGroup actionGroup = new ActionGroup();
         ActionGroups.add(actionGroup, commitRefresher);
@@ -642,7 +643,7 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
                     return ui -> graphController.getNavigator().select(new CommitSelectionRequest(commit, refName, SelectionMode.SET));
                 }
             } catch (GitException ex) {
-                return ui -> ErrorDialogs.show(ex, false, ui);
+                return ui -> ExceptionHandler.handle(ex, false, ui);
             }
         });
     }
@@ -976,7 +977,7 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
                 builder.append(" - ");
                 builder.append(ProductInfo.getName());
                 builder.append(" ");
-                builder.append(Version.getCurrent().getDisplayString());
+                builder.append(AppEnv.getInstance().getVersionName());
                 LicenseTitles.append(context.getLicenseManager(), context.getRegistration(), builder);
             } else {
                 builder.append(getRepositoryDisplayName(path, false));
@@ -984,13 +985,13 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
                 builder.append(target.getDisplayName());
                 if (commit != null) {
                     builder.append("@");
-                    builder.append(CommitFormat.shortId(commit));
+                    builder.append(CommitNames.getShortName(commit.getId()));
                 }
             }
         } else {
             builder.append(ProductInfo.getName());
             builder.append(" ");
-            builder.append(Version.getCurrent().getDisplayString());
+            builder.append(AppEnv.getInstance().getVersionName());
             LicenseTitles.append(context.getLicenseManager(), context.getRegistration(), builder);
         }
         setTitle(builder.toString());

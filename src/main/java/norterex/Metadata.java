@@ -61,6 +61,11 @@ public final class Metadata {
     return SvnLayout.of(config.getString(SECTION, null, "layout"));
   }
 
+  @NotNull
+  public SvnHeadState getState() {
+    return SvnHeadState.of(config.getString(SECTION, null, "state"));
+  }
+
   public boolean getBoolean(@NotNull String section, @NotNull String name, boolean defaultValue) {
     return config.getBoolean(section, null, name, defaultValue);
   }

@@ -4,6 +4,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.widgets.Canvas;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -17,9 +18,9 @@ class NodeFilter implements RowFilter
    private final RepositoryModel repository;
 
    @NotNull
-   private final CommitFilter filter;
+   private final NodeRowFilter<NodeItem> filter;
 
-   public NodeFilter(@NotNull final CommitFilter filter, @NotNull final RepositoryModel repository)
+   public NodeFilter(@NotNull final NodeRowFilter<NodeItem> filter, @NotNull final RepositoryModel repository)
    {
       this.filter = filter;
       this.repository = repository;

@@ -77,6 +77,16 @@ public final class OpenRepository {
     }
 
     /**
+     * Records a refresh to run later for a repository that is not refreshed now; it takes a new
+     * token, so a refresh already running leaves this request pending.
+     */
+    public synchronized void markForRefresh(boolean full, @NotNull Collection<RefreshScope> scopes) {
+        pendingFull |= full;
+        pendingScopes.addAll(scopes);
+        refreshToken = new RefreshToken();
+    }
+
+    /**
      * Drops the given scopes from the pending refresh, but only while the token is still the
      * current one; a refresh started before a newer request leaves that request pending.
      */

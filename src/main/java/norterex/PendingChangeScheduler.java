@@ -19,14 +19,14 @@ public abstract class PendingChangeScheduler implements ChangeScheduler {
    * Separate maps keep a pending stage and a pending unstage of one file from replacing each
    * other.
    */
-  private final Map<Path, PendingTask> pendingSyncs;
-  private final Map<Path, PendingTask> pendingUnstages;
+  private final Map<Path, ClientEnvironmentRunner> pendingSyncs;
+  private final Map<Path, ClientEnvironmentRunner> pendingUnstages;
   private final TaskRunner             context;
   private final ClientFactory          environmentFactory;
   private final Options                taskQueue;
-  private final Dispatcher             dispatcher;
+  private final CommandFilter             dispatcher;
 
-  protected PendingChangeScheduler(@NotNull TaskRunner context, @NotNull ClientFactory environmentFactory, @NotNull Options taskQueue, @NotNull Dispatcher dispatcher) {
+  protected PendingChangeScheduler(@NotNull TaskRunner context, @NotNull ClientFactory environmentFactory, @NotNull Options taskQueue, @NotNull CommandFilter dispatcher) {
 
     pendingSyncs = new HashMap<>();
     pendingUnstages = new HashMap<>();
@@ -44,7 +44,7 @@ public abstract class PendingChangeScheduler implements ChangeScheduler {
 
     Path file = Labelled.toPath(context);
 
-    PendingTask task = new StageBlockTask(context, session, leftDocument, rightLines, environmentFactory, this.context);
+    ClientEnvironmentRunner task = new StageBlockTask(context, session, leftDocument, rightLines, environmentFactory, this.context);
 
     putDelayed(file, task, pendingSyncs);
   }
@@ -55,13 +55,13 @@ public abstract class PendingChangeScheduler implements ChangeScheduler {
 
     Path file = Labelled.toPath(context);
 
-    PendingTask task = new UnstageBlockTask(context, session, leftDocument, rightLines, environmentFactory, this.context);
+    ClientEnvironmentRunner task = new UnstageBlockTask(context, session, leftDocument, rightLines, environmentFactory, this.context);
 
     putDelayed(file, task, pendingUnstages);
   }
 
   // Only the most recent task per file is queued once the delay has passed.
-  private void putDelayed(Path file, PendingTask task, Map<Path, PendingTask> pending) {
+  private void putDelayed(Path file, ClientEnvironmentRunner task, Map<Path, ClientEnvironmentRunner> pending) {
 
     pending.put(file, task);
 

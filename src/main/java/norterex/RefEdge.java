@@ -7,34 +7,34 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * Link between two refs with their commit ids, direction flags and mutable degree counters.
- * visitedNodes starts empty.
+ * nodes starts empty.
  */
 class RefEdge {
-  final Set visitedNodes;
-  final CommitId sourceKey;
-  private final RefName sourceNode;
-  final CommitId targetKey;
-  final RefName targetNode;
-  final boolean forward;
-  final boolean reverse;
-  int inDegree;
-  int outDegree;
+  final Set nodes;
+  final CommitId commit;
+  private final RefName ref;
+  final CommitId remoteCommit;
+  final RefName remoteRef;
+  final boolean pushableRelevant;
+  final boolean updatableRelevant;
+  int pushableCount;
+  int updatableCount;
 
-  protected RefEdge( @NotNull RefName sourceNode, @NotNull CommitId sourceKey,
-                     @NotNull RefName targetNode, @NotNull CommitId targetKey,
-                     boolean forward, boolean reverse ) {
-    this.visitedNodes = new HashSet();
-    this.sourceNode = sourceNode;
-    this.sourceKey = sourceKey;
-    this.targetNode = targetNode;
-    this.targetKey = targetKey;
-    this.forward = forward;
-    this.reverse = reverse;
+  protected RefEdge( @NotNull RefName ref, @NotNull CommitId commit,
+                     @NotNull RefName remoteRef, @NotNull CommitId remoteCommit,
+                     boolean pushableRelevant, boolean updatableRelevant ) {
+    this.nodes = new HashSet();
+    this.ref = ref;
+    this.commit = commit;
+    this.remoteRef = remoteRef;
+    this.remoteCommit = remoteCommit;
+    this.pushableRelevant = pushableRelevant;
+    this.updatableRelevant = updatableRelevant;
   }
 
   @Override
   public String toString() {
     // Shows only the source ref name.
-    return this.sourceNode.getDisplayName();
+    return this.ref.getDisplayName();
   }
 }

@@ -62,6 +62,25 @@ public final class RefInfo {
     return behind;
   }
 
+  public @NotNull RefName getRef() {
+    return ref;
+  }
+
+  /** The commit of the ref itself. */
+  public @NotNull CommitId getCommit() {
+    return commit;
+  }
+
+  /** Same as {@link #getAhead()}. */
+  public int getPushableCount() {
+    return ahead;
+  }
+
+  /** Same as {@link #getBehind()}. */
+  public int getUpdatableCount() {
+    return behind;
+  }
+
   public @NotNull Integer getAheadCount() {
     return ahead;
   }

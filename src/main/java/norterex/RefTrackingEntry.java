@@ -43,6 +43,11 @@ public final class RefTrackingEntry implements RefLink {
         return trackedRef;
     }
 
+    /** True when the branch has a tracking ref that resolves (see RemoteTracking.build). */
+    public boolean isTracked() {
+        return upstream != null;
+    }
+
     /** The svn-remote the branch follows. */
     @NotNull
     public RemoteName getTarget() {

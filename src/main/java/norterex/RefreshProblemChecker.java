@@ -117,12 +117,12 @@ public class RefreshProblemChecker
             StatusSource resolved = StatusSource.normalize(source.resolve());
 
             if (AppEnv.getSettings().isDebug()) {
-                PathSpec pathSpec = resolved.getPathSpec();
+                List<ChangeRecord> pathSpec = resolved.getPathSpec();
 
                 refreshLog.info("For " + repo.getPath() + " scanning actually " + pathSpec);
             }
 
-            PathSpec pathSpec = resolved.getPathSpec();
+            List<ChangeRecord> pathSpec = resolved.getPathSpec();
 
             // Matching uses the scanner's case sensitivity, so the path spec compares paths the
             // same way the scan does.

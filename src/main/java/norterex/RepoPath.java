@@ -247,6 +247,12 @@ public final class RepoPath implements Comparable<RepoPath> {
         return this;
     }
 
+    /** The path as the key of a set of changed paths; the path itself. */
+    @NotNull
+    public RepoPath getKey() {
+        return this;
+    }
+
     /**
      * The prefix of the paths below this directory: "dir/", or "" for the root.
      */

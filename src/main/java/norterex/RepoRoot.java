@@ -268,7 +268,7 @@ public class RepoRoot implements GitEnvironment {
     @NotNull
     @SneakyThrows
     public final Path resolvePath(@NotNull RepoPath path) {
-        // ROOT maps straight to the stored path without calling RepoPath.resolve. An IOException
+        // ROOT maps straight to the stored path without calling RepoPath.resolve. An invalid path
         // from resolving is rethrown as LookupException carrying the requested path.
         if (RepoPath.ROOT.equals(path)) {
             return getPath();
@@ -276,7 +276,7 @@ public class RepoRoot implements GitEnvironment {
         Path result;
         try {
             result = RepoPath.resolve(this.path, path);
-        } catch (IOException e) {
+        } catch (java.nio.file.InvalidPathException e) {
             throw new LookupException(path, e);
         }
         return result;
@@ -400,7 +400,7 @@ public class RepoRoot implements GitEnvironment {
     public final boolean hasActiveFilter() {
         List list = repository.getRemoteTrackingRefs();
         for (Object entry : list) {
-            if (((RemoteTrackingRef) entry).isTracked()) {
+            if (((RefTrackingEntry) entry).isTracked()) {
                 return true;
             }
         }
@@ -676,7 +676,7 @@ public class RepoRoot implements GitEnvironment {
             return RepositoryState2.MERGING;
         }
         else {
-            return locator.isCherryPicking() ? RepositoryState2.CHERRY_PICKING : (locator.isReverting() ? RepositoryState2.REVERTING : (locator.isBisecting() ? RepositoryState2.BISECTING : (locator.hasWorkTree() && RemoteLookup.find(new ClientRequest(locator.getWorkTreeDir())).get() != null ? RepositoryState2.CHERRY_PICKING : RepositoryState2.NORMAL)));
+            return locator.isCherryPicking() ? RepositoryState2.CHERRY_PICKING : (locator.isReverting() ? RepositoryState2.REVERTING : (locator.isBisecting() ? RepositoryState2.BISECTING : (locator.hasWorkTree() && SequencerLookup.find(new ClientRequest(locator.getWorkTreeDir())).get() != null ? RepositoryState2.CHERRY_PICKING : RepositoryState2.NORMAL)));
         }
     }
 
@@ -710,7 +710,7 @@ public class RepoRoot implements GitEnvironment {
                 boolean detachedCheckout;
 
                 try {
-                    detachedCheckout = repository.getMetadata().getState() == HeadState.DETACHED_CHECKOUT;
+                    detachedCheckout = repository.getMetadata().getState() == SvnHeadState.DETACHED_CHECKOUT;
                 }
                 finally {
                     repository.close();

@@ -10,6 +10,7 @@ public final class RepoValidity {
     public static final RepoValidity DEFECTIVE = new RepoValidity("present but defect");
     public static final RepoValidity MISSING = new RepoValidity("missing");
     public static final RepoValidity INCOMPLETE = new RepoValidity("incomplete");
+    public static final RepoValidity DETACHED_CHECKOUT = new RepoValidity("detached svn checkout");
 
     private final String label;
 

@@ -41,7 +41,7 @@ final class SelectionRow implements ContentSource
       final ScopeMode scopeMode = item.getScopeMode();
       final boolean encrypted = StreamHelper.SETTINGS.isEnabled();
 
-      final com.miratra.io.TextSource leftSource;
+      final com.miratra.common.io.ContentFactory leftSource;
       final boolean leftCanOpenExternally;
       final boolean leftCanToggle;
       final boolean leftWritable;
@@ -51,7 +51,7 @@ final class SelectionRow implements ContentSource
       // TRUE, and it is always toggleable and writable.
       if (ScopeMode.affectsWorkingTree(scopeMode))
       {
-         final Pair2<com.miratra.io.TextSource, Boolean> pair = StreamHelper.open(PathResolver.resolve(files.getContext().getCommit(), path), files, path, dateFormat);
+         final Pair2<com.miratra.common.io.ContentFactory, Boolean> pair = StreamHelper.open(PathResolver.resolve(files.getContext().getCommit(), path), files, path, dateFormat);
          leftSource = (pair != null) ? pair.getFirst() : null;
          leftCanOpenExternally = pair != null && Boolean.TRUE.equals(pair.getSecond());
          leftIndexReferenced = leftCanOpenExternally;
@@ -67,7 +67,7 @@ final class SelectionRow implements ContentSource
          leftCanToggle = false;
          leftWritable = false;
       }
-      final com.miratra.io.TextSource rightSource;
+      final com.miratra.common.io.ContentFactory rightSource;
       // Unmodified files show the same source on both sides.
       if (item.getMode() == ChangeStatus.UNMODIFIED)
       {
@@ -119,7 +119,7 @@ final class SelectionRow implements ContentSource
       return item;
    }
 
-   private static @Nullable com.miratra.io.TextSource loadSource(@NotNull final RepoPath path, @NotNull final Anchor anchor, @Nullable final ScopeMode scopeMode, @NotNull final RepositoryFiles files, @NotNull final DateFormat dateFormat, final boolean encrypted)
+   private static @Nullable com.miratra.common.io.ContentFactory loadSource(@NotNull final RepoPath path, @NotNull final Anchor anchor, @Nullable final ScopeMode scopeMode, @NotNull final RepositoryFiles files, @NotNull final DateFormat dateFormat, final boolean encrypted)
    {
       // A WORKING anchor is valid only in index scope. Working-tree scopes and a null scope both
       // throw.
@@ -149,7 +149,7 @@ final class SelectionRow implements ContentSource
       }
    }
 
-   private static @Nullable com.miratra.io.TextSource loadSource(@NotNull final LoadRef ref, @NotNull final RepositoryFiles files, @NotNull final DateFormat dateFormat, final boolean encrypted)
+   private static @Nullable com.miratra.common.io.ContentFactory loadSource(@NotNull final LoadRef ref, @NotNull final RepositoryFiles files, @NotNull final DateFormat dateFormat, final boolean encrypted)
    {
       return ContentLoader.load(files, ref.getPath(), TreeRef.of(ref.getCommit()), dateFormat, encrypted);
    }

@@ -1,6 +1,7 @@
 package norterex;
 
 import java.util.concurrent.Executor;
+import java.util.concurrent.locks.Lock;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -185,4 +186,17 @@ public interface ServiceLocator
 	 */
 	@NotNull
 	CommandContext createCommandContext(boolean interactive, @NotNull UiContext uiContext);
+
+	/**
+	 * The lock that lets one task at a time open or change the repository at location, across all
+	 * windows; the same lock for the same directory.
+	 */
+	@NotNull
+	Lock getRepositoryLock(@NotNull RepositoryLocation location);
+
+	/**
+	 * The repositories opened lately, kept in the settings.
+	 */
+	@NotNull
+	RecentRepositories getRecentRepositories();
 }

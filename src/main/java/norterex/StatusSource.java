@@ -76,6 +76,70 @@ public class StatusSource {
         return root == ChangeKind.RECURSIVE || root == ChangeKind.SUBMODULE;
     }
 
+    /** The ranges the source covers; the source itself. */
+    @NotNull
+    public StatusSource getScope() {
+        return this;
+    }
+
+    /** Whether the scope covers the whole working tree. */
+    public static boolean isAll(@NotNull StatusSource scope) {
+        return scope.isAll();
+    }
+
+    public void addPath(@NotNull RepoPath path, @NotNull ChangeKind kind) {
+        add(path, kind);
+    }
+
+    /** The segment count of the deepest path in the source; 0 when only the root is in it. */
+    public static int depth(@NotNull StatusSource source) {
+        int depth = 0;
+        for (RepoPath path : source.getPaths())
+            depth = Math.max(depth, path.getSegments().size());
+        return depth;
+    }
+
+    /** A copy in which every deepest path is replaced by its parent, scanned recursively. */
+    @NotNull
+    public static StatusSource parentOf(@NotNull StatusSource source) {
+        final int depth = depth(source);
+        final StatusSource result = new StatusSource();
+        for (Map.Entry<RepoPath, ChangeKind> entry : source.ranges.entrySet()) {
+            final RepoPath path = entry.getKey();
+            if (depth > 0 && path.getSegments().size() == depth)
+                result.add(path.getParent(), ChangeKind.RECURSIVE);
+            else
+                result.add(path, entry.getValue());
+        }
+        return result;
+    }
+
+    /** A copy of the ranges, safe to change apart from this source. */
+    @NotNull
+    public StatusSource resolve() {
+        return of(getRanges());
+    }
+
+    /** The source without the ranges a recursive range of a parent path already covers. */
+    @NotNull
+    public static StatusSource normalize(@NotNull StatusSource source) {
+        final StatusSource result = new StatusSource();
+        for (Map.Entry<RepoPath, ChangeKind> entry : source.ranges.entrySet()) {
+            boolean covered = false;
+            for (RepoPath parent = entry.getKey().isRoot() ? null : entry.getKey().getParent(); parent != null && !covered; parent = parent.isRoot() ? null : parent.getParent())
+                covered = source.ranges.get(parent) == ChangeKind.RECURSIVE;
+            if (!covered)
+                result.add(entry.getKey(), entry.getValue());
+        }
+        return result;
+    }
+
+    /** The change records a ChangeChecker matches paths against. */
+    @NotNull
+    public List<ChangeRecord> getPathSpec() {
+        return getRanges();
+    }
+
     @Override
     public String toString() {
         return ranges.toString();
