@@ -49,6 +49,6 @@ class AddCommentJob extends Callback
 					else {
 						pullRequestSession.addCommitComment(commitId, null, null, null, text);
 					}
-				}, repository.getActionFactoryValue(), progress), new TaskName("Add Comment"));
+				}, repository.getActionFactoryValue(), progress), new JobOptions("Add Comment"));
 	}
 }

@@ -206,6 +206,11 @@ public final class AppServiceLocator implements ServiceLocator {
             public void putString(@NotNull String key, @Nullable String value) {
                 views.putString(key, value);
             }
+
+            @Override
+            public void put(@NotNull String key, int value) {
+                views.put(key, value);
+            }
         };
         return () -> prefs;
     }
@@ -374,6 +379,11 @@ public final class AppServiceLocator implements ServiceLocator {
     }
 
     @Override
+    public @NotNull BackgroundTasks getBackgroundTasks() {
+        return app.getBackgroundTasks();
+    }
+
+    @Override
     public @NotNull ToolRegistry getToolsConfig() {
         return getToolRegistry();
     }
@@ -403,6 +413,14 @@ public final class AppServiceLocator implements ServiceLocator {
 
     @Override
     public @NotNull RepoLister getRepositoryManager() {
+        return session.getRepoLister();
+    }
+
+    /**
+     * The same repository manager as {@link #getRepositoryManager()}.
+     */
+    @Override
+    public @NotNull RepoLister getRootSelectionSupport() {
         return session.getRepoLister();
     }
 
@@ -473,5 +491,23 @@ public final class AppServiceLocator implements ServiceLocator {
             recentRepositories = new RecentRepositories(getSettings().section("recentRepositories"));
         }
         return recentRepositories;
+    }
+
+    /**
+     * The settings are the session's; they are not asked from the user here.
+     */
+    @Override
+    public @NotNull GitStorage getStorage() {
+        return new GitStorage() {
+            @Override
+            public @NotNull GitSettings getGitSettings(boolean interactive, @NotNull UiContext uiContext) {
+                return AppServiceLocator.this.getGitSettings();
+            }
+
+            @Override
+            public @NotNull ClientEnvironment openEnvironment(@NotNull GitEnvironment environment, @NotNull UiContext uiContext) {
+                return AppServiceLocator.this.openEnvironment(environment, uiContext);
+            }
+        };
     }
 }

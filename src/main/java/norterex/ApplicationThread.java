@@ -262,6 +262,14 @@ public final class ApplicationThread {
     }
 
     /**
+     * Like {@link #compute(Callable)}, but gives null without calling when owner is a disposed
+     * widget.
+     */
+    public static <T> T compute(@NotNull Callable<T> callable, @Nullable Object owner) {
+        return syncCall(() -> owner instanceof Widget widget && widget.isDisposed() ? null : callable.call(), null);
+    }
+
+    /**
      * Dispatches the events queued so far; only on the UI thread.
      */
     public static void flush() {

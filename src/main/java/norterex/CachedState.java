@@ -13,13 +13,13 @@ import org.jetbrains.annotations.Nullable;
 public class CachedState {
     private final CommitNet lock;
     private final FlowRefs snapshot;
-    private final FlowGraph graph;
+    private final TrackingGraph graph;
     private final Set<CommitId> localInaccessibleCommits;
-    private final Map<CommitId,FlowCommit> localSnapshot;
+    private final Map<CommitId,CommitInfo> localSnapshot;
     private final WalkerFactory walkerFactory;
     private final int version;
-    private final SnapshotInfo snapshotInfo;
-    private RefHandle ref;
+    private final RefGraph snapshotInfo;
+    private RefInfo ref;
 
     /**
      * Returns null when the scanned repository has no LocalRepository.
@@ -31,7 +31,7 @@ public class CachedState {
         return localRepo.getState(repo);
     }
 
-    public CachedState(int version, @NotNull CommitNet lock, @Nullable FlowRefs snapshot, @Nullable FlowGraph graph, @NotNull Set<CommitId> localInaccessibleCommits, @NotNull Map<CommitId,FlowCommit> localSnapshot, @NotNull WalkerFactory walkerFactory, @NotNull SnapshotInfo snapshotInfo) {
+    public CachedState(int version, @NotNull CommitNet lock, @Nullable FlowRefs snapshot, @Nullable TrackingGraph graph, @NotNull Set<CommitId> localInaccessibleCommits, @NotNull Map<CommitId,CommitInfo> localSnapshot, @NotNull WalkerFactory walkerFactory, @NotNull RefGraph snapshotInfo) {
         this.lock = lock;
         this.snapshot = snapshot;
         this.graph = graph;
@@ -57,7 +57,7 @@ public class CachedState {
     }
 
     @Nullable
-    public FlowGraph getGraph() {
+    public TrackingGraph getGraph() {
         return graph;
     }
 
@@ -71,7 +71,7 @@ public class CachedState {
     }
 
     @NotNull
-    public Map<CommitId,FlowCommit> getEntries() {
+    public Map<CommitId,CommitInfo> getEntries() {
         return Collections.unmodifiableMap(localSnapshot);
     }
 
@@ -81,7 +81,7 @@ public class CachedState {
     }
 
     @NotNull
-    public SnapshotInfo getSnapshotInfo() {
+    public RefGraph getSnapshotInfo() {
         return snapshotInfo;
     }
 
@@ -89,11 +89,11 @@ public class CachedState {
      * The ref is the only mutable field, and it is guarded by this object's monitor.
      */
     @Nullable
-    public synchronized RefHandle getRef() {
+    public synchronized RefInfo getRef() {
         return ref;
     }
 
-    public synchronized void setRef(@Nullable RefHandle ref) {
+    public synchronized void setRef(@Nullable RefInfo ref) {
         this.ref = ref;
     }
 }

@@ -21,7 +21,9 @@ public enum ChangeType {
   INTENT_TO_ADD("INTENT_TO_ADD"),
   REMOVED("REMOVED"),
   DELETED("DELETED"),
-  TYPE_CHANGED("TYPE_CHANGED");
+  TYPE_CHANGED("TYPE_CHANGED"),
+  // No change: a nested repository entry that is the same as recorded.
+  NONE("NONE");
 
   // ~ Instance fields ========================================================
 

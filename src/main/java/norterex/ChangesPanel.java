@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * Base for change panels whose diffs load through DiffPreviewLoader. setFactories must run before
  * the first createDiffLoader call, or the loader gets null factories.
  */
-public abstract class ChangesPanel extends BasePanel implements ChangeListener {
+public abstract class ChangesPanel extends BasePanel implements ChangeEventListener {
 
   private final DiffSettings                 options;
 
@@ -22,7 +22,7 @@ public abstract class ChangesPanel extends BasePanel implements ChangeListener {
   @NotNull
   protected abstract ContentSource createRow(@NotNull FileSelectionSummary selection);
 
-  protected ChangesPanel(@NotNull Workspace workspace, @NotNull Configuration configuration, @NotNull DiffSettings options) {
+  protected ChangesPanel(@NotNull ActionRegistrar workspace, @NotNull Configuration configuration, @NotNull DiffSettings options) {
     super("Changes", workspace, configuration);
 
     this.options = options;

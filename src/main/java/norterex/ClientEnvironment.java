@@ -65,6 +65,12 @@ public final class ClientEnvironment implements AutoCloseable {
         return repository;
     }
 
+    /** Repository-wide maintenance on this repository, such as packing its refs. */
+    @NotNull
+    public RefPacker getOperations() {
+        return new RefPacker(getLocalRepository());
+    }
+
     @NotNull
     public RepoConfig getRepo() {
         return getLocalRepository();
@@ -176,6 +182,12 @@ public final class ClientEnvironment implements AutoCloseable {
     @NotNull
     public StashService getStashService() {
         return new StashService(environment, executor, getLocalRepository());
+    }
+
+    /** Brings the stat data of the repository's index up to date ("git update-index --refresh"). */
+    @NotNull
+    LfsStateRefresher getIndex() {
+        return new LfsStateRefresher(request, executor);
     }
 
     /** Changes the index of the repository. */

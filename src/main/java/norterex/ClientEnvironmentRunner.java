@@ -10,19 +10,19 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Runs a command inside a client environment created for the session.
  */
-abstract class ClientEnvironmentRunner extends AbstractCommand {
+abstract class ClientEnvironmentRunner extends BasicTask {
 
 	private final Labelled session;
-	private final CommandRequest request;
+	private final Session request;
 	private final TaskRunner taskRunner;
 	private final CharsetInfoProvider output;
 	private final FallbackHandler input;
 	private final ClientFactory environmentFactory;
 
-	protected abstract void runInEnvironment (Labelled session, CommandRequest request, CharsetInfoProvider output, FallbackHandler input, @NotNull ClientEnvironment environment)
+	protected abstract void runInEnvironment (Labelled session, Session request, CharsetInfoProvider output, FallbackHandler input, @NotNull ClientEnvironment environment)
 			throws IOException;
 
-	protected ClientEnvironmentRunner (@NotNull Labelled session, @NotNull CommandRequest request, @NotNull CharsetInfoProvider output,
+	protected ClientEnvironmentRunner (@NotNull Labelled session, @NotNull Session request, @NotNull CharsetInfoProvider output,
 									   @NotNull FallbackHandler input, @NotNull ClientFactory environmentFactory, @NotNull TaskRunner taskRunner) {
 		this.session = session;
 		this.request = request;
@@ -39,10 +39,10 @@ abstract class ClientEnvironmentRunner extends AbstractCommand {
 	 */
 	@Override
 	@Nullable
-	protected final CommandResult execute (@NotNull final ProgressDialog progressDialog, @NotNull final CommitFilter filter) throws GitException {
+	protected final TaskResult run (@NotNull final ProgressDialog progressDialog, @NotNull final CommitFilter filter) throws GitException {
 		boolean success = false;
 
-		try (final ClientEnvironment environment = this.environmentFactory.createClientEnvironment(this.session.getClientConfig())) {
+		try (final ClientEnvironment environment = this.environmentFactory.createClientEnvironment(this.session.getEnvironment())) {
 			runInEnvironment(this.session, this.request, this.output, this.input, environment);
 			success = true;
 		} catch (IOException ioe) {
@@ -52,13 +52,13 @@ abstract class ClientEnvironmentRunner extends AbstractCommand {
 			if (!success) {
 				// The FAILED state is set through SyncRunner on the task runner rather than
 				// directly on this thread.
-				SyncRunner.run(() -> {
+				ApplicationThread.runOnDisplay(() -> {
 					this.taskRunner.setState(TaskState.FAILED);
 				}, this.taskRunner);
 			}
 			// This runs on success and on failure alike, so the tree under the session root is
 			// always marked changed and flushed.
-			TreeVisitor.markChanged(this.session.getRootPath(), ChangeKind.DEFAULT);
+			TreeVisitor.markChanged(this.session.getEnvironment().getPath(), ChangeKind.DEFAULT);
 			TreeVisitor.flush();
 		}
 

@@ -15,4 +15,9 @@ public class CommandFilter implements CommandHandler {
         this.view = view;
         this.uiContext = uiContext;
     }
+
+    @NotNull
+    public UiContext getUiContext() {
+        return uiContext;
+    }
 }

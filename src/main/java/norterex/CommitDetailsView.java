@@ -43,7 +43,7 @@ final class CommitDetailsView extends CommitInfoPanel<Commit> {
 			@Nullable CommitExtraInfoProvider extraInfoProvider,
 			CommitUrlProvider urlProvider,
 			RevelationListener eventBus,
-			TableHost table,
+			LoadSettings table,
 			ProviderFactory provFactory,
 			@NotNull RootHolder repoHolder,
 			HandleSource sessionFactory,

@@ -80,6 +80,10 @@ public class CommitInfo {
         return this.parents;
     }
 
+    public int getParentCount() {
+        return this.parents.size();
+    }
+
     /**
      * The ids this commit rules out as reflog heads: its parents, which it already contains.
      */

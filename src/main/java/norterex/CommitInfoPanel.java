@@ -30,7 +30,7 @@ public abstract class CommitInfoPanel implements LinkHandler
 
 	private final BackgroundLoader contentLoader;
 
-	private final TableHost dateFormats;
+	private final LoadSettings dateFormats;
 
 	protected final UiContext launcher;
 
@@ -84,7 +84,7 @@ public abstract class CommitInfoPanel implements LinkHandler
 
 	protected abstract void handleLink(@NotNull String link);
 
-	protected CommitInfoPanel(@NotNull HeaderImageProvider environment, @NotNull Options repository, @NotNull TableHost dateFormats, @NotNull UiContext launcher)
+	protected CommitInfoPanel(@NotNull HeaderImageProvider environment, @NotNull Options repository, @NotNull LoadSettings dateFormats, @NotNull UiContext launcher)
 	{
 		this.environment = environment;
 		this.repository = repository;

@@ -1,6 +1,7 @@
 package norterex;
 
 import java.util.Set;
+import java.util.function.Predicate;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -43,4 +44,15 @@ public interface CommitMapper {
   void traverse( @NotNull Set roots, @NotNull ResultVisitor visitor );
 
   int getSize();
+
+  /** Whether the commit is already on a remote, so pushing would not send it. */
+  boolean isPushed( @NotNull CommitKey node );
+
+  int countParents( @NotNull CommitKey node );
+
+  /**
+   * Passes the parent ids of the commit, first parent first, as long as the consumer returns
+   * true.
+   */
+  void forEachParent( @NotNull CommitKey node, @NotNull Predicate<CommitId> consumer );
 }

@@ -38,7 +38,7 @@ public class CommitNet {
 	}
 
 	/**
-	 * @throws MissingCommitException If an entry of the collection can't be mapped, but is one of {@link CommitMapper#getRequiredCommits}.
+	 * @throws MissingCommitException If an entry of the collection can't be mapped, but is one of {@link CommitMapper#getVisited}.
 	 */
 	@SneakyThrows
 	public static Set<CommitKey> mapCommits(@NotNull Collection<CommitId> ids, @NotNull CommitMapper mapper) {
@@ -46,10 +46,10 @@ public class CommitNet {
 		// Unmapped ids are dropped unless they are required. Ids mapping to the same key collapse
 		// into one entry.
 		for (var id : ids) {
-			final var key = mapper.map(id);
+			final var key = mapper.findNode(id);
 			if (key != null) {
 				res.add(key);
-			} else if (mapper.getRequiredCommits().contains(id)) {
+			} else if (mapper.getVisited().contains(id)) {
 				throw new MissingCommitException(id);
 			}
 		}
@@ -126,10 +126,11 @@ public class CommitNet {
 		nodeData = new NodeData(0, this);
 	}
 
-	public synchronized Object runTask(@NotNull NetTask task) {
+	@SuppressWarnings("unchecked")
+	public synchronized <T> T runTask(@NotNull NetTask task) {
 		// The method is synchronized and also restricted to the event thread.
 		ApplicationThread.assertEventThread();
-		return task.run(new NetContext(this));
+		return (T) task.run(new NetContext(this));
 	}
 
 	/**
@@ -367,7 +368,7 @@ public class CommitNet {
 	/**
 	 * Passes the nodes reached from the given commits to the processor, as long as it returns true.
 	 */
-	private void processNodes(@NotNull Set<CommitId> startFrom, @NotNull NodeProcessor nodeProcessor) {
+	void processNodes(@NotNull Set<CommitId> startFrom, @NotNull NodeProcessor nodeProcessor) {
 		var netContext = new NetContext(this);
 		final Set<Node> walked = new HashSet<>();
 		Set<CommitId> shouldStartWalking = startFrom;

@@ -27,7 +27,7 @@ final class CommitSelectionView extends ChangesPanel
 
    final LogFilesPanel selection;
 
-   public CommitSelectionView(@NotNull final RepositoryModel repository, @NotNull final PanelSite site, final TableBar tableBar, @NotNull final LogFilesPanel selection, @NotNull final ClientFactory factory, @NotNull final PreviewPanel preview, @NotNull final FileTable fileTable, @Nullable final NodeRowFilter filter, @NotNull final ViewSettings settings, @NotNull final Options options, @NotNull final Dispatcher uiDispatcher, @NotNull final UiContext uiContext)
+   public CommitSelectionView(@NotNull final RepositoryModel repository, @NotNull final ActionRegistrar site, final StreamFactory tableBar, @NotNull final LogFilesPanel selection, @NotNull final ClientFactory factory, @NotNull final DiffSettings preview, @NotNull final Configuration fileTable, @Nullable final NodeRowFilter filter, @NotNull final ViewSettings settings, @NotNull final Options options, @NotNull final CommandFilter uiDispatcher, @NotNull final UiContext uiContext)
    {
       super(site, fileTable, preview);
 
@@ -123,7 +123,7 @@ final class CommitSelectionView extends ChangesPanel
    private void appendRangeSuffix(final StringBuilder builder)
    {
       /** provide current location if view allows */
-      final ContentView view = getActiveView();
+      final DiffLoader view = getActiveView();
       if (view instanceof DiffPreviewLoader)
       {
          ((DiffPreviewLoader)view).appendDescription(builder);
@@ -147,7 +147,7 @@ final class CommitSelectionView extends ChangesPanel
    @Override
    public @NotNull DiffSides getSides()
    {
-      final ViewModel model = getViewModel();
+      final DiffViewModel model = getViewModel();
       final PanelState left = model.getLeftPanel().getLeftPanelState();
       final DiffPanel selectionPanel = model.getRightPanel();
       final PanelState right = selectionPanel.getLeftPanelState();
@@ -174,7 +174,7 @@ final class CommitSelectionView extends ChangesPanel
       return result;
    }
 
-   public void attach(final ViewBinding binding, final ModelHolder model, final AsyncRunner asyncRunner)
+   public void attach(final ViewBinding binding, final ModelHolder model, final TaskRunner asyncRunner)
    {
       bindEnabledState(binding);
 

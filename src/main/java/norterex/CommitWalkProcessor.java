@@ -31,18 +31,18 @@ class CommitWalkProcessor implements WalkVisitor {
   final AtomicReference revWalkRef;
   final SvnSupport commitMapper;
   final RepoConfig context;
-  final CommitInfo commitInfo;
+  final CommitLookup commitInfo;
   final CommitFilter cancelToken;
   final PathCache stashes;
   final Map nodeMap;
   final Map parentMap;
   final RefName refName;
-  final LayoutListener layoutListener;
+  final Walker layoutListener;
   final MutableInt counter;
   final LayoutPolicy layoutPolicy;
   final GitEnvironment repository;
-  final CommitSelector commitSelector;
-  final RefSource refSource;
+  final CommitCollector commitSelector;
+  final RootSet refSource;
   final FilterKey headRef;
   final LayoutSettings layoutSettings;
   final DeferredAction layoutState;
@@ -52,7 +52,7 @@ class CommitWalkProcessor implements WalkVisitor {
   final int maxCommits;
   final boolean[] stopFlag;
   
-  CommitWalkProcessor(final RefFilter commitFilter, final ParentLookup parentLookup, final boolean hasPushInfo, final RefMarker refMarker, final Set markedCommits, final CommitId selected, final boolean useRevWalk, final boolean skipRevWalk, final AtomicReference revWalkRef, final SvnSupport commitMapper, final RepoConfig context, final CommitInfo commitInfo, final CommitFilter cancelToken, final PathCache stashes, final Map nodeMap, final Map parentMap, final RefName refName, final LayoutListener layoutListener, final MutableInt counter, final LayoutPolicy layoutPolicy, final GitEnvironment repository, final CommitSelector commitSelector, final RefSource refSource, final FilterKey headRef, final LayoutSettings layoutSettings, final DeferredAction layoutState, final LayoutConfig layoutConfig, final WalkFilter filter, final CommitLimit limit, final int maxCommits, final boolean[] stopFlag) {
+  CommitWalkProcessor(final RefFilter commitFilter, final ParentLookup parentLookup, final boolean hasPushInfo, final RefMarker refMarker, final Set markedCommits, final CommitId selected, final boolean useRevWalk, final boolean skipRevWalk, final AtomicReference revWalkRef, final SvnSupport commitMapper, final RepoConfig context, final CommitLookup commitInfo, final CommitFilter cancelToken, final PathCache stashes, final Map nodeMap, final Map parentMap, final RefName refName, final Walker layoutListener, final MutableInt counter, final LayoutPolicy layoutPolicy, final GitEnvironment repository, final CommitCollector commitSelector, final RootSet refSource, final FilterKey headRef, final LayoutSettings layoutSettings, final DeferredAction layoutState, final LayoutConfig layoutConfig, final WalkFilter filter, final CommitLimit limit, final int maxCommits, final boolean[] stopFlag) {
     this.commitFilter = commitFilter;
     this.parentLookup = parentLookup;
     this.hasPushInfo = hasPushInfo;
@@ -137,7 +137,7 @@ class CommitWalkProcessor implements WalkVisitor {
       else {
         commitInfoRef = new CommitInfoHolder(this.commitInfo.get(id));
       }
-      final int sequence = commitKey.getSequence();
+      final int sequence = commitKey.getIndex();
       create.init(commitInfoRef, (byte)countParents, Pair3.EMPTY_ARRAY, sequence, graft, secondParent);
       create.finishInit();
       // Cancellation is checked before the node is linked into the shared maps.
@@ -154,16 +154,16 @@ class CommitWalkProcessor implements WalkVisitor {
         return true;
       });
       final CommitId[] filterRefs = this.commitFilter.filterRefs(create, array);
-      if (this.layoutListener.onCommit(create, filterRefs, this.cancelToken)) {
+      if (this.layoutListener.addNode(create, filterRefs, this.cancelToken)) {
         this.counter.increment();
       }
       final LayoutPolicy layoutPolicy = this.layoutPolicy;
       final int value = this.counter.get();
       final GitEnvironment repository = this.repository;
-      final CommitSelector commitSelector = this.commitSelector;
-      final RefSource refSource = this.refSource;
+      final CommitCollector commitSelector = this.commitSelector;
+      final RootSet refSource = this.refSource;
       final FilterKey headRef = this.headRef;
-      final LayoutListener layoutListener = this.layoutListener;
+      final Walker layoutListener = this.layoutListener;
       final LayoutSettings layoutSettings = this.layoutSettings;
       final Set markedCommits = this.markedCommits;
       final DeferredAction layoutState = this.layoutState;
@@ -172,11 +172,11 @@ class CommitWalkProcessor implements WalkVisitor {
       final CommitFilter cancelToken = this.cancelToken;
       // The policy may build an intermediate result through the supplier. The supplier is invoked
       // only if the policy chooses to.
-      final boolean accept = layoutPolicy.accept(value, () -> LogGraphBuilder.assembleResult(repository, commitSelector.select(), refSource.getRefs(), false, headRef, layoutListener.isEnabled(), Collections.emptySet(), layoutSettings, markedCommits, true, layoutState, layoutConfig, filter, cancelToken));
+      final boolean accept = layoutPolicy.accept(value, () -> LogGraphBuilder.assembleResult(repository, commitSelector.getCommits(), refSource.getRootRefs(), false, headRef, layoutListener.isDone(), Collections.emptySet(), layoutSettings, markedCommits, true, layoutState, layoutConfig, filter, cancelToken));
       // The walk continues if there is no limit, the limit is not reached, or the policy accepts.
       // With RevWalk, the selection must also stay within maxCommits. The non-short-circuit &
       // always evaluates both sides.
-      final boolean b = (this.limit == null || !this.limit.isLimitReached(id, sequence) || accept) & ((!this.useRevWalk) || this.commitSelector.select().size() <= this.maxCommits);
+      final boolean b = (this.limit == null || !this.limit.isLimitReached(id, sequence) || accept) & ((!this.useRevWalk) || this.commitSelector.getCommits().size() <= this.maxCommits);
       if (!b) {
         // The one-element array lets the caller see that this visitor stopped the walk.
         this.stopFlag[0] = false;

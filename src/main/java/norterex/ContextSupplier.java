@@ -21,7 +21,7 @@ interface ContextSupplier {
 
     @NotNull Options getStatus();
 
-    @NotNull WorkingState getWorkingState(boolean b);
+    @NotNull CommandContext getWorkingState(boolean b);
 
     /** Returns a new watcher on each call. */
     @NotNull PathConsumer createWatcher();

@@ -20,4 +20,22 @@ public final class DebugLogController {
         logger.debug(entry);
         entries.add(entry);
     }
+
+    /**
+     * The Debug Log pane: the entries recorded so far, read-only.
+     */
+    @NotNull
+    public Pane createPane(@NotNull String id, @NotNull PaneRegistry registry) {
+        return new Pane(id, "Debug Log", registry) {
+            @Override
+            @NotNull
+            protected org.eclipse.swt.widgets.Control createControl(@NotNull org.eclipse.swt.widgets.Composite parent) {
+                final org.eclipse.swt.widgets.Text text = new org.eclipse.swt.widgets.Text(parent, org.eclipse.swt.SWT.MULTI | org.eclipse.swt.SWT.READ_ONLY | org.eclipse.swt.SWT.V_SCROLL | org.eclipse.swt.SWT.H_SCROLL);
+                synchronized (DebugLogController.this) {
+                    text.setText(String.join(System.lineSeparator(), entries));
+                }
+                return text;
+            }
+        };
+    }
 }

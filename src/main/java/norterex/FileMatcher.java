@@ -8,4 +8,11 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface FileMatcher {
     boolean matches(@NotNull String text);
+
+    /**
+     * Whether the entry's path (as '/'-separated text) matches.
+     */
+    default boolean matches(@NotNull FileEntry entry) {
+        return matches(entry.getPath().getPathString());
+    }
 }

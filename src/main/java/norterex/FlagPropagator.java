@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Re-aggregates the flags of one ancestor node only, because enter never recurses. The dirty state
  * is left unchanged.
  */
-class FlagPropagator implements NodeVisitor {
+class FlagPropagator implements NodeWalkVisitor {
 
     final int depth;
 

@@ -147,7 +147,7 @@ public final class ItemSelectionModel extends AbstractSelection implements Selec
                 // The item is sorted by validity, while the parent's repository is what gets
                 // collected.
                 collect((ScannedRepo) value.getItem());
-                collectedItems.add((LocalRepository) parent.getRepository());
+                collectedItems.add((LocalRepository) parent.getRepoRef());
             } else if (node.getChildrenInfo() != null) {
                 boolean childrenValid = true;
                 for (RepositoryNode child : (List<RepositoryNode>) node.getChildNodes()) {

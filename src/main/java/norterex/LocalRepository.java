@@ -23,11 +23,11 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class LocalRepository extends RepoBase {
     private static final Logger2 LOG = LogFactory.getLog("norterex.model");
-    private final RepositoryManager repositoryManager;
+    private final HandleSource repositoryManager;
     private final GitExecutorProvider gitSettings;
     private final RefreshProblemListener cache;
     private final RefreshPreparer preparer;
-    private final RefResolver resolver;
+    private final TrackingRefResolver resolver;
     private final boolean bare;
     private final Map fileStates;
     private final Map<RepoPath,CachedState> stateCache;
@@ -36,12 +36,12 @@ public final class LocalRepository extends RepoBase {
      * Static factory; the workspace path must already be normalized, which is asserted before
      * construction.
      */
-    public static LocalRepository create(@NotNull Path path, @NotNull RepositoryManager repositoryManager, @NotNull GitExecutorProvider gitSettings, @NotNull RefreshProblemListener cache, @NotNull RefreshPreparer preparer, @NotNull RefResolver resolver, boolean bare) {
+    public static LocalRepository create(@NotNull Path path, @NotNull HandleSource repositoryManager, @NotNull GitExecutorProvider gitSettings, @NotNull RefreshProblemListener cache, @NotNull RefreshPreparer preparer, @NotNull TrackingRefResolver resolver, boolean bare) {
         Assertions.check(IoUtil.isNormalizedPath(path));
         return new LocalRepository(path, repositoryManager, gitSettings, cache, preparer, resolver, bare);
     }
 
-    private LocalRepository(@NotNull Path workspacePath, @NotNull RepositoryManager repositoryManager, @NotNull GitExecutorProvider gitSettings, @NotNull RefreshProblemListener cache, @NotNull RefreshPreparer preparer, @NotNull RefResolver resolver, boolean bare) {
+    private LocalRepository(@NotNull Path workspacePath, @NotNull HandleSource repositoryManager, @NotNull GitExecutorProvider gitSettings, @NotNull RefreshProblemListener cache, @NotNull RefreshPreparer preparer, @NotNull TrackingRefResolver resolver, boolean bare) {
         super(workspacePath, RepoConfig.findAdminDir(workspacePath), RefreshProblemChecker.statisticsLog);
         this.repositoryManager = repositoryManager;
         this.gitSettings = gitSettings;
@@ -69,7 +69,7 @@ public final class LocalRepository extends RepoBase {
         ScannedRepo scannedRepo;
         try (ClientEnvironment env = clientFactory.createClientEnvironment(v.getRepo())) {
             scannedRepo = ScannedRepo.copyWith(v.getRepo(), env);
-            if (scannedRepo.getValidity() == RepoValidity.VALID) {
+            if (scannedRepo.getKind() == RepoValidity.VALID) {
                 updateState(scannedRepo, env.getLocalRepository());
             }
         }
@@ -84,7 +84,7 @@ public final class LocalRepository extends RepoBase {
      *
      * @param files paths of changed files
      */
-    public void refreshLocal(@NotNull Collection<ChangeRecord> files, @NotNull RefreshOptions options, @NotNull ProgressMonitor3 monitor, @Nullable ClientFactory clientFactory) {
+    public void refreshLocal(@NotNull Collection<ChangeRecord> files, @NotNull ScanOptions options, @NotNull ProgressMonitor3 monitor, @Nullable ClientFactory clientFactory) {
         LOG.info("Local refresh started for " + getName() + " " + files);
 
         // Set from the scanners' incomplete flag, not from whether anything changed.
@@ -154,7 +154,7 @@ public final class LocalRepository extends RepoBase {
     /**
      * Recursively refreshes a list of repositories
      */
-    private boolean refreshRecursive(@NotNull Collection<ChangeRecord> files, @NotNull RefreshOptions options, @NotNull ProgressMonitor3 monitor, Set<RepoPath> refreshed) {
+    private boolean refreshRecursive(@NotNull Collection<ChangeRecord> files, @NotNull ScanOptions options, @NotNull ProgressMonitor3 monitor, Set<RepoPath> refreshed) {
         // One-element array, so the lambda can report the incomplete flag without reassigning a
         // captured local.
         boolean[] check = { false };
@@ -178,7 +178,7 @@ public final class LocalRepository extends RepoBase {
                             if (!subChanges.isEmpty()) {
                                 Path absPath = PathUtils3.toPath(getName(), path);
                                 CachedConfigLookup cachedSettings = new CachedConfigLookup(gitSettings);
-                                RepoConfig repo = repositoryManager.getRepository(absPath);
+                                RepoConfig repo = repositoryManager.get(absPath);
                                 try {
                                     RepoScanner scanner = new RepoScanner(absPath, path, gitSettings, options, monitor, refreshed, cachedSettings, cache, fileStates, this, bare, maxDepth, fs, listener);
                                     ScanRecord scanRecord = scanner.scan(StatusSource.of(subChanges), tree, true, repo);
@@ -252,13 +252,13 @@ public final class LocalRepository extends RepoBase {
             RefCommits refCommits = new RefCommits(repo.getRepository());
             CacheHandle cache = new CacheHandle(store, CacheKey.of(refCommits));
             RepositoryAccess access = () -> refCommits;
-            RefDatabase refDatabase = scannedRepo.getRefDatabase();
+            RefDatabase refDatabase = scannedRepo.getRefStore();
             // Updating the net and computing the new state are done under the net's monitor, so
             // they run one after the other for a given net.
             synchronized (lock) {
-                lock.update(refDatabase, scannedRepo.getRemoteSettings(), Collections.emptySet(), cache, access, NetListener.NONE);
+                lock.update(refDatabase, scannedRepo.getRepository(), Collections.emptySet(), cache, access, NetListener.NONE);
                 CachedState newState = lock.runTask(c -> {
-                    Map<CommitId,FlowCommit> incompleteLocalHistory = new HashMap<>();
+                    Map<CommitId,CommitInfo> incompleteLocalHistory = new HashMap<>();
                     try (RevWalk walk = new RevWalk(repo.getRepository())) {
                         ObjectReader reader = walk.getObjectReader();
                         factory.configure(reader, false);
@@ -270,15 +270,15 @@ public final class LocalRepository extends RepoBase {
                         }
                     }
                     // A missing current ref is passed as RefName.EMPTY.
-                    RefName currentBranch = c.getInfo().getRef();
+                    RefName currentBranch = c.getRoot().getCurrentBranch();
                     FlowRefs snapshot = FlowRefs.of(currentBranch != null ? currentBranch : RefName.EMPTY, scannedRepo.getDefaultRemote(), c);
-                    FlowGraph flowGraph = null;
+                    TrackingGraph flowGraph = null;
                     // With no flow refs snapshot, the flow graph stays null.
                     if (snapshot != null) {
                         RefName first = snapshot.getFirst();
                         RefName second = snapshot.getSecond();
                         RefName third = snapshot.getThird();
-                        GitFlowConfig gitFlow = scannedRepo.getGitFlow();
+                        GitFlowConfig gitFlow = scannedRepo.getOptions();
                         CommitSource source = CommitSource.of(repo);
                         try (RevWalk walk = new RevWalk(repo.getRepository())) {
                             CommitLookup commitLookup = new CommitLookup(factory, walk, repo.getSvnSupport());
@@ -286,7 +286,7 @@ public final class LocalRepository extends RepoBase {
                             int depth = resolver.depthOf(path);
                             // The resolver gets RefName.EMPTY in place of a null ref name. The
                             // depth passed is one more than the resolver's depth for the path.
-                            flowGraph = FlowGraph.of(first, third, second, (refName, flowConfig) ->  {
+                            flowGraph = TrackingGraph.build(first, third, second, (refName, flowConfig) ->  {
                                 if (refName == null) {
                                     refName = RefName.EMPTY;
                                 }
@@ -294,7 +294,7 @@ public final class LocalRepository extends RepoBase {
                             }, depth+1, refDatabase, lock, commitLookup, gitFlow, source, cache, repo);
                         }
                     }
-                    SnapshotInfo snapshotInfo = SnapshotInfo.of(c, scannedRepo.getGitFlow());
+                    RefGraph snapshotInfo = RefGraph.build(c, scannedRepo.getOptions());
                     CachedState cachedState = new CachedState(version, lock, snapshot, flowGraph, inaccessibleCommits, incompleteLocalHistory, factory, snapshotInfo);
                     stateCache.put(repoPath, cachedState);
                     return cachedState;
@@ -302,7 +302,7 @@ public final class LocalRepository extends RepoBase {
                 stateCache.put(repoPath, newState);
             }
             // Runs after the monitor on the net is released. Its boolean result is not used.
-            preparer.prepare(scannedRepo.getRemoteSettings(), repo);
+            preparer.prepare(scannedRepo.getRepository(), repo);
         }
     }
 
@@ -344,7 +344,7 @@ public final class LocalRepository extends RepoBase {
         if (repoPath.isRoot()) {
             return true;
         } else {
-            TreeNode<?,?> node = tree.find(repoPath.getRepoPath(), false);
+            TreeNode<?,?> node = tree.find(repoPath.getParent(), false);
             if (node == null) {
                 return false;
             } else {

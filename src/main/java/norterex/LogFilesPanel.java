@@ -31,7 +31,7 @@ final class LogFilesPanel implements LogViewOptions, Disposable {
   final ActionContext actionContext;
   private final FileTreeModel fileTreeModel;
   private final ColumnConfig columnConfig;
-  private final TableHost tableHost;
+  private final LoadSettings tableHost;
   private final LogFileTableUpdater fileTableView;
   final FilterField registry;
   private final TreeBuilder treeBuilder;
@@ -68,7 +68,7 @@ final class LogFilesPanel implements LogViewOptions, Disposable {
   LogViewState state;
   private ScopeMode selectionMode;
 
-  public LogFilesPanel(@NotNull final RepositoryModel repository, @NotNull final FileTreeModel fileTreeModel, @NotNull final CommitFileSetCache selectionStore, @NotNull final HandleSource handleSource, @NotNull final TaskRunner taskRunner, @NotNull final Options options, @NotNull final ViewContext2 viewContext, final boolean multiSelect, @NotNull final CommitFilterModel commitFilterModel, final TreeSource treeSource, @NotNull final ActionContext actionContext, @NotNull final Control control, @NotNull final ColumnConfig columnConfig, @NotNull final TableHost tableHost) {
+  public LogFilesPanel(@NotNull final RepositoryModel repository, @NotNull final FileTreeModel fileTreeModel, @NotNull final CommitFileSetCache selectionStore, @NotNull final HandleSource handleSource, @NotNull final TaskRunner taskRunner, @NotNull final Options options, @NotNull final ViewContext2 viewContext, final boolean multiSelect, @NotNull final CommitFilterModel commitFilterModel, final SubmoduleInfo treeSource, @NotNull final ActionContext actionContext, @NotNull final Control control, @NotNull final ColumnConfig columnConfig, @NotNull final LoadSettings tableHost) {
     this.selectionListeners = new ChangeNotifier();
     this.filesListeners = new ChangeNotifier();
     this.dirtyListeners = new ChangeNotifier();
@@ -139,7 +139,7 @@ final class LogFilesPanel implements LogViewOptions, Disposable {
   }
 
   @NotNull
-  public TableHost getTableHost() {
+  public LoadSettings getTableHost() {
     return this.tableHost;
   }
 
@@ -147,7 +147,7 @@ final class LogFilesPanel implements LogViewOptions, Disposable {
     return new LogFilesPanel2(this, "files", Layouts.defaults(), context);
   }
 
-  public void initActions(@NotNull final FileMenuSource source, @NotNull final ToolRegistry toolRegistry, @NotNull final TreeSorter sorter, @NotNull final FileViewModel fileViewModel, final FilterState filterState, final StateSource stateSource, final NodeSource nodeSource, final MenuEvents menuEvents) {
+  public void initActions(@NotNull final FileMenuSource source, @NotNull final ToolRegistry toolRegistry, @NotNull final TreeSorter sorter, @NotNull final FilesSource fileViewModel, final FilterState filterState, final StateSource stateSource, final NodeSource nodeSource, final ToolActionFactory menuEvents) {
     this.fileSelection.add(new FilePopupMenu(this, source.getOwner(), toolRegistry, menuEvents));
     final EntryRequest entryRequest = new EntryRequest(fileViewModel, filterState, stateSource, nodeSource, sorter);
     this.fileTable.add(new ReloadTask(this, entryRequest, source));
@@ -236,7 +236,7 @@ final class LogFilesPanel implements LogViewOptions, Disposable {
     // On a repository switch the outgoing repository's entries, focus, table selection and tree
     // files are stored, and any set stored earlier for the incoming one is fetched. For the same
     // repository no set is passed, so updateSelection keeps the current selection by path.
-    if (!NodeMatcher.equal(this.files.repository, files.repository)) {
+    if (!ClientRequest.matches(this.files.repository, files.repository)) {
       if (this.files.repository != null) {
         final FocusFile focusFile = this.fileSelection.getFocusFile();
         this.selectionStore.put(this.files.repository, new CommitFileSet(toPaths(this.files.entries), (focusFile != null) ? focusFile.getPath() : null, new HashSet(toPaths(this.fileTable.getSelection())), new HashSet(toPaths(this.fileSelection.getFiles()))));
@@ -264,13 +264,13 @@ final class LogFilesPanel implements LogViewOptions, Disposable {
   }
 
   public void configureLayout(final Toolbar toolbar) {
-    final Action selectAction = (this.fileTable instanceof ActionSourceTable) ? ((ActionSourceTable) this.fileTable).createAction(this.selectionListeners) : null;
-    final Action configAction = ColumnBuilders.createConfigAction(this, this.selectionListeners);
-    final Action viewAction = ColumnBuilders.createViewAction(this, this.selectionListeners);
-    final Action tagAction = ColumnBuilders.createTagAction(this, this.selectionListeners);
-    final Action stateAction = ColumnBuilders.createStateAction(this, this.selectionListeners);
-    final Action showAction = ColumnBuilders.createShowAction(this, this.selectionListeners);
-    final Action toggleAction = ColumnBuilders.createToggleAction(this, this.selectionListeners);
+    final LoggingInit selectAction = (this.fileTable instanceof ActionSourceTable) ? ((ActionSourceTable) this.fileTable).createAction(this.selectionListeners) : null;
+    final LoggingInit configAction = ColumnBuilders.createConfigAction(this, this.selectionListeners);
+    final LoggingInit viewAction = ColumnBuilders.createViewAction(this, this.selectionListeners);
+    final LoggingInit tagAction = ColumnBuilders.createTagAction(this, this.selectionListeners);
+    final LoggingInit stateAction = ColumnBuilders.createStateAction(this, this.selectionListeners);
+    final LoggingInit showAction = ColumnBuilders.createShowAction(this, this.selectionListeners);
+    final LoggingInit toggleAction = ColumnBuilders.createToggleAction(this, this.selectionListeners);
     final ToggleAction toggleAction2 = new ToggleAction(this, this.dirtyListeners);
     final ExpandAction expandAction = new ExpandAction(this, this.dirtyListeners);
     // The actions are created once here and the builder reuses them on every relayout.
@@ -382,7 +382,7 @@ final class LogFilesPanel implements LogViewOptions, Disposable {
     this.updateFiles(null, null);
   }
 
-  public Action getFilterContributions() {
+  public LoggingInit getFilterContributions() {
     return this.filterBar.getAction();
   }
 
@@ -441,7 +441,7 @@ final class LogFilesPanel implements LogViewOptions, Disposable {
     return this.fileTable.getCount();
   }
 
-  public List getSelectedFiles() {
+  public List<FileEntry> getSelectedFiles() {
     return this.fileTable.getFiles();
   }
 
@@ -534,7 +534,7 @@ final class LogFilesPanel implements LogViewOptions, Disposable {
       } else {
         allEntries.addAll((Collection) entries);
         for (final FileEntry entry : (List<FileEntry>) entries) {
-          if (((CommitFileEntry) entry).getChangeStatus() == ChangeStatus.UNCHANGED && !this.viewUnchanged) {
+          if (((FileRow) entry).getStatus() == ChangeStatus.UNCHANGED && !this.viewUnchanged) {
             continue;
           }
           visibleEntries.add(entry);
@@ -739,7 +739,7 @@ final class LogFilesPanel implements LogViewOptions, Disposable {
    */
   private static List toPaths(final Collection collection) {
     final List<RepoPath> list = new ArrayList<RepoPath>();
-    for (final FileNode fileNode : (Collection<FileNode>) collection) {
+    for (final FileEntry fileNode : (Collection<FileEntry>) collection) {
       list.add(fileNode.getPath());
     }
     return list;

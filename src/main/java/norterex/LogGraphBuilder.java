@@ -53,7 +53,7 @@ public class LogGraphBuilder extends BuilderBase
     private final RootSet roots;
     private final LayoutSettings context;
     private final @NotNull Selector ancestorsFilter;
-    private final WalkSource walkSource;
+    private final WalkerFactory walkSource;
     private final RepoConfig repoConfig;
     private final @NotNull RemoteTracking refFilter;
     private final CacheHandle cache;
@@ -82,7 +82,7 @@ public class LogGraphBuilder extends BuilderBase
                                           @NotNull LayoutSettings context,
                                           @NotNull RefDatabase refs,
                                           @NotNull RemoteTracking remoteTracking,
-                                          @NotNull WalkSource walkSource,
+                                          @NotNull WalkerFactory walkSource,
                                           @NotNull RepoConfig repoConfig,
                                           boolean whileRunning,
                                           @NotNull CacheHandle cache,
@@ -103,7 +103,7 @@ public class LogGraphBuilder extends BuilderBase
 
         final CommitId headCommitId = repoConfig.getHeadCommitId();
         final RefCommits ancestry = new RefCommits( repoConfig.getRepository() );
-        final Node rebaseHead = Node.fromRepository( repoConfig );
+        final RebaseState rebaseHead = RebaseState.fromRepository( repoConfig );
         final var bisectHead = MergeHeads.of( repoConfig );
         final List<CommitId> mergeHeads = repoConfig.getMergeHeads( true );
 
@@ -161,7 +161,7 @@ public class LogGraphBuilder extends BuilderBase
 
         // The prefetch covers both the nodes the graph already knows and the new roots, so build()
         // can read both from the cache.
-        final Set<CommitId> ids2 = new HashSet<>( context.getGraph().getNodeIds() );
+        final Set<CommitId> ids2 = new HashSet<>( context.getGraph().keySet() );
         ids2.addAll( ids );
         // Filled in by prefetch() and then passed to walkSource.load(), so the prefetch has to run
         // first.
@@ -193,7 +193,7 @@ public class LogGraphBuilder extends BuilderBase
     private LogGraphBuilder( @NotNull RootSet roots,
                              @NotNull LayoutSettings context,
                              @NotNull Selector ancestorsFilter,
-                             @NotNull WalkSource walkSource,
+                             @NotNull WalkerFactory walkSource,
                              @NotNull RepoConfig repoConfig,
                              @NotNull RemoteTracking refFilter,
                              @NotNull CacheHandle cache,
@@ -223,8 +223,8 @@ public class LogGraphBuilder extends BuilderBase
 
     public CommitGraphLayout build( @NotNull GitEnvironment env,
                                     @NotNull RepoPath path,
-                                    @Nullable FilterKeyMarker filterKey,
-                                    @Nullable Limit optionalLimit,
+                                    @Nullable CommitMarker filterKey,
+                                    @Nullable CommitLimit optionalLimit,
                                     @Nullable FollowOptions followOptions,
                                     @NotNull CommitMapper mapper,
                                     @Nullable GitFlowConfig gitFlowConfig,
@@ -232,7 +232,7 @@ public class LogGraphBuilder extends BuilderBase
                                     @NotNull LogOptions options,
                                     @NotNull LogUpdater updater,
                                     @NotNull LayoutConfig progress,
-                                    @NotNull TaskRunner executor,
+                                    @NotNull LayoutPolicy executor,
                                     @NotNull StatusBar statusBar,
                                     @NotNull CommitFilter cancelToken )
     {
@@ -259,9 +259,9 @@ public class LogGraphBuilder extends BuilderBase
         final long[] times = new long[1];
         if( path.isRoot() )
         {
-            // When a filter is active, the caller's limit is replaced by Limit.NONE. The cap on a
+            // When a filter is active, the caller's limit is replaced by CommitLimit.NONE. The cap on a
             // filtered walk comes from maxFilteredCommits instead.
-            layout = buildGraph( env, roots, startCommit, ancestorsFilter, mapper, repoConfig, gitFlowConfig, strategy, walkSource, context, options, filterKey, filterKey == null ? optionalLimit : Limit.NONE, executor, updater, progress, logRef, cancelToken, steps, times, refFilter );
+            layout = buildGraph( env, roots, startCommit, ancestorsFilter, mapper, repoConfig, gitFlowConfig, strategy, walkSource, context, options, filterKey, filterKey == null ? optionalLimit : CommitLimit.NONE, executor, updater, progress, logRef, cancelToken, steps, times, refFilter );
         }
         else
         {
@@ -364,12 +364,12 @@ public class LogGraphBuilder extends BuilderBase
                                                  @NotNull RepoConfig repoConfig,
                                                  @Nullable GitFlowConfig gitFlowConfig,
                                                  @NotNull Action strategy,
-                                                 @NotNull WalkSource walkSource,
+                                                 @NotNull WalkerFactory walkSource,
                                                  @NotNull LayoutSettings logContext,
                                                  @NotNull LogOptions options,
-                                                 @Nullable FilterKeyMarker filterKey,
-                                                 @Nullable Limit limit,
-                                                 @NotNull TaskRunner executor,
+                                                 @Nullable CommitMarker filterKey,
+                                                 @Nullable CommitLimit limit,
+                                                 @NotNull LayoutPolicy executor,
                                                  @NotNull LogUpdater updater,
                                                  @NotNull LayoutConfig progress,
                                                  @NotNull LogRef logRef,
@@ -379,10 +379,10 @@ public class LogGraphBuilder extends BuilderBase
                                                  @NotNull RemoteTracking refFilter )
     {
         final PathCache graph = logContext.getGraph();
-        final Map<CommitId, RefName> commitMap = logContext.getCommitMap();
+        final Map<RefName, CommitId> commitMap = logContext.getCommitMap();
         final Map<RefName, RefSignature> refsWithSigs = logContext.getRefMap();
         final RefName currentRef = logContext.getCurrentRef();
-        final WalkMode walkMode = options.getWalkMode();
+        final ParentLookup walkMode = options.getWalkMode();
 
         final Set<CommitId> hiddenCommits = options.getHiddenIds();
 
@@ -390,12 +390,12 @@ public class LogGraphBuilder extends BuilderBase
 
         // A marker without a FilterKey counts as not filtering, so filterKey is only dereferenced
         // when it is non-null.
-        final FilterKey filterKey2 = filterKey != null ? filterKey.getFilterKey() : null;
+        final FilterKey filterKey2 = filterKey != null ? filterKey.getKey() : null;
         final boolean isFiltering = filterKey2 != null;
         final CommitCollector commitCollector = new CommitCollector();
         final RefFilter refFilter2 = ancestorsFilter.select( roots.getRootIds() );
 
-        final NodeConsumer nodeSink = ( Commit node ) ->
+        final CommitSink nodeSink = ( Commit node ) ->
         {
             // Each node goes through refFilter2.prepare() before the collector gets it, so
             // collected nodes are always prepared.
@@ -421,7 +421,7 @@ public class LogGraphBuilder extends BuilderBase
         final boolean[] anyError = new boolean[] { true };
 
         final int maxFilteredCommits = maxFilteredCommitsProp.get();
-        final boolean cacheFilteredCommits = shouldCacheCommits( mapper.getCommitCount() );
+        final boolean cacheFilteredCommits = shouldCacheCommits( mapper.getSize() );
         logger.debug( "cacheFilteredCommits=" + cacheFilteredCommits );
 
         // The RevWalk disposed in the finally block is whatever the reference holds at the end,
@@ -430,7 +430,7 @@ public class LogGraphBuilder extends BuilderBase
 
         try
         {
-            final TreeWalker treeWalker = new TreeWalker( walkSource, revWalk.get(), stats );
+            final CommitLookup treeWalker = new CommitLookup( walkSource, revWalk.get(), stats );
 
             // wtstate commit
             final WorkingTreeInserter inserter = new WorkingTreeInserter( startCommit, strategy );
@@ -440,16 +440,16 @@ public class LogGraphBuilder extends BuilderBase
             // Posts an interim layout under run id 0 before the walk: not complete, with an empty
             // ref set and cloned nodes. Cloning keeps later changes to the walked nodes out of the
             // posted layout.
-            executor.submit( filteredCommitRunId.get(), () -> assembleResult( env, commitCollector.getCommits(), roots.getRootRefs(), false, filterKey2, walker.isDone(),
+            executor.accept( filteredCommitRunId.get(), () -> assembleResult( env, commitCollector.getCommits(), roots.getRootRefs(), false, filterKey2, walker.isDone(),
                 Collections.emptySet(), logContext, hiddenCommits, true, deferredAction, progress, repoSettings, cancelToken ) );
 
-            final SeenTracker seenTracker = SeenTracker.of( mapper );
+            final RefMarker seenTracker = RefMarker.of( mapper );
 
             final var processor = new CommitWalkProcessor( refFilter2, walkMode, anyRemotes, seenTracker, hiddenCommits, startCommit, isFiltering, cacheFilteredCommits, revWalk, stats, repoConfig,
                 treeWalker, cancelToken, graph, commitMap, refsWithSigs, currentRef, walker, filteredCommitRunId, executor, env, commitCollector, roots, filterKey2, logContext, deferredAction,
                 progress, repoSettings, limit, maxFilteredCommits, anyError );
 
-            final CommitSource commitSource;
+            final WalkVisitor commitSource;
             // A filtered walk feeds the processor directly. An unfiltered walk goes through
             // ParentCountWalk, starting from the root ids mapped by the CommitNet.
             if( isFiltering )
@@ -463,7 +463,7 @@ public class LogGraphBuilder extends BuilderBase
 
             // Everything below reads the walker and collector after this call, so it runs only
             // once registration returns.
-            mapper.register( roots.getRootIds(), commitSource );
+            mapper.traverse( roots.getRootIds(), commitSource );
 
             final boolean isComplete = anyError[0];
             // Ids that the walk reached but never produced become bare Commit nodes, not hidden
@@ -521,28 +521,28 @@ public class LogGraphBuilder extends BuilderBase
                                                        @NotNull RefCommits ancestry,
                                                        @NotNull LogOptions options,
                                                        @NotNull Action strategy,
-                                                       @Nullable FilterKeyMarker filterKey,
+                                                       @Nullable CommitMarker filterKey,
                                                        @NotNull LogUpdater updater,
                                                        @NotNull LayoutConfig progress,
                                                        @NotNull LogRef logRef,
-                                                       @NotNull TaskRunner executor,
+                                                       @NotNull LayoutPolicy executor,
                                                        @NotNull CommitFilter cancelToken )
     {
         // Local and thrown away, so the working tree time from this DeferredAction is never
         // reported.
         final long[] startTimerOut = new long[1];
 
-        final Map<CommitId, RefName> commitMap = context.getCommitMap();
+        final Map<RefName, CommitId> commitMap = context.getCommitMap();
         final Map<RefName, RefSignature> refsWithSigs = context.getRefMap();
         final Set<CommitId> hiddenCommits = options.getHiddenIds();
 
         final WalkFilter repoSettings = loadConfig( ancestry.getRepository() );
 
         final LogWalkRunner walker = new LogWalkRunner( wq -> cache.read( wq ) );
-        final List<WalkEntry> rootWalkEntries = new ArrayList<>();
+        final List<CommitPath> rootWalkEntries = new ArrayList<>();
         for( final CommitId id : roots.getRootIds() )
         {
-            rootWalkEntries.add( new WalkEntry( id, path ) );
+            rootWalkEntries.add( new CommitPath( id, path ) );
         }
         final Map<CommitId, Commit> nodeMap = new HashMap<>();
         final Map<CommitId, Commit> refTipNodes = new HashMap<>();
@@ -618,7 +618,7 @@ public class LogGraphBuilder extends BuilderBase
                 }
             }
             return true;
-        }, new ProgressListener( cancelToken ) );
+        }, new CommitFilterAdapter( cancelToken ) );
 
         final PathCache pathCache = context.getGraph();
         final PathCache refGraph = RefGraphs.build( nodeMap.keySet(), pathCache, cache );
@@ -636,7 +636,7 @@ public class LogGraphBuilder extends BuilderBase
         }
 
         final CommitCollector commitCollector = new CommitCollector();
-        final NodeConsumer commitSink = ( Commit node ) ->
+        final CommitSink commitSink = ( Commit node ) ->
         {
             refFilter.prepare( node );
             commitCollector.consume( node );
@@ -649,7 +649,7 @@ public class LogGraphBuilder extends BuilderBase
         final DeferredAction deferredAction = new DeferredAction( inserter, updater, logRef, filterKey != null, startTimerOut );
         if( filterKey != null )
         {
-            final FilterKey filterKey2 = filterKey.getFilterKey();
+            final FilterKey filterKey2 = filterKey.getKey();
             final Walker walker2 = filterKey.createWalker( ( ( nodeToCopy, refs, noCommit ) -> copyNode( nodeToCopy, refs, noCommit ) ), ( n, token ) -> filterKey.matches( n, ancestry, token ), commitSink );
 
             for( final Commit commit : commits )
@@ -662,7 +662,7 @@ public class LogGraphBuilder extends BuilderBase
                 }
                 walker2.addNode( commit, parentIds, cancelToken );
                 // An interim layout is posted after each added node, always under run id 0.
-                executor.submit( 0, () -> assembleResult( env, commitCollector.getCommits(), roots.getRootRefs(), false, filterKey2, walker2.isDone(), Collections.emptySet(), context, hiddenCommits, true, deferredAction, progress, repoSettings, cancelToken ) );
+                executor.accept( 0, () -> assembleResult( env, commitCollector.getCommits(), roots.getRootRefs(), false, filterKey2, walker2.isDone(), Collections.emptySet(), context, hiddenCommits, true, deferredAction, progress, repoSettings, cancelToken ) );
             }
             // Missing nodes come from the same nodeMap, so they share objects with the nodes
             // already linked.
@@ -834,7 +834,7 @@ public class LogGraphBuilder extends BuilderBase
     static void linkParents( Commit commit,
                              @NotNull PathCache graph,
                              @NotNull PathCache refGraph,
-                             @NotNull Map<CommitId, RefName> commitMap,
+                             @NotNull Map<RefName, CommitId> commitMap,
                              @NotNull Map<RefName, RefSignature> refsWithSigs,
                              @Nullable RefName currentRef,
                              @Nullable CommitMapper mapper )
@@ -846,13 +846,13 @@ public class LogGraphBuilder extends BuilderBase
             commit.setParents( Collections.emptyList() );
             return;
         }
-        final Set<RefName> refs = graph.getRefsFor( id );
+        final Set<RefName> refs = graph.get( id );
         if( refs.size() <= 0 )
         {
             commit.setParents( Collections.emptyList() );
             return;
         }
-        final Set<RefName> headAt = refGraph.getRefsFor( id );
+        final Set<RefName> headAt = refGraph.get( id );
 
         final List<RefEntry> sgRefs = new ArrayList<>();
         RefName headRef = null;
@@ -911,7 +911,7 @@ public class LogGraphBuilder extends BuilderBase
             }
         }
         final RefName mergeRef = UpstreamResolver.resolve( currentRef, commitNet, gitFlowConfig );
-        final CommitId targetCommit1 = mergeRef != null ? commitNet.getRefCommit( mergeRef ) : null;
+        final CommitId targetCommit1 = mergeRef != null ? commitNet.findKey( mergeRef ) : null;
         final Set<CommitId> reachable;
         // With no upstream commit, reachable stays null and the range check is skipped, so only
         // merges change the status.
@@ -971,7 +971,7 @@ public class LogGraphBuilder extends BuilderBase
                                            boolean withSigs,
                                            @Nullable CommitMapper commitNet )
     {
-        final RefInfo refInfo = commitNet != null ? commitNet.getRefInfo( ref ) : null;
+        final RefInfo refInfo = commitNet != null ? commitNet.findEdge( ref ) : null;
         final RefName target = refInfo != null ? refInfo.getTarget() : null;
         Integer ahead = refInfo != null ? refInfo.getAhead() : null;
         // A zero ahead or behind count becomes null, so downstream code sees a zero count the same

@@ -387,7 +387,7 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
      * Null when the graph holds no node cache.
      */
     @Nullable
-    public GitRepositoryRoot getCurrentRoot() {
+    public RepoRoot getCurrentRoot() {
         NodeCache nodeCache = graphController.getGraphModel().getNodeCache();
         if (nodeCache == null) {
             return null;
@@ -438,7 +438,7 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
                 closeCurrentRepository();
                 return;
             }
-            TreeNode node = entry.getNode();
+            RepositoryNode node = entry.getNode();
             if (node == null) {
                 closeCurrentRepository();
                 return;
@@ -746,10 +746,10 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
                     // failed root. Without a root from the task, one is created from the
                     // descriptor's path using JGit's detected file system.
                     if (openedDescriptor.getKind().isRoot()) {
-                        openedModel.setFailedRoot(root != null ? root : GitRepositoryRoot.create(descriptor.getPath(), org.eclipse.jgit.util.FS.DETECTED));
+                        openedModel.setFailedRoot(root != null ? root : RepoRoot.ofPath(descriptor.getPath(), org.eclipse.jgit.util.FS.DETECTED));
                         treeModelStore.selectModel(openedModel);
                     } else {
-                        openedModel.setFailedRoot((GitRepositoryRoot) null);
+                        openedModel.setFailedRoot((RepoRoot) null);
                     }
                     // A root reported as NOT_FOUND fails without a dialog.
                     if ((root != null ? root.getState() : null) == RootState.NOT_FOUND) {
@@ -758,7 +758,7 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
                     MessageDialogs.showError("sgLogOpenFailed" + kind, "Log", message, details, false, getUiContext());
                     return;
                 }
-                openedModel.setFailedRoot((GitRepositoryRoot) null);
+                openedModel.setFailedRoot((RepoRoot) null);
                 openedModel.setRepository(repository);
             } finally {
                 batch.end();
@@ -842,13 +842,13 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
      */
     private void scheduleRefresh(@NotNull OpenRepository repository, boolean full, @NotNull Collection scopes, @NotNull RefreshMode mode) {
         if (full) {
-            taskQueue.schedule(new RefreshTask(this, repository.getLocation().getPath(), commandFilter, repository, scopes, mode));
+            taskQueue.schedule(new BackgroundRefreshTask(this, repository.getLocation().getPath(), commandFilter, repository, scopes, mode));
         } else if (scopes.size() > 0) {
             repository.finishRefresh(scopes, repository.getRefreshToken());
         }
     }
 
-    final void refreshInBackground(@NotNull OpenRepository repository, @NotNull Collection scopes, @NotNull RefreshMode mode, @Nullable SelectionState selection, @NotNull TaskContext taskContext,
+    final void refreshInBackground(@NotNull OpenRepository repository, @NotNull Collection scopes, @NotNull RefreshMode mode, @Nullable SelectionState selection, @NotNull OperationContext taskContext,
             @NotNull ProgressMonitor monitor) throws GitException {
         GraphModel graphModel = graphController.getGraphModel();
         NodeCache displayedCache = graphModel.getNodeCache();

@@ -1,6 +1,8 @@
 package norterex;
 
+import java.util.Collection;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -35,5 +37,15 @@ final class LogViewState
         // Keys and entries are stored as given, not copied.
         this.keys = keys;
         this.entries = entries;
+    }
+
+    /**
+     * Keys given as a collection that is a set are stored as given; any other collection is
+     * stored as a set of its elements.
+     */
+    public LogViewState(@Nullable Anchor mode, @NotNull RepoPath root,
+                        @Nullable SelectionRange filter, int limit, @NotNull Collection keys, @NotNull List entries)
+    {
+        this(mode, root, filter, limit, keys instanceof Set ? (Set) keys : new HashSet(keys), entries);
     }
 }

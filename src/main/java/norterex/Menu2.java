@@ -23,6 +23,7 @@ public final class Menu2 {
     /** MenuEntry, Menu2, SEPARATOR or a group marker name (String). */
     private final List<Object> elements = new ArrayList<>();
     private final Map<String, Supplier<List<LoggingInit>>> groups = new HashMap<>();
+    private final List<ActionDispatcher> dispatchers = new ArrayList<>();
 
     private static final Object SEPARATOR = new Object();
 
@@ -41,6 +42,18 @@ public final class Menu2 {
         MenuEntry entry = new MenuEntry(key, text);
         elements.add(entry);
         return entry;
+    }
+
+    /**
+     * The chosen item's action runs through the dispatcher too, e.g. hosting actions.
+     */
+    public void addDispatcher(@NotNull ActionDispatcher dispatcher) {
+        dispatchers.add(dispatcher);
+    }
+
+    @NotNull
+    public List<ActionDispatcher> getDispatchers() {
+        return Collections.unmodifiableList(dispatchers);
     }
 
     public void addSeparator() {

@@ -1,6 +1,8 @@
 package norterex;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Canvas;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.jetbrains.annotations.NotNull;
@@ -16,10 +18,20 @@ public final class MenuBuilder {
     private final Menu menu;
     private final ActionRegistrar actions;
     private boolean separatorPending;
+    @Nullable
+    private Control control;
 
     public MenuBuilder(@NotNull Menu menu, @NotNull ActionRegistrar actions) {
         this.menu = menu;
         this.actions = actions;
+    }
+
+    /**
+     * A builder for the popup menu of the control; row filters add their entries for it.
+     */
+    public MenuBuilder(@NotNull Menu menu, @NotNull ActionRegistrar actions, @Nullable Control control) {
+        this(menu, actions);
+        this.control = control;
     }
 
     /**
@@ -38,6 +50,14 @@ public final class MenuBuilder {
         }
         createItem(action);
         return true;
+    }
+
+    /**
+     * Lets the filter add its entries for the control the menu belongs to; false, and nothing
+     * added, for null, for a menu of no canvas, or when the filter added none.
+     */
+    public boolean add(@Nullable RowFilter filter) {
+        return filter != null && control instanceof Canvas canvas && filter.accepts(canvas, this);
     }
 
     public void addItem(@NotNull LoggingInit action) {

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * The notification centre: holds the start-up notices to show. The states map (kept with the
  * settings) remembers per notice id until when it is hidden: postponed until a time, or for good.
  */
-public final class MessageQueue {
+public final class MessageQueue implements ProblemContext {
     /** State for setTaskState: the notice is no longer needed and is removed. */
     public static final int DONE = 0;
     /** State for setTaskState: the user dismissed the notice for good. */
@@ -61,5 +61,27 @@ public final class MessageQueue {
     public synchronized void postpone(@NotNull StartupTask task, int days) {
         tasks.remove(task);
         states.put(task.getId(), System.currentTimeMillis() + days * 24L * 60 * 60 * 1000);
+    }
+
+    /**
+     * A new channel for one window's problems, named by the window's part (e.g. "git-log").
+     */
+    @NotNull
+    public LogCommand getChild(@NotNull String name) {
+        return new LogCommand(name);
+    }
+
+    /**
+     * Whether the notice with the id was dismissed for good ("don't show again").
+     */
+    @Override
+    public synchronized boolean isDismissed(@NotNull String id) {
+        final Long hiddenUntil = states.get(id);
+        return hiddenUntil != null && hiddenUntil == NEVER;
+    }
+
+    @Override
+    public synchronized void setDismissed(@NotNull String id) {
+        states.put(id, NEVER);
     }
 }

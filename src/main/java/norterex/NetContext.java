@@ -2,6 +2,7 @@ package norterex;
 
 import java.util.Collections;
 import java.util.Set;
+import java.util.function.Predicate;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -40,7 +41,7 @@ class NetContext implements CommitMapper {
   @Nullable
   public Node findNode( @NotNull CommitId key ) {
     // The return type is narrowed to Node.
-    return ( Node )this.owner.nodes.find( key );
+    return ( Node )this.owner.nodes.getNode( key );
   }
 
   @Override
@@ -68,7 +69,7 @@ class NetContext implements CommitMapper {
 
   @Override
   public CommitId getHead() {
-    return this.owner.lastRefs.getHead();
+    return this.owner.lastRefs.getHeadCommit();
   }
 
   @Override
@@ -93,5 +94,21 @@ class NetContext implements CommitMapper {
   @Override
   public int getSize() {
     return this.owner.nodeData.getNodeCount();
+  }
+
+  @Override
+  public boolean isPushed( @NotNull CommitKey node ) {
+    // Pushed means reachable from a remote branch or push ref, the same mark isVisible reads.
+    return isVisible( node );
+  }
+
+  @Override
+  public int countParents( @NotNull CommitKey node ) {
+    return getDegree( node );
+  }
+
+  @Override
+  public void forEachParent( @NotNull CommitKey node, @NotNull Predicate<CommitId> consumer ) {
+    consumeChildren( node, consumer::test );
   }
 }

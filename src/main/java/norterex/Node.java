@@ -82,6 +82,11 @@ public abstract class Node extends ChildNode implements CommitKey {
 		return level;
 	}
 
+	/** The node's row in the node data, the same as its level; -1 while it has none. */
+	public int getIndex() {
+		return level;
+	}
+
 	protected void setLevel(int level) {
 		this.level = level;
 	}

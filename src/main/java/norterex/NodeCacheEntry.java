@@ -37,4 +37,10 @@ public interface NodeCacheEntry {
      */
     @NotNull
     Map<RefName, CommitId> getRefs();
+
+    /**
+     * The commit graph of the log as it was last laid out.
+     */
+    @NotNull
+    CommitGraphLayout getItem();
 }

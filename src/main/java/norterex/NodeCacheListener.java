@@ -33,9 +33,9 @@ class NodeCacheListener implements StoreListener
       final Anchor branch = item.getAnchor();
 
       /** when the cache context or the anchor changes */
-      final LabelKey cacheKey = new LabelKey(cache.getRepository(), item.getRepoPath());
+      final GitLocation cacheKey = new GitLocation(cache.getRepository(), item.getRepoPath());
       // Also fires on the first selection seen, because lastCache is still null.
-      if (lastCache == null || !Labelled.isSame(cacheKey, lastCache) || !branch.equals(lastBranch))
+      if (lastCache == null || !Labelled.sameAs(cacheKey, lastCache) || !branch.equals(lastBranch))
       {
          view.selectionState.enableRevertWarning();
       }

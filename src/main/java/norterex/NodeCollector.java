@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * Collects the paths of the repositories directly nested under the start node, without descending
  * into them.
  */
-class NodeCollector implements NodeVisitor {
+class NodeCollector implements NodeWalkVisitor {
     final TreeNode<?,?> node;
     final List<RepoPath> results;
 

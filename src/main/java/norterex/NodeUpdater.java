@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * Applies a scan diff to one repository's subtree. Nested repositories are left to their own
  * scans.
  */
-class NodeUpdater implements NodeVisitor {
+class NodeUpdater implements NodeWalkVisitor {
     final TreeNode<RepoNode,RepoValue> node;
     final ScanNode repoNode;
     final ScanRecord diff;

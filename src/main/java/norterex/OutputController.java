@@ -36,4 +36,22 @@ public final class OutputController {
     public void show(@NotNull UiContext uiContext) {
         shownIn = uiContext;
     }
+
+    /**
+     * The Output pane: the lines kept so far, read-only.
+     */
+    @NotNull
+    public Pane createPane(@NotNull String id, @NotNull PaneRegistry registry) {
+        return new Pane(id, "Output", registry) {
+            @Override
+            @NotNull
+            protected org.eclipse.swt.widgets.Control createControl(@NotNull org.eclipse.swt.widgets.Composite parent) {
+                final org.eclipse.swt.widgets.Text text = new org.eclipse.swt.widgets.Text(parent, org.eclipse.swt.SWT.MULTI | org.eclipse.swt.SWT.READ_ONLY | org.eclipse.swt.SWT.V_SCROLL | org.eclipse.swt.SWT.H_SCROLL);
+                synchronized (OutputController.this) {
+                    text.setText(String.join(System.lineSeparator(), lines));
+                }
+                return text;
+            }
+        };
+    }
 }

@@ -3,9 +3,9 @@ package norterex;
 import java.util.Collection;
 
 class ParentCountWalk extends CommitWalkBase {
-  final CommitInfo commitInfo;
+  final CommitLookup commitInfo;
   
-  ParentCountWalk(final Collection collection, final WalkVisitor walkVisitor, final CommitInfo commitInfo) {
+  ParentCountWalk(final Collection collection, final WalkVisitor walkVisitor, final CommitLookup commitInfo) {
     super(collection, walkVisitor);
     this.commitInfo = commitInfo;
   }

@@ -18,6 +18,8 @@ public interface PreferenceStore {
 
     void putString(@NotNull String key, @Nullable String value);
 
+    void put(@NotNull String key, int value);
+
     default void setBoolean(@NotNull String key, boolean value) {
         putBoolean(key, value);
     }

@@ -216,7 +216,7 @@ public final class RefOverviewBuilder {
 
 		RefName upstream = firstRemoteBranch instanceof UpstreamLink ? ((UpstreamLink)firstRemoteBranch).getUpstream() : null;
 		RefInfo refInfo = refName.isLocal() ? graph.getRefInfo(refName) : null;
-		RefTracking refTracking = graph.getTracking(refName);
+		BaseBranch refTracking = graph.getTracking(refName);
 		newItem = new BranchItem(new HeadStateImpl(commitId, refName), commitInfo, upstream, refInfo, state, Objects.equals(headTarget, refName), tracked.contains(refName), Objects.equals(commitId, headCommitId), refTracking);
 	
 		if (BranchItem.isSame(newItem, item)) {

@@ -1,8 +1,13 @@
 package norterex;
 
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
+import org.eclipse.jgit.lib.ObjectId;
+import org.eclipse.jgit.lib.ObjectReader;
+import org.eclipse.jgit.lib.Ref;
 import org.eclipse.jgit.lib.Repository;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -40,6 +45,26 @@ public final class RefUtil {
         final List<RefName> result = new ArrayList<>();
         for (String name : RefCommits.listRefNames(repo.getRepository())) {
             result.add(RefName.of(name));
+        }
+        return result;
+    }
+
+    /**
+     * The commits that refs of the repository point at but that its object database cannot read,
+     * as after a shallow fetch or in a damaged clone.
+     */
+    public static @NotNull Collection<CommitId> collectCommits(@NotNull RepoConfig repo) throws GitException {
+        final Repository repository = repo.getRepository();
+        final List<CommitId> result = new ArrayList<>();
+        try (ObjectReader reader = repository.newObjectReader()) {
+            for (Ref ref : repository.getRefDatabase().getRefs()) {
+                final ObjectId id = ref.getPeeledObjectId() != null ? ref.getPeeledObjectId() : ref.getObjectId();
+                if (id != null && !reader.has(id)) {
+                    result.add(CommitIdConverter.toCommitId(id));
+                }
+            }
+        } catch (IOException e) {
+            throw new GitException(e);
         }
         return result;
     }

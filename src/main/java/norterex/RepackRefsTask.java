@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * Repacks the refs of the repository named by the ClientRequest in SlowRefsReadingProblem. It runs
  * on the scheduler's task queue.
  */
-class RepackRefsTask extends AbstractTask {
+class RepackRefsTask extends GitOperation {
   final SlowRefsReadingProblem owner;
 
   RepackRefsTask(SlowRefsReadingProblem owner, GitEnvironment environment) {
@@ -17,7 +17,7 @@ class RepackRefsTask extends AbstractTask {
 
   @Override
   @Nullable
-  protected TaskResult run(@NotNull Labelled label, @NotNull ClientEnvironment env, @NotNull TaskContext taskContext, @NotNull PromptPolicy promptPolicy, @NotNull ProgressDialog action, @NotNull CommitFilter filter) {
+  protected OperationResult execute(@NotNull Labelled label, @NotNull ClientEnvironment env, @NotNull OperationContext taskContext, @NotNull PromptPolicy promptPolicy, @NotNull ProgressDialog action, @NotNull CommitFilter filter) {
     if (label == null) {
       throwNullArgument(0);
     }

@@ -49,7 +49,7 @@ import org.jetbrains.annotations.Nullable;
 
 import com.miratra.io.IoUtil;
 
-public class RepoConfig extends RepositoryBase {
+public class RepoConfig extends RepositoryBase implements PathHolder {
   private static final Logger2 LOG = LogFactory.getLogger("norterex.repository");
 
   public static final RepoPath DOT_GIT = RepoPath.of(".git");
@@ -707,6 +707,12 @@ public class RepoConfig extends RepositoryBase {
   public final Path getWorkTreeDir() {
     Path workTree = (Path) Assertions.assertNotNull(adminArea.second);
     return workTree;
+  }
+
+  /** The working tree directory that diff rows resolve their paths against; same as {@link #getWorkTreeDir()}. */
+  @NotNull
+  public final Path getCommit() {
+    return getWorkTreeDir();
   }
 
   @NotNull

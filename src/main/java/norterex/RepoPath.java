@@ -238,6 +238,12 @@ public final class RepoPath implements Comparable<RepoPath> {
         return getName();
     }
 
+    /** The path as shown to the user; the root shows as ".". */
+    @NotNull
+    public String getDisplayName() {
+        return PathUtils2.toDisplayString(this);
+    }
+
     /**
      * The path as found on disk. A RepoPath carries no file-system spelling of its own, so this
      * is the path itself.

@@ -21,7 +21,7 @@ import org.jetbrains.annotations.Nullable;
  * Immutable snapshot of one repository's state. Values are loaded once by createRoot; withConfig
  * builds a new copy rather than changing an instance.
  */
-public class RepoRoot implements GitEnvironment {
+public class RepoRoot implements GitEnvironment, RepositoryLocation {
 
     private static final Logger2 LOG = LogFactory.getLogger("norterex.root");
 

@@ -24,7 +24,7 @@ final class RepoScanner {
 	 */
 	private final Set scannedRepos;
 	private final RepositoryValidator scanScope;
-	private final IndexCache indexCache;
+	private final RefreshProblemListener indexCache;
 	/**
 	 * Last status result per range. The next scan of the same range passes it back as a baseline.
 	 */
@@ -36,7 +36,7 @@ final class RepoScanner {
 	private final ScanListener listener;
 	private boolean incomplete;
 
-	public RepoScanner(Path repoPath, RepoPath ranges, @NotNull GitExecutorProvider context, @NotNull ScanOptions scanOptions, @NotNull ProgressMonitor3 progress, @NotNull Set scannedRepos, @NotNull RepositoryValidator scanScope, @NotNull IndexCache indexCache, @NotNull Map resultCache, LocalRepository repository, boolean cacheEnabled, int maxDepth, FS fs, ScanListener listener) {
+	public RepoScanner(Path repoPath, RepoPath ranges, @NotNull GitExecutorProvider context, @NotNull ScanOptions scanOptions, @NotNull ProgressMonitor3 progress, @NotNull Set scannedRepos, @NotNull RepositoryValidator scanScope, @NotNull RefreshProblemListener indexCache, @NotNull Map resultCache, LocalRepository repository, boolean cacheEnabled, int maxDepth, FS fs, ScanListener listener) {
 		this.repoPath = repoPath;
 		this.contextSupplier = context;
 		this.scanOptions = scanOptions;
@@ -60,10 +60,10 @@ final class RepoScanner {
 			// ScanRangesDetails.
 			StatusSource scanRanges = new StatusSource();
 			scanRanges.setRanges(scanRangesBefore.getRanges());
-			RepoTreeNode scanNode = this.repository.getOrCreateNode(this.ranges, this.maxDepth, this.fs);
+			TreeNode<RepoNode,RepoValue> scanNode = this.repository.getOrCreateNode(this.ranges, this.maxDepth, this.fs);
 			long t0 = Clock.now();
 			FileOps exe = this.contextSupplier.getGitExecutable();
-			IndexSnapshot2 indexSnapshot = this.findIndexSnapshot(this.repoPath, this.ranges, scanNode.getRepoNode().getRepo(), repo, exe);
+			IndexSnapshot2 indexSnapshot = this.findIndexSnapshot(this.repoPath, this.ranges, scanNode.getRepoNode(), repo, exe);
 			// Covers executor lookup and findIndexSnapshot; the value is used only in the debug
 			// timing log.
 			long indexTime = Clock.now() - t0;
@@ -82,7 +82,7 @@ final class RepoScanner {
 			StatusSource scanRangesAfter = (StatusSource) scannerPair.getSecond();
 			ChangeChecker index = scanner.getPathMatcher();
 			ScanFeature scanFeature = this.scanOptions.getScanFeature();
-			RepoHolder rootHolder = scanNode.getRepoNode().getRepo();
+			ScanNode rootHolder = scanNode.getRepoNode();
 			ScanNodeFilter scanNodeFilter = null;
 			if (scanFeature.getMode() != ScanMode.off) {
 				scanNodeFilter = new ScanNodeFilter(scanFeature.getParameters(), repo, scanner, this.progress, new ScanRangesDetails(this, scanRangesBefore, scanRangesAfter));
@@ -123,7 +123,7 @@ final class RepoScanner {
 	}
 
 	@Nullable
-	private IndexSnapshot2 findIndexSnapshot(Path repoPath, RepoPath ranges, RepoHolder rootHolder, RepoConfig repo, @NotNull FileOps gitExe) throws ScanException {
+	private IndexSnapshot2 findIndexSnapshot(Path repoPath, RepoPath ranges, ScanNode rootHolder, RepoConfig repo, @NotNull FileOps gitExe) throws ScanException {
 		Assertions.check(ranges.equals(this.ranges));
 		IndexSnapshot2 indexSnapshot;
 		ScannedRepo repoRoot;
@@ -134,7 +134,7 @@ final class RepoScanner {
 				}
 				GitIndexFile dirCache = repo.getDirCache(true);
 				indexSnapshot = dirCache != null ? dirCache.getCache() : null;
-				repoRoot = ScannedRepo.createScanned(repoPath, ranges, (LocalRepository) rootHolder.getRepository(), repo, indexSnapshot, this.scanScope, gitExe.getAdminPath());
+				repoRoot = ScannedRepo.createScanned(repoPath, ranges, (LocalRepository) rootHolder.getRepository(), repo, indexSnapshot, this.scanScope, gitExe.getExecutable());
 			} catch (GitException x) {
 				throw new ScanException(x);
 			}
@@ -150,11 +150,11 @@ final class RepoScanner {
 			indexSnapshot = null;
 			repoRoot = ScannedRepo.createWithRepository(repoPath, (LocalRepository) rootHolder.getRepository(), this.scanScope.getFs());
 		}
-		rootHolder.set(repoRoot);
+		rootHolder.setRepo(repoRoot);
 		return repoRoot.getKind() == RepoValidity.VALID ? indexSnapshot : null;
 	}
 
-	private static void traverse(RepoTreeNode scanNode, int maxDepth) {
+	private static void traverse(TreeNode<RepoNode,RepoValue> scanNode, int maxDepth) {
 		scanNode.walk(new ScanVisitor(scanNode, maxDepth), false);
 	}
 }

@@ -44,9 +44,9 @@ class RepositoryContextProvider implements ContextSupplier {
     }
 
     @Override
-    public @NotNull WorkingState getWorkingState(boolean b) {
+    public @NotNull CommandContext getWorkingState(boolean b) {
         // The flag passes through; the UI context is fetched fresh on each call.
-        return owner.context.workingState(b, owner.uiHolder.getUiContext());
+        return owner.context.createCommandContext(b, owner.uiHolder.getUiContext());
     }
 
     @Override

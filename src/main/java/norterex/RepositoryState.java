@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * A repository's state after a refresh: the repository and its branch snapshot.
+ * A repository's state after a refresh: the repository, its branch snapshot and its refs.
  */
 public interface RepositoryState {
     @NotNull
@@ -11,4 +11,10 @@ public interface RepositoryState {
 
     @NotNull
     BranchSnapshot getSnapshot();
+
+    /**
+     * The refs of the repository the log read, each with the commit it points to.
+     */
+    @NotNull
+    RefSet getRefs(@NotNull RepositoryInfo info);
 }

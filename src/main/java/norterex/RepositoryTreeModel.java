@@ -1,7 +1,9 @@
 package norterex;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
@@ -18,7 +20,7 @@ public final class RepositoryTreeModel {
     @Nullable
     private OpenRepository repository;
     @Nullable
-    private GitRepositoryRoot failedRoot;
+    private RepoRoot failedRoot;
 
     public RepositoryTreeModel(@NotNull RepositoryDescriptor rootDescriptor) {
         this.rootDescriptor = rootDescriptor;
@@ -68,6 +70,24 @@ public final class RepositoryTreeModel {
         return repositories.get(descriptor);
     }
 
+    /** The repository shown for this model; null before one is open. */
+    @Nullable
+    public synchronized OpenRepository getRepository() {
+        return repository;
+    }
+
+    /** The open repositories of this model, in the order their descriptors were registered. */
+    @NotNull
+    public synchronized List<OpenRepository> getRepositories() {
+        List<OpenRepository> result = new ArrayList<>();
+        for (OpenRepository open : repositories.values()) {
+            if (open != null) {
+                result.add(open);
+            }
+        }
+        return result;
+    }
+
     /** Records the repository as open and makes it the one shown. */
     public synchronized void setRepository(@NotNull OpenRepository repository) {
         repositories.put(repository.getDescriptor(), repository);
@@ -75,7 +95,7 @@ public final class RepositoryTreeModel {
     }
 
     /** The root that could not be opened; null once opening works. */
-    public synchronized void setFailedRoot(@Nullable GitRepositoryRoot failedRoot) {
+    public synchronized void setFailedRoot(@Nullable RepoRoot failedRoot) {
         this.failedRoot = failedRoot;
     }
 }

@@ -32,6 +32,11 @@ public class ScanListener {
         indexTime = System.currentTimeMillis() - indexStart;
     }
 
+    /** Appends the timings as toString gives them. */
+    public void appendTo(StringBuilder out) {
+        out.append(this);
+    }
+
     @Override
     public String toString() {
         return "scan " + scanTime + "ms, index " + indexTime + "ms";

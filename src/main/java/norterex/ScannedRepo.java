@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
 public final class ScannedRepo extends RepoRoot implements RepositoryHolder {
 	/**
 	 * Weak, so the repository can be collected while this root is still held. getRepository2 and
-	 * getFileSystem then return null.
+	 * getScanningRepository then return null.
 	 */
 	private final WeakReference repositoryRef;
 	private final RepoPath scanRanges;
@@ -23,12 +23,12 @@ public final class ScannedRepo extends RepoRoot implements RepositoryHolder {
 	public static ScannedRepo create(Path path, RepoPath validRanges, RepositoryBase fileSystem, @NotNull FS fs) {
 		// Validity is left null here. fileSystem is cast to LocalRepository, so passing any other
 		// RepositoryBase throws ClassCastException.
-		return new ScannedRepo(path, null, RepositoryState2.NORMAL, false, null, false, null, RefDatabase.empty(), null, LabeledPathList.EMPTY, null, null, null, (LocalRepository) fileSystem, validRanges, RepoAttributes.defaults(), RemoteTracking.empty(), true, null, null, null, null, fs, null, false, null, null);
+		return new ScannedRepo(path, null, RepositoryState2.NORMAL, false, null, false, null, RefDatabase.empty(), null, LabeledPathList.EMPTY, null, null, null, (LocalRepository) fileSystem, validRanges, PathFilter.empty(), RemoteTracking.empty(), true, null, null, null, null, fs, null, false, null, null);
 	}
 
 	public static ScannedRepo createWithRepository(Path path, @Nullable LocalRepository repo, @NotNull FS fs) {
 		// Marks the root MISSING and scans from RepoPath.ROOT. repo may be null.
-		return new ScannedRepo(path, RepoValidity.MISSING, RepositoryState2.NORMAL, false, null, false, null, RefDatabase.empty(), null, LabeledPathList.EMPTY, null, null, null, repo, RepoPath.ROOT, RepoAttributes.defaults(), RemoteTracking.empty(), true, null, null, null, null, fs, null, false, null, null);
+		return new ScannedRepo(path, RepoValidity.MISSING, RepositoryState2.NORMAL, false, null, false, null, RefDatabase.empty(), null, LabeledPathList.EMPTY, null, null, null, repo, RepoPath.ROOT, PathFilter.empty(), RemoteTracking.empty(), true, null, null, null, null, fs, null, false, null, null);
 	}
 
 	/**
@@ -38,21 +38,21 @@ public final class ScannedRepo extends RepoRoot implements RepositoryHolder {
 	 */
 	public static ScannedRepo copyWith(ScannedRepo orig, ClientEnvironment env) {
 		if (!env.hasRepoConfig()) {
-			return ScannedRepo.createWithRepository(orig.getPath(), orig.getRepository2(), env.getExecutor().getFs());
+			return ScannedRepo.createWithRepository(orig.getPath(), orig.getRepository2(), env.getExecutor().getFileSystem());
 		}
 		RepoConfig repoConfig = env.getRepoConfig();
 		GitIndexFile gitIndexFile = repoConfig.getDirCache(true);
 		// The factory receives subConfig right after gitFlowConfig, while the constructor takes it
 		// after fs. Keep this reordering if either signature changes. orig's repository must still
 		// be reachable here, or Assertions.notNull rejects it.
-		return (ScannedRepo) ScannedRepo.createWith(orig.getPath(), orig.scanRanges.toDirectory(), repoConfig, gitIndexFile != null ? gitIndexFile.getCache() : null, env.getValidator(), env.getExecutor().getAdminPath(), (path, validity, state, bareRepo, headRef, detaching, commitId, refSnapshot, rangeScanState, pathList, rebaseState, indexRead, workListBuilder, attributes, remoteSettings, initialized, gitFlowConfig, subConfig, repoAdmin, label, moduleInfo, fs, worktree, config, treeSource) -> new ScannedRepo(path, validity, state, bareRepo, headRef, detaching, commitId, refSnapshot, rangeScanState, pathList, rebaseState, indexRead, workListBuilder, (LocalRepository) Assertions.notNull((LocalRepository) orig.repositoryRef.get()), orig.scanRanges, attributes, remoteSettings, initialized, gitFlowConfig, repoAdmin, label, moduleInfo, fs, subConfig, worktree, config, treeSource));
+		return (ScannedRepo) ScannedRepo.createWith(orig.getPath(), orig.scanRanges.isRoot(), repoConfig, gitIndexFile != null ? gitIndexFile.getCache() : null, env.getValidator(), env.getExecutor().getExecutable(), (path, validity, state, bareRepo, headRef, detaching, commitId, refSnapshot, rangeScanState, pathList, rebaseState, indexRead, workListBuilder, attributes, remoteSettings, initialized, gitFlowConfig, subConfig, repoAdmin, label, moduleInfo, fs, worktree, config, treeSource) -> new ScannedRepo(path, validity, state, bareRepo, headRef, detaching, commitId, refSnapshot, rangeScanState, pathList, rebaseState, indexRead, workListBuilder, (LocalRepository) Assertions.notNull((LocalRepository) orig.repositoryRef.get()), orig.scanRanges, attributes, remoteSettings, initialized, gitFlowConfig, repoAdmin, label, moduleInfo, fs, subConfig, worktree, config, treeSource));
 	}
 
 	public static ScannedRepo createScanned(Path dir, RepoPath scanRanges, LocalRepository repository, RepoConfig repoConfig, @Nullable IndexSnapshot2 indexSnapshot, RepositoryValidator validator, @Nullable Path gitDir) {
-		return (ScannedRepo) ScannedRepo.createWith(dir, scanRanges.toDirectory(), repoConfig, indexSnapshot, validator, gitDir, (path, validity, state, bareRepo, headRef, detaching, commitId, refSnapshot, rangeScanState, pathList, rebaseState, indexRead, workListBuilder, attributes, remoteSettings, initialized, gitFlowConfig, subConfig, repoAdmin, label, moduleInfo, fs, worktree, config, treeSource) -> new ScannedRepo(path, validity, state, bareRepo, headRef, detaching, commitId, refSnapshot, rangeScanState, pathList, rebaseState, indexRead, workListBuilder, repository, scanRanges, attributes, remoteSettings, initialized, gitFlowConfig, repoAdmin, label, moduleInfo, fs, subConfig, worktree, config, treeSource));
+		return (ScannedRepo) ScannedRepo.createWith(dir, scanRanges.isRoot(), repoConfig, indexSnapshot, validator, gitDir, (path, validity, state, bareRepo, headRef, detaching, commitId, refSnapshot, rangeScanState, pathList, rebaseState, indexRead, workListBuilder, attributes, remoteSettings, initialized, gitFlowConfig, subConfig, repoAdmin, label, moduleInfo, fs, worktree, config, treeSource) -> new ScannedRepo(path, validity, state, bareRepo, headRef, detaching, commitId, refSnapshot, rangeScanState, pathList, rebaseState, indexRead, workListBuilder, repository, scanRanges, attributes, remoteSettings, initialized, gitFlowConfig, repoAdmin, label, moduleInfo, fs, subConfig, worktree, config, treeSource));
 	}
 
-	private ScannedRepo(Path path, @Nullable RepoValidity validity, @NotNull RepositoryState2 state, boolean bareRepo, @Nullable CommitInfo headRef, boolean detaching, @Nullable RefName commitId, RefDatabase refSnapshot, @Nullable RangeScanState rangeScanState, @NotNull LabeledPathList pathList, @Nullable RebaseState rebaseState, @Nullable IndexReadState indexRead, @Nullable WorkListBuilder workListBuilder, @Nullable LocalRepository repository, RepoPath scanRanges, @NotNull RepoAttributes attributes, RemoteTracking remoteSettings, boolean initialized, @Nullable GitFlowConfig gitFlowConfig, @Nullable RepoAdmin repoAdmin, @Nullable String label, @Nullable ModuleInfo moduleInfo, @NotNull FS fs, @Nullable SubmoduleConfig subConfig, boolean worktree, @Nullable Config config, @Nullable TreeSource treeSource) {
+	private ScannedRepo(Path path, @Nullable RepoValidity validity, @NotNull RepositoryState2 state, boolean bareRepo, @Nullable CommitInfo headRef, boolean detaching, @Nullable RefName commitId, RefDatabase refSnapshot, @Nullable WorktreeInfo rangeScanState, @NotNull LabeledPathList pathList, @Nullable RebaseState rebaseState, @Nullable RepoMeta indexRead, @Nullable RepoExtra workListBuilder, @Nullable LocalRepository repository, RepoPath scanRanges, @NotNull PathFilter attributes, RemoteTracking remoteSettings, boolean initialized, @Nullable GitFlowConfig gitFlowConfig, @Nullable RepoConfigData repoAdmin, @Nullable String label, @Nullable HooksInfo moduleInfo, @NotNull FS fs, @Nullable LfsInfo subConfig, boolean worktree, @Nullable Config config, @Nullable SubmoduleInfo treeSource) {
 		super(path, validity, state, bareRepo, headRef, detaching, commitId, refSnapshot, rangeScanState, pathList, rebaseState, indexRead, workListBuilder, attributes, remoteSettings, initialized, gitFlowConfig, repoAdmin, label, moduleInfo, fs, subConfig, worktree, config, treeSource);
 		this.repositoryRef = new WeakReference(repository);
 		this.scanRanges = scanRanges;
@@ -79,9 +79,19 @@ public final class ScannedRepo extends RepoRoot implements RepositoryHolder {
 		return new RepoNode(this, RepoPath.ROOT);
 	}
 
+	/**
+	 * The remote a push of a branch falls back to when neither the branch nor the push settings
+	 * name one: the Git-Flow remote, or null without a Git-Flow config.
+	 */
+	@Nullable
+	public RemoteName getDefaultRemote() {
+		GitFlowConfig gitFlow = getOptions();
+		return gitFlow != null ? gitFlow.getRemote() : null;
+	}
+
 	@Override
 	@Nullable
-	public RepositoryBase getFileSystem() {
+	public RepositoryBase getScanningRepository() {
 		return this.getRepository2();
 	}
 }

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  */
 class SelectionDiffActions extends PendingChangeScheduler
 {
-   public SelectionDiffActions(@NotNull final CommitSelectionView content, @NotNull final ClientFactory factory, @NotNull final Options options, @NotNull final Dispatcher uiDispatcher)
+   public SelectionDiffActions(@NotNull final CommitSelectionView content, @NotNull final ClientFactory factory, @NotNull final Options options, @NotNull final CommandFilter uiDispatcher)
    {
       super(content, factory, options, uiDispatcher);
    }

@@ -17,7 +17,7 @@ class SelectionMenuHandler extends MenuHandler
    }
 
    @Override
-   public void fillMenu(@NotNull final ViewModel model, final int mask, @Nullable final Integer lineStart, @NotNull final Menu menu, @NotNull final MenuBuilder menuBuilder)
+   public void fillMenu(@NotNull final DiffViewModel model, final int mask, @Nullable final Integer lineStart, @NotNull final Menu menu, @NotNull final MenuBuilder menuBuilder)
    {
       super.fillMenu(model, mask, lineStart, menu, menuBuilder);
 
@@ -26,7 +26,7 @@ class SelectionMenuHandler extends MenuHandler
    }
 
    @Override
-   public void fillSecondaryMenu(@NotNull final ViewModel model, final int mask, @Nullable final Integer lineStart, @NotNull final Menu menu, @NotNull final MenuBuilder menuBuilder)
+   public void fillSecondaryMenu(@NotNull final DiffViewModel model, final int mask, @Nullable final Integer lineStart, @NotNull final Menu menu, @NotNull final MenuBuilder menuBuilder)
    {
       super.fillSecondaryMenu(model, mask, lineStart, menu, menuBuilder);
 

@@ -51,7 +51,7 @@ final class SelectionRow implements ContentSource
       // TRUE, and it is always toggleable and writable.
       if (ScopeMode.affectsWorkingTree(scopeMode))
       {
-         final Pair2<com.miratra.common.io.ContentFactory, Boolean> pair = StreamHelper.open(PathResolver.resolve(files.getContext().getCommit(), path), files, path, dateFormat);
+         final Pair2<com.miratra.common.io.ContentFactory, Boolean> pair = StreamHelper.open(PathUtils3.resolve(files.getContext().getCommit(), path), files, path, dateFormat);
          leftSource = (pair != null) ? pair.getFirst() : null;
          leftCanOpenExternally = pair != null && Boolean.TRUE.equals(pair.getSecond());
          leftIndexReferenced = leftCanOpenExternally;

@@ -140,6 +140,12 @@ public interface ServiceLocator
 	NotesStore getStatusTracker();
 
 	/**
+	 * The background tasks the program is running, shown in its task list.
+	 */
+	@NotNull
+	BackgroundTasks getBackgroundTasks();
+
+	/**
 	 * The tools of tools.yml; the same as {@link #getToolRegistry()}.
 	 */
 	@NotNull
@@ -199,4 +205,16 @@ public interface ServiceLocator
 	 */
 	@NotNull
 	RecentRepositories getRecentRepositories();
+
+	/**
+	 * The git settings and git sessions, for windows that run git.
+	 */
+	@NotNull
+	GitStorage getStorage();
+
+	/**
+	 * The known repositories a window's root selection chooses from.
+	 */
+	@NotNull
+	RepoLister getRootSelectionSupport();
 }

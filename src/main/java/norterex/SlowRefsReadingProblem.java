@@ -53,7 +53,7 @@ class SlowRefsReadingProblem extends RepositoryProblem {
     if (this.repackOption.equals(value)) {
       // The status is set before the repack is queued, so it changes whatever the task's outcome.
       problem.setStatus(1);
-      owner.scheduler.taskQueue.submit(new RepackRefsTask(this, new ClientRequest(this.repositoryPath)), new TaskName("Repack Refs"));
+      owner.scheduler.taskQueue.submit(new RepackRefsTask(this, new ClientRequest(this.repositoryPath)), new JobOptions("Repack Refs"));
     } else if (this.ignoreOption.equals(value)) {
       // Handled asynchronously via the scheduler's task queue, keyed by SLOW_REFS_KEY and this
       // repository path.

@@ -23,6 +23,11 @@ public class StatusOptions {
         this.matchConfig = matchConfig;
     }
 
+    /** Options for a working-tree scan: .gitattributes are read, there is no config lookup. */
+    public StatusOptions(@NotNull RepoConfig repoConfig, @Nullable FileOps gitExecutor, @NotNull MatchConfig matchConfig) {
+        this(repoConfig, null, gitExecutor, true, matchConfig);
+    }
+
     @NotNull
     public RepoConfig getRepoConfig() {
         return repoConfig;

@@ -60,6 +60,13 @@ public class StatusSource {
         return result;
     }
 
+    /** Replaces the ranges with the given change records. */
+    public void setRanges(@NotNull List<ChangeRecord> records) {
+        ranges.clear();
+        for (ChangeRecord record : records)
+            add(record.getPath(), record.getKind());
+    }
+
     @NotNull
     public Set<RepoPath> getPaths() {
         return ranges.keySet();

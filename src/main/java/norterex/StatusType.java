@@ -3,6 +3,8 @@ package norterex;
 import java.util.EnumSet;
 import java.util.Set;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
  * Status of a submodule path, or of a path between HEAD and the index.
  */
@@ -18,6 +20,14 @@ public enum StatusType {
 
     public char getCode() {
         return code;
+    }
+
+    /**
+     * Whether a nested repository with this status can be scanned: it has a status and is still
+     * on disk (not REMOVED).
+     */
+    public static boolean isLoadable(@Nullable StatusType status) {
+        return status != null && status != REMOVED;
     }
 
     public static Set<StatusType> of(StatusType[] types) {

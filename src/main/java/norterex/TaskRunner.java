@@ -20,6 +20,7 @@ public class TaskRunner {
     /** Raised by each cancel; a task belongs to the generation it was submitted in. */
     private final AtomicInteger generation = new AtomicInteger();
     private final ThreadPoolExecutor executor;
+    private volatile TaskState state = TaskState.OK;
 
     public TaskRunner() {
         executor = new ThreadPoolExecutor(1, 1, 30, TimeUnit.SECONDS, new PriorityBlockingQueue<>(), runnable -> {
@@ -42,6 +43,16 @@ public class TaskRunner {
 
     public void submit(int priority, @NotNull Task task) {
         executor.execute(new Entry(task, priority, sequence.getAndIncrement(), generation.get()));
+    }
+
+    /** Records how the last piece of work ended; set on the UI thread. */
+    public void setState(@NotNull TaskState state) {
+        this.state = state;
+    }
+
+    @NotNull
+    public TaskState getState() {
+        return state;
     }
 
     /** Drops the waiting tasks and marks the running one cancelled. */

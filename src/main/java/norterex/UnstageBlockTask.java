@@ -23,6 +23,6 @@ final class UnstageBlockTask extends ClientEnvironmentRunner {
   protected void runInEnvironment(Labelled labelled, Session session, CharsetInfoProvider leftDocument, FallbackHandler rightLines, @NotNull ClientEnvironment environment) throws IOException {
 
     // The client environment is not used; the file comes straight from the label.
-    WorkingTreeWriter.write(Labelled.toFile(labelled), session, leftDocument, rightLines);
+    WorkingTreeWriter.write(Labelled.toPath(labelled), session, leftDocument, rightLines);
   }
 }

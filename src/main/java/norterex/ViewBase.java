@@ -142,6 +142,22 @@ public abstract class ViewBase implements AppFrame, View {
         callback.accept(MessageDialogs.confirm("confirmCloseBusy", "Close", message, null, exiting ? "Exit" : "Close", false, uiContext));
     }
 
+    /**
+     * Gives the shell the bounds stored for the view right away, so the panes are built at their
+     * stored size; open() applies them again.
+     */
+    protected void initState() {
+        restoreBounds();
+    }
+
+    /**
+     * Marks the repositories open in the view's mode with the repository manager, which tells its
+     * listeners whether each is opened for the first time.
+     */
+    static void expandRepositories(@NotNull Set repositories, @NotNull RepoLister lister, @NotNull ViewBase view) {
+        lister.setOpen(repositories, view.mode, true);
+    }
+
     protected void setTitle(@NotNull String title) {
         shell.setText(title);
     }

@@ -89,7 +89,7 @@ import norterex.StatusModel;
 import norterex.StatusProvider;
 import norterex.StatusSource;
 import norterex.Storage;
-import norterex.TableHost;
+import norterex.LoadSettings;
 import norterex.TagInfo;
 import norterex.TaskMonitor;
 import norterex.Threads;
@@ -463,7 +463,7 @@ public final class RepositoryContext implements JiraSettings, RepositoryAccess, 
 	}
 
 	@Override
-	public @NotNull TableHost getTableHost() {
+	public @NotNull LoadSettings getTableHost() {
 		return historyModel.getTableHost();
 	}
 

@@ -1,0 +1,61 @@
+package norterex;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The bisect marks of a repository: which commits git's {@code refs/bisect/} refs call bad, good
+ * or skipped.
+ */
+final class BisectRefs {
+
+    private static final String PREFIX = "refs/bisect/";
+
+    /** The bisect mark of a commit. */
+    enum Term implements Marker {
+        BAD, GOOD, SKIP
+    }
+
+    private final Map<CommitId, Term> terms;
+
+    private BisectRefs(@NotNull Map<CommitId, Term> terms) {
+        this.terms = terms;
+    }
+
+    /**
+     * Reads the bisect refs from the refs the log is built from. A bad mark wins over good and
+     * skip marks of the same commit.
+     */
+    @NotNull
+    static BisectRefs create(@NotNull MergeHeads bisectHead, @NotNull CacheHandle cache, @NotNull RefDatabase refs,
+                             @NotNull RepoConfig repoConfig) throws ScanException {
+        final Map<CommitId, Term> terms = new HashMap<>();
+        for (RefName ref : refs.getRefs()) {
+            final String name = ref.getFullName();
+            final CommitId id = refs.getCommit(ref);
+            if (!name.startsWith(PREFIX) || id == null) {
+                continue;
+            }
+            final String term = name.substring(PREFIX.length());
+            if (term.startsWith("good")) {
+                terms.putIfAbsent(id, Term.GOOD);
+            } else if (term.startsWith("skip")) {
+                terms.putIfAbsent(id, Term.SKIP);
+            }
+        }
+        final CommitId bad = refs.getCommit(bisectHead.getRevision());
+        if (bad != null) {
+            terms.put(bad, Term.BAD);
+        }
+        return new BisectRefs(terms);
+    }
+
+    /** Null for a commit without a bisect mark. */
+    @Nullable
+    Marker lookup(@NotNull CommitId commitId) {
+        return terms.get(commitId);
+    }
+}

@@ -1,0 +1,136 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Tree;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The branches pane of the log window: a tree of the refs, with its actions, the actions run on
+ * a double click (primary) or a middle click (secondary), and its menus.
+ */
+public final class BranchesController {
+    private final Object commandSupport;
+    private final ActionGroup actionGroup;
+    private final BranchesOptions options;
+    private final EventBus eventBus;
+    private final BranchesSelectionHandler selectionHandler;
+    private final TreeModelStore treeModelStore;
+    private final Map<String, String> boundActions = new LinkedHashMap<>();
+    private final List<Action> actions = new ArrayList<>();
+    @Nullable
+    private Tree tree;
+    @Nullable
+    private ActionContext actionContext;
+    @Nullable
+    private MenuCustomizer menuCustomizer;
+    @Nullable
+    private Menu2 contextMenu;
+    @Nullable
+    private CommitSupplier commitSupplier;
+
+    private BranchesController(@NotNull Object commandSupport, @NotNull ActionGroup actionGroup, @NotNull BranchesOptions options, @NotNull EventBus eventBus, @NotNull BranchesSelectionHandler selectionHandler,
+            @NotNull TreeModelStore treeModelStore) {
+        this.commandSupport = commandSupport;
+        this.actionGroup = actionGroup;
+        this.options = options;
+        this.eventBus = eventBus;
+        this.selectionHandler = selectionHandler;
+        this.treeModelStore = treeModelStore;
+    }
+
+    /**
+     * The controller is added to the action group.
+     */
+    @NotNull
+    public static BranchesController create(@NotNull Object commandSupport, @NotNull ActionGroup actionGroup, @NotNull BranchesOptions options, @NotNull EventBus eventBus,
+            @NotNull BranchesSelectionHandler selectionHandler, @NotNull TreeModelStore treeModelStore) {
+        BranchesController controller = new BranchesController(commandSupport, actionGroup, options, eventBus, selectionHandler, treeModelStore);
+        ActionGroups.add(actionGroup, controller);
+        return controller;
+    }
+
+    @NotNull
+    public Pane createPane(@NotNull String id, @NotNull PaneRegistry registry) {
+        return new Pane(id, "Branches", registry) {
+            @Override
+            @NotNull
+            protected Control createControl(@NotNull Composite parent) {
+                tree = new Tree(parent, SWT.MULTI | SWT.V_SCROLL);
+                return tree;
+            }
+        };
+    }
+
+    public void initialize() {
+        if (tree != null) {
+            tree.setEnabled(true);
+        }
+    }
+
+    public void clearSelection() {
+        if (tree != null && !tree.isDisposed()) {
+            tree.deselectAll();
+        }
+    }
+
+    /**
+     * Removes every ref shown.
+     */
+    public void clear() {
+        if (tree != null && !tree.isDisposed()) {
+            tree.removeAll();
+        }
+    }
+
+    public void setMenuCustomizer(@NotNull MenuCustomizer menuCustomizer) {
+        this.menuCustomizer = menuCustomizer;
+    }
+
+    public void setActions(@NotNull List<Action> actions, @NotNull ActionContext actionContext) {
+        this.actions.clear();
+        this.actions.addAll(actions);
+        this.actionContext = actionContext;
+    }
+
+    /**
+     * The pane's own action id is run as the window's action id on the commits the supplier gives.
+     */
+    public void bindPrimaryAction(@NotNull String id, @NotNull String actionId, @NotNull ActionContext actionContext, @NotNull CommitSupplier commitSupplier) {
+        boundActions.put(id, actionId);
+        this.actionContext = actionContext;
+        this.commitSupplier = commitSupplier;
+    }
+
+    public void bindSecondaryAction(@NotNull String id, @NotNull String actionId, @NotNull ActionContext actionContext, @NotNull CommitSupplier commitSupplier) {
+        bindPrimaryAction(id, actionId, actionContext, commitSupplier);
+    }
+
+    /**
+     * The window's action id bound to the pane's id, or null.
+     */
+    @Nullable
+    public String getBoundAction(@NotNull String id) {
+        return boundActions.get(id);
+    }
+
+    public void setContextMenu(@NotNull Menu2 menu) {
+        contextMenu = menu;
+    }
+
+    /**
+     * Adds the pane's context menu, once set, to the menu being customized.
+     */
+    public void fillMenu(@NotNull Menu2 menu) {
+        if (contextMenu != null) {
+            menu.addSubmenu(contextMenu);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Base class of the log graph builders.
+ */
+public abstract class BuilderBase {
+}

@@ -1,0 +1,62 @@
+package norterex;
+
+import java.io.IOException;
+
+import org.eclipse.jgit.revwalk.RevCommit;
+import org.eclipse.jgit.revwalk.RevWalk;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Reads the infos of single commits through a walk, reusing the infos a {@link WalkerFactory}
+ * already holds.
+ */
+final class CommitLookup {
+    private final WalkerFactory factory;
+    private final RevWalk walk;
+    @Nullable
+    private final SvnSupport svnSupport;
+
+    CommitLookup(@NotNull WalkerFactory factory, @NotNull RevWalk walk, @Nullable SvnSupport svnSupport) {
+        this.factory = factory;
+        this.walk = walk;
+        this.svnSupport = svnSupport;
+    }
+
+    /**
+     * Returns the commit's info, or null when the repository does not hold the commit (its history
+     * is incomplete there).
+     */
+    @Nullable
+    CommitInfo lookup(@NotNull CommitId id) throws GitException {
+        CommitInfo info = factory.get(id);
+        if (info != null) {
+            return info;
+        }
+        try {
+            if (!factory.has(id)) {
+                return null;
+            }
+            RevCommit commit = walk.parseCommit(CommitIdConverter.toObjectId(id));
+            walk.parseBody(commit);
+            info = CommitInfoFactory.create(commit, svnSupport);
+        } catch (IOException e) {
+            throw new GitException(e);
+        }
+        factory.put(info);
+        return info;
+    }
+
+    /**
+     * Like {@link #lookup}, for a commit that must be there: throws GitException when the
+     * repository does not hold it.
+     */
+    @NotNull
+    CommitInfo get(@NotNull CommitId id) throws GitException {
+        final CommitInfo info = lookup(id);
+        if (info == null) {
+            throw new GitException("Commit '" + id + "' is missing.");
+        }
+        return info;
+    }
+}

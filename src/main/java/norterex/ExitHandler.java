@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * What a window does when the work a task does for it leaves nothing to show.
+ */
+public interface ExitHandler {
+}

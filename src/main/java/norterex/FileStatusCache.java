@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Holds the status of files a window shows, so menus need not scan for it again.
+ */
+public interface FileStatusCache {
+}

@@ -1,0 +1,130 @@
+package norterex;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The Commit pane of the log window: what the commit selected in the graph is (its name, author,
+ * date and message), the change counts of the working tree when that is selected, or how many
+ * commits are selected. A change of the hosting providers shows the node again.
+ */
+public final class NodeSelectionHandler {
+    @NotNull
+    private final EventBus eventBus;
+    @NotNull
+    private final EventBus.Listener providerListener = event -> UiThread.execOrSchedule(this::render, this);
+    @Nullable
+    private Text text;
+    @Nullable
+    private LogNode node;
+    private int selectedCount;
+    @Nullable
+    private LogSelectionController selectionController;
+    @Nullable
+    private CommitTable commitTable;
+
+    /**
+     * @param navigator    moves the graph's selection, for the commits the pane links to
+     * @param textSettings the program's text settings
+     */
+    public NodeSelectionHandler(boolean standalone, @NotNull Shell shell, @NotNull EventBus providerEvents, @NotNull EventBus eventBus, @NotNull RevelationListener navigator,
+            @NotNull NotesStore notesStore, @NotNull JobRunner jobRunner, @NotNull Object textSettings, @NotNull UrlValidator windowManager, @NotNull LogView view,
+            @NotNull HandleSource fileWatcher, @NotNull ViewFactory viewFactory, @NotNull LogView owner, @NotNull ProcessLauncher processLauncher, @NotNull SelectionContext historyModel,
+            @NotNull UiContext uiContext) {
+        this.eventBus = providerEvents;
+        providerEvents.addListener(providerListener);
+    }
+
+    /**
+     * The Commit pane; it is placed beside the Files pane's table in the host.
+     */
+    @NotNull
+    public Pane createPane(@NotNull Object fileTable, @NotNull PaneRegistry registry, @NotNull TabHost host) {
+        return new Pane("commit", "Commit", registry) {
+            @Override
+            @NotNull
+            protected Control createControl(@NotNull Composite parent) {
+                text = new Text(parent, SWT.MULTI | SWT.READ_ONLY | SWT.WRAP | SWT.V_SCROLL);
+                render();
+                return text;
+            }
+
+            @Override
+            protected void clear() {
+                show(null, null, false);
+            }
+        };
+    }
+
+    public void setSelectionController(@NotNull LogSelectionController selectionController) {
+        this.selectionController = selectionController;
+    }
+
+    public void setCommitTable(@NotNull CommitTable commitTable) {
+        this.commitTable = commitTable;
+    }
+
+    /**
+     * Takes the number of selected commits, shown while no single node is.
+     */
+    public void update(@NotNull LogSelectionController selectionController) {
+        selectedCount = selectionController.getCommitCount();
+        render();
+    }
+
+    /**
+     * Shows the node, or no node for none or a range of commits; focus moves the keyboard focus
+     * to the pane.
+     */
+    public void show(@Nullable LogNode node, @Nullable CommitRef ref, boolean focus) {
+        this.node = node;
+        render();
+        if (focus && text != null && !text.isDisposed()) {
+            text.setFocus();
+        }
+    }
+
+    public void dispose() {
+        eventBus.removeListener(providerListener);
+    }
+
+    private void render() {
+        if (text == null || text.isDisposed()) {
+            return;
+        }
+        text.setText(describe(node, selectedCount));
+    }
+
+    @NotNull
+    static String describe(@Nullable LogNode node, int selectedCount) {
+        if (node == null) {
+            return selectedCount > 1 ? selectedCount + " commits selected" : "";
+        }
+        Commit commit = node.getCommit();
+        if (commit == null) {
+            WorkingTreeStatus status = node.getWorkingTreeState();
+            return status != null ? "Working tree: " + status.getChangedCount() + " changed" : "Working tree";
+        }
+        StringBuilder builder = new StringBuilder();
+        builder.append(Commit.describe(commit)).append('\n');
+        if (commit.getAuthorName() != null) {
+            builder.append("Author: ").append(commit.getAuthorName());
+            if (commit.getAuthorEmail() != null) {
+                builder.append(" <").append(commit.getAuthorEmail()).append('>');
+            }
+            builder.append('\n');
+        }
+        if (commit.getAuthorDate() != null) {
+            builder.append("Date: ").append(commit.getAuthorDate()).append('\n');
+        }
+        if (commit.getMessage() != null) {
+            builder.append('\n').append(commit.getMessage());
+        }
+        return builder.toString();
+    }
+}

@@ -1,0 +1,20 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Supplies a log window with the code reviews of its repository's hosting. The action handler that
+ * acts on them is created after the provider and set back on it.
+ */
+public final class ReviewsProvider {
+    @Nullable
+    private ActionHandler actionHandler;
+
+    public ReviewsProvider(@NotNull HostingPreferences hosting, @NotNull TreeModelStore treeModelStore, @NotNull LogView view, @NotNull ProgressTracker progressTracker, @NotNull ErrorHandler errorHandler) {
+    }
+
+    public void setActionHandler(@NotNull ActionHandler actionHandler) {
+        this.actionHandler = actionHandler;
+    }
+}

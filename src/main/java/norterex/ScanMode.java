@@ -1,0 +1,9 @@
+package norterex;
+
+/**
+ * Whether a {@link ScanFeature} is in use.
+ */
+public enum ScanMode {
+    off,
+    on
+}
