@@ -3,6 +3,7 @@ package norterex;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -59,5 +60,20 @@ public abstract class AbstractTreeItem {
 
 	public void expand() {
 		expanded = true;
+	}
+
+	public void collapse() {
+		expanded = false;
+	}
+
+	/**
+	 * Replaces the children; each new child gets this item as its parent.
+	 */
+	public void setChildren(@NotNull List<AbstractTreeItem> items) {
+		children.clear();
+		for (AbstractTreeItem item : items) {
+			item.parent = this;
+			children.add(item);
+		}
 	}
 }

@@ -45,6 +45,7 @@ public final class AppServiceLocator implements ServiceLocator {
     private final DialogSettings dialogSettings = new DialogSettings();
     private final NotesStore notesStore = new NotesStore();
     private final Map<Path, Lock> repositoryLocks = new LinkedHashMap<>();
+    private final Map<Path, RepositoryConfig> repositoryConfigs = new LinkedHashMap<>();
     private final Clock clock = new Clock() {
     };
     private final ViewFactory viewFactory = new ViewFactory() {
@@ -480,6 +481,14 @@ public final class AppServiceLocator implements ServiceLocator {
     @Override
     public synchronized @NotNull Lock getRepositoryLock(@NotNull RepositoryLocation location) {
         return repositoryLocks.computeIfAbsent(location.getPath(), path -> new ReentrantLock());
+    }
+
+    /**
+     * Kept by repository directory for as long as the program runs.
+     */
+    @Override
+    public synchronized @NotNull RepositoryConfig getRepositoryConfig(@NotNull RepositoryLocation location) {
+        return repositoryConfigs.computeIfAbsent(location.getPath(), path -> new RepositoryConfig());
     }
 
     /**

@@ -53,6 +53,12 @@ final class BisectRefs {
         return new BisectRefs(terms);
     }
 
+    /** The marks when no bisect is in progress: no commit has one. */
+    @NotNull
+    static BisectRefs empty() {
+        return new BisectRefs(new HashMap<>());
+    }
+
     /** Null for a commit without a bisect mark. */
     @Nullable
     Marker lookup(@NotNull CommitId commitId) {

@@ -39,7 +39,7 @@ public class BlameDebugDump {
      * existing directory. I/O failures are logged, not thrown, so a dump can be left partly
      * written.
      */
-    public static void dump(Graph graph, Map callback) {
+    public static void dump(BlameResult graph, Map callback) {
         if (OUTPUT_DIR == null) {
             return;
         }
@@ -49,7 +49,7 @@ public class BlameDebugDump {
         }
 
         try {
-            Repository repository = graph.repository();
+            BlameTable repository = graph.repository();
             NodeRef root = repository.root();
             CommitGraph prototype = CommitGraph.of(callback, repository);
             // Each call gets a fresh temp directory, prefixed with the root commit's id prefix, so
@@ -104,7 +104,7 @@ public class BlameDebugDump {
      * queued as further roots and printed breadth-first under their own header. The processed set
      * stops a node reached by more than one path from being printed twice.
      */
-    public static void writeOverview(@NotNull Graph graph, @NotNull PrintWriter writer, boolean includeInfo) {
+    public static void writeOverview(@NotNull BlameResult graph, @NotNull PrintWriter writer, boolean includeInfo) {
         List<NodeRef> todo = new ArrayList<>();
         todo.add(graph.snapshot().root());
 
@@ -112,7 +112,7 @@ public class BlameDebugDump {
 
         int length = 0;
         for (NodeRef ref : graph.refs()) {
-            CommitNode node = graph.node(ref);
+            BlameVersion node = graph.node(ref);
             length = Math.max(length, node.size());
         }
         // Column widths are decimal digit counts, e.g. 250 lines gives (int)2.39 + 1 = 3.
@@ -141,16 +141,16 @@ public class BlameDebugDump {
                 // chain is skipped.
                 processed.add(ref);
 
-                CommitNode node = graph.node(ref);
+                BlameVersion node = graph.node(ref);
 
-                List<CommitNode> list = node.children();
+                List<BlameVersion> list = node.children();
                 List<NodeRef> merged = new ArrayList<>();
-                for (CommitNode mergedInto : list) {
+                for (BlameVersion mergedInto : list) {
                     merged.add(mergedInto.ref());
                 }
                 todo.addAll(merged);
 
-                CommitNode mergedInto = node.mergedInto();
+                BlameVersion mergedInto = node.mergedInto();
                 StringBuilder builder = new StringBuilder();
                 builder.append("=== Commit [").append(node.number()).append("] ");
                 builder.append(nodeName(ref));
@@ -177,9 +177,9 @@ public class BlameDebugDump {
                         GraphLine line = lines.get(i);
                         GraphLine parentA = line.parentA();
                         GraphLine parentB = line.parentB();
-                        CommitNode parentNode = line.parentNode();
+                        BlameVersion parentNode = line.parentNode();
                         GraphLine outA = line.outA();
-                        CommitNode outNode = line.outNode();
+                        BlameVersion outNode = line.outNode();
                         // An out link that points back to the line itself is no real link, so it
                         // is printed as blanks.
                         if (outA == line) {
@@ -188,7 +188,7 @@ public class BlameDebugDump {
                         }
                         GraphLine childA = line.childA();
                         GraphLine childB = line.childB();
-                        CommitNode childNode = line.childNode();
+                        BlameVersion childNode = line.childNode();
                         // Child links equal to the parent links are blanked so the same link is
                         // not shown twice.
                         if (childA == parentA) {
@@ -213,7 +213,7 @@ public class BlameDebugDump {
                     }
                 }
 
-                CommitNode next = node.next(false);
+                BlameVersion next = node.next(false);
                 ref = next != null ? next.ref() : null;
             }
         }
@@ -223,7 +223,7 @@ public class BlameDebugDump {
      * Writes one row per line of the node. Without includeText the text is replaced by a hex hash
      * of it, so a change in text still shows as a different value.
      */
-    private static void writeCommits(@NotNull CommitNode node, int maxIdAll, int maxLineId, @NotNull PrintWriter writer, boolean includeText) {
+    private static void writeCommits(@NotNull BlameVersion node, int maxIdAll, int maxLineId, @NotNull PrintWriter writer, boolean includeText) {
         int length = (int)Math.log10(node.size()) + 1;
         int idLength = (int)Math.log10(maxIdAll) + 1;
         int lineLength = (int)Math.log10(maxLineId) + 1;
@@ -234,16 +234,16 @@ public class BlameDebugDump {
             GraphLine line = lines.get(i);
             GraphLine parentA = line.parentA();
             GraphLine parentB = line.parentB();
-            CommitNode parentNode = line.parentNode();
+            BlameVersion parentNode = line.parentNode();
             GraphLine outA = line.outA();
-            CommitNode outNode = line.outNode();
+            BlameVersion outNode = line.outNode();
             if (outA == line) {
                 outA = null;
                 outNode = null;
             }
             GraphLine childA = line.childA();
             GraphLine childB = line.childB();
-            CommitNode childNode = line.childNode();
+            BlameVersion childNode = line.childNode();
             if (childA == parentA) {
                 childA = null;
             }
@@ -277,7 +277,7 @@ public class BlameDebugDump {
         return ref == null ? PathUtils.padToWidth("", CommitNames.WIDTH, ' ') : CommitNames.name(ref.id());
     }
 
-    private static String formatParentSlot(@Nullable GraphLine line, @Nullable CommitNode node, @NotNull String prefix, int numWidth, int otherWidth) {
+    private static String formatParentSlot(@Nullable GraphLine line, @Nullable BlameVersion node, @NotNull String prefix, int numWidth, int otherWidth) {
         if (line == null) {
             // one char for the prefix, then numWidth for the line number, then 1 for /, then otherWidth for the node number
             return PathUtils.pad("", 1 + numWidth + 1 + otherWidth, 0, ' ');
@@ -287,7 +287,7 @@ public class BlameDebugDump {
         return PathUtils.pad(prefix + line.number() + "/" + Assertions.notNull(node).number(), 1 + numWidth + 1 + otherWidth, 0, ' ');
     }
 
-    private static String formatChildSlot(@Nullable GraphLine line, @Nullable CommitNode node, @NotNull String prefix, int numWidth, int otherWidth) {
+    private static String formatChildSlot(@Nullable GraphLine line, @Nullable BlameVersion node, @NotNull String prefix, int numWidth, int otherWidth) {
         Assertions.check(prefix.length() < 10);
         // node name + [line number] + / + node name + [node number]
         int width = CommitNames.WIDTH + 1 + numWidth + 1 + 1 + CommitNames.WIDTH + 1 + otherWidth + 1;

@@ -5,6 +5,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -15,7 +16,9 @@ import org.jetbrains.annotations.Nullable;
  * modification of earlier lines, the line it was first taken from (source) and the range of
  * lines of the previous version it replaced (predecessors).
  */
-public final class BlameLine {
+public final class BlameLine implements GraphLine {
+    private static final AtomicInteger lastNumber = new AtomicInteger();
+
     /** Flag of {@link #sourceFlags()}: the line replaced earlier lines. */
     public static final int MODIFIED = 1;
     /** Flag of {@link #sourceFlags()}: the line was inserted without replacing any line. */
@@ -40,6 +43,11 @@ public final class BlameLine {
     private BlameVersion predecessorVersion;
     private BlameVersion deletedIn;
     private List<BlameLine> deletedLines;
+    private final int number = lastNumber.incrementAndGet();
+    @Nullable
+    private BlameLine childStart;
+    @Nullable
+    private BlameLine childEnd;
 
     BlameLine(byte @NotNull [] content, @NotNull LineContent lineData, @Nullable String text, @Nullable Charset charset) {
         this.content = content;
@@ -102,6 +110,24 @@ public final class BlameLine {
     }
 
     /**
+     * Marks this line as a newer line that replaced each line of its predecessor range (the
+     * sourceLength lines from predecessorStart); a line only inserted replaced none.
+     */
+    private void linkChildren() {
+        if (added || predecessorVersion == null || predecessorStart == null) {
+            return;
+        }
+        int start = predecessorVersion.indexOf(predecessorStart);
+        for (int i = start; i >= 0 && i < start + sourceLength; i++) {
+            BlameLine replaced = predecessorVersion.getLine(i);
+            if (replaced.childStart == null) {
+                replaced.childStart = this;
+            }
+            replaced.childEnd = this;
+        }
+    }
+
+    /**
      * Sets where the line comes from: the source line (the line itself for a line new here) with
      * its version, the range of lines of the previous version it replaced, and whether it was
      * inserted without replacing a line.
@@ -117,6 +143,7 @@ public final class BlameLine {
         this.sourceLength = predecessorVersion != null && predecessorStart != null && predecessorEnd != null
                 ? predecessorVersion.indexOf(predecessorEnd) - predecessorVersion.indexOf(predecessorStart) + 1 : 0;
         this.added = added;
+        linkChildren();
     }
 
     /**
@@ -254,6 +281,71 @@ public final class BlameLine {
     @NotNull
     public String getContent(@NotNull Charset charset) {
         return new String(content, charset);
+    }
+
+    @Override
+    public int number() {
+        return number;
+    }
+
+    @Nullable
+    @Override
+    public CommitPath ref() {
+        return getRevision();
+    }
+
+    @Override
+    public byte @NotNull [] textBytes() {
+        return content;
+    }
+
+    @Nullable
+    @Override
+    public BlameLine parentA() {
+        return predecessorStart;
+    }
+
+    @Nullable
+    @Override
+    public BlameLine parentB() {
+        return predecessorEnd;
+    }
+
+    @Nullable
+    @Override
+    public BlameVersion parentNode() {
+        return predecessorVersion;
+    }
+
+    @Nullable
+    @Override
+    public BlameLine outA() {
+        return sourceLine;
+    }
+
+    @Nullable
+    @Override
+    public BlameVersion outNode() {
+        return sourceVersion;
+    }
+
+    @Nullable
+    @Override
+    public BlameLine childA() {
+        return childStart;
+    }
+
+    @Nullable
+    @Override
+    public BlameLine childB() {
+        return childEnd;
+    }
+
+    /** The version the replacing lines originated in. */
+    @Nullable
+    @Override
+    public BlameVersion childNode() {
+        return childStart != null ? childStart.owner() : null;
     }
 
     @Override

@@ -41,6 +41,12 @@ public final class BlameTable {
         return start;
     }
 
+    /** The file version blame started at. */
+    @NotNull
+    public CommitPath root() {
+        return start.target();
+    }
+
     public boolean isFollowRenames() {
         return followRenames;
     }

@@ -4,6 +4,7 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -13,6 +14,8 @@ import org.jetbrains.annotations.Nullable;
  * against. Once sealed no line may be added.
  */
 public final class BlameVersion {
+    private static final AtomicInteger lastNumber = new AtomicInteger();
+
     private final CommitPath revision;
     private final boolean binary;
     private final boolean regular;
@@ -26,6 +29,7 @@ public final class BlameVersion {
     @Nullable
     private BlameVersion mergedInto;
     private final List<BlameVersion> mergeParents = new ArrayList<>();
+    private final int number = lastNumber.incrementAndGet();
 
     BlameVersion(@NotNull CommitPath revision, boolean binary, boolean regular) {
         this.revision = revision;
@@ -42,6 +46,17 @@ public final class BlameVersion {
     @NotNull
     public CommitPath key() {
         return revision;
+    }
+
+    /** Same as {@link #key()}. */
+    @NotNull
+    public CommitPath ref() {
+        return revision;
+    }
+
+    /** A number of the version, unique in the process. */
+    public int number() {
+        return number;
     }
 
     public boolean isBinary() {
@@ -144,6 +159,37 @@ public final class BlameVersion {
     @NotNull
     public List<BlameVersion> getMergeParents() {
         return Collections.unmodifiableList(mergeParents);
+    }
+
+    /** Same as {@link #getMergeParents()}: the versions merged into this one. */
+    @NotNull
+    public List<BlameVersion> children() {
+        return getMergeParents();
+    }
+
+    /** The lines as the debug dump reads them. */
+    @NotNull
+    public List<GraphLine> lines() {
+        return Collections.unmodifiableList(lines);
+    }
+
+    /** Same as {@link #getPrevious(boolean)}. */
+    @Nullable
+    public BlameVersion next(boolean acrossJoins) {
+        return getPrevious(acrossJoins);
+    }
+
+    /** Whether the version is sealed and every line of it has been blamed. */
+    public boolean isValid() {
+        if (!sealed) {
+            return false;
+        }
+        for (BlameLine line : lines) {
+            if (line.owner() == null) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** Same as {@link #getRevision()}. */

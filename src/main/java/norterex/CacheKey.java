@@ -12,14 +12,17 @@ import org.jetbrains.annotations.NotNull;
 public final class CacheKey {
     @NotNull
     private final Set<?> commits;
+    /** Built from all refs of the repository, so it covers the entire cache. */
+    private final boolean entireCache;
 
-    private CacheKey(@NotNull Set<?> commits) {
+    private CacheKey(@NotNull Set<?> commits, boolean entireCache) {
         this.commits = commits;
+        this.entireCache = entireCache;
     }
 
     @NotNull
     public static CacheKey of(@NotNull Collection<?> commits) {
-        return new CacheKey(Set.copyOf(commits));
+        return new CacheKey(Set.copyOf(commits), false);
     }
 
     /** The key of the commits the refs of the repository point to. */
@@ -29,7 +32,11 @@ public final class CacheKey {
         for (org.eclipse.jgit.lib.Ref ref : RefCommits.resolveRefs(refCommits.getRepository())) {
             commits.add(CommitIdConverter.toCommitId(ref.getObjectId()));
         }
-        return of(commits);
+        return new CacheKey(Set.copyOf(commits), true);
+    }
+
+    public boolean isEntireCache() {
+        return entireCache;
     }
 
     @Override

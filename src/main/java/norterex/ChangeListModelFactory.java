@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Builds one RepositoryHolder per item, all sharing the same view data and the owner's UI context
+ * Builds one ItemModelOptions per item, all sharing the same view data and the owner's UI context
  * at creation time.
  */
 final class ChangeListModelFactory extends AbstractModel implements ChangeListModel {
@@ -41,16 +41,16 @@ final class ChangeListModelFactory extends AbstractModel implements ChangeListMo
         this.viewData = viewData;
     }
 
-    protected Options createModel(ItemRef ref) {
-        return new RepositoryHolder(viewData, false, owner.getUiContext());
+    protected ItemModelOptions createModel(ItemRef ref) {
+        return new ItemModelOptions(viewData, false, owner.getUiContext());
     }
 
     @Override
-    protected Options createModelFor(ItemKey key) {
+    protected ItemModelOptions createModelFor(ItemKey key) {
         // Only special items get a holder with the flag set; other keys, and every ref, get it
         // cleared.
         boolean b = key instanceof SpecialItem;
-        return new RepositoryHolder(viewData, b, owner.getUiContext());
+        return new ItemModelOptions(viewData, b, owner.getUiContext());
     }
 
     @Override

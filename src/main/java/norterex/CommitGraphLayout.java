@@ -140,7 +140,7 @@ public class CommitGraphLayout extends GraphLayoutBase {
     }
   }
   
-  List getCommitList() {
+  List<Commit> getCommitList() {
     return this.commits;
   }
   

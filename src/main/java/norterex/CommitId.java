@@ -54,6 +54,18 @@ public final class CommitId {
         return getHash();
     }
 
+    /** Same as {@link #getHash()}: the key of a row in a debug table. */
+    @NotNull
+    public String value() {
+        return getHash();
+    }
+
+    /** The abbreviated id, used to prefix names of files written for the commit. */
+    @NotNull
+    public String idPrefix() {
+        return getShortName();
+    }
+
     /** Returns the abbreviated id as shown to the user. */
     @NotNull
     public String getShortName() {

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * Reads the infos of single commits through a walk, reusing the infos a {@link WalkerFactory}
  * already holds.
  */
-final class CommitLookup {
+final class CommitLookup implements RefInfoSource {
     private final WalkerFactory factory;
     private final RevWalk walk;
     @Nullable
@@ -58,5 +58,11 @@ final class CommitLookup {
             throw new GitException("Commit '" + id + "' is missing.");
         }
         return info;
+    }
+
+    @Override
+    @NotNull
+    public CommitInfo getHeadRef(@NotNull CommitId id) throws GitException {
+        return get(id);
     }
 }

@@ -689,7 +689,7 @@ public class CommitNet {
 
 	@NotNull
 	private static NodeMap newNodeMap(int initialCapacity) {
-		return new NodeMap(initialCapacity, false, Node::getCommitId, Comparator.comparing((CommitId it) -> (ObjectIds) it));
+		return new NodeMap(initialCapacity, false, Node::getCommitId, Comparator.comparing((CommitId it) -> it.getHex()));
 	}
 
 	/**
@@ -890,18 +890,18 @@ public class CommitNet {
 			}
 			return new RefState(weakRef, trackedRemoteRef, true, null, pushable, commitId, remoteCommit, null);
 		}
-		final var tracked = rd.findTrackedRef(weakRef, null, false);
+		final var tracked = rd.resolveFetchTarget(weakRef, null, false);
 		// An explicitly configured tracked ref takes precedence over one found by lookup.
-		@Nullable var resolvedRemoteRef = trackedRemoteRef != null ? trackedRemoteRef : (tracked != null ? tracked.first() : null);
+		@Nullable var resolvedRemoteRef = trackedRemoteRef != null ? trackedRemoteRef : (tracked != null && !tracked.getTargetRefs().isEmpty() ? tracked.getTargetRefs().get(0) : null);
 
 		if (resolvedRemoteRef == null && !assumeHeuristicallyTrackedIfUnresolved) {
 			// no tracked ref
 			return null;
 		}
 		final var remoteCommit = resolvedRemoteRef != null ? refs.getCommit(resolvedRemoteRef) : null;
-		final var pushRefs = rd.findPushRefs(weakRef, null, false, false);
+		final var pushRefs = rd.resolvePushTarget(weakRef, null, false, false);
 		// Only the first push ref is used.
-		var pushRef = pushRefs != null ? pushRefs.first() : Collections.<RefName>emptyList();
+		var pushRef = pushRefs != null ? pushRefs.getTargetRefs() : Collections.<RefName>emptyList();
 
 		return new RefState(
 				weakRef,

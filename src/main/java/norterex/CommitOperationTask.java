@@ -4,13 +4,13 @@ import org.jetbrains.annotations.NotNull;
 
 class CommitOperationTask extends BaseTask {
 
-  final Operation operation;
+  final LogOperation operation;
 
   final Revelation callback;
 
   final CommitPanel owner;
 
-  CommitOperationTask(final CommitPanel owner1, final GitEnvironment context, final String title, final Operation operation, final Revelation callback) {
+  CommitOperationTask(final CommitPanel owner1, final GitEnvironment context, final String title, final LogOperation operation, final Revelation callback) {
     super(context, title);
     owner = owner1;
     this.operation = operation;

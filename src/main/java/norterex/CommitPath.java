@@ -5,9 +5,16 @@ import org.jetbrains.annotations.NotNull;
 /**
  * A file as it is in one commit: the commit and the file's path there.
  */
-public record CommitPath(@NotNull CommitId commitId, @NotNull RepoPath path) implements StartPoint {
+public record CommitPath(@NotNull CommitId commitId, @NotNull RepoPath path) implements StartPoint, NodeRef {
     @NotNull
     public CommitId getCommitId() {
+        return commitId;
+    }
+
+    /** Same as {@link #getCommitId()}. */
+    @NotNull
+    @Override
+    public CommitId id() {
         return commitId;
     }
 

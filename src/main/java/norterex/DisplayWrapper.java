@@ -1,5 +1,6 @@
 package norterex;
 
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.jetbrains.annotations.NotNull;
 
@@ -46,5 +47,13 @@ public final class DisplayWrapper {
      */
     public int getZoom() {
         return display.getPrimaryMonitor().getZoom();
+    }
+
+    /**
+     * Lets the control follow the display: it takes the display's system font, which the
+     * platform sizes for the zoom.
+     */
+    public static void install(@NotNull Control control) {
+        control.setFont(control.getDisplay().getSystemFont());
     }
 }

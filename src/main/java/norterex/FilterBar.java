@@ -13,6 +13,8 @@ abstract class FilterBar
     private final FilterField field;
     @Nullable
     private final FilterOptions options;
+    @Nullable
+    private FilterModel filter;
 
     FilterBar(@NotNull FilterField field, @Nullable FilterOptions options)
     {
@@ -43,6 +45,30 @@ abstract class FilterBar
         {
             applyFilter(false);
         }
+    }
+
+    /**
+     * Sets the picked-items filter the bar holds besides its text; null for none.
+     */
+    public void setFilter(@Nullable FilterModel filter)
+    {
+        this.filter = filter;
+    }
+
+    /**
+     * The action that moves the keyboard focus into the filter field.
+     */
+    @NotNull
+    public LoggingInit getAction()
+    {
+        return new LoggingInit("Filter")
+        {
+            @Override
+            protected void perform()
+            {
+                field.setFocus();
+            }
+        };
     }
 
     @Nullable

@@ -69,6 +69,18 @@ final class FilterField
         }
     }
 
+    /**
+     * Puts the keyboard focus into the field and selects its text; does nothing before it is created.
+     */
+    void setFocus()
+    {
+        if (text != null && !text.isDisposed())
+        {
+            text.setFocus();
+            text.selectAll();
+        }
+    }
+
     boolean isMatchCase()
     {
         return matchCase;

@@ -21,7 +21,7 @@ class GraphVisitor implements ResultVisitor {
     @Override
     public boolean process(@org.jetbrains.annotations.NotNull CommitKey key, @org.jetbrains.annotations.NotNull CommitMapper commitMapper) {
 		graph.processedCount ++;
-        CommitId id = key.getCommit();
+        CommitId id = key.getId();
         GraphNode3 node = graph.nodeFor(id);
         node.refInfo = resolver.getHeadRef(id);
 	    if (commitMapper.isVisible(key)) {

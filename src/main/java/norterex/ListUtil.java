@@ -69,6 +69,13 @@ public final class ListUtil {
     }
 
     /**
+     * The index of the item itself (not of an equal one) in the array, or -1.
+     */
+    public static int indexOf(@NotNull Object[] array, Object item) {
+        return indexOf(Arrays.asList(array), item);
+    }
+
+    /**
      * All items of the collections, each once, in order of first appearance.
      */
     @SafeVarargs

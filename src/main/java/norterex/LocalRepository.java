@@ -279,7 +279,7 @@ public final class LocalRepository extends RepoBase {
                         RefName second = snapshot.getSecond();
                         RefName third = snapshot.getThird();
                         GitFlowConfig gitFlow = scannedRepo.getOptions();
-                        CommitSource source = CommitSource.of(repo);
+                        MergeHeads source = MergeHeads.of(repo);
                         try (RevWalk walk = new RevWalk(repo.getRepository())) {
                             CommitLookup commitLookup = new CommitLookup(factory, walk, repo.getSvnSupport());
                             Path path = scannedRepo.getPath();
@@ -420,14 +420,14 @@ public final class LocalRepository extends RepoBase {
     /**
      * Tests if the given item is visible in the tree.
      */
-    static boolean isVisible(@NotNull ScanEntry item) {
+    static boolean isVisible(@NotNull RepoEntry item) {
         return Visibility.check(item.getVisibility(), item.getStatus());
     }
 
     /**
      * Tests if the given item has a change other than none.
      */
-    static boolean hasConflicts(ScanEntry item) {
+    static boolean hasConflicts(RepoEntry item) {
         ChangeType status = item.getChange();
         return status != null && status != ChangeType.NONE;
     }

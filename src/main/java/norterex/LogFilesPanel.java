@@ -8,6 +8,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
+import java.util.function.Supplier;
 
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Control;
@@ -143,7 +144,7 @@ final class LogFilesPanel implements LogViewOptions, Disposable {
     return this.tableHost;
   }
 
-  public Panel createContent(final Context context) {
+  public PanelBase createContent(final ContentSource context) {
     return new LogFilesPanel2(this, "files", Layouts.defaults(), context);
   }
 
@@ -217,7 +218,7 @@ final class LogFilesPanel implements LogViewOptions, Disposable {
   public void clearSelection() {
     this.selection = null;
     this.fileTableView.update(null, null, Collections.emptyList());
-    this.filterBar.setFilter((FilterSpec) null);
+    this.filterBar.setFilter((FilterModel) null);
   }
 
   public void requestRefresh() {
@@ -263,7 +264,7 @@ final class LogFilesPanel implements LogViewOptions, Disposable {
     this.fileTableView.cancel();
   }
 
-  public void configureLayout(final Toolbar toolbar) {
+  public void configureLayout(final Toolbar2 toolbar) {
     final LoggingInit selectAction = (this.fileTable instanceof ActionSourceTable) ? ((ActionSourceTable) this.fileTable).createAction(this.selectionListeners) : null;
     final LoggingInit configAction = ColumnBuilders.createConfigAction(this, this.selectionListeners);
     final LoggingInit viewAction = ColumnBuilders.createViewAction(this, this.selectionListeners);
@@ -299,7 +300,7 @@ final class LogFilesPanel implements LogViewOptions, Disposable {
     this.contentPanel.getComponent().getParent().getParent().getParent().layout();
   }
 
-  public void setFilter(final FilterSpec filter) {
+  public void setFilter(final FilterModel filter) {
     this.filterBar.setFilter(filter);
     this.filterBar.refresh();
   }
@@ -386,7 +387,7 @@ final class LogFilesPanel implements LogViewOptions, Disposable {
     return this.filterBar.getAction();
   }
 
-  public CommitRefSupplier getRefSupplier() {
+  public Supplier<Set<Object>> getRefSupplier() {
     // The supplier reads this.state when called, not when created. It collects the key of every
     // entry the current filter accepts, plus the source key of each detected rename.
     return (() -> {

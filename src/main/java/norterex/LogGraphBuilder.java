@@ -133,7 +133,7 @@ public class LogGraphBuilder extends BuilderBase
                     // ScanException is thrown, a warning is logged, no bisect commit is added and
                     // the strategy stays NoOpAction, so the log still builds.
                     BisectRefs[] bisect = new BisectRefs[1];
-                    cache.withCache( t -> bisect[0] = BisectRefs.create( bisectHead, cache, refs, repoConfig ) );
+                    cache.read( t -> bisect[0] = BisectRefs.create( bisectHead, cache, refs, repoConfig ) );
                     commitIds.add( repoConfig.requireRevision( bisectHead.getRevision() ) );
                     strategy = new BisectingStrategy( bisect[0] );
                 }
@@ -176,9 +176,9 @@ public class LogGraphBuilder extends BuilderBase
             timer.now();
         }
 
-        // Loads commit info for the refs of a new Ancestry object, which is separate from the one
-        // used in build().
-        walkSource.load( ancestry.getRefs(), aborted.getValue() );
+        // Points the commit info cache at the reader of a new Ancestry object, which is separate
+        // from the one used in build(). An aborted prefetch drops the infos parsed so far.
+        walkSource.configure( ancestry.objectReader(), aborted.getValue() );
 
         final long commitInfoTimeMs = timer.now();
 
@@ -807,7 +807,7 @@ public class LogGraphBuilder extends BuilderBase
             minSequence = Math.min( minSequence, node.getSequence() );
             for( final Commit parent : node.getParents() )
             {
-                if( parent.isTip() )
+                if( parent.isExternal() )
                 {
                     if( !incompleteNodes.contains( parent ) )
                     {

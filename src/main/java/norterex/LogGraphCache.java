@@ -54,11 +54,11 @@ public final class LogGraphCache implements LogSource {
 	private final LogUpdater layout;
 	private final StatLogger statLogger;
 	private final CommitNet runner;
-	private final CacheFactory cacheFactory;
+	private final WalkerFactory cacheFactory;
 	private final boolean cacheEnabled;
 
 	/**
-	 * Bumped by bumpCounters. Each Operation records its value, and applyLog drops any operation
+	 * Bumped by bumpCounters. Each LogOperation records its value, and applyLog drops any operation
 	 * whose recorded value is lower than the current one.
 	 */
 	private final AtomicInteger refreshCounter;
@@ -116,7 +116,7 @@ public final class LogGraphCache implements LogSource {
 		this.layout = layout;
 		this.statLogger = statLogger;
 		this.runner = new CommitNet();
-		this.cacheFactory = CacheFactory.create();
+		this.cacheFactory = WalkerFactory.create();
 		this.cacheEnabled = cacheEnabled;
 	}
 
@@ -193,13 +193,13 @@ public final class LogGraphCache implements LogSource {
 
 				// A refreshable config loads 1000 commits, while any other config is unbounded.
 				final int limit = this.config.isRefreshable() ? 1000 : Integer.MAX_VALUE;
-				tmp.operation = new Operation(filter.sourceFor(tmp), filter.getMarks(), new HashSet<>(filter.getExcludedRefs()), s, filter.isAllBranches(),
+				tmp.operation = new LogOperation(filter.sourceFor(tmp), filter.getMarks(), new HashSet<>(filter.getExcludedRefs()), s, filter.isAllBranches(),
 						editFlags.isFullLoad(), editFlags.isLogStats(), editFlags.getMarker(),
 						limit,
 						stamp, this.refreshCounter.get());
 				sw.start();
 
-				final CacheHandle tmpCache = CacheRegistry.getInstance().createCache(repository.getGitDir());
+				final WorkingTreeStore tmpCache = StoreFactory.getInstance().getStore(repository.getGitDir());
 				loadData(tmp, repository, tmpCache, c, barrier, true, r, logFilter, sw);
 				final long end = Clock.now();
 				cacheLog.info("Refreshing log for " + this.repository + " took " + (end - start) + "ms.");
@@ -215,9 +215,9 @@ public final class LogGraphCache implements LogSource {
 	}
 
 	@Nullable
-	public Operation createOperation(@NotNull LogSpec logSpec, @NotNull Collection marks, @NotNull Set orphans,
+	public LogOperation createOperation(@NotNull RootSet logSpec, @NotNull Collection marks, @NotNull Set orphans,
 			@NotNull Selector s, boolean allBranches, @NotNull EditFlags editFlags, int limit) {
-		final Operation old;
+		final LogOperation old;
 		synchronized (this.state) {
 			old = this.state.operation;
 		}
@@ -227,14 +227,14 @@ public final class LogGraphCache implements LogSource {
 		stamp = computeStamp(this.state, editFlags);
 
 		final CommitMarker marker = editFlags.getMarker();
-		final Operation next = new Operation(logSpec, new HashSet<>(marks), new HashSet<>(orphans), s, allBranches,
+		final LogOperation next = new LogOperation(logSpec, new HashSet<>(marks), new HashSet<>(orphans), s, allBranches,
 				editFlags.isFullLoad(), editFlags.isLogStats(),
 				marker,
 				limit,
 				stamp, this.refreshCounter.get());
 		// Returns null when the new operation matches the current one, so callers can skip a
 		// reload.
-		if (Operation.isSame(old, next)) {
+		if (LogOperation.isSame(old, next)) {
 			// Nothing changed compared to the current operation.
 			return null;
 		}
@@ -253,7 +253,7 @@ public final class LogGraphCache implements LogSource {
 	 * Unlike refresh, this changes the current state in place by setting its operation and then
 	 * reloading into it.
 	 */
-	public void applyLog(@NotNull final Operation next, @NotNull final OperationContext c,
+	public void applyLog(@NotNull final LogOperation next, @NotNull final OperationContext c,
 			@NotNull final ClientFactory clientFactory, final ProgressReporter r, final CommitFilter commitFilter)
 			throws GitException {
 		// A refresh that bumped the counters after this operation was created makes the operation
@@ -277,7 +277,7 @@ public final class LogGraphCache implements LogSource {
 
 			try (ClientEnvironment clientEnv = clientFactory.createClientEnvironment(repo)) {
 				final RepoConfig repository = clientEnv.getRepository();
-				final CacheHandle cache = CacheRegistry.getInstance().createCache(repository.getGitDir());
+				final WorkingTreeStore cache = StoreFactory.getInstance().getStore(repository.getGitDir());
 				loadData(tmpState, repository, cache, c, null, false, r, commitFilter, null);
 			}
 		});
@@ -288,7 +288,7 @@ public final class LogGraphCache implements LogSource {
 		// lock is free. The lock is reentrant for the same thread.
 		if (!this.lock.tryLock()) {
 			cacheLog.info("Waiting for NodeCache-task to complete at " +
-					this.repository.getRepository());
+					this.repository.getPath());
 			this.lock.lock();
 		}
 
@@ -303,12 +303,12 @@ public final class LogGraphCache implements LogSource {
 	 * The operation's settings are copied under the state monitor, so the long-running graph build
 	 * works without holding it.
 	 */
-	private void loadData(@NotNull LogState state, @NotNull RepoConfig repository, CacheHandle cacheHandle,
+	private void loadData(@NotNull LogState state, @NotNull RepoConfig repository, WorkingTreeStore cacheHandle,
 						  OperationContext c, @Nullable OperationTarget barrier, boolean reload, ProgressReporter r,
 						  CommitFilter logFilter, @Nullable Stopwatch sw) throws GitException {
-		final CommitPredicate nodeFilter;
+		final CommitLimit nodeFilter;
 		final Set<CommitId> commits;
-		final Set<CommitId> startRefs;
+		final Set<RefName> startRefs;
 		final Set<CommitId> tmpOrphans;
 		final GitFlowConfig gitFlow;
 		final CommitId ancestorRef;
@@ -321,8 +321,8 @@ public final class LogGraphCache implements LogSource {
 		final CommitMarker marker;
 
 		synchronized (state) {
-			final Operation op = state.operation;
-			final LogSpec spec = op.getSpec();
+			final LogOperation op = state.operation;
+			final RootSet spec = op.getSpec();
 			final Set extra = op.getExtra();
 			// With no log spec, the graph is reset to an empty layout and no data or tracking
 			// state.
@@ -337,8 +337,8 @@ public final class LogGraphCache implements LogSource {
 			// Only reloads are limited to refreshCommitLimit nodes. Incremental applies use the
 			// plain filter.
 			nodeFilter = reload ? new LimitedFilter(new LimitFilter(refreshCommitLimit), filter) : filter;
-			commits = ListUtil.concat(spec.getCommits(), extra);
-			startRefs = new HashSet<>(spec.getStartRefs());
+			commits = ListUtil.concat(spec.getRootIds(), extra);
+			startRefs = new HashSet<>(spec.getRootRefs());
 			tmpOrphans = new HashSet<>(op.getOrphans());
 			gitFlow = state.gitFlow;
 			ancestorRef = state.ancestorRef;
@@ -362,9 +362,9 @@ public final class LogGraphCache implements LogSource {
 		}
 		final Stopwatch watch = sw;
 		final CacheKey cacheKey = CacheKey.of(state.cacheKeyHolder.getCommits());
-		final ScopedCache cacheHolder = new ScopedCache(cacheHandle, cacheKey);
+		final CacheHandle cacheHolder = new CacheHandle(cacheHandle, cacheKey);
 		final FollowOptions followOptions = new FollowOptions(this.state.followRenames, stopAtAdditions, ParentMode.UNCHANGED_AND_PRIMARY_PARENT);
-		final LogGraphBuilder builder = LogGraphBuilder.create(new LogSpec(commits, startRefs), state.snapshot, state.refs,
+		final LogGraphBuilder builder = LogGraphBuilder.create(new RootSet(commits, startRefs), state.snapshot, state.refs,
 				state.remoteSettings, this.cacheFactory, repository, allBranches, cacheHolder, this.runner, state.operation.getFilter());
 		this.runner.runTask(mapper -> {
 			final long wtStateTime;
@@ -372,8 +372,8 @@ public final class LogGraphCache implements LogSource {
 			final long trackingTime;
 			final LogData data;
 			try (RevWalk walk = new RevWalk(repository.getRepository())) {
-				final RefName currentBranch = state.refs.getHeadName();
-				final RefMapBuilder refMapBuilder = new RefMapBuilder(cacheFactory, walk, repository.getSvnSupport());
+				final RefName currentBranch = state.refs.getCurrentBranch();
+				final CommitLookup refMapBuilder = new CommitLookup(cacheFactory, walk, repository.getSvnSupport());
 				if (currentBranch != null) {
 					trackingState = TrackingState.create(currentBranch, layoutRepo.hasWorkTree(), runner);
 				} else {
@@ -385,13 +385,13 @@ public final class LogGraphCache implements LogSource {
 			final long branchTime = watch.elapsedMs();
 			final GraphFilter supportedFilter = createFilter(state.gitFlow);
 			final LogUpdater logUpdater = repository.usesDefaultUpdater() ? LogUpdater.DEFAULT : layout;
-			final CommitGraphLayout tmpLayout = builder.buildLayout(layoutRepo, state.graphOptions, marker, nodeFilter, followOptions, mapper, gitFlow,
+			final CommitGraphLayout tmpLayout = builder.build(layoutRepo, state.graphOptions, marker, nodeFilter, followOptions, mapper, gitFlow,
 					new LogRef(layoutRepo, repository, barrier), state.cacheKeyHolder, logUpdater, supportedFilter, new UpdateCallback(LogGraphCache.this, c, state, logFilter, data, trackingState, layoutRepo), s -> r.setText(LogGraphCache.this, s),
 					logFilter);
 			watch.elapsedMs();
 
 			final long buildTime = builder.getBuildTime();
-			wtStateTime = builder.getWorkTreeTime();
+			wtStateTime = builder.getWtStateTime();
 			final long totalTime = watch.totalMs();
 			final long nodeCacheTime = builder.getNodeCacheTime();
 			final long networkTime = builder.getCommitNetTime();
@@ -420,7 +420,7 @@ public final class LogGraphCache implements LogSource {
 			if (branchTime > 0) {
 				statBuilder.append(branchTime).append("ms branch data, ");
 			}
-			statBuilder.append(tmpLayout.getNodeCount()).append(" nodes");
+			statBuilder.append(tmpLayout.getCommitList().size()).append(" nodes");
 
 			// Statistics are logged even if the load is later discarded because it was cancelled.
 			statsLog.info(statBuilder.toString());
@@ -437,7 +437,7 @@ public final class LogGraphCache implements LogSource {
 		});
 	}
 
-	private LogState createState(boolean notify, @NotNull RepoConfig repository, @NotNull ConfigLookup configLookup, @NotNull ClientEnvironment clientEnv,
+	private LogState createState(boolean notify, @NotNull RepoConfig repository, @NotNull RepositoryValidator configLookup, @NotNull ClientEnvironment clientEnv,
 			@NotNull EditFlags editFlags, @NotNull CommitFilter logFilter) throws GitException {
 		// The SVN checked-out flag below can only be true in SVN or SVN_MIRROR mode and when a
 		// location exists.
@@ -501,7 +501,7 @@ public final class LogGraphCache implements LogSource {
 		return state.layout.getMinCommitIndex();
 	}
 
-	private static LogData createData(RefMapBuilder b, RefDatabase refs, boolean urlsAvailable, @NotNull Set orphans,
+	private static LogData createData(CommitLookup b, RefDatabase refs, boolean urlsAvailable, @NotNull Set orphans,
 									  RemoteTracking remoteTracker, @Nullable GitFlowConfig branchTypes,
 									  @Nullable RefName head, @Nullable CommitId ancestorRef, RepoRoot root,
 									  @NotNull LogBranchSource branchDataSource, @NotNull CommitMapper commitInfo) {
@@ -513,7 +513,7 @@ public final class LogGraphCache implements LogSource {
 		}
 		refs1.addAll(orphans);
 
-		final Map rootRefs = RefMapBuilder.resolveRefs(refs, refs1, b);
+		final Map rootRefs = CommitLookup.resolveRefs(refs, refs1, b);
 
 		final Set<BranchData> branches = new HashSet<>();
 		for (CommitId id : branchDataSource.getKeys()) {

@@ -52,6 +52,15 @@ public final class Logger2 {
         target.trace(text(message), t);
     }
 
+    /**
+     * Builds the message only if trace output is enabled.
+     */
+    public void trace(@NotNull Supplier<?> message) {
+        if (target.isTraceEnabled()) {
+            trace(message.get());
+        }
+    }
+
     public void debug(@Nullable Object message) {
         if (target.isDebugEnabled()) {
             target.debug(text(message), cause(message));

@@ -72,7 +72,13 @@ public abstract class PendingChangeScheduler implements ChangeScheduler {
         return;
       }
       pending.remove(file);
-      taskQueue.enqueue(new BackgroundTask(task, ProgressDialog.HIDDEN, TaskPriority.DEFAULT, dispatcher));
+      taskQueue.execute(() -> {
+        try {
+          task.run(ProgressDialog.HIDDEN, CommitFilter.NONE);
+        } catch (GitException e) {
+          ExceptionHandler.handle(e, false, dispatcher.getUiContext());
+        }
+      });
     });
   }
 }

@@ -5,5 +5,7 @@ package norterex;
  */
 public enum PreferencesPage {
     /** The Git executable. */
-    EXECUTABLE
+    EXECUTABLE,
+    /** The hosting provider integrations. */
+    HOSTING_PROVIDERS
 }

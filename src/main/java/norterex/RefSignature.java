@@ -8,9 +8,6 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class RefSignature {
 
-    private RefSignature() {
-    }
-
     /** Whether the ref map entry tells of a signed ref. */
     public static boolean isSigned(@Nullable RefSignature signature) {
         return signature != null;

@@ -41,6 +41,24 @@ public final class RefUtil {
         }
     }
 
+    /**
+     * Adds the local branches, remote branches, tags and other refs of the snapshot, each with its
+     * commit, to the given lists; a null list skips that kind, and one list may be passed for
+     * several kinds. Refs without a commit are left out.
+     */
+    public static void collectHeads(@NotNull RefDatabase refs, @Nullable List<HeadState> localBranches,
+                                    @Nullable List<HeadState> remoteBranches, @Nullable List<HeadState> tags,
+                                    @Nullable List<HeadState> others) {
+        for (RefName ref : refs.getRefs()) {
+            final CommitId commit = refs.getCommit(ref);
+            final List<HeadState> target = ref.isLocalBranch() ? localBranches : ref.isRemoteBranch(false) ? remoteBranches
+                : ref.isTag() ? tags : others;
+            if (commit != null && target != null) {
+                target.add(new HeadStateImpl(commit, ref));
+            }
+        }
+    }
+
     public static @NotNull List<RefName> listRefNamesOf(@NotNull RepoConfig repo) throws GitException {
         final List<RefName> result = new ArrayList<>();
         for (String name : RefCommits.listRefNames(repo.getRepository())) {

@@ -4,9 +4,9 @@ class ReloadTask extends LoggingInit
 {
     final LogFilesPanel owner;
     final SkipCondition skipCondition;
-    final TreeContext context;
+    final FileMenuSource context;
 
-    ReloadTask(final LogFilesPanel owner, SkipCondition skipCondition, TreeContext context)
+    ReloadTask(final LogFilesPanel owner, SkipCondition skipCondition, FileMenuSource context)
     {
         this.owner = owner;
         this.skipCondition = skipCondition;
@@ -16,11 +16,11 @@ class ReloadTask extends LoggingInit
     @Override
     protected void execute()
     {
-        // Does nothing when the skip condition holds. Otherwise it refreshes the tree with STAGE
-        // included.
+        // Does nothing when the skip condition holds. Otherwise it triggers the menu's STAGE
+        // action.
         if (this.skipCondition.isSatisfied())
             return;
 
-        this.context.getTree().include(ConfigKeys.STAGE).refresh();
+        this.context.getOwner().getAction(ConfigKeys.STAGE).trigger();
     }
 }

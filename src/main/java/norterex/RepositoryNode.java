@@ -1,5 +1,6 @@
 package norterex;
 
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -50,6 +51,20 @@ public final class RepositoryNode {
     @Nullable
     public Repository2 getRepository() {
         return repositoryItem instanceof Repository2 ? (Repository2) repositoryItem : null;
+    }
+
+    /**
+     * The descriptor of the node's repository opened as a root repository (its path is its root
+     * id); null for a folder or the tree's root.
+     */
+    @Nullable
+    public RepositoryDescriptor getDescriptor() {
+        Repository2 repository = getRepository();
+        if (repository == null) {
+            return null;
+        }
+        Path path = repository.getPath();
+        return new RepositoryDescriptor(path, path.toString(), RepositoryDescriptor.Kind.ROOT, null);
     }
 
     /** The repository this node stands for, if any; callers cast it to their repository type. */

@@ -39,7 +39,7 @@ public final class RepositoryProblemScheduler {
   final Set scheduledPaths;
   final ProblemContext repositoryContext;
   final NotificationSink notificationSink;
-  private final AdminPaths adminPaths;
+  private final SubmoduleHelper adminPaths;
   final HostingProviders hostingProviders;
   final SetupCheck remoteRegistry;
   @NotNull
@@ -48,7 +48,7 @@ public final class RepositoryProblemScheduler {
   private final LinkMonitor linkMonitor;
   final CommunityLicenseChecker refreshHandler;
 
-  public RepositoryProblemScheduler(TaskQueue taskQueue, ClientFactory settings, EnvironmentSource clientEnvironment, FileOps gitExecutable, @NotNull ProblemContext repositoryContext, @NotNull NotificationSink notificationSink, @NotNull ContextSupplier contextSupplier, @NotNull AdminPaths adminPaths, @NotNull HostingProviders hostingProviders, @NotNull SetupCheck remoteRegistry, @NotNull LicenseSource licenseSource, @NotNull LicenseTier licenseTier, @NotNull BranchModel branchModel, @NotNull ConfigStore configStore, @NotNull UpdateSettings updateSettings, @NotNull Options options, @NotNull UiContext problemOptions) {
+  public RepositoryProblemScheduler(TaskQueue taskQueue, ClientFactory settings, EnvironmentSource clientEnvironment, FileOps gitExecutable, @NotNull ProblemContext repositoryContext, @NotNull NotificationSink notificationSink, @NotNull ContextSupplier contextSupplier, @NotNull SubmoduleHelper adminPaths, @NotNull HostingProviders hostingProviders, @NotNull SetupCheck remoteRegistry, @NotNull LicenseSource licenseSource, @NotNull LicenseTier licenseTier, @NotNull BranchModel branchModel, @NotNull ConfigStore configStore, @NotNull UpdateSettings updateSettings, @NotNull Options options, @NotNull UiContext problemOptions) {
     if (repositoryContext == null) {
       throwNullArgument(0);
     }

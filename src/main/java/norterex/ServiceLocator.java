@@ -201,6 +201,13 @@ public interface ServiceLocator
 	Lock getRepositoryLock(@NotNull RepositoryLocation location);
 
 	/**
+	 * What the program keeps for the repository at location while it runs, across all windows;
+	 * the same for the same directory.
+	 */
+	@NotNull
+	RepositoryConfig getRepositoryConfig(@NotNull RepositoryLocation location);
+
+	/**
 	 * The repositories opened lately, kept in the settings.
 	 */
 	@NotNull

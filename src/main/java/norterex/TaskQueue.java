@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
  * window's UI context. Listeners hear on the UI thread whenever a task is queued, starts or ends.
  * Once disposed, the queue drops waiting tasks and takes no new ones.
  */
-public class TaskQueue {
+public class TaskQueue implements Options {
     private static final Logger2 LOG = LogFactory.getLogger("norterex.taskQueue");
 
     /**
@@ -75,6 +75,12 @@ public class TaskQueue {
                 ExceptionHandler.handle(e, false, commands.getUiContext());
             }
         });
+    }
+
+    /** Queues plain work; it runs on the worker thread in turn with the tasks. */
+    @Override
+    public void execute(@NotNull Runnable runnable) {
+        enqueue(runnable);
     }
 
     /** Queues a job on its repository; a failure is shown in the window. */

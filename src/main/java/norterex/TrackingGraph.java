@@ -28,10 +28,10 @@ public class TrackingGraph {
 	private final RefName trackingRef;
 	private final int limit;
 
-	private final RepoContext context;
+	private final BisectRefs context;
 
 	@org.jetbrains.annotations.NotNull
-	private final RepoState repoState;
+	private final RefMarker repoState;
 
 	private final Map<RefName, CommitId> refToCommit = new HashMap<>();
 	private final FlagSet flags = new FlagSet();
@@ -40,22 +40,22 @@ public class TrackingGraph {
 	private final Map<CommitId, GraphNode3> commitToNode = new HashMap<>(); // all nodes, indexed by commit id
 	int processedCount;
 
-	public static TrackingGraph build(@Nullable RefName ref, @Nullable RefName remoteRef, @Nullable RefName mergeRef, @org.jetbrains.annotations.NotNull AuxiliaryRefResolver auxiliaryResolver, int limit, @org.jetbrains.annotations.NotNull RefDatabase refs, @org.jetbrains.annotations.NotNull CommitNet commitNet, @org.jetbrains.annotations.NotNull RefInfoSource refInfos, @Nullable GitFlowConfig gitFlowConfig, @Nullable BranchSelection branch, @org.jetbrains.annotations.NotNull CacheHandle cacheHandle, @org.jetbrains.annotations.NotNull RepoConfig2 repo) {
+	public static TrackingGraph build(@Nullable RefName ref, @Nullable RefName remoteRef, @Nullable RefName mergeRef, @org.jetbrains.annotations.NotNull AuxiliaryRefResolver auxiliaryResolver, int limit, @org.jetbrains.annotations.NotNull RefDatabase refs, @org.jetbrains.annotations.NotNull CommitNet commitNet, @org.jetbrains.annotations.NotNull RefInfoSource refInfos, @Nullable GitFlowConfig gitFlowConfig, @Nullable MergeHeads branch, @org.jetbrains.annotations.NotNull CacheHandle cacheHandle, @org.jetbrains.annotations.NotNull RepoConfig repo) {
 		List<CommitId> startCommits = new ArrayList<>();
-		RepoContext context;
+		BisectRefs context;
 		if (branch != null) {
 			// A lambda can only assign to an effectively final variable, so a one-element array
 			// carries the created context out of cacheHandle.run.
-			final RepoContext[] helper = new RepoContext[1];
-			cacheHandle.run(x -> helper[0] = RepoContext.create(branch, cacheHandle, refs, repo));
+			final BisectRefs[] helper = new BisectRefs[1];
+			cacheHandle.read(x -> helper[0] = BisectRefs.create(branch, cacheHandle, refs, repo));
 			context = helper[0];
 		} else {
-			context = RepoContext.empty();
+			context = BisectRefs.empty();
 		}
 
 		return (TrackingGraph) commitNet.runTask(commitMapper -> {
 			Set<CommitId> commits = resolveCommits(commitMapper, refInfos);
-			RefName trackingRef = TrackingRefs.getTrackingRef(ref, commitMapper, gitFlowConfig);
+			RefName trackingRef = UpstreamResolver.resolve(ref, commitMapper, gitFlowConfig);
 			RefName auxiliaryRef = auxiliaryResolver.getAuxiliaryRef(ref, gitFlowConfig);
 
 			// Without a head commit no graph is built, and build returns null.
@@ -64,12 +64,12 @@ public class TrackingGraph {
 				return null;
 			}
 
-			RepoState repoState = RepoState.of(commitMapper);
+			RefMarker repoState = RefMarker.of(commitMapper);
 
 			TrackingGraph graph = new TrackingGraph(commit, ref, remoteRef, mergeRef, auxiliaryRef, trackingRef, limit, context,
 					repoState);
 			if (branch != null) {
-				BranchName branchName = branch.getBranch();
+				BranchName branchName = branch.getRevision();
 				// With a branch selection only that branch is registered as LOCAL_REF, and the
 				// remote, tracking and auxiliary refs are skipped.
 				graph.registerRef(branchName instanceof RefName ? (RefName) branchName : RefName.HEAD, NodeFlag.LOCAL_REF, startCommits,
@@ -177,7 +177,7 @@ public class TrackingGraph {
 		});
 	}
 
-	private TrackingGraph(@org.jetbrains.annotations.NotNull CommitId commit, @Nullable RefName ref, @Nullable RefName remoteRef, @Nullable RefName mergeRef, @Nullable RefName auxiliaryRef, @Nullable RefName trackingRef, int limit, @org.jetbrains.annotations.NotNull RepoContext context, @org.jetbrains.annotations.NotNull RepoState repoState) {
+	private TrackingGraph(@org.jetbrains.annotations.NotNull CommitId commit, @Nullable RefName ref, @Nullable RefName remoteRef, @Nullable RefName mergeRef, @Nullable RefName auxiliaryRef, @Nullable RefName trackingRef, int limit, @org.jetbrains.annotations.NotNull BisectRefs context, @org.jetbrains.annotations.NotNull RefMarker repoState) {
 		this.commit = commit;
 		this.ref = ref;
 		this.remoteRef = remoteRef;
@@ -352,12 +352,12 @@ public class TrackingGraph {
 	}
 
 	@org.jetbrains.annotations.NotNull
-	public RepoContext getContext() {
+	public BisectRefs getContext() {
 		return context;
 	}
 
 	@org.jetbrains.annotations.NotNull
-	public RepoState getRepoState() {
+	public RefMarker getRepoState() {
 		return repoState;
 	}
 

@@ -28,6 +28,10 @@ public final class WorkingTreeStore implements QueryRunner {
     /** The commits ordered so far: the topological position of each, children first. */
     private final Map<ObjectId, Long> commitOrder = new HashMap<>();
     private final Set<CommitId> tips = new LinkedHashSet<>();
+    /** The parents of each ordered commit. */
+    private final Map<ObjectId, ObjectId[]> parents = new HashMap<>();
+    /** Counts the rebuilds of the order; positions of different generations don't compare. */
+    private int generation;
 
     WorkingTreeStore(@NotNull Path gitDir) {
         this.gitDir = gitDir;
@@ -53,9 +57,16 @@ public final class WorkingTreeStore implements QueryRunner {
                 walk.markStart(walk.parseCommit(CommitIdConverter.toObjectId(tip)));
             }
             commitOrder.clear();
+            parents.clear();
+            generation++;
             long index = 0;
             for (RevCommit commit : walk) {
                 commitOrder.put(commit.copy(), index++);
+                final ObjectId[] parentIds = new ObjectId[commit.getParentCount()];
+                for (int i = 0; i < parentIds.length; i++) {
+                    parentIds[i] = commit.getParent(i).copy();
+                }
+                parents.put(commit.copy(), parentIds);
             }
         } catch (IOException e) {
             throw new GitException(e);
@@ -92,6 +103,27 @@ public final class WorkingTreeStore implements QueryRunner {
         } catch (GitException e) {
             throw Lombok.sneakyThrow(e);
         }
+    }
+
+    public synchronized int getGeneration() {
+        return generation;
+    }
+
+    /** The number of ordered commits. */
+    public synchronized int getNodeCount() {
+        return commitOrder.size();
+    }
+
+    /** The ordered commits with their positions, children first. */
+    @NotNull
+    synchronized Map<ObjectId, Long> getCommitOrder() {
+        return new HashMap<>(commitOrder);
+    }
+
+    /** The parents of an ordered commit; none for an unknown commit. */
+    @NotNull
+    synchronized ObjectId[] getParents(@NotNull ObjectId commit) {
+        return parents.getOrDefault(commit, new ObjectId[0]);
     }
 
     @Override

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Told about the changes of a list model.
+ */
+public interface ModelListener {
+}

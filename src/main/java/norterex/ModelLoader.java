@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Loads the items of a list model.
+ */
+public interface ModelLoader {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The settings a list model is created with.
+ */
+public interface ModelSettings {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Where a list model takes its items from.
+ */
+public interface ModelSource {
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * Work a {@link TreeView} runs on its items; returns whether it applied.
+ */
+public interface TreeItemVisitor {
+	boolean visit();
+}
