@@ -425,6 +425,16 @@ public final class AppServiceLocator implements ServiceLocator {
         return session.getRepoLister();
     }
 
+    @Override
+    public @NotNull StartupSession getSession() {
+        return session;
+    }
+
+    @Override
+    public @NotNull ShellDispatcher getWindowFactory() {
+        return getWindowManager();
+    }
+
     /** Git commands get the "name=value" options of the git settings as "-c" config values. */
     @Override
     public @NotNull FileOps getCommandLauncher() {

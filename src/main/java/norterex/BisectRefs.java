@@ -1,7 +1,9 @@
 package norterex;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -32,6 +34,19 @@ final class BisectRefs {
     @NotNull
     static BisectRefs create(@NotNull MergeHeads bisectHead, @NotNull CacheHandle cache, @NotNull RefDatabase refs,
                              @NotNull RepoConfig repoConfig) throws ScanException {
+        final Map<CommitId, Term> terms = of(refs).terms;
+        final CommitId bad = refs.getCommit(bisectHead.getRevision());
+        if (bad != null) {
+            terms.put(bad, Term.BAD);
+        }
+        return new BisectRefs(terms);
+    }
+
+    /**
+     * The good and skip marks of the given refs, and the bad mark of {@code refs/bisect/bad}.
+     */
+    @NotNull
+    static BisectRefs of(@NotNull RefDatabase refs) {
         final Map<CommitId, Term> terms = new HashMap<>();
         for (RefName ref : refs.getRefs()) {
             final String name = ref.getFullName();
@@ -40,17 +55,21 @@ final class BisectRefs {
                 continue;
             }
             final String term = name.substring(PREFIX.length());
-            if (term.startsWith("good")) {
+            if (term.equals("bad")) {
+                terms.put(id, Term.BAD);
+            } else if (term.startsWith("good")) {
                 terms.putIfAbsent(id, Term.GOOD);
             } else if (term.startsWith("skip")) {
                 terms.putIfAbsent(id, Term.SKIP);
             }
         }
-        final CommitId bad = refs.getCommit(bisectHead.getRevision());
-        if (bad != null) {
-            terms.put(bad, Term.BAD);
-        }
         return new BisectRefs(terms);
+    }
+
+    /** The commits that carry a bisect mark; a log keeps them as extra commits. */
+    @NotNull
+    Set<CommitId> getBranchMarks() {
+        return new HashSet<>(terms.keySet());
     }
 
     /** The marks when no bisect is in progress: no commit has one. */

@@ -11,9 +11,9 @@ import java.util.function.Function;
 import org.jetbrains.annotations.NotNull;
 
 public class BitbucketCommentModel
-    extends HostingModel {
+    extends HostingConfiguration {
   public BitbucketCommentModel(
-      @NotNull BitbucketConfig remote, @NotNull RepositoryInfo repository, @NotNull Preferences preferences) {
+      @NotNull ProviderConfig remote, @NotNull RepoKey repository, @NotNull CurrentUser preferences) {
     super(remote, repository, preferences);
   }
 
@@ -22,7 +22,7 @@ public class BitbucketCommentModel
    * entry in threads, or Assertions.notNull fails.
    */
   @Override protected Map groupComments(
-      @NotNull Collection comments, Map threads, @NotNull Preferences context) {
+      @NotNull Collection comments, Map threads, @NotNull CurrentUser context) {
     Map result = new HashMap();
     for (BitbucketComment comment : (Collection<BitbucketComment>) comments) {
       if (!(comment instanceof BitbucketCommitComment)) {
@@ -31,12 +31,12 @@ public class BitbucketCommentModel
       List list =
           (List)
               result.computeIfAbsent(comment.getCommitId(), (Function<CommitId, List>) key -> new ArrayList<>());
-      CommitCommentNode node = new CommitCommentNode(
+      CommentItem node = new CommentItem(
               comment, (String) Assertions.notNull((String) threads.get(comment.getKey())),
               context);
       list.add(node);
-      // Sorting after each insert keeps each list in CommentEntryOrder at every step.
-      list.sort(CommentEntryOrder.INSTANCE);
+      // Sorting after each insert keeps each list in CommentComparator order at every step.
+      list.sort(CommentComparator.DEFAULT);
     }
     return result;
   }
@@ -45,11 +45,11 @@ public class BitbucketCommentModel
    * Builds the tree in two passes. Top-level file comments go in by commit and path first. Replies
    * are attached afterwards, so a parent node exists whatever the input order.
    */
-  @Override protected FileCommentTree buildCommentTree(
+  @Override protected CommentMultiMap collectComments(
       @NotNull Collection comments, Map threads,
-      @NotNull GitEnvironment environment, @NotNull ViewState contentModel,
-      @NotNull Preferences preferences) {
-    FileCommentTree result = new FileCommentTree();
+      @NotNull GitEnvironment environment, @NotNull SessionProvider contentModel,
+      @NotNull CurrentUser preferences) {
+    CommentMultiMap result = new CommentMultiMap();
     Map<BitbucketComment, FileCommentNode> map = new HashMap<>();
     List<BitbucketFileComment> childComments = new ArrayList<>();
     for (BitbucketComment inlineComment : (Collection<BitbucketComment>) comments) {

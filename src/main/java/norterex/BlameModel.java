@@ -90,7 +90,7 @@ public class BlameModel {
 	@Nullable private BlameTarget previousBlamePosition;
 	private BlamePosition blameLineState;
 	@Nullable private BlameSource blameRegions;
-	@Nullable private BlameData blameData;
+	@Nullable private BlameVersion blameData;
 	@Nullable private List<String> blameContents;
 	@Nullable private List<BlameDisplayRow> blameLines;
 	@Nullable private BlameSummary blameMatches;
@@ -112,7 +112,7 @@ public class BlameModel {
 	// origins view state
 	private BlamePosition originPosition;
 	private BlamePosition originCursor;
-	@Nullable private Revision originRevision;
+	@Nullable private CommitPath originRevision;
 	@Nullable private List<ConfigLocation> originCandidates;
 	@Nullable private ConfigLocation originCandidate; // currently active candidate
 	@Nullable private OriginMatch originMatchType; // match of the active candidate
@@ -120,8 +120,8 @@ public class BlameModel {
 	@Nullable private CommitFile originCandidateFile; // currently active file
 	@Nullable private CommitFile originFileMatch;
 	@Nullable private OriginStatus originStatus;
-	@Nullable private Revision originRevisionFrom;
-	@Nullable private Revision originRevisionTo;
+	@Nullable private CommitPath originRevisionFrom;
+	@Nullable private CommitPath originRevisionTo;
 	@Nullable private OriginPriority originPriority; // origin candidate priority
 	@Nullable private MatchAnalysis originMatchAnalysis;
 	private int originProgress; // percentage or -1 if not active
@@ -471,7 +471,7 @@ public class BlameModel {
 	private BlameContext createContext(BlameTarget target) {
 		// A null target yields a context with no request and no revision.
 		final ClientRequest request = target != null ? target.getNode().getRequest() : null;
-		final Revision revision = target != null ? target.getRevision() : null;
+		final CommitPath revision = target != null ? target.getRevision() : null;
 		return new BlameContext(
 			request,
 			revision,
@@ -530,7 +530,7 @@ public class BlameModel {
 
 		final RepoNode node = target.getNode();
 		final RepoNode parent = node.getParent();
-		final Revision path = target.getRevision();
+		final CommitPath path = target.getRevision();
 		// When the parent node has a matching request and its blame source already has data for
 		// this revision, the parent is used as target. newPosition below still takes the request
 		// from the original node.
@@ -653,7 +653,7 @@ public class BlameModel {
 	 *                  to not highlight any line)
 	 * @param preferInnerline   indicates that a matching inner-line position should be looked for
 	 */
-	public void setBlamePositionFromRevision(@NotNull Revision rev2, @Nullable Integer line, boolean preferInnerline) {
+	public void setBlamePositionFromRevision(@NotNull CommitPath rev2, @Nullable Integer line, boolean preferInnerline) {
 		if (blamePosition == null) {
 			return;
 		}
@@ -757,7 +757,7 @@ public class BlameModel {
 	 * May be <code>null</code> if the data has not been loaded since the state has been requested.
 	 */
 	@Nullable
-	public BlameData getBlameData() {
+	public BlameVersion getBlameData() {
 		return blameData;
 	}
 
@@ -835,7 +835,7 @@ public class BlameModel {
 		// The log target follows the applied data only when its change count is newer than the
 		// last applied one. blameChangeCount is overwritten in either case.
 		if (changeCount > blameChangeCount) {
-			logTarget = new CompareKey(target.getNode().getRequest(), assertStrict(request.getPath()).getId(), request.getExtra());
+			logTarget = new CompareKey(target.getNode().getRequest(), assertStrict(request.getPath()).getCommitId(), request.getExtra());
 		}
 		blameChangeCount = changeCount;
 		this.diffType = diffType;
@@ -958,7 +958,7 @@ public class BlameModel {
 	 * Provides the revision passed with the origin candidates.
 	 */
 	@Nullable
-	public Revision getOriginRevision() {
+	public CommitPath getOriginRevision() {
 		return originRevision;
 	}
 
@@ -1007,7 +1007,7 @@ public class BlameModel {
 	 * or null if none is being displayed.
 	 */
 	@Nullable
-	public Revision getOriginRevisionFrom() {
+	public CommitPath getOriginRevisionFrom() {
 		return originRevisionFrom;
 	}
 
@@ -1016,7 +1016,7 @@ public class BlameModel {
 	 * or null if none is being displayed.
 	 */
 	@Nullable
-	public Revision getOriginRevisionTo() {
+	public CommitPath getOriginRevisionTo() {
 		return originRevisionTo;
 	}
 
@@ -1071,7 +1071,7 @@ public class BlameModel {
 	 */
 	public void setOriginCandidates(
 			@NotNull BlamePosition blamePositionState,
-			@Nullable Revision rev,
+			@Nullable CommitPath rev,
 			@NotNull List<ConfigLocation> locations,
 			@NotNull List<CommitFile> files,
 			@Nullable MatchAnalysis matchAnalysis) {
@@ -1339,19 +1339,19 @@ public class BlameModel {
 	private void updateOriginLines() {
 
 		OriginMatch selectedLocalTarget = originCandidate != null ? originCandidate.getLocalTarget() : null;
-		final Revision selectedBlameRev = selectedLocalTarget != null ? selectedLocalTarget.getLines().getRevision() : null;
-		final Revision selectedDiffRev = selectedLocalTarget != null ? selectedLocalTarget.getLinesB().getRevision() : null;
+		final CommitPath selectedBlameRev = selectedLocalTarget != null ? selectedLocalTarget.getLines().getRevision() : null;
+		final CommitPath selectedDiffRev = selectedLocalTarget != null ? selectedLocalTarget.getLinesB().getRevision() : null;
 
 		OriginMatch appliedLocalTarget = originData != null ? originData.getMatch() : null;
 		final BlameCommit appliedCommit = originCompare != null ? originCompare.getCommit() : null;
-		final Revision diffCurrentRev = appliedCommit != null ? appliedCommit.getRevision() : null;
+		final CommitPath diffCurrentRev = appliedCommit != null ? appliedCommit.getRevision() : null;
 
 		// The line of blameLineState must be a valid index into blameLines; updateBlameMatches
 		// only stores indexes inside the rows.
 		final BlameDisplayRow blameLine =
 			blameLines != null && blameLineState.getLine() != null ? blameLines.get(blameLineState.getLine()) : null;
 		final BlameLine blameLineParent = blameLine != null ? blameLine.getLine() : null;
-		final Revision blameCurrentRev = blameLineParent != null ? blameLineParent.getRevision() : null;
+		final CommitPath blameCurrentRev = blameLineParent != null ? blameLineParent.getRevision() : null;
 
 		List<String> diffContents = originCompare != null ? originCompare.getLines() : null;
 
@@ -1405,9 +1405,9 @@ public class BlameModel {
 	 * Overwrites blameRegions, blameData, blameContents, blameLines, blameMatches, blameCompare and blameLineState.
 	 */
 	private void updateBlameMatches(@NotNull BlameSource source, @NotNull BlamePosition request, @NotNull BlameTarget originalKey) {
-		Revision rev = request.getPath();
+		CommitPath rev = request.getPath();
 		// Without data for the requested revision, all blame state is left as it was.
-		BlameData data = rev != null ? source.getBlameData(rev) : null;
+		BlameVersion data = rev != null ? source.getBlameData(rev) : null;
 		if (data == null) {
 			return;
 		}
@@ -1426,7 +1426,7 @@ public class BlameModel {
 		// Contents are reformatted only when a different data object arrives, so reapplying the
 		// same data keeps the existing formatted lines.
 		if (data != blameData) {
-			blameContents = BlameData.formatLines(data, getCharset());
+			blameContents = BlameVersion.formatLines(data, getCharset());
 		}
 		blameData = data;
 		blameLines = buildBlameRows(blameData, blameRegions);
@@ -1440,7 +1440,7 @@ public class BlameModel {
 		Integer lineIndex = request.getLine();
 		if (!keepPreviousLine) {
 			final Integer previous = blameLineState.getLine();
-			final Revision previousRev = blameLineState.getPath();
+			final CommitPath previousRev = blameLineState.getPath();
 
 			Integer matchedLine;
 			// An inner-line match is only searched when requested, the previous line and revision
@@ -1572,7 +1572,7 @@ public class BlameModel {
 
 		logMessage("Update origin datas for " + originFile + " (match=" + match + ")");
 
-		Revision ourRevision = originData.getCommit().getRevision();
+		CommitPath ourRevision = originData.getCommit().getRevision();
 
 		// A match must refer to the revision of the origin view's commit. Otherwise it is dropped
 		// with a warning and handled as no match.
@@ -1600,7 +1600,7 @@ public class BlameModel {
 
 		// Color lines based on the diff hunks.
 		if (commit != null) {
-			for (DiffHunk change : commit.getHunks()) {
+			for (LineEdit change : commit.getHunks()) {
 				// A hunk with no old lines is an insertion at its start line. For start 4 in a
 				// 10-line file, line 4 gets change C added and line 5 gets change B added; no
 				// other lines are marked.
@@ -1640,7 +1640,7 @@ public class BlameModel {
 			}
 
 			// Map blame view target.
-			LineRange range = match.getLines();
+			OriginRange range = match.getLines();
 			int start1 = range.getStart();
 			int end1 = range.getEnd();
 			int pivot1 = range.getPivot();
@@ -1755,7 +1755,7 @@ public class BlameModel {
 	 * @return a blame row list matching the data lines one to one.
 	 */
 	@NotNull
-	private static List<BlameDisplayRow> buildBlameRows(@NotNull BlameData data, @NotNull BlameSource source) {
+	private static List<BlameDisplayRow> buildBlameRows(@NotNull BlameVersion data, @NotNull BlameSource source) {
 		final List<BlameDisplayRow> blameRows = new ArrayList<>();
 		final BlameCommit pathCommit = data.getCommit();
 
@@ -1807,17 +1807,17 @@ public class BlameModel {
 		return blameRows;
 	}
 
-	private CompareContent buildOriginCompare(@NotNull BlameData data, @NotNull BlameSource source) {
+	private CompareContent buildOriginCompare(@NotNull BlameVersion data, @NotNull BlameSource source) {
 		synchronized (source) {
-			List<String> modLines = BlameData.formatLines(data, getCharset());
-			BlameData parentData = data.getParent(true);
+			List<String> modLines = BlameVersion.formatLines(data, getCharset());
+			BlameVersion parentData = data.getPrevious(true);
 			if (parentData == null) {
 				// Without parent data there are no old lines and no status, only the new lines.
 				return new CompareContent(null, modLines, null, null, data.getCommit());
 			}
 
-			List<String> oldLines = BlameData.formatLines(parentData, getCharset());
-			List<DiffHunk> hunks = data.getHunks();
+			List<String> oldLines = BlameVersion.formatLines(parentData, getCharset());
+			List<LineEdit> hunks = data.getEdits();
 
 			OriginStatus status;
 			// Without hunks no status is created and no inner-line changes are computed.

@@ -14,7 +14,6 @@ import java.util.function.Supplier;
 
 import org.eclipse.jgit.lib.ObjectId;
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 /**
  * Access to a repository's {@link WorkingTreeStore} for one {@link CacheKey}, i.e. for the
@@ -25,9 +24,6 @@ public final class CacheHandle {
     private final WorkingTreeStore store;
     @NotNull
     private final CacheKey cacheKey;
-    @Nullable
-    private NodeMap nodeMap;
-    private int nodeMapGeneration;
 
     public CacheHandle(@NotNull WorkingTreeStore store, @NotNull CacheKey cacheKey) {
         this.store = store;
@@ -82,12 +78,15 @@ public final class CacheHandle {
 
     /**
      * The nodes of the store's commits, linked to their parents. A node's index counts from the
-     * oldest commit, so parents have lower indexes than their children.
+     * oldest commit, so parents have lower indexes than their children. The store keeps the
+     * nodes until its order is rebuilt, so every handle of it sees the same nodes.
      */
     @NotNull
     public NodeMap getNodeMap() {
-        final int generation = store.getGeneration();
-        if (nodeMap == null || nodeMapGeneration != generation) {
+        synchronized (store) {
+            if (store.getNodeMap() != null) {
+                return store.getNodeMap();
+            }
             final Map<ObjectId, Long> order = store.getCommitOrder();
             final int count = order.size();
             final NodeMap map = new NodeMap(count, false, Node::getCommitId, Comparator.comparing(CommitId::getHex));
@@ -108,10 +107,9 @@ public final class CacheHandle {
                     }
                 }
             }
-            nodeMap = map;
-            nodeMapGeneration = generation;
+            store.setNodeMap(map);
+            return map;
         }
-        return nodeMap;
     }
 
     /**

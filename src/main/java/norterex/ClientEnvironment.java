@@ -65,6 +65,12 @@ public final class ClientEnvironment implements AutoCloseable {
         return repository;
     }
 
+    /** Reads the content of the repository's commits, such as their diffs. */
+    @NotNull
+    public BlobReader getBlobReader() {
+        return new BlobReader(getLocalRepository());
+    }
+
     /** Repository-wide maintenance on this repository, such as packing its refs. */
     @NotNull
     public RefPacker getOperations() {

@@ -14,7 +14,7 @@ abstract class ClientEnvironmentRunner extends BasicTask {
 
 	private final Labelled session;
 	private final Session request;
-	private final TaskRunner taskRunner;
+	private final TaskStateHolder taskRunner;
 	private final CharsetInfoProvider output;
 	private final FallbackHandler input;
 	private final ClientFactory environmentFactory;
@@ -23,7 +23,7 @@ abstract class ClientEnvironmentRunner extends BasicTask {
 			throws IOException;
 
 	protected ClientEnvironmentRunner (@NotNull Labelled session, @NotNull Session request, @NotNull CharsetInfoProvider output,
-									   @NotNull FallbackHandler input, @NotNull ClientFactory environmentFactory, @NotNull TaskRunner taskRunner) {
+									   @NotNull FallbackHandler input, @NotNull ClientFactory environmentFactory, @NotNull TaskStateHolder taskRunner) {
 		this.session = session;
 		this.request = request;
 		this.taskRunner = taskRunner;

@@ -590,6 +590,19 @@ public class Commit extends Node implements Identifiable, Annotatable, GraphRow 
 	}
 
 	/**
+	 * A label for each ref shown on this commit, in display order; a ref that does not point at
+	 * this very commit gets an auxiliary label.
+	 */
+	public List getRefLabels() {
+		final List labels = new ArrayList();
+		for (Object ref : getRefs()) {
+			final RefEntry entry = (RefEntry) ref;
+			labels.add(new RefLabel(entry.getRefName(), !entry.isCommit()));
+		}
+		return labels;
+	}
+
+	/**
 	 * The rebase step of this commit (todo or done), null outside a rebase; same as getProgress.
 	 */
 	@Nullable

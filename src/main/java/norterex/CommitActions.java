@@ -21,6 +21,12 @@ public interface CommitActions {
   @Nullable
   ResolvedEntry resolveEntry(final @NotNull GitEnvironment environment, final @NotNull EntryLocator entryLocator);
 
+  /**
+   * Registers the state of a refreshable log, so that it follows changes of the repository;
+   * notify is true when the log is first created and false on a refresh.
+   */
+  void register(final @NotNull LogState state, final @NotNull RepoConfig repo, boolean notify, boolean track);
+
   @Nullable
   ResolvedRef resolveRef(final @NotNull GitEnvironment environment, final @NotNull RefLocator refLocator);
 }

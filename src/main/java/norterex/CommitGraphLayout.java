@@ -70,6 +70,14 @@ public class CommitGraphLayout extends GraphLayoutBase {
     return log;
   }
   
+  /**
+   * A short description of the graph for log lines: its commit count and its filter, if any.
+   */
+  @NotNull
+  public String getGraphLog() {
+    return commits.size() + " commits" + (head != null ? ", filter " + head : "");
+  }
+
   public long getMinCommitIndex() {
     return this.minCommitIndex;
   }

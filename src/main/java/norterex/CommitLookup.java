@@ -1,6 +1,9 @@
 package norterex;
 
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
 
 import org.eclipse.jgit.revwalk.RevCommit;
 import org.eclipse.jgit.revwalk.RevWalk;
@@ -58,6 +61,22 @@ final class CommitLookup implements RefInfoSource {
             throw new GitException("Commit '" + id + "' is missing.");
         }
         return info;
+    }
+
+    /**
+     * The refs at each of the given commits that the repository holds; commits it does not hold
+     * are left out.
+     */
+    @NotNull
+    static Map<CommitId, Set<RefName>> resolveRefs(@NotNull RefDatabase refs, @NotNull Set<CommitId> ids,
+                                                   @NotNull CommitLookup lookup) throws GitException {
+        final Map<CommitId, Set<RefName>> result = new HashMap<>();
+        for (CommitId id : ids) {
+            if (lookup.lookup(id) != null) {
+                result.put(id, refs.getRefsFor(id));
+            }
+        }
+        return result;
     }
 
     @Override

@@ -18,7 +18,7 @@ public interface CommitMapper {
   RemoteTracking getStore();
 
   @NotNull
-  Set getAllNodes();
+  Set<CommitId> getAllNodes();
 
   @Nullable
   CommitKey findNode( @NotNull CommitId commitId );

@@ -679,7 +679,7 @@ public class CommitNet {
 	/**
 	 * Passes each node reached by the walker of the node data from the start node to the consumer.
 	 */
-	private static void walkFrom(Node startNode, NodeData nodeData, Consumer<Node> relatedNodeFunction) {
+	static void walkFrom(Node startNode, NodeData nodeData, Consumer<Node> relatedNodeFunction) {
 		final var walker = nodeData.getWalker();
 		walker.walk(startNode, (node, index, commit) -> {
 			relatedNodeFunction.accept(node);

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  * built from the LogFilesPanel selection, and this class keeps the panel in step with that
  * selection.
  */
-final class CommitSelectionView extends ChangesPanel
+final class CommitSelectionView extends ChangesPanel implements TaskStateHolder
 {
    private static final PropDescBaseString defaultDescriptionProperty = new @QPropDescS(key = "log.changes.defaultDescription", needsRestart = false, desc = "This text is used as a default description for a single commit selection.", suggestions = "Before vs. After") DefaultDescriptionProp();
 
@@ -255,6 +255,19 @@ final class CommitSelectionView extends ChangesPanel
       else
       {
          return null;
+      }
+   }
+
+   /**
+    * Stage and unstage tasks report here; one that did not complete reloads the diff, so it shows
+    * the files as they are.
+    */
+   @Override
+   public void setState(@NotNull final TaskState state)
+   {
+      if (state == TaskState.FAILED)
+      {
+         getPreview().reload();
       }
    }
 }

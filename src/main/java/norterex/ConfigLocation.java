@@ -6,11 +6,11 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class ConfigLocation {
-	private final ConfigOwner owner;
-	private final LocalConfigTarget localTarget;
+	private final CommitFile owner;
+	private final OriginMatch localTarget;
 	private final RemoteConfigTarget remoteTarget;
 
-	public ConfigLocation(@NotNull ConfigOwner owner, @Nullable LocalConfigTarget localTarget, @Nullable RemoteConfigTarget remoteTarget) {
+	public ConfigLocation(@NotNull CommitFile owner, @Nullable OriginMatch localTarget, @Nullable RemoteConfigTarget remoteTarget) {
 		// Exactly one of the two targets must be non-null.
 		Assertions.check(localTarget != null ^ remoteTarget != null);
 		this.owner = owner;
@@ -42,13 +42,13 @@ public class ConfigLocation {
 	}
 
 	@NotNull
-	public ConfigOwner getOwner() {
-		ConfigOwner configOwner = this.owner;
+	public CommitFile getOwner() {
+		CommitFile configOwner = this.owner;
 		return configOwner;
 	}
 
 	@Nullable
-	public LocalConfigTarget getLocalTarget() {
+	public OriginMatch getLocalTarget() {
 		return this.localTarget;
 	}
 

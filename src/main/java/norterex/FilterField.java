@@ -91,4 +91,14 @@ final class FilterField
         this.matchCase = matchCase;
         refreshListeners.notify(this);
     }
+
+    /**
+     * The field's text control, the key its pane tracks the keyboard focus by; null before it is
+     * created.
+     */
+    @Nullable
+    Control getRepository()
+    {
+        return text;
+    }
 }

@@ -12,7 +12,7 @@ class FilteredCommitFunction extends CommitFilter2<NodeCacheEntry> {
   }
 
   @Override
-  public FilterResult filterCommit(NodeCacheEntry entry) {
+  public RootSet filterCommit(NodeCacheEntry entry) {
     // An entry without an available log is treated as absent, so the selection filters null
     // instead.
     if (entry != null && !LogGraphCache.isLogAvailable(entry.getState())) {

@@ -7,7 +7,7 @@ class GitHubComment extends CommentView
 {
 	final GitHubCommentCollection collection;
 
-	GitHubComment(GitHubCommentCollection collection, GitHubCommentEntry entry, String account, TaskExecutor taskExecutor)
+	GitHubComment(GitHubCommentCollection collection, GitHubCommentEntry entry, String account, CurrentUser taskExecutor)
 	{
 		this.collection = collection;
 		super(entry, account, taskExecutor);

@@ -18,6 +18,6 @@ class GitHubCommentAction extends LoggingInit
 	@Override
 	protected void perform()
 	{
-		repository.startAddComment(collection.getConfig().getEnvironment(), commitId);
+		repository.startAddComment(collection.getRepoKey().getRepository(), commitId);
 	}
 }

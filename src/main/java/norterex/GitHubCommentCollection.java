@@ -13,12 +13,12 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class GitHubCommentCollection extends CommentCollection
+public class GitHubCommentCollection extends HostingConfiguration
 {
 	private static final Logger2 LOG = LogFactory.getLog("norterex.github.log.refresh");
 
 	public GitHubCommentCollection(@NotNull final GitHubRepoData repository,
-	                               @NotNull final RepositoryConfig config, @NotNull final TaskExecutor executor)
+	                               @NotNull final RepoKey config, @NotNull final CurrentUser executor)
 	{
 		super(repository, config, executor);
 	}
@@ -26,7 +26,7 @@ public class GitHubCommentCollection extends CommentCollection
 	@Override
 	@Nullable
 	protected Map groupComments(@NotNull final Collection comments, Map repositoryToAccount,
-	                            @NotNull final TaskExecutor taskExecutor)
+	                            @NotNull final CurrentUser taskExecutor)
 	{
 		Map<CommitId, List<CommentItem>> result = new HashMap<CommitId, List<CommentItem>>();
 		for (RepoComment repoComment : (Collection <RepoComment>)comments) {
@@ -55,7 +55,7 @@ public class GitHubCommentCollection extends CommentCollection
 	protected CommentMultiMap collectComments(@NotNull final Collection comments,
 	                                          Map repositoryToAccount,
 	                                          @NotNull final GitEnvironment repository, @NotNull final SessionProvider sessionProvider,
-	                                          @NotNull final TaskExecutor taskExecutor)
+	                                          @NotNull final CurrentUser taskExecutor)
 	        throws GitException
 	{
 		CommentMultiMap index = new CommentMultiMap();
@@ -83,8 +83,8 @@ public class GitHubCommentCollection extends CommentCollection
 		// reopens a session for the commits still left.
 		while (orphanedCommits.size() > 0) {
 			try {
-				try (final GitSession session = sessionProvider.openSession(repository, 2)) {
-					final RepoConfig gitLowLevel = session.getLowLevel();
+				try (final ClientEnvironment session = sessionProvider.openSession(repository, 2)) {
+					final RepoConfig gitLowLevel = session.getLocalRepository();
 					final BlobReader blobReader = session.getBlobReader();
 					// Iterates over a copy because commits are removed from the set inside the
 					// loop. Removing a commit first means a commit that cannot be read is dropped
@@ -120,9 +120,9 @@ public class GitHubCommentCollection extends CommentCollection
 							}
 						}
 
-						final String pauseReason = PauseState.getPauseReason(session.getLowLevel());
+						final String pauseReason = PauseState.getPauseReason(session.getLocalRepository());
 						if (pauseReason != null) {
-							LOG.info("GitHub comment collection paused by" + pauseReason);
+							LOG.info("GitHub comment collection paused by " + pauseReason);
 							break;
 						}
 					}

@@ -12,10 +12,10 @@ class GitHubCommentVisitor implements CommentVisitor
 	final CommitId commitId;
 	final CommentMultiMap comments;
 	final Map repositoryToAccount;
-	final TaskExecutor taskExecutor;
+	final CurrentUser taskExecutor;
 	final GitHubCommentCollection collection;
 
-	GitHubCommentVisitor(GitHubCommentCollection collection, CommentIndex index, CommitId commitId, CommentMultiMap comments, Map repositoryToAccount, TaskExecutor taskExecutor)
+	GitHubCommentVisitor(GitHubCommentCollection collection, CommentIndex index, CommitId commitId, CommentMultiMap comments, Map repositoryToAccount, CurrentUser taskExecutor)
 	{
 		this.collection = collection; this.index = index; this.commitId = commitId; this.comments = comments; this.repositoryToAccount = repositoryToAccount; this.taskExecutor = taskExecutor;
 	}

@@ -56,8 +56,8 @@ public class GitHubRepository extends AbstractHostingReviewProvider
 	}
 
 	protected GitHubCommentCollection newCollection(@NotNull final GitHubRepoData repository,
-	                                                @NotNull final RepositoryConfig config,
-	                                                @NotNull final TaskExecutor executor)
+	                                                @NotNull final RepoKey config,
+	                                                @NotNull final CurrentUser executor)
 	{
 		return new GitHubCommentCollection(repository, config, executor);
 	}
@@ -75,7 +75,7 @@ public class GitHubRepository extends AbstractHostingReviewProvider
 	}
 
 	@Override
-	protected GitHubRepoData findRepositoryConfig(@NotNull final RepositoryConfig config)
+	protected GitHubRepoData findRepositoryConfig(@NotNull final RepoKey config)
 	{
 		return GitHubRepoFactory.forConfig(config, getPreferences());
 	}
@@ -158,7 +158,7 @@ public class GitHubRepository extends AbstractHostingReviewProvider
 	}
 
 	protected Action createCommitTask(@NotNull final CommitReviewItem newComment,
-	                                  @NotNull final RepositoryConfig config)
+	                                  @NotNull final RepoKey config)
 	{
 		// A closed pull request yields no action (null), so nothing can be committed to it.
 		if (((PullRequestInfo) newComment.getPullRequest()).isClosed()) {
@@ -168,7 +168,7 @@ public class GitHubRepository extends AbstractHostingReviewProvider
 	}
 
 	@Override
-	protected Action createThreadAction(@NotNull ReviewItem thread, @NotNull RepositoryConfig config)
+	protected Action createThreadAction(@NotNull ReviewItem thread, @NotNull RepoKey config)
 	{
 		// Only CommitReviewItem threads are expected; any other ReviewItem throws
 		// ClassCastException.
@@ -176,7 +176,7 @@ public class GitHubRepository extends AbstractHostingReviewProvider
 	}
 
 	@Override
-	protected final List createThreadItems(final Set items, @NotNull final TaskExecutor taskExecutor)
+	protected final List collectThreads(final Set items, @NotNull final CurrentUser taskExecutor)
 	{
 		final List threads = new ArrayList();
 		for (CommitReviewItem item : (List<CommitReviewItem>) getReviewItems(items))
@@ -213,7 +213,7 @@ public class GitHubRepository extends AbstractHostingReviewProvider
 	public boolean startAddComment(@NotNull final GitEnvironment env, @NotNull final CommitId commitId)
 	{
 		// False means there is no collection for this environment, so no job is started.
-		GitHubCommentCollection collection = (GitHubCommentCollection) getCollection(env);
+		GitHubCommentCollection collection = (GitHubCommentCollection) getConfigurationOrWarn(env);
 		if (collection == null) {
 			return false;
 		}
@@ -221,7 +221,7 @@ public class GitHubRepository extends AbstractHostingReviewProvider
 		UiContext uiContext = accounts.getUiContext();
 		// Returns true once the job is started, not once the comment is posted; posting happens
 		// later in AddCommentJob.
-		final JobTask job = JobTask.create(new ArrayList(GitHubRepoData.getRepoRefs(collection.getRepositoryData())),
+		final JobTask job = JobTask.create(new ArrayList(GitHubRepoData.getRepoRefs(collection.getProviderConfig())),
 				"GitHub", context.getApplication().getMainWindow().getShell(), uiContext);
 		job.start(new AddCommentJob(this, job, collection, commitId, uiContext));
 		return true;
@@ -231,7 +231,7 @@ public class GitHubRepository extends AbstractHostingReviewProvider
 	@NotNull
 	public List getMenuActions(@NotNull final GitEnvironment env, @NotNull final Commit commit)
 	{
-		final GitHubCommentCollection collection = (GitHubCommentCollection) getCollection(env);
+		final GitHubCommentCollection collection = (GitHubCommentCollection) getConfigurationOrWarn(env);
 		final CommitId id = commit.getCommitId();
 		// Offers a single action only when both a collection and a commit id exist; otherwise it
 		// returns an empty list, never null.
@@ -246,13 +246,13 @@ public class GitHubRepository extends AbstractHostingReviewProvider
 	@Nullable
 	public synchronized String getCommitUrl(@NotNull final GitEnvironment env, @NotNull final CommitId commitId)
 	{
-		final GitHubCommentCollection collection = (GitHubCommentCollection) getCollection(env);
+		final GitHubCommentCollection collection = (GitHubCommentCollection) getConfigurationOrWarn(env);
 		if (collection == null) {
 			return null;
 		}
 
 		// Only the first hosting entry is used; with no entries the result is null.
-		final Iterator iterator = ((GitHubRepoData)collection.getRepositoryData()).getEntries().iterator();
+		final Iterator iterator = ((GitHubRepoData)collection.getProviderConfig()).getEntries().iterator();
 		if (iterator.hasNext()) {
 			final HostingEntry hostingEntry = (HostingEntry) iterator.next();
 			final CredentialEntry credentialEntry = (CredentialEntry) hostingEntry.getCredentials();
@@ -296,7 +296,7 @@ public class GitHubRepository extends AbstractHostingReviewProvider
 	}
 
 	@Override
-	protected boolean canEdit(@NotNull CommentTarget comment)
+	protected boolean canEdit(@NotNull Comment comment)
 	{
 		return comment instanceof RepoComment;
 	}
@@ -308,7 +308,7 @@ public class GitHubRepository extends AbstractHostingReviewProvider
 	}
 
 	@Override
-	protected boolean canReply(@NotNull CommentTarget comment)
+	protected boolean canReply(@NotNull Comment comment)
 	{
 		// Replies are never offered for this provider.
 		return false;
@@ -322,15 +322,15 @@ public class GitHubRepository extends AbstractHostingReviewProvider
 	}
 
 	@Override
-	protected CommentCollection newCollection(@NotNull final RepoData repository,
-	                                          @NotNull final RepositoryConfig config,
-	                                          @NotNull final TaskExecutor executor)
+	protected HostingConfiguration createConfiguration(@NotNull final ProviderConfig repository,
+	                                          @NotNull final RepoKey config,
+	                                          @NotNull final CurrentUser executor)
 	{
 		return newCollection((GitHubRepoData) repository, config, executor);
 	}
 
 	@Override
-	protected ReviewViewModel createFetchTask(@NotNull final CommentCollection collection,
+	protected ReviewViewModel createFetchTask(@NotNull final HostingConfiguration collection,
 	                                          final boolean background,
 	                                          @Nullable final Set newChanges, @NotNull final SessionProvider sessionProvider,
 	                                          @NotNull final ActionSink commentListener, @NotNull final RepoContext context,
@@ -341,13 +341,13 @@ public class GitHubRepository extends AbstractHostingReviewProvider
 	}
 
 	@Override
-	protected void addReviewEntries(@NotNull final CommentCollection comments, @NotNull NodeCacheEntry node, @NotNull RepoConfig repository)
+	protected void addReviewEntries(@NotNull final HostingConfiguration comments, @NotNull NodeCacheEntry node, @NotNull RepoConfig repository)
 	{
 		addReviewEntries((GitHubCommentCollection) comments, node, repository);
 	}
 
 	@Override
-	protected List collectPullRequests(@NotNull CommentCollection comments,
+	protected List buildComments(@NotNull HostingConfiguration comments,
 	                                   @NotNull final Map repositoryToAccount,
 	                                   @NotNull final Set refNames,
 	                                   @NotNull final Map commitToRef,

@@ -9,23 +9,23 @@ import java.util.Map;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class GitLabRepositoryState extends RepoState {
+public class GitLabRepositoryState extends HostingConfiguration {
 
 	private static final Logger2 LOG = LogFactory.getLogger("norterex.gitlab.log.refresh");
 
-	public GitLabRepositoryState(@NotNull AccountSet accounts, @NotNull ProjectScope scope,
-			@NotNull Scheduler scheduler) {
+	public GitLabRepositoryState(@NotNull ProviderConfig accounts, @NotNull RepoKey scope,
+			@NotNull CurrentUser scheduler) {
 		super(accounts, scope, scheduler);
 	}
 
 	@Override
 	@Nullable
 	@SuppressWarnings("unchecked")
-	protected Map groupComments(@NotNull Collection items, Map repositoryToAccount, @NotNull Scheduler scheduler) {
+	protected Map groupComments(@NotNull Collection items, Map repositoryToAccount, @NotNull CurrentUser scheduler) {
 		// Groups comment items by commit id; items of other types are ignored.
 		Map<CommitId, List> commentMap = new HashMap<>();
-		for (ReviewItem item: (Collection<ReviewItem>) items) {
-			if (item instanceof CommentItem) {
+		for (GitLabComment item: (Collection<GitLabComment>) items) {
+			if (item instanceof GitLabCommitComment) {
 				List commentList = commentMap.computeIfAbsent(item.getCommitId(), k -> new ArrayList<>());
 				RepositoryRef repositoryRef = (RepositoryRef) item.getRepository();
 				String accountKey = (String) repositoryToAccount.get(repositoryRef);
@@ -36,10 +36,10 @@ public class GitLabRepositoryState extends RepoState {
 							"repositoryToAccount=" + repositoryToAccount);
 					throw new MissingEntryException("No repository account found for " + item.getClass());
 				}
-				CommentNode commentNode = new CommentNode(item, Assertions.notNull(accountKey), scheduler);
+				CommentItem commentNode = new CommentItem(item, Assertions.notNull(accountKey), scheduler);
 				commentList.add(commentNode);
 				// Re-sorting after each insert keeps every list in CommentOrder at all times.
-				commentList.sort(CommentOrder.COMPARATOR);
+				commentList.sort(CommentComparator.DEFAULT);
 			}
 		}
 		return commentMap;
@@ -48,24 +48,24 @@ public class GitLabRepositoryState extends RepoState {
 	@Override
 	@Nullable
 	@SuppressWarnings("unchecked")
-	protected CommitTree buildCommitTree(@NotNull Collection items, Map repositoryToAccount,
-			@NotNull GitEnvironment repositoryConfigTracker, @NotNull ItemOptions options, @NotNull Scheduler scheduler) {
-		CommitTree tree = new CommitTree();
-		Map<CommitItem, CommitNode> commitNodes = new HashMap<>();
+	protected CommentMultiMap collectComments(@NotNull Collection items, Map repositoryToAccount,
+			@NotNull GitEnvironment repositoryConfigTracker, @NotNull SessionProvider options, @NotNull CurrentUser scheduler) {
+		CommentMultiMap tree = new CommentMultiMap();
+		Map<CommitItem, FileCommentNode> commitNodes = new HashMap<>();
 		List<CommitItem> nodesToAdd = new ArrayList<>();
-		for (ReviewItem item: (Collection<ReviewItem>) items) {
+		for (GitLabComment item: (Collection<GitLabComment>) items) {
 			if (item instanceof CommitItem) {
 				var commitItem = (CommitItem) item;
 				CommitId commitId = commitItem.getCommitId();
 				String accountKey = (String) repositoryToAccount.get(item.getRepository());
-				CommitNode commitNode = new CommitNode(commitItem, Assertions.notNull(accountKey), scheduler);
+				FileCommentNode commitNode = new FileCommentNode(commitItem, Assertions.notNull(accountKey), scheduler);
 				commitNodes.put(commitItem, commitNode);
 				// Items with a parent are held back until every node exists, so a reply can be
 				// attached whatever order the input has.
 				if (commitItem.getParent() != null) {
 					nodesToAdd.add(commitItem);
 				} else {
-					tree.add(commitId, commitItem.getNode().getId(), commitNode);
+					tree.add(commitId, commitItem.getLocation().getPath(), commitNode);
 				}
 			}
 		}
@@ -73,11 +73,11 @@ public class GitLabRepositoryState extends RepoState {
 		// replies are attached to their parents in sort order
 		nodesToAdd = ListUtil.sortedCopy(nodesToAdd, (q1, q2) -> VersionCompare.compare(q1.getSortKey(), q2.getSortKey()));
 		for (CommitItem item2: nodesToAdd) {
-			ReviewNode parentNode = (ReviewNode) Assertions.notNull(item2.getParent());
-			CommitNode commitNode = (CommitNode) Assertions.notNull(commitNodes.get(item2));
+			CommitItem parentNode = (CommitItem) Assertions.notNull(item2.getParent());
+			FileCommentNode commitNode = (FileCommentNode) Assertions.notNull(commitNodes.get(item2));
 			// The parent must be a CommitItem from this same batch, or no node is found for it.
-			CommitNode parentCommitNode = (CommitNode) Assertions.notNull(commitNodes.get(parentNode));
-			parentCommitNode.addChild(commitNode);
+			FileCommentNode parentCommitNode = (FileCommentNode) Assertions.notNull(commitNodes.get(parentNode));
+			parentCommitNode.addReply(commitNode);
 		}
 		return tree;
 	}

@@ -18,7 +18,7 @@ public class GitLabVcsSupport extends AbstractHostingReviewProvider {
 			HostingFeatures.threads(), HostingFeatures.drafts());
 
 	final ViewContext settings;
-	final TaskExecutor executor;
+	final ProviderContext executor;
 	private final CredentialStore credentials;
 	private final HttpClientPool httpClients;
 
@@ -37,7 +37,7 @@ public class GitLabVcsSupport extends AbstractHostingReviewProvider {
 	}
 
 	public GitLabVcsSupport(@NotNull ViewContext settings, @NotNull ProviderHost host,
-			@NotNull TaskExecutor executor, @NotNull CredentialStore credentials,
+			@NotNull ProviderContext executor, @NotNull CredentialStore credentials,
 			@NotNull HttpClientPool httpClients) {
 		super("GitLab", GitLabSpec.INFO, GitVcs.INSTANCE, host, settings, executor, true);
 		this.settings = settings;
@@ -46,8 +46,8 @@ public class GitLabVcsSupport extends AbstractHostingReviewProvider {
 		this.httpClients = httpClients;
 	}
 
-	protected GitLabRepositoryState createState(@NotNull AccountSet accounts, @NotNull ProjectScope scope,
-			@NotNull Scheduler scheduler) {
+	protected GitLabRepositoryState createState(@NotNull AccountSet accounts, @NotNull RepoKey scope,
+			@NotNull CurrentUser scheduler) {
 		return new GitLabRepositoryState(accounts, scope, scheduler);
 	}
 
@@ -62,7 +62,7 @@ public class GitLabVcsSupport extends AbstractHostingReviewProvider {
 	}
 
 	@Override
-	protected AccountSet findRepositoryConfig(@NotNull ProjectScope scope) {
+	protected AccountSet findRepositoryConfig(@NotNull RepoKey scope) {
 		return NodeVisitor.findState(scope, getPreferences());
 	}
 
@@ -120,7 +120,7 @@ public class GitLabVcsSupport extends AbstractHostingReviewProvider {
 	}
 
 	@Override
-	protected final List collectThreads(Set accounts, @NotNull Scheduler scheduler) {
+	protected final List collectThreads(Set accounts, @NotNull CurrentUser scheduler) {
 		List entries = new ArrayList<>();
 		for (CommentEntry entry: collectEntries(accounts)) {
 			entries.add(new GitLabChildNode(entry, scheduler));
@@ -228,22 +228,22 @@ public class GitLabVcsSupport extends AbstractHostingReviewProvider {
 
 	@Override
 	@NotNull
-	protected ReviewAction createAction(@NotNull ActionSpec spec, @NotNull ViewContext viewContext, @NotNull TaskExecutor executor) {
+	protected ReviewAction createAction(@NotNull ActionSpec spec, @NotNull ViewContext viewContext, @NotNull ProviderContext executor) {
 		return new GitLabReviewAction(spec, viewContext, executor);
 	}
 
 	@Override
-	protected boolean canEdit(@NotNull NodeBase node) {
-		return node instanceof ReviewItem;
+	protected boolean canEdit(@NotNull Comment node) {
+		return node instanceof GitLabComment;
 	}
 
 	@Override
-	protected boolean canReply(@NotNull NodeBase node) {
+	protected boolean canReply(@NotNull Comment node) {
 		if (!(node instanceof CommitItem)) {
 			return false;
 		}
 		// Only top-level commit items take replies; one with a parent is itself a reply.
-		return ((ReviewNode) node).getParent() == null;
+		return ((CommitItem) node).getParent() == null;
 	}
 
 	@Override
@@ -253,12 +253,12 @@ public class GitLabVcsSupport extends AbstractHostingReviewProvider {
 	}
 
 	@Override
-	protected boolean isVisibleComment(@NotNull CommentBase entry) {
+	protected boolean isVisibleComment(@NotNull CommentNode entry) {
 		return entry instanceof CommentEntry;
 	}
 
-	protected LoggingInit createRepositoryAction(@NotNull CommentEntry commitComment, @NotNull ProjectScope scope) {
-		RemoteAccount node = RepoState.findEntry(commitComment, findState(scope.getId()));
+	protected LoggingInit createRepositoryAction(@NotNull CommentEntry commitComment, @NotNull RepoKey scope) {
+		RemoteAccount node = RepoState.findEntry(commitComment, getConfigurationOrWarn(scope.getRepository()));
 		// No account for this comment in the scope's state means no action; callers get null.
 		if (node == null) {
 			return null;
@@ -269,8 +269,8 @@ public class GitLabVcsSupport extends AbstractHostingReviewProvider {
 	}
 
 	@Override
-	protected LoggingInit createThreadAction(@NotNull CommentBase commitComment, @NotNull ProjectScope scope) {
-		// Only CommentEntry instances are handled; any other CommentBase fails the cast.
+	protected LoggingInit createThreadAction(@NotNull CommentNode commitComment, @NotNull RepoKey scope) {
+		// Only CommentEntry instances are handled; any other CommentNode fails the cast.
 		return createRepositoryAction((CommentEntry) commitComment, scope);
 	}
 
@@ -280,28 +280,28 @@ public class GitLabVcsSupport extends AbstractHostingReviewProvider {
 	}
 
 	@Override
-	protected RepoState createConfiguration(@NotNull ConfigSource accounts, @NotNull ProjectScope scope,
-			@NotNull Scheduler scheduler) {
+	protected HostingConfiguration createConfiguration(@NotNull ProviderConfig accounts, @NotNull RepoKey scope,
+			@NotNull CurrentUser scheduler) {
 		// These overrides narrow the generic types to the GitLab ones and delegate; the arguments
 		// must already be of those types.
 		return createState((AccountSet) accounts, scope, scheduler);
 	}
 
 	@Override
-	protected RefreshTask createViewModel(@NotNull RepoState state, boolean mahAccounts,
+	protected RefreshTask createViewModel(@NotNull HostingConfiguration state, boolean mahAccounts,
 			@Nullable Set pendingHashes, @NotNull ItemOptions options, @NotNull ViewModel viewModel, @NotNull ViewContext context, @NotNull UiContext uiContext) {
 		return newRefreshTask((GitLabRepositoryState) state, mahAccounts, pendingHashes, options, viewModel,
 				context, uiContext);
 	}
 
 	@Override
-	protected void applyRemoteUpdate(@NotNull RepoState state, @NotNull NodeCacheEntry cache,
+	protected void applyRemoteUpdate(@NotNull HostingConfiguration state, @NotNull NodeCacheEntry cache,
 			@NotNull RepoConfig accounts) {
 		attachAccounts((GitLabRepositoryState) state, cache, accounts);
 	}
 
 	@Override
-	protected List buildComments(@NotNull RepoState state, @NotNull Map accounts, @NotNull Set issues,
+	protected List buildComments(@NotNull HostingConfiguration state, @NotNull Map accounts, @NotNull Set issues,
 			@NotNull Map threads, @NotNull RefDatabase allAccounts) {
 		return buildAccountList((GitLabRepositoryState) state, accounts, issues, threads, allAccounts);
 	}

@@ -20,7 +20,7 @@ class GraphTableRenderer extends AbstractGraphRenderer
 	final RowTextProvider rowTextWriter;
 
 	GraphTableRenderer(LogGraphTable graphTable, GraphRowModel model, RefElementProvider refElementModel,
-		RefModel refHider, RowTextPainter selectionSink, RowTextProvider rowTextWriter)
+		LogRefModel refHider, RowTextPainter selectionSink, RowTextProvider rowTextWriter)
 	{
 		super(model, refElementModel, refHider);
 

@@ -1,5 +1,6 @@
 package norterex;
 
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -130,4 +131,17 @@ public abstract class HostingConfiguration {
     public synchronized @NotNull Map getCommentMap() {
         return commentMap;
     }
+
+    /**
+     * Groups the commit-level comments among those read from the server by commit, each with the
+     * account of its repository (repositoryToAccount).
+     */
+    @Nullable
+    protected abstract Map groupComments(@NotNull Collection comments, Map repositoryToAccount, @NotNull CurrentUser user);
+
+    /** Places the line comments among those read from the server at the lines of the commits' files. */
+    @Nullable
+    protected abstract CommentMultiMap collectComments(@NotNull Collection comments, Map repositoryToAccount,
+                                                       @NotNull GitEnvironment repository, @NotNull SessionProvider sessionProvider,
+                                                       @NotNull CurrentUser user) throws GitException;
 }

@@ -35,6 +35,12 @@ public final class IgnoreMatcher {
         return new IgnoreMatcher(root, excludes, true, ignoreCase);
     }
 
+    /** Ignore rules of a working tree: its .gitignore files, then info/exclude and the global excludes file. */
+    @NotNull
+    public static IgnoreMatcher create(@NotNull Path root, @NotNull Path infoExclude, @Nullable Path globalExcludes, boolean ignoreCase) throws IOException {
+        return create(root, ExcludeRules.create(infoExclude, globalExcludes, ignoreCase), ignoreCase);
+    }
+
     /** Only the given rules, e.g. sparse-checkout patterns. */
     @NotNull
     public static IgnoreMatcher create(@NotNull Path root, @NotNull ExcludeRules rules) {

@@ -205,7 +205,7 @@ public class IndexSnapshot
 	}
 
 	@lombok.SneakyThrows(IOException.class)
-	public List changedPaths(@NotNull IndexStatusScanner scanner, @NotNull Repository  repository)
+	public List changedPaths(@NotNull IndexStatusScanner scanner, @NotNull Repository  repository) throws IOException
 	{
 		ObjectId headId = scanner.getHeadId();
 		// This also covers both ids being null: nothing can have changed, so an empty list is

@@ -8,7 +8,7 @@ class IndexedGitHubComment extends CommentView
 	final int line;
 	final GitHubCommentVisitor visitor;
 
-	IndexedGitHubComment(GitHubCommentVisitor visitor, GitHubCommentEntry entry, String account, TaskExecutor taskExecutor, int line)
+	IndexedGitHubComment(GitHubCommentVisitor visitor, GitHubCommentEntry entry, String account, CurrentUser taskExecutor, int line)
 	{
 		this.visitor = visitor; this.line = line;
 		super(entry, account, taskExecutor);

@@ -61,6 +61,28 @@ public final class InstanceCoordinator {
     }
 
     /**
+     * Carries the installation over into the directory dirName beside it, where the upgraded
+     * version runs from, and leaves the update marker there for its first start. Fails when that
+     * directory exists already or copying fails.
+     */
+    public void migrate(@NotNull InstallInfo install, int mode, @NotNull String dirName, @NotNull LicenseManager licenseManager) throws UpgradeException {
+        final Path source = install.getDir();
+        final Path target = source.resolveSibling(dirName);
+        LOG.info("upgrade (mode " + mode + ") of build " + install.getBuild() + " from " + source + " to " + target);
+        if (Files.exists(target)) {
+            throw new UpgradeException("The directory " + target + " exists already.", null);
+        }
+        try (java.util.stream.Stream<Path> files = Files.walk(source)) {
+            for (final Path file : (Iterable<Path>) files::iterator) {
+                Files.copy(file, target.resolve(source.relativize(file).toString()));
+            }
+            Files.createFile(target.resolve(".updated"));
+        } catch (IOException e) {
+            throw new UpgradeException("Could not copy the installation to " + target + ".", e.toString());
+        }
+    }
+
+    /**
      * Whether a pending installation takes over this launch. This build has no in-app installer,
      * so the launch is never taken over and the caller runs it.
      */

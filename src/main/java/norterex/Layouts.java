@@ -95,4 +95,10 @@ public final class Layouts {
     public static void configure(@NotNull Control control) {
         control.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
     }
+
+    /** The description of a pane that sets none of its own: empty. */
+    @NotNull
+    public static String defaults() {
+        return "";
+    }
 }

@@ -43,6 +43,14 @@ public final class LicenseInfo {
         return "evaluation".equals(kind);
     }
 
+    /**
+     * Anything short of a professional licence (none, evaluation, non-commercial) is restricted:
+     * its features need a tier that covers them.
+     */
+    public boolean isRestricted() {
+        return !isProfessional();
+    }
+
     @Nullable
     public String getEmail() {
         return email;

@@ -72,6 +72,21 @@ public final class LineEdit {
         return newEnd - newStart + 1;
     }
 
+    /**
+     * The first line of the old side the edit touches; for an insertion the old line it is
+     * inserted before.
+     */
+    public int getStartLine() {
+        return oldStart;
+    }
+
+    /**
+     * The last line of the old side the edit touches.
+     */
+    public int getEndLine() {
+        return oldEnd;
+    }
+
     @Override
     public String toString() {
         return type + " " + oldStart + ".." + oldEnd + " -> " + newStart + ".." + newEnd;

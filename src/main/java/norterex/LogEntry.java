@@ -20,4 +20,12 @@ public record LogEntry(@NotNull CommitId commitId, @NotNull RevCommit details, @
     public int commitTime() {
         return this.details.getCommitTime();
     }
+
+    /**
+     * The commit's sequence in the log graph, where parents must rank below their children. The
+     * walk emits children first, so this is the emit order reversed.
+     */
+    public long getSequence() {
+        return Integer.MAX_VALUE - ((GraphNode) this.objectId).sequence;
+    }
 }

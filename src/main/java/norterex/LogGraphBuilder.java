@@ -550,10 +550,10 @@ public class LogGraphBuilder extends BuilderBase
         final SvnSupport stats = options.getStats();
 
         final RefFilter refFilter = ancestorsFilter.select( roots.getRootIds() );
-        walker.walkLog( rootWalkEntries, followOptions.followRenames, followOptions.stopAtAdditions, 0, followOptions.mergeFollowMode, ancestry, ( final WalkState state ) ->
+        walker.walkLog( rootWalkEntries, followOptions.followRenames, followOptions.stopAtAdditions, 0, followOptions.mergeFollowMode, ancestry, ( final LogEntry state ) ->
         {
-            final Set<CommitId> refIds = state.getRefIds();
-            final CommitId id = state.getId();
+            final Set<CommitId> refIds = state.labels();
+            final CommitId id = state.commitId();
             // Returning true keeps the walk going, so a rejected commit is skipped and not added.
             // A commit without refs is checked by its own id; a commit with refs passes if any of
             // them is accepted.
@@ -577,8 +577,8 @@ public class LogGraphBuilder extends BuilderBase
                 }
             }
 
-            final CommitId[] parentIds = state.getParentIds();
-            final RevCommit revCommit = state.getRevCommit();
+            final CommitId[] parentIds = state.parents();
+            final RevCommit revCommit = state.details();
             final int parentCount = revCommit.getParentCount();
             // The parent count is stored as a byte at commit.init(). 127 is the byte maximum, and
             // 128 would wrap to -128.
@@ -589,12 +589,12 @@ public class LogGraphBuilder extends BuilderBase
             // getOrCreateNode() keeps one Commit per id, so a node first created as someone's
             // parent is the same object that gets initialized here.
             final Commit commit = getOrCreateNode( id, startCommit, hiddenCommits, nodeMap );
-            final ParentRef[] parentsAndPaths = state.getParents();
+            final FileChange[] parentsAndPaths = state.changes();
             final Pair3[] parents = new Pair3[parentsAndPaths.length];
             for( int i = 0; i < parentsAndPaths.length; i++ )
             {
-                final ParentRef ref = parentsAndPaths[i];
-                parents[i] = new Pair3( ref.getId(), ref.getValue() );
+                final FileChange ref = parentsAndPaths[i];
+                parents[i] = new Pair3( ref.path(), ref.oldPath() );
             }
             final CommitInfo commitInfo = CommitInfoFactory.create( revCommit, stats );
             commit.init( new CommitInfoHolder( commitInfo ), (byte)parentCount, parents, state.getSequence(), null, null );
@@ -654,7 +654,7 @@ public class LogGraphBuilder extends BuilderBase
 
             for( final Commit commit : commits )
             {
-                final List<Commit> parents = commit.getParents();
+                final List<Commit> parents = commit.getParentNodes();
                 final CommitId[] parentIds = new CommitId[parents.size()];
                 for( int i = 0; i < parents.size(); i++ )
                 {
@@ -759,7 +759,7 @@ public class LogGraphBuilder extends BuilderBase
                 }
                 commitNodes.add( copy );
 
-                for( final Commit parent : commit.getParents() )
+                for( final Commit parent : (List<Commit>)commit.getParentNodes() )
                 {
                     if( map.get( parent ) == null )
                     {
@@ -805,7 +805,7 @@ public class LogGraphBuilder extends BuilderBase
         for( final Commit node : nodes )
         {
             minSequence = Math.min( minSequence, node.getSequence() );
-            for( final Commit parent : node.getParents() )
+            for( final Commit parent : (List<Commit>)node.getParentNodes() )
             {
                 if( parent.isExternal() )
                 {
@@ -946,7 +946,7 @@ public class LogGraphBuilder extends BuilderBase
             }
             commit.setVisibility( visibility );
             // get first parent, irrespective of pending parents
-            final List<Commit> parents = commit.getParents();
+            final List<Commit> parents = commit.getParentNodes();
             // Stops once a commit claims no parents or has no linked parent left.
             commit = parentCount >= 1 && parents.size() >= 1 ? parents.get( 0 ) : null;
         }
@@ -1010,7 +1010,7 @@ public class LogGraphBuilder extends BuilderBase
      */
     static void addParentUnlessCyclic( Commit commit, Commit parent, Set<Commit> allowedNodes )
     {
-        if( commit.getParents().contains( parent ) )
+        if( commit.getParentNodes().contains( parent ) )
         {
             return;
         }
@@ -1046,7 +1046,7 @@ public class LogGraphBuilder extends BuilderBase
                 {
                     continue;
                 }
-                queue.addAll( current.getParents() );
+                queue.addAll( current.getParentNodes() );
                 final List<Commit> pending = current.getPendingChildren();
                 if( pending != null )
                 {

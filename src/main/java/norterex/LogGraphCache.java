@@ -10,7 +10,15 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.ReentrantLock;
 
+import java.io.IOException;
+
+import norterex.LogState.TrackingState;
+
+import org.eclipse.jgit.revwalk.RevCommit;
 import org.eclipse.jgit.revwalk.RevWalk;
+import org.eclipse.jgit.treewalk.filter.AndTreeFilter;
+import org.eclipse.jgit.treewalk.filter.PathFilterGroup;
+import org.eclipse.jgit.treewalk.filter.TreeFilter;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -70,7 +78,7 @@ public final class LogGraphCache implements LogSource {
 
 	LogState state;
 
-	public static LogBranchSource createLayout(RepoPath repoPath, RepoConfig repository) {
+	public static BranchDataFactory createLayout(RepoPath repoPath, RepoConfig repository) {
 		return BranchDataFactory.create(repository, repoPath);
 	}
 
@@ -193,7 +201,7 @@ public final class LogGraphCache implements LogSource {
 
 				// A refreshable config loads 1000 commits, while any other config is unbounded.
 				final int limit = this.config.isRefreshable() ? 1000 : Integer.MAX_VALUE;
-				tmp.operation = new LogOperation(filter.sourceFor(tmp), filter.getMarks(), new HashSet<>(filter.getExcludedRefs()), s, filter.isAllBranches(),
+				tmp.operation = new LogOperation(filter.filterCommit(tmp), filter.getMarks(), new HashSet<>(filter.getExcludedRefs()), s, filter.isAllBranches(),
 						editFlags.isFullLoad(), editFlags.isLogStats(), editFlags.getMarker(),
 						limit,
 						stamp, this.refreshCounter.get());
@@ -332,11 +340,11 @@ public final class LogGraphCache implements LogSource {
 			}
 
 			final CompositeFilter filter = new CompositeFilter(
-					new SetFilter(op.getExcluded()),
-					new MatchFilter(new SetMatcher(extra), new LimitFilter(op.getRefs())));
+					new SetFilter(op.getOrphans()),
+					new MatchFilter(new SetMatcher(extra), new LimitFilter(op.getLimit())));
 			// Only reloads are limited to refreshCommitLimit nodes. Incremental applies use the
 			// plain filter.
-			nodeFilter = reload ? new LimitedFilter(new LimitFilter(refreshCommitLimit), filter) : filter;
+			nodeFilter = reload ? new CompositeFilter(new LimitFilter(refreshCommitLimit), filter) : filter;
 			commits = ListUtil.concat(spec.getRootIds(), extra);
 			startRefs = new HashSet<>(spec.getRootRefs());
 			tmpOrphans = new HashSet<>(op.getOrphans());
@@ -345,7 +353,7 @@ public final class LogGraphCache implements LogSource {
 			remoteSettings = state.remoteSettings;
 			layoutRepo = state.repo;
 			refs = state.refs;
-			defaultBranch = state.snapshot.getDefaultBranch();
+			defaultBranch = state.snapshot.getCurrentRef();
 			tmpCommitInfo = state.commitInfo;
 			allBranches = op.isAllBranches();
 			marker = op.getMarker();
@@ -383,7 +391,7 @@ public final class LogGraphCache implements LogSource {
 				data = createData(refMapBuilder, refs, cacheEnabled, tmpOrphans, remoteSettings, gitFlow, defaultBranch, ancestorRef, layoutRepo, tmpCommitInfo, mapper);
 			}
 			final long branchTime = watch.elapsedMs();
-			final GraphFilter supportedFilter = createFilter(state.gitFlow);
+			final LayoutConfig supportedFilter = createFilter(state.gitFlow);
 			final LogUpdater logUpdater = repository.usesDefaultUpdater() ? LogUpdater.DEFAULT : layout;
 			final CommitGraphLayout tmpLayout = builder.build(layoutRepo, state.graphOptions, marker, nodeFilter, followOptions, mapper, gitFlow,
 					new LogRef(layoutRepo, repository, barrier), state.cacheKeyHolder, logUpdater, supportedFilter, new UpdateCallback(LogGraphCache.this, c, state, logFilter, data, trackingState, layoutRepo), s -> r.setText(LogGraphCache.this, s),
@@ -444,7 +452,7 @@ public final class LogGraphCache implements LogSource {
 		final boolean isSvnMode = this.mode == FileType.SVN || this.mode == FileType.SVN_MIRROR;
 		final boolean isWithTags = editFlags.isFullLoad();
 		final CommitResolver resolver = new CommitResolver(repository, configLookup);
-		final RepoRoot root = RepoRoot.openWithHead(((RepoConfig)repository).getFileSystem(), repository, configLookup, clientEnv.getSettings().getStoreSettings());
+		final RepoRoot root = RepoRoot.openWithHead(clientEnv.getPath(), repository, configLookup, clientEnv.getExecutor().getExecutable());
 		final RefDatabase refStore = root.getRefStore();
 		final CommitId tmpBranch = root.getLocation();
 		final CommitId tmpRef = tmpBranch != null ? resolveRef(resolver, new CommitRef(tmpBranch, this.config), isWithTags, logFilter) : null;
@@ -473,9 +481,11 @@ public final class LogGraphCache implements LogSource {
 				remoteTracker, trackingLoader, dataFactory, gitFlow);
 		state.layout = CommitGraphLayout.forRepository(root);
 		state.data = null;
+		state.followRenames = this.mode == FileType.FILE;
+		state.cacheKeyHolder = WalkOptions.of(repository, refStore);
 
 		if (logStats) {
-			state.statLogger.load(repository);
+			this.statLogger.load(repository);
 		}
 
 		// Only refreshable configs register with the updater. notify is true from create and false
@@ -504,7 +514,7 @@ public final class LogGraphCache implements LogSource {
 	private static LogData createData(CommitLookup b, RefDatabase refs, boolean urlsAvailable, @NotNull Set orphans,
 									  RemoteTracking remoteTracker, @Nullable GitFlowConfig branchTypes,
 									  @Nullable RefName head, @Nullable CommitId ancestorRef, RepoRoot root,
-									  @NotNull LogBranchSource branchDataSource, @NotNull CommitMapper commitInfo) {
+									  @NotNull BranchDataFactory branchDataSource, @NotNull CommitMapper commitInfo) {
 		// The ancestor ref and the orphans are merged into one set, so duplicates are resolved
 		// only once.
 		final Set<CommitId> refs1 = new HashSet<>();
@@ -533,10 +543,10 @@ public final class LogGraphCache implements LogSource {
 		throw new GitException("Can't create Log for repository.", "The repository at '" + repo.getPath() + "' is in '" + validity + "' state.");
 	}
 
-	private static GraphFilter createFilter(@Nullable GitFlowConfig gitFlow) {
+	private static LayoutConfig createFilter(@Nullable GitFlowConfig gitFlow) {
 		// Wrapping order matters: ParentOrderFilter goes inside and GitFlowFilter outside when
 		// both apply.
-		GraphFilter filter = GraphFilter.create();
+		LayoutConfig filter = LayoutConfig.defaults();
 		if (preserveParentOrder) {
 			filter = new ParentOrderFilter(filter);
 		}
@@ -561,5 +571,49 @@ public final class LogGraphCache implements LogSource {
 	@Override
 	public NodeCacheEntry getLogView() {
 		return getLog();
+	}
+
+	/**
+	 * A commit and the path a log is for (not the working-tree CommitRef of the change views).
+	 */
+	private record CommitRef(@NotNull CommitId commit, @NotNull RepoPath path) {
+	}
+
+	/**
+	 * Finds the commit a log of a path starts at: the newest commit, at or below the given one,
+	 * that changed the path. For the repository root this is the given commit itself.
+	 */
+	private static final class CommitResolver {
+
+		@NotNull
+		private final RepoConfig repository;
+
+		CommitResolver(@NotNull RepoConfig repository, @NotNull RepositoryValidator configLookup) {
+			this.repository = repository;
+		}
+
+		@Nullable
+		CommitId resolve(@NotNull CommitRef ref, @NotNull ParentMode parentMode, @NotNull CommitFilter cancel) throws GitException {
+			if (ref.path().isRoot()) {
+				return ref.commit();
+			}
+			try (RevWalk walk = new RevWalk(this.repository.getRepository())) {
+				walk.setFirstParent(parentMode == ParentMode.PRIMARY_PARENT_ONLY);
+				walk.setTreeFilter(AndTreeFilter.create(PathFilterGroup.createFromStrings(ref.path().getPath()), TreeFilter.ANY_DIFF));
+				walk.markStart(walk.parseCommit(CommitIdConverter.toObjectId(ref.commit())));
+				final RevCommit changed = cancel.isCancelled() ? null : walk.next();
+				return changed != null ? CommitIdConverter.toCommitId(changed) : null;
+			} catch (IOException e) {
+				throw new GitException(e);
+			}
+		}
+
+		/**
+		 * Whether the version of the path that HEAD has is the one at the given commit.
+		 */
+		boolean isCheckedOutAt(@NotNull RepoPath path, @NotNull CommitId commit) throws GitException {
+			final CommitId head = this.repository.getHeadCommitId();
+			return head != null && commit.equals(resolve(new CommitRef(head, path), ParentMode.UNCHANGED_AND_PRIMARY_PARENT, CommitFilter.NONE));
+		}
 	}
 }

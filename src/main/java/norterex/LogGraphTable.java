@@ -126,7 +126,7 @@ public final class LogGraphTable extends GraphTableBase implements LogGraphView
 				return null;
 
 			boolean hasHead = false;
-			for (CommitRef osCommitRef : (List<CommitRef>) refs)
+			for (RefEntry osCommitRef : (List<RefEntry>) refs)
 			{
 				hasHead |= osCommitRef.isHead();
 			}
@@ -207,7 +207,7 @@ public final class LogGraphTable extends GraphTableBase implements LogGraphView
 		refresh();
 	}
 
-	public void addSelectionListener(@NotNull SelectionListener listener)
+	public void addSelectionListener(@NotNull StoreListener listener)
 	{
 		selectionListeners.addListener(listener);
 	}
@@ -379,7 +379,7 @@ public final class LogGraphTable extends GraphTableBase implements LogGraphView
 	}
 
 	@Override
-	protected void updateSelection(@NotNull List allRows, @Nullable GraphLayout layout)
+	protected void updateSelection(@NotNull List allRows, @Nullable GraphLayoutBase layout)
 	{
 		updateSelection(allRows, (CommitGraphLayout) layout);
 	}

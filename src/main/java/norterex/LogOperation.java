@@ -91,6 +91,11 @@ public final class LogOperation {
         return marker;
     }
 
+    /** The most commits the walk reads. */
+    public int getLimit() {
+        return limit;
+    }
+
     public int getVersion() {
         return version;
     }

@@ -27,6 +27,14 @@ class NoOpCommitActions implements CommitActions {
     // ignore
   }
 
+  /**
+   * Nothing is registered, so the log never follows repository changes.
+   */
+  @Override
+  public void register(final @NotNull LogState state, final @NotNull RepoConfig repo, boolean notify, boolean track) {
+    // ignore
+  }
+
   @Override
   public @Nullable ResolvedEntry resolveEntry(@NotNull GitEnvironment environment, @NotNull EntryLocator entryLocator) {
     return null;

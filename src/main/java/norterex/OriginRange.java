@@ -11,6 +11,26 @@ public record OriginRange(@NotNull RepoPath path, @NotNull CommitId commitId, in
         return end - start + 1;
     }
 
+    @NotNull
+    public CommitPath getRevision() {
+        return new CommitPath(commitId, path);
+    }
+
+    public int getStart() {
+        return start;
+    }
+
+    public int getEnd() {
+        return end;
+    }
+
+    /**
+     * The line in focus.
+     */
+    public int getPivot() {
+        return line;
+    }
+
     @Override
     public String toString() {
         return path + "@" + commitId.getShortName() + ":" + start + ".." + end + "(" + line + ")";

@@ -52,6 +52,16 @@ public final class PathCache<V> {
         return Collections.unmodifiableSet(map.keySet());
     }
 
+    /** The commits of a cache of refs per commit (the layout settings' cache). */
+    public @NotNull Set<Object> getCommits() {
+        return keySet();
+    }
+
+    /** The refs of the commit in a cache of refs per commit; empty for none. */
+    public @NotNull Set<V> getRefs(@NotNull Object commit) {
+        return get(commit);
+    }
+
     /** The keys of a cache keyed by text. */
     @SuppressWarnings("unchecked")
     public @NotNull Set<String> keys() {

@@ -21,12 +21,12 @@ public abstract class PendingChangeScheduler implements ChangeScheduler {
    */
   private final Map<Path, ClientEnvironmentRunner> pendingSyncs;
   private final Map<Path, ClientEnvironmentRunner> pendingUnstages;
-  private final TaskRunner             context;
+  private final TaskStateHolder        context;
   private final ClientFactory          environmentFactory;
   private final Options                taskQueue;
   private final CommandFilter             dispatcher;
 
-  protected PendingChangeScheduler(@NotNull TaskRunner context, @NotNull ClientFactory environmentFactory, @NotNull Options taskQueue, @NotNull CommandFilter dispatcher) {
+  protected PendingChangeScheduler(@NotNull TaskStateHolder context, @NotNull ClientFactory environmentFactory, @NotNull Options taskQueue, @NotNull CommandFilter dispatcher) {
 
     pendingSyncs = new HashMap<>();
     pendingUnstages = new HashMap<>();

@@ -461,18 +461,13 @@ public class RepoConfig extends RepositoryBase implements PathHolder {
    * returned user config falls back to system and then super values.
    */
   @NotNull
-  public static FileBasedConfig loadSystemConfigs(org.eclipse.jgit.util.FS fs) throws GitException {
+  public static FileBasedConfig loadSystemConfigs(org.eclipse.jgit.util.FS fs) throws IOException, ConfigInvalidException {
     FileBasedConfig superConfig = SystemReader.getInstance().openJGitConfig(null, fs);
+    superConfig.load();
     FileBasedConfig systemConfig = SystemReader.getInstance().openSystemConfig(superConfig, fs);
+    systemConfig.load();
     FileBasedConfig userConfig = SystemReader.getInstance().openUserConfig(systemConfig, fs);
-    try {
-      superConfig.load();
-      systemConfig.load();
-      userConfig.load();
-    }
-    catch (IOException | ConfigInvalidException e) {
-      throw new GitException(e);
-    }
+    userConfig.load();
     return userConfig;
   }
 
@@ -529,7 +524,13 @@ public class RepoConfig extends RepositoryBase implements PathHolder {
    */
   @NotNull
   public static synchronized StoredConfig getRepositoryConfig(@Nullable Path repoPath, @NotNull org.eclipse.jgit.util.FS fs) throws GitException {
-      FileBasedConfig systemConfig = loadSystemConfigs(fs);
+      FileBasedConfig systemConfig;
+      try {
+        systemConfig = loadSystemConfigs(fs);
+      }
+      catch (IOException | ConfigInvalidException e) {
+        throw new GitException(e);
+      }
 
       Path path;
       if (repoPath != null) {
@@ -1137,6 +1138,14 @@ public class RepoConfig extends RepositoryBase implements PathHolder {
 
   public boolean hasWorkTree() {
     return adminArea.second != null;
+  }
+
+  /**
+   * Whether a log of this repository takes no working-tree state (LogUpdater.DEFAULT): true for a
+   * repository without a working tree.
+   */
+  public boolean usesDefaultUpdater() {
+    return !hasWorkTree();
   }
 
   /**

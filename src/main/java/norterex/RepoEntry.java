@@ -61,4 +61,13 @@ public class RepoEntry {
     public ChangeType getChange() {
         return change;
     }
+
+    /**
+     * What decides whether the entry shows in the tree: its index change (null when the nested
+     * repository is not in the owner's index).
+     */
+    @Nullable
+    public ChangeType getVisibility() {
+        return change;
+    }
 }

@@ -149,6 +149,14 @@ public final class RepoPath implements Comparable<RepoPath> {
         return this.path.isEmpty();
     }
 
+    /**
+     * Whether a log of this path follows repository changes and loads in chunks: only the log of
+     * the whole repository does, a path log is loaded completely.
+     */
+    public boolean isRefreshable() {
+        return isRoot();
+    }
+
     /** Returns the parent path, or null for the root. */
     @Nullable
     public RepoPath getParent() {

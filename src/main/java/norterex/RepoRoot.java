@@ -370,6 +370,12 @@ public class RepoRoot implements GitEnvironment, RepositoryLocation {
         return locator != null ? locator.getId() : null;
     }
 
+    /** The bisect marks of the root's refs. */
+    @NotNull
+    BisectRefs resolveMarks() {
+        return BisectRefs.of(refStore);
+    }
+
     @NotNull
     public RefDatabase getRefStore() {
         return refStore;

@@ -10,8 +10,10 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Consumer;
 
 import com.miratra.common.io.PathUtil;
+import com.miratra.norterex.SubmoduleHelper;
 import org.eclipse.jgit.lib.StoredConfig;
 import org.jetbrains.annotations.NotNull;
 
@@ -124,6 +126,14 @@ public final class RepositoryProblemScheduler {
   @NotNull
   public RefreshProblemListener createListener() {
     return new ProblemListener(this);
+  }
+
+  /**
+   * Run for every repository a window opens: schedules the tasks of its root.
+   */
+  @NotNull
+  public Consumer<OpenRepository> getHooks() {
+    return repository -> this.scheduleRootTasks(repository.getNodeCache().getRepository().getRoot(), RepoPath.ROOT);
   }
 
   /**

@@ -6,6 +6,7 @@ import java.util.concurrent.locks.Lock;
 import org.jetbrains.annotations.NotNull;
 
 import com.miratra.norterex.Accelerators;
+import com.miratra.norterex.StartupSession;
 import com.miratra.norterex.UpdateState;
 
 /**
@@ -224,4 +225,16 @@ public interface ServiceLocator
 	 */
 	@NotNull
 	RepoLister getRootSelectionSupport();
+
+	/**
+	 * The settings session the program runs with.
+	 */
+	@NotNull
+	StartupSession getSession();
+
+	/**
+	 * The window manager as menus see it; the same as {@link #getWindowManager()}.
+	 */
+	@NotNull
+	ShellDispatcher getWindowFactory();
 }

@@ -33,7 +33,7 @@ public class SimilarityMatcher
      */
     private static final int maximumComputationSize =
         Defaults.getInt("origins.maximumComputationSize", 1, Integer.MAX_VALUE, maximumSimilarityBlockSize*100*maximumSimilarityBlockSize*100);
-    private final LineMatcher matcher;
+    private final Differ matcher;
     private final double similarityThreshold;
     private final boolean extendAlignments;
     /**
@@ -80,16 +80,16 @@ public class SimilarityMatcher
         } while (true);
     }
 
-    public SimilarityMatcher(double threshold, MatchOptions options, boolean extendAlignments)
+    public SimilarityMatcher(double threshold, DifferOptions options, boolean extendAlignments)
     {
         this.similarityThreshold = threshold;
         this.extendAlignments = extendAlignments;
-        this.matcher = new LineMatcher(options);
+        this.matcher = new Differ(options);
     }
 
     @Override
     public List calculateMatches(List curLines, int curLineIndex, List oldLines,
-            @Nullable FileRef debugOldPathId, int debugLineNumber, int debugBlockStartLine)
+            @Nullable CommitPath debugOldPathId, int debugLineNumber, int debugBlockStartLine)
     {
         LOG.debug( () ->
                         "Calculating matches for "
@@ -335,15 +335,15 @@ public class SimilarityMatcher
      * The first range whose path and commit fit decides the answer; later ranges are not consulted
      * even if their lines would fit. Line bounds are inclusive.
      */
-    private boolean isTraced(int lineNumber, FileRef oldPathId)
+    private boolean isTraced(int lineNumber, CommitPath oldPathId)
     {
         for(final Iterator iterator = traceRanges.iterator(); iterator.hasNext(); ) {
             TraceRange traceRange = (TraceRange)iterator.next();
             // A path starting with '/' must equal the whole file path; any other path matches as a
             // suffix.
             boolean hasMatchingPath = traceRange.path.startsWith("/")
-                ? traceRange.path.equals(oldPathId.getFile().getPath())
-                : oldPathId.getFile().getPath().endsWith(traceRange.path);
+                ? traceRange.path.equals(oldPathId.getPath().getPath())
+                : oldPathId.getPath().getPath().endsWith(traceRange.path);
 
             if (!hasMatchingPath)
                 continue;
@@ -450,7 +450,7 @@ public class SimilarityMatcher
 
     private static void logMatchings(
         int lineFrom1, int lineTo, LineIndex curIndex, List oldLines, LineIndex oldIndex,
-        List alignments, FileRef debugOldPathId, int curBlockStartLine, int blockStartLine)
+        List alignments, CommitPath debugOldPathId, int curBlockStartLine, int blockStartLine)
     {
         LOG.info("Matchings for " + debugOldPathId + ", current line " + blockStartLine + ", old block start " + curBlockStartLine);
         for (Iterator iterator = alignments.iterator(); iterator.hasNext();)

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  */
 final class StageBlockTask extends ClientEnvironmentRunner {
 
-  public StageBlockTask(@NotNull Labelled context, @NotNull Session session, @NotNull CharsetInfoProvider leftDocument, @NotNull FallbackHandler rightLines, @NotNull ClientFactory clientFactory, @NotNull TaskRunner context2) {
+  public StageBlockTask(@NotNull Labelled context, @NotNull Session session, @NotNull CharsetInfoProvider leftDocument, @NotNull FallbackHandler rightLines, @NotNull ClientFactory clientFactory, @NotNull TaskStateHolder context2) {
     super(context, session, leftDocument, rightLines, clientFactory, context2);
   }
 

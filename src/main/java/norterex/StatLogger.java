@@ -1,5 +1,9 @@
 package norterex;
 
+import java.io.IOException;
+
+import org.eclipse.jgit.internal.storage.file.FileRepository;
+import org.eclipse.jgit.internal.storage.file.GC;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -8,4 +12,15 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface StatLogger {
 	void logStat(@NotNull String stat);
+
+	/**
+	 * Writes the repository's object statistics (loose and packed objects, packs) as a stat line.
+	 */
+	default void load(@NotNull RepoConfig repository) {
+		try {
+			logStat(repository.getPath() + ": " + new GC((FileRepository) repository.getRepository()).getStatistics());
+		} catch (IOException | ClassCastException e) {
+			logStat(repository.getPath() + ": no statistics (" + e + ")");
+		}
+	}
 }

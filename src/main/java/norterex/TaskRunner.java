@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
  * ones in the order submitted. {@link #cancel()} drops the waiting tasks and tells the running
  * one, through its {@link CommitFilter}, that it is cancelled.
  */
-public class TaskRunner {
+public class TaskRunner implements TaskStateHolder {
     private static final Logger2 LOG = LogFactory.getLogger("norterex.taskRunner");
 
     private final AtomicLong sequence = new AtomicLong();

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
  */
 final class UnstageBlockTask extends ClientEnvironmentRunner {
 
-  public UnstageBlockTask(@NotNull Labelled context, @NotNull Session session, @NotNull CharsetInfoProvider leftDocument, @NotNull FallbackHandler rightLines, @NotNull ClientFactory clientFactory, @NotNull TaskRunner context2) {
+  public UnstageBlockTask(@NotNull Labelled context, @NotNull Session session, @NotNull CharsetInfoProvider leftDocument, @NotNull FallbackHandler rightLines, @NotNull ClientFactory clientFactory, @NotNull TaskStateHolder context2) {
     super(context, session, leftDocument, rightLines, clientFactory, context2);
   }
 

@@ -8,4 +8,10 @@ import org.jetbrains.annotations.NotNull;
 public interface ViewContext2 {
     @NotNull
     PreferenceStore getPrefs();
+
+    /** The view's settings, by part, in the same preferences. */
+    @NotNull
+    default ViewConfig getConfig() {
+        return () -> part -> PrefixedPreferences.of(getPrefs(), part + ".");
+    }
 }

@@ -54,11 +54,11 @@ public final class WorkingTreeStatus {
     }
 
     /**
-     * The paths of the scanned entries, in the order of the entry map.
+     * The scanned entries (focus files: repository and path), in the order of the entry map.
      */
     @NotNull
     public Collection getEntries() {
-        return entryMap.keySet();
+        return entryMap.values();
     }
 
     @NotNull

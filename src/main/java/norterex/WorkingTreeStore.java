@@ -32,6 +32,8 @@ public final class WorkingTreeStore implements QueryRunner {
     private final Map<ObjectId, ObjectId[]> parents = new HashMap<>();
     /** Counts the rebuilds of the order; positions of different generations don't compare. */
     private int generation;
+    /** The nodes of the current order, built once per generation by a {@link CacheHandle}. */
+    private NodeMap nodeMap;
 
     WorkingTreeStore(@NotNull Path gitDir) {
         this.gitDir = gitDir;
@@ -58,6 +60,7 @@ public final class WorkingTreeStore implements QueryRunner {
             }
             commitOrder.clear();
             parents.clear();
+            nodeMap = null;
             generation++;
             long index = 0;
             for (RevCommit commit : walk) {
@@ -107,6 +110,14 @@ public final class WorkingTreeStore implements QueryRunner {
 
     public synchronized int getGeneration() {
         return generation;
+    }
+
+    synchronized NodeMap getNodeMap() {
+        return nodeMap;
+    }
+
+    synchronized void setNodeMap(NodeMap nodeMap) {
+        this.nodeMap = nodeMap;
     }
 
     /** The number of ordered commits. */

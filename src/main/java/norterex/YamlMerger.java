@@ -43,10 +43,14 @@ public final class YamlMerger {
      * Adds to the target file every entry of the defaults file it lacks, in sections at any
      * depth; entries the target has are kept as they are.
      */
-    public static void merge(@NotNull Path defaults, @NotNull Path target) throws IOException {
-        Map<String, Object> content = load(target);
-        if (mergeInto(content, load(defaults)) || !Files.exists(target)) {
-            save(content, target);
+    public static void merge(@NotNull Path defaults, @NotNull Path target) {
+        try {
+            Map<String, Object> content = load(target);
+            if (mergeInto(content, load(defaults)) || !Files.exists(target)) {
+                save(content, target);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -31,10 +32,11 @@ class GitHubCommentVisitorTest {
     void placesOrphanedCommentsOnNewLines() throws Exception {
         CommitId commit = CommitIdConverter.parse("0123456789012345678901234567890123456789");
         RepoPath path = RepoPath.of("src/A.java");
-        Object repo = "octo/repo";
-        GitHubCommentEntry onContext = new GitHubCommentEntry(repo, commit, new CommentLocation(path, 5), false);
-        GitHubCommentEntry onRemoved = new GitHubCommentEntry(repo, commit, new CommentLocation(path, 4), false);
-        GitHubCommentEntry outside = new GitHubCommentEntry(repo, commit, new CommentLocation(path, 40), false);
+        GitHubRepoRef repo = new GitHubRepoRef("octo", "repo");
+        Date date = new Date(0);
+        GitHubCommentEntry onContext = new GitHubCommentEntry(repo, 1, commit, new CommentLocation(path, 5), false, "octo", "five", date);
+        GitHubCommentEntry onRemoved = new GitHubCommentEntry(repo, 2, commit, new CommentLocation(path, 4), false, "octo", "four", date);
+        GitHubCommentEntry outside = new GitHubCommentEntry(repo, 3, commit, new CommentLocation(path, 40), false, "octo", "forty", date);
         CommentIndex orphaned = new CommentIndex();
         orphaned.add(commit, path, onContext);
         orphaned.add(commit, path, onRemoved);

@@ -17,9 +17,8 @@ import norterex.DirectoryExclusionProvider;
 import norterex.ExclusionChecker;
 import norterex.GitException;
 import norterex.FileSystems;
-import norterex.GitConfigLoader;
 import norterex.FileOps;
-import norterex.IgnoreRules;
+import norterex.IgnoreMatcher;
 import norterex.RepoConfig;
 
 /**
@@ -73,10 +72,10 @@ class FileMonitorExclusions implements DirectoryExclusionProvider {
         }
 
         try {
-            Path globalExclusionFile = StatusScanner.resolveExcludesFile(workingTreeDirectory, GitConfigLoader.load(workingTreeDirectory, fs), fs);
+            Path globalExclusionFile = StatusScanner.resolveExcludesFile(workingTreeDirectory, RepoConfig.getRepositoryConfig(workingTreeDirectory, fs), fs);
             // Rules combine the repository's info/exclude with the global excludes file from git
             // config. Case sensitivity follows the platform.
-            IgnoreRules excludes = IgnoreRules.create(workingTreeDirectory, adminDirectory.resolve("info/exclude"), globalExclusionFile, Platform.ignoreCase());
+            IgnoreMatcher excludes = IgnoreMatcher.create(workingTreeDirectory, adminDirectory.resolve("info/exclude"), globalExclusionFile, Platform.ignoreCase());
             return new RepositoryExclusionChecker(this, workingTreeDirectory, excludes);
         } catch (GitException | IOException exception) {
             log.error(exception.getMessage());

@@ -11,6 +11,7 @@ import com.miratra.q.swt.QOsxSwtExt;
 import com.miratra.sc.application.ApplicationBase;
 import com.miratra.sc.application.AppDirectories;
 import com.miratra.sc.application.AppServices;
+import com.miratra.sc.application.ApplicationInfo;
 import com.miratra.sc.application.AppWindowFactory;
 import com.miratra.sc.application.SettingsLoader;
 import com.miratra.sc.application.SslSettings;
@@ -707,6 +708,7 @@ public final class NorteRexLauncher extends ApplicationBase
 			showTrayIcon(app, display);
 			createAppMenu(app);
 		});
+		reportCrashLogs(new ApplicationInfo(AppEnv.getInstance().getVersion(), String.valueOf(AppEnv.getInstance().getBuild()), null, services, new ErrorReportingConfig(this, options), options), startupLog, ApplicationThread.getMain().getUiContext(), options);
 		progress.setProgress(7, 10);
 
 		if (serverHandle != null)

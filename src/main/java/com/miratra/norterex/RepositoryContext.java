@@ -3,6 +3,8 @@ package com.miratra.norterex;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Executor;
+import java.util.concurrent.locks.Lock;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -33,7 +35,6 @@ import norterex.DetailsHost;
 import norterex.DetailsView;
 import norterex.EventLog;
 import norterex.EventSource;
-import norterex.Executor;
 import norterex.GitEnvironment;
 import norterex.FileOps;
 import norterex.GitSettings;
@@ -46,7 +47,6 @@ import norterex.LicenseInfo;
 import norterex.LicenseSource;
 import norterex.LicenseTier;
 import norterex.Listeners;
-import norterex.Lock;
 import norterex.LogView;
 import norterex.MatchConfig;
 import norterex.MessageQueue;
@@ -70,7 +70,6 @@ import norterex.RepoInfo;
 import norterex.RepoLister;
 import norterex.RepoRequest;
 import norterex.RepoState;
-import norterex.RepositoryAccess;
 import norterex.RepositoryRef;
 import norterex.RepositoryRefProvider;
 import norterex.ResourceHolder;
@@ -97,7 +96,7 @@ import norterex.ToolRegistry;
 import norterex.ToolSet;
 import norterex.ToolbarService;
 import norterex.Tracker;
-import norterex.Tree;
+import norterex.TreeModel;
 import norterex.TriggerWatcher;
 import norterex.UiContext;
 import norterex.UiHost;
@@ -117,7 +116,7 @@ import norterex.Services;
  * delegate to model, services or the repo state, and the asXxx methods return this instance typed
  * as one of those interfaces rather than a new object.
  */
-public final class RepositoryContext implements JiraSettings, RepositoryAccess, EventSource, ContextHost, UiHost, TagInfo, ChangeSource, SettingsProvider, StatusSource, ContextHandle {
+public final class RepositoryContext implements JiraSettings, EventSource, ContextHost, UiHost, TagInfo, ChangeSource, SettingsProvider, StatusSource, ContextHandle {
 	/**
 	 * Package-private, like workspace, branchModel and services, so that ContextView can read them
 	 * directly.
@@ -129,7 +128,7 @@ public final class RepositoryContext implements JiraSettings, RepositoryAccess, 
 	private final PoolRepository session;
 	final Workspace workspace;
 	private final Executor executor;
-	private final Tree tree;
+	private final TreeModel tree;
 	private final Storage storage;
 	private final Notifier notifier;
 	private final ViewFactory viewFactory;
@@ -148,7 +147,7 @@ public final class RepositoryContext implements JiraSettings, RepositoryAccess, 
 	/**
 	 * additionalBranchNameData is not stored; it is handed only to the DetailsView built here.
 	 */
-	public RepositoryContext(final RepoModel model, final OptionsStore options, final ConfigStore configStore, final Listeners listeners, final PoolRepository session, final Workspace workspace, final Executor executor, final Tree tree, final Storage storage, final Notifier notifier, final ViewFactory viewFactory, final BranchModel branchModel, final HistoryModel historyModel, final TriggerWatcher diffModel, final Services services, final ObjectStore objectStore, final SelectionModel selectionModel, final Configuration configuration, final PluginRegistry pluginRegistry, final LicenseSource repoWatcher, final Map additionalBranchNameData) {
+	public RepositoryContext(final RepoModel model, final OptionsStore options, final ConfigStore configStore, final Listeners listeners, final PoolRepository session, final Workspace workspace, final Executor executor, final TreeModel tree, final Storage storage, final Notifier notifier, final ViewFactory viewFactory, final BranchModel branchModel, final HistoryModel historyModel, final TriggerWatcher diffModel, final Services services, final ObjectStore objectStore, final SelectionModel selectionModel, final Configuration configuration, final PluginRegistry pluginRegistry, final LicenseSource repoWatcher, final Map additionalBranchNameData) {
 		this.model = model;
 		this.options = options;
 		this.configStore = configStore;
@@ -286,7 +285,7 @@ public final class RepositoryContext implements JiraSettings, RepositoryAccess, 
 	}
 
 	@Override
-	public @NotNull Set getKeySet() {
+	public @NotNull Set getKeys() {
 		return model.getSettingsRegistry().getKeys();
 	}
 
@@ -339,7 +338,7 @@ public final class RepositoryContext implements JiraSettings, RepositoryAccess, 
 	}
 
 	@Override
-	public @NotNull Tree getTree() {
+	public @NotNull TreeModel getTree() {
 		return tree;
 	}
 
@@ -354,7 +353,7 @@ public final class RepositoryContext implements JiraSettings, RepositoryAccess, 
 	 */
 	@Override
 	public @NotNull Settings getSettings(final @NotNull GitEnvironment repoIndex) {
-		return model.getSettingsRegistry().getSettings(repoIndex.getId());
+		return model.getSettingsRegistry().getSettings(repoIndex.getRepositoryId());
 	}
 
 	@Override
@@ -642,11 +641,11 @@ public final class RepositoryContext implements JiraSettings, RepositoryAccess, 
 	}
 
 	public @NotNull RootSettings findFileStatus(final @NotNull GitEnvironment env) {
-		return getSettings(env).getRootSettings();
+		return getSettings(env).getLogRootSettings();
 	}
 
 	public @NotNull RevertContext findEntry(final GitEnvironment env) {
-		return getSettings(env).getRevertContext();
+		return getSettings(env).getMergeSettings();
 	}
 
 	public @NotNull FileOps createViewModel(final boolean standalone, final @NotNull UiContext uiContext) {

@@ -6,7 +6,7 @@ import norterex.TimestampSetting;
 import norterex.ConfigNode;
 import norterex.ReviewInfo;
 import norterex.ScannedRepo;
-import norterex.RepositoryHandle;
+import norterex.RepositoryLocation;
 import norterex.UsageListener;
 
 /**
@@ -28,7 +28,7 @@ public final class UsageTracker implements UsageListener {
     }
 
     @Override
-    public void repositoryUsed(RepositoryHandle repo) {
+    public void repositoryUsed(RepositoryLocation repo) {
         long now = System.currentTimeMillis();
         // ScannedRepo covers both SVN and Git. isSvn picks which timestamp is updated.
         if (repo instanceof ScannedRepo) {

@@ -44,6 +44,7 @@ import norterex.Logger2;
 import norterex.MessageQueue;
 import norterex.Options;
 import norterex.PreferenceStore2;
+import norterex.UiContext;
 
 /**
  * The base of the program's start class: {@link #start()} lets the subclass declare its options
@@ -82,6 +83,14 @@ public abstract class ApplicationBase {
             return;
         }
         execute(set);
+    }
+
+    /**
+     * Looks for the JVM crash logs of earlier runs off the UI thread; each one found is reported
+     * and they are shown in one dialog (see CrashLogReporter).
+     */
+    protected void reportCrashLogs(@NotNull ApplicationInfo appInfo, @NotNull Logger2 log, @NotNull UiContext uiContext, @NotNull Options options) {
+        options.execute(new CrashLogReporter(appInfo, log, uiContext));
     }
 
     protected void configureOptions(@NotNull OptionParser parser) {

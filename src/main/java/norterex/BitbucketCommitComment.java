@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A Bitbucket comment on a commit as a whole.
+ */
+interface BitbucketCommitComment extends BitbucketComment {
+}

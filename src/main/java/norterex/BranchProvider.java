@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Provides the branches of a repository context (its branch model).
+ */
+public interface BranchProvider {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The branch state of a repository context.
+ */
+public interface BranchState {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The cache of one repository state.
+ */
+public interface Cache {
+}

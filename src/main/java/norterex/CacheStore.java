@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The caches a repository model keeps.
+ */
+public interface CacheStore {
+}

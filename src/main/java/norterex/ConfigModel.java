@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The stored configuration of the program, as the preferences model offers it.
+ */
+public interface ConfigModel {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A handle on a repository context.
+ */
+public interface ContextHandle {
+}

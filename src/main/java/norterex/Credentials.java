@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The credentials of a repository state.
+ */
+public interface Credentials {
+}

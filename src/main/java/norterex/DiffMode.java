@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * How the blame window compares file versions.
+ */
+public enum DiffMode {
+    DEFAULT
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * What the blame window's diff view compares.
+ */
+public enum DiffType {
+    DEFAULT
+}

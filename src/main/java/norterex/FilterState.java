@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * The file filter state of the Files view; handed to the view's {@link EntryRequest}.
+ */
+interface FilterState
+{
+}

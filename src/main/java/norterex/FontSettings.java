@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The fonts the preferences choose for the views.
+ */
+public interface FontSettings {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A comment of a GitHub pull request review.
+ */
+interface GitHubReviewComment extends RepoComment {
+}

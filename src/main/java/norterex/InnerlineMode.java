@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * Whether changes inside lines are detected and highlighted.
+ */
+public enum InnerlineMode {
+    ENABLED, DISABLED
+}

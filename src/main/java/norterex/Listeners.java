@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The listeners registered with a repository context.
+ */
+public interface Listeners {
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * Supplies the nodes shown beside the Files view's entries; handed to the view's {@link EntryRequest}.
+ */
+interface NodeSource
+{
+}

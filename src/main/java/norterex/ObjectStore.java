@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The object store a repository context's view models read Git objects from.
+ */
+public interface ObjectStore {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The stored options of one repository window's context.
+ */
+public interface OptionsStore {
+}

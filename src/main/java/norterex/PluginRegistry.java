@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The plugins registered for a repository context.
+ */
+public interface PluginRegistry {
+}

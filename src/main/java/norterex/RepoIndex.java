@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The index of a repository's services.
+ */
+public interface RepoIndex {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The data of a repository state, seen as repository information.
+ */
+public interface RepoInfo {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Holds the session of a repository state.
+ */
+public interface SessionHolder {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The storage a repository context keeps its data in.
+ */
+public interface Storage {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The tag side of a repository context.
+ */
+public interface TagInfo {
+}

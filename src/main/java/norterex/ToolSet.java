@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The tools of a repository state's action set.
+ */
+public interface ToolSet {
+}

@@ -1,0 +1,87 @@
+package norterex;
+
+import java.util.List;
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Lists the working tree entries of the log's Files view: every entry goes to the full list, and
+ * those the view's flags and the current {@link FileFilter} let through to the shown list.
+ */
+final class TreeBuilder
+{
+    @NotNull
+    private final Disposable options;
+
+    /**
+     * Submodules are listed as the status scan reports them, so the submodule info needs no
+     * handling of its own here.
+     */
+    TreeBuilder(@NotNull Disposable options, @Nullable SubmoduleInfo submodules)
+    {
+        this.options = options;
+    }
+
+    /**
+     * Fills shown and all from the source's entries and indexes every entry by path. Directories
+     * are shown only with includeDirectories. Returns how many entries the file filter left out,
+     * how many the view flags hid and how many of those are ignored files.
+     */
+    @NotNull
+    SelectionRange build(@NotNull FileSource source, @NotNull List shown, @NotNull List all, boolean includeDirectories, @NotNull Map byPath)
+    {
+        final FileFilter filter = FilterRegistry.getCurrent();
+        int filtered = 0;
+        int hidden = 0;
+        int ignored = 0;
+        for (final Object o : source.getEntries())
+        {
+            final FileEntry entry = (FileEntry) o;
+            all.add(entry);
+            byPath.put(entry.getPath(), entry);
+            if (!(entry instanceof TreeFileEntry))
+            {
+                shown.add(entry);
+                continue;
+            }
+            final TreeFileEntry treeEntry = (TreeFileEntry) entry;
+            if (treeEntry.isDirectory() && !includeDirectories)
+            {
+                continue;
+            }
+            if (!filter.accepts(treeEntry.getFilePath(), treeEntry.getHead(), treeEntry.isDirectory()))
+            {
+                filtered++;
+                continue;
+            }
+            if (!isShown(treeEntry))
+            {
+                hidden++;
+                if (treeEntry.getFileState() == StatusType.IGNORED)
+                {
+                    ignored++;
+                }
+                continue;
+            }
+            shown.add(entry);
+        }
+        return SelectionRange.of(filtered, hidden, ignored);
+    }
+
+    private boolean isShown(@NotNull TreeFileEntry entry)
+    {
+        switch (entry.getFileState())
+        {
+            case UNMODIFIED:
+                return options.getViewUnchanged();
+            case IGNORED:
+                return options.getViewIgnored();
+            case SKIP_WORKTREE:
+                return options.getViewSkipped();
+            default:
+                return true;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The user-interface side of a repository context.
+ */
+public interface UiHost {
+}

@@ -1,0 +1,12 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The settings of a view, kept in its preferences.
+ */
+interface ViewConfig
+{
+    @NotNull
+    PreferenceSections getStore();
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Information about the workspace of a repository context.
+ */
+public interface WorkspaceInfo {
+}
