@@ -2,11 +2,14 @@ package norterex;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.DateFormat;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executor;
@@ -54,6 +57,7 @@ public final class AppServiceLocator implements ServiceLocator {
     private ToolRegistry toolRegistry;
     private Accelerators keyBindings;
     private RecentRepositories recentRepositories;
+    private HostingProviders hostingProviders;
 
     public AppServiceLocator(@NotNull NorteRexApp app, @NotNull LicenseManager licenseManager, @NotNull UpdateState updateState,
                              @NotNull TriggerWatcher triggerWatcher) {
@@ -510,6 +514,88 @@ public final class AppServiceLocator implements ServiceLocator {
             recentRepositories = new RecentRepositories(getSettings().section("recentRepositories"));
         }
         return recentRepositories;
+    }
+
+    /**
+     * Git runs with the session's git settings; watched repositories' config is looked up with
+     * the command launcher, dates use the hosting providers' format.
+     */
+    @Override
+    public @NotNull AppModel getModel() {
+        final AppModel.Settings settings = new AppModel.Settings() {
+            @Override
+            public @NotNull RepositorySettings getWatchSettings() {
+                return new GitFileSystem(new CachedConfigLookup(AppServiceLocator.this::getCommandLauncher));
+            }
+
+            @Override
+            public @NotNull HostingPreferences.Display getDisplaySettings() {
+                return getIssueTracker().getDisplaySettings();
+            }
+        };
+        final AppModel.Repositories repositories = new AppModel.Repositories() {
+            @Override
+            public @NotNull GitSettings getRepositoryConfig() {
+                return getGitSettings();
+            }
+
+            @Override
+            public @NotNull AppModel.Settings getSettings() {
+                return settings;
+            }
+        };
+        return new AppModel() {
+            @Override
+            public @NotNull Repositories getRepositories() {
+                return repositories;
+            }
+
+            @Override
+            public @Nullable StartupState getStartupState() {
+                return getApplicationState();
+            }
+        };
+    }
+
+    /**
+     * The "providers" of hosting-providers.yml in the settings directory, read at the first call;
+     * none when the file is missing or can't be read (the problem is logged).
+     */
+    @SuppressWarnings("unchecked")
+    @Override
+    public synchronized @NotNull HostingProviders getHostingProviders() {
+        if (hostingProviders == null) {
+            final List<ConfigEntry> entries = new ArrayList<>();
+            final Path file = app.getApplication().getSettingsDir().resolve("hosting-providers.yml");
+            if (Files.isRegularFile(file)) {
+                try {
+                    if (YamlMerger.read(file).get("providers") instanceof List<?> providers) {
+                        for (Object provider : providers) {
+                            if (provider instanceof Map<?, ?> values) {
+                                entries.add(new ConfigEntry((Map<String, Object>) values));
+                            }
+                        }
+                    }
+                } catch (IOException e) {
+                    LOG.warn("hosting-providers.yml: " + e.getMessage());
+                }
+            }
+            hostingProviders = new HostingProviders(entries);
+        }
+        return hostingProviders;
+    }
+
+    @Override
+    public @NotNull MenuActions getActionRegistry() {
+        return app.getActionRegistry();
+    }
+
+    /**
+     * Whitespace counts unless "ignoreWhitespace" of the section "diff" of preferences.yml is set.
+     */
+    @Override
+    public @NotNull DiffSettings getDiffSettings() {
+        return new DiffSettings(getSettings().section("diff").getBoolean("ignoreWhitespace", false));
     }
 
     /**

@@ -637,4 +637,24 @@ public class Commit extends Node implements Identifiable, Annotatable, GraphRow 
 	protected void addParent(ChildNode childNode) {
 		this.addParent((Commit)childNode);
 	}
+
+	/** Dimmed in the graph: not part of the head's primary-parent history. */
+	public boolean isDimmed() {
+		return this.visibility == ModificationStatus.NOT_MAIN_LINE;
+	}
+
+	/** The filter processing step that reached this commit, or -1 when none is recorded. */
+	public int getFilterStep() {
+		return this.progress != null && this.progress.getCount() != null ? this.progress.getCount() : -1;
+	}
+
+	/** The group of rows the commit is shown in: a commit row stands for itself. */
+	public Commit getGroup() {
+		return this;
+	}
+
+	/** The top row of the group. */
+	public Commit getTopRow() {
+		return this;
+	}
 }

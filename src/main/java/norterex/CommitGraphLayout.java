@@ -458,4 +458,9 @@ public class CommitGraphLayout extends GraphLayoutBase {
     showWtNodesTopmost = (PropDescBase)new @QPropDescB(key = "log.graph.showWtNodesTopmost", def = false, needsRestart = false, desc = "By default, NorteRex will display the Working Tree/Index node next to the HEAD node. " +
         "Set this property to `true` to force displaying these nodes topmost.") ShowWtNodesTopmostProperty();
   }
+
+  /** Whether the log starts from more than one root, so the default selection may keep several rows. */
+  public boolean isMultiSelection() {
+    return getRoots().size() > 1;
+  }
 }

@@ -5,8 +5,10 @@ import com.miratra.q.core.prop.PropDescBaseString;
 
 import java.util.List;
 import java.util.Objects;
+import java.util.Set;
 
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -15,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
  * built from the LogFilesPanel selection, and this class keeps the panel in step with that
  * selection.
  */
-final class CommitSelectionView extends ChangesPanel implements TaskStateHolder
+final class CommitSelectionView extends ChangesPanel implements TaskStateHolder, SettingsListener
 {
    private static final PropDescBaseString defaultDescriptionProperty = new @QPropDescS(key = "log.changes.defaultDescription", needsRestart = false, desc = "This text is used as a default description for a single commit selection.", suggestions = "Before vs. After") DefaultDescriptionProp();
 
@@ -212,6 +214,30 @@ final class CommitSelectionView extends ChangesPanel implements TaskStateHolder
 
       getViewModel().setModel(model.getModel());
       getViewModel().setAsyncRunner(asyncRunner);
+   }
+
+   /**
+    * The log window's Changes pane, showing this panel.
+    */
+   public @NotNull Pane createPane(@NotNull final String id, @NotNull final PaneRegistry registry)
+   {
+      return new Pane(id, "Changes", registry)
+      {
+         @Override
+         protected @NotNull Control createControl(@NotNull final Composite parent)
+         {
+            return CommitSelectionView.this.createControl(parent, null);
+         }
+      };
+   }
+
+   /**
+    * Changed text component settings show in the diff only after it is reloaded.
+    */
+   @Override
+   public void settingsChanged(@NotNull final Set<String> keys)
+   {
+      event(keys);
    }
 
    public LoggingInit getNextNavigator()

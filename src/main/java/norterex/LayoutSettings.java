@@ -1,6 +1,7 @@
 package norterex;
 
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
@@ -77,5 +78,11 @@ public final class LayoutSettings {
     @Nullable
     public CommitId getSelectedCommit() {
         return selectedCommit;
+    }
+
+    /** Rows in log order: children before parents, the newest sequence first. */
+    @NotNull
+    public Comparator<Commit> getRowOrder() {
+        return Comparator.comparingLong(Commit::getSequence).reversed();
     }
 }

@@ -11,6 +11,7 @@ import java.util.Set;
 import java.util.function.Supplier;
 
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -68,6 +69,8 @@ final class LogFilesPanel implements LogViewOptions, Disposable {
   private boolean hasSelectionFilter;
   LogViewState state;
   private ScopeMode selectionMode;
+  @Nullable
+  private Holder<Identity> identity;
 
   public LogFilesPanel(@NotNull final RepositoryModel repository, @NotNull final FileTreeModel fileTreeModel, @NotNull final CommitFileSetCache selectionStore, @NotNull final HandleSource handleSource, @NotNull final TaskRunner taskRunner, @NotNull final Options options, @NotNull final ViewContext2 viewContext, final boolean multiSelect, @NotNull final CommitFilterModel commitFilterModel, final SubmoduleInfo treeSource, @NotNull final ActionContext actionContext, @NotNull final Control control, @NotNull final ColumnConfig columnConfig, @NotNull final LoadSettings tableHost) {
     this.selectionListeners = new ChangeNotifier();
@@ -213,6 +216,56 @@ final class LogFilesPanel implements LogViewOptions, Disposable {
     this.selectedFiles = paths;
     final NodeCacheEntry log = nodeCache.getLog();
     this.fileTableView.update(log.getNodeMap(), selection, paths);
+  }
+
+  /**
+   * Shows the files of a log details selection: the working tree or one commit, compared with the
+   * base revision when the selection has one.
+   */
+  public void showSelection(@NotNull final CommitSelection selection, @NotNull final List list) {
+    final CommitRevision base = selection.getBase();
+    this.setSelection(new FileSelection2(toAnchor(selection.getRef()), (base != null) ? (CommitAnchor) toAnchor(base) : null), list);
+  }
+
+  private static Anchor toAnchor(@NotNull final CommitRef ref) {
+    return (ref == CommitRef.WORKING_TREE) ? Anchor.WORKING : new CommitAnchor(((CommitRevision) ref).getCommit().getId());
+  }
+
+  /**
+   * Lists the working tree's files again when the working tree is shown; a commit's files do not
+   * change.
+   */
+  public void refreshWorkingTree() {
+    if (this.selection != null && this.selection.getAnchor() == Anchor.WORKING) {
+      this.reloadNodes();
+    }
+  }
+
+  /**
+   * The identity of the shown repository's configuration, as the log window last set it.
+   */
+  public void setIdentity(@NotNull final Holder<Identity> identity) {
+    this.identity = identity;
+  }
+
+  @Nullable
+  public FileTableBackend getFileTable() {
+    return this.fileTable;
+  }
+
+  /**
+   * The Files pane of the log window: the file tree and file table of this panel.
+   */
+  @NotNull
+  public Pane createPane(@NotNull final PaneRegistry registry) {
+    final PanelBase content = this.createContent(null);
+    return new Pane("files", "Files", registry) {
+      @Override
+      @NotNull
+      protected Control createControl(@NotNull final Composite parent) {
+        return content.createControl(parent);
+      }
+    };
   }
 
   public void clearSelection() {

@@ -1,16 +1,31 @@
 package norterex;
 
+import java.util.Collections;
+
 import org.jetbrains.annotations.NotNull;
 
 /**
  * The log window's tree model factory, with the window's session state.
  */
-final class LogTreeModelFactory implements TreeModelFactory {
+final class LogTreeModelFactory extends TreeModelFactory {
     private final LogView view;
     private final SessionState sessionState;
 
     LogTreeModelFactory(@NotNull LogView view, @NotNull SessionState sessionState) {
+        super(view.context.getFileWatcher(), view.context.getCommandLauncher(), new CachedConfigLookup(() -> view.context.getCommandLauncher()));
         this.view = view;
         this.sessionState = sessionState;
+    }
+
+    /**
+     * Shows the change in the status bar; a change that asks for a refresh refreshes the changed
+     * repository, or the selected one when the target is not a repository.
+     */
+    @Override
+    public void notifyChanged(@NotNull Object target, @NotNull Object change, boolean refresh) {
+        sessionState.getOutputSink().accept(String.valueOf(change));
+        if (refresh) {
+            view.refresh(false, Collections.singleton(RefreshScope.ALL), RefreshMode.DEFAULT, target instanceof GitEnvironment environment ? environment.getPath() : null);
+        }
     }
 }

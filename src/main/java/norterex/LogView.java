@@ -148,7 +148,7 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
         graphController = new GraphController(treeModelStore, false, context, eventBus, eventBus, treeModelStore, gitEngine, commandFilter, treeModelStore, tableModelHolder, columnConfig, RefreshRequest.DEFAULT, debugLogController, imageCache, taskQueue, uiContext);
         detailsController = new LogFilesPanel(treeModelStore, treeModelStore, treeModelStore, context.getFileWatcher(), commandFilter, context.getViewFactory(), context.getPreferences(), true, eventBus, context.getHostingProviders(),
                 context.getDiffSettings(), getShell(), columnConfig, context.getSyntaxSupport());
-        eventBus.addListener(event -> UiThread.asyncExec(() -> detailsController.refreshDiff(), detailsController));
+        eventBus.addListener(event -> UiThread.asyncExec(() -> detailsController.refreshView(), detailsController));
         CommitTable commitTable = graphController.getCommitTable();
         commitTable.addSelectionListener(new GraphSelectionListener(this));
         eventBus.addListener(new LogEventListener(this));
@@ -247,13 +247,13 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
                 if (commitTable.getModel() != null && columnConfig.isAutoScroll() && !keepPosition) {
                     graphModel.invalidate();
                 }
-                CommitSelection selection = detailsController.getSelection();
+                FileSelection2 selection = detailsController.getSelection();
                 // This returns from the whole listener, so with no details selection the
                 // repositories in the second element are not added to the recent list.
                 if (selection == null) {
                     return;
                 }
-                if (selection.getRef() == CommitRef.WORKING_TREE) {
+                if (selection.getAnchor() == Anchor.WORKING) {
                     detailsController.refreshWorkingTree();
                 }
             }
@@ -490,7 +490,7 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
         context.getHistoryModel().removeListener(changesController);
         graphController.dispose();
         repositorySelection.dispose();
-        detailsController.dispose();
+        detailsController.reset();
         changesController.dispose();
         nodeSelectionHandler.dispose();
         actionHandler.dispose();
@@ -671,7 +671,7 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
         viewsContainer.clear();
         graphController.clear();
         branchesController.clear();
-        detailsController.clear();
+        detailsController.clearSelection();
         changesController.clear();
         outputController.clear();
     }
@@ -960,7 +960,7 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
 
     private void clearCommitDetails() {
         nodeSelectionHandler.show(null, null, false);
-        detailsController.clear();
+        detailsController.clearSelection();
     }
 
     /**

@@ -237,4 +237,36 @@ public interface ServiceLocator
 	 */
 	@NotNull
 	ShellDispatcher getWindowFactory();
+
+	/**
+	 * The program's model: the settings its repositories are worked with and its start-up state.
+	 */
+	@NotNull
+	AppModel getModel();
+
+	/**
+	 * The hosting provider integrations configured in hosting-providers.yml.
+	 */
+	@NotNull
+	HostingProviders getHostingProviders();
+
+	/**
+	 * The registrar of the main menu's actions; the same as {@link #getCommandRegistry()}.
+	 */
+	@NotNull
+	MenuActions getActionRegistry();
+
+	/**
+	 * How diff previews compare lines.
+	 */
+	@NotNull
+	DiffSettings getDiffSettings();
+
+	/**
+	 * The same as {@link #createCommandContext(boolean, UiContext)}.
+	 */
+	@NotNull
+	default CommandContext getCredentialsProvider(boolean interactive, @NotNull UiContext uiContext) {
+		return createCommandContext(interactive, uiContext);
+	}
 }

@@ -3,9 +3,10 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * The stored preferences that views read their options from and write them back to.
+ * The stored preferences that views read their options from and write them back to; the window
+ * layout preferences are kept in them too.
  */
-public interface ViewContext2 {
+public interface ViewContext2 extends Workbench {
     @NotNull
     PreferenceStore getPrefs();
 
@@ -13,5 +14,11 @@ public interface ViewContext2 {
     @NotNull
     default ViewConfig getConfig() {
         return () -> part -> PrefixedPreferences.of(getPrefs(), part + ".");
+    }
+
+    /** The window layout preferences panes are placed with: these preferences. */
+    @NotNull
+    default Workbench getWorkbench() {
+        return this;
     }
 }

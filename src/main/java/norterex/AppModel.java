@@ -1,0 +1,50 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The program's model as its windows read it: the settings its repositories are worked with and
+ * the state the program started from.
+ */
+public interface AppModel {
+    @NotNull
+    Repositories getRepositories();
+
+    /**
+     * Null when no start-up state is kept.
+     */
+    @Nullable
+    StartupState getStartupState();
+
+    /**
+     * What every repository is worked with.
+     */
+    interface Repositories {
+        /**
+         * The git executable and its options.
+         */
+        @NotNull
+        GitSettings getRepositoryConfig();
+
+        @NotNull
+        Settings getSettings();
+    }
+
+    /**
+     * The settings repository watchers and views read.
+     */
+    interface Settings {
+        /**
+         * Config lookups and file system abilities of the watched repositories.
+         */
+        @NotNull
+        RepositorySettings getWatchSettings();
+
+        /**
+         * How dates are shown.
+         */
+        @NotNull
+        HostingPreferences.Display getDisplaySettings();
+    }
+}
