@@ -33,6 +33,7 @@ public final class AppServiceLocator implements ServiceLocator {
     private static final Logger2 LOG = LogFactory.getLogger("norterex.services");
 
     private final NorteRexApp app;
+    private final RepositorySelectionModel selectionModel = new RepositorySelectionModel();
     private final StartupSession session;
     private final LicenseManager licenseManager;
     private final UpdateState updateState;
@@ -588,6 +589,11 @@ public final class AppServiceLocator implements ServiceLocator {
     @Override
     public @NotNull MenuActions getActionRegistry() {
         return app.getActionRegistry();
+    }
+
+    @Override
+    public @NotNull RepositorySelectionModel getSelectionModel() {
+        return selectionModel;
     }
 
     /**

@@ -24,7 +24,7 @@ public final class BranchesController {
     private final BranchesSelectionHandler selectionHandler;
     private final TreeModelStore treeModelStore;
     private final Map<String, String> boundActions = new LinkedHashMap<>();
-    private final List<Action> actions = new ArrayList<>();
+    private final List<LoggingInit> actions = new ArrayList<>();
     @Nullable
     private Tree tree;
     @Nullable
@@ -94,7 +94,7 @@ public final class BranchesController {
         this.menuCustomizer = menuCustomizer;
     }
 
-    public void setActions(@NotNull List<Action> actions, @NotNull ActionContext actionContext) {
+    public void setActions(@NotNull List<LoggingInit> actions, @NotNull ActionContext actionContext) {
         this.actions.clear();
         this.actions.addAll(actions);
         this.actionContext = actionContext;

@@ -102,6 +102,21 @@ public final class ClientEnvironment implements AutoCloseable {
         return getLocalRepository();
     }
 
+    /**
+     * Resolves a commit hash, full or abbreviated, to a commit of this repository; a hash that
+     * matches no commit, or several, fails with a GitException.
+     */
+    @FunctionalInterface
+    public interface HashResolver {
+        @NotNull
+        Commit resolve(@NotNull CommitHash hash) throws GitException;
+    }
+
+    @NotNull
+    public HashResolver getCommitResolver() {
+        return hash -> Commit.create(getRepository().resolveAbbreviatedCommit(hash.hash()), false, PushState.unknown, null, false, true);
+    }
+
     /** The repository's config, layered over the user and system configs. */
     @NotNull
     public StoredConfig getConfig() {

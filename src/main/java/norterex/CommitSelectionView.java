@@ -6,6 +6,7 @@ import com.miratra.q.core.prop.PropDescBaseString;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
+import java.util.function.Consumer;
 
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -28,6 +29,9 @@ final class CommitSelectionView extends ChangesPanel implements TaskStateHolder,
    final TakeBlockListener selectionState;
 
    final LogFilesPanel selection;
+
+   @Nullable
+   private TaskRunner asyncRunner;
 
    public CommitSelectionView(@NotNull final RepositoryModel repository, @NotNull final ActionRegistrar site, final StreamFactory tableBar, @NotNull final LogFilesPanel selection, @NotNull final ClientFactory factory, @NotNull final DiffSettings preview, @NotNull final Configuration fileTable, @Nullable final NodeRowFilter filter, @NotNull final ViewSettings settings, @NotNull final Options options, @NotNull final CommandFilter uiDispatcher, @NotNull final UiContext uiContext)
    {
@@ -229,6 +233,40 @@ final class CommitSelectionView extends ChangesPanel implements TaskStateHolder,
             return CommitSelectionView.this.createControl(parent, null);
          }
       };
+   }
+
+   /**
+    * Attaches the panel to the log window: it follows the commit selection, is enabled while the
+    * Files panel shows a selection, and loads its diffs on its own task runner.
+    */
+   public void initialize(@NotNull final LogSelectionController selectionController, @NotNull final Consumer<String> outputSink, @NotNull final TableModelHolder tableModelHolder)
+   {
+      asyncRunner = new TaskRunner();
+      attach(new ViewBinding()
+      {
+         @Override
+         public void addListener(@NotNull final ContextListener listener)
+         {
+            selectionController.addChangeListener(listener::contextChanged);
+         }
+
+         @Override
+         public boolean isEnabled()
+         {
+            return selection.getSelection() != null;
+         }
+      }, () -> null, asyncRunner);
+   }
+
+   /**
+    * Drops the diff loads still waiting and tells the running one it is cancelled.
+    */
+   public void dispose()
+   {
+      if (asyncRunner != null)
+      {
+         asyncRunner.cancel();
+      }
    }
 
    /**

@@ -28,7 +28,7 @@ public final class CommitTable {
     @Nullable
     private CommitTableMenu menuProvider;
     @Nullable
-    private Action defaultAction;
+    private LoggingInit defaultAction;
     @Nullable
     private Menu2 contextMenu;
     @Nullable
@@ -124,12 +124,12 @@ public final class CommitTable {
     /**
      * Run on a double click or Enter.
      */
-    public void setDefaultAction(@Nullable Action action) {
+    public void setDefaultAction(@Nullable LoggingInit action) {
         defaultAction = action;
     }
 
     @Nullable
-    public Action getDefaultAction() {
+    public LoggingInit getDefaultAction() {
         return defaultAction;
     }
 

@@ -5,4 +5,7 @@ package norterex;
  */
 public interface Configuration
 {
+  /** No settings beyond the preferences. */
+  Configuration NONE = new Configuration() {
+  };
 }

@@ -1,5 +1,6 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -26,6 +27,15 @@ public class GraphModel {
     /** Marks the layout stale, keeping the node cache. */
     public synchronized void invalidate() {
         valid = false;
+    }
+
+    /**
+     * Starts a refresh of the shown repository at location: the scope's texts go to the task's
+     * progress monitor, and closing it marks the layout stale so the refreshed nodes are laid out.
+     */
+    @NotNull
+    public ProgressScope beginRefresh(@NotNull RepositoryLocation location, @NotNull OperationContext taskContext) {
+        return new ProgressScope(text -> taskContext.getProgressMonitor().info(location.getPath() + ": " + text), this::invalidate);
     }
 
     /** Drops the node cache and filter, before another repository is opened. */

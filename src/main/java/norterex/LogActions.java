@@ -154,10 +154,10 @@ public final class LogActions {
     }
 
     @NotNull
-    public List<Action> createBranchActions(@NotNull LogSelectionController selection, @NotNull LogView view) {
-        List<Action> actions = new ArrayList<>();
+    public List<LoggingInit> createBranchActions(@NotNull LogSelectionController selection, @NotNull LogView view) {
+        List<LoggingInit> actions = new ArrayList<>();
         for (String id : new String[] {LogActionIds.OPEN, LogActionIds.SELECT}) {
-            Action action = registry.find(id);
+            LoggingInit action = registry.find(id);
             if (action != null) {
                 actions.add(action);
             }
@@ -179,9 +179,9 @@ public final class LogActions {
      * The window's actions by id.
      */
     public static final class Registry {
-        private final Map<String, Action> actions = new LinkedHashMap<>();
+        private final Map<String, LoggingInit> actions = new LinkedHashMap<>();
 
-        public void register(@NotNull String id, @NotNull Action action) {
+        public void register(@NotNull String id, @NotNull LoggingInit action) {
             actions.put(id, action);
         }
 
@@ -189,7 +189,7 @@ public final class LogActions {
          * Null when no action has the id.
          */
         @Nullable
-        public Action find(@NotNull String id) {
+        public LoggingInit find(@NotNull String id) {
             return actions.get(id);
         }
 
@@ -197,8 +197,8 @@ public final class LogActions {
          * Fails for an unknown id.
          */
         @NotNull
-        public Action get(@NotNull String id) {
-            Action action = actions.get(id);
+        public LoggingInit get(@NotNull String id) {
+            LoggingInit action = actions.get(id);
             if (action == null) {
                 throw new IllegalArgumentException("Unknown action " + id);
             }

@@ -146,7 +146,7 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
         eventBus = new EventBus(pullRequestsProvider, issuesProvider, buildStatusProvider, reviewsProvider, treeController);
         ImageCache imageCache = new ImageCache(getShell().getDisplay());
         graphController = new GraphController(treeModelStore, false, context, eventBus, eventBus, treeModelStore, gitEngine, commandFilter, treeModelStore, tableModelHolder, columnConfig, RefreshRequest.DEFAULT, debugLogController, imageCache, taskQueue, uiContext);
-        detailsController = new LogFilesPanel(treeModelStore, treeModelStore, treeModelStore, context.getFileWatcher(), commandFilter, context.getViewFactory(), context.getPreferences(), true, eventBus, context.getHostingProviders(),
+        detailsController = new LogFilesPanel(treeModelStore::getSelectedLogGraph, treeModelStore, treeModelStore, context.getFileWatcher(), commandFilter, context.getViewFactory(), context.getPreferences(), true, eventBus, context.getHostingProviders(),
                 context.getDiffSettings(), getShell(), columnConfig, context.getSyntaxSupport());
         eventBus.addListener(event -> UiThread.asyncExec(() -> detailsController.refreshView(), detailsController));
         CommitTable commitTable = graphController.getCommitTable();
@@ -194,14 +194,14 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
         // actions is assigned only in initialize, so this callback must not run earlier. A missing
         // RESET_COLUMNS action is silently ignored.
         gitCommandFactory = new JobRunner(credentialsProvider, gitEngine, context.getHostingProviders(), context.getPreferences().getWorkbench(), () -> {
-            Action action = actions.getRegistry().find(LogActionIds.RESET_COLUMNS);
+            LoggingInit action = actions.getRegistry().find(LogActionIds.RESET_COLUMNS);
             if (action != null) {
                 action.run();
             }
         });
         nodeSelectionHandler = new NodeSelectionHandler(false, getShell(), eventBus, eventBus, graphController.getNavigator(), notesStore, gitCommandFactory, context.getOptions().getTextSettings(), context.getWindowManager(), this,
                 context.getFileWatcher(), context.getViewFactory(), this, processLauncher, context.getHistoryModel(), getUiContext());
-        changesController = new CommitSelectionView(treeModelStore, context.getStagingSupport(), context.getBlameSupport(), detailsController, gitEngine, context.getConflictSolver(), context.getExternalDiff(), eventBus, context.getOptions(), taskQueue,
+        changesController = new CommitSelectionView(treeModelStore::getSelectedLogGraph, context.getStagingSupport(), context.getBlameSupport(), detailsController, gitEngine, context.getConflictSolver(), context.getExternalDiff(), eventBus, context.getOptions(), taskQueue,
                 commandFilter, uiContext);
         commentsController.setChangesController(changesController);
         preferencesListener = new LogPreferencesListener(this, context.getToolsConfig());
@@ -751,8 +751,8 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
                     } else {
                         openedModel.setFailedRoot((RepoRoot) null);
                     }
-                    // A root reported as NOT_FOUND fails without a dialog.
-                    if ((root != null ? root.getState() : null) == RootState.NOT_FOUND) {
+                    // A root reported as MISSING fails without a dialog.
+                    if ((root != null ? root.getKind() : null) == RepoValidity.MISSING) {
                         return;
                     }
                     MessageDialogs.showError("sgLogOpenFailed" + kind, "Log", message, details, false, getUiContext());
@@ -855,7 +855,7 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
         NodeCache repositoryCache = repository.getNodeCache();
         if (displayedCache != repositoryCache) {
             // the repository is not shown in the graph, so refresh it without touching the graph
-            RefreshOptions options = graphController.getGraphModel().getSettings().getRefreshOptions();
+            ScanOptions options = graphController.getGraphModel().getSettings().getRefreshOptions();
             // The token is read before the refresh runs and passed to completeRefresh afterwards.
             RefreshToken token = repository.getRefreshToken();
             Refresher.refresh(repository.getNodeCache(), repository.getState(), Collections.emptySet(), RefreshMode.DEFAULT, new RefreshRequest(scopes, false), graphModel.getFilter(), processLauncher,

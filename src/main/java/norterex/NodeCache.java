@@ -1,6 +1,7 @@
 package norterex;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * The log nodes loaded for one repository and target, with the repository they were read from.
@@ -12,6 +13,8 @@ public final class NodeCache {
     private final RepositoryInfo repository;
     @NotNull
     private final LogTarget logTarget;
+    @Nullable
+    private LogGraphCache logGraph;
 
     public NodeCache(@NotNull RepositoryLocation location, @NotNull RepositoryInfo repository, @NotNull LogTarget logTarget) {
         this.location = location;
@@ -32,5 +35,17 @@ public final class NodeCache {
     @NotNull
     public LogTarget getLogTarget() {
         return logTarget;
+    }
+
+    /**
+     * The graph cache of the repository's log, or null until a refresh has loaded it.
+     */
+    @Nullable
+    public synchronized LogGraphCache getLogGraph() {
+        return logGraph;
+    }
+
+    public synchronized void setLogGraph(@NotNull LogGraphCache logGraph) {
+        this.logGraph = logGraph;
     }
 }

@@ -11,7 +11,10 @@ import org.jetbrains.annotations.Nullable;
  * notification centre whose notices the pane lists too, and the window whose Output pane is shown.
  */
 public final class OutputController {
+    @Nullable
     private final PreferenceStore2 settings;
+    @Nullable
+    private final ViewContext2 preferences;
     private final List<String> lines = new ArrayList<>();
     @Nullable
     private MessageQueue messageQueue;
@@ -20,6 +23,15 @@ public final class OutputController {
 
     public OutputController(@NotNull PreferenceStore2 settings) {
         this.settings = settings;
+        this.preferences = null;
+    }
+
+    /**
+     * The Output pane of one log window, over that window's stored preferences.
+     */
+    public OutputController(@NotNull ViewContext2 preferences) {
+        this.settings = null;
+        this.preferences = preferences;
     }
 
     public void attach(@NotNull MessageQueue messageQueue) {

@@ -1,10 +1,14 @@
 package norterex;
 
+import java.nio.charset.CodingErrorAction;
+import java.nio.charset.StandardCharsets;
+import java.text.DateFormat;
 import java.util.concurrent.Executor;
 import java.util.concurrent.locks.Lock;
 
 import org.jetbrains.annotations.NotNull;
 
+import com.miratra.io.CharsetReaderWriterFactory;
 import com.miratra.norterex.Accelerators;
 import com.miratra.norterex.StartupSession;
 import com.miratra.norterex.UpdateState;
@@ -268,5 +272,75 @@ public interface ServiceLocator
 	@NotNull
 	default CommandContext getCredentialsProvider(boolean interactive, @NotNull UiContext uiContext) {
 		return createCommandContext(interactive, uiContext);
+	}
+
+	/** The app's repository selection, which each log window's task queue listens to. */
+	@NotNull
+	RepositorySelectionModel getSelectionModel();
+
+	/** Pull requests are served by the review service. */
+	@NotNull
+	default ReviewContext getPullRequestSupport() {
+		return getReviewService();
+	}
+
+	/** The git-flow settings are kept in the config store. */
+	@NotNull
+	default ConfigStore getGitFlow() {
+		return getConfigStore();
+	}
+
+	/** The hosting providers, which the problem checks run against. */
+	@NotNull
+	default HostingProviders getHookRunner() {
+		return getHostingProviders();
+	}
+
+	/** The update settings the problem dialogs offer. */
+	@NotNull
+	default UpdateSettings getDialogFactory(@NotNull UiContext uiContext) {
+		return UpdateSettings.DEFAULT;
+	}
+
+	/** The stage and unstage actions are registered with the app's actions. */
+	@NotNull
+	default MenuActions getStagingSupport() {
+		return getActionRegistry();
+	}
+
+	/** Conflicts are shown with the diff settings. */
+	@NotNull
+	default DiffSettings getConflictSolver() {
+		return getDiffSettings();
+	}
+
+	/** Commit details open through the view factory. */
+	@NotNull
+	default ViewFactory getCommitDetailsFactory() {
+		return getViewFactory();
+	}
+
+	/** Commands run through the git command launcher. */
+	@NotNull
+	default FileOps getCommandSupport(@NotNull CommandFilter filter) {
+		return getCommandLauncher();
+	}
+
+	/** Documents are read and written as UTF-8, or in the encoding detected when asked to. */
+	@NotNull
+	default StreamFactory getBlameSupport() {
+		return (location, autoDetect) -> new CharsetReaderWriterFactory(StandardCharsets.UTF_8, null, autoDetect, CodingErrorAction.REPLACE);
+	}
+
+	/** Dates are shown in the default date and time format. */
+	@NotNull
+	default LoadSettings getSyntaxSupport() {
+		return DateFormat::getDateTimeInstance;
+	}
+
+	/** The settings a window hands to its panels: the app keeps none beyond the preferences. */
+	@NotNull
+	default Configuration getExternalDiff() {
+		return Configuration.NONE;
 	}
 }

@@ -20,7 +20,7 @@ import org.jetbrains.annotations.Nullable;
  * Listeners get a pair: whether the selected repository changed (so the views must update), and
  * the repositories that became open (for the recent list).
  */
-public final class TreeModelStore implements RepositoryStateStore {
+public final class TreeModelStore implements RepositoryStateStore, LogGraphSource {
     private final List<RepositoryTreeModel> models = new ArrayList<>();
     private final List<Consumer<Pair<Boolean, List<OpenRepository>>>> listeners = new CopyOnWriteArrayList<>();
     private final Map<GitEnvironment, ReviewState> reviewStates = new HashMap<>();
@@ -130,6 +130,34 @@ public final class TreeModelStore implements RepositoryStateStore {
     public NodeCache getNodeCache() {
         OpenRepository repository = getSelectedModel();
         return repository != null ? repository.getNodeCache() : null;
+    }
+
+    /**
+     * The log graph of the selected repository, as the file and change panels read it; null when
+     * none is shown or its log is not loaded.
+     */
+    @Nullable
+    public LogGraphCache getSelectedLogGraph() {
+        NodeCache nodeCache = getNodeCache();
+        return nodeCache != null ? nodeCache.getLogGraph() : null;
+    }
+
+    /**
+     * The log graph of the open repository whose root is the environment's directory; null when
+     * no such repository is open or its log is not loaded.
+     */
+    @Override
+    @Nullable
+    public synchronized LogGraphCache getLogGraph(@NotNull GitEnvironment environment) {
+        for (RepositoryTreeModel model : models) {
+            for (OpenRepository repository : model.getRepositories()) {
+                NodeCache nodeCache = repository.getNodeCache();
+                if (nodeCache.getRepository().getRoot().getPath().equals(environment.getPath())) {
+                    return nodeCache.getLogGraph();
+                }
+            }
+        }
+        return null;
     }
 
     /**
