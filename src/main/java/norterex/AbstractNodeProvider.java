@@ -13,10 +13,10 @@ import org.jetbrains.annotations.NotNull;
 abstract class AbstractNodeProvider<T>
 {
     @NotNull
-    final ActionContext context;
+    final DiffSettings context;
     private final boolean removeWildcards;
 
-    AbstractNodeProvider(@NotNull ActionContext context, boolean removeWildcards)
+    AbstractNodeProvider(@NotNull DiffSettings context, boolean removeWildcards)
     {
         this.context = context;
         this.removeWildcards = removeWildcards;

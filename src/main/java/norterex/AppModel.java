@@ -18,9 +18,9 @@ public interface AppModel {
     StartupState getStartupState();
 
     /**
-     * What every repository is worked with.
+     * What every repository is worked with, and the program's Git-Flow branch model.
      */
-    interface Repositories {
+    interface Repositories extends BranchModel {
         /**
          * The git executable and its options.
          */

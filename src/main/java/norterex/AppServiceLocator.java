@@ -52,7 +52,23 @@ public final class AppServiceLocator implements ServiceLocator {
     private final Map<Path, RepositoryConfig> repositoryConfigs = new LinkedHashMap<>();
     private final Clock clock = new Clock() {
     };
+    /** The app's options, which also know the text component settings of preferences.yml. */
+    private final Options options = new Options() {
+        @Override
+        public void execute(@NotNull Runnable runnable) {
+            app.getOptions().execute(runnable);
+        }
+
+        @Override
+        public @NotNull ConfigNode getTextSettings() {
+            return getSettings().section("textcomponents");
+        }
+    };
     private final ViewFactory viewFactory = new ViewFactory() {
+        @Override
+        public void execute(@NotNull Runnable runnable) {
+            getOptions().execute(runnable);
+        }
     };
     private ConfigNode settings;
     private ToolRegistry toolRegistry;
@@ -173,7 +189,7 @@ public final class AppServiceLocator implements ServiceLocator {
 
     @Override
     public @NotNull Options getOptions() {
-        return app.getOptions();
+        return options;
     }
 
     @Override
@@ -544,6 +560,18 @@ public final class AppServiceLocator implements ServiceLocator {
             public @NotNull AppModel.Settings getSettings() {
                 return settings;
             }
+
+            /** Git-Flow support is on unless "enabled" of the section "gitflow" of preferences.yml is false. */
+            @Override
+            public boolean isActive() {
+                return AppServiceLocator.this.getSettings().section("gitflow").getBoolean("enabled", true);
+            }
+
+            /** The program-wide model shows no branches of its own; each window lists its repository's. */
+            @Override
+            public @NotNull List<BranchItem> getBranches() {
+                return Collections.emptyList();
+            }
         };
         return new AppModel() {
             @Override
@@ -618,6 +646,11 @@ public final class AppServiceLocator implements ServiceLocator {
             @Override
             public @NotNull ClientEnvironment openEnvironment(@NotNull GitEnvironment environment, @NotNull UiContext uiContext) {
                 return AppServiceLocator.this.openEnvironment(environment, uiContext);
+            }
+
+            @Override
+            public @NotNull FileOps getGitExecutor() {
+                return AppServiceLocator.this.getCommandLauncher();
             }
         };
     }

@@ -3,6 +3,7 @@ package norterex;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Widget;
@@ -23,9 +24,13 @@ public final class ApplicationThread {
     private final UiContext uiContext = new UiContext() {
     };
 
+    /** Set when the display starts to dispose; disposing it again from then on does nothing. */
+    private volatile boolean disposing;
+
     private ApplicationThread(@NotNull Display display) {
         this.display = display;
         this.thread = display.getThread();
+        display.addListener(SWT.Dispose, event -> disposing = true);
     }
 
     /**
@@ -115,17 +120,18 @@ public final class ApplicationThread {
 
     /**
      * Disposes the display, which ends {@link #runEventLoop()}. From another thread the disposal
-     * is handed to the UI thread and waited for.
+     * is handed to the UI thread without waiting, so a caller that exits right after sets the
+     * exit code before the event loop's thread can.
      */
     public static void dispose() {
         final ApplicationThread app = main;
-        if (app == null || app.display.isDisposed()) {
+        if (app == null || app.display.isDisposed() || app.disposing) {
             return;
         }
         if (isCurrent()) {
             app.display.dispose();
         } else {
-            syncExec(app.display::dispose);
+            asyncExec(app.display::dispose);
         }
     }
 

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Avatars of commit authors for the log window, loaded with the window's git engine.
  */
-public final class AvatarSupport {
+public final class AvatarSupport implements NodeSource {
     private final Object submoduleSupport;
     private final Object displaySettings;
     private final Object textSettings;

@@ -6,9 +6,11 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * Opens the {@link ClientEnvironment} of one operation on a repository, with repository handles
- * from a pool, the git executable and the config validator all operations share.
+ * from a pool, the git executable and the config validator all operations share. A subclass that
+ * opens sessions its own way (such as {@link GitEngine}) overrides
+ * {@link #createClientEnvironment(GitEnvironment)} and uses the protected constructor.
  */
-public class ClientFactory {
+public class ClientFactory implements GitService {
     private final HandleSource handles;
     private final FileOps executor;
     private final RepositoryValidator validator;
@@ -19,7 +21,15 @@ public class ClientFactory {
         this.validator = validator;
     }
 
+    /** For subclasses that override createClientEnvironment and so need none of the pool's parts. */
+    protected ClientFactory() {
+        this.handles = null;
+        this.executor = null;
+        this.validator = null;
+    }
+
     /** Opens a session on the repository at environment's root; close it when done. */
+    @Override
     @NotNull
     public ClientEnvironment createClientEnvironment(@NotNull GitEnvironment environment) {
         Path root = environment.getPath();

@@ -3,9 +3,10 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Runs the log window's git commands in the view's UI context.
+ * Runs the log window's git commands in the view's UI context, and the tasks its panels submit
+ * one after another in the background.
  */
-public class CommandFilter implements CommandHandler {
+public class CommandFilter extends TaskRunner implements CommandHandler {
     @NotNull
     private final LogView view;
     @NotNull

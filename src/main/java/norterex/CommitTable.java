@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
  * and the listeners told about selection and focus.
  */
 public final class CommitTable {
-    private final List<GraphSelectionListener> selectionListeners = new CopyOnWriteArrayList<>();
+    private final List<CommitTableListener> selectionListeners = new CopyOnWriteArrayList<>();
     private final List<SelectionChangeListener> selectionChangeListeners = new CopyOnWriteArrayList<>();
     private final List<Listener> activationListeners = new CopyOnWriteArrayList<>();
     private final List<Listener> deactivationListeners = new CopyOnWriteArrayList<>();
@@ -39,7 +39,7 @@ public final class CommitTable {
         this.filter = filter;
     }
 
-    public void addSelectionListener(@NotNull GraphSelectionListener listener) {
+    public void addSelectionListener(@NotNull CommitTableListener listener) {
         selectionListeners.add(listener);
     }
 

@@ -5,7 +5,7 @@ package norterex;
  */
 final class EntryNodeProvider extends AbstractNodeProvider<FileEntry>
 {
-    EntryNodeProvider(ActionContext context, boolean removeWildcards)
+    EntryNodeProvider(DiffSettings context, boolean removeWildcards)
     {
         super(context, removeWildcards);
     }

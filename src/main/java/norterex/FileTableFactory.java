@@ -14,12 +14,12 @@ final class FileTableFactory
 
     /**
      * @param hint     what to select, shown while no file is listed
-     * @param refs     the refs of commit rows; the rows of the table are files, which show none
+     * @param refs     the log window's provider events; the rows of the table are files, which show no refs
      * @param settings the preferences of the table (column widths)
      * @param panel    the Files view the table belongs to
      */
     @NotNull
-    static FileTableBackend create(@NotNull String hint, @NotNull CommitFilterModel refs, @NotNull PreferenceStore settings, @NotNull LogFilesPanel panel, @NotNull Composite parent)
+    static FileTableBackend create(@NotNull String hint, @NotNull EventBus refs, @NotNull PreferenceStore settings, @NotNull LogFilesPanel panel, @NotNull Composite parent)
     {
         return new CommitFileTable(hint, settings, parent);
     }

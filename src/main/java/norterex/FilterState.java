@@ -3,6 +3,6 @@ package norterex;
 /**
  * The file filter state of the Files view; handed to the view's {@link EntryRequest}.
  */
-interface FilterState
+public interface FilterState
 {
 }

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * window's task queue and logs them to the output pane. As an executor it runs work on that
  * queue.
  */
-public final class GitEngine implements GitService, Executor {
+public final class GitEngine extends ClientFactory implements Executor {
     private final TaskQueue taskQueue;
     private final GitStorage storage;
     private final CommandFilter commandFilter;
@@ -28,6 +28,7 @@ public final class GitEngine implements GitService, Executor {
     /**
      * The caller closes the session.
      */
+    @Override
     @NotNull
     public ClientEnvironment createClientEnvironment(@NotNull GitEnvironment environment) {
         return storage.openEnvironment(environment, commandFilter.getUiContext());

@@ -14,4 +14,10 @@ public interface GitStorage {
 
     @NotNull
     ClientEnvironment openEnvironment(@NotNull GitEnvironment environment, @NotNull UiContext uiContext);
+
+    /**
+     * The git executor the sessions run git with.
+     */
+    @NotNull
+    FileOps getGitExecutor();
 }

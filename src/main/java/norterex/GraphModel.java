@@ -13,6 +13,8 @@ public class GraphModel {
     @Nullable
     private CommitFilter filter;
     private boolean valid;
+    @NotNull
+    private final GraphSettings settings = new GraphSettings();
 
     @Nullable
     public synchronized NodeCache getNodeCache() {
@@ -22,6 +24,11 @@ public class GraphModel {
     @Nullable
     public synchronized CommitFilter getFilter() {
         return filter;
+    }
+
+    @NotNull
+    public GraphSettings getSettings() {
+        return settings;
     }
 
     /** Marks the layout stale, keeping the node cache. */

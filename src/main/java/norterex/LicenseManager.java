@@ -17,6 +17,7 @@ import org.jetbrains.annotations.Nullable;
 public final class LicenseManager {
     private final String serverUrl;
     private final LicenseSource source;
+    private final LicenseTier tier;
     private final NetworkSettings networkSettings;
     private final ProxyConfig proxyConfig;
     private final LicenseGate gate;
@@ -24,6 +25,7 @@ public final class LicenseManager {
     public LicenseManager(@NotNull String serverUrl, @NotNull LicenseSource source, @NotNull LicenseTier tier, @NotNull NetworkSettings networkSettings, @NotNull Options options, @NotNull ProxyConfig proxyConfig, @NotNull LicenseGate setupGate, @NotNull AppEnv env, @NotNull LicenseGate gate) {
         this.serverUrl = serverUrl;
         this.source = source;
+        this.tier = tier;
         this.networkSettings = networkSettings;
         this.proxyConfig = proxyConfig;
         this.gate = gate;
@@ -75,6 +77,14 @@ public final class LicenseManager {
     @NotNull
     public SetupTask create(@NotNull LicenseStatus status, @Nullable String email, @NotNull UiContext uiContext) {
         return new SetupTask(this, "License", describe(status), email);
+    }
+
+    /**
+     * The stored activation state (first start, activation, end date).
+     */
+    @NotNull
+    public LicenseTier getTier() {
+        return tier;
     }
 
     @NotNull

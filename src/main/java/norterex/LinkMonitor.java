@@ -1,24 +1,28 @@
 package norterex;
 
 import java.nio.file.Path;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Supplier;
 
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Links a repository root whose tasks were scheduled to its known repository entry, so the
- * repository's window follows it.
+ * Links a repository root whose tasks were scheduled to the repositories the window follows: the
+ * root is watched with the window's non-interactive command context.
  */
 final class LinkMonitor {
-    private final ContextSupplier contextSupplier;
+    private final Supplier<CommandContext> contextSupplier;
+    private final Map<Path, CommandContext> watched = new ConcurrentHashMap<>();
 
-    LinkMonitor(@NotNull ContextSupplier contextSupplier, @NotNull ProblemContext problemContext) {
+    LinkMonitor(@NotNull Supplier<CommandContext> contextSupplier, @NotNull ProblemContext problemContext) {
         this.contextSupplier = contextSupplier;
     }
 
     /**
-     * Hands the root path to a new watcher of the current repositories.
+     * Starts following the root path, once.
      */
     void watch(@NotNull Path path) {
-        contextSupplier.createWatcher().accept(path);
+        watched.computeIfAbsent(path, p -> contextSupplier.get());
     }
 }

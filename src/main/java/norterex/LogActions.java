@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The actions of the log window, by id, with the panes, menus and tool bar that offer them.
  */
-public final class LogActions {
+public final class LogActions implements FileMenuSource {
     private final TreeModelStore treeModelStore;
     private final LogSelectionController selectionController;
     private final LogView view;
@@ -49,7 +49,7 @@ public final class LogActions {
     private final PathConsumer dirtyStateSupplier;
     private final PaneRegistry paneRegistry;
     private final PreferencesListener preferencesListener;
-    private final JobRunner jobRunner;
+    private final GitCommandFactory jobRunner;
     private final Registry registry = new Registry();
     private final Map<RepositoryActionKind, Action> repositoryActions = new LinkedHashMap<>();
     private final List<Object> panes = new ArrayList<>();
@@ -63,7 +63,7 @@ public final class LogActions {
             @NotNull LogActionTargets targets, @NotNull ReviewContext reviewService, @NotNull SetupCheck externalTools, @NotNull ErrorHandler errorHandler, @NotNull AvatarSupport avatarSupport,
             @NotNull com.miratra.norterex.SubmoduleHelper submoduleHelper, @NotNull ProgressTracker progressTracker, @NotNull ContextMenuBuilder contextMenuBuilder, @NotNull FileStatusCache fileStatusCache,
             @NotNull TaskQueue backgroundQueue, @NotNull ColumnConfig columnConfig, @NotNull RootSelection rootSelection, @NotNull RepositorySelection repositorySelection, @NotNull PathConsumer dirtyStateSupplier,
-            @NotNull PaneRegistry paneRegistry, @NotNull PreferencesListener preferencesListener, @NotNull JobRunner jobRunner) {
+            @NotNull PaneRegistry paneRegistry, @NotNull PreferencesListener preferencesListener, @NotNull GitCommandFactory jobRunner) {
         this.treeModelStore = treeModelStore;
         this.selectionController = selectionController;
         this.view = view;
@@ -111,6 +111,22 @@ public final class LogActions {
             return;
         }
         reloadAction.update();
+    }
+
+    /** The log's actions as a registrar: an action key finds the action registered under its id. */
+    @NotNull
+    @Override
+    public ActionRegistrar getOwner() {
+        return new ActionRegistrar() {
+            @Override
+            public void defineAction(@NotNull ActionKey key, @NotNull String title) {
+            }
+
+            @Override
+            public @Nullable LoggingInit getAction(@NotNull ActionKey key) {
+                return registry.find(key.getId());
+            }
+        };
     }
 
     @NotNull

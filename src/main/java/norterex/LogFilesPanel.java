@@ -29,8 +29,8 @@ final class LogFilesPanel implements LogViewOptions, Disposable {
   final ViewContext2 viewContext;
   final PreferenceStore prefs;
   final boolean multiSelect;
-  final CommitFilterModel commitFilterModel;
-  final ActionContext actionContext;
+  final EventBus commitFilterModel;
+  final DiffSettings actionContext;
   private final FileTreeModel fileTreeModel;
   private final ColumnConfig columnConfig;
   private final LoadSettings tableHost;
@@ -72,7 +72,7 @@ final class LogFilesPanel implements LogViewOptions, Disposable {
   @Nullable
   private Holder<Identity> identity;
 
-  public LogFilesPanel(@NotNull final RepositoryModel repository, @NotNull final FileTreeModel fileTreeModel, @NotNull final CommitFileSetCache selectionStore, @NotNull final HandleSource handleSource, @NotNull final TaskRunner taskRunner, @NotNull final Options options, @NotNull final ViewContext2 viewContext, final boolean multiSelect, @NotNull final CommitFilterModel commitFilterModel, final SubmoduleInfo treeSource, @NotNull final ActionContext actionContext, @NotNull final Control control, @NotNull final ColumnConfig columnConfig, @NotNull final LoadSettings tableHost) {
+  public LogFilesPanel(@NotNull final RepositoryModel repository, @NotNull final FileTreeModel fileTreeModel, @NotNull final TreeModelStore selectionStore, @NotNull final HandleSource handleSource, @NotNull final TaskRunner taskRunner, @NotNull final Options options, @NotNull final ViewContext2 viewContext, final boolean multiSelect, @NotNull final EventBus commitFilterModel, final HostingProviders treeSource, @NotNull final DiffSettings actionContext, @NotNull final Control control, @NotNull final ColumnConfig columnConfig, @NotNull final LoadSettings tableHost) {
     this.selectionListeners = new ChangeNotifier();
     this.filesListeners = new ChangeNotifier();
     this.dirtyListeners = new ChangeNotifier();
@@ -90,7 +90,7 @@ final class LogFilesPanel implements LogViewOptions, Disposable {
     this.fileTreeModel = fileTreeModel;
     this.columnConfig = columnConfig;
     this.tableHost = tableHost;
-    this.selectionStore = selectionStore;
+    this.selectionStore = selectionStore.getFileSets();
     this.fileTableView = new LogFileTableUpdater(this, fileTreeModel, handleSource, taskRunner, options, control);
     this.treeBuilder = new TreeBuilder(this, treeSource);
     this.registry = FilterField.create();

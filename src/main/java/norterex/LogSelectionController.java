@@ -6,12 +6,13 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * The selection of the log window: the commits selected in the graph's commit table, with the
  * panes that show them. Tells its listeners when the selection or the known repositories change.
  */
-public final class LogSelectionController implements SelectionProvider {
+public final class LogSelectionController implements SelectionProvider, FilesSource {
     private final LogView view;
     private final TreeModelStore treeModelStore;
     private final PaneRegistry paneRegistry;
@@ -98,5 +99,13 @@ public final class LogSelectionController implements SelectionProvider {
 
     public void unregister(@NotNull RepoLister repositories) {
         repositories.removeListener(repositoryListener);
+    }
+
+    /** The commit the Files view shows: the only selected commit, none when several are selected. */
+    @Nullable
+    @Override
+    public Commit getCommit() {
+        List<Commit> commits = getSelectedCommits();
+        return commits.size() == 1 ? commits.get(0) : null;
     }
 }

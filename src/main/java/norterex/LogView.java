@@ -23,7 +23,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class LogView extends ViewBase implements ActionTarget, SelectionAware, RefreshTarget, RootProvider {
+public final class LogView extends ViewBase implements ActionTarget, SelectionAware, RefreshTarget, RootProvider, ReviewHost, TreeSorter {
 
     /**
      * When true, shouldRefresh also accepts an unselected repository that has the selected
@@ -82,7 +82,7 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
     final RootSelection rootSelection;
     private final ExitHandler exitHandler;
     private final RepositoryProblemScheduler refreshScheduler;
-    private final JobRunner gitCommandFactory;
+    private final GitCommandFactory gitCommandFactory;
     private final RepositoryWatcher scheduler;
     private TabHost viewsContainer;
     LogSelectionController selectionController;
@@ -150,7 +150,7 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
                 context.getDiffSettings(), getShell(), columnConfig, context.getSyntaxSupport());
         eventBus.addListener(event -> UiThread.asyncExec(() -> detailsController.refreshView(), detailsController));
         CommitTable commitTable = graphController.getCommitTable();
-        commitTable.addSelectionListener(new GraphSelectionListener(this));
+        commitTable.addSelectionListener(new CommitTableListener(this));
         eventBus.addListener(new LogEventListener(this));
         GraphModel graphModel = graphController.getGraphModel();
         commitRefresher = new CommitRefresher(false, graphModel, eventBus, clock, layoutContext, false);
@@ -193,7 +193,7 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
         treeController.setNavigator(graphController.getNavigator());
         // actions is assigned only in initialize, so this callback must not run earlier. A missing
         // RESET_COLUMNS action is silently ignored.
-        gitCommandFactory = new JobRunner(credentialsProvider, gitEngine, context.getHostingProviders(), context.getPreferences().getWorkbench(), () -> {
+        gitCommandFactory = new GitCommandFactory(credentialsProvider, gitEngine, context.getHostingProviders(), context.getPreferences().getWorkbench(), () -> {
             LoggingInit action = actions.getRegistry().find(LogActionIds.RESET_COLUMNS);
             if (action != null) {
                 action.run();
@@ -461,7 +461,7 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
             activateRepository(model, null, target, null);
         });
         selectionController.register(context.getRepositoryManager());
-        detailsController.initialize(actions, context.getToolsConfig(), this, selectionController, submoduleHelper.getFileActions(), context.getCommitDetailsFactory(), avatarSupport, viewerFactory);
+        detailsController.initActions(actions, context.getToolsConfig(), this, selectionController, submoduleHelper.getFileActions(), context.getCommitDetailsFactory(), avatarSupport, viewerFactory);
         commentsController.initialize();
     }
 
@@ -1006,7 +1006,7 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
     @NotNull
     private String getRepositoryDisplayName(Path path, boolean withPath) {
         String formattedPath = PathFormatter.getInstance().format(IoUtil.normalize(path));
-        Set openPaths = context.getSelectionContext().getOpenRoots();
+        Set openPaths = context.getRepositoryManager().getOpenRoots();
         Repository2 repository = context.getRepositoryManager().find(path);
         if (repository != null) {
             String name = repository.getName();
@@ -1095,5 +1095,12 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
 
     static String getScanningText() {
         return SCANNING_TEXT;
+    }
+
+    /** Review jobs run through the window's git engine, with its git sessions and prompts. */
+    @NotNull
+    @Override
+    public JobRunner getJobRunner() {
+        return new JobRunner(treeModelFactory, gitEngine, treeModelFactory, ProgressMonitor2.SILENT);
     }
 }

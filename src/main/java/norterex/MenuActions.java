@@ -43,4 +43,18 @@ public final class MenuActions implements ActionRegistrar {
     public LoggingInit getAction(@NotNull ActionKey key) {
         return actions.get(key);
     }
+
+    /**
+     * Binds each action of a window to the key of the same id (ids without a key are left out)
+     * and brings the window's tool menus up to date with the tool preferences.
+     */
+    public void register(@NotNull LogActions.Registry registry, @NotNull PreferencesListener preferencesListener, @NotNull ViewBase window) {
+        for (String id : registry.getIds()) {
+            ActionKey key = ActionKey.byId(id);
+            if (key != null) {
+                bind(key, registry.get(id));
+            }
+        }
+        preferencesListener.update();
+    }
 }

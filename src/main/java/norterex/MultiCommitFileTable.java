@@ -13,9 +13,9 @@ class MultiCommitFileTable extends CommitFileTable implements ActionSourceTable
     private final LogFilesPanel panel;
 
     /**
-     * @param refs the refs of commit rows; the rows of this table are files, which show none
+     * @param refs the log window's provider events; the rows of this table are files, which show no refs
      */
-    MultiCommitFileTable(@NotNull String hint, @NotNull CommitFilterModel refs, @NotNull ViewContext2 viewContext, @NotNull LogFilesPanel panel, @NotNull Composite parent)
+    MultiCommitFileTable(@NotNull String hint, @NotNull EventBus refs, @NotNull ViewContext2 viewContext, @NotNull LogFilesPanel panel, @NotNull Composite parent)
     {
         super(hint, PrefixedPreferences.of(viewContext.getPrefs(), "git.log.files."), parent);
         this.panel = panel;

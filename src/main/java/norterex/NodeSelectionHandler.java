@@ -33,7 +33,7 @@ public final class NodeSelectionHandler {
      * @param textSettings the program's text settings
      */
     public NodeSelectionHandler(boolean standalone, @NotNull Shell shell, @NotNull EventBus providerEvents, @NotNull EventBus eventBus, @NotNull RevelationListener navigator,
-            @NotNull NotesStore notesStore, @NotNull JobRunner jobRunner, @NotNull Object textSettings, @NotNull UrlValidator windowManager, @NotNull LogView view,
+            @NotNull NotesStore notesStore, @NotNull GitCommandFactory jobRunner, @NotNull Object textSettings, @NotNull UrlValidator windowManager, @NotNull LogView view,
             @NotNull HandleSource fileWatcher, @NotNull ViewFactory viewFactory, @NotNull LogView owner, @NotNull ProcessLauncher processLauncher, @NotNull SelectionContext historyModel,
             @NotNull UiContext uiContext) {
         this.eventBus = providerEvents;

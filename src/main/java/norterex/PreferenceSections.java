@@ -10,4 +10,10 @@ interface PreferenceSections
 {
     @NotNull
     PreferenceStore get(@NotNull String part);
+
+    /** The node of a part: its preferences, as {@link #get}. */
+    @NotNull
+    default PreferenceStore getNode(@NotNull String part) {
+        return get(part);
+    }
 }

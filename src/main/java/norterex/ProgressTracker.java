@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Runs work as a named background task: the task is listed in {@link BackgroundTasks} while it
  * runs. A standalone tracker shows the list when its first task starts.
  */
-public final class ProgressTracker {
+public final class ProgressTracker implements ViewFactory {
     private final BackgroundTasks tasks;
     private final boolean standalone;
     private final UiContext uiContext;
@@ -31,5 +31,13 @@ public final class ProgressTracker {
         } finally {
             tasks.remove(name);
         }
+    }
+
+    /** Runs the work off the UI thread, listed as a background task while it runs. */
+    @Override
+    public void execute(@NotNull Runnable runnable) {
+        final Thread thread = new Thread(() -> run("Background task", runnable), "norterex-background-task");
+        thread.setDaemon(true);
+        thread.start();
     }
 }

@@ -141,6 +141,18 @@ public final class RepoLister {
         return getAll();
     }
 
+    /**
+     * The root paths of the open repositories.
+     */
+    @NotNull
+    public Set<Path> getOpenRoots() {
+        final Set<Path> roots = new LinkedHashSet<>();
+        for (Repository2 repository : getOpenRepositories()) {
+            roots.add(repository.getPath());
+        }
+        return roots;
+    }
+
     @NotNull
     public Set<Repository2> getOpenRepositories() {
         final Set<Repository2> result = getAll();

@@ -1,5 +1,7 @@
 package norterex;
 
+import java.util.function.Supplier;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
@@ -11,6 +13,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Consumer;
+import java.util.function.Supplier;
 
 import com.miratra.common.io.PathUtil;
 import com.miratra.norterex.SubmoduleHelper;
@@ -33,7 +36,7 @@ public final class RepositoryProblemScheduler {
    */
   private static final boolean skipHostingCheck = Defaults.getBoolean("hostingProvider.skipCheckForConfigurations", false);
   final TaskQueue taskQueue;
-  final ClientFactory settings;
+  final GitService settings;
   final EnvironmentSource clientEnvironment;
   private final FileOps gitExecutable;
   final PathCache problemRegistry;
@@ -50,7 +53,7 @@ public final class RepositoryProblemScheduler {
   private final LinkMonitor linkMonitor;
   final CommunityLicenseChecker refreshHandler;
 
-  public RepositoryProblemScheduler(TaskQueue taskQueue, ClientFactory settings, EnvironmentSource clientEnvironment, FileOps gitExecutable, @NotNull ProblemContext repositoryContext, @NotNull NotificationSink notificationSink, @NotNull ContextSupplier contextSupplier, @NotNull SubmoduleHelper adminPaths, @NotNull HostingProviders hostingProviders, @NotNull SetupCheck remoteRegistry, @NotNull LicenseSource licenseSource, @NotNull LicenseTier licenseTier, @NotNull BranchModel branchModel, @NotNull ConfigStore configStore, @NotNull UpdateSettings updateSettings, @NotNull Options options, @NotNull UiContext problemOptions) {
+  public RepositoryProblemScheduler(GitEngine gitEngine, GitService settings, EnvironmentSource clientEnvironment, FileOps gitExecutable, @NotNull ProblemContext repositoryContext, @NotNull NotificationSink notificationSink, @NotNull Supplier<CommandContext> contextSupplier, @NotNull SubmoduleHelper adminPaths, @NotNull HostingProviders hostingProviders, @NotNull SetupCheck remoteRegistry, @NotNull LicenseSource licenseSource, @NotNull LicenseManager licenseManager, @NotNull BranchModel branchModel, @NotNull ConfigStore configStore, @NotNull UpdateSettings updateSettings, @NotNull Options options, @NotNull UiContext problemOptions) {
     if (repositoryContext == null) {
       throwNullArgument(0);
     }
@@ -79,7 +82,7 @@ public final class RepositoryProblemScheduler {
       throwNullArgument(6);
     }
 
-    if (licenseTier == null) {
+    if (licenseManager == null) {
       throwNullArgument(7);
     }
 
@@ -107,7 +110,7 @@ public final class RepositoryProblemScheduler {
     this.problemRegistry = PathCache.create();
     this.activeProblems = new HashMap();
     this.scheduledPaths = new HashSet();
-    this.taskQueue = taskQueue;
+    this.taskQueue = gitEngine.getTaskQueue();
     this.settings = settings;
     this.clientEnvironment = clientEnvironment;
     this.gitExecutable = gitExecutable;
@@ -120,7 +123,7 @@ public final class RepositoryProblemScheduler {
     this.problemOptions = problemOptions;
     // contextSupplier is only handed to the LinkMonitor and is not kept as a field.
     this.linkMonitor = new LinkMonitor(contextSupplier, repositoryContext);
-    this.refreshHandler = new CommunityLicenseChecker(licenseSource, licenseTier, configStore, updateSettings, options);
+    this.refreshHandler = new CommunityLicenseChecker(licenseSource, licenseManager.getTier(), configStore, updateSettings, options);
   }
 
   @NotNull

@@ -15,7 +15,7 @@ final class RootTaskScheduler {
     }
 
     static void schedule(@NotNull RepoRoot root, @NotNull RepoPath repoPath, @NotNull TaskQueue taskQueue, @NotNull FileOps gitExecutable,
-                         @NotNull RootScanTask scanTask, @NotNull NotificationSink notificationSink, @NotNull ClientFactory clients,
+                         @NotNull RootScanTask scanTask, @NotNull NotificationSink notificationSink, @NotNull GitService clients,
                          @NotNull SubmoduleHelper submoduleHelper) {
         scanTask.markPending();
         taskQueue.submit(filter -> {

@@ -36,6 +36,12 @@ public interface ServiceLocator
 	@NotNull
 	ThemeManager getThemeManager();
 
+	/** The theme support of the windows: the theme manager. */
+	@NotNull
+	default ThemeManager getThemeSupport() {
+		return getThemeManager();
+	}
+
 	@NotNull
 	MessageQueue getNotificationCenter();
 

@@ -23,7 +23,8 @@ public final class ThemeColors {
     private static final Map<String, RGB> values = new HashMap<>();
     private static final Map<RGB, Color> colors = new HashMap<>();
 
-    private ThemeColors() {
+    /** A handle on the shared colours, as {@link ThemeManager#getColors()} hands it out. */
+    ThemeColors() {
     }
 
     /**

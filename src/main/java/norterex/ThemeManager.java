@@ -56,4 +56,12 @@ public final class ThemeManager {
             ThemeColors.load(theme);
         }
     }
+
+    /**
+     * The colours this manager applies the theme to; they are shared by the whole program.
+     */
+    @NotNull
+    public ThemeColors getColors() {
+        return new ThemeColors();
+    }
 }

@@ -16,10 +16,10 @@ final class TreeBuilder
     private final Disposable options;
 
     /**
-     * Submodules are listed as the status scan reports them, so the submodule info needs no
-     * handling of its own here.
+     * The entries are listed as the status scan reports them; the hosting providers play no part
+     * in that, so they need no handling here.
      */
-    TreeBuilder(@NotNull Disposable options, @Nullable SubmoduleInfo submodules)
+    TreeBuilder(@NotNull Disposable options, @Nullable HostingProviders hostingProviders)
     {
         this.options = options;
     }

@@ -20,10 +20,11 @@ import org.jetbrains.annotations.Nullable;
  * Listeners get a pair: whether the selected repository changed (so the views must update), and
  * the repositories that became open (for the recent list).
  */
-public final class TreeModelStore implements RepositoryStateStore, LogGraphSource {
+public final class TreeModelStore implements RepositoryStateStore, LogGraphSource, FileTreeModel {
     private final List<RepositoryTreeModel> models = new ArrayList<>();
     private final List<Consumer<Pair<Boolean, List<OpenRepository>>>> listeners = new CopyOnWriteArrayList<>();
     private final Map<GitEnvironment, ReviewState> reviewStates = new HashMap<>();
+    private final Map<GitEnvironment, CommitFileSet> fileSets = new HashMap<>();
     @Nullable
     private RepositoryTreeModel selected;
     @Nullable
@@ -180,10 +181,41 @@ public final class TreeModelStore implements RepositoryStateStore, LogGraphSourc
         reviewStates.put(environment, state);
     }
 
+    /**
+     * The file lists the Files view keeps per repository while another one is shown; get gives
+     * null for a repository none was stored for.
+     */
+    @NotNull
+    public CommitFileSetCache getFileSets() {
+        return new CommitFileSetCache() {
+            @Override
+            @Nullable
+            public CommitFileSet get(@NotNull GitEnvironment repository) {
+                synchronized (TreeModelStore.this) {
+                    return fileSets.get(repository);
+                }
+            }
+
+            @Override
+            public void put(@NotNull GitEnvironment repository, @Nullable CommitFileSet fileSet) {
+                synchronized (TreeModelStore.this) {
+                    fileSets.put(repository, fileSet);
+                }
+            }
+        };
+    }
+
     private void fire(boolean selectionChanged, @NotNull List<OpenRepository> opened) {
         Pair<Boolean, List<OpenRepository>> change = new Pair<>(selectionChanged, opened);
         for (Consumer<Pair<Boolean, List<OpenRepository>>> listener : listeners) {
             listener.accept(change);
         }
+    }
+
+    /** The log keeps no working-tree scan of its own for the Files view yet, so none is known. */
+    @Nullable
+    @Override
+    public WorkingTreeStatus getWorkingTreeStatus() {
+        return null;
     }
 }

@@ -9,4 +9,10 @@ interface ViewConfig
 {
     @NotNull
     PreferenceSections getStore();
+
+    /** The sections of all parts: the store. */
+    @NotNull
+    default PreferenceSections getRoot() {
+        return getStore();
+    }
 }

@@ -21,4 +21,10 @@ public interface ViewContext2 extends Workbench {
     default Workbench getWorkbench() {
         return this;
     }
+
+    /** The view's settings as a tree: getRoot().getNode(part) holds the part's preferences. */
+    @NotNull
+    default ViewConfig getStorage() {
+        return getConfig();
+    }
 }

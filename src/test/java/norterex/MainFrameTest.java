@@ -37,7 +37,7 @@ class MainFrameTest {
     @BeforeEach
     void createDisplay() {
         Assumptions.assumeTrue(System.getenv("DISPLAY") != null, "needs an X display");
-        display = new Display();
+        display = Display.getDefault();
         ApplicationThread.create(display);
     }
 

@@ -3,6 +3,7 @@ package com.miratra.io;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -41,11 +42,14 @@ public final class FileUtil {
 	}
 
 	/**
-	 * The directory's entries, sorted, in a list the caller may change.
+	 * The directory's entries, sorted, in a list the caller may change. A directory that can't be
+	 * read fails with an UncheckedIOException.
 	 */
-	public static @NotNull List<Path> listFiles(@NotNull Path dir) throws IOException {
+	public static @NotNull List<Path> listFiles(@NotNull Path dir) {
 		try (Stream<Path> entries = Files.list(dir)) {
 			return entries.sorted().collect(Collectors.toList());
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
 		}
 	}
 }

@@ -3,6 +3,7 @@ package com.miratra.norterex;
 import org.jetbrains.annotations.NotNull;
 
 import norterex.CachedConfigLookup;
+import norterex.FilterState;
 import norterex.GitEngine;
 import norterex.RepositoryValidator;
 import norterex.ServiceLocator;
@@ -10,9 +11,9 @@ import norterex.ServiceLocator;
 /**
  * The submodule support of a log window. After a submodule command it asks the window, through
  * refreshAll, for a full refresh of all scopes. Its config support reads repository settings
- * over the git executable's config. The file actions the window takes from it are not written yet.
+ * over the git executable's config. It is also the file actions the window's Files view takes.
  */
-public final class SubmoduleHelper {
+public final class SubmoduleHelper implements FilterState {
     @NotNull
     private final RepositoryValidator configSupport;
 
@@ -25,6 +26,14 @@ public final class SubmoduleHelper {
      */
     @NotNull
     public SubmoduleHelper getSubmoduleSupport() {
+        return this;
+    }
+
+    /**
+     * The file actions of the window's Files view: this helper.
+     */
+    @NotNull
+    public SubmoduleHelper getFileActions() {
         return this;
     }
 

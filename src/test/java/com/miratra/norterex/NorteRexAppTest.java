@@ -58,7 +58,7 @@ class NorteRexAppTest {
         final Path repo = dir.resolve("repo");
         assertEquals(0, new ProcessBuilder("git", "init", "-q", repo.toString()).inheritIO().start().waitFor());
 
-        display = new Display();
+        display = Display.getDefault();
         ApplicationThread.create(display);
         final Options options = new SwtDispatcher();
         final AppDirectories appDirs = AppDirectories.create(AppEnv.getInstance().getVersionName(), dir.resolve("home"));
