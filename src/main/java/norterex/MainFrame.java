@@ -44,17 +44,16 @@ public final class MainFrame implements AppFrame, MainFrameContext, ActionRegist
     private MainMenuFactory menus;
     private Text output;
 
-    public MainFrame(@NotNull NorteRexApp app, boolean gitWindow) {
-        this(app.getUiConfig(), app.getApplication().getSettingsDir(), app.getApplication().getApplicationDir(),
-                () -> app.getLicenseHolder().getLicenseInfo(), app.getOptions(), gitWindow);
-    }
-
     /**
-     * A window whose toolbar is configured in the given ui-config.yml settings and whose tools
-     * are those of tools.yml in the settings directory (the default tools when it has none yet).
+     * A window of the app whose toolbar is configured in ui-config.yml and whose tools are those
+     * of tools.yml in the settings directory (the default tools when it has none yet).
      */
-    MainFrame(@NotNull UiConfig uiConfig, @NotNull Path settingsDir, @NotNull Path installDir, @NotNull AboutContext.Project project,
-              @NotNull Options options, boolean gitWindow) {
+    public MainFrame(@NotNull NorteRexApp app, boolean gitWindow) {
+        final UiConfig uiConfig = app.getUiConfig();
+        final Path settingsDir = app.getApplication().getSettingsDir();
+        final Path installDir = app.getApplication().getApplicationDir();
+        final AboutContext.Project project = () -> app.getLicenseHolder().getLicenseInfo();
+        final Options options = app.getOptions();
         this.uiConfig = uiConfig;
         this.settingsDir = settingsDir;
         this.project = project;

@@ -7,11 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
-import com.miratra.norterex.UiConfig;
+import com.miratra.norterex.NorteRexApp;
+import com.miratra.norterex.TestApplication;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -38,7 +37,6 @@ class MainFrameTest {
     void createDisplay() {
         Assumptions.assumeTrue(System.getenv("DISPLAY") != null, "needs an X display");
         display = Display.getDefault();
-        ApplicationThread.create(display);
     }
 
     @AfterEach
@@ -48,15 +46,16 @@ class MainFrameTest {
         }
     }
 
+    /**
+     * The main window the app's window manager opens for a repository, behind the licence gate.
+     */
     private MainFrame openWindow() throws Exception {
         final Path repo = dir.resolve("repo");
         new ProcessBuilder("git", "init", "-q", repo.toString()).inheritIO().start().waitFor();
-        final Path settings = dir.resolve("settings");
-        final MainFrame frame = new MainFrame(UiConfig.load(settings, YamlMerger::read, new HashSet()), settings, dir,
-                () -> LicenseInfo.NONE, Runnable::run, true);
-        frame.open();
-        frame.addRepositories(Set.of(new RepoLister().addRepository(repo, true, null)), true, true);
-        return frame;
+        final NorteRexApp app = TestApplication.create(dir, display);
+        final UrlValidator windows = app.getWindowManager();
+        final Repository2 repository = app.getSession().getRepoLister().addRepository(repo, true, null);
+        return (MainFrame) windows.openRepository(repository, windows.openOptionsWindow(WindowMode.main, true, false), false, true);
     }
 
     private static MenuItem findItem(Menu menu, String text) {

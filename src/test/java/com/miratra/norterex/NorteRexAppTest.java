@@ -4,26 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import java.nio.file.Path;
-import java.util.HashMap;
-import java.util.HashSet;
 
-import com.miratra.sc.application.AppDirectories;
-import com.miratra.sc.application.AppServices;
-import norterex.AppEnv;
-import norterex.AppSystem;
-import norterex.ApplicationThread;
-import norterex.LicenseGate;
-import norterex.LicenseManager;
-import norterex.LicenseSource;
-import norterex.LogFactory;
-import norterex.MessageQueue;
-import norterex.NetworkSettings;
-import norterex.NotificationFactory;
-import norterex.Options;
-import norterex.PreferenceStore2;
-import norterex.ProxyConfig;
-import norterex.SwtDispatcher;
-import norterex.TriggerWatcher;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
@@ -32,8 +13,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Behind the licence gate: the objects the launcher builds after runSetup, with the real classes,
- * under a display (Xvfb on CI); skipped without one.
+ * Behind the licence gate ({@link TestApplication}), under a display (Xvfb on CI); skipped
+ * without one.
  */
 class NorteRexAppTest {
     @TempDir
@@ -59,23 +40,7 @@ class NorteRexAppTest {
         assertEquals(0, new ProcessBuilder("git", "init", "-q", repo.toString()).inheritIO().start().waitFor());
 
         display = Display.getDefault();
-        ApplicationThread.create(display);
-        final Options options = new SwtDispatcher();
-        final AppDirectories appDirs = AppDirectories.create(AppEnv.getInstance().getVersionName(), dir.resolve("home"));
-        final LicenseSource licenseSource = LicenseSource.create(appDirs.getDefaultsDir(), AppEnv.getInstance());
-        final StartupSession session = new StartupSession(new HashSet<>(), appDirs, licenseSource);
-        final AppContext appContext = session.getContext();
-        final MessageQueue messageQueue = NotificationFactory.create(new HashMap<>());
-        final UpdateState updateState = UpdateState.create();
-        final LicenseGate gate = new LicenseGate(licenseSource, updateState);
-        final LicenseManager licenseManager = new LicenseManager("http://localhost:1/license", licenseSource, appContext.getLicenseTier(),
-                appContext.getNetworkSettings(), options, new ProxyConfig(appContext.getProxySettings(), null), gate, AppEnv.getInstance(), gate);
-        final TriggerWatcher triggerWatcher = TriggerWatcher.start(appDirs.getAppBundleDir(), AppSystem.getScheduler(),
-                new TriggerHandler(messageQueue, () -> appContext.getGitSettings().getGitExecutable()), "norterex-trigger-", options);
-        final AppServices services = AppServices.create("norterex", "test", 0, LogFactory.getDefault(), null, null, options, false);
-
-        final NorteRexApp app = new NorteRexApp(appDirs, licenseSource, licenseManager, gate, new PreferenceStore2(), session, messageQueue, -1,
-                new HashMap<>(), options, triggerWatcher, updateState, services, display);
+        final NorteRexApp app = TestApplication.create(dir, display);
         final Thread start = new Thread(() -> app.getWindowManager().restoreWindows(repo.toString(), false));
         start.start();
 
