@@ -1,9 +1,13 @@
 package norterex;
 
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.nio.file.Path;
 
 import org.eclipse.jgit.lib.Config;
+import org.eclipse.jgit.lib.Repository;
+import org.eclipse.jgit.revwalk.RevWalk;
+import org.eclipse.jgit.storage.file.FileRepositoryBuilder;
 import org.eclipse.jgit.util.FS;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -93,5 +97,30 @@ public final class ScannedRepo extends RepoRoot implements RepositoryHolder {
 	@Nullable
 	public RepositoryBase getScanningRepository() {
 		return this.getRepository2();
+	}
+
+	/** Whether the repository is bridged to Subversion (git-svn). */
+	public boolean isSvn() {
+		final Path path = getPath();
+		return path != null && RepoConfig.hasSvnDir(path);
+	}
+
+	/**
+	 * When the stored reviews last changed: the commit time of the reviews ref; null without stored
+	 * reviews.
+	 */
+	@Nullable
+	public ReviewInfo getReviewInfo() {
+		final CommitId head = getRefStore().getCommit(ReviewDatabase.reviewsRef);
+		final Path path = getPath();
+		if (head == null || path == null) {
+			return null;
+		}
+		try (Repository repository = new FileRepositoryBuilder().findGitDir(path.toFile()).build(); RevWalk walk = new RevWalk(repository)) {
+			final long time = walk.parseCommit(CommitIdConverter.toObjectId(head)).getCommitTime() * 1000L;
+			return () -> time;
+		} catch (IOException e) {
+			return null;
+		}
 	}
 }

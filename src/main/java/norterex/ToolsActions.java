@@ -10,7 +10,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
+import org.eclipse.swt.widgets.DirectoryDialog;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * The items of the Tools menu: one action per usable tool shown by default, run on the open
@@ -31,6 +35,42 @@ public final class ToolsActions {
             }
         }
         return actions;
+    }
+
+    /**
+     * The tools item of the tray icon's menu: asks for a repository folder, runs the usable tools
+     * shown by default there and shows their output. Null when there is no such tool.
+     */
+    @Nullable
+    public static LoggingInit create(@NotNull ToolRegistry registry, @NotNull UiContext uiContext) {
+        boolean any = false;
+        for (Object item : registry.getTools()) {
+            Tool tool = (Tool) item;
+            any |= tool.isUsable() && tool.isDefaultOn();
+        }
+        if (!any) {
+            return null;
+        }
+        return new LoggingInit("Run Tools in Repository...") {
+            @Override
+            protected void perform() {
+                Shell shell = uiContext instanceof ShellContext ? ((ShellContext) uiContext).getShell() : new Shell(Display.getCurrent());
+                DirectoryDialog dialog = new DirectoryDialog(shell);
+                dialog.setText("Run Tools in Repository");
+                String selected = dialog.open();
+                if (!(uiContext instanceof ShellContext)) {
+                    shell.dispose();
+                }
+                if (selected == null) {
+                    return;
+                }
+                StringBuilder output = new StringBuilder();
+                for (LoggingInit action : createActions(registry, Path.of(selected), text -> output.append(text).append(System.lineSeparator()))) {
+                    action.trigger();
+                }
+                MessageDialogs.showMessage("toolsOutput", "Run Tools in Repository", "The tools ran in " + selected + ".", output.toString(), true, uiContext);
+            }
+        };
     }
 
     /**

@@ -45,6 +45,7 @@ import norterex.RepositoryRefProvider;
 import norterex.SetupCheck;
 import norterex.ShellDispatcher;
 import norterex.UiContext;
+import norterex.ToolRegistry;
 
 /**
  * The running application behind the licence gate: holds what the launcher set up (settings
@@ -317,6 +318,32 @@ public final class NorteRexApp
 	public Runnable getTrayHandler()
 	{
 		return () -> ShellDispatcher.dispatch(windowManager, null);
+	}
+
+	/**
+	 * The primary action of the tray icon's menu: it brings up a window, as a click on the icon does.
+	 */
+	@NotNull
+	public WindowAction getActionHandler()
+	{
+		return uiContext -> getTrayHandler().run();
+	}
+
+	/**
+	 * An action run for the window a UI context stands for.
+	 */
+	public interface WindowAction
+	{
+		void perform(@NotNull UiContext uiContext);
+	}
+
+	/**
+	 * The configured external tools.
+	 */
+	@NotNull
+	public ToolRegistry getTools()
+	{
+		return serviceLocator.getToolRegistry();
 	}
 
 	/**

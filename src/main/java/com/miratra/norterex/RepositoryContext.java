@@ -34,7 +34,7 @@ import norterex.Defaults;
 import norterex.DetailsHost;
 import norterex.DetailsView;
 import norterex.EventLog;
-import norterex.EventSource;
+import norterex.RepoEventSource;
 import norterex.GitEnvironment;
 import norterex.FileOps;
 import norterex.GitSettings;
@@ -62,14 +62,14 @@ import norterex.ProgressHandleFactory;
 import norterex.ProgressTracker;
 import norterex.ProxySettings;
 import norterex.RefStore;
-import norterex.RepoData;
+import norterex.OpenRepoData;
 import norterex.RepoGraph;
 import norterex.RepoHandle;
 import norterex.RepoIndex;
 import norterex.RepoInfo;
 import norterex.RepoLister;
 import norterex.RepoRequest;
-import norterex.RepoState;
+import norterex.OpenRepoState;
 import norterex.RepositoryRef;
 import norterex.RepositoryRefProvider;
 import norterex.ResourceHolder;
@@ -86,7 +86,7 @@ import norterex.SetupCheck;
 import norterex.StashSettings;
 import norterex.StatusModel;
 import norterex.StatusProvider;
-import norterex.StatusSource;
+import norterex.ContextStatusSource;
 import norterex.Storage;
 import norterex.LoadSettings;
 import norterex.TagInfo;
@@ -116,7 +116,7 @@ import norterex.Services;
  * delegate to model, services or the repo state, and the asXxx methods return this instance typed
  * as one of those interfaces rather than a new object.
  */
-public final class RepositoryContext implements JiraSettings, EventSource, ContextHost, UiHost, TagInfo, ChangeSource, SettingsProvider, StatusSource, ContextHandle {
+public final class RepositoryContext implements JiraSettings, RepoEventSource, ContextHost, UiHost, TagInfo, ChangeSource, SettingsProvider, ContextStatusSource, ContextHandle {
 	/**
 	 * Package-private, like workspace, branchModel and services, so that ContextView can read them
 	 * directly.
@@ -476,7 +476,7 @@ public final class RepositoryContext implements JiraSettings, EventSource, Conte
 		return pluginRegistry;
 	}
 
-	private @NotNull RepoState getRepoState() {
+	private @NotNull OpenRepoState getRepoState() {
 		return model.getRepoState();
 	}
 
@@ -584,7 +584,7 @@ public final class RepositoryContext implements JiraSettings, EventSource, Conte
 		return model.getEventLog();
 	}
 
-	public @NotNull StatusSource asStatusSource() {
+	public @NotNull ContextStatusSource asStatusSource() {
 		return this;
 	}
 
@@ -596,7 +596,7 @@ public final class RepositoryContext implements JiraSettings, EventSource, Conte
 		return model.getRepoState().getRefStore();
 	}
 
-	public @NotNull RepoData getWorkspaceTree() {
+	public @NotNull OpenRepoData getWorkspaceTree() {
 		return model.getRepoState().getRepoData();
 	}
 

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A repository context seen as the source of its repository's status.
+ */
+public interface ContextStatusSource {
+}

@@ -1,0 +1,45 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The state of an open repository that its context reads: session, credentials, data, actions,
+ * tasks and settings.
+ */
+public interface OpenRepoState {
+    @NotNull
+    SessionInfo getSessionInfo();
+
+    @NotNull
+    CredentialStore getCredentialStore();
+
+    @NotNull
+    Credentials getCredentials();
+
+    @NotNull
+    OpenRepoData getRepoData();
+
+    @NotNull
+    ActionSet getActionSet();
+
+    @NotNull
+    ActionContext getActionContext();
+
+    @NotNull
+    TaskMonitor getTaskMonitor();
+
+    @NotNull
+    SessionHolder getSessionHolder();
+
+    @NotNull
+    UpdatePolicy getUpdatePolicy();
+
+    @NotNull
+    Cache getCache();
+
+    @NotNull
+    GitSettings getGitSettings();
+
+    @NotNull
+    RefStore getRefStore();
+}
