@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * The actions bound to keys for one repository state: what its windows' menus, toolbars and
  * accelerators trigger.
  */
-public final class ActionSet {
+public final class ActionSet implements ToolSet {
     private final Map<ActionKey, LoggingInit> actions = new LinkedHashMap<>();
 
     void put(@NotNull ActionKey key, @NotNull LoggingInit action) {
@@ -21,6 +21,12 @@ public final class ActionSet {
     @Nullable
     public LoggingInit get(@NotNull ActionKey key) {
         return actions.get(key);
+    }
+
+    /** The tools of this state are its actions. */
+    @NotNull
+    public ToolSet getToolSet() {
+        return this;
     }
 
     @NotNull

@@ -15,7 +15,8 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * The commit message drafts and message histories, per repository root. Listeners are told the
- * root whose draft or history changed.
+ * root whose draft or history changed. Made over a settings registry, it keeps them in each
+ * repository's stored {@link CommitNotes}; otherwise only in memory.
  */
 public final class NotesStore {
     /** The most history entries kept per root. */
@@ -26,6 +27,21 @@ public final class NotesStore {
     private final Map<Path, String> drafts = new HashMap<>();
     private final Map<Path, List<String>> histories = new HashMap<>();
     private final ChangeNotifier notifier = new ChangeNotifier();
+    @Nullable
+    private final SettingsRegistry registry;
+
+    public NotesStore() {
+        this(null);
+    }
+
+    public NotesStore(@Nullable SettingsRegistry registry) {
+        this.registry = registry;
+    }
+
+    @Nullable
+    private CommitNotes storedNotes(@NotNull GitEnvironment root) {
+        return registry == null ? null : registry.getSettings(root.getRepositoryId()).getCommitNotes();
+    }
 
     public void addListener(@NotNull StoreListener listener) {
         notifier.addListener(listener);
@@ -38,6 +54,10 @@ public final class NotesStore {
     /** The message history of root, newest first. */
     @NotNull
     public synchronized List<String> getNotes(@NotNull GitEnvironment root) {
+        final CommitNotes stored = storedNotes(root);
+        if (stored != null) {
+            return new ArrayList<>(stored.getHistory());
+        }
         return new ArrayList<>(histories.getOrDefault(root.getPath(), List.of()));
     }
 
@@ -46,7 +66,10 @@ public final class NotesStore {
      * the front of the history.
      */
     public void setNote(@NotNull GitEnvironment root, @Nullable String text) {
-        synchronized (this) {
+        final CommitNotes stored = storedNotes(root);
+        if (stored != null) {
+            stored.setNotes(text);
+        } else synchronized (this) {
             final String former = text == null ? drafts.remove(root.getPath()) : drafts.put(root.getPath(), text);
             if (text == null && !TextUtil.isEmpty(former)) {
                 final List<String> history = histories.computeIfAbsent(root.getPath(), p -> new ArrayList<>());
@@ -63,14 +86,21 @@ public final class NotesStore {
 
     /** Forgets one history entry of root. */
     public void removeNote(@NotNull GitEnvironment root, @NotNull String text) {
-        synchronized (this) {
+        final CommitNotes stored = storedNotes(root);
+        if (stored != null) {
+            // addHistory only drops the entries equal to text and stores the rest
+            stored.addHistory(text);
+        } else synchronized (this) {
             histories.getOrDefault(root.getPath(), new ArrayList<>()).remove(text);
         }
         notifier.notifyChanged(root);
     }
 
     public void clearHistory(@NotNull GitEnvironment root) {
-        synchronized (this) {
+        final CommitNotes stored = storedNotes(root);
+        if (stored != null) {
+            stored.clearHistory();
+        } else synchronized (this) {
             histories.remove(root.getPath());
         }
         notifier.notifyChanged(root);
@@ -79,8 +109,11 @@ public final class NotesStore {
     /** The draft of root, or its default text when there is none. */
     @NotNull
     public static String textOf(@NotNull GitEnvironment root, @NotNull NotesStore store) {
+        final CommitNotes stored = store.storedNotes(root);
         final String draft;
-        synchronized (store) {
+        if (stored != null) {
+            draft = stored.getNotes();
+        } else synchronized (store) {
             draft = store.drafts.get(root.getPath());
         }
         return draft != null ? draft : defaultTextOf(root);

@@ -13,6 +13,10 @@ public interface OpenRepoState {
     @NotNull
     CredentialStore getCredentialStore();
 
+    /** The display settings the views of the repository format with. */
+    @NotNull
+    ViewSettings getDisplaySettings();
+
     @NotNull
     Credentials getCredentials();
 

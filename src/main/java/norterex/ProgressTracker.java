@@ -18,6 +18,11 @@ public final class ProgressTracker implements ViewFactory {
         this.uiContext = uiContext;
     }
 
+    /** A tracker listing its tasks in the background tasks of the context's services. */
+    public ProgressTracker(@NotNull com.miratra.norterex.RepositoryContext context, boolean standalone, @NotNull UiContext uiContext) {
+        this(context.getServices().getBackgroundTasks(), standalone, uiContext);
+    }
+
     public void run(@NotNull String name, @NotNull Runnable work) {
         tasks.add(name);
         synchronized (this) {

@@ -30,6 +30,9 @@ public interface Services {
     LicenseManager getLicensing();
 
     @NotNull
+    BackgroundTasks getBackgroundTasks();
+
+    @NotNull
     StatusProvider getStatusProvider();
 
     @NotNull

@@ -14,7 +14,7 @@ public interface UiHost {
     HistoryView createHistoryView(RepoRequest historyRequest);
 
     @NotNull
-    ClientEnvironment createTabView(@NotNull GitEnvironment environment, int index, boolean standalone, @NotNull UiContext uiContext);
+    TabView createTabView(@NotNull GitEnvironment environment, int index, boolean standalone, @NotNull UiContext uiContext);
 
     @NotNull
     LogView getLogView();

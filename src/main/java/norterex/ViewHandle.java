@@ -13,10 +13,10 @@ public final class ViewHandle {
     private final Executor foreground;
     private final Executor background;
     private final PoolRepository session;
-    private final ViewModel viewModel;
+    private final RepoViewModel viewModel;
 
     public ViewHandle(@NotNull FileOps tracker, @NotNull Executor foreground, @NotNull Executor background,
-            @NotNull PoolRepository session, @NotNull ViewModel viewModel) {
+            @NotNull PoolRepository session, @NotNull RepoViewModel viewModel) {
         this.tracker = tracker;
         this.foreground = foreground;
         this.background = background;

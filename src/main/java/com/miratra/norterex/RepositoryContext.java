@@ -18,7 +18,7 @@ import norterex.Cache;
 import norterex.CacheStore;
 import norterex.ChangeSource;
 import norterex.Assertions;
-import norterex.ClientEnvironment;
+import norterex.TabView;
 import norterex.Clock;
 import norterex.CommandListener;
 import norterex.ConfigFile;
@@ -30,7 +30,7 @@ import norterex.ContextHandle;
 import norterex.ContextHost;
 import norterex.CredentialStore;
 import norterex.Credentials;
-import norterex.Defaults;
+import norterex.DefaultCommandEnvironment;
 import norterex.DetailsHost;
 import norterex.DetailsView;
 import norterex.EventLog;
@@ -60,7 +60,6 @@ import norterex.PoolRepository;
 import norterex.ProgressHandle;
 import norterex.ProgressHandleFactory;
 import norterex.ProgressTracker;
-import norterex.ProxySettings;
 import norterex.RefStore;
 import norterex.OpenRepoData;
 import norterex.RepoGraph;
@@ -105,7 +104,7 @@ import norterex.UpdateSettings;
 import norterex.ViewContext;
 import norterex.ViewFactory;
 import norterex.ViewHandle;
-import norterex.ViewModel;
+import norterex.RepoViewModel;
 import norterex.Viewable;
 import norterex.Workspace;
 import norterex.WorkspaceRoot;
@@ -201,7 +200,7 @@ public final class RepositoryContext implements JiraSettings, RepoEventSource, C
 		final UiContext context = standalone ? null : uiContext;
 		// For a standalone view, context is null here and in the ViewModel below.
 		final ProgressHandle viewModelHandle = ProgressHandleFactory.create(context);
-		final ViewModel viewModel = new ViewModel(
+		final RepoViewModel viewModel = new RepoViewModel(
 				objectStore,
 				viewModelHandle,
 				model.getRepoState().getDisplaySettings(),
@@ -215,14 +214,14 @@ public final class RepositoryContext implements JiraSettings, RepoEventSource, C
 	}
 
 	@Override
-	public @NotNull ClientEnvironment createTabView(final @NotNull GitEnvironment repoIndex, final int index, final boolean standalone, final @NotNull UiContext uiContext) {
+	public @NotNull TabView createTabView(final @NotNull GitEnvironment repoIndex, final int index, final boolean standalone, final @NotNull UiContext uiContext) {
 		// Precondition: must not be called on the application thread. The check fails otherwise.
 		Assertions.check(!ApplicationThread.isCurrent());
 
 		// The match mode is read from the repo data at call time, so each tab gets the mode
 		// current when it is opened.
 		final MatchConfig refMatch = new MatchConfig(true, model.getRepoState().getRepoData().getMatchMode());
-		return new ClientEnvironment(
+		return new TabView(
 				repoIndex,
 				createViewHandle(standalone, uiContext),
 				new ProgressTracker(this, standalone, uiContext),
@@ -299,7 +298,7 @@ public final class RepositoryContext implements JiraSettings, RepoEventSource, C
 		final SessionInfo store = model.getRepoState().getSessionInfo();
 		// A fresh FileOps, rooted at the session's repository root and using the current
 		// options, is created for every tracker.
-		return Tracker.create(nameable, interactive, new FileOps(store.getRepositoryRoot(), getOptions(), Defaults.INSTANCE, CommandListener.INSTANCE));
+		return Tracker.create(nameable, interactive, new FileOps(store.getRepositoryRoot(), getOptions(), DefaultCommandEnvironment.INSTANCE, CommandListener.INSTANCE));
 	}
 
 	public @NotNull ToolbarService getTbService() {
@@ -388,7 +387,7 @@ public final class RepositoryContext implements JiraSettings, RepoEventSource, C
 				historyModel,
 				services.getOptions(),
 				historyRequest,
-				getViewContext().getViewOptions(),
+				getViewContext().getShare(),
 				getSelectionContext(),
 				getMessageQueue());
 	}
@@ -453,7 +452,8 @@ public final class RepositoryContext implements JiraSettings, RepoEventSource, C
 
 	@Override
 	public @NotNull UpdateSettings createUpdateSettings(final @NotNull UiContext uiContext) {
-		return new ProxySettings(getTaskMonitor(), uiContext);
+		// the update server of the settings (Defaults key updateServerUrl), the same for every UI context
+		return UpdateSettings.DEFAULT;
 	}
 
 	@Override
