@@ -46,8 +46,14 @@ public final class MessageDialogs {
         return open(id, SWT.ICON_QUESTION | SWT.OK | SWT.CANCEL, title, message, details, okLabel, context) == SWT.OK;
     }
 
+    /**
+     * Called from another thread, the box is shown on the UI thread and waited for; Cancel when
+     * the display is gone.
+     */
     private static int open(String id, int style, String title, String message, @Nullable String details, @Nullable String okLabel, UiContext context) {
-        ApplicationThread.assertUiThread();
+        if (!ApplicationThread.isCurrent()) {
+            return ApplicationThread.syncCall(() -> open(id, style, title, message, details, okLabel, context), SWT.CANCEL);
+        }
         LOG.info(id + ": " + message);
         final Shell parent = context instanceof ShellContext && !((ShellContext) context).getShell().isDisposed()
                 ? ((ShellContext) context).getShell() : null;
