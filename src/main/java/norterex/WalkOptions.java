@@ -26,6 +26,8 @@ final class WalkOptions implements LogOptions, ParentLookup {
     private final Set<CommitId> shallow;
     @Nullable
     private final SvnSupport svnSupport;
+    @Nullable
+    private RevWalk parents;
 
     private WalkOptions(@NotNull Repository repository, @NotNull Collection<CommitId> commits, @NotNull Set<CommitId> shallow,
                         @Nullable SvnSupport svnSupport) {
@@ -90,10 +92,17 @@ final class WalkOptions implements LogOptions, ParentLookup {
         return null;
     }
 
+    /**
+     * The log walk asks for the parents of every commit it reaches, so one walk parses them all and
+     * keeps each parsed commit.
+     */
     @Nullable
-    private CommitId parent(@NotNull CommitId id, int index) throws GitException {
-        try (RevWalk walk = new RevWalk(repository)) {
-            final RevCommit commit = walk.parseCommit(CommitIdConverter.toObjectId(id));
+    private synchronized CommitId parent(@NotNull CommitId id, int index) throws GitException {
+        if (parents == null) {
+            parents = new RevWalk(repository);
+        }
+        try {
+            final RevCommit commit = parents.parseCommit(CommitIdConverter.toObjectId(id));
             return commit.getParentCount() > index ? CommitIdConverter.toCommitId(commit.getParent(index)) : null;
         } catch (IOException e) {
             throw new GitException(e);
