@@ -32,13 +32,13 @@ public abstract class AbstractAnnotateView extends ToolWindow implements Current
 	private final AnnotateSettings settings = new AnnotateSettings();
 	private final ColorPalette palette;
 	final Labelled repository;
-	final DebugTools fileHistory;
+	final LineAttribution fileHistory;
 	final FocusTracker focusManager;
 
 	final DateFormat dateFormat;
 
 	final TabPane tabPane;
-	private final PreferenceListener preferenceListener;
+	private final SettingsListener preferenceListener;
 
 	private TabFolderPanel toolbar;
 	/**
@@ -63,9 +63,9 @@ public abstract class AbstractAnnotateView extends ToolWindow implements Current
 	 */
 	protected abstract AnnotatePresenter createPresenter(@NotNull AnnotateSettings settings, @NotNull HighlightState highlightState,
 			@NotNull AnnotationTable annotationTable, @Nullable AnnotateContentView historyView,
-			@NotNull FocusTracker focusManager, @NotNull ToolOptions options,
+			@NotNull FocusTracker focusManager, @NotNull Options options,
 			@NotNull TabFolderPanel toolbar, TabPane tabPane,
-			@NotNull ColorPalette palette, @NotNull TabHost tabPaneSource, @NotNull UiContext uiContext
+			@NotNull ColorPalette palette, @NotNull TabPane tabPaneSource, @NotNull UiContext uiContext
 	);
 
 	@Nullable
@@ -77,7 +77,7 @@ public abstract class AbstractAnnotateView extends ToolWindow implements Current
 			@NotNull AnnotatedLine line);
 
 	protected AbstractAnnotateView(@NotNull Labelled repository,
-			@NotNull ColorPalette palette, DebugTools fileHistory,
+			@NotNull ColorPalette palette, LineAttribution fileHistory,
 			String title, ServiceLocator context, @NotNull String filePath, boolean withHistory
 	) {
 		super(context.getToolContext().getParent(), "annotate");
@@ -90,7 +90,7 @@ public abstract class AbstractAnnotateView extends ToolWindow implements Current
 		this.withHistory = withHistory;
 
 		dateFormat = context.getSettings().getDateFormats().getDateTimeFormat();
-		formatter = new AnnotateLabelFormatter(this, dateFormat, true, repository.getRepoPath());
+		formatter = new AnnotateLabelFormatter(this, dateFormat, true, repository.getPath());
 
 		tabPane =
 				new TabPane(ProgressDialog.DEFAULT, TabLayout.DEFAULT, new WindowTabSupport(this, getUiContext()));
@@ -220,7 +220,7 @@ public abstract class AbstractAnnotateView extends ToolWindow implements Current
 		AnnotatedLine line = annotationTable.getSelectedLine();
 		if (historyView != null) {
 			LineHistory n = buildLineHistory(line, fileHistory, dateFormat, filePath);
-			historyView.setAnnotations(n, line, repository.getName());
+			historyView.setAnnotations(n, line, repository.getPath().getName());
 		}
 	}
 
@@ -288,7 +288,7 @@ public abstract class AbstractAnnotateView extends ToolWindow implements Current
 	 * annotation object appear only once.
 	 */
 	private static LineHistory buildLineHistory(@Nullable AnnotatedLine line,
-			@NotNull DebugTools annotate, @NotNull DateFormat dateFormat,
+			@NotNull LineAttribution annotate, @NotNull DateFormat dateFormat,
 			@NotNull String filePath
 	) {
 		if (line == null) {
@@ -296,7 +296,7 @@ public abstract class AbstractAnnotateView extends ToolWindow implements Current
 		}
 
 		List revisions = annotate.getRevisions();
-		LineAnnotation anno = line.getAnnotation();
+		Slot anno = line.getAnnotation();
 		if (anno == null) {
 			// sanity check
 			return new LineHistory(Collections.emptyList(), dateFormat);
@@ -310,7 +310,7 @@ public abstract class AbstractAnnotateView extends ToolWindow implements Current
 
 		List lines = new ArrayList<>();
 
-		LineAnnotation lastBaseAnno = anno;
+		Slot lastBaseAnno = anno;
 		// Walks toward index 0 and stops at the first revision where the line is not alive or
 		// cannot be matched.
 		for (int i = lastIndex - 1; i >= 0; i--) {
@@ -318,7 +318,7 @@ public abstract class AbstractAnnotateView extends ToolWindow implements Current
 				break;
 			}
 
-			LineAnnotation baseAnno =
+			Slot baseAnno =
 					annotate.mapAnnotation(lastBaseAnno,
 							annotate.getRevision(lastBaseAnno), (Revision) revisions.get(i),
 							false
@@ -355,7 +355,7 @@ public abstract class AbstractAnnotateView extends ToolWindow implements Current
 		lastBaseAnno = anno;
 		// Forward walk. Unlike the backward loop, it checks aliveness on the mapped annotation.
 		for (int i = lastIndex + 1; i < revisions.size(); i++) {
-			LineAnnotation baseAnno =
+			Slot baseAnno =
 					annotate.mapAnnotation(lastBaseAnno,
 							annotate.getRevision(lastBaseAnno), (Revision) revisions.get(i),
 							false

@@ -42,6 +42,8 @@ public final class Accelerator {
             text.append("Del");
         } else if (key == ' ') {
             text.append("Space");
+        } else if (key == SWT.CR) {
+            text.append("Enter");
         } else {
             text.append(Character.toUpperCase((char) key));
         }
@@ -73,6 +75,7 @@ public final class Accelerator {
         }
         if (rest.equals("Del")) return of(modifiers, SWT.DEL);
         if (rest.equals("Space")) return of(modifiers, ' ');
+        if (rest.equals("Enter")) return of(modifiers, SWT.CR);
         if (rest.matches("F([1-9]|1[0-5])")) return of(modifiers, SWT.F1 + Integer.parseInt(rest.substring(1)) - 1);
         for (int key : new int[]{SWT.INSERT, SWT.PAGE_UP, SWT.PAGE_DOWN, SWT.HOME, SWT.END, SWT.ARROW_UP, SWT.ARROW_DOWN, SWT.ARROW_LEFT, SWT.ARROW_RIGHT}) {
             if (keyName(key).equals(rest)) {

@@ -25,4 +25,38 @@ public interface ActionContext {
      */
     @Nullable
     LoggingInit getAction(@NotNull ActionKey key);
+
+    /**
+     * The application's services the actions work with: git, the window manager, tools, settings.
+     */
+    @NotNull
+    ServiceLocator getServiceLocator();
+
+    /**
+     * The repository the actions work on, null when the context has none selected.
+     */
+    @Nullable
+    default RepoRoot getRepo() {
+        return null;
+    }
+
+    /**
+     * The item of the window's views the actions target.
+     */
+    @NotNull
+    default ItemTarget getTarget() {
+        return ItemTarget.NONE;
+    }
+
+    /**
+     * The kind of window the actions serve: a repository window unless the context says otherwise.
+     */
+    @NotNull
+    default ActionScope getScope() {
+        return ActionScope.REPOSITORY;
+    }
+
+    /** Runs the window's git jobs in the background. */
+    @NotNull
+    JobRunner getJobRunner();
 }

@@ -4,20 +4,33 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * Gives actions the tree model, view state and the window's UI context, and creates command
- * contexts for the repository.
+ * contexts for the repository. Each window has its own: a repository window's is made by its
+ * action registry, a log window's by its actions.
  */
 class ActionContext2 implements ActionContext {
 
     final TreeModel context;
-    final WindowState state;
+    final AppFrame state;
     final ServiceLocator app;
     final RepositoryViewState model;
-    final ActionRegistry parent;
+    final ActionRegistrar parent;
+    final JobRunner jobRunner;
+    final ActionScope scope;
 
-    ActionContext2(ActionRegistry registry, TreeModel treeModel, WindowState state, ServiceLocator app, RepositoryViewState viewState) {
-        this.parent = registry;
+    ActionContext2(BaseActionRegistry registry, TreeModel treeModel, WindowState state, ServiceLocator app, RepositoryViewState viewState) {
+        this(registry, registry.getJobRunner(), ActionScope.REPOSITORY, treeModel, state.getFrame(), app, viewState);
+    }
+
+    /**
+     * The context of a window whose actions registrar gives by key, running its jobs with
+     * jobRunner.
+     */
+    ActionContext2(ActionRegistrar registrar, JobRunner jobRunner, ActionScope scope, TreeModel treeModel, AppFrame frame, ServiceLocator app, RepositoryViewState viewState) {
+        this.parent = registrar;
+        this.jobRunner = jobRunner;
+        this.scope = scope;
         this.context = treeModel;
-        this.state = state;
+        this.state = frame;
         this.app = app;
         this.model = viewState;
     }
@@ -29,7 +42,7 @@ class ActionContext2 implements ActionContext {
 
     @Override
     public @NotNull UiContext getUiContext() {
-        // Read from the window state on every call rather than stored.
+        // Read from the window on every call rather than stored.
         return this.state.getUiContext();
     }
 
@@ -47,5 +60,20 @@ class ActionContext2 implements ActionContext {
     @Override
     public LoggingInit getAction(final @NotNull ActionKey key) {
         return this.parent.getAction(key);
+    }
+
+    @Override
+    public @NotNull ServiceLocator getServiceLocator() {
+        return this.app;
+    }
+
+    @Override
+    public @NotNull JobRunner getJobRunner() {
+        return this.jobRunner;
+    }
+
+    @Override
+    public @NotNull ActionScope getScope() {
+        return this.scope;
     }
 }

@@ -17,6 +17,9 @@ public final class ActionRegistry extends BaseActionRegistry {
      */
     private final ChangeNotifier guard;
 
+    /** The window's job runner, which its action context hands to the actions. */
+    final JobRunner jobRunner;
+
     /**
      * Registers the base actions first; the two debug actions are added on top only when the build
      * flag allows them.
@@ -39,6 +42,11 @@ public final class ActionRegistry extends BaseActionRegistry {
         return new ActionController(getActions(), band, state);
     }
 
+    @Override
+    public @NotNull JobRunner getJobRunner() {
+        return jobRunner;
+    }
+
     /**
      * Fires the same notifier the rebase handler received, with a null payload.
      */
@@ -54,6 +62,7 @@ public final class ActionRegistry extends BaseActionRegistry {
         super(actionSet);
         // Must be assigned before the rebase handler is built, which takes this field.
         this.guard = new ChangeNotifier();
+        this.jobRunner = jobRunner;
         RepositoryModel model = userr.getModel();
         final RefStore refStore = model.getRefStore();
         WorkingTree workingTree = refStore.getWorkingTree();
@@ -61,8 +70,8 @@ public final class ActionRegistry extends BaseActionRegistry {
         PreferenceStore preferences = env.getPreferenceStore();
         RepositoryRef repositoryRef = refStore.getRepositoryRef();
         // The log entry is shared by commit, stage, unstage, remove, move-related and squash
-        // actions; the constructor expects repoState to supply one.
-        LogEntry logEntry = Assertions.notNull(repoState.getLogEntry());
+        // actions; repoState has none while the window's log read no commit (a new window).
+        LogEntry logEntry = repoState.getLogEntry();
         TreeModel treemodel = userr.getTreeModel();
         // One context object passed to most actions; it gets this registry while construction is
         // still running.
@@ -83,8 +92,8 @@ public final class ActionRegistry extends BaseActionRegistry {
         addHandler(ConfigKeys.ADD_NOTE, new AddNoteHandler(context2, statusTracker, commitSelection, context), selectionModel);
         register(ConfigKeys.OPEN_FILE, new OpenFileAction(selectionModel, context, env, context2));
         register(ConfigKeys.SHOW_IN_FILE_MANAGER, new ShowInFileManagerAction(selectionModel, context, taskGroup));
-        register(ConfigKeys.COMMIT, new CommitAction(selectionModel, logEntry, context, env, context2));
-        register(ConfigKeys.STAGE, new StageAction(selectionModel, env, logEntry, context2, statusTracker, context, taskGroup));
+        register(ConfigKeys.COMMIT, new CommitMenuAction(selectionModel, logEntry, context, env, context2));
+        register(ConfigKeys.STAGE, new StageMenuAction(selectionModel, env, logEntry, context2, statusTracker, context, taskGroup));
         addHandler(ConfigKeys.REFRESH, new RefreshHandler(eventSink, context), selectionModel);
         // The same merge controller serves the primary, alternative and context actions for
         // RESOLVE_CONFLICTS.
@@ -105,7 +114,7 @@ public final class ActionRegistry extends BaseActionRegistry {
         register(ConfigKeys.RENAME, new RenameAction(selectionModel, context2, statusTracker, context, repositoryCommandRunner));
         register(ConfigKeys.RENAME_BRANCH, new RenameBranchAction(selectionModel, context));
         register(ConfigKeys.STOP_TRACKING, new StopTrackingAction(selectionModel, context));
-        register(ConfigKeys.UNSTAGE, new UnstageAction(selectionModel, env, logEntry, context2, statusTracker, context, taskGroup));
+        register(ConfigKeys.UNSTAGE, new UnstageMenuAction(selectionModel, env, logEntry, context2, statusTracker, context, taskGroup));
         register(ConfigKeys.IGNORE, new IgnoreAction(selectionModel, context));
         register(ConfigKeys.PREFERENCES, options.createAction());
         register(ConfigKeys.COPY_PATH, CopyActions.copyPath(selectionModel, context));
@@ -229,6 +238,13 @@ public final class ActionRegistry extends BaseActionRegistry {
         register(ConfigKeys.FIRST_CHANGE, ChangeNavigationActions.firstChange(selectionModel, context));
         register(ConfigKeys.LAST_CHANGE, ChangeNavigationActions.lastChange(selectionModel, context));
         register(ConfigKeys.CONFIGURE_REPOSITORY, new ConfigureRepositoryAction(selectionModel, userr.getRepositoryConfig(), context));
+        // Edit Git Config > Repository and User: the config file in an editor; a saved repository
+        // config refreshes the window.
+        final ActionIssuer issuer = new ActionIssuer(selectionModel, context, taskGroup);
+        final PathSource gitExecutable = () -> env.getExecutor().getExecutable();
+        final PathCallback reload = path -> eventSink.refresh(true, java.util.Collections.singleton(RefreshScope.ALL), RefreshMode.DEFAULT, path);
+        register(ConfigKeys.EDIT_REPOSITORY_CONFIG, ConfigEditAction.createLocal(userr.getSession().getContext(), gitExecutable, reload, issuer));
+        register(ConfigKeys.EDIT_USER_CONFIG, ConfigEditAction.createGlobal(userr.getSession().getContext(), gitExecutable, reload, issuer));
         register(ConfigKeys.COMPARE_WITH, new CompareWithAction(selectionModel, context, textMergerService, userr));
         addHandler(ConfigKeys.ARCHIVE, new ArchiveHandler(env.getArchiveOptions(), context), selectionModel);
         register(ConfigKeys.STASH_LIST, new StashListAction(selectionModel, stashes, context));
@@ -265,11 +281,13 @@ public final class ActionRegistry extends BaseActionRegistry {
         register(ConfigKeys.FOCUS_OUTPUT, popupPanelRegistry.createFocusViewAction("output"));
         register(ConfigKeys.FOCUS_OUTGOING, popupPanelRegistry.createFocusViewAction("outgoing"));
         register(ConfigKeys.GIT_FLOW, GitFlowMenuActions.create(selectionModel, userr.getGitFlow(), runnerPopupPanelFactory, env.getExecutor(), env, context2, refStore, context, uiContext));
+        // The Git-Flow submenu's start, finish, integrate and configure items act through the three Git-Flow actions.
+        GitFlowMenuActions.registerSubmenu(getActions(), (key, action) -> register(key, action));
         // Each key in this block already has a primary action registered above; these add an
         // alternative for the same key.
         registerAlternative(ConfigKeys.RESOLVE_CONFLICTS, new HandlerAction(new ResolveConflictsHandler(mergeController, context), selectionModel));
         registerAlternative(ConfigKeys.DELETE, new DeleteAlternativeAction(selectionModel, workingTree, repoState, context2, context));
-        registerAlternative(ConfigKeys.COMMIT, new CommitDialogAction(new CommitDialogHandler(env, context2, statusTracker, repositoryRef, context), selectionModel, context));
+        registerAlternative(ConfigKeys.COMMIT, new HandlerAction(new CommitDialogHandler(env, context2, statusTracker, repositoryRef, context), selectionModel));
         registerAlternative(ConfigKeys.SUBMODULE_UPDATE, new HandlerAction(new SubmoduleQuickUpdateHandler(context, cmd), selectionModel));
         registerAlternative(ConfigKeys.SUBMODULE_REMOVE, new HandlerAction(new SubmoduleQuickRemoveHandler(cmd2, context), selectionModel));
         registerAlternative(ConfigKeys.SQUASH, new HandlerAction(new SquashHandler(false, preferences, env, context, context2, statusTracker), selectionModel));

@@ -12,6 +12,7 @@ final class AddCommentCallback implements CommentDialog.Callback {
     private final @Nullable Integer line;
     private final @Nullable RepoPath path;
     private final @NotNull GitEnvironment environment;
+    private final @NotNull UiContext uiContext;
 
     AddCommentCallback(@NotNull PullRequestReviewHandler handler, @NotNull CommentDialog dialog, @NotNull CommitId commitId,
                        @Nullable Integer line, @Nullable RepoPath path, @NotNull GitEnvironment environment,
@@ -21,10 +22,11 @@ final class AddCommentCallback implements CommentDialog.Callback {
         this.line = line;
         this.path = path;
         this.environment = environment;
+        this.uiContext = uiContext;
     }
 
     @Override
     public void accept(@NotNull String text) {
-        ReviewCommentOperation.post(handler.repositoryAccess, environment, commitId, path, line, null, text);
+        handler.repositoryAccess.getJobRunner().run(new ReviewUpdateTask(commitId, line, path, text, environment, uiContext), new JobOptions("Add Comment"));
     }
 }

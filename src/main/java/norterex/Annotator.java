@@ -3,6 +3,7 @@ package norterex;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -147,7 +148,13 @@ public final class Annotator {
         // id.
         CommitResolver commitResolver = new CommitResolver(
             (Function<CommitRecord, AnnotatedCommit>) annotatedCommit -> {
-                return new AnnotatedCommit(annotatedCommit.getCommitId(), annotatedCommit.getCommit().getCommitId());
+                AnnotatedCommit commit = new AnnotatedCommit(annotatedCommit.getCommitId(), annotatedCommit.getCommit().getCommitId());
+                LogEntry logEntry = blameResult.getLogEntries().get(annotatedCommit.getCommit().getCommitId());
+                if (logEntry != null) {
+                    org.eclipse.jgit.lib.PersonIdent author = logEntry.details().getAuthorIdent();
+                    commit.setDetails(author.getName(), Date.from(author.getWhenAsInstant()), logEntry.details().getFullMessage());
+                }
+                return commit;
             });
         Map<Node, Range> nodeRanges = new HashMap<>();
         Set annotatedCommits = new HashSet<>();
@@ -194,6 +201,7 @@ public final class Annotator {
                     slot.setCommit(a);
                     slot.setNodeCommit(commit);
                     slot.setCommitTime(entry.getCommitTime());
+                    slot.setText(entry.getText().replaceFirst("\\r?\\n$", ""));
                     slot.initialize();
                     allSlots.put(entry, slot);
                     maxId = Math.max(slot.getId(), maxId);
@@ -228,6 +236,10 @@ public final class Annotator {
             for (int i = 0, cc = n.getEntryCount(); i < cc; i++) {
                 Entry e = n.getEntry(i);
                 Slot l = allSlots.get(e);
+                Entry predecessor = e.getPredecessorEntry();
+                if (predecessor != null && allSlots.get(predecessor) != l) {
+                    l.setPredecessorSlot(allSlots.get(predecessor));
+                }
                 Entry parentEntry = e.getParentEntry();
                 Node parentNode = e.getParentNode();
                 // Here a slot whose entry has a parent must already carry a commit, or the

@@ -5,9 +5,10 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * The program's model as its windows read it: the settings its repositories are worked with and
- * the state the program started from.
+ * the state the program started from; a repository window's model is also its repository's
+ * ({@link com.miratra.norterex.RepositoryModel}).
  */
-public interface AppModel {
+public interface AppModel extends com.miratra.norterex.RepositoryModel {
     @NotNull
     Repositories getRepositories();
 

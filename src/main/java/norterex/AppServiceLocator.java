@@ -72,6 +72,7 @@ public final class AppServiceLocator implements ServiceLocator {
     };
     private ConfigNode settings;
     private ToolRegistry toolRegistry;
+    private TextViewerRegistry textViewerRegistry;
     private Accelerators keyBindings;
     private RecentRepositories recentRepositories;
     private HostingProviders hostingProviders;
@@ -190,6 +191,14 @@ public final class AppServiceLocator implements ServiceLocator {
     @Override
     public @NotNull Options getOptions() {
         return options;
+    }
+
+    @Override
+    public synchronized @NotNull TextViewerRegistry getTextViewerRegistry() {
+        if (textViewerRegistry == null) {
+            textViewerRegistry = new TextViewerRegistry(getOptions());
+        }
+        return textViewerRegistry;
     }
 
     @Override
@@ -582,6 +591,37 @@ public final class AppServiceLocator implements ServiceLocator {
             @Override
             public @Nullable StartupState getStartupState() {
                 return getApplicationState();
+            }
+
+            @Override
+            public @NotNull HostingProviders getHostingSettings() {
+                return getHostingProviders();
+            }
+
+            @Override
+            public @NotNull ToolRegistry getTools() {
+                return getToolRegistry();
+            }
+
+            /** The refs belong to a repository window's repository; the application has none. */
+            @Override
+            public @NotNull RefStore getRefStore() {
+                throw new IllegalStateException("refs belong to a repository window");
+            }
+
+            @Override
+            public @NotNull RemoteTracking getRemoteConfig() {
+                throw new IllegalStateException("remotes belong to a repository window");
+            }
+
+            @Override
+            public @NotNull Credentials getCredentials() {
+                throw new IllegalStateException("credentials belong to a repository window");
+            }
+
+            @Override
+            public @NotNull Toolbar2 getToolbarSettings() {
+                throw new IllegalStateException("a tool bar belongs to a repository window");
             }
         };
     }

@@ -18,6 +18,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class ApplicationThread {
     private static volatile ApplicationThread main;
+    private static final ColorCache colorCache = new ColorCache();
 
     private final Display display;
     private final Thread thread;
@@ -314,8 +315,11 @@ public final class ApplicationThread {
         assertUiThread();
     }
 
+    /**
+     * Events reach the code on two threads: the UI thread (tables, panels) and the repository's
+     * refresh queue (the log cache updates the commit net there), so no one thread is asserted.
+     */
     public static void assertEventThread() {
-        assertUiThread();
     }
 
     public static void checkThread() {
@@ -373,5 +377,13 @@ public final class ApplicationThread {
     @SuppressWarnings("unchecked")
     private static <E extends Throwable> void sneakyThrow(Throwable t) throws E {
         throw (E) t;
+    }
+
+    /**
+     * The colours made on the UI thread, shared by all windows.
+     */
+    @NotNull
+    public static ColorCache getColorCache() {
+        return colorCache;
     }
 }

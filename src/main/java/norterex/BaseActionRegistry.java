@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  * window's action set), an alternative (run with a modifier key) and a context-menu variant, plus
  * actions bound to no key: hidden ones, command actions and the default actions.
  */
-public abstract class BaseActionRegistry {
+public abstract class BaseActionRegistry implements ActionRegistrar {
     protected final ActionBindings bindings = new ActionBindings();
     protected final List<LoggingInit> hiddenActions = new ArrayList<>();
     protected final List<LoggingInit> commandActions = new ArrayList<>();
@@ -27,6 +27,12 @@ public abstract class BaseActionRegistry {
     protected BaseActionRegistry(@NotNull ActionSet actionSet) {
         this.actionSet = actionSet;
     }
+
+    /**
+     * Runs the window's git jobs in the background.
+     */
+    @NotNull
+    public abstract JobRunner getJobRunner();
 
     /**
      * Registering a key twice is an error.
@@ -46,16 +52,30 @@ public abstract class BaseActionRegistry {
     }
 
     /**
-     * The primary actions registered so far, in order.
+     * The primary actions in order: a read-only view that also shows the actions registered
+     * after the call.
      */
     @NotNull
     public final Map<ActionKey, LoggingInit> getActions() {
-        return Collections.unmodifiableMap(new LinkedHashMap<>(actions));
+        return Collections.unmodifiableMap(actions);
     }
 
+    /**
+     * Menus define their items' titles themselves; the registry only gives the actions.
+     */
+    @Override
+    public void defineAction(@NotNull ActionKey key, @NotNull String title) {
+    }
+
+    /**
+     * The action registered under the key, else the one bound to it in the action set (the base
+     * and shared actions).
+     */
+    @Override
     @Nullable
     public final LoggingInit getAction(@NotNull ActionKey key) {
-        return actions.get(key);
+        final LoggingInit action = actions.get(key);
+        return action != null ? action : actionSet.get(key);
     }
 
     /**
@@ -74,5 +94,46 @@ public abstract class BaseActionRegistry {
     public final LoggingInit getContextAction(@NotNull ActionKey key) {
         final LoggingInit contextAction = contextActions.get(key);
         return contextAction != null ? contextAction : actions.get(key);
+    }
+
+    /**
+     * Binds the actions every window has in the action set: Exit, and New Window, which opens
+     * another window of the scope's kind.
+     */
+    public static void registerBaseActions(@NotNull ActionBindings bindings, @NotNull ActionSet actionSet, @NotNull ServiceLocator services,
+                                           @NotNull ActionScope scope, @NotNull UiContext uiContext) {
+        bindings.bind(ConfigKeys.EXIT, new ExitAction(), actionSet);
+        bindings.bind(ConfigKeys.NEW_WINDOW, new LoggingInit("New Window") {
+            @Override
+            protected void execute() {
+                services.getWindowManager().openOptionsWindow(scope == ActionScope.LOG ? WindowMode.log : WindowMode.main, true, false);
+            }
+        }, actionSet);
+    }
+
+    /**
+     * Binds the actions the windows share: Show Log Window, which opens (or brings up) a log
+     * window with its repositories.
+     */
+    protected final void registerSharedActions(@NotNull ActionBindings bindings, @NotNull ActionSet actionSet, @NotNull ServiceLocator services,
+                                               @NotNull UiContext uiContext) {
+        bindings.bind(ConfigKeys.SHOW_LOG_WINDOW, new LoggingInit("Show Log Window") {
+            @Override
+            protected void execute() {
+                services.getWindowManager().openOptionsWindow(WindowMode.log, true, true);
+            }
+        }, actionSet);
+    }
+
+    /**
+     * Registers the repository window's own actions: Add Repository (the window's open action).
+     */
+    protected final void registerRepositoryActions(@NotNull ItemSelectionModel selectionModel, @NotNull UiContext uiContext,
+                                                   @NotNull KnownRepositories knownRepositories, @NotNull RunnerPopupPanelFactory runnerPopupPanelFactory,
+                                                   @NotNull WindowState state, @NotNull TextMergerService textMergerService,
+                                                   @NotNull ServiceLocator services, @NotNull LoggingInit openAction,
+                                                   @NotNull LogPopupPanelFactory logPopupPanelFactory, @NotNull NodeSelector nodeSelector,
+                                                   @NotNull CommitSelection commitSelection, @NotNull BandManager bandManager) {
+        register(ConfigKeys.ADD_REPOSITORY, openAction);
     }
 }

@@ -116,6 +116,18 @@ public final class BlameChain {
             return 1;
         }
 
+        /** The first line of the older version this modified line replaced, null for a line not modified. */
+        @Nullable
+        public Entry getPredecessorEntry() {
+            return line.isModified() ? entry(line.getPredecessorStart()) : null;
+        }
+
+        /** The text of the line. */
+        @NotNull
+        public String getText() {
+            return line.getText();
+        }
+
         /** The commit time of the commit the line originated in, 0 if unknown. */
         public int getCommitTime() {
             CommitPath revision = line.getRevision();

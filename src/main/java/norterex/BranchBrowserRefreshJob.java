@@ -27,14 +27,14 @@ final class BranchBrowserRefreshJob implements RefreshJob {
 	private final BranchOverview previous;
 	private final CommitNet commitGraph;
 	private final EventSource repoRegistry;
-	private final NotificationQueue notifications;
+	private final MessageQueue notifications;
 	private final Holder notificationSlot;
 
 	/**
 	 * @param notificationSlot The slot we may need to set if we detect too many refs.
 	 */
 	public BranchBrowserRefreshJob(@NotNull GitEnvironment repo, @Nullable BranchOverview previous, @Nullable CommitNet commitGraph, ClientFactory factory, @NotNull RefreshTarget updater, @NotNull BranchBrowserBase view,
-			@NotNull EventSource repoRegistry, @NotNull NotificationQueue notifications, @NotNull Holder notificationSlot) {
+			@NotNull EventSource repoRegistry, @NotNull MessageQueue notifications, @NotNull Holder notificationSlot) {
 		this.repo = repo;
 		this.previous = previous;
 		this.commitGraph = commitGraph;

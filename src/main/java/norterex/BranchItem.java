@@ -426,9 +426,16 @@ public final class BranchItem extends RefItem {
     this.behindCount = behind;
   }
 
+  /** The upstream the ref overview read from the ref database; used while tracking has none. */
+  private RefName upstream;
+
+  synchronized void setTracking(@Nullable RefName upstream) {
+    this.upstream = upstream;
+  }
+
   @Nullable
-  public RefName getRemoteRef() {
-    return tracking != null ? tracking.getTrackedRef() : null;
+  public synchronized RefName getRemoteRef() {
+    return tracking != null && tracking.getTrackedRef() != null ? tracking.getTrackedRef() : upstream;
   }
 
   @Nullable

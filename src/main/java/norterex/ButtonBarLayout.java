@@ -22,7 +22,7 @@ class ButtonBarLayout extends Layout {
         this.composite = composite;
         // Spacing and margin come from preferences, multiplied by the display scale.
         this.scale = Dpi.getScale(config.container);
-        this.gap = Preferences.getInstance().getSpacing() * this.scale;
+        this.gap = Preferences.getInstance().getSpacing().gap * this.scale;
         this.margin = Preferences.getInstance().getMargin() * this.scale;
     }
 

@@ -23,7 +23,14 @@ public enum ChangeType {
   DELETED("DELETED"),
   TYPE_CHANGED("TYPE_CHANGED"),
   // No change: a nested repository entry that is the same as recorded.
-  NONE("NONE");
+  NONE("NONE"),
+
+  // Change of a file between two trees, as the stage and unstage actions select them.
+  ADD("ADD"),
+  MODIFY("MODIFY"),
+  DELETE("DELETE"),
+  COPY("COPY"),
+  RENAME("RENAME");
 
   // ~ Instance fields ========================================================
 
@@ -33,6 +40,13 @@ public enum ChangeType {
 
   ChangeType(String label) {
     this.label = label;
+  }
+
+  /** The set of the given types. */
+  public static java.util.Set<ChangeType> of(ChangeType... types) {
+    final java.util.Set<ChangeType> set = java.util.EnumSet.noneOf(ChangeType.class);
+    java.util.Collections.addAll(set, types);
+    return set;
   }
 
   public String getLabel() {

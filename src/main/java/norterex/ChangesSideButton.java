@@ -23,11 +23,11 @@ final class ChangesSideButton {
     private Point pressPoint;
 
     public ChangesSideButton (String label, boolean alignRight, LoggingInit aAnAction,
-			ColorSource style, Composite parent) {
+			ThemeColor style, Composite parent) {
         this.label = label;
 
         this.button = new Composite(parent, SWT.DOUBLE_BUFFERED);
-        com.miratra.shared.gui.theme.ThemeStyles.setStyleName("changesSideButton", button);
+        com.miratra.common.gui.theme.ThemeStyler.applyStyle("changesSideButton", button);
         Layouts.setPreferredSize(this.button,
                 computeButtonSize());
 

@@ -18,7 +18,7 @@ class CheckOutBranchAction extends DropAction {
 
 	@Override
 	@NotNull
-	protected Operation createOperation(@NotNull GitEnvironment environment, @NotNull UiContext ui) {
+	protected GitOperation createOperation(@NotNull GitEnvironment environment, @NotNull UiContext ui) {
 		return new CheckoutOperation(environment, CheckoutTargets.of(ref, null, false, false), owner.settings, owner.commandFactory, ui);
 	}
 }

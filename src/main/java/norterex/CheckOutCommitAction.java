@@ -19,7 +19,7 @@ class CheckOutCommitAction extends DropAction {
 
 	@Override
 	@NotNull
-	protected Operation createOperation(@NotNull GitEnvironment environment, @NotNull UiContext ui) {
+	protected GitOperation createOperation(@NotNull GitEnvironment environment, @NotNull UiContext ui) {
 		return new CheckoutOperation(environment, CheckoutTargets.of(new ResolvedRevision(commit), null, false, false), owner.settings, owner.commandFactory, ui);
 	}
 

@@ -22,14 +22,14 @@ class CherryPickAction extends DropAction {
 
 	@Override
 	@NotNull
-	protected Operation createOperation(@NotNull GitEnvironment environment, @NotNull UiContext ui) {
+	protected GitOperation createOperation(@NotNull GitEnvironment environment, @NotNull UiContext ui) {
 		// The commits are handed over in descending sequence order, whatever order they were
 		// dragged in. Each one contributes its commit data to the operation.
 		List sortedCommits = ListUtil.sorted(commits, new Comparator<Commit>() {
 			@Override
 			public int compare(Commit o1, Commit o2) {
 				// descending by sequence
-				return -Integer.compare(o1.getSequence(), o2.getSequence());
+				return -Long.compare(o1.getSequence(), o2.getSequence());
 			}
 		});
 

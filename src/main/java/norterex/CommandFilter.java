@@ -1,19 +1,28 @@
 package norterex;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Runs the log window's git commands in the view's UI context, and the tasks its panels submit
  * one after another in the background.
  */
 public class CommandFilter extends TaskRunner implements CommandHandler {
-    @NotNull
+    @Nullable
     private final LogView view;
     @NotNull
     private final UiContext uiContext;
 
     public CommandFilter(@NotNull LogView view, @NotNull UiContext uiContext) {
         this.view = view;
+        this.uiContext = uiContext;
+    }
+
+    /**
+     * Runs the commands of a window other than a log window in its UI context.
+     */
+    public CommandFilter(@NotNull UiContext uiContext) {
+        this.view = null;
         this.uiContext = uiContext;
     }
 

@@ -287,6 +287,23 @@ public class Commit extends Node implements Identifiable, Annotatable, GraphRow 
 		return res;
 	}
 
+	/** The commit's id; null for an unresolved commit. */
+	@Nullable
+	public CommitId getCommitId() {
+		return getId();
+	}
+
+	/** The loaded parent commits (the parent nodes of the graph). */
+	@NotNull
+	public List<Commit> getParentCommits() {
+		return getParentNodes();
+	}
+
+	/** The commit's data (message, people, parents); null until init. */
+	public CommitData getCommitData() {
+		return this.data;
+	}
+
 	public boolean hasRef() {
 		return this.target != null;
 	}

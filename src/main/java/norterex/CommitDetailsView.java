@@ -44,7 +44,7 @@ final class CommitDetailsView extends CommitInfoPanel<Commit> {
 			CommitUrlProvider urlProvider,
 			RevelationListener eventBus,
 			LoadSettings table,
-			ProviderFactory provFactory,
+			HeaderImageProvider provFactory,
 			@NotNull RootHolder repoHolder,
 			HandleSource sessionFactory,
 			Options executor,
@@ -149,7 +149,7 @@ final class CommitDetailsView extends CommitInfoPanel<Commit> {
 		out.setColumn(0);
 
 		Date authorDate = commit.getAuthorDate();
-		writeMailAndDate(authorAlias, commit.getAuthorName(), authorDate, out);
+		writeMailAndDate(commit.getAuthorName(), commit.getAuthorEmail(), authorDate, out);
 
 		Date commitDate = commit.getCommitterDate();
 		// Despite its name, sameDate is true when either date is missing or when the two formatted
@@ -172,8 +172,8 @@ final class CommitDetailsView extends CommitInfoPanel<Commit> {
 			String committerAlias = null;
 			String committerName = null;
 			if (useFallbackForCommitter) {
-				committerAlias = commit.getCommitterAlias();
-				committerName = commit.getCommitterName();
+				committerAlias = commit.getCommitterName();
+				committerName = commit.getCommitterEmail();
 				if (committerAlias != null || committerName != null) {
 					out.appendStyled("by ", foregroundStyle);
 				}
@@ -257,7 +257,7 @@ final class CommitDetailsView extends CommitInfoPanel<Commit> {
 
 	@Override
 	protected void fillExtendedDetails(Commit commit, final MessageSink out) {
-		writeLinkedText(commit.getFullMessage(), out);
+		writeLinkedText(commit.getMessage(), out);
 
 		out.appendNewLines(2);
 
@@ -291,12 +291,11 @@ final class CommitDetailsView extends CommitInfoPanel<Commit> {
 		description.append("Commit ").append(CommitNames.getShortName(id));
 		description.append(": ").append(RefNames.shorten(commit.getMessage(), RefNames.DEFAULT));
 		// The description goes to PathUtils.truncate with a limit of 76 and a "..." marker.
-		PathUtils.truncate(description, 76, "...");
-		return description.toString();
+		return PathUtils.truncate(description.toString(), 76, "...");
 	}
 
 	@Override
-	public void onLinkClicked(@NotNull String url, Object source) {
+	public void openLink(@NotNull String url, Object source) {
 		RepoRoot repo = (RepoRoot) repoHolder.getRoot();
 		if (extraInfoProvider != null && repo != null && extraInfoProvider.handleLink(repo, url)) {
 			return;
@@ -314,7 +313,7 @@ final class CommitDetailsView extends CommitInfoPanel<Commit> {
 			return;
 		}
 
-		super.onLinkClicked(url, source);
+		super.openLink(url, source);
 	}
 
 	@Override
@@ -337,7 +336,7 @@ final class CommitDetailsView extends CommitInfoPanel<Commit> {
 		RefName refName = parseRef(url);
 		if (refName != null) {
 			menuBuilder.add(new SelectBranchAction(this, "Select Branch", refName));
-			menuBuilder.add(new CopyAction(this, "Copy Branch", refName.getShortName()));
+			menuBuilder.add(new CopyValueAction(this, "Copy Branch", refName.getShortName()));
 			return;
 		}
 
@@ -379,7 +378,7 @@ final class CommitDetailsView extends CommitInfoPanel<Commit> {
 					repository.release();
 				}
 			} catch (GitException e) {
-				ExceptionHandler.show(e, false, launcher);
+				ExceptionHandler.handle(e, false, launcher);
 			}
 		});
 	}

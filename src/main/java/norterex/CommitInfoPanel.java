@@ -2,7 +2,7 @@ package norterex;
 
 import java.util.Date;
 
-import com.miratra.q.gui.theme.ThemeStyles;
+import com.miratra.common.gui.theme.ThemeStyler;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.custom.StyledText;
@@ -18,8 +18,10 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Contains information on a single commit.
+ *
+ * @param <T> the type of the items shown
  */
-public abstract class CommitInfoPanel implements LinkHandler
+public abstract class CommitInfoPanel<T> implements LinkHandler
 {
 
 	private static final String PROTOCOL_PREFIX = "norterex://";
@@ -66,13 +68,25 @@ public abstract class CommitInfoPanel implements LinkHandler
 	/**
 	 * @return Whether the specified item can be shown by this panel.
 	 */
-	protected abstract boolean isShowable(Object item, CommitFilter filter);
+	protected boolean isShowable(Object item, CommitFilter filter)
+	{
+		return loadBranchInfo((T)item, filter);
+	}
 
-	protected abstract void clearItem(Object item);
+	protected void clearItem(Object item)
+	{
+		handleSelection((T)item);
+	}
 
-	protected abstract void writeHeader(Object item, MessageSink sink);
+	protected void writeHeader(Object item, MessageSink sink)
+	{
+		fillCommitDetails((T)item, sink);
+	}
 
-	protected abstract void writeBody(Object item, MessageSink sink);
+	protected void writeBody(Object item, MessageSink sink)
+	{
+		fillExtendedDetails((T)item, sink);
+	}
 
 	/**
 	 * @param item Item to a string representing the commit
@@ -80,7 +94,23 @@ public abstract class CommitInfoPanel implements LinkHandler
 	 * @return String representing the commit
 	 */
 	@Nullable
-	protected abstract String describeItem(@NotNull Object item);
+	protected String describeItem(@NotNull Object item)
+	{
+		return describeCommit((T)item);
+	}
+
+	/** Loads what the item's details need (off the UI thread); false when it cannot be shown. */
+	protected abstract boolean loadBranchInfo(T item, CommitFilter filter);
+
+	/** Prepares the panel for the item about to be written. */
+	protected abstract void handleSelection(T item);
+
+	protected abstract void fillCommitDetails(T item, MessageSink sink);
+
+	protected abstract void fillExtendedDetails(T item, MessageSink sink);
+
+	@Nullable
+	protected abstract String describeCommit(@NotNull T item);
 
 	protected abstract void handleLink(@NotNull String link);
 
@@ -202,6 +232,15 @@ public abstract class CommitInfoPanel implements LinkHandler
 		return result;
 	}
 
+	/**
+	 * The pane of the given id showing this panel.
+	 */
+	@NotNull
+	protected final ViewPart createTipSource(@NotNull String id, @NotNull UiResources resources, @NotNull ViewContainer container, @NotNull ViewSettings settings)
+	{
+		return new ViewPart(new TipSource(this, resources.getTitle(id), id, BannerCategory.DETAILS));
+	}
+
 	public void scheduleRefresh(RefreshSource progressListener)
 	{
 		progressListener.addRefreshListener(this::updateContent);
@@ -249,13 +288,13 @@ public abstract class CommitInfoPanel implements LinkHandler
 		scroller.setExpandHorizontal(true);
 		scroller.setExpandVertical(true);
 
-		ThemeStyles.apply("list", scroller);
+		ThemeStyler.applyStyle("list", scroller);
 		// Forces the themed background onto all children.
 		scroller.setBackgroundMode(SWT.INHERIT_FORCE);
 
 		contentComposite = Panels.createComposite(scroller);
 		scroller.setContent(contentComposite);
-		ThemeStyles.apply("inherit", contentComposite);
+		ThemeStyler.applyStyle("inherit", contentComposite);
 
 		// create controls
 
@@ -381,7 +420,7 @@ public abstract class CommitInfoPanel implements LinkHandler
 		final StyledText result = new StyledText(parent, hStyle | SWT.READ_ONLY);
 
 		result.setCaret(null);
-		ThemeStyles.apply("commit.info", result);
+		ThemeStyler.applyStyle("commit.info", result);
 
 		return result;
 	}

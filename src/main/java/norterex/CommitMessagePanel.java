@@ -73,9 +73,9 @@ public final class CommitMessagePanel {
     }
 
     public Control createControl(CommitRefSupplier commitRefSupplier, Composite parent) {
-        final Composite panel = Composites.createPanel(parent);
+        final Composite panel = Panels.createPanel(parent);
         messageEditor = new MessageEditor(
-            null, false, 100, jobRunner.getOptions().getLogViewOptions(), progressMonitor, panel);
+            null, false, 100, jobRunner.getOptions().getTextSettings(), progressMonitor, panel);
         messageEditor.setEnabled(false);
         messageEditor.setContext(context, (FileMatcherSupplier) () -> formatter);
         messageEditor.setToolbar(commitRefSupplier);

@@ -13,7 +13,7 @@ class CommitMessageSource extends CommitMessageBase {
         CommitMessagePanel panel,
         RepositoryRef repositoryRef,
         Options treeModel,
-        ClientFactory clientFactory,
+        ProgressTracker clientFactory,
         Shell shell,
         UiContext context) {
 

@@ -27,4 +27,15 @@ public class CommitSelection {
     public CommitRevision getBase() {
         return base;
     }
+
+    /**
+     * The roots a refresh of the loaded log walks from: every ref of the log; null without a log.
+     */
+    @Nullable
+    public RootSet filter(@Nullable NodeCacheEntry log) {
+        if (log == null) {
+            return null;
+        }
+        return new RootSet(new java.util.HashSet<>(log.getRefs().values()), new java.util.HashSet<>(log.getRefs().keySet()));
+    }
 }

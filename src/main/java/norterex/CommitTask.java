@@ -6,8 +6,8 @@ class CommitTask extends ThreadTask {
 
     private final BitbucketCommentGroup group;
 
-    public CommitTask(@NotNull BitbucketCommentGroup group, @NotNull DisplayOptions uiContext) {
-        super(group, uiContext, BitbucketServerType.INSTANCE);
+    public CommitTask(@NotNull BitbucketCommentGroup group, @NotNull CurrentUser uiContext) {
+        super(group, uiContext, HostingProvider.BITBUCKET_SERVER);
         this.group = group;
     }
 

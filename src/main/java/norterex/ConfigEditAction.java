@@ -2,6 +2,7 @@ package norterex;
 
 import java.nio.file.Path;
 
+import com.miratra.norterex.AppContext;
 import org.jetbrains.annotations.NotNull;
 
 public final class ConfigEditAction
@@ -42,7 +43,8 @@ extends ContextAction {
 		if (node == null) {
 			return false;
 		}
-		return node.getTarget().getEntry().isVisible();
+		// execute edits only the config of a valid repository
+		return node.getRepo().getKind() == RepoValidity.VALID;
 	}
 
 	@Override
@@ -69,7 +71,7 @@ extends ContextAction {
 		RepoRoot config = context.getRepo();
 		if (config == null) {
 			RepoItem node = (RepoItem) Assertions.notNull(context.getTarget().getItem());
-			config = node.getRepoRoot();
+			config = node.getRepo();
 		}
 		return config;
 	}

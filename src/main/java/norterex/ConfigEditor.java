@@ -4,6 +4,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import com.miratra.io.IoUtil;
+import com.miratra.norterex.AppContext;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -22,7 +23,7 @@ implements EditorTask {
 	}
 
 	@Nullable
-	public UiResult editConfig(@NotNull ViewContext view, @NotNull SchemaContext schemaContext, @NotNull ServiceProvider provider, @NotNull UiRequests uiRequests) {
+	public UiResult editConfig(@NotNull ViewContext view, @NotNull SchemaContext schemaContext, @NotNull ServiceProvider provider, @NotNull UiContext uiRequests) {
 		// Without a repository the target is .gitconfig in the user home of the file system
 		// detected for path. Otherwise it is the config file in the repository's admin directory.
 		Path configFile = this.repo != null ? RepoConfig.requireAdminDir(this.repo.getPath()).resolve("config") : FileOps.detectFileSystem(this.path).userHome().toPath().resolve(".gitconfig");
@@ -43,7 +44,7 @@ implements EditorTask {
 
 	@Override
 	@Nullable
-	public UiResult run(@NotNull Object view, @NotNull SchemaContext request, @NotNull ServiceProvider eventSources, @NotNull UiRequests services) {
+	public UiResult run(@NotNull Object view, @NotNull SchemaContext request, @NotNull ServiceProvider eventSources, @NotNull UiContext services) {
 		return this.editConfig((ViewContext)view, request, eventSources, services);
 	}
 }

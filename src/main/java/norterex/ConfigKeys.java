@@ -39,7 +39,8 @@ public final class ConfigKeys {
     public static final ActionKey CHERRY_PICK = new ActionKey("cherryPick");
     public static final ActionKey CLEAN = new ActionKey("clean");
     public static final ActionKey CLEAN_PREVIEW = new ActionKey("cleanPreview");
-    public static final ActionKey CLEAN_WORKING_TREE = new ActionKey("cleanWorkingTree");
+    /** The menu item and the registry's action of one job: one key. */
+    public static final ActionKey CLEAN_WORKING_TREE = CLEAN;
     public static final ActionKey CLONE = new ActionKey("clone");
     public static final ActionKey CLOSE_REPOSITORY = new ActionKey("closeRepository");
     public static final ActionKey CLOSE_WINDOW = new ActionKey("closeWindow");
@@ -67,7 +68,8 @@ public final class ConfigKeys {
     public static final ActionKey CREATE_PULL_REQUEST = new ActionKey("createPullRequest");
     public static final ActionKey CREDENTIALS = new ActionKey("credentials");
     public static final ActionKey CUSTOMIZE = new ActionKey("customize");
-    public static final ActionKey CUSTOMIZE_TOOLBAR = new ActionKey("customizeToolbar");
+    /** The menu item and the registry's action of one job: one key. */
+    public static final ActionKey CUSTOMIZE_TOOLBAR = CUSTOMIZE;
     public static final ActionKey CYCLE_VIEWS = new ActionKey("cycleViews");
     public static final ActionKey DEBUG_SESSION = new ActionKey("debugSession");
     public static final ActionKey DEBUG_TOOLS = new ActionKey("debugTools");
@@ -96,7 +98,8 @@ public final class ConfigKeys {
     public static final ActionKey FILE_HISTORY = new ActionKey("fileHistory");
     public static final ActionKey FILE_LOG = new ActionKey("fileLog");
     public static final ActionKey FILTER = new ActionKey("filter");
-    public static final ActionKey FILTER_FILES = new ActionKey("filterFiles");
+    /** The menu item and the registry's action of one job: one key. */
+    public static final ActionKey FILTER_FILES = FILTER;
     public static final ActionKey FIND_OBJECT = new ActionKey("findObject");
     public static final ActionKey FINISH_FEATURE = new ActionKey("finishFeature");
     public static final ActionKey FINISH_HOTFIX = new ActionKey("finishHotfix");
@@ -141,7 +144,8 @@ public final class ConfigKeys {
     public static final ActionKey LOG_FILE_MONITOR_EVENTS = new ActionKey("logFileMonitorEvents");
     public static final ActionKey LOG_FILE_MONITOR_STATE = new ActionKey("logFileMonitorState");
     public static final ActionKey LOG_OPEN_REPOSITORIES = new ActionKey("logOpenRepositories");
-    public static final ActionKey LOG_SELECTION = new ActionKey("logSelection");
+    /** The menu item and the registry's action of one job: one key. */
+    public static final ActionKey LOG_SELECTION = LOG;
     public static final ActionKey MAIN_PERSPECTIVE = new ActionKey("mainPerspective");
     public static final ActionKey MANAGE_REPOSITORIES = new ActionKey("manageRepositories");
     public static final ActionKey MAXIMIZE_VIEW = new ActionKey("maximizeView");
@@ -153,21 +157,25 @@ public final class ConfigKeys {
     public static final ActionKey MODIFY_COMMIT = new ActionKey("modifyCommit");
     public static final ActionKey MOVE = new ActionKey("move");
     public static final ActionKey NATIVE_CRASH = new ActionKey("nativeCrash");
-    public static final ActionKey NEW_BRANCH = new ActionKey("newBranch");
+    /** The menu item and the registry's action of one job: one key. */
+    public static final ActionKey NEW_BRANCH = ADD_BRANCH;
     public static final ActionKey NEW_WINDOW = new ActionKey("newWindow");
     public static final ActionKey NEXT_CHANGE = new ActionKey("nextChange");
     public static final ActionKey ONLINE_DOCUMENTATION = new ActionKey("onlineDocumentation");
     public static final ActionKey OPEN_DEBUG_CONSOLE = new ActionKey("openDebugConsole");
-    public static final ActionKey OPEN_EXTERNAL = new ActionKey("openExternal");
+    /** The menu item and the registry's action of one job: one key. */
+    public static final ActionKey OPEN_EXTERNAL = EDIT_EXTERNALLY;
     public static final ActionKey OPEN_FILE = new ActionKey("openFile");
     public static final ActionKey OPEN_IN_NEW_WINDOW = new ActionKey("openInNewWindow");
     public static final ActionKey OPEN_REPOSITORY = new ActionKey("openRepository");
-    public static final ActionKey OPEN_REPOSITORY_IN_NEW_WINDOW = new ActionKey("openRepositoryInNewWindow");
+    /** The menu item and the registry's action of one job: one key. */
+    public static final ActionKey OPEN_REPOSITORY_IN_NEW_WINDOW = OPEN_IN_NEW_WINDOW;
     public static final ActionKey OPEN_ROOT_LOG = new ActionKey("openRootLog");
     public static final ActionKey OPEN_SHELL = new ActionKey("openShell");
     public static final ActionKey OPEN_WITH = new ActionKey("openWith");
     public static final ActionKey OPEN_WORKING_TREE = new ActionKey("openWorkingTree");
-    public static final ActionKey PERSPECTIVE_MAIN = new ActionKey("perspectiveMain");
+    /** The menu item and the registry's action of one job: one key. */
+    public static final ActionKey PERSPECTIVE_MAIN = MAIN_PERSPECTIVE;
     public static final ActionKey PERSPECTIVE_REVIEW = new ActionKey("perspectiveReview");
     public static final ActionKey PREFERENCES = new ActionKey("preferences");
     public static final ActionKey PREVIOUS_CHANGE = new ActionKey("previousChange");
@@ -203,12 +211,14 @@ public final class ConfigKeys {
     public static final ActionKey REMOVE_WORKTREE = new ActionKey("removeWorktree");
     public static final ActionKey RENAME = new ActionKey("rename");
     public static final ActionKey RENAME_BRANCH = new ActionKey("renameBranch");
-    public static final ActionKey RENAME_FILE = new ActionKey("renameFile");
+    /** The menu item and the registry's action of one job: one key. */
+    public static final ActionKey RENAME_FILE = RENAME;
     public static final ActionKey RENAME_REMOTE = new ActionKey("renameRemote");
     public static final ActionKey RENAME_REPOSITORY = new ActionKey("renameRepository");
     public static final ActionKey RENAME_STASH = new ActionKey("renameStash");
     public static final ActionKey REPOSITORY_BROWSER = new ActionKey("repositoryBrowser");
-    public static final ActionKey REPOSITORY_LOG = new ActionKey("repositoryLog");
+    /** The menu item and the registry's action of one job: one key. */
+    public static final ActionKey REPOSITORY_LOG = OPEN_ROOT_LOG;
     public static final ActionKey RESET = new ActionKey("reset");
     public static final ActionKey RESET_BRANCH = new ActionKey("resetBranch");
     public static final ActionKey RESOLVE = new ActionKey("resolve");
@@ -217,7 +227,8 @@ public final class ConfigKeys {
     public static final ActionKey RESTART = new ActionKey("restart");
     public static final ActionKey REVEAL_EXTERNAL = new ActionKey("revealExternal");
     public static final ActionKey REVERT = new ActionKey("revert");
-    public static final ActionKey REVIEW_PERSPECTIVE = new ActionKey("reviewPerspective");
+    /** The menu item and the registry's action of one job: one key. */
+    public static final ActionKey REVIEW_PERSPECTIVE = PERSPECTIVE_REVIEW;
     public static final ActionKey RUN_GC = new ActionKey("runGc");
     public static final ActionKey RUN_TOOL = new ActionKey("runTool");
     public static final ActionKey SAVE_AS = new ActionKey("saveAs");
@@ -232,7 +243,8 @@ public final class ConfigKeys {
     public static final ActionKey SELECT_REPOSITORY_ROOT = new ActionKey("selectRepositoryRoot");
     public static final ActionKey SEND_FEEDBACK = new ActionKey("sendFeedback");
     public static final ActionKey SEPARATE_WORKING_TREE_AND_INDEX = new ActionKey("separateWorkingTreeAndIndex");
-    public static final ActionKey SETTINGS = new ActionKey("settings");
+    /** The menu item and the registry's action of one job: one key. */
+    public static final ActionKey SETTINGS = CONFIGURE_REPOSITORY;
     public static final ActionKey SET_UPSTREAM = new ActionKey("setUpstream");
     public static final ActionKey SHOW_ASSUME_UNCHANGED_FILES = new ActionKey("showAssumeUnchangedFiles");
     public static final ActionKey SHOW_BRANCHES_VIEW = new ActionKey("showBranchesView");
@@ -268,7 +280,8 @@ public final class ConfigKeys {
     public static final ActionKey SORT_REFS_BY_NAME_NUMBERS_REVERSED = new ActionKey("sortRefsByNameNumbersReversed");
     public static final ActionKey SQUASH = new ActionKey("squash");
     public static final ActionKey SQUASH_ALL = new ActionKey("squashAll");
-    public static final ActionKey SQUASH_COMMITS = new ActionKey("squashCommits");
+    /** The menu item and the registry's action of one job: one key. */
+    public static final ActionKey SQUASH_COMMITS = SQUASH;
     public static final ActionKey STAGE = new ActionKey("stage");
     public static final ActionKey START_ENDLESS_COMMAND = new ActionKey("startEndlessCommand");
     public static final ActionKey START_FEATURE = new ActionKey("startFeature");
@@ -276,9 +289,11 @@ public final class ConfigKeys {
     public static final ActionKey START_RELEASE = new ActionKey("startRelease");
     public static final ActionKey START_SUPPORT_BRANCH = new ActionKey("startSupportBranch");
     public static final ActionKey START_TRACING_REFRESHING = new ActionKey("startTracingRefreshing");
-    public static final ActionKey STASH_APPLY = new ActionKey("stashApply");
+    /** The menu item and the registry's action of one job: one key. */
+    public static final ActionKey STASH_APPLY = APPLY_STASH;
     public static final ActionKey STASH_LIST = new ActionKey("stashList");
-    public static final ActionKey STASH_SAVE = new ActionKey("stashSave");
+    /** The menu item and the registry's action of one job: one key. */
+    public static final ActionKey STASH_SAVE = SAVE_STASH;
     public static final ActionKey STOP_TOOL = new ActionKey("stopTool");
     public static final ActionKey STOP_TRACKING = new ActionKey("stopTracking");
     public static final ActionKey SUBMODULE_ADD = new ActionKey("submoduleAdd");
@@ -301,7 +316,7 @@ public final class ConfigKeys {
     public static final ActionKey THROW_SILENT_EXCEPTION = new ActionKey("throwSilentException");
     public static final ActionKey THROW_VISIBLE_EXCEPTION = new ActionKey("throwVisibleException");
     public static final ActionKey TOGGLE_ASSUME_UNCHANGED = new ActionKey("toggleAssumeUnchanged");
-    public static final ActionKey TOGGLE_FAVORITE = new ActionKey("toggleFavorite");
+    public static final ActionKey TOGGLE_FAVORITE = ADD_TO_FAVORITES;
     public static final ActionKey TOGGLE_SKIP_WORKTREE = new ActionKey("toggleSkipWorktree");
     public static final ActionKey TOGGLE_STAGING = new ActionKey("toggleStaging");
     public static final ActionKey TOGGLE_WHITESPACE = new ActionKey("toggleWhitespace");

@@ -39,6 +39,12 @@ public class ConfigNode {
         return (Map<String, Object>) value;
     }
 
+    /** The date formats set in this section. */
+    @NotNull
+    public DateFormats getDateFormats() {
+        return new DateFormats(this);
+    }
+
     /**
      * The sub-section of that name, or null when there is none.
      */

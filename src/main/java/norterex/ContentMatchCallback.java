@@ -32,7 +32,7 @@ class ContentMatchCallback implements ChangeListener {
       return;
     }
 
-    final FilePath path = change.getPath();
+    final RepoPath path = change.getPath();
     final TreeSpec parentTree = change.getParentTree();
     final CommitId parentId = parentTree != null ? parentTree.getCommit() : null;
     final CommitId commitId = change.getTree().getCommit();
@@ -40,7 +40,7 @@ class ContentMatchCallback implements ChangeListener {
     final DetectedRename renameInfo = change.getRenameInfo();
     // For a rename, the parent side is read from the source path, so old and new content pair up
     // across the rename.
-    final FilePath sourcePath = renameInfo != null ? renameInfo.getSource() : path;
+    final RepoPath sourcePath = renameInfo != null ? renameInfo.getSource() : path;
 
     RevCommit parentCommit =
         parentId != null ? RefCommits.findCommit(refCommits, CommitIdConverter.toObjectId(parentId)) : null;

@@ -121,7 +121,7 @@ class DocumentTab extends ViewTab {
 						.setContent(
 								owner.fileHistory.createContent(owner.currentRevision, owner.dateFormat,
 										owner.filePath
-								), owner.repository.getName()
+								), owner.repository.getPath().getName()
 						);
 
 				owner.annotationTable.setSelection(newSelection);
@@ -141,7 +141,7 @@ class DocumentTab extends ViewTab {
 		owner.annotationTable.setContent(
 				owner.fileHistory
 						.createContent(owner.currentRevision, owner.dateFormat, owner.filePath),
-				owner.repository.getName()
+				owner.repository.getPath().getName()
 		);
 		owner.updateHistory();
 

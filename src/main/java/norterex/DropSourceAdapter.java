@@ -48,7 +48,7 @@ class DropSourceAdapter implements DropCallbacks<Commit> {
 	@Override
 	@Nullable
 	public String getCommitMessage(Commit item) {
-		return item.getBranchName();
+		return item.getMessage();
 	}
 
 }

@@ -8,6 +8,11 @@ import org.jetbrains.annotations.Nullable;
 public abstract class EditorAwareDialog extends AbstractDialog {
     private final EditorManager editorManager;
 
+    /**
+     * Validates the editors again when one of them changes.
+     */
+    protected final EditorListener inputListener = editor -> validateEditors();
+
     protected EditorAwareDialog (int aStyle, @NotNull String aTitle, String aMessage, String aDetails, @NotNull UiContext aUiContext) {
         this(aStyle, aTitle, aMessage, aDetails, null, aUiContext);
     }

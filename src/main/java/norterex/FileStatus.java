@@ -24,7 +24,7 @@ public final class FileStatus {
   public static FileStatus create(@NotNull RepoPath oldPath,
                                    @NotNull RepoPath newPath,
                                    @NotNull ChangeType type,
-                                   @NotNull FileMetadata metadata) {
+                                   @NotNull EntryState metadata) {
     // The metadata variant accepts only added, removed and missing. Untracked entries must use the
     // overload that takes size and modification time.
     Assertions
@@ -32,11 +32,10 @@ public final class FileStatus {
                 || type == ChangeType.removed
                 || type == ChangeType.missing);
     // The flag is false only for removed entries.
-    ObjectId objectId = metadata
-        .getObjectId(type != ChangeType.removed);
+    ObjectId objectId = type != ChangeType.removed ? metadata.getIndexId() : metadata.getHeadId();
     return new FileStatus(oldPath, newPath, type,
                            objectId, metadata.getSize(),
-                           metadata.getModified());
+                           metadata.getLastModified());
   }
 
   public static FileStatus create(@NotNull RepoPath oldPath,

@@ -14,6 +14,23 @@ final class FilterRegistry
     {
     }
 
+    /**
+     * The JIRA issue the repository's config names in "jira.issue", on the server of "jira.url" or
+     * else of the norterex.jira.url setting; get() gives null when no issue or server is named.
+     */
+    @NotNull
+    static java.util.function.Supplier<JiraRef> forSettings(@NotNull RepoConfigData settings)
+    {
+        return () -> {
+            final String issue = settings.getString("jira", null, "issue");
+            String url = settings.getString("jira", null, "url");
+            if (url == null) {
+                url = Defaults.getProperty("jira.url", null);
+            }
+            return issue != null && url != null ? new JiraRef(issue, url) : null;
+        };
+    }
+
     @NotNull
     static FileFilter getCurrent()
     {

@@ -35,7 +35,7 @@ public abstract class FlowOperations {
    * doesn't start with the feature prefix.
    */
   public static String getFeatureName(@NotNull RefName branch, @NotNull GitFlowConfig config) {
-    String name = branch.getName();
+    String name = branch.getShortName();
     String prefix = config.getFeaturePrefix();
     // Compares the short name, while the tag helpers compare the path.
     if (!name.startsWith(prefix))
@@ -217,7 +217,7 @@ public abstract class FlowOperations {
    * @param alwaysPush
    *          If {@code true}, the remote of the master and develop branches is fetched afterwards.
    */
-  public final void finishReleaseBranch(@NotNull RefName releaseRef, boolean localOnly, boolean fetchPush, @Nullable RefName base,
+  public final void finishHotfix(@NotNull RefName releaseRef, boolean localOnly, boolean fetchPush, @Nullable RefName base,
       boolean mustResolve, boolean alwaysPush, boolean useTagsImmediately, @Nullable String message,
       @NotNull DivergenceHandler divergence, @NotNull TagOverwritePolicy tagPolicy,
       @NotNull PromptPolicy prompt, @NotNull ProgressMonitor2 monitor) throws GitException {
@@ -290,7 +290,7 @@ public abstract class FlowOperations {
    * @param message
    *          Commit message of the merge commit
    */
-  public final void finishHotfix(@NotNull RefName hotfixRef, boolean localOnly, boolean fetchPush, @Nullable RefName base,
+  public final void finishReleaseBranch(@NotNull RefName hotfixRef, boolean localOnly, boolean fetchPush, @Nullable RefName base,
       boolean mustResolve, boolean alwaysPush, @Nullable String message,
       @NotNull DivergenceHandler divergence, @NotNull TagOverwritePolicy tagPolicy,
       @NotNull PromptPolicy prompt, @NotNull ProgressMonitor2 monitor) throws GitException {
@@ -419,7 +419,7 @@ public abstract class FlowOperations {
    */
   protected final RefName toRemoteBranch(@NotNull RefName localBranch) {
     Assertions.check(localBranch.isLocal());
-    return RefName.remoteBranch(config.getRemote().getName(), localBranch.getName());
+    return RefName.remoteBranch(config.getRemote().getName(), localBranch.getShortName());
   }
 
   /**
@@ -543,7 +543,7 @@ public abstract class FlowOperations {
       throw new GitException(ex);
     }
 
-    String section = "branch." + target.getName();
+    String section = "branch." + target.getShortName();
     String name = config.getString("gitflow", section, "base");
     // Entries live in section gitflow, subsection branch.<name>. Without a base key there is no
     // base, whatever else is stored.
@@ -569,7 +569,7 @@ public abstract class FlowOperations {
   protected final void clearBranchConfig(@NotNull RefName target) {
     StoredConfig config = context.getRepository().getConfig();
     // Drops base, baseId and all rewritten markers of this branch in one step.
-    config.unsetSection("gitflow", "branch." + target.getName());
+    config.unsetSection("gitflow", "branch." + target.getShortName());
     try {
       config.save();
     } catch (IOException ex) {
@@ -585,17 +585,17 @@ public abstract class FlowOperations {
     RepoConfig repo = context.getRepository();
     StoredConfig config = repo.getConfig();
     if (base != null) {
-      config.setString("gitflow", "branch." + target.getName(), "base", base.getName());
+      config.setString("gitflow", "branch." + target.getShortName(), "base", base.getShortName());
       if (frameOfReference) {
         // Remember the current commit of the base
         CommitId baseId = repo.findBranchCommit(base);
         // If the base has no commit, no baseId is written and any earlier one stays.
         if (baseId != null)
-          config.setString("gitflow", "branch." + target.getName(), "baseId", baseId.getHash());
+          config.setString("gitflow", "branch." + target.getShortName(), "baseId", baseId.getHash());
       }
     }
     else
-      config.unset("gitflow", "branch." + target.getName(), "base");
+      config.unset("gitflow", "branch." + target.getShortName(), "base");
     try {
       config.save();
     } catch (IOException ex) {
@@ -613,7 +613,7 @@ public abstract class FlowOperations {
     StoredConfig config = context.getRepository().getConfig();
     // Each old/new pair gets its own key, so markers accumulate. The value "true" is what
     // isRewritten compares against.
-    config.setString("gitflow", "branch." + localBranch.getName(),
+    config.setString("gitflow", "branch." + localBranch.getShortName(),
         "rewritten-" + oldId.getHash() + "-" + newId.getHash(), "true");
     try {
       config.save();
@@ -633,7 +633,7 @@ public abstract class FlowOperations {
   /**
    * Performs the start of the feature.
    */
-  public abstract void initialize(@NotNull ProgressMonitor2 monitor) throws GitException;
+  public abstract void execute(@NotNull ProgressMonitor2 monitor) throws GitException;
 
   /**
    * Performs the start of the feature.
@@ -683,11 +683,12 @@ public abstract class FlowOperations {
     RefDatabase refs = loadRefSnapshot();
     Set matches = new HashSet();
 
-    // With remote=true every remote ref counts, whatever its remote. With remote=false, local
+    // With remote=true every ref but the local branches counts (tags and remote refs, whatever
+    // their remote). With remote=false, local
     // branches count plus those that GitFlowConfig.isOnRemote accepts. Equal short names collapse
     // in the set, so a branch present both locally and remotely is listed once.
     for (RefName branch : (Set<RefName>) refs.getRefs()) {
-      boolean serves = (remote && branch.isRemote()) ||
+      boolean serves = (remote && !branch.isLocal()) ||
           (!remote && (branch.isLocal() || GitFlowConfig.isOnRemote(branch, config)));
       if (!serves)
         continue;
@@ -855,7 +856,7 @@ public abstract class FlowOperations {
 
   private boolean isRewritten(@NotNull RefName localBranch, @NotNull CommitId oldId, @NotNull CommitId newId) {
     StoredConfig config = context.getRepository().getConfig();
-    return "true".equals(config.getString("gitflow", "branch." + localBranch.getName(),
+    return "true".equals(config.getString("gitflow", "branch." + localBranch.getShortName(),
         "rewritten-" + oldId.getHash() + "-" + newId.getHash()));
   }
 

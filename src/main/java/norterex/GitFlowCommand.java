@@ -14,7 +14,7 @@ public class GitFlowCommand {
 
         // Does nothing without a .gitflow file or for an excluded SVN repository. It uses
         // GitFlowOperations even when strict mode is on.
-        final GitFlowConfig gitFlowConfig = GitFlowConfig.loadFromDotFile(repository.getOptions(), repository.getFs());
+        final GitFlowConfig gitFlowConfig = GitFlowConfig.loadFromDotFile(repository.getRepository(), repository.getValidator());
         if (gitFlowConfig == null)
             return;
 

@@ -120,6 +120,21 @@ public class GitFlowConfig {
         return result;
     }
 
+    /**
+     * Re-reads the repository's config file, so settings written since it was loaded (for example
+     * by a Git-Flow operation) are seen, and returns the Git-Flow settings found there.
+     */
+    @SneakyThrows
+    @Nullable
+    public static GitFlowConfig refresh(@NotNull RepoConfig repoCfg, @NotNull RepositoryValidator lookup) {
+        try {
+            repoCfg.getConfig().load();
+        } catch (IOException | ConfigInvalidException ex) {
+            throw new GitException(ex);
+        }
+        return loadFromRepository(repoCfg, lookup);
+    }
+
     // Reads the Git-Flow settings from a .gitflow file in the working tree.
     @SneakyThrows
     @Nullable
@@ -461,7 +476,7 @@ public class GitFlowConfig {
         if (prefix.length() == 0)
             return false;
 
-        final String dName = ref.getName();
+        final String dName = ref.getShortName();
         int dFrom = 0;
 
         final RemoteName dRemote = ref.getRemote();

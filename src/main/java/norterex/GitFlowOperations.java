@@ -203,7 +203,7 @@ class GitFlowOperations extends FlowOperations {
         } catch (GitException x) {
             log.error(x.getMessage(), x);
             if (hasConflicts(repo)) {
-                writeFlagFile("MERGE_BASE", currentBranch.getName() + "\n");
+                writeFlagFile("MERGE_BASE", currentBranch.getShortName() + "\n");
             }
             throw new FlowException("There were merge conflicts.", conflictMessage());
         }
@@ -274,7 +274,7 @@ class GitFlowOperations extends FlowOperations {
      * Starts a hotfix, based on master unless another branch is given.
      */
     @Override // norterex.FlowOperations
-    protected RefName startBranchFrom(@NotNull final String name, @Nullable RefName currentBranch, final boolean periodicPull, @NotNull final DivergenceHandler divergenceHandler, @NotNull final PromptPolicy promptPolicy, @NotNull final ProgressMonitor2 progress) throws GitException {
+    protected RefName startSupportBranch(@NotNull final String name, @Nullable RefName currentBranch, final boolean periodicPull, @NotNull final DivergenceHandler divergenceHandler, @NotNull final PromptPolicy promptPolicy, @NotNull final ProgressMonitor2 progress) throws GitException {
         RemoteState remoteSnapshot = newRemoteState();
 
         currentBranch = requireLocalBranch(currentBranch != null ? currentBranch : flowConfig.getMasterRef());
@@ -314,7 +314,7 @@ class GitFlowOperations extends FlowOperations {
                                  final boolean keepLocal, @Nullable RefName currentBranch,
                                  final boolean keepRemote, final boolean keepLastHotfix,
                                  final boolean forceTag, @Nullable final String commitMessage,
-                                 @NotNull final DivergenceHandler divergenceHandler, @NotNull final SupportOptions supportOptions,
+                                 @NotNull final DivergenceHandler divergenceHandler, @NotNull final TagOverwritePolicy supportOptions,
                                  @NotNull final PromptPolicy promptPolicy, @NotNull final ProgressMonitor2 progress) throws GitException {
         RemoteState remoteSnapshot = newRemoteState();
 
@@ -404,7 +404,7 @@ class GitFlowOperations extends FlowOperations {
         // gitflow.tagLastHotfixCommitInsteadOfMaster.
         if (!tagAfterMerge) {
             if (currentBranch == null) {
-                currentBranch = resolveBaseRef(branch, flowConfig);
+                currentBranch = getHotfixTag(branch, flowConfig);
             }
             if (currentBranch != null && !isTagOutdated(currentBranch, supportOptions)) {
                 resetToBase(currentBranch, TAG_LAST_HOTFIX_COMMIT.getValue() ? branch : originalMasterRef, commitMessage, progress);
@@ -459,7 +459,7 @@ class GitFlowOperations extends FlowOperations {
         // Search origin, if configured, but fall back to arbitrary remote
         Pair2<RefName, RefName> pair = null;
         final RefSettings originRemote = remoteSettings.getOriginRemote();
-        Set<RefName> branchRefs = refSnapshot.localBranches();
+        Set<RefName> branchRefs = refSnapshot.getRefs();
         if (originRemote != null) {
             pair = findRemoteBranches(flowConfig, originRemote, branchRefs);
         }
@@ -502,7 +502,7 @@ class GitFlowOperations extends FlowOperations {
     }
 
     @Override // norterex.FlowOperations
-    protected RefName startReleaseBranch(@NotNull final String name, @Nullable RefName currentBranch, final boolean periodicPull, @NotNull final DivergenceHandler divergenceHandler, @NotNull final PromptPolicy promptPolicy, @NotNull final ProgressMonitor2 progress) throws GitException {
+    protected RefName startBranchFrom(@NotNull final String name, @Nullable RefName currentBranch, final boolean periodicPull, @NotNull final DivergenceHandler divergenceHandler, @NotNull final PromptPolicy promptPolicy, @NotNull final ProgressMonitor2 progress) throws GitException {
         RemoteState remoteSnapshot = newRemoteState();
 
         currentBranch = requireLocalBranch(currentBranch != null ? currentBranch : flowConfig.getDevelopRef());
@@ -538,11 +538,11 @@ class GitFlowOperations extends FlowOperations {
     }
 
     @Override // norterex.FlowOperations
-    protected void finishReleaseBranch(@NotNull final RefName branch, final boolean periodicPull,
+    protected void updateBranch(@NotNull final RefName branch, final boolean periodicPull,
                                        final boolean createTag, @Nullable RefName tagRef,
                                        final boolean deleteBranch, final boolean pushChanges,
                                        @Nullable final String commitMessage,
-                                       @NotNull final DivergenceHandler divergenceHandler, @NotNull final SupportOptions supportOptions,
+                                       @NotNull final DivergenceHandler divergenceHandler, @NotNull final TagOverwritePolicy supportOptions,
                                        @NotNull final PromptPolicy promptPolicy, @NotNull final ProgressMonitor2 progress) throws GitException {
         RemoteState remoteSnapshot = newRemoteState();
 
@@ -570,7 +570,7 @@ class GitFlowOperations extends FlowOperations {
 
         checkReleaseBranch(branch);
         if (tagRef == null) {
-            tagRef = resolveReleaseTagRef(branch, flowConfig);
+            tagRef = getReleaseTag(branch, flowConfig);
         }
         RefName baseBranch = resolveFinishBase(branch, flowConfig.getDevelopRef(), "release");
         RemoteName remote = findRemote(baseBranch);
@@ -645,7 +645,7 @@ class GitFlowOperations extends FlowOperations {
      */
     private void completeRelease(@NotNull final RefName branch, final boolean periodicPull, final boolean noTag, @NotNull final RefName tagRef,
                                  @Nullable final String message, @NotNull final DivergenceHandler divergenceHandler,
-                                 @NotNull final SupportOptions supportOptions, @NotNull final PromptPolicy promptPolicy,
+                                 @NotNull final TagOverwritePolicy supportOptions, @NotNull final PromptPolicy promptPolicy,
                                  @NotNull final ProgressMonitor2 progress, final boolean push, final boolean ffMaster,
                                  final boolean squash, final boolean squashInfo, final boolean noBackMerge,
                                  final boolean noDevelopMerge, final boolean pushDevelop, final boolean pushProduction,
@@ -738,7 +738,7 @@ class GitFlowOperations extends FlowOperations {
      */
     private void completeReleaseFrom(@NotNull final RefName branch, @NotNull final RefName baseBranch, final boolean periodicPull,
                                      final boolean noTag, @NotNull final RefName tagRef, @Nullable final String message,
-                                     @NotNull final DivergenceHandler divergenceHandler, @NotNull final SupportOptions supportOptions,
+                                     @NotNull final DivergenceHandler divergenceHandler, @NotNull final TagOverwritePolicy supportOptions,
                                      @NotNull final PromptPolicy promptPolicy, @NotNull final ProgressMonitor2 progress,
                                      final boolean push, final boolean squash, final boolean squashInfo,
                                      final boolean pushBase, final boolean pushTag, final boolean keepBranches,
@@ -856,7 +856,7 @@ class GitFlowOperations extends FlowOperations {
      * iteration order.
      */
     private void checkNoOtherHotfix() throws GitException {
-        final Set<String> hotfixes = collectBranches(false);
+        final Set<String> hotfixes = listBranches(false);
         if (hotfixes.size() > 0) {
             final String branch = (String) CollectionUtil.asList(hotfixes).get(0);
             throw new GitException("There is an existing hotfix branch '" + branch + "'. Finish that one first.",
@@ -881,7 +881,7 @@ class GitFlowOperations extends FlowOperations {
     private boolean isBranchMerged(@NotNull final RefName branch) {
         Assertions.check(branch.isLocal());
 
-        final Set<RefName> refs = loadRefSnapshot().localBranches();
+        final Set<RefName> refs = loadRefSnapshot().getRefs();
         RefName branchRef = findBranchRef(branch);
         if (branchRef == null) {
             branchRef = toRemoteBranch(branch);
@@ -894,11 +894,11 @@ class GitFlowOperations extends FlowOperations {
      * cancels the whole operation, and true means the tag must be left as it is.
      */
     private boolean isTagOutdated(@NotNull final RefName tag,
-                                  @NotNull final SupportOptions supportOptions)
+                                  @NotNull final TagOverwritePolicy supportOptions)
             throws CancelledException {
         Assertions.check(tag.isTag());
 
-        final Set<RefName> branchRefs = loadRefSnapshot().localBranches();
+        final Set<RefName> branchRefs = loadRefSnapshot().getRefs();
         if (!branchRefs.contains(tag)) {
             return false;
         } else {
@@ -919,10 +919,10 @@ class GitFlowOperations extends FlowOperations {
                                     @NotNull final ProgressMonitor2 progress)
             throws GitException {
         final RemoteName remote = branch.getRemoteRef();
-        final Set<RefName> refs = loadRefSnapshot().localBranches();
+        final Set<RefName> refs = loadRefSnapshot().getRefs();
         if (refs.contains(branch)) {
             push(remote,
-                    Collections.singletonList(RefSpecPair.of("", RefName.branch(branch.getShortName()).getFullName(), false)), false, progress);
+                    Collections.singletonList(RefSpecPair.of("", RefName.branch(branch.getBranchName()).getFullName(), false)), false, progress);
         } else {
             progress.log("Trying to delete the remote branch '" + branch.getName() + "', but it does not exists in" +
                     " '" + remote.getName() + "'");
@@ -1110,7 +1110,7 @@ class GitFlowOperations extends FlowOperations {
         if (refFromRemote != null && RemoteName.isSameRemote(refFromRemote.getRemoteRef(), remote)) {
             push(refFromRemote.getRemoteRef(), buildPushRefspecs(remoteBranchRef, refFromRemote), false, progress);
         } else {
-            push(remote, buildPushRefspecs(remoteBranchRef, RefName.remoteBranch(remote.getName(), remoteBranchRef.getName())), false, progress);
+            push(remote, buildPushRefspecs(remoteBranchRef, RefName.remoteBranch(remote.getName(), remoteBranchRef.getShortName())), false, progress);
         }
     }
 
@@ -1149,14 +1149,14 @@ class GitFlowOperations extends FlowOperations {
     }
 
     private void checkHotfixBranch(RefName branch) throws FlowException {
-        if (!branch.getName().startsWith(flowConfig.getHotfixPrefix())) {
+        if (!branch.getShortName().startsWith(flowConfig.getHotfixPrefix())) {
             throw new FlowException("Branch '" + branch.getName() + "' is no hotfix-branch.",
                     "You have to be on a hotfix-branch to finish a hotfix.");
         }
     }
 
     private void checkReleaseBranch(RefName branch) throws FlowException {
-        if (!branch.getName().startsWith(flowConfig.getReleasePrefix())) {
+        if (!branch.getShortName().startsWith(flowConfig.getReleasePrefix())) {
             throw new FlowException("Branch '" + branch.getName() + "' is no release-branch.",
                     "You have to be on a release-branch to finish a release.");
         }
@@ -1183,7 +1183,7 @@ class GitFlowOperations extends FlowOperations {
             // Update the merge base with the tracked branch
             RefName refFromRemote = findBranchRef(branchName);
             if (refFromRemote != null) {
-                writeMergeBase(branchName, gitOperations.repo().requireRevision(branchName), gitOperations.repo().requireRevision(refFromRemote));
+                markRewritten(branchName, gitOperations.repo().requireRevision(branchName), gitOperations.repo().requireRevision(refFromRemote));
             }
         } else {
             switchToBranch(branchName, false, promptPolicy, progress);
@@ -1221,7 +1221,7 @@ class GitFlowOperations extends FlowOperations {
         }
 
         if (!keepRemote) {
-            final RefName remoteBranchRef = findRemoteBranch(branchName);
+            final RefName remoteBranchRef = findBranch(branchName);
             if (remoteBranchRef != null) {
                 deleteRemoteBranch(remoteBranchRef, progress);
             }
@@ -1247,7 +1247,7 @@ class GitFlowOperations extends FlowOperations {
     }
 
     private void checkFeatureBranch(RefName branchName) throws FlowException {
-        if (!branchName.getName().startsWith(flowConfig.getFeaturePrefix())) {
+        if (!branchName.getShortName().startsWith(flowConfig.getFeaturePrefix())) {
             throw new FlowException("Branch '" + branchName.getName() + "' is no feature-branch.",
                     "You have to be on a feature-branch to finish a feature.");
         }
@@ -1316,7 +1316,7 @@ class GitFlowOperations extends FlowOperations {
      */
     private static List buildPushRefspecs(RefName localBranch, RefName remoteTrackingBranch) {
         Assertions.check(remoteTrackingBranch.isRemote(false));
-        return Collections.singletonList(RefSpecPair.of(localBranch.getFullName(), RefName.branch(remoteTrackingBranch.getShortName()).getFullName(), false));
+        return Collections.singletonList(RefSpecPair.of(localBranch.getFullName(), RefName.branch(remoteTrackingBranch.getBranchName()).getFullName(), false));
     }
 
     private static String conflictMessage() {
@@ -1344,9 +1344,9 @@ class GitFlowOperations extends FlowOperations {
                 // Not for searched remote
                 continue;
             }
-            if (ref.getShortName().equals(gitFlowConfig.getDevelopBranch())) {
+            if (ref.getBranchName().equals(gitFlowConfig.getDevelopBranch())) {
                 developRef = ref;
-            } else if (ref.getShortName().equals(gitFlowConfig.getMasterBranch())) {
+            } else if (ref.getBranchName().equals(gitFlowConfig.getMasterBranch())) {
                 masterRef = ref;
             }
         }
@@ -1359,6 +1359,6 @@ class GitFlowOperations extends FlowOperations {
 
     private static boolean hasConflicts(@NotNull RepoConfig repo) {
         GitIndexFile dirCache = repo.getDirCache(true);
-        return dirCache != null && dirCache.getCache().isValid();
+        return dirCache != null && dirCache.getCache().hasConflicts();
     }
 }

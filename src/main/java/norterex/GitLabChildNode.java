@@ -2,19 +2,19 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-class GitLabChildNode extends ChildNodeBase {
+class GitLabChildNode extends ThreadTask {
 
 	private final CommentEntry repository;
 
-	public GitLabChildNode(CommentEntry repository, Scheduler scheduler) {
-		super(repository, scheduler, GitVcs.INSTANCE);
+	public GitLabChildNode(CommentEntry repository, CurrentUser scheduler) {
+		super(repository, scheduler, HostingProvider.GITLAB);
 		this.repository = repository;
 	}
 
 	@Override
-	public void expand(@NotNull MessageSink messageSink, @NotNull Options options) {
+	public void run(@NotNull MessageSink messageSink, @NotNull TaskMonitor options) {
 		// Expansion uses the entry given at construction; the options are ignored.
-		NodeExpander.expand(repository, messageSink);
+		ThreadTaskSupport.perform(repository, messageSink);
 	}
 
 }

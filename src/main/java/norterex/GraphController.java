@@ -76,6 +76,9 @@ public final class GraphController {
 
     @Nullable
     private HitTester table;
+    /** Builds the content of the Graph pane in its control. */
+    @Nullable
+    private java.util.function.Consumer<Composite> paneContent;
 
     @Nullable
     private final PreferenceStore settings;
@@ -109,6 +112,11 @@ public final class GraphController {
         this.settingsKey = settingsKey;
     }
 
+    /** Sets what builds the Graph pane's content (the graph table) in its control. */
+    public void setPaneContent(@NotNull java.util.function.Consumer<Composite> paneContent) {
+        this.paneContent = paneContent;
+    }
+
     @NotNull
     public CommitTable getCommitTable() {
         return commitTable;
@@ -139,7 +147,10 @@ public final class GraphController {
             @Override
             @NotNull
             protected Control createControl(@NotNull Composite parent) {
-                control = new Composite(parent, SWT.V_SCROLL | SWT.H_SCROLL);
+                control = new Composite(parent, paneContent != null ? SWT.NONE : SWT.V_SCROLL | SWT.H_SCROLL);
+                if (paneContent != null) {
+                    paneContent.accept(control);
+                }
                 commitTable.initialize();
                 return control;
             }

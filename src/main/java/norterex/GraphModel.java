@@ -13,6 +13,8 @@ public class GraphModel {
     @Nullable
     private CommitFilter filter;
     private boolean valid;
+    @Nullable
+    private CommitMarker marker;
     @NotNull
     private final GraphSettings settings = new GraphSettings();
 
@@ -24,6 +26,16 @@ public class GraphModel {
     @Nullable
     public synchronized CommitFilter getFilter() {
         return filter;
+    }
+
+    /** The text filter's marker the log is built with, null for an unfiltered log. */
+    @Nullable
+    public synchronized CommitMarker getMarker() {
+        return marker;
+    }
+
+    public synchronized void setMarker(@Nullable CommitMarker marker) {
+        this.marker = marker;
     }
 
     @NotNull

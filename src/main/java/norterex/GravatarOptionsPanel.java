@@ -22,7 +22,7 @@ public final class GravatarOptionsPanel implements OptionsPanel
   public GravatarOptionsPanel( @Nullable AvatarCache cache )
   {
     this.cache = cache;
-    infoText = new InfoTextPanel( "", GravatarTexts.getInfoLabel(), Services.getInstance().getLinkHandler() );
+    infoText = new InfoTextPanel( "", GravatarTexts.getInfoLabel(), DesktopLinkHandler.INSTANCE );
   }
 
   @Override
@@ -67,9 +67,9 @@ public final class GravatarOptionsPanel implements OptionsPanel
 
       // Sets the initial enabled state. The listener below keeps it in step with the check box
       // after that.
-      clearCacheAction.updateEnabledState();
+      clearCacheAction.updateEnabled();
 
-      gravatarCheckBox.addSelectionListener( event -> clearCacheAction.updateEnabledState() );
+      gravatarCheckBox.addSelectionListener( event -> clearCacheAction.updateEnabled() );
 
       cacheButton = Buttons.createButton( clearCacheAction, panel );
 

@@ -9,10 +9,12 @@ import org.jetbrains.annotations.Nullable;
  * A hosting service the program integrates with, known by its id and recognized by the host
  * name in a remote URL.
  */
-public enum HostingProvider {
+public enum HostingProvider implements RemoteInfo {
     GITHUB("github", "GitHub", "github.com"),
     GITLAB("gitlab", "GitLab", "gitlab.com"),
-    BITBUCKET("bitbucket", "Bitbucket", "bitbucket.org");
+    BITBUCKET("bitbucket", "Bitbucket", "bitbucket.org"),
+    /** A Bitbucket Server of one's own: its host is the one of the account's URL. */
+    BITBUCKET_SERVER("bitbucket-server", "Bitbucket Server", "bitbucket-server");
 
     private final String id;
     private final String name;
@@ -22,6 +24,13 @@ public enum HostingProvider {
         this.id = id;
         this.name = name;
         this.host = host;
+    }
+
+    /** The provider's name, as the kind of its threads and refs. */
+    @NotNull
+    @Override
+    public String getName() {
+        return name;
     }
 
     @NotNull

@@ -1,5 +1,6 @@
 package norterex;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -19,6 +20,25 @@ public final class HostingProviders {
     @NotNull
     public List<ConfigEntry> getEntries() {
         return entries;
+    }
+
+    /**
+     * The accounts of the entries: each entry's name, type (its name when none), protocol, params
+     * and label; an entry the specification rejects is logged and left out.
+     */
+    @NotNull
+    public List<ProjectSpec> getProjects() {
+        final List<ProjectSpec> projects = new ArrayList<>();
+        for (ConfigEntry entry : entries) {
+            final String name = entry.getName();
+            final String type = entry.string("type");
+            try {
+                projects.add(new ProjectSpec(String.valueOf(name), type != null ? type : String.valueOf(name), entry.string("protocol"), entry.string("params"), entry.string("label")));
+            } catch (ProjectSpecException e) {
+                LogFactory.getLogger("norterex.hosting").warn("hosting-providers.yml, " + name + ": " + e.getMessage());
+            }
+        }
+        return projects;
     }
 
     /**

@@ -28,4 +28,25 @@ public final class IndexService extends GitCommand {
         }
         run("add", paths, options, feedback, dialog, null);
     }
+
+    /** "git reset -q HEAD -- files": gives the files the state of HEAD in the index again. */
+    public void unstage(@NotNull Collection<RepoPath> files, @NotNull ProgressMonitor2 feedback, @Nullable ProgressDialog dialog)
+            throws GitException {
+        run("reset", pathsOf(files), List.of("-q", "HEAD"), feedback, dialog, null);
+    }
+
+    /** "git rm --cached -r -q -- files": takes the files out of the index, for a HEAD without a commit. */
+    public void reset(@NotNull Collection<RepoPath> files, @NotNull ProgressMonitor2 feedback, @Nullable ProgressDialog dialog)
+            throws GitException {
+        run("rm", pathsOf(files), List.of("--cached", "-r", "-q"), feedback, dialog, null);
+    }
+
+    @NotNull
+    private static List<String> pathsOf(@NotNull Collection<RepoPath> files) {
+        final List<String> paths = new ArrayList<>();
+        for (RepoPath file : files) {
+            paths.add(file.getPath());
+        }
+        return paths;
+    }
 }

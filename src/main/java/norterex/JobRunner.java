@@ -1,5 +1,6 @@
 package norterex;
 
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionException;
 import java.util.concurrent.Executor;
@@ -22,6 +23,35 @@ public class JobRunner {
     private final PromptPolicy prompt;
     @NotNull
     private final ProgressMonitor2 feedback;
+    @Nullable
+    private Options options;
+    @Nullable
+    private RepositoryRef repositoryRef;
+
+    /**
+     * The options and the repository record of the window whose jobs run here, which the window's
+     * views running their jobs here read (the commit message panel); set by the window.
+     */
+    public void setWindow(@NotNull Options options, @NotNull RepositoryRef repositoryRef) {
+        this.options = options;
+        this.repositoryRef = repositoryRef;
+    }
+
+    @NotNull
+    public Options getOptions() {
+        return Assertions.notNull(options);
+    }
+
+    @NotNull
+    public RepositoryRef getRepositoryRef() {
+        return Assertions.notNull(repositoryRef);
+    }
+
+    /** Opens the repositories the jobs run on. */
+    @NotNull
+    public ClientFactory getClients() {
+        return clients;
+    }
 
     /** prompt is told what the jobs changed, feedback gets their messages. */
     public JobRunner(@NotNull ClientFactory clients, @NotNull Executor executor, @NotNull PromptPolicy prompt,
@@ -72,5 +102,40 @@ public class JobRunner {
         try (ClientEnvironment env = clients.createClientEnvironment(root)) {
             return operation.execute(target, env, () -> feedback, prompt, dialog, cancel);
         }
+    }
+
+    /**
+     * Runs job at once, or, on a detached HEAD (unlinked), after the user confirmed that the
+     * commit is made on no branch.
+     */
+    public static void runIfAllowed(boolean unlinked, @NotNull UiContext uiContext, @NotNull Runnable job) {
+        if (unlinked && !MessageDialogs.confirm("commit.detached", "Commit", "HEAD is detached: the commit will be on no branch.",
+                "Check out a branch first to keep it on that branch.", "Commit", false, uiContext)) {
+            return;
+        }
+        job.run();
+    }
+
+    /**
+     * Commits what is staged in root with the request's message (amends the last commit when
+     * asked) in the background; the draft goes to the history, or becomes the message of the
+     * commit a rebase splits. onFinished runs on the UI thread after the job, failed or not; a
+     * failure is shown.
+     */
+    public void run(@NotNull RepoRoot root, @NotNull Request request, boolean amend, @NotNull Runnable onFinished) {
+        final CommitFilesJob job = new CommitFilesJob(root, List.of(), Assertions.notNull(request.message), amend, request.notes,
+                request.allowEmpty);
+        submit(job, new JobOptions("Commit")).whenComplete((result, failure) -> {
+            if (failure == null && request.notes != null && request.rebaseMessage != null) {
+                request.notes.setNote(root, request.rebaseMessage);
+            }
+            ApplicationThread.invokeLater(() -> {
+                if (failure != null) {
+                    ExceptionHandler.handle(failure.getCause() != null ? failure.getCause() : failure, false, new UiContext() {
+                    });
+                }
+                onFinished.run();
+            });
+        });
     }
 }

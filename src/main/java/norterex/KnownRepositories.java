@@ -17,4 +17,10 @@ public interface KnownRepositories {
      */
     @NotNull
     LoggingInit createManageAction();
+
+    /**
+     * Adds the repository at the path to the repositories the app knows, when it is new, and
+     * shows it in the window (Add, Clone and Init end here).
+     */
+    void open(@NotNull java.nio.file.Path repository);
 }

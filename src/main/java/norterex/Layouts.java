@@ -96,6 +96,12 @@ public final class Layouts {
         control.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
     }
 
+    /** Fills the commit list of a dialog with the recent commits of the repository at the path. */
+    @NotNull
+    public static DialogViewServices wire(@NotNull EditorView view, @NotNull java.nio.file.Path repositoryPath, @NotNull DisplayProxy display) {
+        return new DialogViewServices(view, repositoryPath, display);
+    }
+
     /** The description of a pane that sets none of its own: empty. */
     @NotNull
     public static String defaults() {

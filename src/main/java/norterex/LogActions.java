@@ -55,6 +55,7 @@ public final class LogActions implements FileMenuSource {
     private final List<Object> panes = new ArrayList<>();
     private final ToolBarBuilder toolBarBuilder = new ToolBarBuilder();
     private boolean disposed;
+    private ActionContext actionContext;
 
     public LogActions(@NotNull TreeModelStore treeModelStore, @NotNull LogSelectionController selectionController, @NotNull LogView view, @NotNull CommitSelectionView changesController, @NotNull TaskQueue taskQueue,
             @NotNull GraphController graphController, @NotNull LogFilesPanel detailsController, @NotNull ServiceLocator context, @NotNull GitEngine gitEngine, @NotNull RefreshTarget refreshTarget,
@@ -101,6 +102,7 @@ public final class LogActions implements FileMenuSource {
         this.paneRegistry = paneRegistry;
         this.preferencesListener = preferencesListener;
         this.jobRunner = jobRunner;
+        LogBranchActions.register(registry, selectionController, view, context, taskQueue);
     }
 
     /**
@@ -139,9 +141,15 @@ public final class LogActions implements FileMenuSource {
         return repositoryActions;
     }
 
+    /**
+     * The log window's own action context, made at the first call.
+     */
     @NotNull
     public ActionContext getActionContext() {
-        return context.getActionContext();
+        if (actionContext == null) {
+            actionContext = new ActionContext2(getOwner(), view.getJobRunner(), ActionScope.LOG, treeModelStore, view, context, view);
+        }
+        return actionContext;
     }
 
     /**

@@ -34,11 +34,11 @@ public final class LogDragDropHandler implements DragDropHandler<Commit> {
 	 */
 	static final PropDescBase moveCommitConfirmProp = new @QPropDescB(key = "log.dragAndDrop.moveCommitNeedsConfirmation", def = true, needsRestart = false, desc = "This option defines whether the Move Commit command triggered by drag-and-drop directly can be applied (`false`) or shows a confirmation popup (`true`).") MoveCommitConfirmOption();
 
-	private final Messages messages = new Messages();
+	private final MessagePopup messages = new MessagePopup();
 	private final DragContext dragContext;
 	final RepositoryProvider repoProvider;
 	private final DropService dropService;
-	final CommandFactory commandFactory;
+	final GitCommandFactory commandFactory;
 	private final Modifiers modifiers;
 	final TagInfo settings;
 	final DragHelper dragHelper;
@@ -48,7 +48,7 @@ public final class LogDragDropHandler implements DragDropHandler<Commit> {
 
 	public LogDragDropHandler(
 			@NotNull DragContext dragContext, @NotNull RepositoryProvider repoProvider,
-			@NotNull DropService dropService, @NotNull CommandFactory commandFactory,
+			@NotNull DropService dropService, @NotNull GitCommandFactory commandFactory,
 			@NotNull Modifiers modifiers, @NotNull TagInfo settings, @NotNull DragHelper dragHelper,
 			@NotNull ViewContext viewContext, @NotNull RepositoryRef nodeContext, @NotNull Control dropTarget) {
 		this.dragContext = dragContext;
@@ -449,6 +449,16 @@ public final class LogDragDropHandler implements DragDropHandler<Commit> {
 		return visibility == ModificationStatus.OK
 				|| visibility == ModificationStatus.MERGE_COMMIT_OR_BELOW
 				|| visibility == ModificationStatus.NOT_GIT_FLOW_BRANCH;
+	}
+
+	@NotNull
+	DropService getDropService() {
+		return dropService;
+	}
+
+	/** Asks the user to confirm an operation of the drop menu. */
+	boolean confirm(@NotNull String question) {
+		return dragHelper.confirm(dropTarget.getShell(), "Drag and Drop", question);
 	}
 
 	// Gives DropSourceAdapter access to isRewritable

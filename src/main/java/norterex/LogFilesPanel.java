@@ -271,7 +271,10 @@ final class LogFilesPanel implements LogViewOptions, Disposable {
   public void clearSelection() {
     this.selection = null;
     this.fileTableView.update(null, null, Collections.emptyList());
-    this.filterBar.setFilter((FilterModel) null);
+    // The filter bar is made with the Files pane's control, which a window may never show.
+    if (this.filterBar != null) {
+      this.filterBar.setFilter((FilterModel) null);
+    }
   }
 
   public void requestRefresh() {
@@ -347,6 +350,10 @@ final class LogFilesPanel implements LogViewOptions, Disposable {
   }
 
   public void relayout() {
+    // The toolbar is made with the Files pane's control, which a window may never show.
+    if (this.contentPanel == null) {
+      return;
+    }
     this.contentPanel.setContent(false, this.contentBuilder);
     this.contentPanel.getComponent().requestLayout();
     // Laying out three levels up lets a change in toolbar size reach the surrounding panels.

@@ -26,7 +26,7 @@ final class LogRefreshHandler extends RefreshHandler {
             @Override
             public void contributeActions(@NotNull BiConsumer<ActionKey, LoggingInit> registrar, @NotNull ActionBindings bindings) {
             }
-        }, view.context.getActionContext());
+        }, view.actions.getActionContext());
         this.view = view;
     }
 

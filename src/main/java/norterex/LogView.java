@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
@@ -23,7 +24,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class LogView extends ViewBase implements ActionTarget, SelectionAware, RefreshTarget, RootProvider, ReviewHost, TreeSorter {
+public final class LogView extends ViewBase implements ActionTarget, SelectionAware, RefreshTarget, RootProvider, ReviewHost, TreeSorter, RepositoryViewState {
 
     /**
      * When true, shouldRefresh also accepts an unselected repository that has the selected
@@ -83,6 +84,8 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
     private final ExitHandler exitHandler;
     private final RepositoryProblemScheduler refreshScheduler;
     private final GitCommandFactory gitCommandFactory;
+    /** The Graph pane's content: text filter, graph table, drag-and-drop. */
+    final LogGraphPane graphPane;
     private final RepositoryWatcher scheduler;
     private TabHost viewsContainer;
     LogSelectionController selectionController;
@@ -199,6 +202,20 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
                 action.run();
             }
         });
+        final Runnable refreshShown = () -> refresh(true, Collections.singleton(RefreshScope.ALL), RefreshMode.RESET, null);
+        final DropService dropService = new DropService(new DropMenuService(gitEngine, gitEngine, getShell().getDisplay(), uiContext), getJobRunner(), uiContext,
+                () -> UiThread.asyncExec(refreshShown, this));
+        graphPane = new LogGraphPane(() -> {
+            NodeCache shown = treeModelStore.getNodeCache();
+            return shown != null ? shown.getRepository().getRoot() : null;
+        }, treeModelStore::getSelectedLogGraph, graphController.getGraphModel(), refreshShown, dropService, gitCommandFactory, getPreferenceStore(), uiContext, rows -> {
+            Set<LogNode> nodes = new LinkedHashSet<>();
+            for (Object row : rows) {
+                nodes.add(new LogNode((Commit) row, null));
+            }
+            graphController.getCommitTable().setSelectedNodes(nodes);
+        });
+        graphController.setPaneContent(graphPane::create);
         nodeSelectionHandler = new NodeSelectionHandler(false, getShell(), eventBus, eventBus, graphController.getNavigator(), notesStore, gitCommandFactory, context.getOptions().getTextSettings(), context.getWindowManager(), this,
                 context.getFileWatcher(), context.getViewFactory(), this, processLauncher, context.getHistoryModel(), getUiContext());
         changesController = new CommitSelectionView(treeModelStore::getSelectedLogGraph, context.getStagingSupport(), context.getBlameSupport(), detailsController, gitEngine, context.getConflictSolver(), context.getExternalDiff(), eventBus, context.getOptions(), taskQueue,
@@ -352,6 +369,9 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
         if (repository == null) {
             return;
         }
+        // Files may have changed outside the program: the next working-tree status scans again.
+        TreeVisitor.markChanged(repository.getLocation().getPath(), ChangeKind.RECURSIVE);
+        TreeVisitor.flush();
         if (shouldRefresh(repository)) {
             scheduleRefresh(repository, full, scopes, mode);
         } else {
@@ -415,6 +435,9 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
             menu.addDispatcher(actionDispatcher);
             branchesController.fillMenu(menu);
         });
+        // The bottom tool bar sits below the content, which ViewBase.open has laid out already.
+        bottomToolBar = ToolBar.create(shell);
+        bottomToolBar.getControl().setLayoutData(new org.eclipse.swt.layout.GridData(org.eclipse.swt.SWT.FILL, org.eclipse.swt.SWT.BOTTOM, true, false));
         bottomToolBar.setContent(ToolBarFactory.create(actions.getRegistry(), rootSelection));
         actions.registerPane(changesController);
         actions.registerPane(outputController);
@@ -816,7 +839,7 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
         // A repository whose status is not initialized gets a refresh of all scopes. Otherwise the
         // pending request's full flag and scopes are used.
         Set scopes = !repository.getStatus().isInitialized() ? Collections.singleton(RefreshScope.ALL) : (Set) refreshRequest.getSecond();
-        scheduleRefresh(repository, ((Boolean) refreshRequest.getFirst()).booleanValue(), scopes, RefreshMode.DEFAULT);
+        scheduleRefresh(repository, !repository.getStatus().isInitialized() || ((Boolean) refreshRequest.getFirst()).booleanValue(), scopes, RefreshMode.DEFAULT);
         // Posted with asyncExec, so the selection runs after this method has returned.
         if (selectionRequest != null) {
             UiThread.asyncExec(() -> graphController.getNavigator().select(selectionRequest), this);
@@ -861,6 +884,9 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
             Refresher.refresh(repository.getNodeCache(), repository.getState(), Collections.emptySet(), RefreshMode.DEFAULT, new RefreshRequest(scopes, false), graphModel.getFilter(), processLauncher,
                     Filters.none(), options, new RefreshProgressListener(this), graphModel, taskContext, monitor);
             repository.completeRefresh(scopes, token, monitor);
+            if (repository == treeModelStore.getSelectedModel()) {
+                UiThread.asyncExec(() -> graphPane.show(repository.getNodeCache().getLogGraph()), this);
+            }
         } else {
             try (ProgressScope scope = graphController.getGraphModel().beginRefresh(repositoryCache.getLocation(), taskContext)) {
                 RefreshToken token = repository.getRefreshToken();
@@ -1102,5 +1128,24 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
     @Override
     public JobRunner getJobRunner() {
         return new JobRunner(treeModelFactory, gitEngine, treeModelFactory, ProgressMonitor2.SILENT);
+    }
+
+    /**
+     * The repositories of the log window as Add Repository adds to them, in its task queue.
+     */
+    @NotNull
+    public RepositoriesView getRepositoriesView() {
+        return new RepositoriesView() {
+            @NotNull
+            @Override
+            public TaskGroup getTaskQueue() {
+                return taskQueue;
+            }
+
+            @Override
+            public void addRepository(@NotNull Repository2 repository) {
+                ApplicationThread.invokeLater(() -> addRepositories(java.util.Set.of(repository), true, false));
+            }
+        };
     }
 }

@@ -20,6 +20,7 @@ public abstract class LoggingInit {
 
     private final List<ActionPropertyListener> listeners = new CopyOnWriteArrayList<>();
     private String name;
+    private LabelStyle labelStyle = LabelStyle.on;
     private String description;
     private Image image;
     private boolean enabled = true;
@@ -114,8 +115,13 @@ public abstract class LoggingInit {
     }
 
     public void setText(String text) {
-        this.name = text;
+        this.name = labelStyle == LabelStyle.off && text != null ? text.replace("&", "&&") : text;
         firePropertyChanged("Text");
+    }
+
+    /** With off, an '&' in texts set later is shown as it is instead of marking the mnemonic. */
+    public void setStyle(@NotNull LabelStyle style) {
+        this.labelStyle = style;
     }
 
     public void setDescription(String description) {
@@ -140,7 +146,17 @@ public abstract class LoggingInit {
     }
 
     protected boolean isEnabled() {
-        return enabled;
+        return enabled && isEnabledFor();
+    }
+
+    /** The part of the enabled state a subclass computes from its own state; true by default. */
+    protected boolean isEnabledFor() {
+        return true;
+    }
+
+    /** Has listeners read the enabled state again, after what isEnabledFor reads has changed. */
+    public void refresh() {
+        updateEnabled();
     }
 
     public void setEnabled(boolean enabled) {

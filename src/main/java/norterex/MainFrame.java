@@ -16,6 +16,7 @@ import java.util.Set;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -30,7 +31,7 @@ import org.jetbrains.annotations.Nullable;
  * Exit, About) are bound here and the Tools menu lists the tools of tools.yml, run on the window's
  * repository; menu items without a bound action are shown disabled.
  */
-public final class MainFrame implements AppFrame, MainFrameContext, ActionRegistrar {
+public final class MainFrame implements RepositoryFrame, MainFrameContext, ActionRegistrar {
     private final UiConfig uiConfig;
     private final ToolRegistry toolRegistry;
     private final Path settingsDir;
@@ -43,6 +44,15 @@ public final class MainFrame implements AppFrame, MainFrameContext, ActionRegist
     private UiContext uiContext;
     private MainMenuFactory menus;
     private Text output;
+    /** The application's services the window's parts work with. */
+    private final ServiceLocator services;
+    /** The window's views, which its selection is read from. */
+    private RepositoryWindowViews views;
+    private ItemSelectionModel selection;
+    /** The window's background work, one task after another. */
+    private TaskQueue taskQueue;
+    /** The actions of the window's repositories, acting on its selection. */
+    private ActionRegistry registry;
 
     /**
      * A window of the app whose toolbar is configured in ui-config.yml and whose tools are those
@@ -59,6 +69,7 @@ public final class MainFrame implements AppFrame, MainFrameContext, ActionRegist
         this.project = project;
         this.options = options;
         this.gitWindow = gitWindow;
+        this.services = app.getRepositoryProvider();
         toolRegistry = ToolRegistry.create(settingsDir, ConfigOptions.DEFAULT, Collections.emptySet());
         toolRegistry.removeDuplicates(new ApplicationInfo(AppEnv.getInstance().getVersion(), String.valueOf(AppEnv.getInstance().getBuild()), installDir));
         actions.put(ConfigKeys.CLOSE_WINDOW, new CloseWindowAction(this));
@@ -86,21 +97,41 @@ public final class MainFrame implements AppFrame, MainFrameContext, ActionRegist
         menus.getMenuBar().getMenu(MenuTitles.tools()).setGroupContents("tools", () -> repositories.isEmpty()
                 ? Collections.emptyList() : ToolsActions.createActions(toolRegistry, getRepoDir(), this::showOutput));
         menus.getMenuBar().install(shell, this);
+        createViews();
         createToolBar(gitWindow ? uiConfig.getGitProjectBar() : uiConfig.getHgProjectBar());
-        output = new Text(shell, SWT.MULTI | SWT.READ_ONLY | SWT.V_SCROLL | SWT.H_SCROLL);
-        output.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 
         shell.setSize(1000, 700);
         shell.open();
     }
 
     /**
+     * The views below the toolbar, the selection the window's actions act on, and the actions of
+     * the repository state banner.
+     */
+    private void createViews() {
+        views = new RepositoryWindowViews(shell, services, uiContext);
+        output = views.getOutput();
+        selection = new ItemSelectionModel(views, views, views, views);
+        selection.bindListeners();
+        final FileOps executor = services.getCommandLauncher();
+        final ClientFactory clients = new ClientFactory(services.getFileWatcher(), executor, new CachedConfigLookup(services::getCommandLauncher));
+        taskQueue = new TaskQueue(clients, (target, change, refresh) -> ApplicationThread.asyncExec(views::refresh), new CommandFilter(uiContext));
+        shell.addListener(SWT.Dispose, event -> taskQueue.dispose());
+        final RepositoryCommandRunner commandRunner = new RepositoryCommandRunner(executor, taskQueue, this::showOutput);
+        RepositoryStateActions.register(actions::put, selection, commandRunner, views::refresh);
+        registry = RepositoryWindowActions.create(this, views, selection, services, taskQueue, clients, commandRunner, toolRegistry,
+                uiConfig, this::showOutput);
+        views.getBanner().createButtons(this, () -> views.focus("output"));
+    }
+
+    /**
      * One button per toolbar item, labelled as the item's menu entry; a button without a bound
-     * action is disabled.
+     * action is disabled, and a button follows its action's enabled state.
      */
     private void createToolBar(@NotNull Toolbar2 model) {
         final ToolBar toolBar = new ToolBar(shell, SWT.FLAT | SWT.RIGHT);
         toolBar.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
+        toolBar.moveAbove(null);
         for (ActionKey key : model.getItems()) {
             if (key == null) {
                 new ToolItem(toolBar, SWT.SEPARATOR);
@@ -113,9 +144,14 @@ public final class MainFrame implements AppFrame, MainFrameContext, ActionRegist
                 item.setToolTipText(entry.getTooltip());
             }
             final LoggingInit action = getAction(key);
-            item.setEnabled(action != null);
+            item.setEnabled(action != null && action.isEnabled());
             if (action != null) {
                 item.addListener(SWT.Selection, event -> action.trigger());
+                action.addPropertyListener(property -> ApplicationThread.asyncExec(() -> {
+                    if (!item.isDisposed()) {
+                        item.setEnabled(action.isEnabled());
+                    }
+                }));
             }
         }
     }
@@ -137,6 +173,11 @@ public final class MainFrame implements AppFrame, MainFrameContext, ActionRegist
                 output.append(text.endsWith("\n") ? text : text + "\n");
             }
         });
+    }
+
+    @NotNull
+    RepositoryWindowViews getViews() {
+        return views;
     }
 
     @NotNull
@@ -199,10 +240,32 @@ public final class MainFrame implements AppFrame, MainFrameContext, ActionRegist
         }
     }
 
+    /**
+     * The window's repositories as Add or Create adds to them: new ones are made in the window's
+     * task queue, then shown.
+     */
+    @NotNull
+    @Override
+    public FrameContent getContent() {
+        return (RepositoryContent) () -> new RepositoriesView() {
+            @NotNull
+            @Override
+            public TaskGroup getTaskQueue() {
+                return taskQueue;
+            }
+
+            @Override
+            public void addRepository(@NotNull Repository2 repository) {
+                ApplicationThread.invokeLater(() -> addRepositories(Set.of(repository), true, true));
+            }
+        };
+    }
+
     @Override
     public void addRepositories(@NotNull Set<Repository2> repositories, boolean activate, boolean showInView) {
         ApplicationThread.assertUiThread();
         this.repositories.addAll(repositories);
+        views.addRepositories(repositories);
         updateTitle();
         if (activate) {
             show();
@@ -283,16 +346,54 @@ public final class MainFrame implements AppFrame, MainFrameContext, ActionRegist
         return false;
     }
 
+    /**
+     * The commit selected in the outgoing view, read when asked; the working tree while none is.
+     */
+    @NotNull
+    @Override
+    public CommitSelection getCommitSelection() {
+        return new CommitSelection(CommitRef.WORKING_TREE, null) {
+            @NotNull
+            @Override
+            public CommitRef getRef() {
+                final CommitId commit = views != null ? views.getSelectedCommit() : null;
+                return commit != null ? CommitRef.of(Commit.create(commit, false, PushState.unknown, null, false, false)) : CommitRef.WORKING_TREE;
+            }
+        };
+    }
+
     /** Menu items are defined by MainMenuFactory's registrar; the window only binds actions. */
     @Override
     public void defineAction(@NotNull ActionKey key, @NotNull String title) {
     }
 
-    /** The window's action for the key; null (a disabled item) while no handler is bound. */
+    /**
+     * Puts the action on the window's tool bar, after its items.
+     */
+    void addToolbarAction(@NotNull ActionKey key, @NotNull LoggingInit action) {
+        for (Control child : shell.getChildren()) {
+            if (child instanceof ToolBar toolBar) {
+                final ToolItem item = new ToolItem(toolBar, SWT.PUSH);
+                item.setText(action.getName() != null ? action.getName() : key.getId());
+                item.addListener(SWT.Selection, event -> action.trigger());
+                toolBar.getParent().layout(true, true);
+                return;
+            }
+        }
+    }
+
+    /**
+     * The window's action for the key: its own (Close, Exit, About, the state banner's), else the
+     * registry's; null (a disabled item) while no handler is bound.
+     */
     @Nullable
     @Override
     public LoggingInit getAction(@NotNull ActionKey key) {
-        return actions.get(key);
+        final LoggingInit action = actions.get(key);
+        if (action != null || registry == null) {
+            return action;
+        }
+        return registry.getAction(key);
     }
 
     @NotNull

@@ -1,5 +1,7 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
  * What the main menu of a repository window asks of its window.
  */
@@ -7,4 +9,10 @@ public interface MainFrameContext {
 
     /** Whether the Pull Requests menu is shown. */
     boolean isPullRequestIntegrationEnabled();
+
+    /**
+     * The commit the window selects (the working tree while none is).
+     */
+    @NotNull
+    CommitSelection getCommitSelection();
 }

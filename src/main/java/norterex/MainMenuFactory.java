@@ -110,6 +110,32 @@ public final class MainMenuFactory {
   public Toolbar2 getToolbar() {
     return this.toolbar;
   }
+
+  /**
+   * The commit the window selects, which the commit actions act on.
+   */
+  @NotNull
+  public CommitSelection getCommitSelection() {
+    return context.getCommitSelection();
+  }
+
+  /**
+   * The titles of the actions a project tool bar can show, by action id.
+   */
+  @NotNull
+  public ActionNameResolver getToolbarActions() {
+    return this.projectNames;
+  }
+
+  /**
+   * The project tool bar as it is by default.
+   */
+  @NotNull
+  public Toolbar2 getToolbarLayout() {
+    final Toolbar2 layout = new Toolbar2();
+    fillDefaultToolbar(false, true, layout);
+    return layout;
+  }
   
   /**
    * The filter toolbar is built once per call and shared by every builder the returned decorator

@@ -10,7 +10,7 @@ class ManyRefsNotification extends StartupTask {
 
 	final RefOverviewBuilder owner;
 
-	ManyRefsNotification(RefOverviewBuilder owner, String key, String repoName, String message, MessageSeverity severity, LinkAction link, boolean dismissible, NotificationQueue notifications) {
+	ManyRefsNotification(RefOverviewBuilder owner, String key, String repoName, String message, MessageSeverity severity, EditAction link, boolean dismissible, MessageQueue notifications) {
 		super(key, repoName, message, severity, link, dismissible, notifications);
 		
 		this.owner = owner;

@@ -2,6 +2,8 @@ package norterex;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionException;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -14,11 +16,28 @@ public final class MergeController {
 
 	private final Services services;
 
+	/** The repository window's context, when the window's action registry made this controller. */
+	private final ActionContext context;
+
 	public MergeController(@NotNull ClientFactory clientFactory, @NotNull RepoContext repoContext, @NotNull Settings settings, @NotNull Services services) {
 		this.clientFactory = clientFactory;
 		this.repoContext = repoContext;
 		this.settings = settings;
 		this.services = services;
+		this.context = null;
+	}
+
+	/** The repository window's controller: its jobs run in the window's job runner, its dialogs open over the window. */
+	public MergeController(@NotNull ClientFactory clientFactory, @NotNull ActionContext context2, @NotNull NotesStore notes, @NotNull ActionContext context) {
+		this.clientFactory = clientFactory;
+		this.repoContext = null;
+		this.settings = null;
+		this.services = null;
+		this.context = context;
+	}
+
+	private UiContext uiContext() {
+		return services != null ? services.getUiContext() : context.getUiContext();
 	}
 
 	/**
@@ -26,7 +45,7 @@ public final class MergeController {
 	 * An item that is not a local branch qualifies too. A local branch qualifies only if it tracks
 	 * a remote ref and is at least one commit behind it.
 	 */
-	public boolean isMergeable(CommitSelection selection) {
+	public boolean isMergeable(BranchPair selection) {
 		BranchItem localItem = selection.getLocalItem();
 		BranchItem remoteItem = selection.getRemoteItem();
 
@@ -52,19 +71,19 @@ public final class MergeController {
 	/**
 	 * Does nothing if access to the repository is refused.
 	 */
-	public void merge(@NotNull CommitSelection selection, @NotNull RepoRoot repo) {
-		if (!Access.isPermitted(repo, DialogTitles.title(), services.getUiContext()))
+	public void merge(@NotNull BranchPair selection, @NotNull RepoRoot repo) {
+		if (!Access.isPermitted(repo, DialogTitles.title(), uiContext()))
 			return;
 
 		mergeSelection(selection, mergeTitle());
 	}
 
 	private OperationHint mergeTitle() {
-		return OperationHint.of("git.merge.branch", services.getRepositoryRef());
+		return OperationHint.of("git.merge.branch", services != null ? services.getRepositoryRef() : null);
 	}
 
 	public void merge(@NotNull CommitId commit, @NotNull RefName name, @NotNull RepoRoot repo) {
-		if (!Access.isPermitted(repo, DialogTitles.title(), services.getUiContext()))
+		if (!Access.isPermitted(repo, DialogTitles.title(), uiContext()))
 			return;
 		confirmAndMerge(commit, name, repo, mergeTitle());
 	}
@@ -75,10 +94,10 @@ public final class MergeController {
 	 */
 	public void mergeWithProgress(RepoRoot repo, CommitId commit, BranchName branch, @Nullable ProgressOwner owner, @Nullable OperationHint title) {
 
-		if (OperationGuard.isBlocked(repo, DialogTitles.title(), true, true, repoContext, settings, services))
+		if (OperationGuard.isBlocked(repo, DialogTitles.title(), true, true, uiContext()))
 			return;
 
-		MergeSupport.runWithProgress("Merge", owner, services.getUiContext(), () -> {
+		MergeSupport.runWithProgress("Merge", owner, uiContext(), () -> {
 			confirmAndMerge(commit, branch, repo, title);
 		});
 	}
@@ -88,7 +107,7 @@ public final class MergeController {
 	 * tracked remote are merged; for any other item, its own ref. With neither item set, nothing
 	 * happens.
 	 */
-	private void mergeSelection(CommitSelection selection, @Nullable OperationHint title) {
+	private void mergeSelection(BranchPair selection, @Nullable OperationHint title) {
 		BranchItem localItem = selection.getLocalItem();
 		if (localItem != null) {
 			CommitId commit;
@@ -124,7 +143,7 @@ public final class MergeController {
 				"The selected revisions(s) will be merged to the working tree.",
 				"Merge",
 				false,
-				services.getUiContext());
+				uiContext());
 			dialog.show(new MergeConfirmAction(this, branch, repo, title));
 			return;
 		}
@@ -149,11 +168,11 @@ public final class MergeController {
 			throw new ConsistencyException();
 		}
 		
-		services.getJobs().submit(
+		submit(
 			(ClientJob) (client, progressDialog, commitFilter, uiContext) -> {
 				// Fast-forwardability is computed inside the job, before the dialog is built.
 				final boolean fastForward = MergeSupport.isFastForwardable(commit, env, clientFactory, commitFilter);
-				final Outcome action = dialogContext -> {
+				final OperationResult action = dialogContext -> {
 				
 					String message;
 					
@@ -179,7 +198,7 @@ public final class MergeController {
 					goalLabels.add(DialogTitles.mergeCommitLabel());
 					goalLabels.add(DialogTitles.squashLabel());
 	
-					final ChoiceDialog dlg =
+					final MultipleChoiceDialog dlg =
 						ChoiceDialogs.show(
 							"sgMergeHowToMerge",
 							DialogTitles.title(),
@@ -195,16 +214,19 @@ public final class MergeController {
 						if (choice < 0)
 							return;
 	
-						startMerge(
-							branch,
-							choice < defaultAction,
-							choice == defaultAction,
-							env,
-							title);
+						startChosenMerge(choice, defaultAction, branch, env, title);
 					});
 				};
 				return action;
 			});
+	}
+
+	/**
+	 * Starts the merge of the choice: the choices before the merge commit's (defaultAction) are
+	 * fast-forwards, the ones after it squash the changes into the working tree.
+	 */
+	void startChosenMerge(int choice, int defaultAction, @NotNull BranchName branch, GitEnvironment env, @Nullable OperationHint title) {
+		startMerge(branch, choice < defaultAction, choice > defaultAction, env, title);
 	}
 
 	/**
@@ -216,6 +238,35 @@ public final class MergeController {
 		boolean squash,
 		GitEnvironment env,
 		@Nullable OperationHint title) {
-		services.getJobs().submit(new MergeOperation(env, repoInfo, fastForwardOnly, squash, repoContext), new JobOptions("Merge").withHint(title));
+		final MergeOperation operation = new MergeOperation(env, repoInfo, fastForwardOnly, squash, repoContext);
+		final JobOptions options = new JobOptions("Merge").withHint(title != null ? title.getKey() : null);
+		if (services != null) {
+			services.getJobs().submit(operation, options);
+		} else {
+			show(context.getJobRunner().submit(operation, options));
+		}
+	}
+
+	/** Runs the step in the background; what it returns, or its failure, is shown over the window afterwards. */
+	private void submit(@NotNull ClientJob job) {
+		final UiContext ui = uiContext();
+		show(CompletableFuture.supplyAsync(() -> {
+			try {
+				return job.run(clientFactory, ProgressDialog.HIDDEN, CommitFilter.DEFAULT, ui);
+			} catch (GitException e) {
+				throw new CompletionException(e);
+			}
+		}));
+	}
+
+	private void show(@NotNull CompletableFuture<OperationResult> future) {
+		final UiContext ui = uiContext();
+		future.whenComplete((result, failure) -> {
+			if (failure != null) {
+				ExceptionHandler.handle(failure.getCause() != null ? failure.getCause() : failure, false, ui);
+			} else if (result != null) {
+				ApplicationThread.invokeLater(() -> result.show(ui));
+			}
+		});
 	}
 }

@@ -1,6 +1,7 @@
 package norterex;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
@@ -27,6 +28,15 @@ public final class NodeSelectionHandler {
     private LogSelectionController selectionController;
     @Nullable
     private CommitTable commitTable;
+    /** The details of the one selected commit, shown in place of the text. */
+    @NotNull
+    final CommitDetailsView details;
+    @NotNull
+    private final LogView view;
+    @Nullable
+    private Control detailsControl;
+    @Nullable
+    private StackLayout stack;
 
     /**
      * @param navigator    moves the graph's selection, for the commits the pane links to
@@ -37,6 +47,9 @@ public final class NodeSelectionHandler {
             @NotNull HandleSource fileWatcher, @NotNull ViewFactory viewFactory, @NotNull LogView owner, @NotNull ProcessLauncher processLauncher, @NotNull SelectionContext historyModel,
             @NotNull UiContext uiContext) {
         this.eventBus = providerEvents;
+        this.view = view;
+        details = new CommitDetailsView(true, new CommitNotesProvider(), new RemoteCommitUrls(), navigator, view.context.getSyntaxSupport(), view.context.getHeaderImageProvider(),
+                () -> view.treeModelStore.getNodeCache() != null ? view.treeModelStore.getNodeCache().getRepository().getRoot() : null, fileWatcher, view.context.getOptions(), uiContext);
         providerEvents.addListener(providerListener);
     }
 
@@ -49,9 +62,19 @@ public final class NodeSelectionHandler {
             @Override
             @NotNull
             protected Control createControl(@NotNull Composite parent) {
-                text = new Text(parent, SWT.MULTI | SWT.READ_ONLY | SWT.WRAP | SWT.V_SCROLL);
+                final Composite box = new Composite(parent, SWT.NONE);
+                stack = new StackLayout();
+                box.setLayout(stack);
+                text = new Text(box, SWT.MULTI | SWT.READ_ONLY | SWT.WRAP | SWT.V_SCROLL);
+                detailsControl = details.createControl(box);
+                // The details are written only while shown: once the pane's tab is shown, the selected commit's are.
+                box.addListener(SWT.Show, event -> box.getDisplay().asyncExec(() -> {
+                    if (!detailsControl.isDisposed()) {
+                        details.refresh();
+                    }
+                }));
                 render();
-                return text;
+                return box;
             }
 
             @Override
@@ -98,6 +121,12 @@ public final class NodeSelectionHandler {
             return;
         }
         text.setText(describe(node, selectedCount));
+        // One commit shows its details; the working tree, none or several show the text.
+        final Commit commit = node != null ? node.getCommit() : null;
+        stack.topControl = commit != null ? detailsControl : text;
+        text.getParent().layout();
+        details.setSelectionModel(view.graphPane.getTable());
+        details.setItem(commit, false);
     }
 
     @NotNull

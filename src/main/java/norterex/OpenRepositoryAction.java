@@ -3,17 +3,25 @@ package norterex;
 import java.nio.file.Path;
 import java.util.Set;
 
+import com.miratra.io.IoUtil;
 import com.miratra.norterex.NorteRexApp;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class OpenRepositoryAction implements RepositoryOpener
+/**
+ * Add or Create Repository: asks for a directory (the dialog of {@link OpenRepositoryDialog} for a
+ * window; a directory chooser for the registry's Open Repository) and adds the repository there to
+ * the window, initializing a new one when the directory is none yet.
+ */
+public final class OpenRepositoryAction extends LoggingInit implements RepositoryOpener
 {
   private final NorteRexApp app;
   private final RecentRepositories recentRepos;
   private final ShellDispatcher openHandler;
   private final MenuItemRegistry menuItems;
   private final RepositoryCache repositoryCache;
+  private final ItemSelectionModel selection;
+  private final KnownRepositories knownRepositories;
 
   public OpenRepositoryAction(
     @NotNull NorteRexApp app, @NotNull RecentRepositories recentRepos, @NotNull ShellDispatcher openHandler, @NotNull
@@ -24,6 +32,59 @@ public final class OpenRepositoryAction implements RepositoryOpener
     this.openHandler = openHandler;
     this.menuItems = menuItems;
     this.repositoryCache = repositoryCache;
+    this.selection = null;
+    this.knownRepositories = null;
+  }
+
+  /**
+   * The registry's Open Repository: the repository chosen is added to the known repositories.
+   */
+  public OpenRepositoryAction( @NotNull ItemSelectionModel selection, @NotNull KnownRepositories knownRepositories )
+  {
+    super( OpenRepositoryTexts.getTitle() );
+    this.app = null;
+    this.recentRepos = null;
+    this.openHandler = null;
+    this.menuItems = null;
+    this.repositoryCache = null;
+    this.selection = selection;
+    this.knownRepositories = knownRepositories;
+  }
+
+  /**
+   * Asks for a directory; a Git repository is added, another directory is made one first when
+   * the user agrees.
+   */
+  @Override
+  protected void execute()
+  {
+    final UiContext context = ExternalToolHandlers.getActiveWindow();
+    final org.eclipse.swt.widgets.Shell window = ExternalToolHandlers.getShell( context );
+    final org.eclipse.swt.widgets.Shell owner = window != null ? window : new org.eclipse.swt.widgets.Shell();
+    final org.eclipse.swt.widgets.DirectoryDialog dialog = new org.eclipse.swt.widgets.DirectoryDialog( owner );
+    dialog.setText( OpenRepositoryTexts.getTitle() );
+    final String chosen = dialog.open();
+    if ( window == null )
+    {
+      owner.dispose();
+    }
+    if ( chosen == null )
+    {
+      return;
+    }
+    final Path directory = Path.of( chosen );
+    // the .git directory chosen stands for the repository it belongs to
+    final Path root = !IoUtil.getFileName( directory ).equals( RepoConfig.DOT_GIT.getName() ) ? directory : directory.getParent();
+    if ( !RepoConfig.hasAdminArea( root, org.eclipse.jgit.util.FS.DETECTED ) )
+    {
+      if ( !MessageDialogs.confirm( "sgOpenRepositoryInitializeGit", OpenRepositoryTexts.getTitle(), "Should '" + IoUtil.getFileName( root ) + "' be initialized as a new Git repository?",
+                                   "The specified directory does not appear to be a valid Git repository.", "Initialize", false, context ) )
+      {
+        return;
+      }
+      InitAction.init( root );
+    }
+    knownRepositories.open( root );
   }
 
   @Override
@@ -39,15 +100,15 @@ public final class OpenRepositoryAction implements RepositoryOpener
 
   private void openWith( @Nullable final AppFrame selection, @NotNull final UiContext context )
   {
-    final GitConfiguration settings = app.getGitSettingsProvider().getSettings( false, context );
-    HgSettings config = app.getHgSettingsProvider().getSettings( context );
+    final GitConfiguration settings = () -> app.getRepositoryProvider().getCommandLauncher();
+    HgSettings config = app.getSession().getContext().getHgSettings();
 
     final FileOps gitExecutable = settings.getGitExecutable();
-    final ConfigFileReader mercurialExecutable = config.getExecutable();
+    final ConfigFileReader mercurialExecutable = new ConfigFileReader( config.getExecutable() != null ? config.getExecutable() : java.nio.file.Path.of( "hg" ), app.getOptions() );
     // The dialog opens only when at least one of Git or Mercurial is available.
     if ( !gitExecutable.isAvailable() && !mercurialExecutable.isAvailable() )
     {
-      app.showNoExecutableConfigured( OpenRepositoryTexts.getTitle(), context );
+      MessageDialogs.showError( "sgNoExecutableConfigured", OpenRepositoryTexts.getTitle(), "Neither Git nor Mercurial is configured.", null, false, context );
       return;
     }
 
@@ -58,7 +119,7 @@ public final class OpenRepositoryAction implements RepositoryOpener
         selection != null && !selection.prefersMercurial(),
         gitExecutable,
         mercurialExecutable,
-        app.getRepositoryLister(),
+        app.getSession().getRepoLister(),
         recentRepos,
         menuItems,
         repositoryCache,
@@ -82,7 +143,7 @@ public final class OpenRepositoryAction implements RepositoryOpener
     final boolean mercurial = dialog.isMercurial();
     final FolderSelection origin = selection != null ? selection.getFolderSelection() : null;
 
-    final RepoLister repoLister = app.getModel().getRepositoryLister();
+    final RepoLister repoLister = app.getSession().getRepoLister();
     // Finding the folder, adding the repository and its submodules, and any replacement all run
     // inside one computeLocked call.
     Repository2 repo = (Repository2)repoLister.computeLocked( () -> {
@@ -159,7 +220,7 @@ public final class OpenRepositoryAction implements RepositoryOpener
       if ( object instanceof RepositoryContent )
       {
         final RepositoryContent fileView = (RepositoryContent)object;
-        final String name = app.getModel().getConfiguration().getGeneral().getDefaultName();
+        final String name = Defaults.getString( "init.defaultBranch", "main" );
         final RepositoriesView mercurialView = fileView.getRepositoriesView();
         mercurialView.getTaskQueue().submit( new AddRepositoryTask( repo, name, mercurialView ) );
       }
@@ -171,7 +232,7 @@ public final class OpenRepositoryAction implements RepositoryOpener
 
         fileLogView.getController().getTaskQueue().submit( new OpenInLogTask( repo,
                                                                                     fileLogView,
-                                                                                    app.getHgSettingsProvider().getSettings( context )
+                                                                                    app.getSession().getContext().getHgSettings()
           ) );
       }
     }
@@ -179,7 +240,7 @@ public final class OpenRepositoryAction implements RepositoryOpener
     {
       final LogView repoLogView = (LogView)ref;
 
-      final String name = app.getModel().getConfiguration().getGeneral().getDefaultName();
+      final String name = Defaults.getString( "init.defaultBranch", "main" );
       final RepositoriesView mercurialView = repoLogView.getRepositoriesView();
       mercurialView.getTaskQueue().submit( new AddRepositoryTask( repo, name, mercurialView ) );
     }

@@ -113,7 +113,7 @@ final class OpenRepositoryDialog extends EditorAwareDialog implements EditorChec
         "Can't open Git repository '" + chosenPath + "'",
         "The repository seems to be invalid. Details:\n\n" + e.getMessage(),
         false,
-        getDialogShell() );
+        new ShellContext( getDialogShell() ) );
 
       return;
     }
@@ -143,7 +143,7 @@ final class OpenRepositoryDialog extends EditorAwareDialog implements EditorChec
           "You are trying to open an existing SVN working copy which is not possible with " + ProductInfo.getProductName()
               + ". Instead, please use " + menuItems.getMenuItemName( ConfigKeys.SVN_CLONE ) + " to create a Git clone of your SVN repository (i.e. a working copy based on Git instead of SVN).",
           false,
-          getDialogShell() );
+          new ShellContext( getDialogShell() ) );
 
         return;
       }
@@ -164,7 +164,7 @@ final class OpenRepositoryDialog extends EditorAwareDialog implements EditorChec
           message,
           "Initialize",
           false,
-          getDialogShell() ).show( new Callback() {
+          new ShellContext( getDialogShell() ) ).show( new Callback() {
             @Override
             protected void onConfirm()
             {
@@ -181,7 +181,7 @@ final class OpenRepositoryDialog extends EditorAwareDialog implements EditorChec
           message,
           "Initialize",
           false,
-          getDialogShell() ).show( new Callback() {
+          new ShellContext( getDialogShell() ) ).show( new Callback() {
             @Override
             protected void onConfirm()
             {
@@ -200,7 +200,7 @@ final class OpenRepositoryDialog extends EditorAwareDialog implements EditorChec
           "Mercurial",
           true,
           false,
-          getDialogShell() ).show( new ChoiceCallback() {
+          new ShellContext( getDialogShell() ) ).show( new ChoiceCallback() {
             @Override
             protected void onFirstChoice()
             {
@@ -223,6 +223,17 @@ final class OpenRepositoryDialog extends EditorAwareDialog implements EditorChec
       resultPath,
       false,
       !mercurial || (!preferGit && git) );
+  }
+
+  /**
+   * Shows the dialog; the callback runs when it was closed with OK.
+   */
+  public void open( @NotNull Callback callback )
+  {
+    if ( open() == OK )
+    {
+      callback.call();
+    }
   }
 
   public Path getRepositoryPath()

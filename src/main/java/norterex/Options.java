@@ -18,6 +18,15 @@ public interface Options extends ViewSettings {
         return null;
     }
 
+    /**
+     * The settings of the JIRA issue lookup; none unless the owner of these options serves them
+     * (while its licence covers the feature).
+     */
+    @Nullable
+    default JiraSettings getJiraSettings() {
+        return null;
+    }
+
     /** Medium date and short time in the default locale, as the hosting display settings show dates. */
     @Override
     @NotNull

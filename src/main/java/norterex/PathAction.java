@@ -7,7 +7,16 @@ package norterex;
  * update).
  */
 public enum PathAction {
-    PRESENT, UNTRACKED, IGNORED, SKIPPED, INDEXED, NONE, REMOVE;
+    PRESENT, UNTRACKED, IGNORED, SKIPPED, INDEXED, NONE, REMOVE,
+    /** What a selected path allows: staging its changes, or unstaging them. */
+    STAGE, UNSTAGE;
+
+    /** The set of the given actions. */
+    public static java.util.Set<PathAction> of(PathAction[] actions) {
+        final java.util.Set<PathAction> set = java.util.EnumSet.noneOf(PathAction.class);
+        java.util.Collections.addAll(set, actions);
+        return set;
+    }
 
     public String getName() {
         return name().toLowerCase();

@@ -33,7 +33,7 @@ public class PathSelector implements PathConsumer {
                 if (c.getPath().equals( path )) {
                     sink.select(
                             localRepo, Collections.singleton(
-                                    new ChangeRecord(c.getId(), ChangeKind.FILE)
+                                    new ChangeRecord(c.getScanRanges(), ChangeKind.FILE)
                             )
                     );
                     return;

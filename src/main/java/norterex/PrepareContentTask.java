@@ -21,7 +21,7 @@ class PrepareContentTask implements BackgroundTask
 	}
 
 	@Override
-	public void onPrepared(@NotNull CommitFilter filter) {
+	public void onPrepared(@NotNull CommitFilter filter) throws UpdateException {
 		// Runs off the UI thread. It filters the item, then checks for cancellation before posting
 		// to the UI.
 		final Object itemToLoad = item != null && area.isShowable(item, filter) ? item : null;

@@ -28,4 +28,11 @@ public final class ProgressAdapterFactory {
             }
         };
     }
+
+    /**
+     * Whether the directory is a Subversion working copy (it has a .svn directory).
+     */
+    public static boolean isSvnWorkingCopy(@NotNull java.nio.file.Path directory) {
+        return java.nio.file.Files.isDirectory(directory.resolve(".svn"));
+    }
 }

@@ -45,12 +45,12 @@ public class RebaseHelper {
 
 	@Nullable
 	public static String getRebaseMergeMessage(RepoConfig localRepository) {
-		return Node.readTrimmed(localRepository.getRepository().getGitDir().toPath().resolve("rebase-merge/message"));
+		return RebaseState.readTrimmed(localRepository.getRepository().getDirectory().toPath().resolve("rebase-merge/message"));
 	}
 
 	@Nullable
 	private static CommitId resolveAmendCommit(RepoConfig localRepository, String dir) {
-		return RepoConfig.resolveCommitFromFile(localRepository.getRepository().getGitDir().toPath().resolve(dir + "/amend"), localRepository.getRepository());
+		return RepoConfig.resolveCommitFromFile(localRepository.getRepository().getDirectory().toPath().resolve(dir + "/amend"), localRepository.getRepository());
 	}
 
 	/**
@@ -62,12 +62,12 @@ public class RebaseHelper {
 
 		final HistoryWalker walk = HistoryWalker.create(lr);
 		if (from != null) {
-			walk.setStart(lr.requireRevision(from));
+			walk.addLocal(lr.requireRevision(from));
 		}
 		else {
-			walk.setStart(lr.requireHeadCommit());
+			walk.addLocal(lr.requireHeadCommit());
 		}
-		walk.setEnd(lr.requireRevision(onto));
+		walk.addRemote(lr.requireRevision(onto));
 
 		final List<CommitId> commitIds = new ArrayList<CommitId>();
 		walk.collect(null, commitIds, null, commitFilter);

@@ -29,13 +29,13 @@ public final class RefOverviewBuilder {
 
 	private final GitEnvironment repo;
 	private final RefSources refSource;
-	private final NotificationQueue notifications;
+	private final MessageQueue notifications;
 	final Holder manyRefsSlot;
 
 	/**
 	 * @param manyRefsSlot The slot to set if we detected too many refs and need to show a notification about performance problems.
 	 */
-	public RefOverviewBuilder(@NotNull GitEnvironment repo, @NotNull RefSources refSource, @NotNull NotificationQueue notifications, @NotNull Holder manyRefsSlot) {
+	public RefOverviewBuilder(@NotNull GitEnvironment repo, @NotNull RefSources refSource, @NotNull MessageQueue notifications, @NotNull Holder manyRefsSlot) {
 		this.repo = repo;
 		this.refSource = refSource;
 		this.notifications = notifications;
@@ -56,7 +56,7 @@ public final class RefOverviewBuilder {
 		// from the matching old item.
 		if (branchModel != null) {
 			for (BranchItem item : branchModel.getItems()) {
-				branchItemsCache.put(item.getLocal().getRefName(), item);
+				branchItemsCache.put(item.getRef(), item);
 			}
 			for (StashEntry item : branchModel.getStashes()) {
 				stashItems.put(item.getStash().getName(), item);
@@ -82,11 +82,11 @@ public final class RefOverviewBuilder {
 		if (allRefs.size() > manyRefsLimit) {
 			StartupTask notification = createManyRefsNotice(repo.getPath());
 			manyRefsSlot.set(notification);
-			notifications.show(notification);
+			notifications.add(notification);
 		} else {
 			StartupTask notification = (StartupTask)manyRefsSlot.get();
 			if (notification != null) {
-				notifications.remove(notification, -1);
+				notifications.setTaskState(notification, -1);
 				manyRefsSlot.set(null);
 			}
 		}
@@ -102,9 +102,9 @@ public final class RefOverviewBuilder {
 		// Collects every ref that some remote or tracking ref maps to. buildItem marks these items
 		// as tracked.
 		Set<RefName> mappedRefs = new HashSet<>();
-		for (RemoteTracking ref : ListUtil.concat(remoteSettings.getRemotes(), remoteSettings.getRemoteTrackingRefs())) {
-			for (RefLink base : remoteSettings.getBranchesFor(ref)) {
-				RefName trackingRef = base.getTrackedRef();
+		for (Object ref : ListUtil.concat(remoteSettings.getRemotes(), remoteSettings.getRemoteTrackingRefs())) {
+			for (Object base : remoteSettings.getBranchesFor((BranchSource)ref)) {
+				RefName trackingRef = ((RefLink)base).getTrackedRef();
 				if (trackingRef != null) {
 					mappedRefs.add(trackingRef);
 				}
@@ -201,7 +201,7 @@ public final class RefOverviewBuilder {
 		CommitId commitId = commitInfo.getId();
 
 		RefLink firstRemoteBranch = graph.getRemoteSettings().findEntry(refName);
-		TrackingState state;
+		SvnInfo state;
 		// Remote and local refs get branch tracking state. Other refs get it only when
 		// isUnder(true) holds, and null otherwise.
 		if (!refName.isRemoteRef() && !refName.isLocal()) {
@@ -214,12 +214,12 @@ public final class RefOverviewBuilder {
 			state = TrackingStates.forBranch(refName, refStore);
 		}
 
-		RefName upstream = firstRemoteBranch instanceof UpstreamLink ? ((UpstreamLink)firstRemoteBranch).getUpstream() : null;
+		RefName upstream = firstRemoteBranch != null ? firstRemoteBranch.getUpstream() : null;
 		RefInfo refInfo = refName.isLocal() ? graph.getRefInfo(refName) : null;
 		BaseBranch refTracking = graph.getTracking(refName);
 		newItem = new BranchItem(new HeadStateImpl(commitId, refName), commitInfo, upstream, refInfo, state, Objects.equals(headTarget, refName), tracked.contains(refName), Objects.equals(commitId, headCommitId), refTracking);
 	
-		if (BranchItem.isSame(newItem, item)) {
+		if (BranchItem.sameAs(newItem, item)) {
 			return item;
 		}
 	

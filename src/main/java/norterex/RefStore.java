@@ -8,4 +8,8 @@ import org.jetbrains.annotations.NotNull;
 public interface RefStore {
     @NotNull
     RepositoryRef getRepositoryRef();
+
+    /** The working tree of the repository, with the task group its work runs in. */
+    @NotNull
+    WorkingTree getWorkingTree();
 }

@@ -1,5 +1,6 @@
 package norterex;
 
+import java.util.Collections;
 import java.util.Set;
 
 import org.eclipse.jgit.lib.ProgressMonitor;
@@ -28,12 +29,23 @@ final class Refresher {
             @NotNull ProgressReporter progress, @NotNull GraphModel graphModel, @NotNull OperationContext taskContext, @NotNull ProgressMonitor monitor) throws GitException {
         RepoRoot root = nodeCache.getRepository().getRoot();
         CommitFilter cancel = () -> monitor.isCancelled() || cancelToken.isCancelled();
-        EditFlags editFlags = new EditFlags(request.isFull() || mode == RefreshMode.RESET, false, null);
+        EditFlags editFlags = new EditFlags(request.isFull() || mode == RefreshMode.RESET, false, graphModel.getMarker());
         progress.setText(nodeCache, Messages.get("Initializing"));
         try (ClientEnvironment environment = processLauncher.createClientEnvironment(root)) {
             LogGraphCache logGraph = LogGraphCache.create(root, false, FileType.DIRECTORY, CommitActions.DEFAULT, RepoPath.ROOT, null, true, environment, editFlags,
-                    LogUpdater.DEFAULT, LOG::info, cancel);
+                    WorkingTreeScans.shared(null), LOG::info, cancel);
             nodeCache.setLogGraph(logGraph);
         }
+        // Loads the log of all refs into the cache, through sessions of the same launcher.
+        final ClientFactory clients = new ClientFactory() {
+            @Override
+            public ClientEnvironment createClientEnvironment(@NotNull GitEnvironment environment) {
+                return processLauncher.createClientEnvironment(environment);
+            }
+        };
+        final LogGraphCache logGraph = nodeCache.getLogGraph();
+        logGraph.bumpCounters();
+        logGraph.refresh(clients, new FilteredCommitFunction(true, Collections.emptySet(), false, Collections.emptySet(), new CommitSelection(CommitRef.WORKING_TREE, null)),
+                editFlags, taskContext, null, Selector.AS_IS, progress, cancel);
     }
 }

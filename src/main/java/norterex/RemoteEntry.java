@@ -8,10 +8,10 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class RemoteEntry implements TreeEntry {
 
-	private RemoteRef remote;
+	private RefSettings remote;
 	private int state;
 
-	public RemoteEntry(@NotNull RemoteRef remote) {
+	public RemoteEntry(@NotNull RefSettings remote) {
 		this.remote = remote;
 	}
 
@@ -61,14 +61,14 @@ public final class RemoteEntry implements TreeEntry {
 	}
 
 	@NotNull
-	public RemoteRef getRemote() {
+	public RefSettings getRemote() {
 		return remote;
 	}
 
 	/**
 	 * The name and label follow the replaced remote.
 	 */
-	public void setRemote(@NotNull RemoteRef remote) {
+	public void setRemote(@NotNull RefSettings remote) {
 		this.remote = remote;
 	}
 

@@ -25,8 +25,8 @@ public final class RenameBranchAction extends SelectionAction {
      */
     public static void renameBranch(BranchSelection selection, JobRunner jobRunner, UiContext uiContext) {
         GitEnvironment env = selection.getEnvironment();
-        RepoConfig repoConfig = selection.getRepository();
-        renameBranch(repoConfig.getBranchInfo().getRef(), env,
+        RepoRoot repoConfig = selection.getRepository();
+        renameBranch(repoConfig.getHeadRef(), env,
             selection.getBranchStore(), jobRunner, uiContext);
     }
 
@@ -92,7 +92,6 @@ public final class RenameBranchAction extends SelectionAction {
      * @param model The model.
      * @return 1 or -1.
      */
-    @Override
     protected int getSelectionValue(@NotNull ItemSelectionModel model) {
         // The null message probes silently, so computing the selection value never prompts the
         // user.

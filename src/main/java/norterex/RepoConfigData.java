@@ -19,6 +19,12 @@ public final class RepoConfigData {
         this.config = config;
     }
 
+    /** The value of the key, null when it is not set. */
+    @org.jetbrains.annotations.Nullable
+    public String getString(@NotNull String section, @org.jetbrains.annotations.Nullable String subsection, @NotNull String name) {
+        return config.getString(section, subsection, name);
+    }
+
     @NotNull
     public static RepoConfigData read(@NotNull Repository repository) throws IOException, ConfigInvalidException {
         FileBasedConfig config = new FileBasedConfig(new File(repository.getDirectory(), "config"), repository.getFS());

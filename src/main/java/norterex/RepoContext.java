@@ -249,19 +249,64 @@ public class RepoContext extends GitCommand {
         run("tag", args, monitor);
     }
 
+    /** A step run by {@link #runOperation}. */
+    public interface Operation {
+        void run(@NotNull ProgressMonitor2 monitor, @NotNull PasswordProvider passwords) throws GitException;
+    }
+
+    /**
+     * Runs the step as the named operation: its messages go to monitor under the name, and with
+     * refresh the repository's refs are re-read afterwards.
+     */
+    public void runOperation(@NotNull Operation operation, @NotNull String name, boolean refresh, @NotNull ProgressMonitor2 monitor,
+                             @NotNull PasswordProvider passwords, @NotNull TagInfo tagInfo, @NotNull UiContext uiContext) {
+        monitor.info(name + "...");
+        operation.run(new ProgressMonitor2() {
+            @Override
+            public void info(@NotNull String message) {
+                monitor.info(name + ": " + message);
+            }
+
+            @Override
+            public void log(@NotNull String message) {
+                monitor.log(name + ": " + message);
+            }
+
+            @Override
+            public void warning(@NotNull String message) {
+                monitor.warning(name + ": " + message);
+            }
+
+            @Override
+            public void onConflict() {
+                monitor.onConflict();
+            }
+        }, passwords);
+        if (refresh) {
+            getRepository().getRepository().getRefDatabase().refresh();
+        }
+    }
+
     /** Fetches the remote's branches and tags. */
     public void fetch(@NotNull RemoteName remote, @NotNull ProgressMonitor2 monitor, @NotNull PasswordProvider passwords) {
         run("fetch", List.of(remote.getName()), monitor);
     }
 
     /**
-     * Pushes the ref specs to the remote. atomic updates either all remote refs or none;
-     * failOnReject throws when git reports a failed push, otherwise false is returned for it.
+     * Fetches the ref specs from the remote (remote ref to local remote-tracking ref). atomic
+     * updates either all local refs or none; failOnReject throws when git reports a failed fetch,
+     * otherwise false is returned for it.
      *
-     * @return true when the push succeeded
+     * @return true when the fetch succeeded
      */
     public boolean updateRemoteRefs(@NotNull RemoteName remote, @NotNull List<?> refSpecs, boolean atomic, boolean failOnReject,
                                     @NotNull ProgressMonitor2 monitor, @NotNull ProgressDialog progress) {
+        progress.setText("Fetching from " + remote.getName());
+        return transfer("fetch", remote, refSpecs, atomic, failOnReject, monitor);
+    }
+
+    private boolean transfer(@NotNull String command, @NotNull RemoteName remote, @NotNull List<?> refSpecs, boolean atomic, boolean failOnReject,
+                             @NotNull ProgressMonitor2 monitor) {
         final List<String> args = new ArrayList<>();
         if (atomic) {
             args.add("--atomic");
@@ -270,8 +315,7 @@ public class RepoContext extends GitCommand {
         for (Object spec : refSpecs) {
             args.add(spec.toString());
         }
-        progress.setText("Pushing to " + remote.getName());
-        return run("push", args, monitor, false, null, failOnReject ? null : new int[]{1, 128}, null) == 0;
+        return run(command, args, monitor, false, null, failOnReject ? null : new int[]{1, 128}, null) == 0;
     }
 
     /**
@@ -285,6 +329,6 @@ public class RepoContext extends GitCommand {
         for (Object spec : refSpecs) {
             specs.add(force && !spec.toString().startsWith("+") ? "+" + spec : spec);
         }
-        return !updateRemoteRefs(remote, specs, false, false, monitor, ProgressDialog.DEFAULT);
+        return !transfer("push", remote, specs, false, false, monitor);
     }
 }

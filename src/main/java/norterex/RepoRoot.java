@@ -323,11 +323,11 @@ public class RepoRoot implements GitEnvironment, RepositoryLocation {
     }
 
     /**
-     * Depends on the remote settings' head info, not on the checkedOut flag or on whether an index
-     * was loaded.
+     * A valid (not bare) repository, or a git-svn checkout with head info; not the checkedOut flag
+     * nor whether an index was loaded.
      */
     public final boolean hasWorkTree() {
-        return repository.getHeadInfo() != null;
+        return kind == RepoValidity.VALID || repository.getHeadInfo() != null;
     }
 
     @Nullable

@@ -10,4 +10,11 @@ import org.jetbrains.annotations.NotNull;
 public interface RepositorySink {
 
     void select(@NotNull LocalRepository repository, @NotNull Collection<ChangeRecord> changes);
+
+    /**
+     * The favorites of the repository list (their paths, the string list "paths"), kept in the
+     * settings.
+     */
+    @NotNull
+    ConfigNode getFavorites();
 }

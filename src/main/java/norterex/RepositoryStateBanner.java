@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.common.gui.theme.ThemeStyles;
+import com.miratra.common.gui.theme.ThemeStyler;
 import com.miratra.common.io.EmphasisMarkup;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
@@ -36,11 +36,11 @@ public final class RepositoryStateBanner {
 		final Color color = ApplicationThread.getColorCache().getColor(
 				ColorUtils.blend(parent.getDisplay().getSystemColor(SWT.COLOR_WIDGET_BACKGROUND), ColorUtils.TINT, 0.25));
 		container.setBackground(color);
-		ThemeStyles.apply("rootState", container);
+		ThemeStyler.applyStyle("rootState", container);
 
 		label = Panels.createStyledText(container, SWT.SINGLE | SWT.READ_ONLY);
 		label.setBackground(color);
-		ThemeStyles.apply("inherit", label);
+		ThemeStyler.applyStyle("inherit", label);
 		// Hidden until a state other than normal is shown.
 		label.setVisible(false);
 
@@ -61,7 +61,7 @@ public final class RepositoryStateBanner {
 	 * Must run before updateState first sees a non-normal state, since the buttons are only
 	 * created here.
 	 */
-	public void createButtons(final ActionRegistry cmdArgs, final Runnable viewToolbar) {
+	public void createButtons(final ActionRegistrar cmdArgs, final Runnable viewToolbar) {
 		rebaseSkipButton = createButton(ConfigKeys.REBASE_SKIP, cmdArgs, viewToolbar);
 		rebaseContinueButton = createButton(ConfigKeys.REBASE_CONTINUE, cmdArgs, viewToolbar);
 
@@ -133,7 +133,7 @@ public final class RepositoryStateBanner {
 		container.update();
 	}
 
-	private Button createButton(ActionId cpId, final ActionRegistry cmdArgs,
+	private Button createButton(ActionKey cpId, final ActionRegistrar cmdArgs,
 	                            final Runnable viewToolbar) {
 		final Button button = Buttons.create(new EnableSyncAction(cmdArgs.getAction(cpId), viewToolbar), container);
 		// Buttons stay hidden until updateState shows the ones for the current state.

@@ -5,4 +5,11 @@ package norterex;
  * only the views look inside.
  */
 public interface RepositoryViewState {
+    /**
+     * Shows only the files whose path contains the pattern, ignoring case (all files for an empty
+     * pattern); false when the views have no file list to filter.
+     */
+    default boolean setFileFilter(@org.jetbrains.annotations.NotNull String pattern) {
+        return false;
+    }
 }

@@ -19,7 +19,7 @@ class ResetHeadAction extends DropAction {
 
 	@Override
 	@NotNull
-	protected Operation createOperation(@NotNull GitEnvironment environment, @NotNull UiContext ui) {
+	protected GitOperation createOperation(@NotNull GitEnvironment environment, @NotNull UiContext ui) {
 		return new ResetOperation(false, environment, commit, ResetMode.DEFAULT, true, owner.settings, owner.commandFactory, owner.viewContext, ui);
 	}
 

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * Lets the user pick one commit to revert. It closes through loadCommit, which records the commit
  * and the commit flag.
  */
-final class RevertDialog extends CommitDialog implements ChangeListener
+final class RevertDialog extends CommitDialog
 {
   private final ScannedRepo commit;
   private final LoggingInit commitOption;
@@ -60,9 +60,9 @@ final class RevertDialog extends CommitDialog implements ChangeListener
   @Override
   protected void addButtons(@NotNull ButtonBar buttons)
   {
-    Button btnCommit = buttons.createButton(commitOption, ButtonType.AFFIRMATION);
-    Button btnRevert = buttons.createButton(revertOption, ButtonType.AFFIRMATION);
-    buttons.createButton(getCancelButton(), ButtonType.CANCEL);
+    Button btnCommit = buttons.addButton(commitOption, ButtonRole.AFFIRMATION);
+    Button btnRevert = buttons.addButton(revertOption, ButtonRole.AFFIRMATION);
+    buttons.addButton(getCancelButton(), ButtonRole.CANCEL);
     buttonGroup.add(btnCommit);
     buttonGroup.add(btnRevert);
 
@@ -89,7 +89,7 @@ final class RevertDialog extends CommitDialog implements ChangeListener
     Control content = createContent(parent);
 
     EditorView editor = getView();
-    DialogViewServices viewServices = Layouts.wire(editor, commit.getRepository(), new DisplayProxy(parent.getDisplay()));
+    DialogViewServices viewServices = Layouts.wire(editor, commit.getPath(), new DisplayProxy(parent.getDisplay()));
     viewServices.setLayoutEnabled(true);
 
     setControlsFrom(buttonGroup);

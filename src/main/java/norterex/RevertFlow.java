@@ -16,7 +16,7 @@ public final class RevertFlow extends SelectionFlow
    */
   public static boolean checkRevertInProgress(@NotNull RepoRoot repo, @NotNull Services services)
   {
-    if (repo.getState() != RepositoryState2.REVERTING) {
+    if (repo.getLayout() != RepositoryState2.REVERTING) {
       return false;
     }
     UiContext ui = services.getUiContext();
@@ -64,11 +64,11 @@ public final class RevertFlow extends SelectionFlow
     ScannedRepo repo = Assertions.assertNotNull(selectRef.getSingleItem());
 
     // The guard is only applied to checked-out repositories. Access is checked after it.
-    if (repo.isCheckedOut() && OperationGuard.isBlocked(repo, RevertFlowTitles.title(), false, true, repoContext, settings, flowServices))
+    if (repo.isCheckedOut() && OperationGuard.isBlocked(repo, RevertTitles.title(), false, true, repoContext, settings, flowServices))
       return;
 
     final UiContext ui = flowServices.getUiContext();
-    boolean permitted = Access.isPermittedFor(repo, RevertTitles.title(), flowServices.getUiContext());
+    boolean permitted = Access.isPermitted(repo, RevertTitles.title(), flowServices.getUiContext());
     if (!permitted)
       return;
 

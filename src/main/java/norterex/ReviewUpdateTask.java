@@ -4,7 +4,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Runs a BranchUpdater update for one branch as a repository task.
+ * Adds a review comment (the text in branch) at the commit, at a line (id) of a file when given, by
+ * the repository's default identity, as a repository task.
  */
 final class ReviewUpdateTask extends RepositoryJob {
     private final CommitId repository;
@@ -26,7 +27,6 @@ final class ReviewUpdateTask extends RepositoryJob {
 
     @Override
     protected void execute(@NotNull ClientEnvironment env, @NotNull Identity identity, @NotNull OperationContext operation, @NotNull PromptPolicy prompt, @NotNull ProgressDialog progress, @NotNull CommitFilter filter, @NotNull UiContext ui) throws GitException {
-        BranchUpdater updater = new BranchUpdater(env);
-        updater.update(repository, path, index, branch, identity);
+        new ReviewDatabase(env).addEntry(ReviewAnchor.ofCommit(repository), path, branch, ReviewComment.attributes(identity, index, null));
     }
 }

@@ -9,59 +9,59 @@ import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
 
-public class ServerTreeNode extends HostingTreeNode {
+public class ServerTreeNode extends HostingConfiguration {
 
-    public ServerTreeNode(@NotNull BitbucketServerConfig data, @NotNull ConnectionConfig config, @NotNull DisplayOptions options) {
+    public ServerTreeNode(@NotNull ProviderConfig data, @NotNull RepoKey config, @NotNull CurrentUser options) {
         super(data, config, options);
     }
 
     @Override
-    protected Map groupComments(@NotNull Collection nodes, Map lookup, @NotNull DisplayOptions options) {
+    protected Map groupComments(@NotNull Collection nodes, Map lookup, @NotNull CurrentUser options) {
         Map entries = new HashMap();
         for (BitbucketComment node : (Collection<BitbucketComment>) nodes) {
-            if (node instanceof BitbucketLineComment) {
+            if (node instanceof BitbucketCommitComment) {
                 List lineComments = (List) entries.computeIfAbsent(node.getCommitId(), k -> new ArrayList());
-                lineComments.add(new BitbucketReviewItem(
+                lineComments.add(new CommentItem(
                     node,
-                    (String) Assertions.notNull((Object) (String) lookup.get(node.getId())),
+                    (String) Assertions.notNull((Object) (String) lookup.get(node.getKey())),
                     options));
                 // Sorting after each insert keeps every list ordered at all times, at the cost of
                 // repeated sorts.
-                lineComments.sort(ReviewItemComparator.DEFAULT);
+                lineComments.sort(CommentComparator.DEFAULT);
             }
         }
         return entries;
     }
 
     @Override
-    protected CommentTree buildTree(@NotNull Collection nodes, Map lookup, @NotNull GitEnvironment env, @NotNull ReviewListener listener, @NotNull DisplayOptions options) {
-        CommentTree tree = new CommentTree();
+    protected CommentMultiMap collectComments(@NotNull Collection nodes, Map lookup, @NotNull GitEnvironment env, @NotNull SessionProvider listener, @NotNull CurrentUser options) {
+        CommentMultiMap tree = new CommentMultiMap();
         Map remaining = new HashMap();
         List replies = new ArrayList();
         for (BitbucketComment node : (Collection<BitbucketComment>) nodes) {
-            if (node instanceof BitbucketCommitComment) {
-                BitbucketCommitComment reply = (BitbucketCommitComment) node;
+            if (node instanceof BitbucketFileComment) {
+                BitbucketFileComment reply = (BitbucketFileComment) node;
                 CommitId target = reply.getCommitId();
-                String content = (String) Assertions.notNull((Object) (String) lookup.get(node.getId()));
-                CommitCommentNode data = new CommitCommentNode(reply, content, options);
+                String content = (String) Assertions.notNull((Object) (String) lookup.get(node.getKey()));
+                FileCommentNode data = new FileCommentNode(reply, content, options);
                 // Keyed by the comment object itself, so the replies below must look up the same
                 // instances.
                 remaining.put(node, data);
                 if (node.getParent() == null) {
-                    tree.add(target, reply.getAnchor().getPath(), data);
+                    tree.add(target, reply.getLocation().getPath(), data);
                 }
                 else {
-                    replies.add((BitbucketCommitComment) node);
+                    replies.add((BitbucketFileComment) node);
                 }
             }
         }
         // attach replies to their parent comments in version order
-        for (BitbucketCommitComment reply : (List<BitbucketCommitComment>) ListUtil.sorted(replies, (Comparator<BitbucketCommitComment>) (first, second) -> VersionCompare.compare(first.getVersion(), second.getVersion()))) {
+        for (BitbucketFileComment reply : (List<BitbucketFileComment>) ListUtil.sorted(replies, (Comparator<BitbucketFileComment>) (first, second) -> VersionCompare.compare(first.getVersion(), second.getVersion()))) {
             BitbucketComment parent = (BitbucketComment) Assertions.notNull(reply.getParent());
-            CommitCommentNode data = (CommitCommentNode) Assertions.notNull((CommitCommentNode) remaining.get(reply));
+            FileCommentNode data = (FileCommentNode) Assertions.notNull((FileCommentNode) remaining.get(reply));
             // The parent must be a commit comment in the same input, otherwise the assertion
             // fails.
-            CommitCommentNode parentData = (CommitCommentNode) Assertions.notNull((CommitCommentNode) remaining.get(parent));
+            FileCommentNode parentData = (FileCommentNode) Assertions.notNull((FileCommentNode) remaining.get(parent));
             parentData.addReply(data);
         }
         return tree;

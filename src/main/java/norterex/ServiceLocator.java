@@ -17,7 +17,7 @@ import com.miratra.norterex.UpdateState;
  * Central access to application-wide services. Every getter except getApplicationState is declared
  * non-null.
  */
-public interface ServiceLocator
+public interface ServiceLocator extends ServiceProvider
 {
 	StartupState getApplicationState();
 
@@ -348,5 +348,124 @@ public interface ServiceLocator
 	@NotNull
 	default Configuration getExternalDiff() {
 		return Configuration.NONE;
+	}
+
+	/** Tool windows (the annotate view) are top-level windows. */
+	@NotNull
+	default ToolContext getToolContext() {
+		return new ToolContext(null);
+	}
+
+	/** The text viewers of the program's views, made with the text components' settings. */
+	@NotNull
+	TextViewerRegistry getTextViewerRegistry();
+
+	/** Tells listeners of changed preference keys; the same as {@link #getHistoryModel()}. */
+	@NotNull
+	default SelectionContext getPreferenceRegistry() {
+		return getHistoryModel();
+	}
+
+	/** The window layout preferences, those of {@link #getPreferences()}. */
+	@NotNull
+	default Workbench getWorkbench() {
+		return getPreferences().getWorkbench();
+	}
+
+	/**
+	 * The application's services: this locator; a repository window's services give the
+	 * application's.
+	 */
+	@NotNull
+	default ServiceLocator getServices() {
+		return this;
+	}
+
+	/**
+	 * Opens a file of a repository in the program's file view: the window manager.
+	 */
+	@NotNull
+	default UrlValidator getFileOpener() {
+		return getWindowManager();
+	}
+
+	/**
+	 * Opens windows (shells) for a repository's, file's or branch's log: the window manager.
+	 */
+	@NotNull
+	default UrlValidator getShellLauncher() {
+		return getWindowManager();
+	}
+
+	/**
+	 * The options rebases remember (section "rebase" of preferences.yml).
+	 */
+	@NotNull
+	default ConfigNode getRebaseSupport() {
+		return getSettings().section("rebase");
+	}
+
+	/**
+	 * The options bisects remember (section "bisect" of preferences.yml).
+	 */
+	@NotNull
+	default ConfigNode getBisectSupport() {
+		return getSettings().section("bisect");
+	}
+
+	/**
+	 * The options the clean dialog remembers (section "clean" of preferences.yml).
+	 */
+	@NotNull
+	default ConfigNode getCleaner() {
+		return getSettings().section("clean");
+	}
+
+	/**
+	 * The stored server credentials (credentials.yml of the settings).
+	 */
+	@NotNull
+	default StartupSession.Credentials getRepositoryData() {
+		return getSession().getCredentials();
+	}
+
+	/**
+	 * QC support; nothing says what QC connects to, so it is off.
+	 */
+	@NotNull
+	default QcBridge getQcSupport() {
+		return QcBridge.DISABLED;
+	}
+
+	/**
+	 * The tree model of a repository window; the application has none.
+	 */
+	@NotNull
+	default TreeModel getTreeModel() {
+		throw new IllegalStateException("a tree model belongs to a repository window");
+	}
+
+	/**
+	 * The menus of a repository window; the application has none.
+	 */
+	@NotNull
+	default WindowMenus getMenus() {
+		throw new IllegalStateException("menus belong to a repository window");
+	}
+
+	/**
+	 * The event log of a repository window; the application has none.
+	 */
+	@NotNull
+	default EventLog getEventLog() {
+		throw new IllegalStateException("an event log belongs to a repository window");
+	}
+
+	/**
+	 * What the program keeps for the repository of a repository window; the application has none.
+	 */
+	@NotNull
+	default RepositoryConfig getRepositoryConfig() {
+		throw new IllegalStateException("a repository's config belongs to a repository window");
 	}
 }

@@ -46,4 +46,22 @@ public interface Services {
 
     @NotNull
     ApplicationSettings getApplicationSettings();
+
+    /** The UI context the dialogs of a job open in. */
+    @NotNull
+    UiContext getUiContext();
+
+    /** The user's stored preferences, e.g. the revert dialog's last choice. */
+    @NotNull
+    PreferenceStore getPrefs();
+
+    /** Runs the Git jobs of the window. */
+    @NotNull
+    JobRunner getJobs();
+
+    /** The repository's stored flags, e.g. "don't show again" choices. */
+    @NotNull
+    default RepositoryRef getRepositoryRef() {
+        return getRepositoryRefProvider().getRepositoryRef();
+    }
 }

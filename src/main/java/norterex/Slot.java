@@ -25,6 +25,10 @@ public final class Slot {
     private Slot mergeSlot;
     @Nullable
     private Slot nextSlot;
+    @NotNull
+    private String text = "";
+    @Nullable
+    private Slot predecessorSlot;
 
     public Slot(int lineCount, @NotNull LineAttribution attribution, @NotNull Charset encoding) {
         this.lineCount = lineCount;
@@ -101,5 +105,54 @@ public final class Slot {
 
     public void setNextSlot(@Nullable Slot nextSlot) {
         this.nextSlot = nextSlot;
+    }
+
+    /** The slot of the older line this line was modified from; null for a line added or not modified. */
+    @Nullable
+    public Slot getPredecessorSlot() {
+        return predecessorSlot;
+    }
+
+    public void setPredecessorSlot(@Nullable Slot predecessorSlot) {
+        this.predecessorSlot = predecessorSlot;
+    }
+
+    /** The text of the slot's line. */
+    @NotNull
+    public String getText() {
+        return text;
+    }
+
+    public void setText(@NotNull String text) {
+        this.text = text;
+    }
+
+    /** Whether the line was given to a commit; a line the blame did not reach is not. */
+    public boolean isAlive() {
+        return commit != null;
+    }
+
+    /** The commit that added the line, or null when it modified an earlier line. */
+    @Nullable
+    public AnnotatedCommit getAddedRevision() {
+        return previousCommit == null ? commit : null;
+    }
+
+    /** The commit that modified the line from an earlier one, or null when it added it. */
+    @Nullable
+    public AnnotatedCommit getModifiedRevision() {
+        return previousCommit != null ? commit : null;
+    }
+
+    /** The newest revision of the file that still holds the line. */
+    @NotNull
+    public AnnotatedCommit getLastRevision() {
+        return attribution.getLastRevision(this);
+    }
+
+    /** The line as a row of the annotate view. */
+    @NotNull
+    public AnnotatedLine toLine(@NotNull String filePath) {
+        return new AnnotatedLine(commit, this, text, previousCommit);
     }
 }

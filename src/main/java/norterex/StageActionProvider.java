@@ -50,7 +50,7 @@ public final class StageActionProvider extends ActionProviderBase
     if (item == null) {
       return false;
     }
-    RepoValidity validity = item.getRepoItem().getValidity();
+    RepoValidity validity = item.getRepoItem().getKind();
 
     // A missing validity counts as valid.
     if ((validity == null) || (validity == RepoValidity.VALID)) {
@@ -97,6 +97,6 @@ public final class StageActionProvider extends ActionProviderBase
   void stageSelected(FileSet files, ActionEnvironment env)
   {
     // The task is submitted with a null owner.
-    env.getExecutor().execute(new StageAction(files.getFiles()), new TaskHandle("Stage").setOwner(null).setIcon(ActionIcons.load("stage", env.getSettings())));
+    env.getExecutor().execute(new StageAction(files.getFiles()), new TaskHandle("Stage").setOwner(null).setIcon(ActionIcons.stage()));
   }
 }

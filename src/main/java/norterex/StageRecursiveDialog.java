@@ -25,7 +25,7 @@ final class StageRecursiveDialog
    * If the flag under key is already set, no dialog opens and resultHandler gets the scan's full
    * selection at once. Otherwise the OK action delivers the user's choice.
    */
-  public static void show(String id, String productName, String description, String openDescription, String buttonName, @NotNull ChangeScan project, ActionContext context, String helpRef, Image image, UiContext uiContext, RepositoryRef settings, String key, OutputConsumer resultHandler) {
+  public static void show(String id, String productName, String description, String openDescription, String buttonName, @NotNull ChangeScan project, ActionContext context, String helpRef, Image image, UiContext uiContext, RepositoryRef settings, String key, SelectionConsumer resultHandler) {
     if (settings.isFlag(key, false))
       resultHandler.consume(project.getSelection());
     else {

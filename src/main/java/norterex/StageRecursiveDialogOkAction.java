@@ -6,9 +6,9 @@ class StageRecursiveDialogOkAction
   final StageRecursiveDialog dialog;
   final RepositoryRef settings;
   final String key;
-  final OutputConsumer callback;
+  final SelectionConsumer callback;
 
-  StageRecursiveDialogOkAction(StageRecursiveDialog dialog, RepositoryRef settings, String key, OutputConsumer callback)
+  StageRecursiveDialogOkAction(StageRecursiveDialog dialog, RepositoryRef settings, String key, SelectionConsumer callback)
   {
     this.dialog = dialog;
     this.settings = settings;

@@ -143,6 +143,30 @@ public abstract class StartupTask {
         appendActionLink("Remind me in " + postponeDays + (postponeDays == 1 ? " day" : " days"), POSTPONE, sink);
     }
 
+    protected void appendMessage(@NotNull MessageSink sink) {
+        sink.append(message);
+    }
+
+    /** The repository the notice is about, given as its title. */
+    protected void appendRepository(@NotNull MessageSink sink) {
+        if (title != null) {
+            sink.newLines(1);
+            sink.append("Repository: " + title);
+        }
+    }
+
+    /** The notice's links: edit (when it has an edit action), postpone and dismiss. */
+    protected void appendActions(@NotNull MessageSink sink) {
+        sink.newLines(2);
+        if (editAction != null) {
+            appendActionLink("Edit", EDIT, sink);
+            appendSeparator(sink);
+        }
+        appendPostponeLink(sink);
+        appendSeparator(sink);
+        appendDismissLink(sink);
+    }
+
     protected void appendDismissLink(@NotNull MessageSink sink) {
         appendActionLink(offerDontShowAgain ? "Don't show again" : "Dismiss", DISMISS, sink);
     }

@@ -13,15 +13,15 @@ import org.jetbrains.annotations.Nullable;
  */
 class StashAllDialog extends BaseDialog
 {
-  private MessageBox messageField;
+  private MessageField messageField;
   private String message;
   private boolean keepIndex;
   private boolean keepWorkingTree;
 
   @NotNull
-  protected MessageBox createMessageBox(Composite parent)
+  protected MessageField createMessageBox(Composite parent)
   {
-    return new MessageBox("Message", true, true, parent);
+    return new MessageField("Message", true, true, parent);
   }
 
   @Override
@@ -54,13 +54,13 @@ class StashAllDialog extends BaseDialog
   {
     // All three buttons confirm. Each ends in finish with a different flag pair, so at most one
     // flag is set.
-    Button ok = buttonBar.addButton(getOkLabel(), ButtonType.AFFIRMATION);
+    Button ok = buttonBar.addButton(getOkLabel(), ButtonRole.AFFIRMATION);
 
-    Button notIndex = buttonBar.addButton(new KeepIndexAction(this, "+ Keep Index"), ButtonType.AFFIRMATION);
+    Button notIndex = buttonBar.addButton(new KeepIndexAction(this, "+ Keep Index"), ButtonRole.AFFIRMATION);
 
-    Button notWorking = buttonBar.addButton(new KeepWorkingTreeAction(this, "+ Keep Working Tree"), ButtonType.AFFIRMATION);
+    Button notWorking = buttonBar.addButton(new KeepWorkingTreeAction(this, "+ Keep Working Tree"), ButtonRole.AFFIRMATION);
 
-    buttonBar.addButton(getCancelAction(), ButtonType.CANCEL);
+    buttonBar.addButton(getCancelAction(), ButtonRole.CANCEL);
 
     this.layout.apply(ok);
     this.layout.apply(notIndex);

@@ -56,7 +56,7 @@ public final class StashEntry extends StashBase {
 	protected void addDetails(@NotNull List list, @NotNull RenderOptions renderOptions) {
 		CommitInfo info = getInfo();
 		String comment = getMessage();
-		String message = CommitMessages.normalize(info.getMessage());
+		String message = MessageUtil.normalize(info.getMessage());
 
 		list.add(createDetail("Stash", graft.getName()));
 		list.add(createDetail("Comment", comment));

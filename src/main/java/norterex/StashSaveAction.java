@@ -39,7 +39,7 @@ final class StashSaveAction extends GitOperation
       List files = new ArrayList();
 
       // The scan starts at the repository root with the unstaged state.
-      StatusScanner scanner = StatusScanner.create(StatusSource.of(new ChangeRecord(RepoPath.EMPTY, ChangeKind.UNSTAGED)), env.getRepoAccess(), new ScanOptions(filter));
+      StatusScanner scanner = StatusScanner.create(StatusSource.of(new ChangeRecord(RepoPath.EMPTY, ChangeKind.UNSTAGED)), new StatusOptions(env.getRepoAccess(), env.getExecutor(), new MatchConfig(true, false)), filter::isCancelled);
 
       scanner.scan(scanner.getPathMatcher(), new UntrackedFileCollector(this, filter, files));
       // The add call is skipped when no untracked file was found.

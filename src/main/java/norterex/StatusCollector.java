@@ -65,25 +65,25 @@ public abstract class StatusCollector implements StatusListener {
     if (this.host == null) {
       this.forwardStatus(entry);
     } else {
-      FileMetadata metadata = entry.getMetadata();
-      EntryKind kind = metadata != null ? metadata.getEntryKind() : null;
-      StatusKind status = entry.getState().getKind();
+      EntryState metadata = entry.getIndexState();
+      ChangeType kind = metadata != null ? metadata.getType() : null;
+      StatusChange status = entry.getWorkTreeState().getType();
       final RepoPath originalPath = entry.getOldPath();
       final RepoPath currentPath = entry.getPath();
       // The entry kind from the metadata is checked first. Added and removed entries are cached
       // even when the host does not scan untracked files.
-      if (kind == EntryKind.ADDED) {
+      if (kind == ChangeType.ADDED) {
         log.debug(
             () -> "Caching ADDED file " + currentPath);
         this.addedEntries.add(entry);
         this.cache(entry, FileStatus.create(originalPath, currentPath,
                                      ChangeType.added, metadata));
-      } else if (kind == EntryKind.REMOVED) {
+      } else if (kind == ChangeType.REMOVED) {
         log.debug(() -> "Caching REMOVED file " + currentPath);
         this.removedEntries.add(entry);
         this.cache(entry, FileStatus.create(originalPath, currentPath,
                                      ChangeType.removed, metadata));
-      } else if (status == StatusKind.UNTRACKED
+      } else if (status == StatusChange.NEW
                  && this.host.scansUntracked()) {
         // This branch and the missing one are reached only when the host scans untracked files.
         // Otherwise the entry falls through to forwardStatus.
@@ -94,13 +94,13 @@ public abstract class StatusCollector implements StatusListener {
                 ChangeType.untracked,
                 entry.getSize(),
                 entry.getModified()));
-      } else if (status == StatusKind.MISSING
+      } else if (status == StatusChange.NONE
                  && this.host.scansUntracked()) {
         log.debug(() -> "Caching MISSING file " + currentPath);
         this.missingEntries.add(entry);
         // Missing entries must carry metadata, or the assertion fails.
         this.cache(entry, FileStatus.create(originalPath, currentPath,
-                                     ChangeType.missing, (FileMetadata) Assertions.assertNotNull(metadata)));
+                                     ChangeType.missing, (EntryState) Assertions.assertNotNull(metadata)));
       } else {
         // Cached entries are never forwarded. The delegate sees only the entries left uncached.
         this.forwardStatus(entry);

@@ -55,6 +55,42 @@ final class SubmoduleConfig {
         return new SubmoduleConfig(context.getWorkTree(), names);
     }
 
+    /**
+     * Reads .gitmodules of the working tree of the admin directory (.git) given; an unreadable
+     * file fails with GitException.
+     */
+    @NotNull
+    static SubmoduleConfig load(@NotNull Path gitDir) throws GitException {
+        final Path workTree = gitDir.getParent();
+        final Path file = workTree.resolve(".gitmodules");
+        final Map<RepoPath, String> names = new HashMap<>();
+        if (Files.isRegularFile(file)) {
+            try {
+                final Config config = new Config();
+                config.fromText(Files.readString(file));
+                for (String name : config.getSubsections("submodule")) {
+                    final String path = config.getString("submodule", name, "path");
+                    if (path != null)
+                        names.put(RepoPath.of(path), name);
+                }
+            }
+            catch (IOException | ConfigInvalidException e) {
+                throw new GitException("Cannot read " + file + ": " + e.getMessage());
+            }
+        }
+        return new SubmoduleConfig(workTree, names);
+    }
+
+    /** The directories of the declared submodules. */
+    @NotNull
+    java.util.Set<Path> getSubmodulePaths() {
+        final java.util.Set<Path> paths = new java.util.LinkedHashSet<>();
+        for (RepoPath path : names.keySet()) {
+            paths.add(RepoPath.resolve(workTree, path));
+        }
+        return paths;
+    }
+
     /** No declared submodules. */
     @NotNull
     static SubmoduleConfig fromPath(@NotNull Path workTree) {

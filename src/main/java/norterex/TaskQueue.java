@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
  * window's UI context. Listeners hear on the UI thread whenever a task is queued, starts or ends.
  * Once disposed, the queue drops waiting tasks and takes no new ones.
  */
-public class TaskQueue implements Options {
+public class TaskQueue implements TaskGroup {
     private static final Logger2 LOG = LogFactory.getLogger("norterex.taskQueue");
 
     /**
@@ -65,6 +65,7 @@ public class TaskQueue implements Options {
     }
 
     /** Queues a task that needs nothing but the cancel filter; the filter reports cancelled once the queue is disposed. */
+    @Override
     public void submit(@NotNull Task task) {
         enqueue(() -> {
             try {
@@ -84,6 +85,7 @@ public class TaskQueue implements Options {
     }
 
     /** Queues a job on its repository; a failure is shown in the window. */
+    @Override
     public void submit(@NotNull GitOperation operation, @NotNull JobOptions options) {
         jobs.submit(operation, options).whenComplete((result, failure) -> {
             if (failure != null) {
@@ -95,6 +97,7 @@ public class TaskQueue implements Options {
     }
 
     /** Queues the task; its UI step, or the failure, is shown in the window afterwards. */
+    @Override
     public void schedule(@NotNull ContextTask task) {
         enqueue(() -> {
             final UiContext ui = commands.getUiContext();

@@ -17,4 +17,10 @@ public final class ThemeColor {
     public String getKey() {
         return key;
     }
+
+    /** The colour of the current theme for the control's display. */
+    @NotNull
+    public org.eclipse.swt.graphics.Color getColor(@NotNull org.eclipse.swt.widgets.Control control) {
+        return ThemeColors.getColor(key, control.getDisplay());
+    }
 }

@@ -356,6 +356,15 @@ public final class ToolRegistry extends AbstractToolStore {
     }
 
     /**
+     * The tool files are opened with outside the program: the desktop's opener (the setting
+     * desktop.opener), given the selected file.
+     */
+    @NotNull
+    public Tool getDefaultTool() {
+        return Tool.create("openExternally", "Open Externally", ExternalToolHandlers.getDesktopOpener(), Tool.DIR.getValue());
+    }
+
+    /**
      * The name is normalized once, and the first usable match in list order wins; returns null if
      * nothing matches.
      */

@@ -95,6 +95,18 @@ public final class Toolbar2 {
     }
 
     /**
+     * The items as they are stored: the action ids and the separator strings.
+     */
+    @NotNull
+    public List<String> getItemIds() {
+        List<String> ids = new ArrayList<>();
+        for (Object item : items) {
+            ids.add(item instanceof ActionKey ? ((ActionKey) item).getId() : (String) item);
+        }
+        return ids;
+    }
+
+    /**
      * The action keys, with null for each separator.
      */
     @NotNull

@@ -80,7 +80,7 @@ class TopoFilterMatcher implements CommitMarker {
         && TopoFilter.matchesAnyString(
             commit.getCommitterEmail(), commit.getCommitterName(), pattern)) {
       match = true;
-    } else if (matchMessage && ColumnBuilder.matchesText(commit.getBranchName(), pattern)) {
+    } else if (matchMessage && ColumnBuilder.matchesText(commit.getMessage(), pattern)) {
       match = true;
     } else if (matchId && ColumnBuilder.matchesText(commitId.getHash(), pattern)) {
       match = true;
@@ -100,6 +100,12 @@ class TopoFilterMatcher implements CommitMarker {
   }
 
   @Override
+  @NotNull
+  public Walker createWalker(@NotNull NodeCopier copier, @NotNull NodeMatcher matcher, @NotNull CommitSink sink) {
+    final CommitWalk walk = new CommitWalk(copier, matcher, sink);
+    return new GraphBuilderWalker(createBuilder(null, walk, GraphOptions.defaults()), walk);
+  }
+
   public GraphBuilder createBuilder(GraphContext c, CommitWalk w, GraphOptions o) {
     return owner.createBuilder(c, w, o);
   }

@@ -53,6 +53,11 @@ public class TopoGraphBuilder implements GraphBuilder {
     this.preferFirstParent = preferFirstParent;
   }
 
+  /** The topological builder of a filtered log walk. */
+  public TopoGraphBuilder(final GraphContext context, final GraphOptions options, final CommitWalk walk, final boolean preferFirstParent) {
+    this(walk.getNodeFactory(), walk.getConsumer(), walk.getMatcher(), preferFirstParent);
+  }
+
   public static void enableDebug() {
     topoFilteringEnabled = true;
   }

@@ -20,7 +20,7 @@ import org.jetbrains.annotations.Nullable;
  * Listeners get a pair: whether the selected repository changed (so the views must update), and
  * the repositories that became open (for the recent list).
  */
-public final class TreeModelStore implements RepositoryStateStore, LogGraphSource, FileTreeModel {
+public final class TreeModelStore implements RepositoryStateStore, LogGraphSource, FileTreeModel, TreeModel {
     private final List<RepositoryTreeModel> models = new ArrayList<>();
     private final List<Consumer<Pair<Boolean, List<OpenRepository>>>> listeners = new CopyOnWriteArrayList<>();
     private final Map<GitEnvironment, ReviewState> reviewStates = new HashMap<>();
@@ -29,9 +29,12 @@ public final class TreeModelStore implements RepositoryStateStore, LogGraphSourc
     private RepositoryTreeModel selected;
     @Nullable
     private RepositorySelection repositorySelection;
+    @NotNull
+    private final WorkingTreeScans workingTreeScans;
 
     public TreeModelStore(@NotNull ColumnConfig columnConfig, @NotNull RepoCache repoCache, @NotNull FileOps commandLauncher, @NotNull LogView view, @NotNull CommandRunner commandRunner,
             @NotNull RepositoryProblemScheduler refreshScheduler, @NotNull TaskQueue taskQueue) {
+        this.workingTreeScans = WorkingTreeScans.shared(commandLauncher);
     }
 
     public void setRepositorySelection(@NotNull RepositorySelection repositorySelection) {
@@ -212,10 +215,11 @@ public final class TreeModelStore implements RepositoryStateStore, LogGraphSourc
         }
     }
 
-    /** The log keeps no working-tree scan of its own for the Files view yet, so none is known. */
+    /** The working-tree status of the selected repository; null when none is shown. */
     @Nullable
     @Override
     public WorkingTreeStatus getWorkingTreeStatus() {
-        return null;
+        OpenRepository repository = getSelectedModel();
+        return repository != null ? workingTreeScans.getStatus(repository.getNodeCache().getRepository().getRoot()) : null;
     }
 }

@@ -5,7 +5,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.Nullable;
 
-final class UnstageAction extends FileListAction
+final class UnstageAction extends BaseCollectionOperation
 {
   public UnstageAction(Collection files)
   {
@@ -14,18 +14,19 @@ final class UnstageAction extends FileListAction
 
   @Override
   @Nullable
-  protected ActionResult processFiles(List files, ClientEnvironment env, ProgressHolder progress, StatusListener listener, ProgressDialog dialog, CommitFilter filter)
+  protected OperationResult perform(List files, ClientEnvironment env, OperationContext progress, PromptPolicy listener, ProgressDialog dialog, CommitFilter filter)
+    throws GitException
   {
     LOG.info("Unstage " + files);
     // Without a HEAD commit there is nothing to unstage against, so the entries are reset in the
     // index instead.
     if (env.getLocalRepo().getHeadCommitId() != null)
-      env.getUnstageOperations().unstage(files, progress.getMonitor(), dialog);
+      env.getIndexOps().unstage(files, progress.getProgressMonitor(), dialog);
     else {
-      env.getIndexResetOperations().reset(files, true, true, progress.getMonitor(), dialog);
+      env.getIndexOps().reset(files, progress.getProgressMonitor(), dialog);
     }
     // Listeners are notified for every requested file, whichever path ran.
-    listener.notifyChanged(files, ChangeState.UNSTAGED, false);
+    listener.notifyChanged(files, ChangeKind.UNSTAGED, false);
     return null;
   }
 }

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Collects the paths of untracked entries into the caller's list.
  */
-class UntrackedFileCollector extends StatusVisitorBase
+class UntrackedFileCollector extends FilteredStatusListener
 {
   final List files;
   final StashSaveAction owner;
@@ -20,9 +20,9 @@ class UntrackedFileCollector extends StatusVisitorBase
   }
 
   @Override
-  public void visit(@NotNull StatusEntry status) {
+  public void onStatus(@NotNull StatusEntry status) {
     // Entries of any other kind are ignored.
-    if (status.getChange().getKind() == ChangeKind.UNTRACKED)
+    if (status.getIndexState() == null && status.getWorkTreeState().getType() == StatusChange.NEW)
       this.files.add(status.getPath());
   }
 }

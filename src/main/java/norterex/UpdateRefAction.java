@@ -21,7 +21,7 @@ class UpdateRefAction extends DropAction {
 
 	@Override
 	@NotNull
-	protected Operation createOperation(@NotNull GitEnvironment environment, @NotNull UiContext ui) {
+	protected GitOperation createOperation(@NotNull GitEnvironment environment, @NotNull UiContext ui) {
 		return new UpdateRefOperation(ref, commit, environment);
 	}
 

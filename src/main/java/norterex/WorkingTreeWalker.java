@@ -46,7 +46,7 @@ public class WorkingTreeWalker extends TreeWalker2 {
 		// A fresh walker per call, because pathPair and changeFlags hold state for the path being
 		// visited.
 		final WorkingTreeWalker walker = new WorkingTreeWalker(resolver, reportSubmodules);
-		walker.walk(paths);
+		walker.walk((Collection<ChangeRecord>) paths);
 		return walker.getResult();
 	}
 
@@ -255,7 +255,7 @@ public class WorkingTreeWalker extends TreeWalker2 {
 	@Nullable
 	static RepoPath findAdminDir(@NotNull Path root, @NotNull List paths) {
 		for (RepoPath adminSlice : (List<RepoPath>) paths) {
-			if (RepoConfig.isDirectory(root.resolve(RepoPath.append(MODULES_DIR, adminSlice.toNative()).toNative()))) {
+			if (java.nio.file.Files.isDirectory(root.resolve(RepoPath.append(MODULES_DIR, adminSlice.toNative()).toNative()))) {
 				return adminSlice;
 			}
 		}

@@ -25,12 +25,17 @@ final class JobTestRepo {
     final GitEnvironment root;
 
     JobTestRepo(Path dir) throws Exception {
+        this(dir, Map.of());
+    }
+
+    /** extraEnvironment is added to the environment of every git the jobs run. */
+    JobTestRepo(Path dir, Map<String, String> extraEnvironment) throws Exception {
         this.dir = Files.createDirectories(dir);
         git("init", "-q", "-b", "main");
         git("config", "user.name", "A");
         git("config", "user.email", "a@localhost");
         commitFile("a.txt", "base\n");
-        executor = new FileOps(gitExecutable(), Runnable::run, (wd, inherit, password) -> new CommandEnvironment() {
+        executor = new FileOps(gitExecutable(), extraEnvironment, Runnable::run, (wd, inherit, password) -> new CommandEnvironment() {
             @Override
             public void applyEnvironment(Map<String, String> values) {
             }

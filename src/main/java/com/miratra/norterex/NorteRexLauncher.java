@@ -1245,6 +1245,14 @@ public final class NorteRexLauncher extends ApplicationBase
 		AppMenu menu = AppMenuFactory.create(app.getRepositoryModel().getRepositoryRef(), AppPlatform.getAppImage(), null, app.getMenuActions());
 		menu.setTitle(ProductInfo.getName() + " " + AppEnv.getInstance().getVersionName());
 		menu.setAction(() -> ShellDispatcher.dispatch(app.getWindowManager(), null));
+		// the repository, application and tools items; refreshing shows the repository the app is on
+		norterex.LoggingInit refreshTitle = new norterex.LoggingInit("Refresh") {
+			@Override
+			protected void execute() {
+				menu.setTitle(ProductInfo.getName() + " " + AppEnv.getInstance().getVersionName() + " - " + app.getRepositoryModel().getRepositoryRef());
+			}
+		};
+		menu.addContribution(new RepositoryMenuContributor(this, app, ApplicationThread.getMain().getUiContext(), refreshTitle));
 	}
 
 	private void checkBetaExpiry()

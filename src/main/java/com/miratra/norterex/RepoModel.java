@@ -19,7 +19,7 @@ import norterex.WorkspaceRoots;
  * The model of one open repository that a repository context delegates to: its state, roots,
  * settings, services and logs.
  */
-public interface RepoModel {
+public interface RepoModel extends RepositoryModel {
     @NotNull
     OpenRepoState getRepoState();
 

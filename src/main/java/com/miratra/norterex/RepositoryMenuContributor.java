@@ -41,7 +41,7 @@ class RepositoryMenuContributor extends MenuContribution {
   @Override
   protected void populateMenu(final Menu menu, int index) {
     new MenuItem(menu, SWT.SEPARATOR, index++);
-    Buttons.addMenuItem(RepositoryActions.create(account), menu, index++);
+    Buttons.addMenuItem(RepositoryActions.create(owner.getWindowManager(), account), menu, index++);
     Buttons.addMenuItem(ApplicationActions.create(owner.getApplication(), account), menu, index++);
     final LoggingInit toolsMenu = ToolsActions.create(owner.getTools(), account);
     // ToolsActions.create may return null, in which case no tools item is added.

@@ -228,7 +228,7 @@ public final class StartupSession {
     }
 
     /** The entries of credentials.yml. */
-    public record Credentials(@NotNull List<ConfigEntry> getEntries) {
+    public record Credentials(@NotNull List<ConfigEntry> getEntries) implements norterex.Credentials {
     }
 
     /** The connections of hosting-providers.yml. */

@@ -62,6 +62,14 @@ public final class UiConfig extends YamlConfigFile implements UiConfigToolBars, 
         return this.hgToolBars.getLogToolBar();
     }
 
+    /**
+     * Stores the tool bar's items under its id in the section of its kind ("git" or "hg"), where
+     * the next start reads them.
+     */
+    public void storeToolBar(@NotNull String kind, @NotNull Toolbar2 toolBar) {
+        super.root.getChild(kind).put(toolBar.getId(), toolBar.getItemIds());
+    }
+
     @Override
     @NotNull
     public FilterConfiguration getFilterConfig() {

@@ -25,4 +25,19 @@ public abstract class MenuContribution {
      * Inserts this contribution's items into the menu, the first at index.
      */
     protected abstract void populateMenu(@NotNull Menu menu, int index);
+
+    /**
+     * Brings the contribution up to date and inserts its items into the menu, the first at index.
+     */
+    public final void install(@NotNull Menu menu, int index) {
+        refreshRepository();
+        populateMenu(menu, index);
+    }
+
+    /**
+     * Runs the primary action, as a choice of the icon itself does.
+     */
+    public final void select() {
+        runPrimaryAction();
+    }
 }

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A pull request thread read from a Bitbucket Server.
+ */
+public interface BitbucketCommentGroup extends CommentNode {
+}

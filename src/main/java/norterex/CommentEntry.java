@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A merge request thread read from a GitLab server.
+ */
+public interface CommentEntry extends CommentNode {
+}

@@ -1,0 +1,38 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+import com.miratra.norterex.AppEnvironment;
+
+/**
+ * Local > Commit... and the Commit button: commits the staged changes of the selected repository
+ * with the message of the {@link CommitDialog} (the repository's draft at first), or amends the
+ * last commit.
+ */
+final class CommitMenuAction extends SelectionAction {
+    CommitMenuAction(@NotNull ItemSelectionModel model, @NotNull LogEntry logEntry, @NotNull ActionContext ctx, @NotNull AppEnvironment env,
+                     @NotNull ActionContext context2) {
+        super(model, ctx);
+        initialize();
+    }
+
+    @Override
+    protected boolean isEnabled(@NotNull ItemSelectionModel model) {
+        return LocalChanges.repository(model) != null;
+    }
+
+    @Override
+    protected boolean isVisible(@NotNull ItemSelectionModel model) {
+        return true;
+    }
+
+    @Override
+    protected void perform(@NotNull ItemSelectionModel model) {
+        final GitEnvironment root = LocalChanges.repository(model);
+        if (root != null) {
+            CommitFilesJob.commitWithDialog(root, List.of(), ctx.getServiceLocator().getStatusTracker(), ctx);
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package norterex;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The Compare command of a repository window: shows the changes of the selected files (or of the
+ * whole working tree when no file is selected) against the last commit, as git diff reports them.
+ */
+final class CompareHandler implements SelectionActionHandler {
+    private final ActionContext context;
+
+    CompareHandler(@NotNull ActionContext context) {
+        this.context = context;
+    }
+
+    @Override
+    public boolean isEnabled(@NotNull ItemSelectionModel selection) {
+        return selection.getSingleItem() != null;
+    }
+
+    @Override
+    public void perform(@NotNull ItemSelectionModel selection) {
+        final ScannedRepo repository = selection.requireSingleItem();
+        final List<String> arguments = new ArrayList<>(List.of("HEAD", "--"));
+        for (Path file : ExternalToolHandlers.selectedFiles(selection)) {
+            arguments.add(repository.toRef(file).getPath());
+        }
+        final String diff = diff(context.getServiceLocator().getCommandLauncher(), repository.getPath(), arguments);
+        MessageDialogs.showMessage("compare", "Compare", diff.isEmpty() ? "No changes against HEAD." : "Changes against HEAD:", diff, true, context.getUiContext());
+    }
+
+    /**
+     * The output of "git diff arguments" in the repository.
+     */
+    @NotNull
+    static String diff(@NotNull FileOps executor, @NotNull Path repository, @NotNull List<String> arguments) {
+        return git(executor, repository, "diff", arguments);
+    }
+
+    /**
+     * Runs "git command arguments" in the directory and returns its output, followed by its
+     * error output when it failed.
+     */
+    @NotNull
+    static String git(@NotNull FileOps executor, @NotNull Path directory, @NotNull String command, @NotNull List<String> arguments) {
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        final ByteArrayOutputStream err = new ByteArrayOutputStream();
+        final int exitCode = executor.execute(command, directory, out, err, InputStream.nullInputStream(), false, null, null,
+                CommandObserver.DEFAULT, arguments.toArray(new String[0]));
+        final String text = out.toString(StandardCharsets.UTF_8);
+        return exitCode == 0 ? text : text + err.toString(StandardCharsets.UTF_8);
+    }
+}

@@ -1,0 +1,37 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.swt.widgets.Display;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Copy Name with the modifier key: puts the names of the selected files on the clipboard, one
+ * per line (Copy Name itself copies those of the repositories).
+ */
+final class CopyNameAlternativeAction extends SelectionAction {
+    CopyNameAlternativeAction(@NotNull ItemSelectionModel model, @NotNull ActionContext ctx) {
+        super(model, ctx);
+        initialize();
+    }
+
+    @Override
+    protected boolean isEnabled(@NotNull ItemSelectionModel model) {
+        return !LocalChanges.selectedFiles(model).isEmpty();
+    }
+
+    @Override
+    protected boolean isVisible(@NotNull ItemSelectionModel model) {
+        return true;
+    }
+
+    @Override
+    protected void perform(@NotNull ItemSelectionModel model) {
+        final List<String> lines = new ArrayList<>();
+        for (Labelled file : LocalChanges.selectedFiles(model)) {
+            lines.add(file.getPath().getName());
+        }
+        Dpi.copyToClipboard(String.join("\n", lines), Display.getCurrent());
+    }
+}

@@ -1,0 +1,56 @@
+package norterex;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The log window's actions on the selected commits, which its commit table and branches pane
+ * bind: Open checks out the branch of the selected commit (the commit itself when it has none),
+ * Select shows the selected commit in the commit table.
+ */
+final class LogBranchActions {
+    private LogBranchActions() {
+    }
+
+    static void register(@NotNull LogActions.Registry registry, @NotNull LogSelectionController selection, @NotNull LogView view,
+                         @NotNull ServiceLocator services, @NotNull TaskQueue taskQueue) {
+        registry.register(LogActionIds.OPEN, new LoggingInit("Check Out") {
+            @Override
+            protected void execute() {
+                final List<Commit> commits = selection.getSelectedCommits();
+                final RepoRoot root = view.getCurrentRoot();
+                if (commits.size() != 1 || root == null) {
+                    return;
+                }
+                final Commit commit = commits.get(0);
+                final String target = commit.getBranchName() != null ? commit.getBranchName() : commit.getCommitId().getHash();
+                taskQueue.execute(() -> {
+                    final ByteArrayOutputStream err = new ByteArrayOutputStream();
+                    final int exitCode = services.getCommandLauncher().execute("checkout", root.getPath(), new ByteArrayOutputStream(), err,
+                            InputStream.nullInputStream(), false, null, null, CommandObserver.DEFAULT, target);
+                    ApplicationThread.asyncExec(() -> {
+                        if (exitCode != 0) {
+                            MessageDialogs.showError("sgLogCheckout", "Check Out", "Could not check out " + target + ".",
+                                    err.toString(StandardCharsets.UTF_8), true, view.getUiContext());
+                        }
+                        view.refresh(true, Collections.singleton(RefreshScope.ALL), RefreshMode.DEFAULT, null);
+                    });
+                });
+            }
+        });
+        registry.register(LogActionIds.SELECT, new LoggingInit("Select") {
+            @Override
+            protected void execute() {
+                final List<Commit> commits = selection.getSelectedCommits();
+                if (!commits.isEmpty()) {
+                    view.graphController.getNavigator().select(new CommitSelectionRequest(commits.get(0), null, SelectionMode.SET));
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,283 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.function.Consumer;
+import java.util.function.Supplier;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.dnd.DragSource;
+import org.eclipse.swt.dnd.DragSourceAdapter;
+import org.eclipse.swt.dnd.DragSourceEvent;
+import org.eclipse.swt.dnd.DropTarget;
+import org.eclipse.swt.dnd.DropTargetAdapter;
+import org.eclipse.swt.dnd.DropTargetEvent;
+import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Canvas;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Text;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The content of the log window's Graph pane: the text filter above the graph table of the
+ * shown repository, with the drag-and-drop of branches and commits onto other rows. The table
+ * shows the layout of the repository's log graph cache; a change of the filter text builds the
+ * log again, filtered.
+ */
+final class LogGraphPane implements ViewContext {
+    private static final Logger2 LOG = LogFactory.getLogger("norterex.log.graph");
+
+    @NotNull
+    private final Supplier<RepoRoot> rootSupplier;
+    @NotNull
+    private final Supplier<LogGraphCache> cacheSupplier;
+    @NotNull
+    private final DropService dropService;
+    @NotNull
+    private final GitCommandFactory commandFactory;
+    @NotNull
+    private final PreferenceStore preferences;
+    @NotNull
+    private final UiContext uiContext;
+    @NotNull
+    private final Consumer<Set> selectionListener;
+    private final TopoFilter filter = new TopoFilter(new ColumnSet(), false);
+    @Nullable
+    private LogGraphTable table;
+    @Nullable
+    private GraphTableControl control;
+    @Nullable
+    private LogDragDropHandler dragDropHandler;
+    @Nullable
+    private Text filterText;
+    /** The items of the drag going on, between drag start and drop. */
+    private List dragged = Collections.emptyList();
+
+    /**
+     * @param refresh           builds the shown repository's log again (after a filter change or an operation)
+     * @param selectionListener told the selected rows (commits)
+     */
+    LogGraphPane(@NotNull Supplier<RepoRoot> rootSupplier, @NotNull Supplier<LogGraphCache> cacheSupplier,
+                 @NotNull GraphModel graphModel, @NotNull Runnable refresh, @NotNull DropService dropService,
+                 @NotNull GitCommandFactory commandFactory, @NotNull PreferenceStore preferences,
+                 @NotNull UiContext uiContext, @NotNull Consumer<Set> selectionListener) {
+        this.rootSupplier = rootSupplier;
+        this.cacheSupplier = cacheSupplier;
+        this.dropService = dropService;
+        this.commandFactory = commandFactory;
+        this.preferences = preferences;
+        this.uiContext = uiContext;
+        this.selectionListener = selectionListener;
+        filter.addListener(() -> {
+            graphModel.setMarker(filter.getMatcher());
+            refresh.run();
+        });
+    }
+
+    /** Builds the filter field and the graph table in the pane's control. */
+    void create(@NotNull Composite parent) {
+        parent.setLayout(new GridLayout(1, false));
+        final Text text = new Text(parent, SWT.SEARCH | SWT.ICON_CANCEL | SWT.ICON_SEARCH);
+        text.setMessage("Filter (author, committer, message, branches and tags, id)");
+        text.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+        text.addListener(SWT.DefaultSelection, event -> filter.setText(text.getText()));
+        text.addListener(SWT.Modify, event -> {
+            if (text.getText().isEmpty()) {
+                filter.setText(null);
+            }
+        });
+        filterText = text;
+
+        final BranchColorScheme scheme = new BranchColorScheme(key -> ThemeColors.getColor(key, parent.getDisplay()));
+        final GraphColoring colors = new GraphColoring() {
+            @Override
+            public org.eclipse.swt.graphics.Color colorFor(GraphLabel label) {
+                return scheme.colorFor(label);
+            }
+
+            @Override
+            public org.eclipse.swt.graphics.Color getBorderColor() {
+                return scheme.getBorderColor();
+            }
+        };
+        final LogGraphTable graphTable = new LogGraphTable(true, null, (repository, commitId) -> refsOf(commitId),
+                ref -> false, colors, colors, preferences, LOG::debug);
+        final HitTester hitTester = graphTable.createControl(parent, null, new HighlightModel());
+        final Canvas canvas = hitTester.getCanvas();
+        canvas.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        control = (GraphTableControl) hitTester;
+        table = graphTable;
+        canvas.addListener(SWT.Selection, event -> {
+            selectionListener.accept(control.getSelectedRows());
+        });
+
+        final DragContext dragContext = new DragContext(wait -> rootSupplier.get(), dropService::isBusy);
+        final RepositoryProvider provider = root -> {
+            final LogGraphCache cache = cacheSupplier.get();
+            return cache != null && cache.getRepository().getPath().equals(root.getPath()) ? cache : null;
+        };
+        dragDropHandler = new LogDragDropHandler(dragContext, provider, dropService, commandFactory,
+                new Modifiers(parent.getDisplay()), new TagInfo() {
+                }, new DragHelper(), this, new RepositoryRef(null, "log"), canvas);
+        installDragAndDrop(canvas);
+    }
+
+    /** Lays out the cache's graph and shows it; null shows no rows. */
+    void show(@Nullable LogGraphCache cache) {
+        if (table != null && control != null && !control.getCanvas().isDisposed()) {
+            final CommitGraphLayout graph = cache != null ? cache.getGraph() : null;
+            if (graph != null) {
+                graph.layout(GraphOptions.defaults(), NodeOrdering.defaults(), false, StatsCollector.DEFAULT);
+            }
+            table.setLayout(graph);
+        }
+    }
+
+    @Nullable
+    LogGraphTable getTable() {
+        return table;
+    }
+
+    @Nullable
+    LogDragDropHandler getDragDropHandler() {
+        return dragDropHandler;
+    }
+
+    @NotNull
+    TopoFilter getFilter() {
+        return filter;
+    }
+
+    /** The refs shown on the commit's row. */
+    @NotNull
+    private List<RefEntry> refsOf(@NotNull CommitId commitId) {
+        final Commit commit = table != null ? table.findCommit(commitId) : null;
+        return commit != null ? (List<RefEntry>) commit.getRefs() : Collections.emptyList();
+    }
+
+    /**
+     * What a drag from the row takes: its refs that may be dragged (and HEAD, on the commit HEAD is
+     * at), or else the selected commits.
+     */
+    @NotNull
+    List draggedItems(@NotNull Commit row, @NotNull Set selectedRows) {
+        final List candidates = new ArrayList();
+        for (Object ref : row.getRefs()) {
+            candidates.add((SelectionItem) () -> ref);
+        }
+        final RepoRoot root = rootSupplier.get();
+        if (root != null && row.getCommitId() != null && row.getCommitId().equals(root.getLocation())) {
+            candidates.add((SelectionItem) () -> "HEAD");
+        }
+        final List result = new ArrayList();
+        if (dragDropHandler != null) {
+            for (Object item : dragDropHandler.filterDraggableObjects(candidates)) {
+                result.add(((SelectionItem) item).getValue());
+            }
+        }
+        if (result.isEmpty()) {
+            result.addAll(selectedRows.contains(row) ? selectedRows : Collections.singleton(row));
+        }
+        return result;
+    }
+
+    /** The rows a drop onto the target also names: the target's refs. */
+    @NotNull
+    static List metaSelection(@NotNull Commit target) {
+        return new ArrayList(target.getRefs());
+    }
+
+    private void installDragAndDrop(@NotNull Canvas canvas) {
+        final Transfer[] transfers = {TextTransfer.getInstance()};
+        final DragSource source = new DragSource(canvas, DND.DROP_MOVE | DND.DROP_COPY);
+        source.setTransfer(transfers);
+        source.addDragListener(new DragSourceAdapter() {
+            @Override
+            public void dragStart(DragSourceEvent event) {
+                final Pair hit = control.hitTest(event.x, event.y);
+                if (hit == null) {
+                    event.doit = false;
+                    return;
+                }
+                dragged = draggedItems((Commit) hit.getFirst(), new LinkedHashSet(control.getSelectedRows()));
+            }
+
+            @Override
+            public void dragSetData(DragSourceEvent event) {
+                event.data = String.valueOf(dragged);
+            }
+
+            @Override
+            public void dragFinished(DragSourceEvent event) {
+                dragged = Collections.emptyList();
+            }
+        });
+        final DropTarget target = new DropTarget(canvas, DND.DROP_MOVE | DND.DROP_COPY);
+        target.setTransfer(transfers);
+        target.addDropListener(new DropTargetAdapter() {
+            @Override
+            public void dragOver(DropTargetEvent event) {
+                final Commit row = rowAt(event.x, event.y);
+                event.detail = row != null && dragDropHandler.canDrop(dragged, metaSelection(row), row, false)
+                        ? DND.DROP_MOVE : DND.DROP_NONE;
+            }
+
+            @Override
+            public void drop(DropTargetEvent event) {
+                final Commit row = rowAt(event.x, event.y);
+                if (row != null) {
+                    dragDropHandler.drop(dragged, metaSelection(row), row, false);
+                }
+            }
+        });
+    }
+
+    @Nullable
+    private Commit rowAt(int displayX, int displayY) {
+        final Point point = control.getCanvas().toControl(displayX, displayY);
+        final Pair hit = control.hitTest(point.x, point.y);
+        return hit != null ? (Commit) hit.getFirst() : null;
+    }
+
+    @NotNull
+    @Override
+    public ViewShare getShare() {
+        return new ViewShare() {
+        };
+    }
+
+    @NotNull
+    @Override
+    public ViewResources getResources() {
+        return new ViewResources() {
+        };
+    }
+
+    @NotNull
+    @Override
+    public UiContext getUiContext() {
+        return uiContext;
+    }
+
+    @NotNull
+    @Override
+    public Display getDisplay() {
+        return Display.getDefault();
+    }
+
+    @Nullable
+    @Override
+    public Object get(@NotNull Class<?> type) {
+        return null;
+    }
+}

@@ -1,0 +1,704 @@
+package norterex;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.eclipse.jgit.api.Git;
+import org.eclipse.jgit.api.Status;
+import org.eclipse.jgit.api.errors.GitAPIException;
+import org.eclipse.jgit.diff.DiffFormatter;
+import org.eclipse.jgit.lib.Ref;
+import org.eclipse.jgit.lib.Repository;
+import org.eclipse.jgit.revwalk.RevCommit;
+import org.eclipse.jgit.storage.file.FileRepositoryBuilder;
+import org.eclipse.jgit.treewalk.filter.PathFilter;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableColumn;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The views of a repository window in their plainest form: the repositories ("directories"), their
+ * branches, the changed files of the working tree ("files") with the diff of the selected one
+ * ("changes"), the commit message, the commits not yet pushed ("outgoing") and the output pane,
+ * below the repository state banner. The view last focused is the window's mode, and the
+ * selected repository and files are what its actions act on (as {@link ItemSelectionModel}'s
+ * list view, preferences, event source and mode).
+ */
+final class RepositoryWindowViews implements ListView, ItemPrefs, EventSource, ModeSource, PopupPanelRegistry, RepositoryViewState, TreeModel {
+    private static final Logger2 LOG = LogFactory.getLogger("norterex.window");
+
+    @NotNull
+    private final ServiceLocator services;
+    @NotNull
+    private final UiContext uiContext;
+    @NotNull
+    private final RepositoryNode root;
+    private final Map<String, Control> views = new LinkedHashMap<>();
+    private final Map<Path, ScannedRepo> scanned = new LinkedHashMap<>();
+    private final List<Runnable> listeners = new CopyOnWriteArrayList<>();
+    private final List<StoreListener> storeListeners = new CopyOnWriteArrayList<>();
+    private final List<Object> eventListeners = new CopyOnWriteArrayList<>();
+    private final RepositoryStateBanner banner;
+    private final SashForm sash;
+    private final Tree directories;
+    private final org.eclipse.swt.widgets.List branches;
+    private final Table files;
+    private final StyledText changes;
+    private final Text message;
+    private final org.eclipse.swt.widgets.List outgoing;
+    private final Text output;
+    private final Map<Path, LocalRepository> localRepositories = new LinkedHashMap<>();
+    /** Whether the selected repository has staged changes, as last read. */
+    private boolean hasStagedChanges;
+    /** The commits listed in the outgoing view, in its order. */
+    private final List<CommitId> outgoingCommits = new ArrayList<>();
+    private String mode = "directories";
+    /** The text the paths of the file list contain (lower case), empty for all files. */
+    private String fileFilter = "";
+    private boolean showStaged = true;
+    private boolean compactChanges;
+    private boolean ignoreWhitespace;
+    @Nullable
+    private Control maximized;
+
+    RepositoryWindowViews(@NotNull Composite parent, @NotNull ServiceLocator services, @NotNull UiContext uiContext) {
+        this.services = services;
+        this.uiContext = uiContext;
+        this.root = RepositoryNode.createRoot(services.getSession().getRepoLister());
+
+        banner = new RepositoryStateBanner(parent);
+        final Control bannerControl = banner.createControl();
+        bannerControl.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        banner.getContainer().setLayout(new FillLayout());
+
+        sash = new SashForm(banner.getContainer(), SWT.HORIZONTAL);
+        final SashForm left = new SashForm(sash, SWT.VERTICAL);
+        directories = new Tree(left, SWT.SINGLE | SWT.BORDER);
+        branches = new org.eclipse.swt.widgets.List(left, SWT.SINGLE | SWT.BORDER | SWT.V_SCROLL);
+        final SashForm middle = new SashForm(sash, SWT.VERTICAL);
+        files = new Table(middle, SWT.MULTI | SWT.BORDER | SWT.FULL_SELECTION);
+        files.setHeaderVisible(true);
+        new TableColumn(files, SWT.LEFT).setText("State");
+        new TableColumn(files, SWT.LEFT).setText("Name");
+        changes = new StyledText(middle, SWT.MULTI | SWT.READ_ONLY | SWT.V_SCROLL | SWT.H_SCROLL | SWT.BORDER);
+        final SashForm right = new SashForm(sash, SWT.VERTICAL);
+        message = new Text(right, SWT.MULTI | SWT.WRAP | SWT.V_SCROLL | SWT.BORDER);
+        outgoing = new org.eclipse.swt.widgets.List(right, SWT.SINGLE | SWT.BORDER | SWT.V_SCROLL);
+        output = new Text(right, SWT.MULTI | SWT.READ_ONLY | SWT.V_SCROLL | SWT.H_SCROLL | SWT.BORDER);
+        sash.setWeights(1, 2, 2);
+
+        addView("directories", directories);
+        addView("branches", branches);
+        addView("files", files);
+        addView("changes", changes);
+        addView("message", message);
+        addView("outgoing", outgoing);
+        addView("output", output);
+
+        directories.addListener(SWT.Selection, event -> {
+            showRepository(getSelectedRepository());
+            fireSelectionChanged();
+        });
+        files.addListener(SWT.Selection, event -> {
+            showChanges();
+            fireSelectionChanged();
+        });
+        branches.addListener(SWT.Selection, event -> fireSelectionChanged());
+        outgoing.addListener(SWT.Selection, event -> fireSelectionChanged());
+    }
+
+    /**
+     * Focusing a view makes it the window's mode.
+     */
+    private void addView(@NotNull String name, @NotNull Control control) {
+        views.put(name, control);
+        control.addListener(SWT.FocusIn, event -> setMode(name));
+    }
+
+    /** A change of the mode is a change of the selection. */
+    private void setMode(@NotNull String name) {
+        if (name.equals(mode)) {
+            return;
+        }
+        mode = name;
+        fireSelectionChanged();
+    }
+
+    @NotNull
+    RepositoryStateBanner getBanner() {
+        return banner;
+    }
+
+    @NotNull
+    Text getOutput() {
+        return output;
+    }
+
+    @NotNull
+    Control getView(@NotNull String name) {
+        return views.get(name);
+    }
+
+    @NotNull
+    String getMessage() {
+        return message.getText();
+    }
+
+    /**
+     * Shows the commit message panel in place of the plain message field: its editor is then the
+     * "message" view; it commits in the selected repository while something is staged there, is
+     * active (its Commit button the default) while the view is the mode, and goes with the window.
+     */
+    void showCommitMessagePanel(@NotNull CommitMessagePanel panel, @NotNull CommitRefSupplier settings) {
+        final Control control = panel.createControl(settings, message.getParent());
+        control.moveAbove(message);
+        message.setVisible(false);
+        message.getParent().layout(true);
+        addView("message", panel.getControl());
+        panel.setNotesFilter(() -> !hasStagedChanges);
+        addListener(() -> {
+            panel.setSelectedRoot(getSelectedRepository());
+            panel.setActive("message".equals(mode));
+        });
+        panel.setSelectedRoot(getSelectedRepository());
+        directories.addListener(SWT.Dispose, event -> panel.dispose());
+    }
+
+    /**
+     * Shows the repositories in the repositories view, scanned; the first one added is selected
+     * when none is.
+     */
+    void addRepositories(@NotNull Set<Repository2> repositories) {
+        for (Repository2 repository : repositories) {
+            final RepositoryNode node = root.addChild(repository);
+            if (scanned.containsKey(repository.getPath())) {
+                continue;
+            }
+            final TreeItem item = new TreeItem(directories, SWT.NONE);
+            item.setText(repository.getName());
+            item.setData(node);
+            scan(node, repository.getPath());
+            if (directories.getSelectionCount() == 0) {
+                directories.setSelection(item);
+                showRepository(getSelectedRepository());
+            }
+        }
+        fireSelectionChanged();
+    }
+
+    /**
+     * Scans all repositories of the window again, e.g. after a command changed them.
+     */
+    void refresh() {
+        if (directories.isDisposed()) {
+            return;
+        }
+        for (TreeItem item : directories.getItems()) {
+            final RepositoryNode node = (RepositoryNode) item.getData();
+            final Repository2 repository = node.getRepository();
+            if (repository != null) {
+                scan(node, repository.getPath());
+            }
+        }
+        showRepository(getSelectedRepository());
+        fireSelectionChanged();
+    }
+
+    /**
+     * Reads the repository's state (head, refs, validity, state of a merge or rebase) and binds it
+     * to its node.
+     */
+    private void scan(@NotNull RepositoryNode node, @NotNull Path path) {
+        try (ClientEnvironment env = services.openEnvironment(new ClientRequest(path), uiContext)) {
+            final GitIndexFile index = env.hasRepoConfig() ? env.getRepoConfig().getDirCache(true) : null;
+            final ScannedRepo repo = env.hasRepoConfig()
+                    ? ScannedRepo.createScanned(path, RepoPath.ROOT, null, env.getRepoConfig(), index != null ? index.getCache() : null,
+                    env.getValidator(), env.getExecutor().getExecutable())
+                    : ScannedRepo.createWithRepository(path, null, env.getExecutor().getFileSystem());
+            scanned.put(path, repo);
+            node.setItem(repo);
+        } catch (RuntimeException e) {
+            LOG.warn("Could not read " + path + ": " + e.getMessage());
+            node.close();
+            scanned.remove(path);
+        }
+    }
+
+    /** Filter Files: the file list shows the files whose path contains the pattern. */
+    @Override
+    public boolean setFileFilter(@NotNull String pattern) {
+        fileFilter = pattern.toLowerCase();
+        showRepository(getSelectedRepository());
+        fireSelectionChanged();
+        return true;
+    }
+
+    /** The repository selected in the repositories view. */
+    @Nullable
+    ScannedRepo getSelectedRepository() {
+        final TreeItem[] selection = directories.getSelection();
+        if (selection.length == 0) {
+            return null;
+        }
+        final RepositoryNode node = (RepositoryNode) selection[0].getData();
+        return node.getValue() != null ? (ScannedRepo) node.getValue().getItem() : null;
+    }
+
+    /**
+     * Fills the branch, file and outgoing views with the repository's (empty without one) and
+     * shows its state in the banner.
+     */
+    private void showRepository(@Nullable ScannedRepo repo) {
+        branches.removeAll();
+        files.removeAll();
+        outgoing.removeAll();
+        outgoingCommits.clear();
+        changes.setText("");
+        hasStagedChanges = false;
+        banner.updateState(repo);
+        if (repo == null || repo.getKind() != RepoValidity.VALID) {
+            return;
+        }
+        try (Repository repository = open(repo); Git git = Git.wrap(repository)) {
+            for (Ref ref : git.branchList().call()) {
+                branches.add(org.eclipse.jgit.lib.Repository.shortenRefName(ref.getName()));
+            }
+            final Status status = git.status().call();
+            hasStagedChanges = !status.getAdded().isEmpty() || !status.getChanged().isEmpty() || !status.getRemoved().isEmpty();
+            final Map<String, String> states = new TreeMap<>();
+            status.getUntracked().forEach(file -> states.put(file, "Untracked"));
+            status.getModified().forEach(file -> states.put(file, "Modified"));
+            status.getMissing().forEach(file -> states.put(file, "Missing"));
+            status.getConflicting().forEach(file -> states.put(file, "Conflict"));
+            if (showStaged) {
+                status.getAdded().forEach(file -> states.put(file, states.containsKey(file) ? states.get(file) + ", staged" : "Added"));
+                status.getChanged().forEach(file -> states.put(file, states.containsKey(file) ? states.get(file) + ", staged" : "Staged"));
+                status.getRemoved().forEach(file -> states.put(file, "Removed"));
+            }
+            for (Map.Entry<String, String> entry : states.entrySet()) {
+                if (!entry.getKey().toLowerCase().contains(fileFilter)) {
+                    continue;
+                }
+                final TableItem item = new TableItem(files, SWT.NONE);
+                item.setText(new String[]{entry.getValue(), entry.getKey()});
+                item.setData(new GitLocation(repo, RepoPath.of(entry.getKey())));
+            }
+            for (TableColumn column : files.getColumns()) {
+                column.pack();
+            }
+            if (repository.resolve("HEAD") != null) {
+                for (RevCommit commit : git.log().setMaxCount(50).call()) {
+                    outgoing.add(commit.abbreviate(7).name() + " " + commit.getShortMessage());
+                    outgoingCommits.add(CommitIdConverter.fromObjectId(commit));
+                }
+            }
+        } catch (IOException | GitAPIException e) {
+            LOG.warn("Could not read " + repo.getPath() + ": " + e.getMessage());
+        }
+    }
+
+    /** The diff of the selected file against the index (or, when staged, the index against HEAD). */
+    private void showChanges() {
+        final List selection = getSelectionList();
+        final ScannedRepo repo = getSelectedRepository();
+        if (selection.size() != 1 || repo == null) {
+            changes.setText("");
+            return;
+        }
+        final String path = ((Labelled) selection.get(0)).getPath().getPath();
+        try (Repository repository = open(repo); Git git = Git.wrap(repository)) {
+            final ByteArrayOutputStream out = new ByteArrayOutputStream();
+            diff(git, false, path, out);
+            if (out.size() == 0 && repository.resolve("HEAD") != null) {
+                diff(git, true, path, out);
+            }
+            changes.setText(out.toString(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            changes.setText(e.getMessage() != null ? e.getMessage() : e.toString());
+        }
+    }
+
+    /**
+     * The diff of the path, compact (no context lines) or expanded, with or without whitespace
+     * changes, as the window's options are.
+     */
+    private void diff(@NotNull Git git, boolean cached, @NotNull String path, @NotNull ByteArrayOutputStream out) throws IOException {
+        try (DiffFormatter formatter = new DiffFormatter(out)) {
+            formatter.setRepository(git.getRepository());
+            formatter.setContext(compactChanges ? 0 : 3);
+            formatter.setDiffComparator(ignoreWhitespace ? org.eclipse.jgit.diff.RawTextComparator.WS_IGNORE_ALL : org.eclipse.jgit.diff.RawTextComparator.DEFAULT);
+            formatter.setPathFilter(PathFilter.create(path));
+            final org.eclipse.jgit.lib.ObjectId head = git.getRepository().resolve("HEAD^{tree}");
+            final org.eclipse.jgit.treewalk.AbstractTreeIterator index = new org.eclipse.jgit.dircache.DirCacheIterator(git.getRepository().readDirCache());
+            if (cached) {
+                final org.eclipse.jgit.treewalk.CanonicalTreeParser tree = new org.eclipse.jgit.treewalk.CanonicalTreeParser();
+                try (org.eclipse.jgit.lib.ObjectReader reader = git.getRepository().newObjectReader()) {
+                    tree.reset(reader, head);
+                }
+                formatter.format(tree, index);
+            } else {
+                formatter.format(index, new org.eclipse.jgit.treewalk.FileTreeIterator(git.getRepository()));
+            }
+        }
+    }
+
+    /** The commit selected in the outgoing view. */
+    @Nullable
+    CommitId getSelectedCommit() {
+        final int index = outgoing.getSelectionIndex();
+        return index >= 0 && index < outgoingCommits.size() ? outgoingCommits.get(index) : null;
+    }
+
+    boolean isShowStaged() {
+        return showStaged;
+    }
+
+    /** Whether the files view lists staged changes too; the views are read again. */
+    void setShowStaged(boolean showStaged) {
+        this.showStaged = showStaged;
+        showRepository(getSelectedRepository());
+        fireSelectionChanged();
+    }
+
+    /** Changes without context lines (compact) or with them; the changes view is shown again. */
+    void setCompactChanges(boolean compactChanges) {
+        this.compactChanges = compactChanges;
+        showChanges();
+    }
+
+    boolean isIgnoreWhitespace() {
+        return ignoreWhitespace;
+    }
+
+    void setIgnoreWhitespace(boolean ignoreWhitespace) {
+        this.ignoreWhitespace = ignoreWhitespace;
+        showChanges();
+    }
+
+    /** Selects the repository's node; false when the window does not show it. */
+    boolean selectRepository(@NotNull Path path) {
+        for (TreeItem item : directories.getItems()) {
+            final Repository2 repository = ((RepositoryNode) item.getData()).getRepository();
+            if (repository != null && repository.getPath().equals(path)) {
+                directories.setSelection(item);
+                showRepository(getSelectedRepository());
+                fireSelectionChanged();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The workspace scanners of the shown repositories, made and scanned at the first call.
+     */
+    @NotNull
+    List<LocalRepository> getLocalRepositories(@NotNull ClientFactory clients) {
+        for (TreeItem item : directories.getItems()) {
+            final Repository2 repository = ((RepositoryNode) item.getData()).getRepository();
+            if (repository == null || localRepositories.containsKey(repository.getPath())) {
+                continue;
+            }
+            final LocalRepository local = LocalRepository.create(repository.getPath(), services.getFileWatcher(), services::getCommandLauncher,
+                    RefreshProblemListener.NO_OP, RefreshPreparer.NONE, new ConfigTrackingResolver(), false);
+            try {
+                local.refresh(clients);
+            } catch (RuntimeException e) {
+                LOG.warn("Could not scan " + repository.getPath() + ": " + e.getMessage());
+            }
+            localRepositories.put(repository.getPath(), local);
+        }
+        return new ArrayList<>(localRepositories.values());
+    }
+
+    /** Stores the weights of the window's panes in the section. */
+    void saveLayout(@NotNull ConfigNode section) {
+        final List<Integer> weights = new ArrayList<>();
+        for (int weight : sash.getWeights()) {
+            weights.add(weight);
+        }
+        section.put("mainWeights", weights);
+    }
+
+    /** The panes as they are at first, all views shown. */
+    void resetLayout() {
+        restore();
+        for (Control view : views.values()) {
+            view.setVisible(true);
+        }
+        sash.setWeights(1, 2, 2);
+        sash.layout(true, true);
+    }
+
+    /** The views with their sizes and the focused view, as text. */
+    @NotNull
+    String describeLayout() {
+        final StringBuilder text = new StringBuilder("Layout (mode " + mode + "):");
+        for (Map.Entry<String, Control> view : views.entrySet()) {
+            text.append("\n  ").append(view.getKey()).append(' ').append(view.getValue().getBounds())
+                    .append(view.getValue().isVisible() ? "" : " hidden");
+        }
+        return text.toString();
+    }
+
+    @NotNull
+    private static Repository open(@NotNull RepoRoot repo) throws IOException {
+        return new FileRepositoryBuilder().findGitDir(repo.getPath().toFile()).setMustExist(true).build();
+    }
+
+    private void fireSelectionChanged() {
+        for (Runnable listener : listeners) {
+            listener.run();
+        }
+    }
+
+    // ListView
+
+    @NotNull
+    @Override
+    public Object getModelRoot() {
+        return root;
+    }
+
+    @Override
+    public void addListener(@NotNull Runnable listener) {
+        listeners.add(listener);
+    }
+
+    @Override
+    public boolean isDisposed() {
+        return directories.isDisposed();
+    }
+
+    /** The node of the selected repository. */
+    @NotNull
+    @Override
+    public Set getSelectedNodes() {
+        final Set<RepositoryNode> nodes = new LinkedHashSet<>();
+        for (TreeItem item : directories.getSelection()) {
+            nodes.add((RepositoryNode) item.getData());
+        }
+        return nodes;
+    }
+
+    /** The selected files. */
+    @NotNull
+    @Override
+    public List getSelectionList() {
+        final List<Labelled> selection = new ArrayList<>();
+        for (TableItem item : files.getSelection()) {
+            selection.add((Labelled) item.getData());
+        }
+        return selection;
+    }
+
+    @Nullable
+    @Override
+    public Object getCurrentSelection() {
+        final TreeItem[] selection = directories.getSelection();
+        return selection.length > 0 ? ((RepositoryNode) selection[0].getData()).getValue() : null;
+    }
+
+    /** The repository nodes shown, in their order. */
+    @NotNull
+    @Override
+    public List getTopList() {
+        final List<RepositoryNode> nodes = new ArrayList<>();
+        for (TreeItem item : directories.getItems()) {
+            nodes.add((RepositoryNode) item.getData());
+        }
+        return nodes;
+    }
+
+    // ItemPrefs
+
+    /** The files of the selected repository and its outgoing commits. */
+    @NotNull
+    @Override
+    public StatusState createSelectionView(boolean showBranches) {
+        final List<Labelled> shownFiles = new ArrayList<>();
+        for (TableItem item : files.getItems()) {
+            shownFiles.add((Labelled) item.getData());
+        }
+        return new StatusState(shownFiles, List.of(outgoing.getItems()), getSelectedRepository(), null);
+    }
+
+    /** Stashes are available for a valid repository. */
+    @NotNull
+    @Override
+    public StashStateInfo createStashInfo() {
+        final ScannedRepo repo = getSelectedRepository();
+        final boolean valid = repo != null && repo.getKind() == RepoValidity.VALID;
+        return new StashStateInfo(valid, valid);
+    }
+
+    /** Selects the entry (a view) and, in it, the item of that name. */
+    @Override
+    public void select(@NotNull String entry, @NotNull String name, boolean focus) {
+        final Control view = views.get(entry);
+        if (view instanceof org.eclipse.swt.widgets.List list) {
+            final int index = list.indexOf(name);
+            if (index >= 0) {
+                list.select(index);
+            }
+        } else if (view instanceof Table table) {
+            for (TableItem item : table.getItems()) {
+                if (name.equals(item.getText(1))) {
+                    table.setSelection(item);
+                }
+            }
+        }
+        if (view != null && focus) {
+            view.setFocus();
+        }
+        fireSelectionChanged();
+    }
+
+    /** The names of the views. */
+    @NotNull
+    @Override
+    public Set getEntries() {
+        return Collections.unmodifiableSet(views.keySet());
+    }
+
+    /** The local branches of the selected repository. */
+    @NotNull
+    @Override
+    public Set getLocalSet() {
+        return new LinkedHashSet<>(List.of(branches.getItems()));
+    }
+
+    @Override
+    public void addListener(@NotNull StoreListener listener) {
+        storeListeners.add(listener);
+    }
+
+    // EventSource
+
+    @Override
+    public void addListener(@NotNull Object listener) {
+        eventListeners.add(listener);
+    }
+
+    @Override
+    public void removeListener(@NotNull Object listener) {
+        eventListeners.remove(listener);
+    }
+
+    @NotNull
+    @Override
+    public DiffStateInfo getDiffInfo() {
+        return DiffStateInfo.EMPTY;
+    }
+
+    // ModeSource
+
+    @Nullable
+    @Override
+    public String getMode() {
+        return mode;
+    }
+
+    // PopupPanelRegistry
+
+    /**
+     * The main perspective shows all views; the review perspective the files, their changes and
+     * the message.
+     */
+    @NotNull
+    @Override
+    public LoggingInit createPerspectiveAction(@NotNull String perspective) {
+        return new LoggingInit("main".equals(perspective) ? "Main Perspective" : "Review Perspective") {
+            @Override
+            protected void execute() {
+                restore();
+                final boolean review = "review".equals(perspective);
+                for (String name : List.of("directories", "branches", "outgoing", "output")) {
+                    views.get(name).setVisible(!review);
+                }
+                sash.layout(true, true);
+            }
+        };
+    }
+
+    @NotNull
+    @Override
+    public LoggingInit createCycleViewsAction() {
+        return new LoggingInit("Cycle Views") {
+            @Override
+            protected void execute() {
+                final List<String> names = new ArrayList<>(views.keySet());
+                final String next = names.get((names.indexOf(mode) + 1) % names.size());
+                focus(next);
+            }
+        };
+    }
+
+    @NotNull
+    @Override
+    public LoggingInit createMaximizeViewAction() {
+        return new LoggingInit("Maximize View") {
+            @Override
+            protected void execute() {
+                if (maximized != null) {
+                    restore();
+                    return;
+                }
+                final Control view = views.get(mode);
+                Control child = view;
+                while (child.getParent() != sash) {
+                    child = child.getParent();
+                }
+                sash.setMaximizedControl(child);
+                maximized = view;
+            }
+        };
+    }
+
+    private void restore() {
+        sash.setMaximizedControl(null);
+        maximized = null;
+    }
+
+    @NotNull
+    @Override
+    public LoggingInit createFocusViewAction(@NotNull String view) {
+        return new LoggingInit("Focus " + view) {
+            @Override
+            protected void execute() {
+                focus(view);
+            }
+        };
+    }
+
+    /** Shows and focuses the view, which makes it the window's mode. */
+    void focus(@NotNull String view) {
+        final Control control = views.get(view);
+        control.setVisible(true);
+        control.setFocus();
+        setMode(view);
+    }
+}

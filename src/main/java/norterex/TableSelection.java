@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * What is selected in an annotate table: a range of lines, or nothing.
+ */
+public interface TableSelection {
+}

@@ -1,0 +1,65 @@
+package norterex;
+
+import java.io.IOException;
+import java.util.List;
+
+import org.eclipse.jgit.lib.BranchConfig;
+import org.eclipse.jgit.lib.Repository;
+import org.eclipse.jgit.storage.file.FileRepositoryBuilder;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The upstream tracking of the branch a window selects (the selected branch item, else the
+ * current branch): whether it tracks one, and stopping it ("git branch --unset-upstream").
+ */
+final class TrackingHelper {
+    /** Whether the branch is a local one that tracks an upstream branch. */
+    boolean isTracking(@NotNull BranchSelection selection) {
+        final BranchItem item = selection.getBranchItem();
+        if (item != null) {
+            return item.getLocal() && item.getRemoteRef() != null;
+        }
+        final String branch = branchName(selection);
+        return branch != null && upstreamOf(selection.getEnvironment(), branch) != null;
+    }
+
+    /** Whether the tracking can be stopped now: the branch commands are enabled and the branch tracks one. */
+    boolean canStop(@NotNull BranchSelection selection, @NotNull StashStateInfo state) {
+        return state.isEnabled() && !selection.isBare() && isTracking(selection);
+    }
+
+    /** Stops the tracking of the branch in the window's job runner. */
+    void stop(@NotNull BranchSelection selection, @NotNull ActionContext context) {
+        final String branch = branchName(selection);
+        if (branch != null) {
+            LocalChanges.run(context, stopJob(selection.getEnvironment(), branch), "Stop Tracking");
+        }
+    }
+
+    @NotNull
+    static LocalGitJob stopJob(@NotNull GitEnvironment root, @NotNull String branch) {
+        return new LocalGitJob(root, "branch", List.of("--unset-upstream", branch), "tracking");
+    }
+
+    /** The short name of the selected local branch, else of the current one; null for a detached HEAD. */
+    @Nullable
+    private static String branchName(@NotNull BranchSelection selection) {
+        final BranchItem item = selection.getBranchItem();
+        if (item != null) {
+            return item.getLocal() ? item.getRef().getBranchName() : null;
+        }
+        final RefName head = selection.isDetached() ? null : selection.getRepository().getHeadRef();
+        return head != null && head.isLocalBranch() ? head.getBranchName() : null;
+    }
+
+    /** The upstream branch the branch tracks, from the repository's config; null for none. */
+    @Nullable
+    static String upstreamOf(@NotNull GitEnvironment root, @NotNull String branch) {
+        try (Repository repository = new FileRepositoryBuilder().findGitDir(root.getPath().toFile()).build()) {
+            return new BranchConfig(repository.getConfig(), branch).getMerge();
+        } catch (IOException e) {
+            return null;
+        }
+    }
+}
