@@ -153,6 +153,7 @@ public final class GitFlowMenuActions extends SelectionAction {
                 protected OperationResult execute(@NotNull Labelled target, @NotNull ClientEnvironment env, @NotNull OperationContext operation,
                                                   @NotNull PromptPolicy prompt, @NotNull ProgressDialog dialog, @NotNull CommitFilter filter) {
                     GitFlowCommand.runGitFlow(env, operation.getProgressMonitor());
+                    prompt.notifyChanged(env.getRepository(), ".gitflow", true);
                     return null;
                 }
             }, "Configure Git-Flow");

@@ -1,5 +1,8 @@
 package norterex;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -25,24 +28,45 @@ final class StashSaveHandler extends RepositoryJobHandler {
 
     @Override
     protected void perform(@NotNull RepoRoot repository) {
-        final InputDialog dialog = new InputDialog("", "sgStashSave", Icons.defaultIcon(), "Stash Save",
-                "Enter a message for the stash (optional).", context.getUiContext()) {
+        final boolean[] includeUntracked = new boolean[1];
+        final StashAllDialog dialog = new StashAllDialog("Stash", context, context.getUiContext()) {
             @Override
-            protected void validateInput(String text, @NotNull String initialText) {
+            protected void addExtraControls(GridBuilder builder, Composite container) {
+                final Button untracked = new Button(container, SWT.CHECK);
+                untracked.setText("Include untracked files");
+                untracked.addListener(SWT.Selection, event -> includeUntracked[0] = untracked.getSelection());
+                builder.begin();
+                builder.add(untracked, builder.defaults(), builder.currentRow());
+                builder.end();
             }
         };
-        final int untracked = dialog.addOption("Include untracked files", false);
-        final int keepIndex = dialog.addOption("Keep staged changes", false);
-        open(dialog, message -> taskGroup.submit(createJob(repository, message.isEmpty() ? null : message,
-                dialog.isOptionSelected(keepIndex), dialog.isOptionSelected(untracked)), new JobOptions("Stash Save")));
+        if (dialog.open() == AbstractDialog.OK) {
+            taskGroup.submit(createJob(repository, dialog.getMessage().isEmpty() ? null : dialog.getMessage(), dialog.isKeepIndex(),
+                    includeUntracked[0], dialog.isKeepWorkingTree()), new JobOptions("Stash Save"));
+        }
     }
 
     @NotNull
     GitOperation createJob(@NotNull GitEnvironment root, String message, boolean keepIndex, boolean includeUntracked) {
-        return GitJob.operation(root, "Stash Save", (git, env) -> {
-            final Graft stash = env.getStashService().save(keepIndex, includeUntracked, message, ProgressMonitor2.DEFAULT);
-            ApplicationThread.invokeLater(stashes::fireChanged);
-            return stash == null ? "There were no local changes to stash." : null;
-        });
+        return createJob(root, message, keepIndex, includeUntracked, false);
+    }
+
+    /**
+     * The first commit's {@link StashSaveAction}; with nothing to stash, the stash list stays as it was and the message says so.
+     */
+    @NotNull
+    GitOperation createJob(@NotNull GitEnvironment root, String message, boolean keepIndex, boolean includeUntracked, boolean keepWorkingTree) {
+        final StashSaveAction save = new StashSaveAction(root, keepIndex, includeUntracked, keepWorkingTree, message);
+        return new GitOperation(root) {
+            @Override
+            protected OperationResult execute(@NotNull Labelled target, @NotNull ClientEnvironment env, @NotNull OperationContext ctx,
+                                              @NotNull PromptPolicy prompt, @NotNull ProgressDialog progress, @NotNull CommitFilter filter) throws GitException {
+                final int before = env.getStashService().list().size();
+                save.execute(target, env, ctx, prompt, progress, filter);
+                ApplicationThread.invokeLater(stashes::fireChanged);
+                return env.getStashService().list().size() != before ? null : parent -> MessageDialogs.show("sgStashSave", "Stash Save",
+                        "There were no local changes to stash.", null, true, (UiContext) parent);
+            }
+        };
     }
 }

@@ -25,7 +25,7 @@ class StashDialogTest {
     @TempDir
     Path tmp;
 
-    private static void answer(Composite parent, String message, String button) {
+    static void answer(Composite parent, String message, String button) {
         for (Control child : parent.getChildren()) {
             if (child instanceof Text text) {
                 text.setText(message);
