@@ -20,8 +20,10 @@ public final class ToolBarFactory {
             boolean hasRoot = rootSelection.getRoot() != null;
             for (String id : registry.getIds()) {
                 ToolItem item = new ToolItem(control, SWT.PUSH);
-                item.setText(id);
+                LoggingInit action = registry.get(id);
+                item.setText(action.getLabel() == null ? id : action.getLabel());
                 item.setEnabled(hasRoot);
+                item.addListener(SWT.Selection, event -> action.trigger());
             }
         };
     }
