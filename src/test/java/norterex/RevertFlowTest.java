@@ -79,7 +79,9 @@ class RevertFlowTest {
         final UrlValidator windows = app.getWindowManager();
         final Repository2 repository = app.getSession().getRepoLister().addRepository(dir.resolve("repo"), true, null);
         final MainFrame frame = (MainFrame) windows.openRepository(repository, windows.openOptionsWindow(WindowMode.main, true, false), false, true);
-        final String before = git("status", "--porcelain") + git("rev-parse", "HEAD");
+        // A revert that commits stages its change first: wait for the new HEAD then.
+        final boolean commits = button.equals(RevertTitles.commitLabel());
+        final String before = state(commits);
         display.timerExec(500, () -> {
             for (Shell shell : display.getShells()) {
                 if (shell.getText().equals(RevertTitles.title()) && shell.isVisible()) {
@@ -93,7 +95,7 @@ class RevertFlowTest {
         });
         frame.getAction(ConfigKeys.REVERT).trigger();
         final long end = System.currentTimeMillis() + 10_000;
-        while (before.equals(git("status", "--porcelain") + git("rev-parse", "HEAD")) && System.currentTimeMillis() < end) {
+        while (before.equals(state(commits)) && System.currentTimeMillis() < end) {
             if (!display.readAndDispatch()) {
                 Thread.sleep(20);
             }
@@ -114,6 +116,10 @@ class RevertFlowTest {
             }
         }
         return null;
+    }
+
+    private String state(boolean headOnly) throws Exception {
+        return (headOnly ? "" : git("status", "--porcelain")) + git("rev-parse", "HEAD");
     }
 
     /** Job: Revert without commit leaves the undone change of the picked commit staged. */
