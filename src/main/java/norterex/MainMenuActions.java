@@ -258,7 +258,8 @@ final class MainMenuActions {
      * page, and the View options that are kept in the preferences ("view" section of the
      * settings), like the window's other options.
      */
-    static void registerHelpAndView(@NotNull BaseActionRegistry registry, @NotNull ActionContext context, @NotNull ActionDialogs dialogs) {
+    static void registerHelpAndView(@NotNull BaseActionRegistry registry, @NotNull ActionContext context, @NotNull ActionDialogs dialogs,
+                                    @NotNull Runnable refreshViews) {
         final ServiceLocator services = context.getServiceLocator();
         final UiContext ui = context.getUiContext();
         bind(registry, ConfigKeys.CHECK_FOR_UPDATES, new LoggingInit("Check for Updates") {
@@ -293,9 +294,9 @@ final class MainMenuActions {
                 ConfigKeys.FILES_FROM_SUBDIRECTORIES, ConfigKeys.SEPARATE_WORKING_TREE_AND_INDEX, ConfigKeys.SHOW_REMOTE_TRACKED_BRANCHES,
                 ConfigKeys.SHOW_REMOTE_BRANCHES_IN_GIT_FLOW_SECTIONS, ConfigKeys.GROUP_REFS_BY_PATH, ConfigKeys.GROUP_EXCEPT_SINGLE_REFS,
                 ConfigKeys.SHOW_GROUPS_FIRST, ConfigKeys.AUTOMATIC_COMPARE_MODE)) {
-            bind(registry, key, toggle(view, key.getId(), false));
+            bind(registry, key, toggle(view, key.getId(), false, refreshViews));
         }
-        bind(registry, ConfigKeys.SHOW_UNVERSIONED_FILES, toggle(view, ConfigKeys.SHOW_UNVERSIONED_FILES.getId(), true));
+        bind(registry, ConfigKeys.SHOW_UNVERSIONED_FILES, toggle(view, ConfigKeys.SHOW_UNVERSIONED_FILES.getId(), true, refreshViews));
         final List<LoggingInit> sortItems = new ArrayList<>();
         for (ActionKey key : List.of(ConfigKeys.SORT_REFS_BY_NAME, ConfigKeys.SORT_REFS_BY_NAME_NUMBERS_REVERSED, ConfigKeys.SORT_REFS_BY_COMMIT_TIME)) {
             final LoggingInit item = new LoggingInit(key.getId()) {
@@ -303,6 +304,7 @@ final class MainMenuActions {
                 protected void execute() {
                     view.put("sortRefs", key.getId());
                     sortItems.forEach(other -> other.setSelected(other == this));
+                    refreshViews.run();
                 }
             };
             item.setCheckable(true);
@@ -323,14 +325,15 @@ final class MainMenuActions {
         };
     }
 
-    /** A check item whose state is the boolean option of the preferences section. */
+    /** A check item whose state is the boolean option of the preferences section; a change refreshes the views. */
     @NotNull
-    static LoggingInit toggle(@NotNull ConfigNode section, @NotNull String option, boolean initial) {
+    static LoggingInit toggle(@NotNull ConfigNode section, @NotNull String option, boolean initial, @NotNull Runnable refreshViews) {
         final LoggingInit item = new LoggingInit(option) {
             @Override
             protected void execute() {
                 section.put(option, !section.getBoolean(option, initial));
                 setSelected(section.getBoolean(option, initial));
+                refreshViews.run();
             }
         };
         item.setCheckable(true);

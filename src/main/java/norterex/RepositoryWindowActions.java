@@ -382,7 +382,7 @@ final class RepositoryWindowActions {
                 logs, jobRunner, services.getQcSupport(), nodeSelector, bands, staging);
         // The main menu's items that the registry's constructor leaves unbound.
         MainMenuActions.register(registry, selection, context, env.getDialogs());
-        MainMenuActions.registerHelpAndView(registry, context, env.getDialogs());
+        MainMenuActions.registerHelpAndView(registry, context, env.getDialogs(), views::refresh);
         return registry;
     }
 

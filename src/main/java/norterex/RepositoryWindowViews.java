@@ -15,6 +15,7 @@ import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.jgit.api.Git;
+import org.eclipse.jgit.api.ListBranchCommand;
 import org.eclipse.jgit.api.Status;
 import org.eclipse.jgit.api.errors.GitAPIException;
 import org.eclipse.jgit.diff.DiffFormatter;
@@ -282,14 +283,21 @@ final class RepositoryWindowViews implements ListView, ItemPrefs, EventSource, M
         if (repo == null || repo.getKind() != RepoValidity.VALID) {
             return;
         }
+        final ConfigNode view = services.getSettings().section("view");
         try (Repository repository = open(repo); Git git = Git.wrap(repository)) {
-            for (Ref ref : git.branchList().call()) {
+            final boolean remoteBranches = view.getBoolean(ConfigKeys.SHOW_REMOTE_TRACKED_BRANCHES.getId(), false);
+            for (Ref ref : git.branchList().setListMode(remoteBranches ? ListBranchCommand.ListMode.ALL : null).call()) {
                 branches.add(org.eclipse.jgit.lib.Repository.shortenRefName(ref.getName()));
             }
             final Status status = git.status().call();
             hasStagedChanges = !status.getAdded().isEmpty() || !status.getChanged().isEmpty() || !status.getRemoved().isEmpty();
             final Map<String, String> states = new TreeMap<>();
-            status.getUntracked().forEach(file -> states.put(file, "Untracked"));
+            if (view.getBoolean(ConfigKeys.SHOW_UNVERSIONED_FILES.getId(), true)) {
+                status.getUntracked().forEach(file -> states.put(file, "Untracked"));
+            }
+            if (view.getBoolean(ConfigKeys.SHOW_IGNORED_FILES.getId(), false)) {
+                status.getIgnoredNotInIndex().forEach(file -> states.put(file, "Ignored"));
+            }
             status.getModified().forEach(file -> states.put(file, "Modified"));
             status.getMissing().forEach(file -> states.put(file, "Missing"));
             status.getConflicting().forEach(file -> states.put(file, "Conflict"));

@@ -3,6 +3,7 @@ package norterex;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -16,6 +17,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Assumptions;
@@ -123,5 +125,35 @@ class MainMenuWindowTest {
             while (display.readAndDispatch()) {
             }
         }
+    }
+
+    private static Table findTable(Composite parent) {
+        for (Control child : parent.getChildren()) {
+            final Table table = child instanceof Table found ? found : child instanceof Composite composite ? findTable(composite) : null;
+            if (table != null) {
+                return table;
+            }
+        }
+        return null;
+    }
+
+    /** View > Show Unversioned Files, turned off, takes the untracked file out of the file list. */
+    @Test
+    void viewToggleChangesTheFileList() throws Exception {
+        final JobTestRepo repo = new JobTestRepo(dir.resolve("repo"));
+        Files.writeString(repo.dir.resolve("new.txt"), "new\n");
+        final NorteRexApp app = TestApplication.create(dir, display);
+        final UrlValidator windows = app.getWindowManager();
+        final Repository2 repository = app.getSession().getRepoLister().addRepository(repo.dir, true, null);
+        final MainFrame frame = (MainFrame) windows.openRepository(repository, windows.openOptionsWindow(WindowMode.main, true, false), false, true);
+        final Table files = findTable(frame.getShell());
+        while (display.readAndDispatch()) {
+        }
+        assertEquals("new.txt", files.getItem(0).getText(1));
+
+        findItem(findItem(frame.getShell().getMenuBar(), "View").getMenu(), "Show Unversioned Files").notifyListeners(SWT.Selection, null);
+        while (display.readAndDispatch()) {
+        }
+        assertEquals(0, files.getItemCount());
     }
 }
