@@ -287,6 +287,7 @@ final class MainMenuActions {
         bind(registry, ConfigKeys.ONLINE_DOCUMENTATION, openUrl("documentation.url", "https://www.examplesoft.example/norterex/documentation"));
         bind(registry, ConfigKeys.SHOW_RELEASE_NOTES, openUrl("releaseNotes.url", "https://www.examplesoft.example/norterex/release-notes"));
         bind(registry, ConfigKeys.SHOW_CHANGELOG, openUrl("changelog.url", "https://www.examplesoft.example/norterex/changelog"));
+        bind(registry, ConfigKeys.SEND_FEEDBACK, openUrl("feedback.url", "https://www.examplesoft.example/norterex/feedback"));
 
         final ConfigNode view = services.getSettings().section("view");
         for (ActionKey key : List.of(ConfigKeys.SHOW_UNCHANGED_FILES, ConfigKeys.SHOW_IGNORED_FILES, ConfigKeys.SHOW_ASSUME_UNCHANGED_FILES,
