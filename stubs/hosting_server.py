@@ -114,6 +114,14 @@ def comment_delete(repo, m, body):
     return (204, None) if len(repo["comments"]) < before else (404, {"message": "Not Found"})
 
 
+def pull_approve(repo, m, body):
+    pull = find_pull(repo, int(m.group("n")))
+    if pull is None:
+        return 404, {"message": "Not Found"}
+    pull.setdefault("approvals", []).append("stand-in")
+    return 200, {"approved": True, "user": {"name": "stand-in"}}
+
+
 def all_comments(repo, m, body):
     return 200, repo["comments"]
 
@@ -141,6 +149,7 @@ ROUTES = [
     ("bitbucket", "POST", r"/bitbucket/2\.0/repositories/" + R + r"/pullrequests", pull_create("bitbucket")),
     ("bitbucket", "GET", r"/bitbucket/2\.0/repositories/" + R + r"/pullrequests/(?P<n>\d+)/comments", comments_of("n", "pull")),
     ("bitbucket", "POST", r"/bitbucket/2\.0/repositories/" + R + r"/pullrequests/(?P<n>\d+)/comments", comment_add("bitbucket", "n", "pull")),
+    ("bitbucket", "POST", r"/bitbucket/2\.0/repositories/" + R + r"/pullrequests/(?P<n>\d+)/approve", pull_approve),
     ("bitbucket", "GET", r"/bitbucket/2\.0/repositories/" + R + r"/commit/(?P<sha>\w+)/comments", comments_of("sha", "commit_id")),
     ("bitbucket", "POST", r"/bitbucket/2\.0/repositories/" + R + r"/commit/(?P<sha>\w+)/comments", comment_add("bitbucket", "sha", "commit_id")),
     ("bitbucket", "PUT", r"/bitbucket/2\.0/repositories/" + R + r"/.*/comments/(?P<id>\d+)", comment_edit),
@@ -149,6 +158,7 @@ ROUTES = [
     ("bitbucket-server", "POST", r"/bitbucket-server/rest/api/1\.0/projects/(?P<repo>[^/]+/repos/[^/]+)/pull-requests", pull_create("bitbucket-server")),
     ("bitbucket-server", "GET", r"/bitbucket-server/rest/api/1\.0/projects/(?P<repo>[^/]+/repos/[^/]+)/pull-requests/(?P<n>\d+)/activities", comments_of("n", "pull")),
     ("bitbucket-server", "POST", r"/bitbucket-server/rest/api/1\.0/projects/(?P<repo>[^/]+/repos/[^/]+)/pull-requests/(?P<n>\d+)/comments", comment_add("bitbucket-server", "n", "pull")),
+    ("bitbucket-server", "POST", r"/bitbucket-server/rest/api/1\.0/projects/(?P<repo>[^/]+/repos/[^/]+)/pull-requests/(?P<n>\d+)/approve", pull_approve),
     ("bitbucket-server", "GET", r"/bitbucket-server/rest/api/1\.0/projects/(?P<repo>[^/]+/repos/[^/]+)/commits/(?P<sha>\w+)/comments", comments_of("sha", "commit_id")),
     ("bitbucket-server", "POST", r"/bitbucket-server/rest/api/1\.0/projects/(?P<repo>[^/]+/repos/[^/]+)/commits/(?P<sha>\w+)/comments", comment_add("bitbucket-server", "sha", "commit_id")),
     ("bitbucket-server", "PUT", r"/bitbucket-server/rest/api/1\.0/projects/(?P<repo>[^/]+/repos/[^/]+)/.*/comments/(?P<id>\d+)", comment_edit),
@@ -176,6 +186,9 @@ class Handler(BaseHTTPRequestHandler):
     def handle_any(self, method):
         url = urlparse(self.path)
         path = url.path.rstrip("/")
+        if path.startswith("/gitlab/"):
+            # GitLab names a project in a path by its URL-encoded "owner/name" ("owner%2Fname").
+            path = path.replace("%2F", "/").replace("%2f", "/")
         if path.startswith("/avatar/"):
             return self.answer(200, PNG, "image/png")
         if path == "/jira/rest/api/2/search":

@@ -46,7 +46,7 @@ public abstract class AbstractLogGraph implements LogViewOptions {
     @Nullable
     protected abstract BaseTask createLoadTask(@NotNull GraphSource source, @NotNull HitTester hitTester, int row);
 
-    protected AbstractLogGraph(@NotNull Options options, @NotNull Preferences settings, @NotNull GraphContext context, @NotNull GraphCache cache, @NotNull SelectionContext selectionContext, @NotNull LoadSettings loadSettings) {
+    protected AbstractLogGraph(@NotNull Options options, @NotNull GraphModel settings, @NotNull GraphContext context, @NotNull GraphCache cache, @NotNull SelectionContext selectionContext, @NotNull LoadSettings loadSettings) {
         this.pendingLoads = new ArrayList();
         this.context = context;
         this.graphCache = cache;
@@ -66,7 +66,7 @@ public abstract class AbstractLogGraph implements LogViewOptions {
                 if (!preserveSelectionProperty.getValue() && settings.isLoaded()) {
                     selectedCommitIds = Collections.emptySet();
                 } else {
-                    selectedCommitIds = SelectionUtil.commits(this.context.getSelected());
+                    selectedCommitIds = new CacheEntry(this.context.getSelectedCommits()).getSelected();
                 }
 
                 this.refreshWith(UpdateMode2.RESET, false, selectedCommitIds);
@@ -74,7 +74,7 @@ public abstract class AbstractLogGraph implements LogViewOptions {
         });
     }
 
-    private final PreferenceListener preferenceListener;
+    private final SettingsListener preferenceListener;
 
     @Override
     public final boolean isDisposed() {
@@ -136,7 +136,7 @@ public abstract class AbstractLogGraph implements LogViewOptions {
             if (!context.isDisposed()) {
                 String loadingDescription = this.describeLoading();
                 StringBuilder builder = new StringBuilder();
-                builder.append(TitleText.getBase());
+                builder.append(Messages.get("Graph"));
                 if (loadingDescription != null) {
                     builder.append(" (");
                     builder.append(loadingDescription);
@@ -325,7 +325,7 @@ public abstract class AbstractLogGraph implements LogViewOptions {
      */
     private void addPendingLoad(PendingLoad load) {
         ApplicationThread.invokeLater(() -> {
-            Lists.insertSorted(this.pendingLoads, load, (Comparator<PendingLoad>) (first, second) -> {
+            ListUtil.insertSorted(this.pendingLoads, load, (Comparator<PendingLoad>) (first, second) -> {
                 return -Integer.compare(first.index, second.index);
             }, false);
             this.context.setLoading(this.describeLoading() != null);

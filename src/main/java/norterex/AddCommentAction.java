@@ -21,6 +21,6 @@ class AddCommentAction extends LoggingInit {
    */
   @Override protected void execute() {
     provider
-        .openCommentEditor(model.getRepository().getEnvironment(), commit);
+        .startAddComment(model.getRepoKey().getRepository(), commit);
   }
 }

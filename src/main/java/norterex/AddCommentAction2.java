@@ -17,6 +17,6 @@ class AddCommentAction2 extends LoggingInit {
     protected void perform() {
         // Only reopens the comment dialog; the boolean from startBatch is dropped, so a missing
         // group does nothing.
-        provider.startBatch(repoNode.getSource().getEnvironment(), commitRef);
+        provider.startAddComment(repoNode.getRepoKey().getRepository(), commitRef);
     }
 }

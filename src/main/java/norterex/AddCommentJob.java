@@ -5,13 +5,13 @@ package norterex;
  */
 class AddCommentJob extends Callback
 {
-	final JobTask	job;
+	final CommentDialog	job;
 	final GitHubCommentCollection	comment;
 	final CommitId	commitId;
 	final UiContext	progress;
 	final GitHubRepository	 repository;
 
-	AddCommentJob(GitHubRepository repository, JobTask job, GitHubCommentCollection comment, CommitId commitId, UiContext progress)
+	AddCommentJob(GitHubRepository repository, CommentDialog job, GitHubCommentCollection comment, CommitId commitId, UiContext progress)
 	{
 		this.repository = repository; this.job = job; this.comment = comment; this.commitId = commitId; this.progress = progress;
 		super();
@@ -21,9 +21,9 @@ class AddCommentJob extends Callback
 	protected void run()
 	{
 		// The repository and text are read from the job when it runs, not when the job is created.
-		final GitHubRepoRef selectedRepoRef = (GitHubRepoRef)job.getSelectedRepoRef();
+		final GitHubRepoRef selectedRepoRef = (GitHubRepoRef)job.getSelectedRepository();
 		final String text = job.getText();
-		repository.accounts.getTaskRunner().execute(new AddCommentTask(comment.getConfig(), selectedRepoRef,
+		repository.accounts.getExecutor().run(new CommentRequest(comment.getRepoKey(), selectedRepoRef,
 				(config, repoRef, session, monitor, listener, review, dialogs, notifications, uiContext) -> {
 					final GitHubRepoRef gitHubRepoRef = (GitHubRepoRef)repoRef;
 					final PullRequestSession pullRequestSession = (PullRequestSession)

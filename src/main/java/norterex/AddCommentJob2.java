@@ -26,11 +26,11 @@ class AddCommentJob2 extends Callback {
         BitbucketRepository data = (BitbucketRepository) node.getSelectedRepository();
         String message = node.getText();
         // The request is queued, not sent; execute returns before the comment is stored.
-        provider.session.getJobQueue().enqueue(
+        provider.session.getExecutor().run(
             new CommentRequest(
-                repoNode.getSource(),
+                repoNode.getRepoKey(),
                 data,
-                new CommentDraft(
+                new BitbucketCommentRequest(
                     commitRef,
                     null,
                     message,
@@ -38,6 +38,6 @@ class AddCommentJob2 extends Callback {
                     provider.context4),
                 provider.getActionFactoryValue(),
                 progress),
-            new ActionTitle("Add Comment"));
+            new JobOptions("Add Comment"));
     }
 }

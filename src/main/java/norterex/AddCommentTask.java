@@ -23,11 +23,11 @@ class AddCommentTask extends Callback {
         (BitbucketRepository) task.getSelectedRepository();
     String commentValue = task.getText();
     // The request carries the commit, the dialog text, and this provider's remote services.
-    AddCommentOperation addCommentTask =
-        new AddCommentOperation(model.getRepository(), repo,
+    CommentRequest addCommentTask =
+        new CommentRequest(model.getRepoKey(), repo,
             new BitbucketCommentRequest(commit, null, commentValue, provider, provider.remote),
             provider.getActionFactoryValue(), progress);
     // The post runs through the job runner, titled "Add Comment".
-    provider.context2.getJobRunner().run(addCommentTask, new ProgressTitle("Add Comment"));
+    provider.context2.getExecutor().run(addCommentTask, new JobOptions("Add Comment"));
   }
 }

@@ -13,10 +13,30 @@ public final class AnnotatedCommit implements Revision {
     private String author = "";
     private Date date = new Date(0);
     private String message = "";
+    private RefName ref;
+    private boolean current;
 
     public AnnotatedCommit(@NotNull CommitId id, @NotNull CommitId commitId) {
         this.id = id;
         this.commitId = commitId;
+    }
+
+    /** The commit as the tip of a branch; current when HEAD is at that branch. */
+    public AnnotatedCommit(@NotNull CommitId commitId, @NotNull RefName ref, boolean current) {
+        this(commitId, commitId);
+        this.ref = ref;
+        this.current = current;
+    }
+
+    /** The branch this commit is the tip of; null for a commit shown alone. */
+    @org.jetbrains.annotations.Nullable
+    public RefName getRef() {
+        return ref;
+    }
+
+    /** Whether HEAD is at the branch. */
+    public boolean isCurrent() {
+        return current;
     }
 
     /** The name commits are compared by. */

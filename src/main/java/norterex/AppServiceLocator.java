@@ -72,6 +72,7 @@ public final class AppServiceLocator implements ServiceLocator {
     };
     private ConfigNode settings;
     private ToolRegistry toolRegistry;
+    private RepositoryDetailsCache repositoryDetails;
     private TextViewerRegistry textViewerRegistry;
     private Accelerators keyBindings;
     private RecentRepositories recentRepositories;
@@ -287,6 +288,18 @@ public final class AppServiceLocator implements ServiceLocator {
     }
 
     /**
+     * The repository details of repository-cache in the settings directory, read at the first
+     * call; a change is written back in the background.
+     */
+    @Override
+    public synchronized @NotNull RepositoryDetailsProvider getRepositoryDetails() {
+        if (repositoryDetails == null) {
+            repositoryDetails = RepositoryDetailsCache.open(app.getApplication().getSettingsDir(), () -> executor.execute(() -> repositoryDetails.save(true)));
+        }
+        return repositoryDetails;
+    }
+
+    /**
      * The tools of tools.yml in the settings directory, read at the first call.
      */
     @Override
@@ -370,6 +383,11 @@ public final class AppServiceLocator implements ServiceLocator {
             @Override
             public @NotNull Comments getCommentSettings() {
                 return () -> () -> dialogSettings;
+            }
+
+            @Override
+            public @NotNull HostingProviders getAccounts() {
+                return getHostingProviders();
             }
         };
     }

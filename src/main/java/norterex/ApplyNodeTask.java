@@ -10,7 +10,7 @@ class ApplyNodeTask extends ReviewTask {
     final BitbucketComment node;
     final BitbucketServerActionFactory factory;
     
-    ApplyNodeTask(BitbucketServerActionFactory factory, ServiceContext context, BitbucketComment node) {
+    ApplyNodeTask(BitbucketServerActionFactory factory, HostingPreferences context, BitbucketComment node) {
         super(context);
         this.factory = factory;
         this.node = node;
@@ -21,7 +21,7 @@ class ApplyNodeTask extends ReviewTask {
      * arguments are all ignored.
      */
     @Override protected void visit(
-        @NotNull GitEnvironment env, @NotNull CommentVisitor visitor, @NotNull ClientEnvironment clientEnv, @NotNull ExecutionState state, @NotNull PromptPolicy promptPolicy, @NotNull RefreshTarget target, @NotNull ProgressDialog progress, @NotNull CommitFilter filter, @NotNull UiContext ui) {
+        @NotNull GitEnvironment env, @NotNull BitbucketCommentVisitor visitor, @NotNull ClientEnvironment clientEnv, @NotNull OperationContext state, @NotNull PromptPolicy promptPolicy, @NotNull ReviewTask.Refresh target, @NotNull ProgressDialog progress, @NotNull CommitFilter filter, @NotNull UiContext ui) throws GitException {
         visitor.handleComment(node);
     }
 }

@@ -5,8 +5,6 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.jetbrains.annotations.NotNull;
 
-import com.miratra.q.gui.theme.ThemeColors;
-
 /**
  * paint is final, so the theme text color is always set on gc before paintContent draws.
  */

@@ -133,9 +133,10 @@ public abstract class BaseDialog extends AbstractDialog {
   }
 
   /** Widens buttons and fields to the width of a dialog button at least. */
-  public static final class ButtonLayout {
+  public static final class ButtonLayout implements PanelContext {
     private static final int MINIMUM_WIDTH = 90;
 
+    @Override
     public void apply(@NotNull Control control) {
       final Object data = control.getLayoutData();
       if (data instanceof GridData) {

@@ -11,7 +11,7 @@ interface BitbucketComment extends Comment {
     @NotNull
     CommitId getCommitId();
 
-    /** The key of the comment's repository, by which its account is found. */
+    /** The key of the comment (its id on the server), by which its repository's account is found. */
     @NotNull
     Object getKey();
 

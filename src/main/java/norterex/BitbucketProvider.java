@@ -16,24 +16,21 @@ import org.jetbrains.annotations.Nullable;
  * Bitbucket review provider. Every HostingModel cast to BitbucketCommentModel here relies on
  * createConfiguration building models through newModel.
  */
-public class BitbucketProvider extends AbstractHostingReviewProvider {
+public class BitbucketProvider extends AbstractHostingReviewProvider implements CommitCommentProvider {
 
-  public static final ProviderConfig DEFAULT_CONFIG =
-      new ProviderConfig(ProviderDefaults.primary(), ProviderDefaults.secondary(), ProviderDefaults.tertiary());
+  public static final Capabilities DEFAULT_CONFIG =
+      new Capabilities(CapabilityFlags.primary(), CapabilityFlags.secondary(), CapabilityFlags.tertiary());
 
-  final HostingServices remote;
-  final AppContext context2;
-  private final CredentialStore credentials;
-  private final UrlResolver urlResolver;
+  final HostingPreferences remote;
+  final ProviderContext context2;
+  private final HostingProviders credentials;
 
-  public BitbucketProvider(@NotNull HostingServices remote, @NotNull HostingSettings settings,
-                           @NotNull AppContext context2, @NotNull CredentialStore credentials,
-                           @NotNull UrlResolver urlResolver) {
-    super("Bitbucket", BitbucketSupport.INSTANCE, BitbucketHost.TYPE, settings, remote, context2, true);
+  public BitbucketProvider(@NotNull HostingPreferences remote, @NotNull ConfigCache settings,
+                           @NotNull ProviderContext context2, @NotNull HostingProviders credentials) {
+    super("Bitbucket", ProviderKind.DEFAULT, HostingProvider.BITBUCKET, settings, remote, context2, true);
     this.remote = remote;
     this.context2 = context2;
     this.credentials = credentials;
-    this.urlResolver = urlResolver;
   }
 
   /**
@@ -41,38 +38,38 @@ public class BitbucketProvider extends AbstractHostingReviewProvider {
    * BitbucketCommentModel.
    */
   protected BitbucketCommentModel newModel(
-      @NotNull BitbucketConfig config, @NotNull RepositoryInfo repository, @NotNull Preferences preferences) {
+      @NotNull BitbucketConfig config, @NotNull RepoKey repository, @NotNull CurrentUser preferences) {
     return new BitbucketCommentModel(config, repository, preferences);
   }
 
-  @Override public HostType getHostType() {
-    return BitbucketHost.TYPE;
+  @Override public RemoteInfo getTypeIcon() {
+    return HostingProvider.BITBUCKET;
   }
 
-  @Override public ProviderConfig getDefaultConfig() {
+  @Override public Capabilities getCapabilities() {
     return DEFAULT_CONFIG;
   }
 
-  @Override protected BitbucketConfig findRepositoryConfig(@NotNull RepositoryInfo repository) {
+  @Override protected BitbucketConfig findRepositoryConfig(@NotNull RepoKey repository) {
     return BitbucketConfigs.find(repository, getPreferences());
   }
 
   protected void registerEntries(
-      @NotNull BitbucketCommentModel model, @NotNull NodeCacheEntry cacheEntry,
+      @NotNull BitbucketCommentModel model, @NotNull RepositoryState cacheEntry,
       @NotNull RepoConfig localRepo) {
     // Each pull request's head commit gets an annotation that holds this provider. populateMenu
     // later matches annotations by that reference.
     for (PullRequestInfo pullRequest : (Collection<PullRequestInfo>) model.getPullRequests().values()) {
       model.addAnnotation(pullRequest.getCommitId(),
-          new PullRequestAnnotation(pullRequest.getRefName(), pullRequest.getCommitId(), this));
+          new PullRequestAnnotation(pullRequest.getRef(), pullRequest.getCommitId(), this));
     }
   }
 
   @Override
-  public void populateMenu(
+  public void addRefs(
       @NotNull NodeCacheEntry entry, @NotNull ChangeListener2 listener) {
     listener.addSource(getPullRequestSource());
-    for (Annotation annotation : (Collection<Annotation>) getCommentMap(entry.getRepositoryRoot()).values()) {
+    for (Annotation annotation : (Collection<Annotation>) getCommentMap(entry.getEnvironment()).values()) {
       // Compared by identity, so annotations from other providers in the same comment map are
       // skipped.
       if (annotation instanceof PullRequestAnnotation
@@ -81,7 +78,7 @@ public class BitbucketProvider extends AbstractHostingReviewProvider {
         RefName refName = pathEntry.getRefName();
         CommitId commitId = pathEntry.getCommitId();
         listener.addRef(
-            RefNameMapper.map(refName), commitId, getPullRequestSource(), true, refName);
+            "#" + PullRequestEntry.parseNumber(refName), commitId, getPullRequestSource(), true, refName);
       }
     }
   }
@@ -97,7 +94,7 @@ public class BitbucketProvider extends AbstractHostingReviewProvider {
     // earlier.
     for (PullRequestInfo sourceEntry : (Collection<PullRequestInfo>) commentMap.values()) {
       addIfNew(new PullRequestBranch(sourceEntry, sourceEntry.getBranchName(),
-          BitbucketHost.TYPE), refSet, remoteMap, pullRequests);
+          HostingProvider.BITBUCKET), refSet, remoteMap, pullRequests);
     }
     // This removes entries from the caller's set in place. Refs under "refs/pulls/" are dropped so
     // the caller no longer has them next to the returned pull-request branches.
@@ -106,28 +103,33 @@ public class BitbucketProvider extends AbstractHostingReviewProvider {
     return pullRequests;
   }
 
-  @Override public boolean isSupported(@NotNull HostingRepository repository) {
+  @Override public boolean isSupported(@NotNull RepoSupport repository) {
     return repository instanceof BitbucketRepository;
   }
 
-  @Override
   public boolean supportsFeature(@NotNull RemoteTracking settings) {
     // Always false, for every settings value.
     return false;
   }
 
-  public ReviewPanel createView(
+  /** Whether a remote of the repository is on Bitbucket Cloud. */
+  @Override
+  public boolean supportsRemote(@NotNull RemoteTracking remotes) {
+    return BitbucketConfigs.pointsTo(remotes, HostingProvider.BITBUCKET, credentials);
+  }
+
+  public ViewModel createView(
       @NotNull BitbucketCommentModel model, boolean hasAccess,
-      @Nullable Set temp, @NotNull ViewState viewState,
-      @NotNull ReviewActions actionFactory, @NotNull HostingServices remote,
+      @Nullable Set temp, @NotNull TaskRunner viewState,
+      @NotNull ActionFactory actionFactory, @NotNull HostingPreferences remote,
       @NotNull UiContext context) {
     return new BitbucketReviewPanel(model, hasAccess, temp, viewState, actionFactory, remote, context);
   }
 
   @Override protected List collectThreads(
-      Set inlineComments, @NotNull Preferences preferences) {
+      Set inlineComments, @NotNull CurrentUser preferences) {
     List result = new ArrayList<>();
-    for (BitbucketPullRequestEntry entry : (List<BitbucketPullRequestEntry>) toPullRequestEntries(inlineComments)) {
+    for (BitbucketPullRequestEntry entry : (List<BitbucketPullRequestEntry>) sortComments(inlineComments)) {
       result.add(new BitbucketPullRequestNode(entry, preferences));
     }
     return result;
@@ -137,50 +139,50 @@ public class BitbucketProvider extends AbstractHostingReviewProvider {
    * A commit can take a comment only if the model knows a pull request for it. The answer is false
    * when no model is configured.
    */
-  @Override public final boolean isCommentable(@NotNull GitEnvironment env, @NotNull CommitId commitId) {
+  @Override public final boolean isEnabled(@NotNull GitEnvironment env, @NotNull CommitId commitId) {
     BitbucketCommentModel model = (BitbucketCommentModel) getConfigurationOrWarn(env);
     if (model == null) {
       return false;
     }
-    return HostingModel.findPullRequest(commitId, model) != null;
+    return model.getPullRequests().get(commitId) != null;
   }
 
   /**
    * Returns null when the provider is inactive, the node is not a commit comment, or its
-   * repository is not on Bitbucket. For example, branch "main" and file "src/A.java" resolve
-   * "main/src/A.java" against the repository's web URL.
+   * repository is not on Bitbucket. For example, the comment's commit H and file "src/A.java"
+   * resolve "H/src/A.java" against the repository's web URL.
    */
-  @Nullable @Override public String buildPermalink(@NotNull GitEnvironment env, @NotNull CommentEntry uiNode) {
+  @Nullable @Override public String getCommentLink(@NotNull GitEnvironment env, @NotNull ListEntry uiNode) {
     if (!isActive(env)) {
       return null;
     }
-    if (!(uiNode instanceof CommitCommentNode)) {
+    if (!(uiNode instanceof CommentItem) || !(((CommentItem) uiNode).getComment() instanceof BitbucketFileComment)) {
       return null;
     }
-    CommitCommentNode node = (CommitCommentNode) uiNode;
-    HostingRepository repository = node.getRepository();
+    BitbucketFileComment node = (BitbucketFileComment) ((CommentItem) uiNode).getComment();
+    HostingRepository repository = node.getRoot();
     if (!(repository instanceof BitbucketRepository)) {
       return null;
     }
     BitbucketRepository bitbucketRepository = (BitbucketRepository) repository;
     CommentLocation remoteContext =
-        node.getContext().getLocation();
+        node.getLocation();
     String branchName =
-        remoteContext.getBranch().getName();
+        node.getCommitId().getHash();
     RepoPath path =
         RepoPath.resolve(bitbucketRepository.getWebUrl(),
-            branchName + "/" + remoteContext.getFilePath());
+            branchName + "/" + remoteContext.getPath().getPath());
     return path.asString();
   }
 
   @Override
-  public boolean openCommentEditor(@NotNull GitEnvironment env, @NotNull CommitId commitId) {
+  public boolean startAddComment(@NotNull GitEnvironment env, @NotNull CommitId commitId) {
     BitbucketCommentModel model = (BitbucketCommentModel) getConfigurationOrWarn(env);
     if (model == null) {
       return false;
     }
-    // The cast assumes a Bitbucket model only holds BitbucketPullRequestEntry pull requests.
-    BitbucketPullRequestEntry comment = (BitbucketPullRequestEntry) HostingModel.findPullRequest(commitId, model);
+    // The cast assumes a Bitbucket model only holds PullRequestInfo pull requests.
+    PullRequestInfo comment = (PullRequestInfo) model.getPullRequests().get(commitId);
     if (comment == null) {
       return false;
     }
@@ -189,20 +191,20 @@ public class BitbucketProvider extends AbstractHostingReviewProvider {
     // by the callback, once the user confirms.
     CommentDialog addCommentTask =
         CommentDialog.create(
-            new ArrayList(BitbucketConfig.getRepositories(model.getConfig())), "Bitbucket",
-            remote.getSettings().getGlobal().getValue(), uiContext);
+            new ArrayList(BitbucketConfig.getRepositories(model.getProviderConfig())), "Bitbucket",
+            remote.getCommentSettings().getEditorOptions().get(), uiContext);
     addCommentTask.setCallback(
         new AddCommentTask(this, addCommentTask, model, commitId, uiContext));
     return true;
   }
 
   @NotNull @Override
-  public List getContextActions(@NotNull GitEnvironment env, @NotNull Commit commit) {
+  public List getMenuActions(@NotNull GitEnvironment env, @NotNull Commit commit) {
     BitbucketCommentModel model = (BitbucketCommentModel) getConfigurationOrWarn(env);
     CommitId commitId = commit.getId();
     // A commit without an id gets no actions, the same as a commit without a pull request.
     if (model == null || commitId == null ||
-        HostingModel.findPullRequest(commitId, model) == null) {
+        model.getPullRequests().get(commitId) == null) {
       return Collections.emptyList();
     }
     return Collections.singletonList(
@@ -223,44 +225,43 @@ public class BitbucketProvider extends AbstractHostingReviewProvider {
       return null;
     }
     List repositories =
-        ((BitbucketConfig) model.getConfig()).getRemotes();
+        ((BitbucketConfig) model.getProviderConfig()).getRepositories();
     if (repositories.size() <= 0) {
       return null;
     }
 
-    HostingRemote repository = (HostingRemote) repositories.get(0);
     BitbucketRepository bitbucketRepository =
-        (BitbucketRepository) repository.getRepository();
+        (BitbucketRepository) repositories.get(0);
     RepoPath repoPath = RepoPath.resolve(bitbucketRepository.getWebUrl(),
         "commits/" + commit.getHash());
     return (RemoteUrl
-        .build(BitbucketConfig.URL_BASE, repoPath)).toString();
+        .resolve(BitbucketConfig.URL_BASE, repoPath)).toString();
   }
 
-  @Override public String getProviderName(@NotNull GitEnvironment env) {
-    return BitbucketHost.TYPE.getName();
+  @Override public String getIdentifier(@NotNull GitEnvironment env) {
+    return HostingProvider.BITBUCKET.getName();
   }
 
-  @Override public boolean canHandle(@NotNull GitEnvironment env) {
+  @Override public boolean supportsAccount(@NotNull GitEnvironment env) {
     return isActive(env);
   }
 
   @NotNull @Override
-  protected PullRequestAction createAction(
-      @NotNull PullRequestDetails pullRequestEntry, @NotNull HostingServices remote,
-          @NotNull AppContext context) {
-    return new BitbucketPullRequestAction(pullRequestEntry, remote, context);
+  protected CommentAction createAction(
+      @NotNull DefaultActionFactory pullRequestEntry, @NotNull HostingPreferences remote,
+          @NotNull ProviderContext context) {
+    return new BitbucketPullRequestAction(this, context);
   }
 
   protected LoggingInit createEntryAction(
-      @NotNull BitbucketPullRequestEntry sourceEntry, @NotNull RepositoryInfo repository) {
-    return new BitbucketEntryAction(sourceEntry, repository, context2, getActionFactoryValue(), remote, urlResolver, credentials);
+      @NotNull BitbucketPullRequestEntry sourceEntry, @NotNull RepoKey repository) {
+    return new BitbucketEntryAction(sourceEntry, repository, context2, getActionFactoryValue(), remote, credentials);
   }
 
   /**
    * No text is ever accepted by this provider.
    */
-  @Override public boolean acceptsText(@NotNull GitEnvironment env, @NotNull String text) {
+  @Override public boolean handlesUrl(@NotNull GitEnvironment env, @NotNull String text) {
     return false;
   }
 
@@ -271,7 +272,7 @@ public class BitbucketProvider extends AbstractHostingReviewProvider {
     return comment instanceof BitbucketComment;
   }
 
-  @Override protected boolean isVisibleComment(@NotNull PullRequestEntry entry) {
+  @Override protected boolean isVisibleComment(@NotNull CommentNode entry) {
     return entry instanceof BitbucketPullRequestEntry;
   }
 
@@ -280,40 +281,40 @@ public class BitbucketProvider extends AbstractHostingReviewProvider {
   }
 
   @NotNull @Override
-  protected ActionFactory createActionFactory() {
+  protected CommentOperationFactory createActionFactory() {
     return new BitbucketActionFactory(
         remote, this);
   }
 
   @Override protected LoggingInit createThreadAction(
-      @NotNull PullRequestEntry thread, @NotNull RepositoryInfo repository) {
+      @NotNull CommentNode thread, @NotNull RepoKey repository) {
     // This cast requires every thread reaching this provider to be a BitbucketPullRequestEntry.
     return createEntryAction((BitbucketPullRequestEntry) thread, repository);
   }
 
   @Override
-  protected HostingModel createConfiguration(
-      @NotNull HostingConfig config, @NotNull RepositoryInfo repository, @NotNull Preferences preferences) {
+  protected HostingConfiguration createConfiguration(
+      @NotNull ProviderConfig config, @NotNull RepoKey repository, @NotNull CurrentUser preferences) {
     return newModel((BitbucketConfig) config, repository, preferences);
   }
 
-  @Override public ReviewPanel createViewModel(
-      @NotNull HostingModel model, boolean authenticated, @Nullable Set pinnedPullRequests,
-          @NotNull ViewState viewState, @NotNull ReviewActions actionFactory,
-          @NotNull HostingServices remote, @NotNull UiContext context) {
+  @Override public ViewModel createViewModel(
+      @NotNull HostingConfiguration model, boolean authenticated, @Nullable Set pinnedPullRequests,
+          @NotNull TaskRunner viewState, @NotNull ActionFactory actionFactory,
+          @NotNull HostingPreferences remote, @NotNull UiContext context) {
     return createView(
         (BitbucketCommentModel) model, authenticated, pinnedPullRequests, viewState, actionFactory,
             remote, context);
   }
 
   @Override protected void applyRemoteUpdate(
-      @NotNull HostingModel model, @NotNull NodeCacheEntry cacheEntry,
+      @NotNull HostingConfiguration model, @NotNull RepositoryState cacheEntry,
           @NotNull RepoConfig localRepo) {
     registerEntries((BitbucketCommentModel) model, cacheEntry, localRepo);
   }
 
   @Override protected List buildComments(
-      @NotNull HostingModel model,
+      @NotNull HostingConfiguration model,
       @NotNull Map inlineStrings,
       @NotNull Set refNames,
       @NotNull Map remoteMap,

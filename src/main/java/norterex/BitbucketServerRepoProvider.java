@@ -12,63 +12,63 @@ import java.util.function.Predicate;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class BitbucketServerRepoProvider extends AbstractHostingReviewProvider {
+public class BitbucketServerRepoProvider extends AbstractHostingReviewProvider implements CommitCommentProvider {
 
     /**
      * One shared settings instance, returned by getSettings for every provider.
      */
-    public static final HostingSettings DEFAULTS = new HostingSettings(GlobalSettings.serverDefault(), GlobalSettings.projectDefault(), GlobalSettings.repositoryDefault());
+    public static final Capabilities DEFAULTS = new Capabilities(CapabilityFlags.primary(), CapabilityFlags.secondary(), CapabilityFlags.tertiary());
     
-    final ServiceContext context4;
-    final ServerSession session;
-    private final ConfigNode store;
+    final HostingPreferences context4;
+    final ProviderContext session;
+    private final HostingProviders store;
     
-    public BitbucketServerRepoProvider(@NotNull ServiceContext context4, @NotNull RemoteInfo remoteInfo, @NotNull ServerSession session, @NotNull ConfigNode store) {
-        super("Bitbucket Server", BitbucketServerDescriptor.INSTANCE, BitbucketServerType.INSTANCE, remoteInfo, context4, session, true);
+    public BitbucketServerRepoProvider(@NotNull HostingPreferences context4, @NotNull ConfigCache remoteInfo, @NotNull ProviderContext session, @NotNull HostingProviders store) {
+        super("Bitbucket Server", ProviderKind.DEFAULT, HostingProvider.BITBUCKET_SERVER, remoteInfo, context4, session, true);
         this.context4 = context4;
         this.session = session;
         this.store = store;
     }
 
-    protected ServerTreeNode createServerConfiguration(@NotNull BitbucketServerConfig data, @NotNull ConnectionConfig config, @NotNull DisplayOptions options) {
+    protected ServerTreeNode createServerConfiguration(@NotNull BitbucketConfig data, @NotNull RepoKey config, @NotNull CurrentUser options) {
         return new ServerTreeNode(data, config, options);
     }
 
     @Override
-    public HostingType getBaseType() {
-        return BitbucketServerType.INSTANCE;
+    public RemoteInfo getTypeIcon() {
+        return HostingProvider.BITBUCKET_SERVER;
     }
 
     @Override
-    public HostingSettings getSettings() {
+    public Capabilities getCapabilities() {
         return DEFAULTS;
     }
 
     @Override
-    protected BitbucketServerConfig findRepositoryConfig(@NotNull ConnectionConfig config) {
+    protected BitbucketConfig findRepositoryConfig(@NotNull RepoKey config) {
         return ReviewTask.findConfig(config, getPreferences());
     }
 
     /**
      * Each pull request adds a ref at its head commit; commit and localRepo are not used.
      */
-    protected void addEntries(@NotNull ServerTreeNode node, @NotNull Commit commit, @NotNull RepoConfig localRepo) {
+    protected void addEntries(@NotNull ServerTreeNode node, @NotNull RepositoryState commit, @NotNull RepoConfig localRepo) {
         for (PullRequestInfo branch : (Collection<PullRequestInfo>) node.getPullRequests().values()) {
-            node.addRef(branch.getHeadCommit(), new PullRequestRef(branch.getRef(), branch.getHeadCommit(), this));
+            node.addAnnotation(branch.getCommitId(), new PullRequestAnnotation(branch.getRef(), branch.getCommitId(), this));
         }
     }
 
     @Override
-    public void writeReviewEntries(@NotNull Commit commit, @NotNull ChangeListener2 listener) {
+    public void addRefs(@NotNull NodeCacheEntry commit, @NotNull ChangeListener2 listener) {
         listener.addSource(getPullRequestSource());
         // The map may hold refs from other providers, so only refs created by this very instance
         // are written.
-        for (ReviewRef ref : (Collection<ReviewRef>) getCommentMap(commit.getAuthorInfo()).values()) {
-            if (ref instanceof PullRequestRef && ((PullRequestRef) ref).getProvider() == this) {
-                PullRequestRef pullRef = (PullRequestRef) ref;
-                RefName ref2 = pullRef.getRef();
-                CommitId sha = pullRef.getCommit();
-                listener.addRef(RefLabels.labelOf(ref2), sha, getPullRequestSource(), true, ref2);
+        for (Annotation ref : (Collection<Annotation>) getCommentMap(commit.getEnvironment()).values()) {
+            if (ref instanceof PullRequestAnnotation && ((PullRequestAnnotation) ref).getProvider() == this) {
+                PullRequestAnnotation pullRef = (PullRequestAnnotation) ref;
+                RefName ref2 = pullRef.getRefName();
+                CommitId sha = pullRef.getCommitId();
+                listener.addRef("#" + PullRequestEntry.parseNumber(ref2), sha, getPullRequestSource(), true, ref2);
             }
         }
     }
@@ -81,7 +81,7 @@ public class BitbucketServerRepoProvider extends AbstractHostingReviewProvider {
         List consumedRefs = new ArrayList();
         Set newRefs = new HashSet();
         for (PullRequestInfo ref : (Collection<PullRequestInfo>) refs.values()) {
-            PullRequestEntry data = new PullRequestEntry(ref, ref.getBaseRef(), BitbucketServerType.INSTANCE);
+            PullRequestBranch data = new PullRequestBranch(ref, ref.getBranchName(), HostingProvider.BITBUCKET_SERVER);
             addIfNew(data, newRefs, updates, consumedRefs);
         }
         // pull request refs are not kept as plain refs
@@ -90,24 +90,29 @@ public class BitbucketServerRepoProvider extends AbstractHostingReviewProvider {
     }
 
     @Override
-    public boolean isSupported(@NotNull HostingRepository repoData) {
+    public boolean isSupported(@NotNull RepoSupport repoData) {
         return repoData instanceof BitbucketRepository;
     }
 
-    @Override
     public boolean acceptsEvent(@NotNull RemoteTracking event) {
         // Remote settings events are never handled by this provider.
         return false;
     }
 
-    protected ReviewView createView(@NotNull ServerTreeNode node, boolean active, @Nullable Set expanded, @NotNull ReviewListener listener, @NotNull ViewFactory factory, @NotNull ServiceContext context, @NotNull UiContext uiContext) {
-        return new BitbucketServerView(node, active, expanded, listener, factory, context, uiContext);
+    /** Whether a remote of the repository is on the server of a Bitbucket Server account. */
+    @Override
+    public boolean supportsRemote(@NotNull RemoteTracking remotes) {
+        return BitbucketConfigs.pointsTo(remotes, HostingProvider.BITBUCKET_SERVER, store);
+    }
+
+    protected ViewModel createView(@NotNull ServerTreeNode node, boolean active, @Nullable Set expanded, @NotNull TaskRunner listener, @NotNull ActionFactory factory, @NotNull HostingPreferences context, @NotNull UiContext uiContext) {
+        return new BitbucketReviewPanel(node, active, expanded, listener, factory, context, uiContext);
     }
 
     @Override
-    protected List collectThreads(Set threads, @NotNull DisplayOptions options) {
+    protected List collectThreads(Set threads, @NotNull CurrentUser options) {
         List entries = new ArrayList();
-        for (BitbucketCommentGroup group : (List<BitbucketCommentGroup>) getThreadGroups(threads)) {
+        for (BitbucketCommentGroup group : (List<BitbucketCommentGroup>) sortComments(threads)) {
             entries.add(new CommitTask(group, options));
         }
         return entries;
@@ -117,32 +122,31 @@ public class BitbucketServerRepoProvider extends AbstractHostingReviewProvider {
      * False when no configuration exists or the commit belongs to no comment group.
      */
     @Override
-    public final boolean isCommitReviewable(@NotNull GitEnvironment env, @NotNull CommitId commitId) {
+    public final boolean isEnabled(@NotNull GitEnvironment env, @NotNull CommitId commitId) {
         ServerTreeNode conf = (ServerTreeNode) getConfigurationOrWarn(env);
         if (conf == null) {
             return false;
         }
-        return HostingTreeNode.findGroup(commitId, conf) != null;
+        return conf.getPullRequests().get(commitId) != null;
     }
 
     @Override
     @Nullable
-    public String getLinkUrl(@NotNull GitEnvironment env, @NotNull ReviewItem item) {
-        // Null for inactive environments, non-Bitbucket items or repositories; otherwise owner key
-        // "P" and item id 7 append "P/7" to the repository path.
+    public String getCommentLink(@NotNull GitEnvironment env, @NotNull ListEntry item) {
+        // Null for inactive environments, non-Bitbucket items or repositories; otherwise commit H
+        // and comment key 7 append "commits/H/7" to the repository path.
         if (!isActive(env)) {
             return null;
         }
-        if (!(item instanceof BitbucketReviewItem)) {
+        if (!(item instanceof CommentItem) || !(((CommentItem) item).getComment() instanceof BitbucketComment)) {
             return null;
         }
-        BitbucketReviewItem node = (BitbucketReviewItem) item;
-        HostingRepository repo = node.getRepository();
+        BitbucketComment node = (BitbucketComment) ((CommentItem) item).getComment();
+        HostingRepository repo = node.getRoot();
         if (!(repo instanceof BitbucketRepository)) {
             return null;
         }
-        PullRequestLocation branch = node.getEntry().getLocation();
-        String path = branch.getOwner().getKey() + "/" + branch.getItemId();
+        String path = "commits/" + node.getCommitId().getHash() + "/" + node.getKey();
         RepoPath url = RepoPath.append(((BitbucketRepository) repo).getPath(), path);
         return url.toPathString();
     }
@@ -152,21 +156,21 @@ public class BitbucketServerRepoProvider extends AbstractHostingReviewProvider {
      * not here.
      */
     @Override
-    public boolean startBatch(@NotNull GitEnvironment env, @NotNull CommitId commitId) {
+    public boolean startAddComment(@NotNull GitEnvironment env, @NotNull CommitId commitId) {
         ServerTreeNode conf = (ServerTreeNode) getConfigurationOrWarn(env);
         if (conf == null) {
             return false;
         }
-        BitbucketCommentGroup group = (BitbucketCommentGroup) HostingTreeNode.findGroup(commitId, conf);
+        PullRequestInfo group = (PullRequestInfo) conf.getPullRequests().get(commitId);
         if (group == null) {
             return false;
         }
         // The frame comes from the active window, so a window must be open when this runs.
         UiContext ctx = session.getUiContext();
         CommentDialog tool = CommentDialog.create(
-            new ArrayList(BitbucketServerConfig.collectRepositories(conf.getConfig())),
+            new ArrayList(BitbucketConfig.getRepositories(conf.getProviderConfig())),
             "Bitbucket Server",
-            context4.getWindowManager().getActiveWindow().getFrame(),
+            context4.getCommentSettings().getEditorOptions().get(),
             ctx);
         tool.setCallback(new AddCommentJob2(this, tool, conf, commitId, ctx));
         return true;
@@ -174,11 +178,11 @@ public class BitbucketServerRepoProvider extends AbstractHostingReviewProvider {
 
     @Override
     @NotNull
-    public List getActions(@NotNull GitEnvironment env, @NotNull CommitRecord entry) {
+    public List getMenuActions(@NotNull GitEnvironment env, @NotNull Commit entry) {
         // Same check as isCommitReviewable, plus a null commit id, which yields no actions.
         ServerTreeNode conf = (ServerTreeNode) getConfigurationOrWarn(env);
-        CommitId sha = entry.getCommitId();
-        if (conf != null && sha != null && HostingTreeNode.findGroup(sha, conf) != null) {
+        CommitId sha = entry.getId();
+        if (conf != null && sha != null && conf.getPullRequests().get(sha) != null) {
             List result = Collections.singletonList(new AddCommentAction2(
                 this,
                 Messages.text("Add Bitbucket Server Comment"),
@@ -198,10 +202,10 @@ public class BitbucketServerRepoProvider extends AbstractHostingReviewProvider {
             return null;
         }
         // only the first configured repository is used
-        for (RepositoryBinding repoConfig : (Iterable<RepositoryBinding>) ((BitbucketServerConfig) conf.getConfig()).getRepositories()) {
-            RemoteUrl baseUrl = ((BitbucketServerHost) repoConfig.getHost()).getUrl();
+        for (HostingRepository repoConfig : ((BitbucketConfig) conf.getProviderConfig()).getRepositories()) {
+            RemoteUrl baseUrl = ((BitbucketConfig) conf.getProviderConfig()).getWebUrl();
             // For repository path P and hash H the host URL is resolved with projects/P/commits/H.
-            RepoPath urlPath = RepoPath.append(RepoPath.join(RepoPath.of("projects"), ((BitbucketRepository) repoConfig.getRepository()).getPath()), "commits/" + sha.getHash());
+            RepoPath urlPath = RepoPath.append(RepoPath.join(RepoPath.of("projects"), ((BitbucketRepository) repoConfig).getPath()), "commits/" + sha.getHash());
             return RemoteUrl.resolve(baseUrl, urlPath).toString();
         }
         // Reached only when the configuration lists no repositories.
@@ -209,42 +213,42 @@ public class BitbucketServerRepoProvider extends AbstractHostingReviewProvider {
     }
 
     @Override
-    public String getTitle(@NotNull GitEnvironment env) {
-        return BitbucketServerType.INSTANCE.getDisplayName();
+    public String getIdentifier(@NotNull GitEnvironment env) {
+        return HostingProvider.BITBUCKET_SERVER.getDisplayName(false);
     }
 
     @Override
-    public boolean isAvailable(@NotNull GitEnvironment env) {
+    public boolean supportsAccount(@NotNull GitEnvironment env) {
         return isActive(env);
     }
     
     @Override
     @NotNull
-    protected ServerAction createAction(@NotNull ServerEntry repo, @NotNull ServiceContext ctx, @NotNull ServerSession session) {
-        return new BitbucketServerAction(repo, ctx, session);
+    protected CommentAction createAction(@NotNull DefaultActionFactory repo, @NotNull HostingPreferences ctx, @NotNull ProviderContext session) {
+        return new BitbucketPullRequestAction(this, session);
     }
 
     /**
      * Each task gets the current action factory together with the session, context and store held
      * here.
      */
-    protected LoggingInit createTask(@NotNull BitbucketCommentGroup group, @NotNull ConnectionConfig conf) {
-        return new BitbucketCommentTask(group, conf, session, getActionFactoryValue(), context4, store);
+    protected LoggingInit createTask(@NotNull BitbucketCommentGroup group, @NotNull RepoKey conf) {
+        return new BitbucketEntryAction((BitbucketPullRequestEntry) group, conf, session, getActionFactoryValue(), context4, store);
     }
 
     @Override
-    public boolean acceptsText(@NotNull GitEnvironment env, @NotNull String message) {
+    public boolean handlesUrl(@NotNull GitEnvironment env, @NotNull String message) {
         // Commit message text never triggers this provider.
         return false;
     }
 
     @Override
-    protected boolean canEdit(@NotNull HostingComment comment) {
+    protected boolean canEdit(@NotNull Comment comment) {
         return comment instanceof BitbucketComment;
     }
 
     @Override
-    protected boolean isVisibleComment(@NotNull CommentGroup comment) {
+    protected boolean isVisibleComment(@NotNull CommentNode comment) {
         return comment instanceof BitbucketCommentGroup;
     }
 
@@ -252,13 +256,13 @@ public class BitbucketServerRepoProvider extends AbstractHostingReviewProvider {
      * Replies are allowed only on Bitbucket comments.
      */
     @Override
-    protected boolean canReply(@NotNull HostingComment thread) {
+    protected boolean canReply(@NotNull Comment thread) {
         return thread instanceof BitbucketComment;
     }
 
     @Override
     @NotNull
-    protected ReviewActionFactory createActionFactory() {
+    protected CommentOperationFactory createActionFactory() {
         return new BitbucketServerActionFactory(context4, this);
     }
 
@@ -267,27 +271,27 @@ public class BitbucketServerRepoProvider extends AbstractHostingReviewProvider {
      * ClassCastException.
      */
     @Override
-    protected LoggingInit createThreadAction(@NotNull CommentGroup group, @NotNull ConnectionConfig conf) {
+    protected LoggingInit createThreadAction(@NotNull CommentNode group, @NotNull RepoKey conf) {
         return createTask((BitbucketCommentGroup) group, conf);
     }
 
     @Override
-    protected HostingTreeNode createConfiguration(@NotNull HostingConfig data, @NotNull ConnectionConfig config, @NotNull DisplayOptions options) {
-        return createServerConfiguration((BitbucketServerConfig) data, config, options);
+    protected HostingConfiguration createConfiguration(@NotNull ProviderConfig data, @NotNull RepoKey config, @NotNull CurrentUser options) {
+        return createServerConfiguration((BitbucketConfig) data, config, options);
     }
 
     @Override
-    protected ReviewView createViewModel(@NotNull HostingTreeNode node, boolean active, @Nullable Set expanded, @NotNull ReviewListener listener, @NotNull ViewFactory factory, @NotNull ServiceContext context, @NotNull UiContext uiContext) {
+    protected ViewModel createViewModel(@NotNull HostingConfiguration node, boolean active, @Nullable Set expanded, @NotNull TaskRunner listener, @NotNull ActionFactory factory, @NotNull HostingPreferences context, @NotNull UiContext uiContext) {
         return createView((ServerTreeNode) node, active, expanded, listener, factory, context, uiContext);
     }
 
     @Override
-    protected void applyRemoteUpdate(@NotNull HostingTreeNode node, @NotNull Commit commit, @NotNull RepoConfig localRepo) {
+    protected void applyRemoteUpdate(@NotNull HostingConfiguration node, @NotNull RepositoryState commit, @NotNull RepoConfig localRepo) {
         addEntries((ServerTreeNode) node, commit, localRepo);
     }
 
     @Override
-    protected List buildComments(@NotNull HostingTreeNode node, @NotNull Map refs, @NotNull Set oldRefs, @NotNull Map updates, @NotNull RefDatabase refDb) {
+    protected List buildComments(@NotNull HostingConfiguration node, @NotNull Map refs, @NotNull Set oldRefs, @NotNull Map updates, @NotNull RefDatabase refDb) {
         return collectRefs((ServerTreeNode) node, refs, oldRefs, updates, refDb);
     }
 }

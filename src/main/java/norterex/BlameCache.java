@@ -5,6 +5,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * What a blame is generated for: the client request (repository) and the file version to start
@@ -14,16 +15,20 @@ public final class BlameCache {
     private final ClientRequest clientRequest;
     private final CommitPath target;
     private final List<CommitPath> earlierTargets;
+    @Nullable
+    private final BlameCache parent;
 
-    private BlameCache(@NotNull ClientRequest clientRequest, @NotNull CommitPath target, @NotNull List<CommitPath> earlierTargets) {
+    private BlameCache(@NotNull ClientRequest clientRequest, @NotNull CommitPath target, @NotNull List<CommitPath> earlierTargets,
+                       @Nullable BlameCache parent) {
         this.clientRequest = clientRequest;
         this.target = target;
         this.earlierTargets = earlierTargets;
+        this.parent = parent;
     }
 
     @NotNull
     public static BlameCache create(@NotNull ClientRequest clientRequest, @NotNull CommitPath target) {
-        return new BlameCache(clientRequest, target, Collections.emptyList());
+        return new BlameCache(clientRequest, target, Collections.emptyList(), null);
     }
 
     /** A cache for a new target that continues the given one, which was started at previousTarget. */
@@ -32,7 +37,7 @@ public final class BlameCache {
                                     @NotNull ClientRequest clientRequest, @NotNull CommitPath target) {
         final List<CommitPath> earlier = new ArrayList<>(cache.earlierTargets);
         earlier.add(previousTarget);
-        return new BlameCache(clientRequest, target, Collections.unmodifiableList(earlier));
+        return new BlameCache(clientRequest, target, Collections.unmodifiableList(earlier), cache);
     }
 
     @NotNull
@@ -43,6 +48,18 @@ public final class BlameCache {
     @NotNull
     public CommitPath target() {
         return target;
+    }
+
+    /** Same as {@link #clientRequest()}. */
+    @NotNull
+    public ClientRequest getRequest() {
+        return clientRequest;
+    }
+
+    /** The cache this one continues ({@link #extend}), null for a first start. */
+    @Nullable
+    public BlameCache getParent() {
+        return parent;
     }
 
     /** The targets of earlier starts, oldest first. */

@@ -45,6 +45,7 @@ public final class BlameGenerator
 	private final ParentMode parentMode;
 	private final boolean trackCopies;
 	private final int additionTolerance;
+	private boolean skipEmptyLines;
 	private final Charset charset;
 	private final boolean assertionsEnabled;
     final CommitId commitId;
@@ -174,6 +175,14 @@ public final class BlameGenerator
 		this.assertionsEnabled =
 			Defaults.getBoolean( "assertions", BuildFlags.isAssertionsOn() ||
 				!BuildFlags.isRelease() && BuildFlags.isTesting() );
+	}
+
+	/**
+	 * Whether blank lines are left out when the lines of two versions are matched.
+	 */
+	public void setSkipEmptyLines( boolean skipEmptyLines )
+	{
+		this.skipEmptyLines = skipEmptyLines;
 	}
 
 	public void blame( @NotNull SessionMonitor sessionMonitor, @NotNull BlameInput blameInput, @NotNull CommitFilter filter )
@@ -386,6 +395,7 @@ public final class BlameGenerator
 						Collections.reverse( chain );
 
 						final FileDiffer diffHelper = new FileDiffer( blameTable, refCommits, lineReader );
+						diffHelper.setSkipEmptyLines( skipEmptyLines );
 						BlameNode pv = null;
 						// The join node is already blamed, so the oldest chain node is diffed
 						// against it with the join flag set.

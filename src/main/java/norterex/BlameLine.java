@@ -348,6 +348,42 @@ public final class BlameLine implements GraphLine {
         return childStart != null ? childStart.owner() : null;
     }
 
+    /** The lines, each followed by the lines deleted right at it when withDeleted is set. */
+    @NotNull
+    public static List<BlameLine> of(@NotNull java.util.Set<BlameLine> lines, boolean withDeleted) {
+        final List<BlameLine> result = new ArrayList<>();
+        for (BlameLine line : lines) {
+            result.add(line);
+            if (withDeleted) {
+                result.addAll(line.getDeletedLines());
+            }
+        }
+        return result;
+    }
+
+    /** A line removed by a later version is not shown as part of the file. */
+    public boolean isHidden() {
+        return isRemoved();
+    }
+
+    /** The commit the line originated in, null before the line is blamed. */
+    @Nullable
+    public BlameCommit getCommit() {
+        return origin != null ? origin.getCommit() : null;
+    }
+
+    /** Same as {@link #getCommit()}. */
+    @Nullable
+    public BlameCommit getCommitRef() {
+        return getCommit();
+    }
+
+    /** The line decoded with the charset, without its line ending. */
+    @NotNull
+    public String formatText(@NotNull Charset charset) {
+        return getContent(charset).replaceFirst("\\r?\\n$", "");
+    }
+
     @Override
     public String toString() {
         return getRevision() + ": " + getText();

@@ -60,7 +60,7 @@ public class BlameModel {
 	}
 
 	@NotNull private final DataModel dataModel;
-	@NotNull private final Repository repository;
+	@NotNull private final BlameEvents repository;
 	@NotNull private final Settings settings;
 	@NotNull private final DiffOptions diffOptions;
 	@Nullable private Charset explicitCharset;
@@ -150,7 +150,7 @@ public class BlameModel {
 	 */
 	public BlameModel(
 			@NotNull DataModel dataModel,
-			@NotNull Repository repository,
+			@NotNull BlameEvents repository,
 			@NotNull Settings settings,
 			@NotNull DiffOptions diffOptions) {
 
@@ -194,7 +194,7 @@ public class BlameModel {
 	}
 
 	@NotNull
-	public Repository getRepository() {
+	public BlameEvents getRepository() {
 		return repository;
 	}
 
@@ -528,8 +528,8 @@ public class BlameModel {
 			line = null;
 		}
 
-		final RepoNode node = target.getNode();
-		final RepoNode parent = node.getParent();
+		final BlameCache node = target.getNode();
+		final BlameCache parent = node.getParent();
 		final CommitPath path = target.getRevision();
 		// When the parent node has a matching request and its blame source already has data for
 		// this revision, the parent is used as target. newPosition below still takes the request
@@ -658,8 +658,8 @@ public class BlameModel {
 			return;
 		}
 
-		final RepoNode node = blamePosition.getNode();
-		final RepoNode matchedNode = RepoNode.derive(node, blamePosition.getRevision(), node.getRequest(), rev2);
+		final BlameCache node = blamePosition.getNode();
+		final BlameCache matchedNode = BlameCache.extend(node, blamePosition.getRevision(), node.getRequest(), rev2);
 		setBlamePosition(new BlameTarget(matchedNode, rev2), line, preferInnerline, false);
 	}
 

@@ -3,12 +3,12 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * What to blame: a repository node and the file revision in it.
+ * What to blame: the node a blame starts from (its cache) and the file revision in it.
  */
-public record BlameTarget(@NotNull RepoNode node, @NotNull CommitPath revision) {
+public record BlameTarget(@NotNull BlameCache node, @NotNull CommitPath revision) {
 
     @NotNull
-    public RepoNode getNode() {
+    public BlameCache getNode() {
         return node;
     }
 

@@ -30,6 +30,8 @@ public final class BlameVersion {
     private BlameVersion mergedInto;
     private final List<BlameVersion> mergeParents = new ArrayList<>();
     private final int number = lastNumber.incrementAndGet();
+    @Nullable
+    private CommitInfo info;
 
     BlameVersion(@NotNull CommitPath revision, boolean binary, boolean regular) {
         this.revision = revision;
@@ -213,6 +215,27 @@ public final class BlameVersion {
     @Nullable
     public BlameVersion getNext(boolean acrossJoins) {
         return getPrevious(acrossJoins);
+    }
+
+    /** Sets the data of the version's commit, as the blame's log read it. */
+    public void setInfo(@Nullable CommitInfo info) {
+        this.info = info;
+    }
+
+    /** The commit of the version. */
+    @NotNull
+    public BlameCommit getCommit() {
+        return new BlameCommit(revision, info);
+    }
+
+    /** The text of each line of the version, decoded with the charset, without line endings. */
+    @NotNull
+    public static List<String> formatLines(@NotNull BlameVersion version, @NotNull Charset charset) {
+        final List<String> texts = new ArrayList<>();
+        for (BlameLine line : version.lines) {
+            texts.add(line.formatText(charset));
+        }
+        return texts;
     }
 
     @Override

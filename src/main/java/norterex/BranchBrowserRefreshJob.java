@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Reads refs, stashes and the commit graph, then builds the overview in an async task.
  */
-final class BranchBrowserRefreshJob implements RefreshJob {
+final class BranchBrowserRefreshJob implements Task {
 	private static final Logger2 log = LogFactory.getLogger("norterex.branch.manager");
 
 	private final GitEnvironment repo;
@@ -26,7 +26,7 @@ final class BranchBrowserRefreshJob implements RefreshJob {
 	private final BranchBrowserBase view;
 	private final BranchOverview previous;
 	private final CommitNet commitGraph;
-	private final EventSource repoRegistry;
+	private final TreeModelStore repoRegistry;
 	private final MessageQueue notifications;
 	private final Holder notificationSlot;
 
@@ -34,7 +34,7 @@ final class BranchBrowserRefreshJob implements RefreshJob {
 	 * @param notificationSlot The slot we may need to set if we detect too many refs.
 	 */
 	public BranchBrowserRefreshJob(@NotNull GitEnvironment repo, @Nullable BranchOverview previous, @Nullable CommitNet commitGraph, ClientFactory factory, @NotNull RefreshTarget updater, @NotNull BranchBrowserBase view,
-			@NotNull EventSource repoRegistry, @NotNull MessageQueue notifications, @NotNull Holder notificationSlot) {
+			@NotNull TreeModelStore repoRegistry, @NotNull MessageQueue notifications, @NotNull Holder notificationSlot) {
 		this.repo = repo;
 		this.previous = previous;
 		this.commitGraph = commitGraph;
@@ -53,19 +53,19 @@ final class BranchBrowserRefreshJob implements RefreshJob {
 
 	@Override
 	public void run(@NotNull CommitFilter commitFilter) {
-		// A cancellation is logged and reported. A Git error is shown through the updater instead.
+		// A cancellation is logged and reported. A Git error is shown through the view instead.
 		try {
 			RefreshResult result = refresh();
 			if (result != null) {
-				updater.update(result);
+				view.update(result);
 			}
 		} catch (CommandAbortedException x) {
 			log.warn("Operation cancelled.");
 			ErrorReporter.instance.report(x.getMessage(), x);
 		} catch (GitException x) {
 			log.error(x.getMessage(), x);
-			updater.update((parent) -> {
-				Errors.show(x, false, parent);
+			view.update((parent) -> {
+				ExceptionHandler.handle(x, false, parent);
 			});
 		}
 	}
@@ -79,11 +79,11 @@ final class BranchBrowserRefreshJob implements RefreshJob {
 		try (ClientEnvironment clientEnvironment = clientFactory.createClientEnvironment(repo)) {
 			envTime = Clock.now();
 
-			StatusResult status = repoRegistry.getStatus(clientEnvironment.getRepoId(), false);
+			OpenRepository status = repoRegistry.findModel(clientEnvironment.getPath());
 			// The non-short-circuit | always evaluates isIdle. If there are changes or the
 			// environment is busy, the model is cleared instead of built. The disposed check keeps
 			// a closed view from being touched.
-			if ((status != null && status.hasChanges()) | !clientEnvironment.isIdle()) {
+			if ((status != null && status.getRefreshRequest().getFirst()) | !clientEnvironment.isAvailable()) {
 				return (parent) -> {
 					if (view.isDisposed()) {
 						return;
@@ -97,22 +97,26 @@ final class BranchBrowserRefreshJob implements RefreshJob {
 	
 			RemoteTracking remoteSettings = RemoteTracking.loadFromRepository(gitRepository, clientEnvironment.getEnvironment());
 			GitFlowConfig gitFlowConfig = GitFlowConfig.loadFromRepository(repoConfig, clientEnvironment.getEnvironment());
-			List<CommitId> localRefs = new ArrayList<>();
-			List<CommitId> remoteRefs = new ArrayList<>();
-			List<CommitId> tags = new ArrayList<>();
+			List<HeadState> localRefs = new ArrayList<>();
+			List<HeadState> remoteRefs = new ArrayList<>();
+			List<HeadState> tags = new ArrayList<>();
 			RefDatabase refDb = RefDatabase.read(gitRepository, true);
-			RefUtil.collect(refDb, tags, localRefs, remoteRefs, null);
-			Collection<CommitId> nonStashHeads = ListUtil.concat(localRefs, remoteRefs, tags);
+			RefUtil.collectHeads(refDb, localRefs, remoteRefs, tags, null);
+			Collection<HeadState> nonStashHeads = ListUtil.concat(localRefs, remoteRefs, tags);
 	
-			nonStashHeads.addAll(refDb.getRefsFor(RefUtil.lookup(refDb)));
+			if (refDb.getHeadCommit() != null) {
+				nonStashHeads.add(new HeadStateImpl(refDb.getHeadCommit(), RefName.HEAD));
+			}
 			ObjectReader objectReader = gitRepository.newObjectReader();
-			CommitWalker commitWalker = new CommitWalker(ObjectReaders.wrap(objectReader), new RevWalk(objectReader), repoConfig.getSvnSupport());
+			WalkerFactory walkerFactory = WalkerFactory.create();
+			walkerFactory.configure(objectReader, false);
+			CommitLookup commitWalker = new CommitLookup(walkerFactory, new RevWalk(objectReader), repoConfig.getSvnSupport());
 	
-			Map<CommitId, CommitInfo> refCommitInfo = CommitWalker.mapRefs(refDb, Collections.emptySet(), commitWalker);
+			Map<CommitId, CommitInfo> refCommitInfo = CommitLookup.mapRefs(refDb, Collections.emptySet(), commitWalker);
 			Set<Graft> stashes = new HashSet<>();
 			// A failure here is only logged, and the overview is then built without these entries.
 			try {
-				stashes.addAll(RefUtil.findSvnRefs(repoConfig));
+				stashes.addAll(clientEnvironment.getStashService().list());
 			} catch (GitException e) {
 				log.warn(e.getMessage(), e);
 			}
@@ -135,11 +139,12 @@ final class BranchBrowserRefreshJob implements RefreshJob {
 	
 			RefGraph refGraph = commitGraph.runTask((source) -> RefGraph.build(source, gitFlowConfig));
 	
-			// The overview is built and set inside this task with an empty tagged set. The
-			// previous overview is passed so unchanged items are kept.
+			// The overview is built in this job with an empty tagged set and set on the UI thread.
+			// The previous overview is passed so unchanged items are kept.
+			RefOverviewBuilder builder = new RefOverviewBuilder(repo, RefSources.DEFAULT, notifications, notificationSlot);
+			BranchOverview overview = builder.buildOverview(refGraph, Collections.emptySet(), gitFlowConfig, refCommitInfo, stashes, previous, false);
 			ApplicationThread.runAsync(() -> {
-				RefOverviewBuilder builder = new RefOverviewBuilder(repo, RefSources.DEFAULT, notifications, notificationSlot);
-				view.setModel(builder.buildOverview(refGraph, Collections.emptySet(), gitFlowConfig, refCommitInfo, stashes, previous, false));
+				view.setModel(overview);
 			}, view);
 
 			log.info("  ... obtaining tag messages and branch tracking state");

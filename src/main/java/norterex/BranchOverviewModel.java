@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class BranchOverviewModel extends BranchBrowserBase {
 
-	public static BranchOverviewModel create(@NotNull BranchOverviewOptions options, @Nullable ConfigSource configSource, @NotNull RefOverviewOptions refOverviewOptions, @NotNull EventSource repoRegistry, @NotNull CommitNetSource commitNet) {
+	public static BranchOverviewModel create(@NotNull BranchOverviewOptions options, @Nullable ConfigSource configSource, @NotNull RefOverviewOptions refOverviewOptions, @NotNull TreeModelStore repoRegistry, @NotNull CommitNetSource commitNet) {
 		return new BranchOverviewModel(refOverviewOptions, options, configSource, repoRegistry, commitNet);
 	}
 
@@ -19,12 +19,12 @@ public final class BranchOverviewModel extends BranchBrowserBase {
 	 * that an earlier one showed.
 	 */
 	private final Holder notifier = new Holder();
-	private final EventSource repoRegistry;
+	private final TreeModelStore repoRegistry;
 	private final CommitNetSource commitNet;
 	private GitEnvironment selectedRepo;
 	private boolean includeHidden;
 
-	private BranchOverviewModel(@NotNull RefOverviewOptions refOverviewOptions, @NotNull BranchOverviewOptions options, @Nullable ConfigSource configSource, @NotNull EventSource repoRegistry, @NotNull CommitNetSource commitNet) {
+	private BranchOverviewModel(@NotNull RefOverviewOptions refOverviewOptions, @NotNull BranchOverviewOptions options, @Nullable ConfigSource configSource, @NotNull TreeModelStore repoRegistry, @NotNull CommitNetSource commitNet) {
 		super(refOverviewOptions, options, configSource, Hooks.getDefault());
 		this.options = options;
 		this.repoRegistry = repoRegistry;
@@ -32,7 +32,7 @@ public final class BranchOverviewModel extends BranchBrowserBase {
 	}
 
 	public boolean isForRepo(@Nullable BranchOverview branchModel) {
-		return GitEnvironmentMatcher.isSame(selectedRepo, branchModel != null ? branchModel.getRepo() : null);
+		return ClientRequest.isSame(selectedRepo, branchModel != null ? branchModel.getRepo() : null);
 	}
 
 	@Override
@@ -48,7 +48,7 @@ public final class BranchOverviewModel extends BranchBrowserBase {
 
 		// A selection counts as unchanged only when both the repository and the hideEmpty flag
 		// match. Passing force reapplies it anyway.
-		boolean isSame = GitEnvironmentMatcher.isSame(repo, selectedRepo) && hideEmpty == includeHidden;
+		boolean isSame = ClientRequest.isSame(repo, selectedRepo) && hideEmpty == includeHidden;
 
 		if (force || !isSame) {
 			selectedRepo = repo;

@@ -35,6 +35,8 @@ public final class BranchesController {
     private Menu2 contextMenu;
     @Nullable
     private CommitSupplier commitSupplier;
+    @Nullable
+    private BranchOverviewModel overviewModel;
 
     private BranchesController(@NotNull Object commandSupport, @NotNull ActionGroup actionGroup, @NotNull BranchesOptions options, @NotNull EventBus eventBus, @NotNull BranchesSelectionHandler selectionHandler,
             @NotNull TreeModelStore treeModelStore) {
@@ -64,6 +66,9 @@ public final class BranchesController {
             @NotNull
             protected Control createControl(@NotNull Composite parent) {
                 tree = new Tree(parent, SWT.MULTI | SWT.V_SCROLL);
+                if (overviewModel != null) {
+                    overviewModel.setTree(tree);
+                }
                 return tree;
             }
         };
@@ -87,6 +92,25 @@ public final class BranchesController {
     public void clear() {
         if (tree != null && !tree.isDisposed()) {
             tree.removeAll();
+        }
+    }
+
+    /** The model that lists the shown repository's branches, tags and stashes in the pane. */
+    public void setOverviewModel(@NotNull BranchOverviewModel overviewModel) {
+        this.overviewModel = overviewModel;
+    }
+
+    /** Builds the builder of the pane's context menu for the selected rows. */
+    public void setRowMenu(@NotNull java.util.function.Function<List<LogRow>, MenuBuilderBase> menuFactory) {
+        if (overviewModel != null) {
+            overviewModel.setMenuFactory(menuFactory);
+        }
+    }
+
+    /** Lists the refs of the repository anew, in the background; call off the UI thread. */
+    public void showRepository(@Nullable GitEnvironment repository) {
+        if (overviewModel != null) {
+            overviewModel.setSelection(repository, false, true);
         }
     }
 

@@ -28,8 +28,8 @@ class CacheUpdateCallback implements OperationContext {
   @Override
   public boolean process(
     final int state,
-    final GraphState graphState,
-    final @NotNull GraphCache graphCache,
+    final GraphResult graphState,
+    final @NotNull GraphSource graphCache,
     final @NotNull CacheWriter servicesWriter) {
 
     if (graphCache != cache.getGraph()) {
@@ -73,6 +73,11 @@ class CacheUpdateCallback implements OperationContext {
       }
     }
     return false;
+  }
+
+  @Override
+  public @NotNull ProgressMonitor2 getProgressMonitor() {
+    return ProgressMonitor2.DEFAULT;
   }
 
   // Logs the message only if it differs from the previous one

@@ -36,7 +36,7 @@ class ChangeApplier extends ApplierBase {
     }
 
     @Override
-    protected void applyValue(@Nullable ItemValue value, boolean single) {
+    protected void applyValue(@Nullable RepositoryHolder value, boolean single) {
         // The value is cast to ScannedRepo; a null value reaches the target unchanged.
         applyItem((ScannedRepo) value, single);
     }

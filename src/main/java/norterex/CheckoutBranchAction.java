@@ -16,7 +16,7 @@ class CheckoutBranchAction extends ItemAction {
      * @param callback The callback.
      */
     public static void runCheckout(@NotNull CommitId id, @NotNull Labelled labelled,
-                                   @NotNull JobContext context, @NotNull CheckoutHandler callback) {
+                                   @NotNull JobContext context, @NotNull CheckoutCallback callback) {
         // The target is fixed to the given commit id. The same callback goes both to the job and
         // to the head runner.
         context.getHeadRunner().run(labelled, new RevisionTarget(new ResolvedRevision(id), null),
@@ -25,10 +25,10 @@ class CheckoutBranchAction extends ItemAction {
 
     private final GitEnvironment environment;
     private final JobContext context;
-    private final CheckoutHandler handler;
+    private final CheckoutCallback handler;
 
     public CheckoutBranchAction(@NotNull BranchSelectionItem item, @NotNull GitEnvironment environment,
-                                @NotNull JobContext context, @NotNull CheckoutHandler handler) {
+                                @NotNull JobContext context, @NotNull CheckoutCallback handler) {
         super(item);
         this.environment = environment;
         this.context = context;

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Runs the log window's git commands in the view's UI context, and the tasks its panels submit
- * one after another in the background.
+ * (the results their loaders hand over) one after another on the UI thread.
  */
 public class CommandFilter extends TaskRunner implements CommandHandler {
     @Nullable
@@ -24,6 +24,11 @@ public class CommandFilter extends TaskRunner implements CommandHandler {
     public CommandFilter(@NotNull UiContext uiContext) {
         this.view = null;
         this.uiContext = uiContext;
+    }
+
+    @Override
+    public void submit(int priority, @NotNull Task task) {
+        ApplicationThread.runLater(task::run, view);
     }
 
     @NotNull

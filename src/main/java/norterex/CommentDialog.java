@@ -2,9 +2,12 @@ package norterex;
 
 import java.util.List;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * One dialog class for adding, replying to and editing a review comment; the factories differ only
@@ -33,8 +36,21 @@ final class CommentDialog extends EditorAwareDialog implements EditorChecker {
         return new CommentDialog("sgHostingCommentReply", "Reply To Comment", "Reply to selected comment", "Enter the text of the comment.", "Reply", ref, ui);
     }
 
+    /**
+     * The dialog to add a comment on a commit to a provider's server: the repository it goes to
+     * (chosen when there are several) and its text; owner is the window or host it is asked for.
+     */
+    public static CommentDialog create(@NotNull List<?> repositories, @NotNull String providerName, @Nullable Object owner, @NotNull UiContext ui) {
+        final CommentDialog dialog = new CommentDialog("sgHostingCommentAdd", "Add Comment", "Add " + providerName + " comment", "Enter the text of the comment.", "Add", new DialogSettings(), ui);
+        dialog.repositories = repositories;
+        return dialog;
+    }
+
     private final TextEditorField textField = new TextEditorField();
     private String text;
+    private List<?> repositories = List.of();
+    private Combo repositoryField;
+    private int selectedRepository;
 
     private CommentDialog(@NotNull String helpId, String title, String heading, String message, String okLabel, @NotNull DialogSettings ref, @NotNull UiContext ui) {
         super(268437616, helpId, heading, message, Icons.getDialogIcon(), ui);
@@ -49,6 +65,11 @@ final class CommentDialog extends EditorAwareDialog implements EditorChecker {
     @Override
     @NotNull
     protected Control createControl(@NotNull Composite parent) {
+        if (repositories.size() > 1) {
+            repositoryField = new Combo(parent, SWT.READ_ONLY);
+            repositories.forEach(repository -> repositoryField.add(String.valueOf(repository)));
+            repositoryField.select(0);
+        }
         Control result = textField.create(parent, "Text");
         textField.configure(context);
         textField.register(this.getEditorRegistrar(), this);
@@ -70,6 +91,7 @@ final class CommentDialog extends EditorAwareDialog implements EditorChecker {
     @Override
     protected void saveChanges() {
         this.text = this.textField.getText();
+        this.selectedRepository = repositoryField != null ? repositoryField.getSelectionIndex() : 0;
 
         super.saveChanges();
     }
@@ -102,6 +124,19 @@ final class CommentDialog extends EditorAwareDialog implements EditorChecker {
     public void open(@NotNull Callback callback) {
         if (open() == OK) {
             callback.accept(getText());
+        }
+    }
+
+    /** The repository chosen for the comment; null when the dialog offered none. */
+    @Nullable
+    public Object getSelectedRepository() {
+        return repositories.isEmpty() ? null : repositories.get(Math.max(selectedRepository, 0));
+    }
+
+    /** Opens the dialog; when closed with OK, the callback runs (reading the text and repository). */
+    public void setCallback(@NotNull norterex.Callback callback) {
+        if (open() == OK) {
+            callback.call();
         }
     }
 

@@ -15,7 +15,7 @@ class CommitCompareCallback implements CompareListener
      * Content that arrives after the view has been disposed is dropped, not stored in the model.
      */
     @Override
-    public void deliver(@NotNull final CommitFile ownerFile, @NotNull final FileContent compareContent)
+    public void deliver(@NotNull final CommitFile ownerFile, @NotNull final CompareContent compareContent)
     {
         if (!owner.isActive())
             return;

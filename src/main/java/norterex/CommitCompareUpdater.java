@@ -50,7 +50,7 @@ public class CommitCompareUpdater extends CompareUpdaterBase
 
         final CommitPath beforePath = commitFile.getBeforePath();
         // A removed file has no after side, so its after path is passed as null.
-        final CommitPath afterPath = commitFile.getChangeType() != ChangeType.REMOVAL ? commitFile.getAfterPath() : null;
+        final CommitPath afterPath = commitFile.getChangeKind() != ChangeKind.REMOVAL ? commitFile.getAfterPath() : null;
 
         final LineMapping mapping = commitFile.getLineMapping();
         final ClientRequest commit = ckey.getCommit();

@@ -50,7 +50,7 @@ class CommitDialogAction extends ActionBase
 
 			// With no parent (initial commit), both the parent id and the changeset are passed as
 			// null.
-			final CommitDialog commitDialog = new CommitDialog( file1, staged1, false,
+			final CommitChangesDialog commitDialog = new CommitChangesDialog( file1, staged1, false,
 				finalChangesetParent != null ? finalChangesetParent.id() : null, disableCommitCause, presenter.messages, finalChangesetParent != null ? changeset1 : null,
 				presenter.branches, presenter.tags, fieldSet, commitOptions, commitData, presenter.focus, presenter.services.settings() );
 			commitDialog.setCallback( new CommitDialogTask( CommitDialogAction.this, commitDialog, commitData ) );

@@ -7,8 +7,8 @@ import org.jetbrains.annotations.NotNull;
 import com.miratra.norterex.AppEnvironment;
 
 /**
- * Commit with the modifier key: opens the {@link CommitDialog} for the selected files (staged
- * before the commit), or, with none selected, for what is staged.
+ * Commit with the modifier key: opens the commit dialog ({@link CommitChangesDialog}) for the
+ * selected files (staged before the commit), or, with none selected, for the changed files.
  */
 final class CommitDialogHandler implements SelectionActionHandler {
     private final NotesStore notes;
@@ -30,7 +30,7 @@ final class CommitDialogHandler implements SelectionActionHandler {
         final GitEnvironment root = LocalChanges.repository(selection);
         final List<Labelled> files = LocalChanges.selectedFiles(selection);
         if (root != null) {
-            CommitFilesJob.commitWithDialog(root, files, notes, context);
+            CommitPresenter.open(root, files, context);
         }
     }
 }

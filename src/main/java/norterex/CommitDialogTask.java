@@ -2,11 +2,11 @@ package norterex;
 
 class CommitDialogTask extends Callback
 {
-	final CommitDialog dialog;
+	final CommitChangesDialog dialog;
 	final CommitData commitData;
 	final CommitDialogAction action;
 
-	CommitDialogTask( CommitDialogAction action, CommitDialog dialog, CommitData commitData )
+	CommitDialogTask( CommitDialogAction action, CommitChangesDialog dialog, CommitData commitData )
 	{
 		this.action = action;
 		this.dialog = dialog;

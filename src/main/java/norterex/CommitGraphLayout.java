@@ -459,6 +459,16 @@ public class CommitGraphLayout extends GraphLayoutBase {
         "Set this property to `true` to force displaying these nodes topmost.") ShowWtNodesTopmostProperty();
   }
 
+  /** Whether the walk followed every parent of the merges: no commit is flagged for parents it left out. */
+  public boolean isAllowMerge() {
+    for (final Commit commit : (List<Commit>) commits) {
+      if (commit.isFlagged()) {
+        return false;
+      }
+    }
+    return true;
+  }
+
   /** Whether the log starts from more than one root, so the default selection may keep several rows. */
   public boolean isMultiSelection() {
     return getRoots().size() > 1;

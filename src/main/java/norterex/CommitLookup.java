@@ -79,6 +79,23 @@ final class CommitLookup implements RefInfoSource {
         return result;
     }
 
+    /**
+     * The infos of the commits the refs point at, leaving out the excluded commits and those the
+     * repository does not hold.
+     */
+    @NotNull
+    static Map<CommitId, CommitInfo> mapRefs(@NotNull RefDatabase refs, @NotNull Set<CommitId> excluded,
+                                             @NotNull CommitLookup lookup) throws GitException {
+        final Map<CommitId, CommitInfo> result = new HashMap<>();
+        for (CommitId id : refs.getCommits()) {
+            final CommitInfo info = excluded.contains(id) ? null : lookup.lookup(id);
+            if (info != null) {
+                result.put(id, info);
+            }
+        }
+        return result;
+    }
+
     @Override
     @NotNull
     public CommitInfo getHeadRef(@NotNull CommitId id) throws GitException {

@@ -7,9 +7,9 @@ import org.jetbrains.annotations.NotNull;
 import com.miratra.norterex.AppEnvironment;
 
 /**
- * Local > Commit... and the Commit button: commits the staged changes of the selected repository
- * with the message of the {@link CommitDialog} (the repository's draft at first), or amends the
- * last commit.
+ * Local > Commit... and the Commit button: opens the commit dialog ({@link CommitChangesDialog}) of
+ * the selected repository's changes, which commits the checked files with the message typed there
+ * (the repository's draft at first), or amends the last commit.
  */
 final class CommitMenuAction extends SelectionAction {
     CommitMenuAction(@NotNull ItemSelectionModel model, @NotNull LogEntry logEntry, @NotNull ActionContext ctx, @NotNull AppEnvironment env,
@@ -32,7 +32,7 @@ final class CommitMenuAction extends SelectionAction {
     protected void perform(@NotNull ItemSelectionModel model) {
         final GitEnvironment root = LocalChanges.repository(model);
         if (root != null) {
-            CommitFilesJob.commitWithDialog(root, List.of(), ctx.getServiceLocator().getStatusTracker(), ctx);
+            CommitPresenter.open(root, List.of(), ctx);
         }
     }
 }

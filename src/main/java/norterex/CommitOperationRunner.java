@@ -7,12 +7,12 @@ import org.jetbrains.annotations.Nullable;
 
 public class CommitOperationRunner {
 
-  public static void applyCommitOperation(final @NotNull LogGraphCache cache, final @NotNull CommitSelection selection, final @NotNull Set selectedNodes, final @NotNull UpdateMode2 updateMode, final @Nullable OperationTarget target, final @NotNull Selector selector, final @NotNull ClientFactory clientFactory, final @NotNull OperationContext operationContext, final @Nullable CommitMarker marker, final @NotNull BackgroundTask backgroundTask, final @NotNull CommitPanel panel, final @NotNull ProgressDialog dialog, final @NotNull CommitFilter filter) throws GitException {
+  public static void applyCommitOperation(final @NotNull LogGraphCache cache, final @NotNull CommitSelection selection, final @NotNull Set selectedNodes, final @NotNull UpdateMode2 updateMode, final @Nullable OperationTarget target, final @NotNull Selector selector, final @NotNull ClientFactory clientFactory, final @NotNull OperationContext operationContext, final @Nullable CommitMarker marker, final @NotNull ProgressTaskRunner backgroundTask, final @NotNull CommitPanel panel, final @NotNull ProgressDialog dialog, final @NotNull CommitFilter filter) throws GitException {
     final NodeCacheEntry log = cache.getLog();
     final boolean selectedHead = selection.isHeadSelected();
     // Precedence gives 0 (amend) only when intermediate updates are disallowed and head selection
-    // equals the amend annotation; otherwise 1.
-    final int checkParent = !updateMode.allowsIntermediateUpdates() && selectedHead == log.getAnnotation().isAmend() ? 0 : 1;
+    // equals whether the log's HEAD has a commit to amend; otherwise 1.
+    final int checkParent = !updateMode.allowsIntermediateUpdates() && selectedHead == (log.getRoot().getLocation() != null) ? 0 : 1;
     final boolean selectPending = selection.isAmendable();
     final EditFlags editFlags = new EditFlags(selectedHead, selectPending, marker);
     final boolean amend = checkParent == 0;

@@ -28,6 +28,6 @@ class CommitOperationTask extends BaseTask {
     final Revelation callback = this.callback;
     // Reload runs on the display thread after the log is applied; an exception from applyLog skips
     // it.
-    ApplicationThread.runOnDisplay(() -> owner.reload(Revelation.create(callback, owner.display), false, false), owner.display);
+    ApplicationThread.runOnDisplay(() -> owner.reload(callback, false, false), owner.display);
   }
 }

@@ -34,6 +34,7 @@ public final class CommitRefresher {
     public void setRepository(@NotNull NodeCache nodeCache, @NotNull RepositoryState state) {
         this.nodeCache = nodeCache;
         this.state = state;
+        graphModel.setNodeCache(nodeCache);
     }
 
     /**

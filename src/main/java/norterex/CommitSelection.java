@@ -28,6 +28,27 @@ public class CommitSelection {
         return base;
     }
 
+    /** Whether HEAD's state, the working tree, is what is selected. */
+    public boolean isHeadSelected() {
+        return ref == CommitRef.WORKING_TREE;
+    }
+
+    /** Whether one commit is selected alone, not compared with another. */
+    public boolean isAmendable() {
+        return ref != CommitRef.WORKING_TREE && base == null;
+    }
+
+    /** Whether a refresh for the selection logs all branches: {@link #filter} walks every ref. */
+    public boolean isIncludeMerges() {
+        return true;
+    }
+
+    /** The refs a refresh for the selection leaves out: none, {@link #filter} walks every ref. */
+    @NotNull
+    public java.util.Set getExcludedIds() {
+        return java.util.Collections.emptySet();
+    }
+
     /**
      * The roots a refresh of the loaded log walks from: every ref of the log; null without a log.
      */

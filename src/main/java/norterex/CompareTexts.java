@@ -7,6 +7,11 @@ public final class CompareTexts {
     private CompareTexts() {
     }
 
+    /** The title of the Compare page of the preferences. */
+    public static String getTitle() {
+        return "Compare";
+    }
+
     public static String swapTitle() {
         return "Swap Sides";
     }

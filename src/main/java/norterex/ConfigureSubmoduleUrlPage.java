@@ -39,22 +39,22 @@ final class ConfigureSubmoduleUrlPage extends WizardPage
   @Override
   @NotNull
   public Control createControl( @NotNull Composite parent ) {
-    Composite panel = SwtUtil.createPanel( parent );
+    Composite panel = Panels.createPanel( parent );
     urlField = TextField.create( SubmoduleTexts.urlLabel(), panel );
     urlField.setText( submodule.getUrl().toDisplayString() );
     getCheckingSupport().registerCheckingEditor( urlField, this );
     Control urlChooserControl = submoduleUrlChooser.createControl( panel );
-    GridLayouter grid = GridLayouter.create( panel );
+    GridBuilder grid = GridBuilder.create( panel );
     grid.addFillColumn();
     grid.addGapColumn();
-    grid.addDefaultColumn();
+    grid.addColumn();
     grid.addRow();
-    grid.addGapRow();
     grid.addRow();
-    grid.place( urlField, 0, 0 );
+    grid.addRow();
+    grid.add( urlField, 0, 0 );
     boolean expand = true;
     boolean grab = true;
-    grid.placeSpanning( urlChooserControl, 2, 0, 1, 3, false, expand, grab, expand );
+    grid.add( urlChooserControl, 2, 0, 1, 3, false, expand, grab, expand );
     return panel;
   }
 
@@ -66,21 +66,21 @@ final class ConfigureSubmoduleUrlPage extends WizardPage
   // Interface EditorChecker
 
   @Override
-  public void checkEditor( @NotNull CheckedEditor editor )
-    throws ValidationException
+  public void checkEditor( @NotNull ValidatableEditor editor )
+    throws EditorRejectedException
   {
     // Only the URL field is validated; any other registered editor passes without error.
     if( editor == urlField ) {
       String url = urlField.getTextOrNull();
       // A null text is reported as a missing URL before any parsing is attempted.
       if( url == null ) {
-        throw new ValidationException( "Please enter a valid URL/path for the submodule." );
+        throw new EditorRejectedException( "Please enter a valid URL/path for the submodule." );
       } else {
         try {
           SvnUrls.parse( url );
         } catch( UrlParseException localPathError ) {
           // The parser's message is shown to the user as it is.
-          throw new ValidationException( localPathError.getMessage() );
+          throw new EditorRejectedException( localPathError.getMessage() );
         }
       }
     }

@@ -90,7 +90,7 @@ public final class EventBus implements NodeRowFilter<NodeItem> {
     }
 
     @NotNull
-    private static MenuModel menuOf(@NotNull MenuBuilder builder) {
+    static MenuModel menuOf(@NotNull MenuBuilder builder) {
         return new MenuModel() {
             @Override
             public void add(@NotNull LoggingInit action) {

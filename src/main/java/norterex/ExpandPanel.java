@@ -50,6 +50,11 @@ public final class ExpandPanel extends Button {
         setSelection(selected);
     }
 
+    /** Hands the check box to the options dialog hosting it. */
+    public void apply(@NotNull PanelContext context) {
+        context.apply(this);
+    }
+
     /** Called when the user switches the toggle (not when code sets it). */
     public void addSelectionListener(@NotNull Listener listener) {
         addListener(SWT.Selection, listener);

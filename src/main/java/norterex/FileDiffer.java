@@ -47,12 +47,18 @@ class FileDiffer {
 	private final RefCommits contentSource;
 	private final RevWalk revWalk;
 	private final FileLineReader lineSplitter;
+	private boolean skipEmptyLines;
 
 	public FileDiffer (@NotNull BlameTable history, @NotNull RefCommits contentSource, @NotNull FileLineReader lineSplitter) {
 		this.history = history;
 		this.contentSource = contentSource;
 		this.revWalk = contentSource.getRevWalk();
 		this.lineSplitter = lineSplitter;
+	}
+
+	/** Whether blank lines are left out when the lines of two versions are matched. */
+	public void setSkipEmptyLines (boolean skipEmptyLines) {
+		this.skipEmptyLines = skipEmptyLines;
 	}
 
 	@Nullable
@@ -162,7 +168,8 @@ class FileDiffer {
 		if (passBinary || binary) {
 			edits = Collections.singletonList(new LineEdit("different", 0, passLines.size() - 1, 0, newLines.size() - 1));
 		} else {
-			edits = LineEdit.computeEdits(toSequence(passLines), toSequence(newLines));
+			edits = skipEmptyLines ? LineEdit.computeEditsSkippingEmptyLines(toSequence(passLines), toSequence(newLines))
+				: LineEdit.computeEdits(toSequence(passLines), toSequence(newLines));
 		}
 
 		applyEdits(edits, passLines, newLines, passText, blametext, charset);

@@ -2,6 +2,8 @@ package norterex;
 
 import java.util.Collections;
 
+import org.eclipse.swt.widgets.Tree;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -9,19 +11,19 @@ import org.jetbrains.annotations.Nullable;
  * Keeps one ref overview per scanned repo in the store and shows it; each rebuild is given the
  * overview stored before.
  */
-final class FileStateUpdater extends OverviewUpdater {
+final class FileStateUpdater extends BranchBrowserBase {
 
     private final Holder tracker;
-    private final OverviewOwner owner;
-    private final OverviewCache cache;
+    private final BranchOverviewOptions owner;
+    private final RefSources cache;
     private final OverviewStore store;
 
-    public static FileStateUpdater create(@NotNull OverviewOwner owner, @Nullable ParentComponent parent, @NotNull OverviewModel model, @NotNull OverviewCache cache, @NotNull OverviewStore store, @NotNull ViewTree tree) {
+    public static FileStateUpdater create(@NotNull BranchOverviewOptions owner, @Nullable ConfigSource parent, @NotNull RefOverviewOptions model, @NotNull RefSources cache, @NotNull OverviewStore store, @NotNull Tree tree) {
         return new FileStateUpdater(model, owner, parent, cache, store, tree);
     }
 
-    private FileStateUpdater(@NotNull OverviewModel model, @NotNull OverviewOwner owner, @Nullable ParentComponent parent, @NotNull OverviewCache cache, @NotNull OverviewStore store, @NotNull ViewTree tree) {
-        super(model, owner, parent, DefaultScheduler.get(), tree);
+    private FileStateUpdater(@NotNull RefOverviewOptions model, @NotNull BranchOverviewOptions owner, @Nullable ConfigSource parent, @NotNull RefSources cache, @NotNull OverviewStore store, @NotNull Tree tree) {
+        super(model, owner, parent, Hooks.getDefault(), tree);
 
         // One holder is created per updater and shared by every builder it creates.
         this.tracker = new Holder();
@@ -33,7 +35,7 @@ final class FileStateUpdater extends OverviewUpdater {
     /**
      * Accepts every state, including null.
      */
-    public boolean acceptsState(@Nullable RefOverview overview) {
+    public boolean acceptsState(@Nullable BranchOverview overview) {
         return true;
     }
 
@@ -55,10 +57,10 @@ final class FileStateUpdater extends OverviewUpdater {
             this.setOverview(null);
         } else {
 
-            RefOverviewBuilder builder = new RefOverviewBuilder(change, this.cache, this.owner.getSettings(), this.tracker);
-            RefOverview previous = this.store.get(change);
+            RefOverviewBuilder builder = new RefOverviewBuilder(change, this.cache, this.owner.getNotifications(), this.tracker);
+            BranchOverview previous = this.store.get(change);
             // The previously stored overview for this change is passed into the build.
-            RefOverview overview = builder.buildOverview(cachedState.getRefs(), Collections.emptySet(), change.getRefNames(), cachedState.getHead(), cachedState.getRemotes(), previous, false);
+            BranchOverview overview = builder.buildOverview(cachedState.getSnapshotInfo(), Collections.emptySet(), change.getOptions(), cachedState.getEntries(), Collections.emptySet(), previous, false);
 
             this.setOverview(overview);
             // Stored after it is shown, so the next update of this change receives it as the
@@ -69,8 +71,8 @@ final class FileStateUpdater extends OverviewUpdater {
     }
 
     @Override
-    public boolean accepts(@Nullable Object object) {
-        // A non-null object that is not a RefOverview throws ClassCastException here.
-        return this.acceptsState((RefOverview) object);
+    public boolean matches(@Nullable Object object) {
+        // A non-null object that is not a BranchOverview throws ClassCastException here.
+        return this.acceptsState((BranchOverview) object);
     }
 }

@@ -4,7 +4,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-class FilesCallback implements ProgressListener
+class FilesCallback implements FilesListener
 {
     final FilesPopulator populator;
     final CompareKey key;
@@ -30,7 +30,7 @@ class FilesCallback implements ProgressListener
     @Override
     public void onFinished(@NotNull final List<CommitFile> commitFiles, @NotNull final List<CommitFile> parentCommitFiles)
     {
-        final CommitPath cp = populator.model.getBlameLineState().getCommitPath();
+        final CommitPath cp = populator.model.getBlameLineState().getPath();
         final RepoPath repoPath = cp != null ? cp.getRepoPath() : null;
         populator.model.setCommitFiles(key, repoPath, commitFiles);
     }

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * A repository on a GitHub server, named by its owner and name ("owner/repo").
  */
-final class GitHubRepoRef implements HostingRepository {
+final class GitHubRepoRef implements HostingRepository, RepoSupport {
     private final @NotNull String owner;
     private final @NotNull String name;
 

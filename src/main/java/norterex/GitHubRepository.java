@@ -18,21 +18,21 @@ import org.jetbrains.annotations.Nullable;
  * delegate to the GitHub-typed overloads, so any other collection type passed in throws
  * ClassCastException.
  */
-public class GitHubRepository extends AbstractHostingReviewProvider
+public class GitHubRepository extends AbstractHostingReviewProvider implements CommitCommentProvider
 {
 	public static final Capabilities capabilities = new Capabilities(
 			CapabilityFlags.primary(), CapabilityFlags.secondary(), CapabilityFlags.tertiary());
 
-	final RepoContext context;
-	final AccountStore accounts;
+	final HostingPreferences context;
+	final ProviderContext accounts;
 
-	private final PullRequestStore pullRequestStore;
-	private final ReviewStore reviewStore;
+	private final ReviewContext pullRequestStore;
+	private final ReviewContext reviewStore;
 
 	public static boolean hasGitHubRemote(@NotNull final RemoteTracking remote)
 	{
-		for (RefSettings refSettings : (List<RefSettings>) remote.getRefSettings()) {
-			String s = refSettings.getUrl().toUrlString(false);
+		for (RefSettings refSettings : (List<RefSettings>) remote.getRemotes()) {
+			String s = refSettings.getUrl().format(false);
 			if (s == null) {
 				continue;
 			}
@@ -43,11 +43,11 @@ public class GitHubRepository extends AbstractHostingReviewProvider
 		return false;
 	}
 
-	public GitHubRepository(@NotNull final RepoContext context, @NotNull final ProviderContext providerContext,
-	                        @NotNull final AccountStore accounts, @NotNull final PullRequestStore pullRequestStore,
-	                        @NotNull final ReviewStore reviewStore)
+	public GitHubRepository(@NotNull final HostingPreferences context, @NotNull final ConfigCache providerContext,
+	                        @NotNull final ProviderContext accounts, @NotNull final ReviewContext pullRequestStore,
+	                        @NotNull final ReviewContext reviewStore)
 	{
-		super("GitHub", ProviderKind.DEFAULT, GitHubKind.INSTANCE,
+		super("GitHub", ProviderKind.DEFAULT, HostingProvider.GITHUB,
 				providerContext, context, accounts, false);
 		this.context = context;
 		this.accounts = accounts;
@@ -63,9 +63,9 @@ public class GitHubRepository extends AbstractHostingReviewProvider
 	}
 
 	@Override
-	public ProviderIcon getTypeIcon()
+	public RemoteInfo getTypeIcon()
 	{
-		return GitHubKind.INSTANCE;
+		return HostingProvider.GITHUB;
 	}
 
 	@Override
@@ -80,12 +80,12 @@ public class GitHubRepository extends AbstractHostingReviewProvider
 		return GitHubRepoFactory.forConfig(config, getPreferences());
 	}
 
-	protected void addReviewEntries(@NotNull final GitHubCommentCollection comments, @NotNull NodeCacheEntry node, @NotNull RepoConfig repository)
+	protected void addReviewEntries(@NotNull final GitHubCommentCollection comments, @NotNull RepositoryState node, @NotNull RepoConfig repository)
 	{
 		// Every pull request gets one annotation on its head commit, keyed by that commit id.
 		for (PullRequestEntry pullRequest : (Collection<PullRequestEntry>) comments.getPullRequests().values()) {
 			CommitId commitId = pullRequest.getCommitId();
-			comments.addAnnotation(commitId, new GitHubCommentAnnotation(pullRequest.getRef(), commitId, this));
+			comments.addAnnotation(commitId, new PullRequestAnnotation(pullRequest.getRef(), commitId, this));
 		}
 	}
 
@@ -94,18 +94,18 @@ public class GitHubRepository extends AbstractHostingReviewProvider
 	{
 		// The pull request source is registered even when no annotation below qualifies.
 		changeListener2.addSource(getPullRequestSource());
-		for (Annotation annotation : (Collection<Annotation>) getAnnotations(nodeCacheEntry.getRoot()).values()) {
-			if (!(annotation instanceof GitHubCommentAnnotation)) {
+		for (Annotation annotation : (Collection<Annotation>) getCommentMap(nodeCacheEntry.getEnvironment()).values()) {
+			if (!(annotation instanceof PullRequestAnnotation)) {
 				continue;
 			}
-			GitHubCommentAnnotation gitHubCommentAnnotation = (GitHubCommentAnnotation) annotation;
+			PullRequestAnnotation gitHubCommentAnnotation = (PullRequestAnnotation) annotation;
 			// Identity check: the root's annotation map can hold annotations from other providers,
 			// including other GitHubRepository instances, and only this instance's are turned into
 			// refs.
 			if (gitHubCommentAnnotation.getProvider() != this) {
 				continue;
 			}
-			RefName refName = gitHubCommentAnnotation.getRef();
+			RefName refName = gitHubCommentAnnotation.getRefName();
 			CommitId commitId = gitHubCommentAnnotation.getCommitId();
 			// The short name is what is shown; the full ref name is passed along as well.
 			changeListener2.addRef(RefNames.getShortName(refName), commitId, getPullRequestSource(),
@@ -120,13 +120,13 @@ public class GitHubRepository extends AbstractHostingReviewProvider
 	                                   @NotNull RefDatabase refDatabase)
 	{
 		final List infos = new ArrayList<>();
-		// One set is shared by all entries of this call, so each addRefNodeInfo call sees what the
+		// One set is shared by all entries of this call, so each addIfNew call sees what the
 		// earlier ones added.
 		Set usedRepositories = new HashSet<>();
 		// Every value of the map is cast to PullRequestEntry; a value of another type throws
 		// ClassCastException.
 		for (PullRequestEntry pullRequestEntry : (Collection<PullRequestEntry>) repositoryToAccount.values()) {
-			addRefNodeInfo(new RefNodeInfo(pullRequestEntry, pullRequestEntry.getMetadata(), GitHubKind.INSTANCE),
+			addIfNew(new PullRequestBranch(pullRequestEntry, pullRequestEntry.getMetadata(), HostingProvider.GITHUB),
 					usedRepositories, commitToRef, infos);
 		}
 		// Changes the caller's set in place: names with this prefix, e.g. "refs/pulls/12/head",
@@ -136,7 +136,7 @@ public class GitHubRepository extends AbstractHostingReviewProvider
 	}
 
 	@Override
-	public boolean isSupported(@NotNull final RepoRefBase repository)
+	public boolean isSupported(@NotNull final RepoSupport repository)
 	{
 		return repository instanceof GitHubRepoRef;
 	}
@@ -147,17 +147,17 @@ public class GitHubRepository extends AbstractHostingReviewProvider
 		return hasGitHubRemote(remote);
 	}
 
-	protected ReviewViewModel createFetchTask(@NotNull final GitHubCommentCollection collection,
+	protected ViewModel createFetchTask(@NotNull final GitHubCommentCollection collection,
 	                                          final boolean background,
-	                                          @Nullable final Set newChanges, @NotNull final SessionProvider sessionProvider,
-	                                          @NotNull final ActionSink commentListener, @NotNull final RepoContext context,
+	                                          @Nullable final Set newChanges, @NotNull final TaskRunner sessionProvider,
+	                                          @NotNull final ActionFactory commentListener, @NotNull final HostingPreferences context,
 	                                          @NotNull final UiContext uiContext)
 	{
 		return new GitHubViewModel(collection, background, newChanges,
 				sessionProvider, commentListener, context, uiContext);
 	}
 
-	protected Action createCommitTask(@NotNull final CommitReviewItem newComment,
+	protected LoggingInit createCommitTask(@NotNull final CommitReviewItem newComment,
 	                                  @NotNull final RepoKey config)
 	{
 		// A closed pull request yields no action (null), so nothing can be committed to it.
@@ -168,7 +168,7 @@ public class GitHubRepository extends AbstractHostingReviewProvider
 	}
 
 	@Override
-	protected Action createThreadAction(@NotNull ReviewItem thread, @NotNull RepoKey config)
+	protected LoggingInit createThreadAction(@NotNull CommentNode thread, @NotNull RepoKey config)
 	{
 		// Only CommitReviewItem threads are expected; any other ReviewItem throws
 		// ClassCastException.
@@ -179,7 +179,7 @@ public class GitHubRepository extends AbstractHostingReviewProvider
 	protected final List collectThreads(final Set items, @NotNull final CurrentUser taskExecutor)
 	{
 		final List threads = new ArrayList();
-		for (CommitReviewItem item : (List<CommitReviewItem>) getReviewItems(items))
+		for (CommitReviewItem item : (List<CommitReviewItem>) sortComments(items))
 			threads.add(new CommitThreadItem(item, taskExecutor));
 		return threads;
 	}
@@ -187,26 +187,26 @@ public class GitHubRepository extends AbstractHostingReviewProvider
 	@Override
 	public final boolean isEnabled(@NotNull final GitEnvironment env, @NotNull final CommitId commitId)
 	{
-		return isConfigured(env);
+		return isActive(env);
 	}
 
 	@Override
 	@Nullable
-	public String getCommentLink(@NotNull final GitEnvironment env, @NotNull final EditableComment comment)
+	public String getCommentLink(@NotNull final GitEnvironment env, @NotNull final ListEntry comment)
 	{
-		if (!isConfigured(env))
+		if (!isActive(env))
 			return null;
 		if (!(comment instanceof CommentItem))
 			return null;
 		final CommentItem commentItem = (CommentItem)comment;
-		final RepoRefBase repository = commentItem.getRepository();
+		final HostingRepository repository = commentItem.getComment().getRoot();
 		if (!(repository instanceof GitHubRepoRef))
 			return null;
-		final RepoCoordinates coordinates = commentItem.getComment().getCoordinates();
+		final RepoCoordinates coordinates = RepoCoordinates.of(commentItem.getComment());
 		// Produces "<base path>/<kind segment>/<number>". The result is null when the provider is
 		// not configured, the comment is not a CommentItem, or the repository is not a GitHub one.
 		RepoPath repoPath = RepoPath.append(((GitHubRepoRef)repository).getBasePath(), coordinates.getKind().getPathSegment() + "/" + coordinates.getNumber());
-		return repoPath.asString();
+		return repoPath.getPath();
 	}
 
 	@Override
@@ -221,9 +221,9 @@ public class GitHubRepository extends AbstractHostingReviewProvider
 		UiContext uiContext = accounts.getUiContext();
 		// Returns true once the job is started, not once the comment is posted; posting happens
 		// later in AddCommentJob.
-		final JobTask job = JobTask.create(new ArrayList(GitHubRepoData.getRepoRefs(collection.getProviderConfig())),
-				"GitHub", context.getApplication().getMainWindow().getShell(), uiContext);
-		job.start(new AddCommentJob(this, job, collection, commitId, uiContext));
+		final CommentDialog job = CommentDialog.create(new ArrayList(GitHubRepoData.getRepoRefs(collection.getProviderConfig())),
+				"GitHub", uiContext, uiContext);
+		job.setCallback(new AddCommentJob(this, job, collection, commitId, uiContext));
 		return true;
 	}
 
@@ -256,7 +256,7 @@ public class GitHubRepository extends AbstractHostingReviewProvider
 		if (iterator.hasNext()) {
 			final HostingEntry hostingEntry = (HostingEntry) iterator.next();
 			final CredentialEntry credentialEntry = (CredentialEntry) hostingEntry.getCredentials();
-			RemoteUrl url = credentialEntry.getServerUrl();
+			RemoteUrl url = credentialEntry.getServerUrl() != null ? RemoteUrl.parse(credentialEntry.getServerUrl()) : null;
 			// Without an explicit server URL, the host's default web URL is used.
 			if (url == null) {
 				url = GitHubApi.forHost(RepoData.hostKey(credentialEntry.getHost())).getWebUrl();
@@ -271,20 +271,20 @@ public class GitHubRepository extends AbstractHostingReviewProvider
 	@Override
 	public String getIdentifier(@NotNull final GitEnvironment env)
 	{
-		return GitHubKind.INSTANCE.getId();
+		return HostingProvider.GITHUB.getId();
 	}
 
 	@Override
-	public boolean isActive(@NotNull final GitEnvironment env)
+	public boolean supportsAccount(@NotNull final GitEnvironment env)
 	{
-		return isConfigured(env);
+		return isActive(env);
 	}
 
 	@Override
 	@NotNull
-	protected ReviewAction createAction(@NotNull ActionContext actionContext,
-	                                    @NotNull RepoContext context,
-	                                    @NotNull UiContext uiContext) {
+	protected CommentAction createAction(@NotNull DefaultActionFactory actionContext,
+	                                    @NotNull HostingPreferences context,
+	                                    @NotNull ProviderContext uiContext) {
 		return new GitHubCreateAction(actionContext, context, uiContext);
 	}
 
@@ -302,7 +302,7 @@ public class GitHubRepository extends AbstractHostingReviewProvider
 	}
 
 	@Override
-	protected boolean isVisibleComment(@NotNull ReviewItem commentItem)
+	protected boolean isVisibleComment(@NotNull CommentNode commentItem)
 	{
 		return commentItem instanceof CommitReviewItem;
 	}
@@ -316,7 +316,7 @@ public class GitHubRepository extends AbstractHostingReviewProvider
 
 	@Override
 	@NotNull
-	protected ActionFactory createActionFactory()
+	protected CommentOperationFactory createActionFactory()
 	{
 		return new GitHubActionFactory(context, this);
 	}
@@ -330,10 +330,10 @@ public class GitHubRepository extends AbstractHostingReviewProvider
 	}
 
 	@Override
-	protected ReviewViewModel createFetchTask(@NotNull final HostingConfiguration collection,
+	protected ViewModel createViewModel(@NotNull final HostingConfiguration collection,
 	                                          final boolean background,
-	                                          @Nullable final Set newChanges, @NotNull final SessionProvider sessionProvider,
-	                                          @NotNull final ActionSink commentListener, @NotNull final RepoContext context,
+	                                          @Nullable final Set newChanges, @NotNull final TaskRunner sessionProvider,
+	                                          @NotNull final ActionFactory commentListener, @NotNull final HostingPreferences context,
 	                                          @NotNull final UiContext uiContext)
 	{
 		return createFetchTask((GitHubCommentCollection) collection, background, newChanges,
@@ -341,7 +341,7 @@ public class GitHubRepository extends AbstractHostingReviewProvider
 	}
 
 	@Override
-	protected void addReviewEntries(@NotNull final HostingConfiguration comments, @NotNull NodeCacheEntry node, @NotNull RepoConfig repository)
+	protected void applyRemoteUpdate(@NotNull final HostingConfiguration comments, @NotNull RepositoryState node, @NotNull RepoConfig repository)
 	{
 		addReviewEntries((GitHubCommentCollection) comments, node, repository);
 	}

@@ -16,7 +16,7 @@ class GitLabAddCommentAction extends LoggingInit {
 	@Override
 	protected void perform() {
 		// Delegates to the provider's addComment with this state's scope id and commit.
-		owner.addComment(state.getScope().getId(), commitId);
+		owner.startAddComment(state.getRepoKey().getRepository(), commitId);
 	}
 
 }

@@ -7,12 +7,12 @@ package norterex;
 class GitLabAddCommentTask extends Callback {
 
 	final GitLabVcsSupport owner;
-	final CommentTask task;
+	final CommentDialog task;
 	final GitLabRepositoryState state;
 	final CommitId commitId;
 	final UiContext progress;
 
-	GitLabAddCommentTask(GitLabVcsSupport owner, CommentTask task, GitLabRepositoryState state, CommitId commitId,
+	GitLabAddCommentTask(GitLabVcsSupport owner, CommentDialog task, GitLabRepositoryState state, CommitId commitId,
 			UiContext progress) {
 		this.owner = owner;
 		this.task = task;
@@ -24,17 +24,17 @@ class GitLabAddCommentTask extends Callback {
 	@Override
 	protected void run() {
 		// The task target must be a RepositoryRef; the task title carries the comment text.
-		RepositoryRef repositoryRef = (RepositoryRef) task.getTarget();
-		String commentText = task.getTitle();
+		RepositoryRef repositoryRef = (RepositoryRef) task.getSelectedRepository();
+		String commentText = task.getText();
 
 		// The request is queued on the executor, not sent here.
-		owner.executor.getQueue().enqueue(new CommentRequest(
-			state.getScope(),
+		owner.executor.getExecutor().run(new CommentRequest(
+			state.getRepoKey(),
 				repositoryRef,
 			new CommentTarget(owner, owner.settings, commitId, null, commentText),
 			owner.getActionFactoryValue(),
 			progress
-		), new TaskLabel("Add Comment"));
+		), new JobOptions("Add Comment"));
 	}
 
 }

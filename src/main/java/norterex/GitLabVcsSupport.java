@@ -12,12 +12,12 @@ import java.util.function.Predicate;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class GitLabVcsSupport extends AbstractHostingReviewProvider {
+public class GitLabVcsSupport extends AbstractHostingReviewProvider implements CommitCommentProvider {
 
-	public static final CapabilitySet CAPABILITIES = new CapabilitySet(HostingFeatures.comments(),
-			HostingFeatures.threads(), HostingFeatures.drafts());
+	public static final Capabilities CAPABILITIES = new Capabilities(CapabilityFlags.primary(),
+			CapabilityFlags.secondary(), CapabilityFlags.tertiary());
 
-	final ViewContext settings;
+	final HostingPreferences settings;
 	final ProviderContext executor;
 	private final CredentialStore credentials;
 	private final HttpClientPool httpClients;
@@ -36,14 +36,20 @@ public class GitLabVcsSupport extends AbstractHostingReviewProvider {
 		return false;
 	}
 
-	public GitLabVcsSupport(@NotNull ViewContext settings, @NotNull ProviderHost host,
+	public GitLabVcsSupport(@NotNull HostingPreferences settings, @NotNull ConfigCache host,
 			@NotNull ProviderContext executor, @NotNull CredentialStore credentials,
 			@NotNull HttpClientPool httpClients) {
-		super("GitLab", GitLabSpec.INFO, GitVcs.INSTANCE, host, settings, executor, true);
+		super("GitLab", ProviderKind.DEFAULT, HostingProvider.GITLAB, host, settings, executor, true);
 		this.settings = settings;
 		this.executor = executor;
 		this.credentials = credentials;
 		this.httpClients = httpClients;
+	}
+
+	/** The client the accounts' servers are read and written with. */
+	@NotNull
+	HttpClientPool getHttpClients() {
+		return httpClients;
 	}
 
 	protected GitLabRepositoryState createState(@NotNull AccountSet accounts, @NotNull RepoKey scope,
@@ -52,40 +58,40 @@ public class GitLabVcsSupport extends AbstractHostingReviewProvider {
 	}
 
 	@Override
-	public Vcs getVcs() {
-		return GitVcs.INSTANCE;
+	public RemoteInfo getTypeIcon() {
+		return HostingProvider.GITLAB;
 	}
 
 	@Override
-	public CapabilitySet getCapabilities() {
+	public Capabilities getCapabilities() {
 		return CAPABILITIES;
 	}
 
 	@Override
 	protected AccountSet findRepositoryConfig(@NotNull RepoKey scope) {
-		return NodeVisitor.findState(scope, getPreferences());
+		return AccountSet.find(scope, getPreferences());
 	}
 
-	protected void attachAccounts(@NotNull GitLabRepositoryState state, @NotNull NodeCacheEntry entry,
+	protected void attachAccounts(@NotNull GitLabRepositoryState state, @NotNull RepositoryState entry,
 			@NotNull RepoConfig config) {
 		// One annotation per account in the state, keyed by the account key; entry and config are
 		// not consulted.
-		for (RemoteAccount account: state.getAccountMap().values()) {
-			state.addAnnotation(account.getKey(), new AccountAnnotation(account.getAccount(), account.getKey(), this));
+		for (PullRequestEntry account: (Collection<PullRequestEntry>) state.getPullRequests().values()) {
+			state.addAnnotation(account.getCommitId(), new PullRequestAnnotation(account.getRef(), account.getCommitId(), this));
 		}
 	}
 
 	@Override
-	public void writeAccounts(@NotNull NodeCacheEntry cache, @NotNull ChangeListener2 accountsResolver) {
-		accountsResolver.accept(getPullRequestSource());
-		for (Annotation gitNode: getCommentMap(cache.getEnvironment()).values()) {
+	public void addRefs(@NotNull NodeCacheEntry cache, @NotNull ChangeListener2 accountsResolver) {
+		accountsResolver.addSource(getPullRequestSource());
+		for (Annotation gitNode: (Collection<Annotation>) getCommentMap(cache.getEnvironment()).values()) {
 			// Only annotations created by this provider instance are written; the identity check
 			// skips those of other providers.
-			if (gitNode instanceof AccountAnnotation && ((AccountAnnotation)gitNode).getProvider() == this) {
-				AccountAnnotation ref = (AccountAnnotation) gitNode;
-				RefName entry = ref.getRef();
-				CommitId commit = ref.getCommit();
-				accountsResolver.accept(RefPaths.of(entry), commit, getPullRequestSource(), true, entry);
+			if (gitNode instanceof PullRequestAnnotation && ((PullRequestAnnotation)gitNode).getProvider() == this) {
+				PullRequestAnnotation ref = (PullRequestAnnotation) gitNode;
+				RefName entry = ref.getRefName();
+				CommitId commit = ref.getCommitId();
+				accountsResolver.addRef(RefNames.getShortName(entry), commit, getPullRequestSource(), true, entry);
 			}
 		}
 	}
@@ -96,8 +102,8 @@ public class GitLabVcsSupport extends AbstractHostingReviewProvider {
 		Set idSet = new HashSet<>();
 		// The accounts map must hold RemoteAccount values, or this cast fails; idSet and items are
 		// shared by every addAccountItem call.
-		for (RemoteAccount item: (Collection<RemoteAccount>) accounts.values()) {
-			addAccountItem(new AccountItem(item, item.getRepoInfo(), GitVcs.INSTANCE), idSet, nodeMap, items);
+		for (PullRequestEntry item: (Collection<PullRequestEntry>) accounts.values()) {
+			addIfNew(new PullRequestBranch(item, item.getMetadata(), HostingProvider.GITLAB), idSet, nodeMap, items);
 		}
 		// pull-request refs are dropped
 		oldIssueNodes.removeIf((Predicate<RefName>) node -> node.getName().startsWith("refs/pulls/"));
@@ -105,31 +111,31 @@ public class GitLabVcsSupport extends AbstractHostingReviewProvider {
 	}
 
 	@Override
-	public boolean isSupported(@NotNull ProjectBase project) {
+	public boolean isSupported(@NotNull RepoSupport project) {
 		return project instanceof RepositoryRef;
 	}
 
 	@Override
-	public boolean isGitLabRepository(@NotNull RemoteTracking remoteTracking) {
+	public boolean supportsRemote(@NotNull RemoteTracking remoteTracking) {
 		return hasGitLabRemote(remoteTracking);
 	}
 
-	protected RefreshTask newRefreshTask(@NotNull GitLabRepositoryState state, boolean mahAccounts,
-			@Nullable Set pendingHashes, @NotNull ItemOptions options, @NotNull ViewModel viewModel, @NotNull ViewContext context, @NotNull UiContext uiContext) {
-		return new GitLabRefreshTask(state, mahAccounts, pendingHashes, options, viewModel, context, uiContext);
+	protected ViewModel newRefreshTask(@NotNull GitLabRepositoryState state, boolean mahAccounts,
+			@Nullable Set pendingHashes, @NotNull TaskRunner options, @NotNull ActionFactory viewModel, @NotNull HostingPreferences context, @NotNull UiContext uiContext) {
+		return new GitLabRefreshTask(state, mahAccounts, pendingHashes, options, viewModel, context, uiContext, httpClients);
 	}
 
 	@Override
 	protected final List collectThreads(Set accounts, @NotNull CurrentUser scheduler) {
 		List entries = new ArrayList<>();
-		for (CommentEntry entry: collectEntries(accounts)) {
+		for (CommentEntry entry: (List<CommentEntry>) sortComments(accounts)) {
 			entries.add(new GitLabChildNode(entry, scheduler));
 		}
 		return entries;
 	}
 
 	@Override
-	public final boolean containsCommit(@NotNull GitEnvironment env, @NotNull CommitId commitId) {
+	public final boolean isEnabled(@NotNull GitEnvironment env, @NotNull CommitId commitId) {
 		// No configuration means false; otherwise a commit counts only if the state has a comment
 		// entry for it.
 		GitLabRepositoryState state = (GitLabRepositoryState) getConfigurationOrWarn(env);
@@ -141,7 +147,7 @@ public class GitLabVcsSupport extends AbstractHostingReviewProvider {
 
 	@Override
 	@Nullable
-	public String getRemotePath(@NotNull GitEnvironment env, @NotNull ItemRef itemRef) {
+	public String getCommentLink(@NotNull GitEnvironment env, @NotNull ListEntry itemRef) {
 		// Yields owner/path, such as acme/tools for owner acme and path tools, only for an active
 		// environment and a comment node targeting a RepositoryRef.
 		if (!isActive(env)) {
@@ -151,15 +157,15 @@ public class GitLabVcsSupport extends AbstractHostingReviewProvider {
 			return null;
 		}
 		CommentNode root = (CommentNode) itemRef;
-		if (!(root.getTarget() instanceof RepositoryRef)) {
+		if (!(root.getRoot() instanceof RepositoryRef)) {
 			return null;
 		}
-		RepoLocator accountPath = root.getLink().getLocator();
-		return accountPath.getOwner().getName() + "/" + accountPath.getPath();
+		RepositoryRef accountPath = (RepositoryRef) root.getRoot();
+		return accountPath.getOwner() + "/" + accountPath.getName();
 	}
 
 	@Override
-	public boolean addComment(@NotNull GitEnvironment environ, @NotNull CommitId commitId) {
+	public boolean startAddComment(@NotNull GitEnvironment environ, @NotNull CommitId commitId) {
 		GitLabRepositoryState state = (GitLabRepositoryState) getConfigurationOrWarn(environ);
 		if (state == null) {
 			return false;
@@ -171,8 +177,8 @@ public class GitLabVcsSupport extends AbstractHostingReviewProvider {
 			return false;
 		}
 		UiContext uiContext = executor.getUiContext();
-		CommentTask task = CommentTask.create(new ArrayList<>(AccountSet.toAccounts(state.getAccounts())),
-				"GitLab", settings.getProvider().getHost().getName(), uiContext);
+		CommentDialog task = CommentDialog.create(new ArrayList<>(AccountSet.toAccounts(state.getProviderConfig())),
+				"GitLab", uiContext, uiContext);
 		// The callback reads the target and text from this task when it runs.
 		task.setCallback(new GitLabAddCommentTask(this, task, state, commitId, uiContext));
 		return true;
@@ -180,7 +186,7 @@ public class GitLabVcsSupport extends AbstractHostingReviewProvider {
 
 	@Override
 	@NotNull
-	public List getCommentActions(@NotNull GitEnvironment environ, @NotNull Commit commit) {
+	public List getMenuActions(@NotNull GitEnvironment environ, @NotNull Commit commit) {
 		GitLabRepositoryState state = (GitLabRepositoryState) getConfigurationOrWarn(environ);
 		CommitId commitId = commit.getCommitId();
 		// Offers the action only for a commit with an id and an existing comment entry.
@@ -198,12 +204,12 @@ public class GitLabVcsSupport extends AbstractHostingReviewProvider {
 			return null;
 		}
 		// the first account decides the URL
-		for (AccountEntry entry: state.getAccounts().getEntries()) {
+		for (AccountEntry entry: ((AccountSet) state.getProviderConfig()).getEntries()) {
 			RemoteRepo accountDetails = entry.getValue();
 			RemoteUrl remoteUrl = accountDetails.getRemoteUrl();
 			// Without a stored remote URL, one is resolved from the account's host name.
 			if (remoteUrl == null) {
-				remoteUrl = UrlResolver.forSource(ConfigSource.of(accountDetails.getHostName())).resolve();
+				remoteUrl = RemoteUrl.parse("https://" + accountDetails.getHostName());
 			}
 			RepositoryRef accountKey = (RepositoryRef) entry.getKey();
 			// For owner acme, name tools and commit id abc123 the path is
@@ -217,8 +223,8 @@ public class GitLabVcsSupport extends AbstractHostingReviewProvider {
 	}
 
 	@Override
-	public String getServiceName(@NotNull GitEnvironment environ) {
-		return GitVcs.INSTANCE.getName();
+	public String getIdentifier(@NotNull GitEnvironment environ) {
+		return HostingProvider.GITLAB.getName();
 	}
 
 	@Override
@@ -228,8 +234,8 @@ public class GitLabVcsSupport extends AbstractHostingReviewProvider {
 
 	@Override
 	@NotNull
-	protected ReviewAction createAction(@NotNull ActionSpec spec, @NotNull ViewContext viewContext, @NotNull ProviderContext executor) {
-		return new GitLabReviewAction(spec, viewContext, executor);
+	protected CommentAction createAction(@NotNull DefaultActionFactory spec, @NotNull HostingPreferences viewContext, @NotNull ProviderContext executor) {
+		return new GitLabReviewAction(spec, viewContext, executor, httpClients);
 	}
 
 	@Override
@@ -248,7 +254,7 @@ public class GitLabVcsSupport extends AbstractHostingReviewProvider {
 
 	@Override
 	@NotNull
-	protected ActionFactory createActionFactory() {
+	protected CommentOperationFactory createActionFactory() {
 		return new ItemOwner(settings, this);
 	}
 
@@ -258,12 +264,12 @@ public class GitLabVcsSupport extends AbstractHostingReviewProvider {
 	}
 
 	protected LoggingInit createRepositoryAction(@NotNull CommentEntry commitComment, @NotNull RepoKey scope) {
-		RemoteAccount node = RepoState.findEntry(commitComment, getConfigurationOrWarn(scope.getRepository()));
+		PullRequestEntry node = RepoState.findEntry(commitComment, getConfigurationOrWarn(scope.getRepository()));
 		// No account for this comment in the scope's state means no action; callers get null.
 		if (node == null) {
 			return null;
 		}
-		ActionFactory actionFactory = getActionFactoryValue();
+		DefaultActionFactory actionFactory = getActionFactoryValue();
 		return new GitLabThreadAction(commitComment, node, scope, executor, actionFactory, settings, credentials,
 				httpClients);
 	}
@@ -275,7 +281,7 @@ public class GitLabVcsSupport extends AbstractHostingReviewProvider {
 	}
 
 	@Override
-	public boolean hasCommit(@NotNull GitEnvironment environ, @NotNull String commitId) {
+	public boolean handlesUrl(@NotNull GitEnvironment environ, @NotNull String commitId) {
 		return false;
 	}
 
@@ -288,14 +294,14 @@ public class GitLabVcsSupport extends AbstractHostingReviewProvider {
 	}
 
 	@Override
-	protected RefreshTask createViewModel(@NotNull HostingConfiguration state, boolean mahAccounts,
-			@Nullable Set pendingHashes, @NotNull ItemOptions options, @NotNull ViewModel viewModel, @NotNull ViewContext context, @NotNull UiContext uiContext) {
+	protected ViewModel createViewModel(@NotNull HostingConfiguration state, boolean mahAccounts,
+			@Nullable Set pendingHashes, @NotNull TaskRunner options, @NotNull ActionFactory viewModel, @NotNull HostingPreferences context, @NotNull UiContext uiContext) {
 		return newRefreshTask((GitLabRepositoryState) state, mahAccounts, pendingHashes, options, viewModel,
 				context, uiContext);
 	}
 
 	@Override
-	protected void applyRemoteUpdate(@NotNull HostingConfiguration state, @NotNull NodeCacheEntry cache,
+	protected void applyRemoteUpdate(@NotNull HostingConfiguration state, @NotNull RepositoryState cache,
 			@NotNull RepoConfig accounts) {
 		attachAccounts((GitLabRepositoryState) state, cache, accounts);
 	}

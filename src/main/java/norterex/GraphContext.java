@@ -34,4 +34,15 @@ public interface GraphContext {
     void setLoading(boolean loading);
 
     void addDisposeListener(@NotNull Runnable listener);
+
+    /** The graph shown, null for none. */
+    @Nullable
+    Graph getCurrentGraph();
+
+    /**
+     * Shows the graph (null shows none). The entry is what the view showed of the graph's
+     * repository before, null when it is shown for the first time (recreated); the update names
+     * the commits to select. Returns whether the view shows the graph.
+     */
+    boolean update(@Nullable Graph graph, @Nullable CacheEntry entry, boolean recreated, @Nullable GraphUpdate update);
 }

@@ -46,6 +46,16 @@ public final class GraphController {
             commitTable.setSelectedNodes(selection);
         }
 
+        /** Whether the commit is selected in the commit table. */
+        public boolean isSelected(@NotNull Commit commit) {
+            for (LogNode node : commitTable.getSelectedNodes()) {
+                if (node.getCommit() == commit) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
         @Override
         public void onRevelation(@NotNull Revelation revelation) {
             // A revelation names commits by id only, and the commit table holds no rows to look
@@ -172,7 +182,8 @@ public final class GraphController {
         if (commitRefresher != null) {
             commitRefresher.refresh();
         }
-        commitTable.refresh();
+        // the table's listeners work on the window's widgets
+        ApplicationThread.asyncExec(commitTable::refresh, control);
     }
 
     /**

@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
  * Result of a graph layout: the rows (commit and lane) in display order and the commits shown as
  * nodes, plus the state the layout was built from (repository, root refs, loaded/done flags).
  */
-public abstract class GraphLayoutBase {
+public abstract class GraphLayoutBase implements Graph {
     @NotNull
     private final GitEnvironment environment;
     private final Set roots;
@@ -52,6 +52,19 @@ public abstract class GraphLayoutBase {
     @NotNull
     public Set getRoots() {
         return roots;
+    }
+
+    /** The repository, by its directory. */
+    @Override
+    @NotNull
+    public GitEnvironment getCommit() {
+        return new ClientRequest(environment.getPath());
+    }
+
+    /** Whether the walk that produced this layout ran to the end. */
+    @Override
+    public boolean isComplete() {
+        return fullyLoaded;
     }
 
     /**

@@ -17,6 +17,7 @@ public class GraphModel {
     private CommitMarker marker;
     @NotNull
     private final GraphSettings settings = new GraphSettings();
+    private final java.util.List<java.util.function.Consumer<GraphModel>> listeners = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     @Nullable
     public synchronized NodeCache getNodeCache() {
@@ -34,8 +35,32 @@ public class GraphModel {
         return marker;
     }
 
-    public synchronized void setMarker(@Nullable CommitMarker marker) {
-        this.marker = marker;
+    /** Tells the listeners when the marker changes. */
+    public void setMarker(@Nullable CommitMarker marker) {
+        synchronized (this) {
+            if (java.util.Objects.equals(this.marker, marker)) {
+                return;
+            }
+            this.marker = marker;
+        }
+        for (java.util.function.Consumer<GraphModel> listener : listeners) {
+            listener.accept(this);
+        }
+    }
+
+    /** Told when the log is to be built with another filter. */
+    public void addListener(@NotNull java.util.function.Consumer<GraphModel> listener) {
+        listeners.add(listener);
+    }
+
+    /** Sets the node cache of the repository the graph shows. */
+    public synchronized void setNodeCache(@Nullable NodeCache nodeCache) {
+        this.nodeCache = nodeCache;
+    }
+
+    /** Whether the model shows the log of a repository. */
+    public synchronized boolean isLoaded() {
+        return nodeCache != null;
     }
 
     @NotNull

@@ -59,8 +59,8 @@ class GraphMouseListener implements Listener {
     }
     final Commit commit = (Commit) hit.getFirst();
     final Integer row = (Integer) hit.getSecond();
-    // A hit on a commit outside its own row counts as no commit.
-    if (commit.getGraphNode().getRow() != row) {
+    // A hit on a commit outside its own row counts as no commit; a hit on no graph element has no row.
+    if (row != null && hitTester.getRows().indexOf(commit) != row) {
       return null;
     }
     return commit;

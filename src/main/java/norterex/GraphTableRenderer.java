@@ -14,6 +14,8 @@ import org.jetbrains.annotations.Nullable;
 class GraphTableRenderer extends AbstractGraphRenderer
 {
 	private final Set collapsedSet = new HashSet();
+	/** The index of the row being painted, for the columns to compare with the row above. */
+	private int rowIndex;
 
 	final LogGraphTable graphTable;
 	final RowTextPainter selectionSink;
@@ -36,6 +38,7 @@ class GraphTableRenderer extends AbstractGraphRenderer
 		// Cleared at the start of every row paint. paintLabel then adds the row if its text
 		// overflowed, and buildTooltip reads the set to add the full text.
 		collapsedSet.clear();
+		rowIndex = index;
 
 		RowPaintResult rect = super.paintRow(p, index, selected, gc, display, event);
 		return rect;
@@ -44,6 +47,13 @@ class GraphTableRenderer extends AbstractGraphRenderer
 	protected void paintLabel(Commit commit, int x, int y, int maxWidth, int lineHeight, GC gc, Color dimColor,
 		Color normalColor, Display display, IconSet iconSet, IconHandle mainIcon, Event event)
 	{
+		// The shown columns (author, date, ...) take the right end of the row; the text the rest.
+		if (graphTable.columns != null)
+		{
+			final List rows = getModel().getRows();
+			final Commit previous = rowIndex > 0 && rowIndex <= rows.size() ? (Commit) rows.get(rowIndex - 1) : null;
+			maxWidth = Math.max(0, maxWidth - graphTable.columns.paint(commit, previous, x + maxWidth, y, y + lineHeight, gc, gc.getBackground(), display, event));
+		}
 		gc.setForeground(!commit.isDimmed() ? normalColor : dimColor);
 
 		// Text wider than maxWidth was cut off in the cell, so the tooltip repeats it.

@@ -19,6 +19,16 @@ interface HitTester {
     @Nullable
     Object getFocusedRow();
 
+    /** The selected rows. */
+    @NotNull
+    java.util.Set getSelectedRows();
+
+    /** What the table shows of its rows now, to be shown again with a later graph. */
+    @NotNull
+    default CacheEntry getLayout() {
+        return new CacheEntry(getSelectedRows());
+    }
+
     /** Selects the rows; notify tells the selection listeners. */
     void setSelection(boolean notify, @NotNull List rows);
 

@@ -27,6 +27,7 @@ public abstract class HostingConfiguration {
     private @Nullable Map<CommitId, List<CommitComment>> commitComments;
     private @Nullable CommentMultiMap lineComments;
     private @NotNull Map commentMap = Collections.emptyMap();
+    private @NotNull Map<CommitId, PullRequestInfo> pullRequests = Collections.emptyMap();
 
     protected HostingConfiguration(@NotNull ProviderConfig providerConfig, @NotNull RepoKey repoKey, @NotNull CurrentUser user) {
         this.providerConfig = providerConfig;
@@ -87,6 +88,7 @@ public abstract class HostingConfiguration {
                 lineComments = previous.lineComments;
                 commentMap = previous.commentMap;
                 shownCommits = previous.shownCommits;
+                pullRequests = previous.pullRequests;
             }
         }
     }
@@ -130,6 +132,30 @@ public abstract class HostingConfiguration {
     /** The pull requests by the commit of their head. */
     public synchronized @NotNull Map getCommentMap() {
         return commentMap;
+    }
+
+    /** The open pull requests read from the server, by the commit of their head. */
+    public synchronized @NotNull Map getPullRequests() {
+        return pullRequests;
+    }
+
+    /** Replaces the pull requests read from the server and tells the provider. */
+    protected void setPullRequests(@NotNull Map<CommitId, PullRequestInfo> pullRequests) {
+        final AbstractHostingReviewProvider provider;
+        synchronized (this) {
+            this.pullRequests = pullRequests;
+            provider = this.provider;
+        }
+        if (provider != null) {
+            provider.onConfigurationChanged(this);
+        }
+    }
+
+    /** Marks the commit in the comment map, e.g. as the head of a pull request. */
+    public synchronized void addAnnotation(@NotNull CommitId commitId, @NotNull Annotation annotation) {
+        final Map annotations = new java.util.HashMap(commentMap);
+        annotations.put(commitId, annotation);
+        commentMap = annotations;
     }
 
     /**

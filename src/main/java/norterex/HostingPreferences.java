@@ -20,6 +20,10 @@ public interface HostingPreferences {
     @NotNull
     Comments getCommentSettings();
 
+    /** The hosting accounts of hosting-providers.yml the providers connect with. */
+    @NotNull
+    HostingProviders getAccounts();
+
     interface Display {
         @NotNull
         DateFormat getDateFormat();

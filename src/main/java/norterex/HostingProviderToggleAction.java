@@ -9,14 +9,14 @@ class HostingProviderToggleAction extends LoggingInit {
     }
 
     /**
-     * Flips the hosting provider toggle first, then opens the preferences so the new state is
-     * visible.
+     * Flips the hosting provider toggle first, then tells the preference listeners so the new
+     * state is visible.
      */
     @Override
     protected void performAction() {
-        HostingPreferences toggles = this.owner.host.appContext.getPreferencesAccess().getHostingPreferences();
+        HostingPreferences toggles = this.owner.host.appContext.getIssueTracker();
         HostingProviderPreference toggle = toggles.getHostingSettings();
         toggle.setEnabled(!toggle.isEnabled());
-        this.owner.host.appContext.getNavigator().navigate("settings.preferences");
+        this.owner.host.appContext.getPreferenceRegistry().fireChanged(java.util.Collections.singleton("settings.preferences"));
     }
 }

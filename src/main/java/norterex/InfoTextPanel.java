@@ -89,6 +89,13 @@ public final class InfoTextPanel {
         }
     }
 
+    /** Hands the box of the text (once made) to the options dialog hosting it. */
+    public void apply(@NotNull PanelContext context) {
+        if (text != null) {
+            context.apply(text.getParent());
+        }
+    }
+
     public void setServiceProvider(@NotNull ServiceProvider serviceProvider) {
         this.serviceProvider = serviceProvider;
     }

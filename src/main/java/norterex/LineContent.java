@@ -38,4 +38,14 @@ public final class LineContent {
     public int hashCode() {
         return Long.hashCode(getKey());
     }
+
+    /** Whether the line holds nothing but whitespace. */
+    public boolean isBlank() {
+        for (byte b : bytes) {
+            if (b != ' ' && b != '\t' && b != '\r' && b != '\n' && b != '\f') {
+                return false;
+            }
+        }
+        return true;
+    }
 }

@@ -242,7 +242,8 @@ public final class LogActions implements FileMenuSource {
         private final List<String> ids = new ArrayList<>();
 
         /**
-         * Puts one item per known action id on the tool bar, replacing what it showed.
+         * Puts one item per known action id on the tool bar (the action's title; a click triggers
+         * it), replacing what it showed.
          */
         public void fill(@NotNull ToolBar toolBar, @NotNull Registry registry) {
             org.eclipse.swt.widgets.ToolBar control = toolBar.getControl();
@@ -253,8 +254,11 @@ public final class LogActions implements FileMenuSource {
                 item.dispose();
             }
             for (String id : ids) {
-                if (registry.find(id) != null) {
-                    new org.eclipse.swt.widgets.ToolItem(control, org.eclipse.swt.SWT.PUSH).setText(id);
+                final LoggingInit action = registry.find(id);
+                if (action != null) {
+                    final org.eclipse.swt.widgets.ToolItem item = new org.eclipse.swt.widgets.ToolItem(control, org.eclipse.swt.SWT.PUSH);
+                    item.setText(action.getLabel() == null ? id : action.getLabel());
+                    item.addListener(org.eclipse.swt.SWT.Selection, event -> action.trigger());
                 }
             }
         }

@@ -22,7 +22,7 @@ import org.eclipse.jgit.treewalk.filter.TreeFilter;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class LogGraphCache implements LogSource {
+public final class LogGraphCache implements LogSource, GraphSource {
 
 	static final Logger2 cacheLog = LogFactory.getLogger("norterex.log.graph.cache");
 	private static final Logger2 statsLog = LogFactory.getLogger("norterex.statistics.log.graph");
@@ -132,6 +132,26 @@ public final class LogGraphCache implements LogSource {
 	@NotNull
 	public GitEnvironment getRepository() {
 		return repository;
+	}
+
+	/** The repository, by its directory. */
+	@Override
+	@NotNull
+	public GitEnvironment getCommit() {
+		return new ClientRequest(repository.getPath());
+	}
+
+	/** The graph of the current state, ready to be shown. */
+	@Override
+	@NotNull
+	public GraphResult getResult() {
+		return new GraphResult(getGraph(), true);
+	}
+
+	@Override
+	@NotNull
+	public String getName() {
+		return repository.getPath().toString();
 	}
 
 	@NotNull

@@ -1,6 +1,7 @@
 package norterex;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -9,6 +10,8 @@ import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DragSource;
 import org.eclipse.swt.dnd.DragSourceAdapter;
@@ -34,7 +37,7 @@ import org.jetbrains.annotations.Nullable;
  * shows the layout of the repository's log graph cache; a change of the filter text builds the
  * log again, filtered.
  */
-final class LogGraphPane implements ViewContext {
+final class LogGraphPane implements ViewContext, GraphContext {
     private static final Logger2 LOG = LogFactory.getLogger("norterex.log.graph");
 
     @NotNull
@@ -60,15 +63,18 @@ final class LogGraphPane implements ViewContext {
     private LogDragDropHandler dragDropHandler;
     @Nullable
     private Text filterText;
+    /** The control the pane was built in: the Graph tab's control. */
+    @Nullable
+    private Composite paneControl;
     /** The items of the drag going on, between drag start and drop. */
     private List dragged = Collections.emptyList();
 
     /**
-     * @param refresh           builds the shown repository's log again (after a filter change or an operation)
+     * @param graphModel        takes the filter's marker; its listeners build the shown repository's log again
      * @param selectionListener told the selected rows (commits)
      */
     LogGraphPane(@NotNull Supplier<RepoRoot> rootSupplier, @NotNull Supplier<LogGraphCache> cacheSupplier,
-                 @NotNull GraphModel graphModel, @NotNull Runnable refresh, @NotNull DropService dropService,
+                 @NotNull GraphModel graphModel, @NotNull DropService dropService,
                  @NotNull GitCommandFactory commandFactory, @NotNull PreferenceStore preferences,
                  @NotNull UiContext uiContext, @NotNull Consumer<Set> selectionListener) {
         this.rootSupplier = rootSupplier;
@@ -78,14 +84,12 @@ final class LogGraphPane implements ViewContext {
         this.preferences = preferences;
         this.uiContext = uiContext;
         this.selectionListener = selectionListener;
-        filter.addListener(() -> {
-            graphModel.setMarker(filter.getMatcher());
-            refresh.run();
-        });
+        filter.addListener(() -> graphModel.setMarker(filter.getMatcher()));
     }
 
     /** Builds the filter field and the graph table in the pane's control. */
     void create(@NotNull Composite parent) {
+        paneControl = parent;
         parent.setLayout(new GridLayout(1, false));
         final Text text = new Text(parent, SWT.SEARCH | SWT.ICON_CANCEL | SWT.ICON_SEARCH);
         text.setMessage("Filter (author, committer, message, branches and tags, id)");
@@ -141,6 +145,90 @@ final class LogGraphPane implements ViewContext {
             }
             table.setLayout(graph);
         }
+    }
+
+    @Override
+    public boolean isDisposed() {
+        return control != null && control.getCanvas().isDisposed();
+    }
+
+    /** Whether the table is shown (its tab is selected). */
+    @Override
+    public boolean isActive() {
+        return control != null && !control.getCanvas().isDisposed() && control.getCanvas().isVisible();
+    }
+
+    @NotNull
+    @Override
+    public HitTester getHitTester() {
+        return Assertions.notNull(control);
+    }
+
+    @NotNull
+    @Override
+    public Collection getSelectedCommits() {
+        return control != null ? control.getSelectedRows() : Collections.emptySet();
+    }
+
+    /** Shows the busy cursor over the table while loading. */
+    @Override
+    public void setLoading(boolean loading) {
+        if (control != null && !control.getCanvas().isDisposed()) {
+            final Canvas canvas = control.getCanvas();
+            canvas.setCursor(loading ? canvas.getDisplay().getSystemCursor(SWT.CURSOR_APPSTARTING) : null);
+        }
+    }
+
+    @Override
+    public void addDisposeListener(@NotNull Runnable listener) {
+        getHitTester().getCanvas().addListener(SWT.Dispose, event -> listener.run());
+    }
+
+    @Nullable
+    @Override
+    public Graph getCurrentGraph() {
+        return table != null ? table.getLayout() : null;
+    }
+
+    /**
+     * Shows the graph (it is laid out already) and selects the update's commits, else those of the
+     * entry, else, for the same repository, those selected before.
+     */
+    @Override
+    public boolean update(@Nullable Graph graph, @Nullable CacheEntry entry, boolean recreated, @Nullable GraphUpdate update) {
+        if (table == null || control == null || control.getCanvas().isDisposed()) {
+            return false;
+        }
+        final Set<CommitId> selected = update != null && !update.getSelectedCommits().isEmpty() ? update.getSelectedCommits()
+                : entry != null ? entry.getSelected() : recreated ? Collections.emptySet() : control.getLayout().getSelected();
+        table.setLayout((GraphLayoutBase) graph);
+        final List rows = new ArrayList();
+        for (CommitId id : selected) {
+            final Commit row = table.findCommit(id);
+            if (row != null) {
+                rows.add(row);
+            }
+        }
+        if (!rows.isEmpty()) {
+            control.setSelection(true, rows);
+        }
+        return true;
+    }
+
+    /** Shows the title on the Graph tab. */
+    void setTitle(@NotNull String title) {
+        if (paneControl != null && !paneControl.isDisposed() && paneControl.getParent() instanceof CTabFolder folder) {
+            for (CTabItem item : folder.getItems()) {
+                if (item.getControl() == paneControl) {
+                    item.setText(title);
+                }
+            }
+        }
+    }
+
+    @Nullable
+    GraphTableControl getControl() {
+        return control;
     }
 
     @Nullable

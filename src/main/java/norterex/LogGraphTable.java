@@ -41,6 +41,9 @@ public final class LogGraphTable extends GraphTableBase implements LogGraphView
 
 	boolean hasRefs;
 	Set highlightedRefs = Collections.emptySet();
+	/** The columns painted right of each row's message; none when null. */
+	@Nullable
+	LogColumns columns;
 
 	public LogGraphTable(
 		boolean showing, @NotNull GitRepository repository, @NotNull CommitFilterModel refProvider, @NotNull LogRefModel refModel,

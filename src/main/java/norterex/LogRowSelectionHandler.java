@@ -3,6 +3,8 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import norterex.GraphController.Navigator;
+
 class LogRowSelectionHandler extends RowRule {
     private final CommitSelectionHelper helper;
 

@@ -86,6 +86,10 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
     private final GitCommandFactory gitCommandFactory;
     /** The Graph pane's content: text filter, graph table, drag-and-drop. */
     final LogGraphPane graphPane;
+    /** The graph panel over the Graph pane's table (columns, row menu, operations on the log); set in createContent. */
+    CommitPanel commitPanel;
+    /** The graph the Graph pane shows: loads the shown repository's log and applies it to the pane. */
+    final LogWindowGraph logGraph;
     private final RepositoryWatcher scheduler;
     private TabHost viewsContainer;
     LogSelectionController selectionController;
@@ -176,6 +180,10 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
         ActionGroups.add(actionGroup, commitRefresher);
         ignoreFilter = new IgnoreFilter(true, context.getPreferences().getPrefs());
         branchesController = BranchesController.create(context.getCommandSupport(commandFilter), actionGroup, new BranchesOptions(true, true, true, false, eventBus, ignoreFilter), eventBus, new BranchesSelectionHandler(this, commitTable), treeModelStore);
+        branchesController.setOverviewModel(BranchOverviewModel.create(new BranchOverviewOptions(gitEngine, taskQueue, this, gitConfig, uiContext), null, new RefOverviewOptions(), treeModelStore, repo -> {
+            LogGraphCache graph = treeModelStore.getLogGraph(repo);
+            return graph != null ? graph.getRunner() : null;
+        }));
         // The providers are created before the action handler that takes them, so the handler is
         // set back on each provider afterwards.
         List list = new ArrayList<>();
@@ -208,14 +216,20 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
         graphPane = new LogGraphPane(() -> {
             NodeCache shown = treeModelStore.getNodeCache();
             return shown != null ? shown.getRepository().getRoot() : null;
-        }, treeModelStore::getSelectedLogGraph, graphController.getGraphModel(), refreshShown, dropService, gitCommandFactory, getPreferenceStore(), uiContext, rows -> {
+        }, treeModelStore::getSelectedLogGraph, graphController.getGraphModel(), dropService, gitCommandFactory, getPreferenceStore(), uiContext, rows -> {
             Set<LogNode> nodes = new LinkedHashSet<>();
             for (Object row : rows) {
                 nodes.add(new LogNode((Commit) row, null));
             }
             graphController.getCommitTable().setSelectedNodes(nodes);
         });
-        graphController.setPaneContent(graphPane::create);
+        logGraph = new LogWindowGraph(taskQueue::execute, graphController.getGraphModel(), graphPane, context.getPreferenceRegistry(), treeModelStore::getNodeCache,
+                () -> commitPanel, uiContext);
+        graphController.setPaneContent(parent -> {
+            graphPane.create(parent);
+            logGraph.installRowListener();
+            logGraph.bindProgress(graphPane, graphPane::setTitle);
+        });
         nodeSelectionHandler = new NodeSelectionHandler(false, getShell(), eventBus, eventBus, graphController.getNavigator(), notesStore, gitCommandFactory, context.getOptions().getTextSettings(), context.getWindowManager(), this,
                 context.getFileWatcher(), context.getViewFactory(), this, processLauncher, context.getHistoryModel(), getUiContext());
         changesController = new CommitSelectionView(treeModelStore::getSelectedLogGraph, context.getStagingSupport(), context.getBlameSupport(), detailsController, gitEngine, context.getConflictSolver(), context.getExternalDiff(), eventBus, context.getOptions(), taskQueue,
@@ -310,6 +324,12 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
         viewsContainer.addPane(outputController.createPane("output", paneRegistry));
         viewsContainer.addPane(debugLogController.createPane("debug-log", paneRegistry));
         viewsContainer.addPane(changesController.createPane("changes", paneRegistry));
+        commitPanel = new CommitPanel(logGraph, graphPane, gitEngine, taskQueue, viewsContainer, graphController.getGraphModel(), graphController.getNavigator(),
+                context.getStatusTracker(), new NodeFilter(eventBus, treeModelStore::getSelectedLogGraph), graphController.getCommitTable(),
+                tableModelHolder.create(org.eclipse.swt.SWT.CURSOR_WAIT, 200), getPreferenceStore(), context);
+        // The Branches pane's menu: Check Out for the selected branches; the window refreshes after.
+        commitPanel.getHost().branchActions = new BranchActions(new HeadRunner(getJobRunner(), gitCommandFactory, uiContext), this, uiContext);
+        branchesController.setRowMenu(rows -> new BranchesMenuBuilder(commitPanel.getHost(), true, false, rows.get(0), null, graphController.getGraphModel(), () -> rows, rows.get(0)));
         // Created after every pane has been built with paneRegistry, and handed the same registry.
         selectionController = new LogSelectionController(this, treeModelStore, paneRegistry, graphController.getCommitTable(), branchesController, commentsController, changesController, detailsController, context.getPreferences2(), repositorySelection);
         nodeSelectionHandler.setSelectionController(selectionController);
@@ -511,6 +531,8 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
         resetViews();
         context.getHistoryModel().removeListener(settingsListener);
         context.getHistoryModel().removeListener(changesController);
+        // cancels the graph's loads and detaches it from the preferences
+        logGraph.resetAndReload();
         graphController.dispose();
         repositorySelection.dispose();
         detailsController.reset();
@@ -871,6 +893,25 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
         }
     }
 
+    /**
+     * Loads the repository's log again: the graph loads the shown repository's loaded log again
+     * and applies it; else the log is built anew, and shown afterwards when the graph shows it.
+     */
+    private void refreshLog(@NotNull OpenRepository repository, @NotNull Collection scopes, @NotNull RefreshMode mode, boolean shown, @NotNull OperationContext taskContext,
+            @NotNull ProgressMonitor monitor) throws GitException {
+        if (shown && logGraph.getLogGraphCache() != null) {
+            logGraph.refreshWith(mode == RefreshMode.RESET ? UpdateMode2.RESET : UpdateMode2.DEFAULT, false, Collections.emptySet());
+            return;
+        }
+        GraphModel graphModel = graphController.getGraphModel();
+        ScanOptions options = graphModel.getSettings().getRefreshOptions();
+        Refresher.refresh(repository.getNodeCache(), repository.getState(), Collections.emptySet(), RefreshMode.DEFAULT, new RefreshRequest(scopes, false), graphModel.getFilter(), processLauncher,
+                Filters.none(), options, new RefreshProgressListener(this), graphModel, taskContext, monitor);
+        if (shown) {
+            UiThread.asyncExec(logGraph::refresh, this);
+        }
+    }
+
     final void refreshInBackground(@NotNull OpenRepository repository, @NotNull Collection scopes, @NotNull RefreshMode mode, @Nullable SelectionState selection, @NotNull OperationContext taskContext,
             @NotNull ProgressMonitor monitor) throws GitException {
         GraphModel graphModel = graphController.getGraphModel();
@@ -878,24 +919,29 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
         NodeCache repositoryCache = repository.getNodeCache();
         if (displayedCache != repositoryCache) {
             // the repository is not shown in the graph, so refresh it without touching the graph
-            ScanOptions options = graphController.getGraphModel().getSettings().getRefreshOptions();
             // The token is read before the refresh runs and passed to completeRefresh afterwards.
             RefreshToken token = repository.getRefreshToken();
-            Refresher.refresh(repository.getNodeCache(), repository.getState(), Collections.emptySet(), RefreshMode.DEFAULT, new RefreshRequest(scopes, false), graphModel.getFilter(), processLauncher,
-                    Filters.none(), options, new RefreshProgressListener(this), graphModel, taskContext, monitor);
+            refreshLog(repository, scopes, mode, repository == treeModelStore.getSelectedModel(), taskContext, monitor);
             repository.completeRefresh(scopes, token, monitor);
-            if (repository == treeModelStore.getSelectedModel()) {
-                UiThread.asyncExec(() -> graphPane.show(repository.getNodeCache().getLogGraph()), this);
-            }
         } else {
             try (ProgressScope scope = graphController.getGraphModel().beginRefresh(repositoryCache.getLocation(), taskContext)) {
                 RefreshToken token = repository.getRefreshToken();
                 graphController.refresh(mode, selection, new RefreshRequest(scopes, false), scope);
+                refreshLog(repository, scopes, mode, true, taskContext, monitor);
                 // After the graph refresh, the progress scope shows the scanning text while
                 // completion runs.
                 scope.setText(SCANNING_TEXT);
                 repository.completeRefresh(scopes, token, monitor);
             }
+        }
+        if (repository == treeModelStore.getSelectedModel()) {
+            RepoRoot root = repository.getNodeCache().getRepository().getRoot();
+            branchesController.showRepository(root);
+            // Kept between runs: whether the working tree has changes, the branch, whether bare.
+            WorkingTreeStatus status = treeModelStore.getWorkingTreeStatus();
+            RefName branch = root.getHeadRef();
+            context.getRepositoryDetails().setLocalModifications(root.getPath(), status != null && status.getChangedCount() + status.getStagedCount() > 0,
+                    branch != null ? branch.getShortName() : "", !root.hasWorkTree());
         }
     }
 

@@ -122,6 +122,29 @@ public final class MainFrame implements RepositoryFrame, MainFrameContext, Actio
         registry = RepositoryWindowActions.create(this, views, selection, services, taskQueue, clients, commandRunner, toolRegistry,
                 uiConfig, this::showOutput);
         views.getBanner().createButtons(this, () -> views.focus("output"));
+        createBranchOverview(clients);
+    }
+
+    /**
+     * The ref overview below the branches: the branches, remotes and tags of the selected
+     * repository from its scanner's cached state, built again in the background on each selection.
+     */
+    private void createBranchOverview(@NotNull ClientFactory clients) {
+        final org.eclipse.swt.widgets.Tree tree = new org.eclipse.swt.widgets.Tree(views.getView("branches").getParent(), SWT.MULTI | SWT.BORDER);
+        final FileStateUpdater overview = FileStateUpdater.create(new BranchOverviewOptions(clients, taskQueue, (full, scopes, mode, path) -> ApplicationThread.asyncExec(views::refresh),
+                services.getMessageQueue(), uiContext), null, new RefOverviewOptions(), RefSources.DEFAULT, new OverviewStore(), tree);
+        final Runnable apply = () -> {
+            if (tree.isDisposed()) {
+                return;
+            }
+            final List<LocalRepository> scanners = views.getLocalRepositories(clients);
+            ChangeApplier.apply(overview, views, update -> taskQueue.execute(() -> {
+                scanners.forEach(scanner -> scanner.refresh(clients));
+                update.run();
+            }));
+        };
+        views.addListener(() -> ApplicationThread.asyncExec(apply));
+        apply.run();
     }
 
     /**

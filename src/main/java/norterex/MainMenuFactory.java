@@ -911,6 +911,7 @@ public final class MainMenuFactory {
     result.addItem(ConfigKeys.SUBMODULE_ADD, SubmoduleTexts.addTitle(), actions);
     result.addItem(ConfigKeys.SUBMODULE_UPDATE, SubmoduleTexts.updateTitle(), actions);
     result.addItem(ConfigKeys.SUBMODULE_SYNC, SubmoduleTexts.syncTitle(), actions);
+    result.addItem(ConfigKeys.SUBMODULE_INIT, Messages.ellipsis("Initialize"), actions);
     result.addItem(ConfigKeys.SUBMODULE_REMOVE, SubmoduleTexts.removeTitle(), actions);
       
     return result;

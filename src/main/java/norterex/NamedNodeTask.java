@@ -8,7 +8,7 @@ class NamedNodeTask extends ReviewTask {
     private final BitbucketCommentGroup group;
     private final String name;
     
-    public NamedNodeTask(@NotNull BitbucketCommentGroup group, @Nullable String name, ServiceContext context) {
+    public NamedNodeTask(@NotNull BitbucketCommentGroup group, @Nullable String name, HostingPreferences context) {
         super(context);
         this.group = group;
         this.name = name;
@@ -16,16 +16,16 @@ class NamedNodeTask extends ReviewTask {
 
     @Override
     protected void visit(
-        @NotNull GitEnvironment env, @NotNull CommentVisitor visitor, @NotNull ClientEnvironment clientEnv, @NotNull ExecutionState state, @NotNull PromptPolicy promptPolicy, @NotNull RefreshTarget target, @NotNull ProgressDialog progress, @NotNull CommitFilter filter, @NotNull UiContext ui) {
-        // The group's data must be BitbucketCommentData, otherwise this cast throws
+        @NotNull GitEnvironment env, @NotNull BitbucketCommentVisitor visitor, @NotNull ClientEnvironment clientEnv, @NotNull OperationContext state, @NotNull PromptPolicy promptPolicy, @NotNull ReviewTask.Refresh target, @NotNull ProgressDialog progress, @NotNull CommitFilter filter, @NotNull UiContext ui) throws GitException {
+        // The group must be a BitbucketPullRequestEntry, otherwise this cast throws
         // ClassCastException.
-        BitbucketCommentData group = (BitbucketCommentData) this.group.getData();
+        PullRequestInfo group = ((BitbucketPullRequestEntry) this.group).getPullRequest();
         // A null name skips only the text step; the thread is still handled.
         if (name != null) {
             visitor.handleText(this.name, null, group);
         }
         visitor.handleThread(group);
         // The refresh runs last, after the visitor has seen both text and thread.
-        target.refresh(this.group.getScope());
+        target.refresh(RepoKey.from(env));
     }
 }

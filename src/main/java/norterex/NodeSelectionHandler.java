@@ -58,7 +58,7 @@ public final class NodeSelectionHandler {
      */
     @NotNull
     public Pane createPane(@NotNull Object fileTable, @NotNull PaneRegistry registry, @NotNull TabHost host) {
-        return new Pane("commit", "Commit", registry) {
+        return new Pane("details", "Commit", registry) {
             @Override
             @NotNull
             protected Control createControl(@NotNull Composite parent) {

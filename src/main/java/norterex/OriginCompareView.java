@@ -11,7 +11,7 @@ public class OriginCompareView extends CompareView
     @NotNull final Settings settings,
     @NotNull final PreferenceStore preferences,
     @NotNull final ChangeNotifier changeNotifier,
-    @NotNull final FileSystemContext fileSystem)
+    @NotNull final GitEnvironment fileSystem)
   {
     super(
       "Origin Compare",
@@ -32,21 +32,21 @@ public class OriginCompareView extends CompareView
   public void updateFromSelection(@NotNull final BlameModel blameModel)
   {
     final CommitId origin;
-    final BlameRevision revision = blameModel.getRevision();
+    final CommitPath revision = blameModel.getOriginRevision();
     origin = (revision != null) ? revision.getCommitId() : null;
 
-    final ComparedCommit left;
-    final OriginComparison compare = blameModel.getOriginCompare();
+    final BlameCommit left;
+    final CompareContent compare = blameModel.getOriginCompare();
     left = (compare != null) ? compare.getLeft() : null;
 
-    final ComparedCommit right;
+    final BlameCommit right;
     right = (compare != null) ? compare.getRight() : null;
 
     final OriginData originData = blameModel.getOriginData();
-    final OriginCandidate originCandidate = (originData != null) ? originData.getCandidate() : null;
+    final OriginMatch originCandidate = (originData != null) ? originData.getMatch() : null;
 
     // Boxed so a missing candidate can be passed as null.
-    final Integer resultState = (originCandidate != null) ? Integer.valueOf(originCandidate.getResult().getState()) : null;
+    final Integer resultState = (originCandidate != null) ? Integer.valueOf(originCandidate.getType().ordinal()) : null;
 
     setComparison(
       origin,

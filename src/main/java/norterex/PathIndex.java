@@ -31,6 +31,19 @@ public final class PathIndex extends Sequence {
         lines.add(line);
     }
 
+    @NotNull
+    public LineContent get(int index) {
+        return lines.get(index);
+    }
+
+    /** The lines from (inclusive) to (exclusive), as a sequence of their own. */
+    @NotNull
+    public PathIndex slice(int from, int to) {
+        final PathIndex result = new PathIndex();
+        result.lines.addAll(lines.subList(from, to));
+        return result;
+    }
+
     @Override
     public int size() {
         return lines.size();

@@ -76,7 +76,7 @@ public final class RepositoryDetailsCache implements RepositoryDetailsProvider
           // old file survives for the next start.
           writeCache(cacheFile, entries);
 
-          FileOperations.delete(new ArrayList<>(Collections.singletonList(xmlCacheFile)));
+          FileUtil.delete(xmlCacheFile);
         }
       }
     }

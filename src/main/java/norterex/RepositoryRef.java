@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * A repository named by owner and name (as a hosting provider names it), with the yes/no flags
  * stored for it, e.g. a "don't show again" choice.
  */
-public final class RepositoryRef {
+public final class RepositoryRef implements HostingRepository, RepoSupport {
     private final String owner;
     private final String name;
     private final Map<String, Boolean> flags = new ConcurrentHashMap<>();

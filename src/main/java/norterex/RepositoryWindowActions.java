@@ -383,6 +383,11 @@ final class RepositoryWindowActions {
         // The main menu's items that the registry's constructor leaves unbound.
         MainMenuActions.register(registry, selection, context, env.getDialogs());
         MainMenuActions.registerHelpAndView(registry, context, env.getDialogs(), views::refresh);
+        // the stash list below the branches, with its context menu (apply, drop)
+        new StashListView(views, context, clients);
+        OutgoingCommitsMenu.install(views, context);
+        // the pull requests of the hosting providers below the branches, their commit actions in the commit list's menu
+        new PullRequestListView(views, services, repoState, jobRunner, frame.getUiContext());
         return registry;
     }
 

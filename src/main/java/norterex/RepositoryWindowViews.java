@@ -236,7 +236,7 @@ final class RepositoryWindowViews implements ListView, ItemPrefs, EventSource, M
         try (ClientEnvironment env = services.openEnvironment(new ClientRequest(path), uiContext)) {
             final GitIndexFile index = env.hasRepoConfig() ? env.getRepoConfig().getDirCache(true) : null;
             final ScannedRepo repo = env.hasRepoConfig()
-                    ? ScannedRepo.createScanned(path, RepoPath.ROOT, null, env.getRepoConfig(), index != null ? index.getCache() : null,
+                    ? ScannedRepo.createScanned(path, RepoPath.ROOT, localRepositories.get(path), env.getRepoConfig(), index != null ? index.getCache() : null,
                     env.getValidator(), env.getExecutor().getExecutable())
                     : ScannedRepo.createWithRepository(path, null, env.getExecutor().getFileSystem());
             scanned.put(path, repo);
@@ -438,6 +438,8 @@ final class RepositoryWindowViews implements ListView, ItemPrefs, EventSource, M
                 LOG.warn("Could not scan " + repository.getPath() + ": " + e.getMessage());
             }
             localRepositories.put(repository.getPath(), local);
+            // Bound again, so the node's repository has the scanner's cached state (refs, commits).
+            scan((RepositoryNode) item.getData(), repository.getPath());
         }
         return new ArrayList<>(localRepositories.values());
     }

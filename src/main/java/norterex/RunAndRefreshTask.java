@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-class RunAndRefreshTask implements BackgroundTask {
+class RunAndRefreshTask implements ProgressTaskRunner {
 
   final RefreshCallback reloader;
 
@@ -14,7 +14,7 @@ class RunAndRefreshTask implements BackgroundTask {
   }
 
   @Override
-  public void execute(final @NotNull Task task, final @NotNull ProgressDialog progress, final @NotNull CommitFilter filter) throws GitException {
+  public void execute(final @NotNull ProgressTask task, final @NotNull ProgressDialog progress, final @NotNull CommitFilter filter) throws GitException {
     task.run(progress, filter);
     final RefreshCallback reloader = this.reloader;
     // The reload is posted to the display thread only after the task returns; a thrown

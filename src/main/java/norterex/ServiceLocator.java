@@ -93,6 +93,10 @@ public interface ServiceLocator extends ServiceProvider
 	@NotNull
 	ToolRegistry getToolRegistry();
 
+	/** The details of the known repositories, kept between runs. */
+	@NotNull
+	RepositoryDetailsProvider getRepositoryDetails();
+
 	@NotNull
 	OutputController getCommandHistory();
 

@@ -9,6 +9,7 @@ public final class Settings {
     private final MergeSettings merge;
     private final PushSettings push;
     private final JournalSettings journal;
+    private final ConfigNode display;
 
     /**
      * Each group reads its own child node when it is built.
@@ -20,10 +21,17 @@ public final class Settings {
         this.push = new PushSettings(s.getChild("push"));
         this.commitNotes = new CommitNotes(s.getChild("commitNotes"));
         this.journal = new JournalSettings(s.getChild("journal"));
+        this.display = s.getChild("display");
 
         // The "fetch" and "pull" children are discarded each time settings are loaded.
         s.removeChild("fetch");
         s.removeChild("pull");
+    }
+
+    /** The display options of text views; the tab size is 4 unless the "display" node sets "tabSize". */
+    @NotNull
+    public DisplayOptions getDisplayOptions() {
+        return new DisplayOptions(Integer.parseInt(display.getString("tabSize", "4")));
     }
 
     /**

@@ -5,14 +5,14 @@ import org.jetbrains.annotations.NotNull;
 final class ShowNoteRule extends RowRule {
     private final RevelationListener revelationListener;
     private final CommitPanel commitPanel;
-    private final NoteStore noteStore;
+    private final NotesStore noteStore;
     private final TabSwitcher tabSwitcher;
     private final boolean openDetails;
 
     /**
      * refresh() is called last so that every field is assigned before the hooks below run.
      */
-    public ShowNoteRule(@NotNull RevelationListener revelationListener, @NotNull LogRow row, @NotNull CommitPanel commitPanel, @NotNull NoteStore noteStore, @NotNull TabSwitcher tabSwitcher, boolean openDetails) {
+    public ShowNoteRule(@NotNull RevelationListener revelationListener, @NotNull LogRow row, @NotNull CommitPanel commitPanel, @NotNull NotesStore noteStore, @NotNull TabSwitcher tabSwitcher, boolean openDetails) {
         super(row);
         this.revelationListener = revelationListener;
         this.commitPanel = commitPanel;
@@ -39,16 +39,16 @@ final class ShowNoteRule extends RowRule {
         RepoRoot repoRoot = row.getRepoRoot();
         Commit commit = row.getCommit(false, false);
         if (repoRoot != null && commit != null) {
-            // A null branch name stores nothing and opens nothing.
-            String message = commit.getBranchName();
+            // A null message stores nothing and opens nothing.
+            String message = commit.getMessage();
             if (message == null) {
                 return;
             }
-            message = TextUtils.normalize(message);
+            message = MessageUtil.normalize(message);
             // The note is stored trimmed of spaces, tabs and line breaks after normalizing.
             message = PathUtils.trimChars(message, " \t\r\n", false, true);
 
-            noteStore.putNote(repoRoot, message);
+            noteStore.setNote(repoRoot, message);
 
             // Without openDetails only the note is stored and the view stays as it is.
             if (!openDetails) return;

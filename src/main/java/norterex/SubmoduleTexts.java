@@ -7,6 +7,10 @@ public final class SubmoduleTexts {
     private SubmoduleTexts() {
     }
 
+    public static String urlLabel() {
+        return "URL:";
+    }
+
     public static String menuTitle() {
         return "Submodule";
     }

@@ -31,6 +31,12 @@ public final class SvnUrl {
     return url.getPath();
   }
 
+  /** The URL with its path decoded, as it is shown to the user. */
+  @NotNull
+  public String toDisplayString() {
+    return url.toDecodedString();
+  }
+
   @NotNull
   public SVNURL toSvnKit() {
     return url;

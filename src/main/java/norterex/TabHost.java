@@ -9,11 +9,12 @@ import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Holds the panes of the log window as tabs, in the order they were added.
  */
-public final class TabHost {
+public final class TabHost implements TabSwitcher {
     @NotNull
     private final CTabFolder folder;
     private final List<Pane> panes = new ArrayList<>();
@@ -37,6 +38,27 @@ public final class TabHost {
         item.setData(pane.getId());
         item.setControl(pane.createControl(folder));
         panes.add(pane);
+    }
+
+    @Override
+    public void selectTab(@NotNull String id) {
+        for (CTabItem item : folder.getItems()) {
+            if (id.equals(item.getData())) {
+                folder.setSelection(item);
+            }
+        }
+    }
+
+    @Override
+    public void selectTab(int index) {
+        folder.setSelection(index);
+    }
+
+    /** The id of the pane in front; null when none is. */
+    @Nullable
+    public String getSelectedId() {
+        final CTabItem item = folder.getSelection();
+        return item != null ? (String) item.getData() : null;
     }
 
     @NotNull

@@ -22,12 +22,8 @@ public final class UiThread {
 
     /** Posts the runnable to run later on the user-interface thread. */
     public static void asyncExec(@NotNull Runnable runnable, @NotNull Object owner) {
-        Display display = Display.getDefault();
-        if (display.isDisposed()) {
-            LOG.debug("Display disposed, dropping runnable of " + owner);
-            return;
-        }
-        display.asyncExec(runnable);
+        // Display.getDefault() off the UI thread would make a new display there once the app's is gone.
+        ApplicationThread.asyncExec(runnable, owner);
     }
 
     /** Runs the runnable at once on the user-interface thread, else posts it there. */

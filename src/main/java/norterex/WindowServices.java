@@ -201,6 +201,11 @@ public final class WindowServices implements ServiceLocator {
     }
 
     @Override
+    public @NotNull RepositoryDetailsProvider getRepositoryDetails() {
+        return app.getRepositoryDetails();
+    }
+
+    @Override
     public @NotNull OutputController getCommandHistory() {
         return app.getCommandHistory();
     }

@@ -32,7 +32,8 @@ import org.junit.jupiter.api.io.TempDir;
  * The Git-Flow submenu of the main window the app's window manager opens (under a display;
  * skipped without one): on a repository with a .gitflow file and no Git-Flow settings, Git-Flow...
  * configures it from the file; then Start Feature, a commit on it and Finish Feature from the menu
- * merge the feature into develop.
+ * merge the feature into develop; Start and Finish Release and Hotfix (with a full layout) merge
+ * into main with a version tag and back into develop.
  */
 class GitFlowWindowTest {
     @TempDir
@@ -54,7 +55,10 @@ class GitFlowWindowTest {
     }
 
     private static String git(Path repo, String... args) throws Exception {
-        final Process process = new ProcessBuilder(List.of(args)).directory(repo.toFile()).redirectErrorStream(true).start();
+        final ProcessBuilder builder = new ProcessBuilder(List.of(args)).directory(repo.toFile()).redirectErrorStream(true);
+        // A status read while a job runs must not take the index lock the job needs.
+        builder.environment().put("GIT_OPTIONAL_LOCKS", "0");
+        final Process process = builder.start();
         final String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
         process.waitFor();
         return out;
@@ -106,33 +110,24 @@ class GitFlowWindowTest {
         display.timerExec(100, () -> {
             for (Shell shell : display.getShells()) {
                 if (title.equals(shell.getText()) && shell.isVisible()) {
-                    for (Control control : shell.getChildren()) {
-                        if (control instanceof Text field && text != null) {
-                            field.setText(text);
-                        }
-                        if (control instanceof Composite bar) {
-                            for (Control button : bar.getChildren()) {
-                                if (button instanceof Button ok && "OK".equals(ok.getText())) {
-                                    ok.notifyListeners(SWT.Selection, null);
-                                    return;
-                                }
-                            }
-                        }
-                    }
+                    // answered a moment later, once the dialog's open has reached its event loop
+                    display.timerExec(200, () -> answer(shell, text));
+                    return;
                 }
             }
             answerLater(title, text);
         });
     }
 
-    @Test
-    void gitFlowItemConfiguresFromTheGitflowFileAndAFeatureIsStartedAndFinished() throws Exception {
-        final Path repo = dir.resolve("repo");
+    /**
+     * A repository with the .gitflow file whose window the app opens; Git-Flow... configures it
+     * from the file (develop is created).
+     */
+    private MainFrame openConfigured(Path repo, String gitflow) throws Exception {
         Files.createDirectories(repo);
         git(repo, "git", "init", "-q", "-b", "main");
-        Files.writeString(repo.resolve(".gitflow"), "[gitflow \"branch\"]\n\tdevelop = develop\n\tmaster = main\n");
-        git(repo, "git", "add", ".gitflow");
-        git(repo, "git", "-c", "user.name=A", "-c", "user.email=a@localhost", "commit", "-q", "-m", "flow");
+        Files.writeString(repo.resolve(".gitflow"), gitflow);
+        commit(repo, ".gitflow", "flow");
         final NorteRexApp app = TestApplication.create(dir, display);
         final UrlValidator windows = app.getWindowManager();
         final MainFrame frame = (MainFrame) windows.openRepository(app.getSession().getRepoLister().addRepository(repo, true, null),
@@ -154,6 +149,52 @@ class GitFlowWindowTest {
         }
         assertEquals("develop", git(repo, "git", "config", "gitflow.branch.develop"));
         assertTrue(git(repo, "git", "branch", "--list", "develop").contains("develop"));
+        return frame;
+    }
+
+    private static void commit(Path repo, String file, String message) throws Exception {
+        git(repo, "git", "add", file);
+        git(repo, "git", "-c", "user.name=A", "-c", "user.email=a@localhost", "commit", "-q", "-m", message);
+    }
+
+    /** Picks the menu item once it is enabled and waits until the repository's current branch is branch. */
+    private void runItem(MainFrame frame, Path repo, String item, String dialogTitle, String answer, String branch) throws Exception {
+        waitFor(() -> findItem(frame.getShell().getMenuBar(), item).isEnabled());
+        findItem(frame.getShell().getMenuBar(), "Refresh").notifyListeners(SWT.Selection, null);
+        final MenuItem menuItem = findItem(frame.getShell().getMenuBar(), item);
+        assertTrue(menuItem.isEnabled(), item);
+        answerLater(dialogTitle, answer);
+        menuItem.notifyListeners(SWT.Selection, null);
+        waitFor(() -> {
+            try {
+                return branch.equals(git(repo, "git", "branch", "--show-current"));
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertEquals(branch, git(repo, "git", "branch", "--show-current"));
+    }
+
+    private static void answer(Shell shell, String text) {
+        for (Control control : shell.isDisposed() ? new Control[0] : shell.getChildren()) {
+            if (control instanceof Text field && text != null) {
+                field.setText(text);
+            }
+            if (control instanceof Composite bar) {
+                for (Control button : bar.getChildren()) {
+                    if (button instanceof Button ok && "OK".equals(ok.getText())) {
+                        ok.notifyListeners(SWT.Selection, null);
+                        return;
+                    }
+                }
+            }
+        }
+    }
+
+    @Test
+    void gitFlowItemConfiguresFromTheGitflowFileAndAFeatureIsStartedAndFinished() throws Exception {
+        final Path repo = dir.resolve("repo");
+        final MainFrame frame = openConfigured(repo, "[gitflow \"branch\"]\n\tdevelop = develop\n\tmaster = main\n");
 
         waitFor(() -> findItem(frame.getShell().getMenuBar(), "Start Feature").isEnabled());
         assertTrue(findItem(frame.getShell().getMenuBar(), "Start Feature").isEnabled(), "the window read the new Git-Flow settings");
@@ -188,5 +229,50 @@ class GitFlowWindowTest {
         });
         assertEquals("login", git(repo, "git", "show", "develop:login.txt"));
         assertTrue(git(repo, "git", "branch", "--list", "feature/login").isEmpty(), "the finished feature is deleted");
+    }
+
+    private static final String FULL_LAYOUT = "[gitflow \"branch\"]\n\tdevelop = develop\n\tmaster = main\n[gitflow \"prefix\"]\n"
+            + "\tfeature = feature/\n\trelease = release/\n\thotfix = hotfix/\n\tsupport = support/\n\tversiontag = v\n";
+
+    @Test
+    void aReleaseIsStartedFromDevelopAndFinishedIntoMainWithATagFromTheMenu() throws Exception {
+        final Path repo = dir.resolve("repo");
+        final MainFrame frame = openConfigured(repo, FULL_LAYOUT);
+        runItem(frame, repo, "Start Release", "Start Release", "1.0", "release/1.0");
+        Files.writeString(repo.resolve("version.txt"), "1.0\n");
+        commit(repo, "version.txt", "version 1.0");
+        runItem(frame, repo, "Finish Release", "Finish Release", "Release 1.0", "develop");
+        waitFor(() -> {
+            try {
+                return git(repo, "git", "branch", "--list", "release/1.0").isEmpty();
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertEquals("1.0", git(repo, "git", "show", "main:version.txt"));
+        assertEquals("1.0", git(repo, "git", "show", "develop:version.txt"), "the release is merged back into develop");
+        assertEquals("Release 1.0", git(repo, "git", "tag", "-l", "--format=%(contents:subject)", "v1.0"));
+        assertTrue(git(repo, "git", "branch", "--list", "release/1.0").isEmpty(), "the finished release is deleted");
+    }
+
+    @Test
+    void aHotfixIsStartedFromMainAndFinishedIntoMainAndDevelopFromTheMenu() throws Exception {
+        final Path repo = dir.resolve("repo");
+        final MainFrame frame = openConfigured(repo, FULL_LAYOUT);
+        runItem(frame, repo, "Start Hotfix", "Start Hotfix", "1.0.1", "hotfix/1.0.1");
+        Files.writeString(repo.resolve("fix.txt"), "fix\n");
+        commit(repo, "fix.txt", "fix");
+        runItem(frame, repo, "Finish Hotfix", "Finish Hotfix", "Hotfix 1.0.1", "develop");
+        waitFor(() -> {
+            try {
+                return git(repo, "git", "branch", "--list", "hotfix/1.0.1").isEmpty();
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertEquals("fix", git(repo, "git", "show", "main:fix.txt"));
+        assertEquals("fix", git(repo, "git", "show", "develop:fix.txt"));
+        assertEquals(git(repo, "git", "rev-parse", "main"), git(repo, "git", "rev-parse", "v1.0.1^{commit}"), "main is tagged");
+        assertTrue(git(repo, "git", "branch", "--list", "hotfix/1.0.1").isEmpty(), "the finished hotfix is deleted");
     }
 }

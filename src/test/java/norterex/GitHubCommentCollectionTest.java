@@ -41,6 +41,11 @@ class GitHubCommentCollectionTest {
             public List<HostingRepository> getRepositories() {
                 return List.of(ref);
             }
+
+            @Override
+            public List<HostingEntry> getEntries() {
+                return List.of();
+            }
         };
         GitHubCommentCollection collection = new GitHubCommentCollection(config, RepoKey.from(repo.root), user);
 

@@ -88,6 +88,8 @@ final class JobTestRepo {
         final List<String> line = new ArrayList<>(List.of("git"));
         line.addAll(List.of(args));
         final ProcessBuilder pb = new ProcessBuilder(line).directory(dir.toFile()).redirectErrorStream(true);
+        // A status read while a job runs must not take the index lock the job needs.
+        pb.environment().put("GIT_OPTIONAL_LOCKS", "0");
         final Process process = pb.start();
         final String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
         assertEquals(0, process.waitFor(), out);

@@ -70,7 +70,8 @@ class LogGraphPaneTest {
         final UiContext ui = new UiContext() {
         };
         final DropService drops = new DropService(new DropMenuService(repo.clients, Runnable::run, display, ui), repo.runner, ui, this::load);
-        pane = new LogGraphPane(() -> root, () -> cache, graphModel, this::load, drops, new GitCommandFactory(null, null, null, null, () -> { }),
+        graphModel.addListener(model -> load());
+        pane = new LogGraphPane(() -> root, () -> cache, graphModel, drops, new GitCommandFactory(null, null, null, null, () -> { }),
                 preferences(), ui, rows -> { });
         final Shell shell = new Shell(display);
         pane.create(shell);

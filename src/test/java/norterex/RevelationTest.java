@@ -56,5 +56,15 @@ class RevelationTest {
         @Override
         public void addDisposeListener(@NotNull Runnable listener) {
         }
+
+        @Override
+        public Graph getCurrentGraph() {
+            return null;
+        }
+
+        @Override
+        public boolean update(Graph graph, CacheEntry entry, boolean recreated, GraphUpdate update) {
+            return false;
+        }
     }
 }

@@ -59,7 +59,10 @@ class RevertFlowTest {
         command[3] = "-c";
         command[4] = "user.email=tester@example.com";
         System.arraycopy(args, 0, command, 5, args.length);
-        final Process process = new ProcessBuilder(command).directory(repo.toFile()).redirectErrorStream(true).start();
+        final ProcessBuilder builder = new ProcessBuilder(command).directory(repo.toFile()).redirectErrorStream(true);
+        // A status read while the job runs must not take the index lock the job needs.
+        builder.environment().put("GIT_OPTIONAL_LOCKS", "0");
+        final Process process = builder.start();
         final String output = new String(process.getInputStream().readAllBytes()).trim();
         process.waitFor();
         return output;

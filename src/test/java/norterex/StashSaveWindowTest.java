@@ -74,7 +74,8 @@ class StashSaveWindowTest {
             }
         });
         stash.notifyListeners(SWT.Selection, null);
-        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end && repo.git("stash", "list").isEmpty(); ) {
+        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end
+                && (repo.git("stash", "list").isEmpty() || !repo.git("status", "--porcelain").equals("M  b.txt")); ) {
             while (display.readAndDispatch()) {
             }
         }

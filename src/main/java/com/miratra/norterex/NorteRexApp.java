@@ -38,6 +38,8 @@ import norterex.BackgroundTasks;
 import norterex.LicenseInfo;
 import norterex.MenuActions;
 import norterex.PreferencesPage;
+import norterex.PreferencesDialog;
+import norterex.AvatarCache;
 import norterex.ProductInfo;
 import norterex.RepoSource;
 import norterex.RepositoryRef;
@@ -377,7 +379,10 @@ public final class NorteRexApp
 			@Override
 			public void showPreferences(@NotNull PreferencesPage page, @NotNull UiContext uiContext)
 			{
-				ApplicationThread.asyncExec(() -> windowManager.openOptionsWindow(null, null, false));
+				// Neither page a notice asks for (the executable, hosting providers) has a tab of
+				// its own yet, so the dialog opens on its first page.
+				ApplicationThread.asyncExec(() -> new PreferencesDialog(serviceLocator.getSettings(),
+						new AvatarCache(getApplication().getSettingsDir().resolve("avatars")), 0, uiContext).open());
 			}
 		};
 	}

@@ -1,0 +1,55 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The Bitbucket account of a repository: the remotes that point to its server, the repositories
+ * there and the server's web address.
+ */
+final class BitbucketConfig implements ProviderConfig {
+    /** The web address of Bitbucket Cloud. */
+    static final RemoteUrl URL_BASE = RemoteUrl.parse("https://bitbucket.org");
+
+    private final @NotNull String accountName;
+    private final @NotNull RemoteUrl webUrl;
+    private final @NotNull List<RemoteName> remotes;
+    private final @NotNull List<HostingRepository> repositories;
+
+    BitbucketConfig(@NotNull String accountName, @NotNull RemoteUrl webUrl, @NotNull List<RemoteName> remotes,
+                    @NotNull List<HostingRepository> repositories) {
+        this.accountName = accountName;
+        this.webUrl = webUrl;
+        this.remotes = remotes;
+        this.repositories = repositories;
+    }
+
+    @NotNull
+    static List<HostingRepository> getRepositories(@NotNull ProviderConfig config) {
+        return config.getRepositories();
+    }
+
+    @NotNull
+    @Override
+    public List<RemoteName> getRemotes() {
+        return remotes;
+    }
+
+    @NotNull
+    @Override
+    public List<HostingRepository> getRepositories() {
+        return repositories;
+    }
+
+    /** The name of the account in hosting-providers.yml. */
+    @NotNull
+    String getAccountName() {
+        return accountName;
+    }
+
+    @NotNull
+    RemoteUrl getWebUrl() {
+        return webUrl;
+    }
+}

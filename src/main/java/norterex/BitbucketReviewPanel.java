@@ -1,0 +1,36 @@
+package norterex;
+
+import java.io.IOException;
+import java.util.Set;
+
+import org.eclipse.jgit.lib.Repository;
+import org.eclipse.jgit.util.FS;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The pull requests of a repository's Bitbucket repositories (Cloud or Server): made for a view, it
+ * reads them from the server on the view's task runner into the model, which tells its provider. A
+ * server that can't be read is reported over the window.
+ */
+final class BitbucketReviewPanel implements ViewModel {
+    private final @NotNull HostingConfiguration model;
+    private final @NotNull UiContext context;
+
+    BitbucketReviewPanel(@NotNull HostingConfiguration model, boolean hasAccess, @Nullable Set pinned, @NotNull TaskRunner runner,
+                         @NotNull ActionFactory actionFactory, @NotNull HostingPreferences preferences, @NotNull UiContext context) {
+        this.model = model;
+        this.context = context;
+        runner.submit(0, this::load);
+    }
+
+    private void load() {
+        try (Repository git = RepoConfig.openRepository(model.getRepoKey().getRepository().getPath(), FS.DETECTED)) {
+            BitbucketPullRequests.load(model, git);
+        } catch (IOException e) {
+            ExceptionHandler.handle(new GitException(e), false, context);
+        } catch (GitException e) {
+            ExceptionHandler.handle(e, false, context);
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The commit of the commit dialog: stages the files the user left checked, commits what is staged
+ * with the message and author of the commit data (or amends the last commit) and, when asked,
+ * pushes the current branch to its upstream.
+ */
+final class CommitJob extends GitOperation {
+    @NotNull
+    private final List<RepoPath> files = new ArrayList<>();
+    @NotNull
+    private final CommitData commitData;
+    private final boolean amend;
+    private final boolean push;
+
+    CommitJob(@NotNull FileSelection changes, @NotNull CommitData commitData, boolean amend, boolean push) {
+        super(Assertions.notNull(changes.repository));
+        for (Object entry : changes.entries) {
+            files.add(((FileEntry) entry).getPath());
+        }
+        this.commitData = commitData;
+        this.amend = amend;
+        this.push = push;
+    }
+
+    @Nullable
+    @Override
+    protected OperationResult execute(@NotNull Labelled target, @NotNull ClientEnvironment env, @NotNull OperationContext ctx,
+                                      @NotNull PromptPolicy prompt, @NotNull ProgressDialog dialog, @NotNull CommitFilter filter) throws GitException {
+        if (!files.isEmpty()) {
+            env.getIndexOps().add(files, false, ctx.getProgressMonitor(), dialog);
+        }
+        DirectCommitJob.commit(getRoot(), commitData, amend, env, ctx, dialog);
+        prompt.notifyChanged(getRoot(), "commit", true);
+        if (push) {
+            final String[] upstream = RepositoryJobHandler.getUpstream(getRoot());
+            if (upstream == null) {
+                throw new GitException("The current branch has no upstream.", "Use Push To to choose the remote branch.");
+            }
+            GitJob.run(new RepoContext(env), "push", upstream[0], "HEAD:refs/heads/" + upstream[1]);
+        }
+        return null;
+    }
+}

@@ -1,0 +1,148 @@
+package norterex;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Objects;
+import java.util.Set;
+
+import org.eclipse.jgit.util.FS;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The hosting providers of the main window (GitHub, GitLab) for the selected repository: each
+ * provider a remote of the repository points to (and an account of hosting-providers.yml reaches)
+ * reads the repository's pull requests, listed below the branches; its commit actions (Add GitHub
+ * Comment, ...) join the context menu of the commit list.
+ */
+final class PullRequestListView {
+    private static final Logger2 LOG = LogFactory.getLogger("norterex.hosting");
+    private final @NotNull RepositoryWindowViews views;
+    private final @NotNull ServiceLocator services;
+    private final @NotNull RepositoryState state;
+    private final @NotNull UiContext uiContext;
+    private final @NotNull List<AbstractHostingReviewProvider> providers;
+    private final @NotNull List<AbstractHostingReviewProvider> active = new ArrayList<>();
+    private final @NotNull TaskRunner runner = new TaskRunner();
+    private final @NotNull org.eclipse.swt.widgets.List list;
+    private final @NotNull List<MenuItem> commitItems = new ArrayList<>();
+    private @Nullable Path loaded;
+
+    PullRequestListView(@NotNull RepositoryWindowViews views, @NotNull ServiceLocator services, @NotNull RepositoryState state,
+                        @NotNull JobRunner jobRunner, @NotNull UiContext uiContext) {
+        this.views = views;
+        this.services = services;
+        this.state = state;
+        this.uiContext = uiContext;
+        final ProviderContext context = new ProviderContext() {
+            @NotNull
+            @Override
+            public UiContext getUiContext() {
+                return uiContext;
+            }
+
+            @NotNull
+            @Override
+            public JobRunner getExecutor() {
+                return jobRunner;
+            }
+        };
+        final ConfigCache cache = new ConfigCache();
+        final HostingPreferences preferences = services.getIssueTracker();
+        providers = List.of(new GitHubRepository(preferences, cache, context, services.getPullRequestSupport(), services.getReviewService()),
+                new BitbucketProvider(preferences, cache, context, services.getHostingProviders()),
+                new BitbucketServerRepoProvider(preferences, cache, context, services.getHostingProviders()),
+                new GitLabVcsSupport(preferences, cache, context, new CredentialStore() {
+                }, new HttpClientPool()));
+        list = new org.eclipse.swt.widgets.List(views.getView("branches").getParent(), SWT.SINGLE | SWT.BORDER | SWT.V_SCROLL);
+        for (AbstractHostingReviewProvider provider : providers) {
+            provider.addChangeListener(source -> ApplicationThread.asyncExec(this::show));
+        }
+        final Control commits = views.getView("outgoing");
+        Menu menu = commits.getMenu();
+        if (menu == null) {
+            menu = new Menu(commits);
+            commits.setMenu(menu);
+        }
+        final Menu commitMenu = menu;
+        menu.addListener(SWT.Show, event -> fillCommitMenu(commitMenu));
+        views.addListener((Runnable) this::reload);
+        reload();
+    }
+
+    /**
+     * Finds the providers of a newly selected repository and has each read its pull requests; the
+     * window's other selection changes keep those read.
+     */
+    private void reload() {
+        final ScannedRepo repository = views.getSelectedRepository();
+        final Path path = repository != null ? repository.getPath() : null;
+        if (Objects.equals(path, loaded)) {
+            show();
+            return;
+        }
+        loaded = path;
+        active.clear();
+        if (repository != null && repository.getKind() == RepoValidity.VALID) {
+            try (ClientEnvironment env = services.openEnvironment(repository, uiContext)) {
+                final RemoteTracking remotes = RemoteTracking.loadFrom(env.getRepoConfig(), new FsCheckedRepositoryValidator(FS.DETECTED));
+                for (AbstractHostingReviewProvider provider : providers) {
+                    if (((CommitCommentProvider) provider).supportsRemote(remotes)
+                            && provider.commitChange(state, env.getRepoConfig(), false, true)) {
+                        active.add(provider);
+                        provider.findViewModel(RepoKey.from(repository), false, null, runner, new ActionFactory() {
+                        }, services.getIssueTracker(), uiContext);
+                    }
+                }
+            } catch (RuntimeException e) {
+                LOG.warn("Hosting providers of " + repository.getPath() + ": " + e.getMessage());
+            }
+        }
+        show();
+    }
+
+    private void show() {
+        if (list.isDisposed()) {
+            return;
+        }
+        list.removeAll();
+        final ScannedRepo repository = views.getSelectedRepository();
+        if (repository == null) {
+            return;
+        }
+        for (AbstractHostingReviewProvider provider : active) {
+            for (Object entry : provider.listComments(repository, new HashSet<>(), repository.getRefStore(), Set.of())) {
+                list.add(String.valueOf(entry));
+            }
+        }
+    }
+
+    /** The actions of the active providers for the selected commit, after the menu's own items. */
+    private void fillCommitMenu(@NotNull Menu menu) {
+        commitItems.forEach(MenuItem::dispose);
+        commitItems.clear();
+        final ScannedRepo repository = views.getSelectedRepository();
+        final CommitId commitId = views.getSelectedCommit();
+        if (repository == null || commitId == null) {
+            return;
+        }
+        final Commit commit = Commit.create(commitId, false, PushState.unknown, null, repository.isShallow(), false);
+        for (AbstractHostingReviewProvider provider : active) {
+            for (Object action : ((CommitCommentProvider) provider).getMenuActions(repository, commit)) {
+                if (commitItems.isEmpty() && menu.getItemCount() > 0) {
+                    commitItems.add(new MenuItem(menu, SWT.SEPARATOR));
+                }
+                final MenuItem item = new MenuItem(menu, SWT.PUSH);
+                item.setText(((LoggingInit) action).getName());
+                item.addListener(SWT.Selection, event -> ((LoggingInit) action).trigger());
+                commitItems.add(item);
+            }
+        }
+    }
+}

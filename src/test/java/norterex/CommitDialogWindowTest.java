@@ -1,0 +1,164 @@
+package norterex;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import com.miratra.norterex.NorteRexApp;
+import com.miratra.norterex.TestApplication;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Local > Commit... of the main window the app's window manager opens (under a display; skipped
+ * without one): the commit dialog lists the changed files; the checked one is committed with the
+ * typed message, the unchecked one stays out of the commit.
+ */
+class CommitDialogWindowTest {
+    @TempDir
+    Path dir;
+
+    private Display display;
+
+    @BeforeEach
+    void createDisplay() {
+        Assumptions.assumeTrue(System.getenv("DISPLAY") != null, "needs an X display");
+        display = Display.getDefault();
+    }
+
+    @AfterEach
+    void disposeDisplay() {
+        if (display != null && !display.isDisposed()) {
+            display.dispose();
+        }
+    }
+
+    private static String git(Path repo, String... args) throws Exception {
+        final ProcessBuilder builder = new ProcessBuilder(List.of(args)).directory(repo.toFile()).redirectErrorStream(true);
+        // A status read while a job runs must not take the index lock the job needs.
+        builder.environment().put("GIT_OPTIONAL_LOCKS", "0");
+        final Process process = builder.start();
+        final String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
+        process.waitFor();
+        return out;
+    }
+
+    private static <T extends Control> T find(Control control, Class<T> type) {
+        if (type.isInstance(control) && !(control instanceof Tree tree && tree.getItemCount() == 0)) {
+            return type.cast(control);
+        }
+        if (control instanceof Composite composite) {
+            for (Control child : composite.getChildren()) {
+                final T found = find(child, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static MenuItem findItem(Menu menu, String text) {
+        menu.notifyListeners(SWT.Show, null);
+        for (MenuItem item : menu.getItems()) {
+            if (item.getText().startsWith(text)) {
+                return item;
+            }
+            if (item.getMenu() != null) {
+                final MenuItem found = findItem(item.getMenu(), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void waitFor(BooleanSupplier condition) throws Exception {
+        final long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            while (display.readAndDispatch()) {
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    private Shell dialog() {
+        for (Shell shell : display.getShells()) {
+            if ("Commit".equals(shell.getText()) && shell.isVisible()) {
+                return shell;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    void commitFromTheLocalMenuCommitsTheCheckedFilesWithTheTypedMessage() throws Exception {
+        final Path repo = dir.resolve("repo");
+        Files.createDirectories(repo);
+        git(repo, "git", "init", "-q", "-b", "main");
+        git(repo, "git", "config", "user.name", "A");
+        git(repo, "git", "config", "user.email", "a@localhost");
+        Files.writeString(repo.resolve("a.txt"), "a\n");
+        git(repo, "git", "add", "a.txt");
+        git(repo, "git", "commit", "-q", "-m", "first");
+        Files.writeString(repo.resolve("a.txt"), "a2\n");
+        Files.writeString(repo.resolve("b.txt"), "b\n");
+        final NorteRexApp app = TestApplication.create(dir, display);
+        final UrlValidator windows = app.getWindowManager();
+        final MainFrame frame = (MainFrame) windows.openRepository(app.getSession().getRepoLister().addRepository(repo, true, null),
+                windows.openOptionsWindow(WindowMode.main, true, false), false, true);
+        final Tree directories = find(frame.getShell(), Tree.class);
+        assertNotNull(directories);
+        directories.setSelection(directories.getItem(0));
+        directories.notifyListeners(SWT.Selection, null);
+
+        final MenuItem commit = findItem(frame.getShell().getMenuBar(), "Commit...");
+        assertNotNull(commit);
+        assertTrue(commit.isEnabled(), "Commit applies to the selected repository");
+        commit.notifyListeners(SWT.Selection, null);
+        waitFor(() -> dialog() != null);
+        final Shell dialog = dialog();
+        assertNotNull(dialog, "the commit dialog opened");
+        final Table files = find(dialog, Table.class);
+        assertEquals(2, files.getItemCount());
+        for (TableItem item : files.getItems()) {
+            item.setChecked(item.getText().equals("a.txt"));
+        }
+        find(dialog, Text.class).setText("Change a");
+        final Button commitButton = dialog.getDefaultButton();
+        assertEquals("Commit", commitButton.getText());
+        commitButton.notifyListeners(SWT.Selection, null);
+        waitFor(() -> {
+            try {
+                return "Change a".equals(git(repo, "git", "log", "-1", "--format=%s"));
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertEquals("Change a", git(repo, "git", "log", "-1", "--format=%s"));
+        assertEquals("a.txt", git(repo, "git", "show", "--name-only", "--format=", "HEAD"));
+        assertEquals("?? b.txt", git(repo, "git", "status", "--porcelain"), "the unchecked file is left out");
+    }
+}

@@ -1,0 +1,233 @@
+package norterex;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
+
+import com.miratra.norterex.NorteRexApp;
+import com.miratra.norterex.TestApplication;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.List;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The main window of a repository whose origin is on github.com, with a github account of
+ * hosting-providers.yml on the stand-in stubs/hosting_server.py: the window's GitHub provider lists
+ * the repository's pull requests, and Add GitHub Comment of the commit list's context menu posts
+ * the dialog's text to the stand-in.
+ */
+class HostingCommentWindowTest {
+    private static final String TOKEN = "stand-in-token";
+
+    @TempDir
+    Path dir;
+
+    private Display display;
+    private NorteRexApp app;
+    private Process server;
+    private String api;
+
+    @BeforeEach
+    void start() throws Exception {
+        Assumptions.assumeTrue(System.getenv("DISPLAY") != null, "needs an X display");
+        final int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        server = new ProcessBuilder("python3", "stubs/hosting_server.py", String.valueOf(port)).inheritIO().start();
+        api = "http://localhost:" + port + "/";
+        for (int i = 0; i < 100 && !reachable(port); i++) {
+            Thread.sleep(50);
+        }
+        display = Display.getDefault();
+        app = TestApplication.create(dir, display);
+    }
+
+    /** The account of the kind (github, gitlab) on the stand-in; the calls below go to its API. */
+    private void write(String kind) throws IOException {
+        api += kind;
+        Files.createDirectories(app.getApplication().getSettingsDir());
+        Files.writeString(app.getApplication().getSettingsDir().resolve("hosting-providers.yml"),
+                "providers:\n  - name: " + kind + "\n    protocol: http\n    params: url=" + api + ";token=" + TOKEN + "\n");
+    }
+
+    @AfterEach
+    void stop() {
+        if (display != null && !display.isDisposed()) {
+            while (display.readAndDispatch()) {
+            }
+            display.dispose();
+        }
+        if (server != null) {
+            server.destroy();
+        }
+    }
+
+    private static boolean reachable(int port) {
+        try (Socket ignored = new Socket("localhost", port)) {
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    private String git(String... args) throws Exception {
+        final Path repo = dir.resolve("repo");
+        Files.createDirectories(repo);
+        final String[] command = new String[args.length + 5];
+        System.arraycopy(new String[]{"git", "-c", "user.name=Tester", "-c", "user.email=tester@example.com"}, 0, command, 0, 5);
+        System.arraycopy(args, 0, command, 5, args.length);
+        final Process process = new ProcessBuilder(command).directory(repo.toFile()).redirectErrorStream(true).start();
+        final String output = new String(process.getInputStream().readAllBytes()).trim();
+        process.waitFor();
+        return output;
+    }
+
+    private String call(String method, String path, String body) throws Exception {
+        final HttpRequest request = HttpRequest.newBuilder(URI.create(api + path)).header("Authorization", "token " + TOKEN)
+                .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body)).build();
+        return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body();
+    }
+
+    private void waitFor(BooleanSupplier condition) throws Exception {
+        final long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            if (!display.readAndDispatch()) {
+                Thread.sleep(20);
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Control> T find(Composite parent, Class<T> type, String text) {
+        for (Control child : parent.getChildren()) {
+            if (type.isInstance(child) && (text == null || (child instanceof Button button ? button.getText().equals(text)
+                    : child instanceof List list && String.join("\n", list.getItems()).contains(text)))) {
+                return (T) child;
+            }
+            if (child instanceof Composite composite) {
+                final T found = find(composite, type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The repository: one commit, origin at remote; its head. */
+    private String init(String remote) throws Exception {
+        git("init", "-q", "-b", "main");
+        Files.writeString(dir.resolve("repo/a.txt"), "one\n");
+        git("add", "a.txt");
+        git("commit", "-q", "-m", "first");
+        git("remote", "add", "origin", remote);
+        return git("rev-parse", "HEAD");
+    }
+
+    /** Opens the main window of the repository and waits for the pull request to be listed (none: null). */
+    private Shell openWindow(String pullRequest) throws Exception {
+        final UrlValidator windows = app.getWindowManager();
+        final Repository2 repository = app.getSession().getRepoLister().addRepository(dir.resolve("repo"), true, null);
+        final MainFrame frame = (MainFrame) windows.openRepository(repository, windows.openOptionsWindow(WindowMode.main, true, false), false, true);
+        final Shell shell = frame.getShell();
+        waitFor(() -> pullRequest == null || find(shell, List.class, pullRequest) != null);
+        if (pullRequest != null) {
+            assertNotNull(find(shell, List.class, pullRequest));
+        }
+        return shell;
+    }
+
+    /** Add ... Comment of the commit list's context menu on the commit, answered with the text. */
+    private void commentFromMenu(Shell shell, String title, String text) {
+        final List commits = find(shell, List.class, "first");
+        commits.select(0);
+        commits.notifyListeners(SWT.Selection, null);
+        commits.getMenu().notifyListeners(SWT.Show, null);
+        MenuItem add = null;
+        for (MenuItem item : commits.getMenu().getItems()) {
+            if (item.getText().equals(title)) {
+                add = item;
+            }
+        }
+        assertNotNull(add, title);
+        display.timerExec(500, () -> {
+            for (Shell dialog : display.getShells()) {
+                if (dialog.getText().equals("Add Comment") && dialog.isVisible()) {
+                    find(dialog, Text.class, null).setText(text);
+                    find(dialog, Button.class, "Add").notifyListeners(SWT.Selection, null);
+                }
+            }
+        });
+        add.notifyListeners(SWT.Selection, null);
+    }
+
+    private boolean posted(String path, String text) {
+        try {
+            return call("GET", path, null).contains("\"" + text + "\"");
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Job: GitHub's pull request is listed; a comment on its head commit goes to the pull request. */
+    @Test
+    void listsThePullRequestAndCommentsOnItsHeadCommit() throws Exception {
+        write("github");
+        final String head = init("https://github.com/norterex/demo.git");
+        call("POST", "/repos/norterex/demo/pulls", "{\"title\": \"Feature\", \"head\": \"feature\", \"base\": \"main\", \"head_sha\": \"" + head + "\"}");
+        final Shell shell = openWindow("GitHub #1 Feature (feature)");
+
+        commentFromMenu(shell, "Add GitHub Comment", "Looks good");
+        waitFor(() -> posted("/repos/norterex/demo/issues/1/comments", "Looks good"));
+        assertTrue(posted("/repos/norterex/demo/issues/1/comments", "Looks good"));
+    }
+
+    /** A commit that heads no pull request gets a commit comment. */
+    @Test
+    void commentsOnACommitOfNoPullRequest() throws Exception {
+        write("github");
+        final String commit = "/repos/norterex/demo/commits/" + init("https://github.com/norterex/demo.git") + "/comments";
+        final Shell shell = openWindow(null);
+
+        commentFromMenu(shell, "Add GitHub Comment", "On the commit");
+        waitFor(() -> posted(commit, "On the commit"));
+        assertTrue(posted(commit, "On the commit"));
+    }
+
+    /** Job: GitLab's merge request is listed; Add GitLab Comment posts a comment on its head commit. */
+    @Test
+    void listsTheMergeRequestAndCommentsOnItsCommit() throws Exception {
+        write("gitlab");
+        final String head = init("https://gitlab.com/norterex/demo.git");
+        call("POST", "/api/v4/projects/norterex%2Fdemo/merge_requests", "{\"title\": \"Feature\", \"source_branch\": \"feature\", "
+                + "\"target_branch\": \"main\", \"sha\": \"" + head + "\"}");
+        final Shell shell = openWindow("GitLab #1 Feature (feature)");
+
+        commentFromMenu(shell, "Add GitLab Comment", "Fine");
+        final String commit = "/api/v4/projects/norterex%2Fdemo/repository/commits/" + head + "/comments";
+        waitFor(() -> posted(commit, "Fine"));
+        assertTrue(posted(commit, "Fine"));
+    }
+}
