@@ -16,7 +16,7 @@ abstract class AbstractDiffView extends DiffViewBase
     @NotNull final CompareView source,
     @NotNull final DiffOptions diffOptions,
     @NotNull final Settings settings,
-    @NotNull final Favorites favorites,
+    @NotNull final RepositorySink favorites,
     @NotNull final String description)
   {
     super(diffOptions, settings, favorites, description);
@@ -60,7 +60,7 @@ abstract class AbstractDiffView extends DiffViewBase
         console.append(title);
         console.appendLineBreaks(1);
 
-        final CommitInfo info = selected.getCommitInfo();
+        final ComparedCommit.Version info = selected.getCommitInfo();
 
         showDiff(selected.getEntry().getFile(), info.getFile(), info.getCommitId(), null, console);
 

@@ -17,7 +17,9 @@ public final class AnnotationContext extends AbstractAnnotateView implements Bla
     private final LineAttribution attribution;
     private final String executable;
     /** The services the view's jobs run with. */
-    final ServiceLocator jobContext;
+    final ServiceLocator services;
+    /** Runs the check-outs of the line menu in the file's repository. */
+    final JobContext jobContext;
     private boolean autoClose = true;
 
     /** Made on the application thread. */
@@ -29,7 +31,25 @@ public final class AnnotationContext extends AbstractAnnotateView implements Bla
         this.gitSettings = gitSettings;
         this.attribution = attribution;
         this.executable = executable;
-        this.jobContext = services;
+        this.services = services;
+        this.jobContext = createJobContext(services);
+    }
+
+    /**
+     * The job runner of the file's repository, made of the app's services as a window makes its
+     * own: sessions from the app's repository handles and git executable, jobs on its executor.
+     */
+    @NotNull
+    private JobContext createJobContext(@NotNull ServiceLocator services) {
+        UiContext uiContext = getUiContext();
+        ClientFactory clients = new ClientFactory(services.getFileWatcher(), services.getCommandLauncher(),
+                new CachedConfigLookup(services::getCommandLauncher));
+        JobRunner jobRunner = new JobRunner(clients, services.getExecutor(), PromptPolicy.AUTO, ProgressMonitor2.DEFAULT);
+        // The view has no log columns to reset.
+        GitCommandFactory commandFactory = new GitCommandFactory(new ProgressTracker(services.getBackgroundTasks(), false, uiContext), clients,
+                services.getHostingProviders(), services.getWorkbench(), () -> {
+        });
+        return new JobContext(file.getEnvironment(), new HeadRunner(jobRunner, commandFactory, uiContext));
     }
 
     @Override
@@ -46,8 +66,10 @@ public final class AnnotationContext extends AbstractAnnotateView implements Bla
     @Override
     protected LoggingInit createLineMenu(@NotNull Labelled repository, @NotNull AnnotatedLine line,
                                          @NotNull HighlightState highlightState, @NotNull TabPane tabPane) {
-        // The check-out task (CheckoutBranchTask) is not in the build yet: no line menu until it is.
-        return null;
+        if (!(line.getRevision() instanceof AnnotatedCommit commit)) {
+            return null;
+        }
+        return new CheckoutBranchTask(this, "Check Out " + CommitNames.getShortName(commit.getCommitId()), commit, repository);
     }
 
     /** Blames the file as it was at the commit of the line, in a view of its own. */
@@ -61,9 +83,9 @@ public final class AnnotationContext extends AbstractAnnotateView implements Bla
         return new LoggingInit("Blame " + CommitNames.getShortName(commit.getCommitId())) {
             @Override
             protected void execute() {
-                jobContext.getExecutor().execute(() -> {
+                services.getExecutor().execute(() -> {
                     try {
-                        BlameView view = Annotator.annotate(repository, commit.getCommitId(), jobContext, gitSettings, ProgressDialog.NONE,
+                        BlameView view = Annotator.annotate(repository, commit.getCommitId(), services, gitSettings, ProgressDialog.NONE,
                                 CommitFilter.DEFAULT, uiContext);
                         if (view != null) {
                             ApplicationThread.runOnUi(view::open);
@@ -80,7 +102,7 @@ public final class AnnotationContext extends AbstractAnnotateView implements Bla
     @Override
     public void open() {
         super.open();
-        ViewContainer views = jobContext.getViewRegistry().getContent();
+        ViewContainer views = services.getViewRegistry().getContent();
         if (!views.getViews().contains(this)) {
             views.add(this);
             getShell().addListener(SWT.Dispose, event -> views.remove(this));

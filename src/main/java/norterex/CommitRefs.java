@@ -27,7 +27,7 @@ public class CommitRefs implements ItemSelection {
 				continue;
 			}
 
-			CommitRef ref = new CommitRef(commit, repositorySettings);
+			CommitRef ref = CommitRef.of(commit);
 			refs.add(ref);
 
 			if (commit.isComplete()) {
@@ -44,7 +44,7 @@ public class CommitRefs implements ItemSelection {
 				if (selectedCommit.getVisibility() == null) {
 					selectedRef = null;
 				} else {
-					selectedRef = new CommitRef(selectedCommit, repositorySettings);
+					selectedRef = CommitRef.of(selectedCommit);
 				}
 			}
 		}

@@ -17,4 +17,10 @@ public class CommitRevision extends CommitRef {
     public Commit getCommit() {
         return commit;
     }
+
+    @NotNull
+    @Override
+    public Commit getValue() {
+        return commit;
+    }
 }

@@ -22,12 +22,12 @@ final class ContextProxy implements ContextProvider {
 
     @Override
     public @NotNull RepositoryRef getProvider() {
-        return owner.getViewHost().getContextDef().getRepositoryRef();
+        return owner.repositoryRefs.getRepositoryRef();
     }
 
     @Override
     public @NotNull PreferenceStore getFileSource() {
-        return owner.context.getSettingsHolder().getPreferenceStore();
+        return owner.context.getPreferences().getPrefs();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package norterex;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -42,6 +43,23 @@ public class EolConverter {
     @Nullable
     public ObjectId computeId(@NotNull ContentInfo content, @Nullable ObjectId indexId, @Nullable ProgressMonitor3 monitor,
                               @Nullable Logger2 debugLog) throws IOException {
+        return new ObjectInserter.Formatter().idFor(Constants.OBJ_BLOB, clean(content, indexId, debugLog));
+    }
+
+    /**
+     * Hands the consumer a working-tree file's content after the clean conversion
+     * {@link #computeId(ContentInfo, ObjectId, ProgressMonitor3, Logger2)} hashes, i.e. as git
+     * would store it; returns what the consumer made of it.
+     */
+    @Nullable
+    public Object load(@NotNull ContentInfo content, @Nullable ObjectId indexId, @Nullable ProgressMonitor3 monitor,
+                       @NotNull LoadedContentConsumer consumer, @Nullable Logger2 debugLog) throws IOException {
+        final byte[] data = clean(content, indexId, debugLog);
+        return consumer.consume(new ByteArrayInputStream(data), data.length);
+    }
+
+    @NotNull
+    private byte[] clean(@NotNull ContentInfo content, @Nullable ObjectId indexId, @Nullable Logger2 debugLog) throws IOException {
         final StreamSource reader = content.openReader(debugLog);
         if (reader == null)
             throw new IOException("No content");
@@ -59,9 +77,7 @@ public class EolConverter {
             convert = autoCrlf && !RawText.isBinary(data) && !indexHasCrlf(indexId);
         if (debugLog != null)
             debugLog.debug("computeId: text=" + text + ", convert=" + convert);
-        if (convert)
-            data = toLf(data);
-        return new ObjectInserter.Formatter().idFor(Constants.OBJ_BLOB, data);
+        return convert ? toLf(data) : data;
     }
 
     private boolean indexHasCrlf(@Nullable ObjectId indexId) throws IOException {

@@ -11,7 +11,7 @@ public final class GitCommandFactory {
     @NotNull
     private final ProgressTracker progressTracker;
     @NotNull
-    private final GitEngine gitEngine;
+    private final ClientFactory gitEngine;
     @NotNull
     private final HostingProviders hostingProviders;
     @NotNull
@@ -19,7 +19,7 @@ public final class GitCommandFactory {
     @NotNull
     private final Runnable resetColumns;
 
-    public GitCommandFactory(@NotNull ProgressTracker progressTracker, @NotNull GitEngine gitEngine, @NotNull HostingProviders hostingProviders,
+    public GitCommandFactory(@NotNull ProgressTracker progressTracker, @NotNull ClientFactory gitEngine, @NotNull HostingProviders hostingProviders,
                              @NotNull Workbench workbench, @NotNull Runnable resetColumns) {
         this.progressTracker = progressTracker;
         this.gitEngine = gitEngine;

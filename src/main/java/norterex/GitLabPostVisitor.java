@@ -2,13 +2,13 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-class GitLabPostVisitor extends NodeVisitor {
+class GitLabPostVisitor extends GitLabReviewTask {
 
 	final ItemOwner owner;
 	final ReviewItem root;
 	final String text;
 
-	GitLabPostVisitor(ItemOwner owner, ViewContext viewContext, ReviewItem root, String text) {
+	GitLabPostVisitor(ItemOwner owner, HostingPreferences viewContext, ReviewItem root, String text) {
 		super(viewContext);
 		this.owner = owner;
 		this.root = root;
@@ -17,8 +17,8 @@ class GitLabPostVisitor extends NodeVisitor {
 
 	@Override
 	protected void visit(@NotNull GitEnvironment env, @NotNull Sink sink, @NotNull ClientEnvironment clientEnv,
-			@NotNull Layout layout, @NotNull PromptPolicy promptPolicy, @NotNull NodeInfo nodeInfo,
-			@NotNull ProgressDialog progressDialog, @NotNull CommitFilter commitFilter, @NotNull UiContext uiContext) {
+			@NotNull OperationContext layout, @NotNull PromptPolicy promptPolicy, @NotNull ReviewTask.Refresh nodeInfo,
+			@NotNull ProgressDialog progressDialog, @NotNull CommitFilter commitFilter, @NotNull UiContext uiContext) throws GitException {
 		// Assumes root is a CommitItem; any other ReviewItem fails the cast before the sink gets
 		// title, URL and text.
 		CommitItem node = (CommitItem) root;

@@ -7,7 +7,7 @@ class ItemListLoader extends ItemListLoaderBase {
 
     final ModelOwner owner;
 
-    ItemListLoader(ModelOwner owner, ListSource source, ServiceLocator context) {
+    ItemListLoader(ModelOwner owner, ListView source, ServiceLocator context) {
         super(source, context);
         this.owner = owner;
     }

@@ -10,10 +10,10 @@ class ItemPair
   /**
    * Both items are non-null by contract and fixed after construction.
    */
-  final Item first;
-  final Item second;
+  final SelectionItem first;
+  final SelectionItem second;
 
-  public ItemPair(@NotNull final Item first, @NotNull final Item second)
+  public ItemPair(@NotNull final SelectionItem first, @NotNull final SelectionItem second)
   {
     this.first = first;
     this.second = second;

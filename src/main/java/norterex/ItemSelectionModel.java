@@ -321,6 +321,17 @@ public final class ItemSelectionModel extends AbstractSelection implements Selec
         return list;
     }
 
+    @Override
+    public @Nullable Selection getSelection() {
+        final Set nodes = view.getSelectedNodes();
+        return nodes.isEmpty() ? null : Selection.of(nodes);
+    }
+
+    @Override
+    public void setSelection(@NotNull Selection selection) {
+        view.setSelectedNodes(selection.getItems());
+    }
+
     /**
      * Get the selected items.
      *

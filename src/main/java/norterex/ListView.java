@@ -24,6 +24,9 @@ public interface ListView {
     @NotNull
     Set getSelectedNodes();
 
+    /** Selects the shown nodes that the set holds, instead of the current selection. */
+    void setSelectedNodes(@NotNull Set nodes);
+
     @NotNull
     List getSelectionList();
 

@@ -1,6 +1,8 @@
 package norterex;
 
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
@@ -36,6 +38,14 @@ public final class ModelOwner {
     private final ViewMediator shellHolder;
     /** Set once by the window after construction, since the factory needs its owner. */
     ChangeListModelFactory changeListFactory;
+    /** The following are set by the window after construction too. */
+    RepositoryRefProvider repositoryRefs;
+    /** The repository entries of the commit-graph caches built so far. */
+    final Map<CacheKey, RepoEntry> cache = new ConcurrentHashMap<>();
+    RepositorySink sink;
+    KnownRepositories source;
+    /** The ranges of the window's status scan, handed to the selection's result handler. */
+    StatusSource resolver;
 
     public ModelOwner(@NotNull AppFrame uiHolder, @NotNull ServiceLocator context, @NotNull ItemSelectionModel busyState,
                       @NotNull StatusLabel statusLabel, @NotNull Notifier notifier, @NotNull BranchView branchView,

@@ -15,7 +15,7 @@ class RepositoryContextProvider implements ContextSupplier {
 
     @Override
     public @NotNull TreeModel getCurrentRepository() {
-        return owner.context.getTree();
+        return owner.context.getTreeModel();
     }
 
     @Override
@@ -35,7 +35,7 @@ class RepositoryContextProvider implements ContextSupplier {
 
     @Override
     public @Nullable RepoEntry findFor(CacheKey key) {
-        return owner.cache.find(key);
+        return owner.cache.get(key);
     }
 
     @Override
@@ -63,7 +63,7 @@ class RepositoryContextProvider implements ContextSupplier {
     @Override
     public void addRepository(@NotNull Repository2 repository) {
         // A repository the handle no longer lists is logged and skipped instead of refreshed.
-        if (!owner.context.getRepositoryHandle().getRepositories().contains(repository)) {
+        if (!owner.context.getRepositoryRegistry().getRepositories().contains(repository)) {
             ModelOwner.LOG.d("Repository does not exist any more - ignoring it " + repository);
             return;
         }

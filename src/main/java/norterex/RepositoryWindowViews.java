@@ -514,6 +514,20 @@ final class RepositoryWindowViews implements ListView, ItemPrefs, EventSource, M
         return nodes;
     }
 
+    /** Selects the shown repository nodes that the set holds. */
+    @Override
+    public void setSelectedNodes(@NotNull Set nodes) {
+        final List<TreeItem> selected = new ArrayList<>();
+        for (TreeItem item : directories.getItems()) {
+            if (nodes.contains(item.getData())) {
+                selected.add(item);
+            }
+        }
+        directories.setSelection(selected.toArray(new TreeItem[0]));
+        showRepository(getSelectedRepository());
+        fireSelectionChanged();
+    }
+
     /** The selected files. */
     @NotNull
     @Override

@@ -47,6 +47,12 @@ public interface SelectionModel {
     @NotNull
     Set getNestedItems();
 
+    /** The selected nodes of the window's list, or null when none is selected. */
+    @Nullable
+    Selection getSelection();
+
+    void setSelection(@NotNull Selection selection);
+
     /** Whether the selection fits the action; otherwise it may move the selection and says no. */
     boolean canSelect(@Nullable String branch, boolean showChanges, boolean showFiles, boolean showCommits);
 

@@ -275,4 +275,17 @@ class GitFlowWindowTest {
         assertEquals(git(repo, "git", "rev-parse", "main"), git(repo, "git", "rev-parse", "v1.0.1^{commit}"), "main is tagged");
         assertTrue(git(repo, "git", "branch", "--list", "hotfix/1.0.1").isEmpty(), "the finished hotfix is deleted");
     }
+
+    @Test
+    void aSupportBranchIsStartedFromAVersionTagFromTheMenu() throws Exception {
+        final Path repo = dir.resolve("repo");
+        final MainFrame frame = openConfigured(repo, FULL_LAYOUT);
+        git(repo, "git", "tag", "v1.0", "main");
+        Files.writeString(repo.resolve("later.txt"), "later\n");
+        commit(repo, "later.txt", "after the release");
+        // the tag is chosen in a first dialog, the name asked in a second of the same title
+        display.timerExec(1500, () -> answerLater("Start Support Branch", "1.x"));
+        runItem(frame, repo, "Start Support Branch", "Start Support Branch", "1.x", "support/1.x");
+        assertEquals(git(repo, "git", "rev-parse", "v1.0^{commit}"), git(repo, "git", "rev-parse", "HEAD"), "the support branch starts at the tag");
+    }
 }

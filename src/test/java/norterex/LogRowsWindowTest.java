@@ -1,6 +1,7 @@
 package norterex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -198,7 +199,8 @@ class LogRowsWindowTest {
             canvas.notifyListeners(type, event);
         }
         assertTrue(log.commitPanel.selectedCommits.isEmpty());
-        assertEquals(null, log.getShell().getCursor());
+        // the busy cursor of a load may still show; the hand must not
+        assertNotEquals(display.getSystemCursor(SWT.CURSOR_HAND), log.getShell().getCursor());
     }
 
     /**

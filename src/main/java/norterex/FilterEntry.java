@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An entry an {@link ItemFilter} accepts or rejects.
+ */
+public interface FilterEntry {
+}

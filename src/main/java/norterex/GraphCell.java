@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A cell of a node graph that a {@link StyleSource} styles.
+ */
+interface GraphCell {
+}

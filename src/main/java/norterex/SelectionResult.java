@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * What a selection handler's lookup of the selected commits came to.
+ */
+public interface SelectionResult {
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * How a file's status is written: {@link #DEFAULT} in words.
+ */
+enum StateDisplay {
+    DEFAULT
+}
