@@ -74,7 +74,7 @@ public abstract class AbstractGraphRenderer implements GraphRenderer {
     @NotNull
     public abstract ColorScheme getColorScheme();
 
-    /** The ids of the row's parents, to draw the lines to; null for none. */
+    /** The paths of the row's commit in its parents (a Pair3 each); null while no lines are drawn. */
     @Nullable
     protected abstract List getParentIds(GraphRow row);
 
@@ -110,11 +110,11 @@ public abstract class AbstractGraphRenderer implements GraphRenderer {
         final int nodeX = laneX(laneOf(row));
         gc.setForeground(normalColor);
         gc.setBackground(normalColor);
-        final List parentIds = getParentIds(row);
-        if (parentIds != null) {
+        // The lines follow the commit's parent links; getParentIds gives the parents' paths, null for no lines.
+        if (getParentIds(row) != null && row instanceof Commit commit) {
             final Map<Object, Integer> indexById = indexById(rows);
-            for (Object parentId : parentIds) {
-                final Integer parentIndex = indexById.get(parentId);
+            for (Object parent : commit.getParentNodes()) {
+                final Integer parentIndex = indexById.get(((Commit) parent).getCommitId());
                 if (parentIndex == null)
                     continue;
                 final int parentX = laneX(laneOf((GraphRow) rows.get(parentIndex)));

@@ -7,25 +7,23 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Reads the refs of a log from the repository's ref snapshot: which refs point to which commit,
- * tags only when the log shows them, and the current branch. A detached HEAD stands as HEAD at
+ * Reads the refs of a log from the repository's ref snapshot: which refs (branches and tags) point
+ * to which commit, and the current branch. A detached HEAD stands as HEAD at
  * its commit.
  */
 public final class BranchInfoLoader {
 
     @NotNull
     private final RefDatabase refs;
-    private final boolean withTags;
 
-    private BranchInfoLoader(@NotNull RefDatabase refs, boolean withTags) {
+    private BranchInfoLoader(@NotNull RefDatabase refs) {
         this.refs = refs;
-        this.withTags = withTags;
     }
 
     @NotNull
     public static BranchInfoLoader create(@NotNull RefDatabase refs, @NotNull RemoteTracking remotes, boolean withTags,
                                           boolean urlsAvailable) {
-        return new BranchInfoLoader(refs, withTags);
+        return new BranchInfoLoader(refs);
     }
 
     /**
@@ -38,9 +36,6 @@ public final class BranchInfoLoader {
         final PathCache<RefName> graph = PathCache.create();
         final Map<RefName, CommitId> commitMap = new HashMap<>();
         for (RefName ref : refs.getRefs()) {
-            if (ref.isTag() && !withTags) {
-                continue;
-            }
             final CommitId commit = refs.getCommit(ref);
             if (commit != null) {
                 graph.put(commit, ref);

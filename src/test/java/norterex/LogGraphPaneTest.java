@@ -158,11 +158,19 @@ class LogGraphPaneTest {
         return log;
     }
 
-    /** Job: the log window the window manager opens builds this pane (graph table with its drop handler) and shows the log. */
+    /**
+     * Job: the log window the window manager opens builds this pane (graph table with its drop handler)
+     * and shows the log: the side branch in a second lane, the tag beside its commit.
+     */
     @Test
     void logWindowShowsGraph() throws Exception {
         final LogView log = openLogWindow();
         assertNotNull(log.graphPane.getDragDropHandler());
+        final GraphLayoutBase layout = log.graphPane.getTable().getLayout();
+        final List<Commit> rows = (List<Commit>) log.graphPane.getTable().getRows();
+        assertEquals(2, rows.stream().mapToInt(commit -> layout.getRow(commit).column() + 1).max().orElse(0));
+        assertTrue(rows.stream().anyMatch(commit -> ((List<RefLabel>) commit.getRefLabels()).stream()
+                .anyMatch(label -> label.getRefName().getDisplayName().equals("v1"))));
     }
 
     /** Job: selecting a commit in the log window's graph shows its details (headline, author, parents). */
