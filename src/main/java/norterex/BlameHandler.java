@@ -12,12 +12,20 @@ import org.jetbrains.annotations.NotNull;
  */
 final class BlameHandler implements SelectionActionHandler {
     private final ActionContext context;
+    @NotNull
+    private final OpenTarget target;
 
     /**
      * treeModel is the window's tree; the file comes from the selection.
      */
     BlameHandler(@NotNull ActionContext context, @NotNull TreeModel treeModel) {
+        this(context, OpenTarget.blame);
+    }
+
+    /** Opens the target's view of the selected file instead (e.g. Investigate: deepGit). */
+    BlameHandler(@NotNull ActionContext context, @NotNull OpenTarget target) {
         this.context = context;
+        this.target = target;
     }
 
     @Override
@@ -27,7 +35,7 @@ final class BlameHandler implements SelectionActionHandler {
 
     @Override
     public void perform(@NotNull ItemSelectionModel selection) {
-        openFileView(context.getServiceLocator(), ExternalToolHandlers.selectedFiles(selection), OpenTarget.blame);
+        openFileView(context.getServiceLocator(), ExternalToolHandlers.selectedFiles(selection), target);
     }
 
     /**

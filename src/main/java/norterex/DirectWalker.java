@@ -1,10 +1,10 @@
 package norterex;
 
-import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Function;
@@ -23,6 +23,9 @@ final class DirectWalker implements Walker {
     private final Map<CommitId, Commit> nodes = new HashMap<>();
     /** The walked nodes whose parents have not all been walked yet, with their parent ids. */
     private final Map<Commit, CommitId[]> unlinked = new LinkedHashMap<>();
+    /** For each parent id not walked yet, the nodes waiting for it; and how many each still waits for. */
+    private final Map<CommitId, List<Commit>> waiting = new HashMap<>();
+    private final Map<Commit, Integer> missingCounts = new HashMap<>();
 
     DirectWalker(@NotNull CommitSink sink) {
         this.sink = sink;
@@ -31,14 +34,27 @@ final class DirectWalker implements Walker {
     @Override
     public boolean addNode(@NotNull Commit commit, @NotNull CommitId[] parentIds, @NotNull CommitFilter cancelToken) {
         nodes.put(commit.getCommitId(), commit);
-        if (parentIds.length > 0) {
-            unlinked.put(commit, parentIds);
+        int missing = 0;
+        for (CommitId parentId : parentIds) {
+            if (!nodes.containsKey(parentId)) {
+                waiting.computeIfAbsent(parentId, id -> new ArrayList<>()).add(commit);
+                missing++;
+            }
         }
-        for (Iterator<Map.Entry<Commit, CommitId[]>> it = unlinked.entrySet().iterator(); it.hasNext(); ) {
-            final Map.Entry<Commit, CommitId[]> entry = it.next();
-            if (Arrays.stream(entry.getValue()).allMatch(nodes::containsKey)) {
-                link(entry.getKey(), entry.getValue(), nodes::get);
-                it.remove();
+        if (missing > 0) {
+            unlinked.put(commit, parentIds);
+            missingCounts.put(commit, missing);
+        } else {
+            link(commit, parentIds, nodes::get);
+        }
+        // only the nodes that waited for this one are looked at
+        final List<Commit> children = waiting.remove(commit.getCommitId());
+        if (children != null) {
+            for (Commit child : children) {
+                if (missingCounts.merge(child, -1, Integer::sum) == 0) {
+                    missingCounts.remove(child);
+                    link(child, unlinked.remove(child), nodes::get);
+                }
             }
         }
         sink.consume(commit);
@@ -61,6 +77,8 @@ final class DirectWalker implements Walker {
     public Set<RefEntry> finish(boolean complete, @NotNull Function<CommitId, Commit> missingNode) {
         unlinked.forEach((commit, parentIds) -> link(commit, parentIds, missingNode));
         unlinked.clear();
+        waiting.clear();
+        missingCounts.clear();
         done = true;
         return Collections.emptySet();
     }

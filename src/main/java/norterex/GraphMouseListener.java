@@ -60,8 +60,12 @@ class GraphMouseListener implements Listener {
     final Commit commit = (Commit) hit.getFirst();
     final Integer row = (Integer) hit.getSecond();
     // A hit on a commit outside its own row counts as no commit; a hit on no graph element has no row.
-    if (row != null && hitTester.getRows().indexOf(commit) != row) {
-      return null;
+    if (row != null) {
+      // the row's own entry, looked up directly: this runs on every mouse move
+      final java.util.List rows = hitTester.getRows();
+      if (row >= rows.size() || !commit.equals(rows.get(row))) {
+        return null;
+      }
     }
     return commit;
   }

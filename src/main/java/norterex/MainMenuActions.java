@@ -116,17 +116,7 @@ final class MainMenuActions {
                         name -> handler.submit(root, "Prune Remote Branches", pruneRemote(name)))));
 
         // Investigate: the selected file's lines and their origin commits, as --investigate opens them
-        add(registry, selection, ConfigKeys.INVESTIGATE, new SelectionActionHandler() {
-            @Override
-            public boolean isEnabled(@NotNull ItemSelectionModel items) {
-                return ExternalToolHandlers.selectedFiles(items).size() == 1;
-            }
-
-            @Override
-            public void perform(@NotNull ItemSelectionModel items) {
-                BlameHandler.openFileView(context.getServiceLocator(), ExternalToolHandlers.selectedFiles(items), OpenTarget.deepGit);
-            }
-        });
+        add(registry, selection, ConfigKeys.INVESTIGATE, new BlameHandler(context, OpenTarget.deepGit));
 
         // Worktrees
         add(registry, selection, ConfigKeys.ADD_WORKTREE, new ItemHandler(context, anyRepository, (handler, root) -> {

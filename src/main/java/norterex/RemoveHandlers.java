@@ -5,9 +5,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
-import java.util.stream.Stream;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -119,10 +117,8 @@ final class RemoveHandlers {
                                           @NotNull PromptPolicy prompt, @NotNull ProgressDialog dialog, @NotNull CommitFilter filter) throws GitException {
             for (Labelled file : files) {
                 final Path path = Labelled.toPath(file);
-                try (Stream<Path> tree = Files.isDirectory(path) ? Files.walk(path) : Stream.of(path)) {
-                    for (Path each : tree.sorted(Comparator.reverseOrder()).toList()) {
-                        Files.deleteIfExists(each);
-                    }
+                try {
+                    com.miratra.io.FileRemover.deleteRecursively(path, false);
                 } catch (IOException e) {
                     throw new GitException("Deleting " + path + " failed.", e);
                 }

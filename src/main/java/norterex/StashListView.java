@@ -25,6 +25,9 @@ final class StashListView implements StashActions {
     @NotNull
     private final org.eclipse.swt.widgets.List list;
     private final List<Graft> shown = new ArrayList<>();
+    /** The repository the list was read from. */
+    @Nullable
+    private ScannedRepo listed;
 
     StashListView(@NotNull RepositoryWindowViews views, @NotNull ActionContext context, @NotNull ClientFactory clients) {
         this.views = views;
@@ -36,7 +39,12 @@ final class StashListView implements StashActions {
         drop.setText(StashTexts.dropTitle());
         menu.addListener(SWT.Show, event -> fillMenu(menu, drop));
         list.setMenu(menu);
-        views.addListener((Runnable) this::reload);
+        views.addListener(() -> {
+            // Every refresh scans the repository anew; a click in another view keeps the one read.
+            if (views.getSelectedRepository() != listed) {
+                reload();
+            }
+        });
         reload();
     }
 
@@ -54,6 +62,7 @@ final class StashListView implements StashActions {
         shown.clear();
         list.removeAll();
         final ScannedRepo repo = views.getSelectedRepository();
+        listed = repo;
         if (repo != null && repo.getKind() == RepoValidity.VALID) {
             shown.addAll(stashes.getStashes(repo));
         }

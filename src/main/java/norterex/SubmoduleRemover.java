@@ -3,8 +3,6 @@ package norterex;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Comparator;
-import java.util.stream.Stream;
 
 import com.miratra.norterex.AppEnvironment;
 
@@ -36,10 +34,8 @@ final class SubmoduleRemover {
             GitJob.run(git, "rm", "--force", "--", path);
             final Path modules = env.getRepository().getGitDir().resolve("modules").resolve(name);
             if (Files.isDirectory(modules)) {
-                try (Stream<Path> files = Files.walk(modules)) {
-                    for (Path file : files.sorted(Comparator.reverseOrder()).toList()) {
-                        Files.delete(file);
-                    }
+                try {
+                    com.miratra.io.FileRemover.deleteRecursively(modules, false);
                 } catch (IOException e) {
                     throw new GitException("Cannot delete " + modules, e);
                 }
