@@ -1,6 +1,5 @@
 package norterex;
 
-import org.eclipse.swt.widgets.Display;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -46,34 +45,7 @@ public final class ActionIssuer implements ActionContext {
      */
     private void run(@NotNull EditorTask task) {
         final UiContext uiContext = getUiContext();
-        final ViewContext view = new ViewContext() {
-            @Override
-            public @NotNull ViewShare getShare() {
-                return new ViewShare() {
-                };
-            }
-
-            @Override
-            public @NotNull ViewResources getResources() {
-                return new ViewResources() {
-                };
-            }
-
-            @Override
-            public @NotNull UiContext getUiContext() {
-                return uiContext;
-            }
-
-            @Override
-            public @NotNull Display getDisplay() {
-                return Display.getDefault();
-            }
-
-            @Override
-            public @Nullable Object get(@NotNull Class<?> type) {
-                return null;
-            }
-        };
+        final ViewContext view = new ActionContextServices(this);
         tasks.execute(() -> {
             final UiResult result = task.run(view, SchemaContext.GIT_CONFIG, context.getServiceLocator(), uiContext);
             if (result != null) {

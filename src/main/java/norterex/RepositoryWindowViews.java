@@ -60,8 +60,6 @@ final class RepositoryWindowViews implements ListView, ItemPrefs, EventSource, M
     private final Map<String, Control> views = new LinkedHashMap<>();
     private final Map<Path, ScannedRepo> scanned = new LinkedHashMap<>();
     private final List<Runnable> listeners = new CopyOnWriteArrayList<>();
-    private final List<StoreListener> storeListeners = new CopyOnWriteArrayList<>();
-    private final List<Object> eventListeners = new CopyOnWriteArrayList<>();
     private final RepositoryStateBanner banner;
     private final SashForm sash;
     private final Tree directories;
@@ -617,19 +615,18 @@ final class RepositoryWindowViews implements ListView, ItemPrefs, EventSource, M
 
     @Override
     public void addListener(@NotNull StoreListener listener) {
-        storeListeners.add(listener);
+        // the branch list is read anew on each refresh; nothing is kept to notify
     }
 
     // EventSource
 
     @Override
     public void addListener(@NotNull Object listener) {
-        eventListeners.add(listener);
+        // the window sends no view events
     }
 
     @Override
     public void removeListener(@NotNull Object listener) {
-        eventListeners.remove(listener);
     }
 
     @NotNull
