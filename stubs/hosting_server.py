@@ -5,7 +5,9 @@ Server (/bitbucket-server/rest/api/1.0/...), a JIRA server (/jira/rest/api/2/sea
 server (/avatar/<hash>: a blank 1x1 PNG). Repositories, pull requests and comments are kept in
 memory, so what is posted is what is listed. Every hosting call needs the token given (default
 "stand-in-token") as "Authorization: token|Bearer T" or "PRIVATE-TOKEN: T"; another token gets a
-401 with the provider's message. Each provider starts with the repository "norterex/demo"; the
+401 with the provider's message. Comments are edited (PATCH/PUT) and deleted at their id below
+the comments they were listed in (GitLab: /repository/commits/<sha>/comments/<id>); each names its
+author "stand-in" as its provider does. Each provider starts with the repository "norterex/demo"; the
 JIRA server knows the issues NR-1 and its sub-task NR-2.
 Usage: hosting_server.py [port] [token]"""
 import base64
@@ -23,6 +25,9 @@ ISSUES = [{"key": "NR-1", "parent": None, "summary": "Show pull requests in the 
 REFUSALS = {"github": {"message": "Bad credentials"}, "gitlab": {"message": "401 Unauthorized"},
             "bitbucket": {"type": "error", "error": {"message": "Access token expired or invalid"}},
             "bitbucket-server": {"errors": [{"message": "Authentication failed. Please check your credentials."}]}}
+# The author of what the stand-in is sent, as each provider names it.
+AUTHORS = {"github": {"user": {"login": "stand-in"}}, "gitlab": {"author": {"username": "stand-in"}},
+           "bitbucket": {"user": {"nickname": "stand-in"}}, "bitbucket-server": {"author": {"name": "stand-in"}}}
 # provider -> repository ("owner/name") -> {"pulls": [...], "comments": [...]}
 STATE = {p: {"norterex/demo": {"pulls": [], "comments": []}} for p in REFUSALS}
 NEXT_ID = [1]
@@ -55,8 +60,9 @@ def pull_create(provider):
     def create(repo, m, body):
         number = len(repo["pulls"]) + 1
         if provider == "github":
+            # The stand-in has no pushed branches: a pull request created without head_sha gets a zero head.
             pull = {"number": number, "title": body.get("title", ""), "state": "open",
-                    "head": {"ref": body["head"], "sha": body.get("head_sha", "")}, "base": {"ref": body["base"]}}
+                    "head": {"ref": body["head"], "sha": body.get("head_sha", "0" * 40)}, "base": {"ref": body["base"]}}
         elif provider == "gitlab":
             pull = {"iid": number, "title": body.get("title", ""), "state": "opened", "sha": body.get("sha", ""),
                     "source_branch": body["source_branch"], "target_branch": body["target_branch"]}
@@ -93,7 +99,10 @@ def comment_add(provider, key, value):
             return 404, {"message": "Not Found"}
         comment = dict(body)
         comment.update({"id": next_id(), value: int(target) if value == "pull" else target,
-                        "user": {"login": "stand-in"}, "created_at": now(), "version": 0})
+                        "created_at": now(), "version": 0})
+        comment.update(AUTHORS[provider])
+        comment.update({"created_on": now()} if provider == "bitbucket" else {"createdDate": int(time.time() * 1000)}
+                       if provider == "bitbucket-server" else {})
         repo["comments"].append(comment)
         return 201, comment
     return add
@@ -144,6 +153,8 @@ ROUTES = [
     ("gitlab", "GET", r"/gitlab/api/v4/projects/" + R + r"/repository/commits/(?P<sha>\w+)/comments", comments_of("sha", "commit_id")),
     ("gitlab", "POST", r"/gitlab/api/v4/projects/" + R + r"/repository/commits/(?P<sha>\w+)/comments", comment_add("gitlab", "sha", "commit_id")),
     ("gitlab", "PUT", r"/gitlab/api/v4/projects/" + R + r"/merge_requests/\d+/notes/(?P<id>\d+)", comment_edit),
+    ("gitlab", "PUT", r"/gitlab/api/v4/projects/" + R + r"/repository/commits/\w+/comments/(?P<id>\d+)", comment_edit),
+    ("gitlab", "DELETE", r"/gitlab/api/v4/projects/" + R + r"/repository/commits/\w+/comments/(?P<id>\d+)", comment_delete),
     ("gitlab", "DELETE", r"/gitlab/api/v4/projects/" + R + r"/merge_requests/\d+/notes/(?P<id>\d+)", comment_delete),
     ("bitbucket", "GET", r"/bitbucket/2\.0/repositories/" + R + r"/pullrequests", pulls_list("bitbucket")),
     ("bitbucket", "POST", r"/bitbucket/2\.0/repositories/" + R + r"/pullrequests", pull_create("bitbucket")),

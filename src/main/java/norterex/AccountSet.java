@@ -46,7 +46,7 @@ final class AccountSet implements ProviderConfig {
                 final RepositoryRef ref = new RepositoryRef(path[0], path[1]);
                 if (entries.stream().noneMatch(entry -> entry.getKey().toString().equals(ref.toString()))) {
                     entries.add(new AccountEntry(ref, new RemoteRepo(host, info.getParameter("url") != null ? RemoteUrl.parse(info.getParameter("url")) : null,
-                            info.getParameter("token"))));
+                            info.getParameter("token"), info.getParameter("user") != null ? info.getParameter("user") : account.getName())));
                 }
                 break;
             }

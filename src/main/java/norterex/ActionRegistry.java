@@ -88,6 +88,10 @@ public final class ActionRegistry extends BaseActionRegistry {
         registerRepositoryActions(selectionModel, uiContext, knownRepositories, runnerPopupPanelFactory, state, textMergerService, userr.getServices(), openAction, logPopupPanelFactory, nodeSelector, commitSelection, bandManager);
         registerSharedActions(bindings, actionSet, userr.getServices(), uiContext);
         registerActions(bindings, actionSet, userr, context.getScope(), uiContext);
+        // The Debug menu's items, bound like DEBUG_SESSION and DEBUG_TOOLS only in debug builds.
+        if (BuildFlags.isDebugEnabled()) {
+            DebugMenuActions.register(bindings, actionSet, selectionModel, context);
+        }
         NotesStore statusTracker = userr.getStatusTracker();
         addHandler(ConfigKeys.ADD_NOTE, new AddNoteHandler(context2, statusTracker, commitSelection, context), selectionModel);
         register(ConfigKeys.OPEN_FILE, new OpenFileAction(selectionModel, context, env, context2));

@@ -63,6 +63,14 @@ public final class AppServiceLocator implements ServiceLocator {
         public @NotNull ConfigNode getTextSettings() {
             return getSettings().section("textcomponents");
         }
+
+        /** The JIRA lookup's settings while the licence covers the feature (a professional one, or a tier that covers it). */
+        @Override
+        public @Nullable JiraSettings getJiraSettings() {
+            final LicenseInfo licence = getLicenseManager().getLicenseInfo();
+            return !licence.isRestricted() || LicenseTier.covers(getSession().getContext().getLicenseTier(), licence) ? new JiraSettings() {
+            } : null;
+        }
     };
     private final ViewFactory viewFactory = new ViewFactory() {
         @Override

@@ -1,9 +1,14 @@
 package norterex;
 
+import java.nio.file.Path;
+
+import org.eclipse.swt.graphics.Image;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
- * Avatars of commit authors for the log window, loaded with the window's git engine.
+ * Avatars of commit authors for the log window, loaded with the window's git engine: drawn while
+ * the Gravatar setting is on, kept in the avatar cache and made images for the window.
  */
 public final class AvatarSupport implements NodeSource {
     private final Object submoduleSupport;
@@ -13,6 +18,12 @@ public final class AvatarSupport implements NodeSource {
     private final GitEngine gitEngine;
     private final GitService gitService;
     private final CommandFilter commandFilter;
+    @Nullable
+    private AvatarSettings settings;
+    @Nullable
+    private AvatarCache cache;
+    @Nullable
+    private ImageCache images;
 
     public AvatarSupport(@NotNull Object submoduleSupport, @NotNull Object displaySettings, @NotNull Object textSettings, @NotNull UiContext uiContext, @NotNull GitEngine gitEngine, @NotNull GitService gitService,
             @NotNull CommandFilter commandFilter) {
@@ -23,5 +34,26 @@ public final class AvatarSupport implements NodeSource {
         this.gitEngine = gitEngine;
         this.gitService = gitService;
         this.commandFilter = commandFilter;
+    }
+
+    /** Where the avatars come from: the setting that switches them on, their cache and the window's images. */
+    public void show(@NotNull AvatarSettings settings, @NotNull AvatarCache cache, @NotNull ImageCache images) {
+        this.settings = settings;
+        this.cache = cache;
+        this.images = images;
+    }
+
+    /**
+     * The avatar of the commit's author, on the UI thread; null while avatars are off, the author
+     * has no e-mail address or the image is being loaded (loaded runs once it is).
+     */
+    @Nullable
+    public Image getAvatar(@NotNull Commit commit, @NotNull Runnable loaded) {
+        final String email = commit.getAuthorEmail();
+        if (settings == null || cache == null || images == null || !settings.isUseGravatar() || email == null || email.isBlank()) {
+            return null;
+        }
+        final Path file = cache.find(email, () -> ApplicationThread.asyncExec(loaded));
+        return file != null ? images.get(file) : null;
     }
 }

@@ -12,14 +12,14 @@ final class BitbucketConfig implements ProviderConfig {
     /** The web address of Bitbucket Cloud. */
     static final RemoteUrl URL_BASE = RemoteUrl.parse("https://bitbucket.org");
 
-    private final @NotNull String accountName;
+    private final @NotNull String login;
     private final @NotNull RemoteUrl webUrl;
     private final @NotNull List<RemoteName> remotes;
     private final @NotNull List<HostingRepository> repositories;
 
-    BitbucketConfig(@NotNull String accountName, @NotNull RemoteUrl webUrl, @NotNull List<RemoteName> remotes,
+    BitbucketConfig(@NotNull String login, @NotNull RemoteUrl webUrl, @NotNull List<RemoteName> remotes,
                     @NotNull List<HostingRepository> repositories) {
-        this.accountName = accountName;
+        this.login = login;
         this.webUrl = webUrl;
         this.remotes = remotes;
         this.repositories = repositories;
@@ -42,10 +42,10 @@ final class BitbucketConfig implements ProviderConfig {
         return repositories;
     }
 
-    /** The name of the account in hosting-providers.yml. */
+    /** The login the account connects with (its "user" parameter), else its name in hosting-providers.yml. */
     @NotNull
-    String getAccountName() {
-        return accountName;
+    String getLogin() {
+        return login;
     }
 
     @NotNull

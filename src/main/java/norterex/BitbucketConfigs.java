@@ -60,7 +60,7 @@ final class BitbucketConfigs {
                 }
             }
             if (!names.isEmpty()) {
-                return new BitbucketConfig(account.getName(), webUrl, names, repositories);
+                return new BitbucketConfig(info.getParameter("user") != null ? info.getParameter("user") : account.getName(), webUrl, names, repositories);
             }
         }
         return null;

@@ -1,7 +1,11 @@
 package norterex;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
@@ -17,17 +21,20 @@ import org.json.simple.JSONObject;
  * Reads the open pull requests of a repository's Bitbucket repositories (Cloud:
  * {@code pullrequests}, Server: {@code pull-requests}) into its hosting configuration: the pull
  * requests by their head commit, their threads and their branch-tree entries. A pull request whose
- * head commit the local repository lacks is left out, as the log can't show it.
+ * head commit the local repository lacks is left out, as the log can't show it. The comments on
+ * the commits asked for are read with them.
  */
 final class BitbucketPullRequests {
     private BitbucketPullRequests() {
     }
 
-    static void load(@NotNull HostingConfiguration model, @NotNull Repository git) throws GitException {
+    static void load(@NotNull HostingConfiguration model, @NotNull Repository git, @NotNull Collection<CommitId> commits) throws GitException {
         final BitbucketConfig config = (BitbucketConfig) model.getProviderConfig();
         final Map<CommitId, PullRequestInfo> pullRequests = new HashMap<>();
         final Set<CommentNode> threads = new LinkedHashSet<>();
         final Map<Object, PullRequestInfo> entries = new HashMap<>();
+        final List<BitbucketComment> comments = new ArrayList<>();
+        final Map<Object, String> logins = new HashMap<>();
         for (HostingRepository hosted : config.getRepositories()) {
             final BitbucketRepository repository = (BitbucketRepository) hosted;
             final HostingProvider kind = repository.getKind();
@@ -41,8 +48,15 @@ final class BitbucketPullRequests {
                     entries.put(repository + "#" + pullRequest.getNumber(), pullRequest);
                 }
             }
+            for (CommitId commitId : commits) {
+                for (Object value : repository.getApi().getValues(BitbucketCommentRequest.commentsPath(repository, commitId))) {
+                    final BitbucketNote comment = readComment(kind, (JSONObject) value, repository, commitId);
+                    comments.add(comment);
+                    logins.put(comment.getKey(), config.getLogin());
+                }
+            }
         }
-        model.setData(threads, entries, null, null, model.getCommentMap());
+        model.setData(threads, entries, model.groupComments(comments, logins, model.user), null, model.getCommentMap());
         model.setPullRequests(pullRequests);
     }
 
@@ -68,6 +82,18 @@ final class BitbucketPullRequests {
         }
         final String title = json.get("title") != null ? String.valueOf(json.get("title")) : "";
         return new PullRequestEntry(number, title, CommitIdConverter.toCommitId(head), branch, !"OPEN".equals(String.valueOf(json.get("state"))), url);
+    }
+
+    /** A comment on the commit as Cloud (content.raw, user, created_on) or Server (text, author, createdDate) lists it. */
+    @NotNull
+    private static BitbucketNote readComment(@NotNull HostingProvider kind, @NotNull JSONObject json, @NotNull BitbucketRepository repository,
+                                             @NotNull CommitId commitId) {
+        final boolean cloud = kind == HostingProvider.BITBUCKET;
+        final Object created = json.get(cloud ? "created_on" : "createdDate");
+        return new BitbucketNote(repository, json.get("id"), commitId,
+                String.valueOf(cloud ? BitbucketApi.string(json, "user", "nickname") : BitbucketApi.string(json, "author", "name")),
+                String.valueOf(cloud ? BitbucketApi.string(json, "content", "raw") : json.get("text")),
+                created instanceof Number millis ? new Date(millis.longValue()) : GitHubCommitComment.parseDate(created));
     }
 
     /** The commit of a full or abbreviated hash (Cloud answers 12 digits) in the local repository. */

@@ -43,7 +43,8 @@ final class BitbucketServerActionFactory extends BitbucketActionFactory {
             return;
         }
         try (Repository git = RepoConfig.openRepository(scope.getRepository().getPath(), FS.DETECTED)) {
-            BitbucketPullRequests.load(model, git);
+            final java.util.Map<CommitId, ?> comments = model.getCommitComments();
+            BitbucketPullRequests.load(model, git, comments != null ? comments.keySet() : java.util.Set.of());
         } catch (IOException e) {
             throw new GitException(e);
         }

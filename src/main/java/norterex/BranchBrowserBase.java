@@ -178,6 +178,14 @@ public abstract class BranchBrowserBase {
             item.setText(stash.getMessage());
             item.setData(stash);
         }
+        TreeItem pullRequests = null;
+        for (Object entry : overview.getRemotes()) {
+            // the pull requests of the repository's hosting, each its ref at its head
+            if (entry instanceof RefEntry ref) {
+                pullRequests = pullRequests != null ? pullRequests : group(tree, "Pull Requests");
+                new TreeItem(pullRequests, SWT.NONE).setText(ref.getRefName().getShortName());
+            }
+        }
         for (TreeItem group : tree.getItems()) {
             group.setExpanded(true);
         }

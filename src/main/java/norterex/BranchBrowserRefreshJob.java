@@ -29,6 +29,8 @@ final class BranchBrowserRefreshJob implements Task {
 	private final TreeModelStore repoRegistry;
 	private final MessageQueue notifications;
 	private final Holder notificationSlot;
+	/** Where the overview's remotes (and, in the log window, the pull requests) come from. */
+	private RefSources refSources = RefSources.DEFAULT;
 
 	/**
 	 * @param notificationSlot The slot we may need to set if we detect too many refs.
@@ -44,6 +46,10 @@ final class BranchBrowserRefreshJob implements Task {
 		this.repoRegistry = repoRegistry;
 		this.notifications = notifications;
 		this.notificationSlot = notificationSlot;
+	}
+
+	void setRefSources(@NotNull RefSources refSources) {
+		this.refSources = refSources;
 	}
 
 	@Override
@@ -141,7 +147,7 @@ final class BranchBrowserRefreshJob implements Task {
 	
 			// The overview is built in this job with an empty tagged set and set on the UI thread.
 			// The previous overview is passed so unchanged items are kept.
-			RefOverviewBuilder builder = new RefOverviewBuilder(repo, RefSources.DEFAULT, notifications, notificationSlot);
+			RefOverviewBuilder builder = new RefOverviewBuilder(repo, refSources, notifications, notificationSlot);
 			BranchOverview overview = builder.buildOverview(refGraph, Collections.emptySet(), gitFlowConfig, refCommitInfo, stashes, previous, false);
 			ApplicationThread.runAsync(() -> {
 				view.setModel(overview);

@@ -23,12 +23,26 @@ public final class BranchOverviewModel extends BranchBrowserBase {
 	private final CommitNetSource commitNet;
 	private GitEnvironment selectedRepo;
 	private boolean includeHidden;
+	private RefSources refSources = RefSources.DEFAULT;
 
 	private BranchOverviewModel(@NotNull RefOverviewOptions refOverviewOptions, @NotNull BranchOverviewOptions options, @Nullable ConfigSource configSource, @NotNull TreeModelStore repoRegistry, @NotNull CommitNetSource commitNet) {
 		super(refOverviewOptions, options, configSource, Hooks.getDefault());
 		this.options = options;
 		this.repoRegistry = repoRegistry;
 		this.commitNet = commitNet;
+	}
+
+	/** Where the jobs read the overview's remotes (and pull requests) from. */
+	public void setRefSources(@NotNull RefSources refSources) {
+		this.refSources = refSources;
+	}
+
+	/** Lists the selected repository anew; call off the UI thread. */
+	public void refresh() {
+		ApplicationThread.assertOffUiThread();
+		if (selectedRepo != null) {
+			applySelection(selectedRepo);
+		}
 	}
 
 	public boolean isForRepo(@Nullable BranchOverview branchModel) {
@@ -64,6 +78,7 @@ public final class BranchOverviewModel extends BranchBrowserBase {
 			// The current model is passed as the previous overview so that unchanged items can be
 			// reused.
 			job = new BranchBrowserRefreshJob(repo, (BranchOverview)getModel(), commitNet.getCommitNet(repo), options.getClientFactory(), options.getUpdater(), this, repoRegistry, options.getNotifications(), notifier);
+			job.setRefSources(refSources);
 		}
 	
 		setJob(job);

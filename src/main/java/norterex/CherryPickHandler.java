@@ -17,7 +17,7 @@ final class CherryPickHandler extends RepositoryJobHandler {
 
     @Override
     protected boolean isEnabled(@NotNull RepoRoot repository) {
-        return repository.hasWorkTree() && getState(repository) == RepositoryState2.NORMAL;
+        return repository.hasWorkTree() && repository.getLayout() == RepositoryState2.NORMAL;
     }
 
     @Override

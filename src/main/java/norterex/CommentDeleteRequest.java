@@ -8,11 +8,14 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A background job that runs an operation for each of the given repositories on the server.
+ * A background job that runs an operation for each of the given repositories on the server; the
+ * view of the provider's action factory then reads again what it shows.
  */
 final class CommentDeleteRequest extends GitOperation {
     private final @NotNull List<HostingRepository> roots;
     private final @NotNull CommentOperation operation;
+    private final @NotNull RepoKey key;
+    private final @NotNull DefaultActionFactory actionFactory;
 
     CommentDeleteRequest(@NotNull RepoKey key, @NotNull Collection<?> roots, @NotNull DefaultActionFactory actionFactory,
                          @NotNull UiContext ui, @NotNull CommentOperation operation) {
@@ -22,6 +25,8 @@ final class CommentDeleteRequest extends GitOperation {
             this.roots.add((HostingRepository) root);
         }
         this.operation = operation;
+        this.key = key;
+        this.actionFactory = actionFactory;
     }
 
     @Override
@@ -32,6 +37,9 @@ final class CommentDeleteRequest extends GitOperation {
         final RemoteTracking remotes = RemoteTracking.loadFrom(repo, new FsCheckedRepositoryValidator(ValidationMode.DEFAULT));
         for (HostingRepository root : roots) {
             operation.run(env, root, ctx, repo, remotes, prompt, dialog, filter, target);
+        }
+        if (actionFactory instanceof ActionFactory view) {
+            view.refresh(key);
         }
         return null;
     }

@@ -4,10 +4,10 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A hosting comment as a row of the comment list and the preview, by the account it was read
- * with; a reply knows its parent.
+ * A hosting comment as a row of the comment list and the preview, and in the commit's details, by
+ * the account it was read with; a reply knows its parent.
  */
-public class CommentItem implements RenderItem, ListEntry {
+public class CommentItem implements RenderItem, ListEntry, CommitComment {
     private final @NotNull Comment comment;
     private final @NotNull String accountId;
     private final @NotNull CurrentUser user;
@@ -38,5 +38,12 @@ public class CommentItem implements RenderItem, ListEntry {
     /** Only the author may edit a comment. */
     public boolean isEditable() {
         return comment.getAuthor().equals(user.getLogin(accountId));
+    }
+
+    /** The text of the comment, below the header the details write. */
+    @Override
+    public void render(@NotNull MessageSink sink) {
+        sink.append(comment.getText());
+        sink.newLines(2);
     }
 }

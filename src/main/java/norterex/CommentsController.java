@@ -1,17 +1,30 @@
 package norterex;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+import java.util.Set;
+import java.util.function.Supplier;
+
+import org.eclipse.jgit.util.FS;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * The comments pane of the log window: the comments on the selected commit, kept in the
+ * The comments pane of the log window: the comments the hosting providers of the shown repository
+ * (GitHub, GitLab, Bitbucket, Bitbucket Server: those a remote points to) read for the selected
+ * commit, one row each, with the providers' Edit, Reply and Delete in the row's menu; what such an
+ * operation changed on the server is read again. The commit's details show them too
+ * ({@link #withComments}), written anew on each change the event bus passes on. Kept in the
  * preferences node given.
  */
 public final class CommentsController {
+    private static final Logger2 LOG = LogFactory.getLogger("norterex.hosting");
     private final Object settings;
     private final EventBus eventBus;
     private final Options options;
@@ -20,10 +33,34 @@ public final class CommentsController {
     private final LogFilesPanel detailsController;
     private final ViewFactory viewFactory;
     private final UiContext uiContext;
+    private final TaskRunner runner = new TaskRunner();
+    private final List<Row> rows = new ArrayList<>();
+    /** Read by the commit details too, which may be written off the UI thread. */
+    private final List<AbstractHostingReviewProvider> active = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private List<AbstractHostingReviewProvider> providers = List.of();
+    /** The view's actions: an operation on a comment has the comments read again. */
+    private final ActionFactory view = new ActionFactory() {
+        @Override
+        public void refresh(@NotNull RepoKey key) {
+            ApplicationThread.asyncExec(() -> read(true), list);
+        }
+    };
+    @Nullable
+    private ServiceLocator services;
+    @Nullable
+    private Supplier<NodeCache> shown;
+    @Nullable
+    private volatile RepoRoot loaded;
+    @Nullable
+    private CommitId selected;
     @Nullable
     private CommitSelectionView changesController;
     @Nullable
-    private Text text;
+    private org.eclipse.swt.widgets.List list;
+
+    /** A row of the pane: a comment and the provider it was read by. */
+    private record Row(@NotNull AbstractHostingReviewProvider provider, @NotNull CommentItem item) {
+    }
 
     public CommentsController(@NotNull Object settings, @NotNull EventBus eventBus, @NotNull Options options, @NotNull GraphModel graphModel, @NotNull CommitTable commitTable, @NotNull LogFilesPanel detailsController,
             @NotNull ViewFactory viewFactory, @NotNull UiContext uiContext) {
@@ -41,14 +78,77 @@ public final class CommentsController {
         this.changesController = changesController;
     }
 
+    /**
+     * Makes the window's hosting providers: their jobs run on the window's job runner, shown gives
+     * the repository the window shows.
+     */
+    public void connect(@NotNull ServiceLocator services, @NotNull JobRunner jobRunner, @NotNull Supplier<NodeCache> shown) {
+        this.services = services;
+        this.shown = shown;
+        final ProviderContext context = new ProviderContext() {
+            @NotNull
+            @Override
+            public UiContext getUiContext() {
+                return uiContext;
+            }
+
+            @NotNull
+            @Override
+            public JobRunner getExecutor() {
+                return jobRunner;
+            }
+        };
+        final ConfigCache cache = new ConfigCache();
+        final HostingPreferences preferences = services.getIssueTracker();
+        providers = List.of(new GitHubRepository(preferences, cache, context, services.getPullRequestSupport(), services.getReviewService()),
+                new BitbucketProvider(preferences, cache, context, services.getHostingProviders()),
+                new BitbucketServerRepoProvider(preferences, cache, context, services.getHostingProviders()),
+                new GitLabVcsSupport(preferences, cache, context, new CredentialStore() {
+                }, new HttpClientPool()));
+        for (AbstractHostingReviewProvider provider : providers) {
+            provider.setActionFactory(view);
+            provider.addChangeListener(source -> ApplicationThread.asyncExec(() -> {
+                show();
+                eventBus.fireChanged(source);
+            }, list));
+        }
+    }
+
+    /**
+     * What the commit details write below the commit: the notes, then the comments the providers
+     * read for the commit.
+     */
+    @NotNull
+    public CommitExtraInfoProvider withComments(@NotNull CommitExtraInfoProvider notes) {
+        return new CommitExtraInfoProvider() {
+            @Override
+            public void writeInfo(@NotNull RepoRoot repo, @NotNull CommitId commitId, @NotNull MessageSink out) {
+                notes.writeInfo(repo, commitId, out);
+                if (repo.equals(loaded)) {
+                    for (AbstractHostingReviewProvider provider : active) {
+                        provider.renderComments(repo, commitId, out);
+                    }
+                }
+            }
+
+            @Override
+            public boolean handleLink(@NotNull RepoRoot repo, @NotNull String url) {
+                return notes.handleLink(repo, url);
+            }
+        };
+    }
+
     @NotNull
     public Pane createPane(@NotNull PaneRegistry registry) {
         return new Pane("comments", "Comments", registry) {
             @Override
             @NotNull
             protected Control createControl(@NotNull Composite parent) {
-                text = new Text(parent, SWT.MULTI | SWT.READ_ONLY | SWT.WRAP | SWT.V_SCROLL);
-                return text;
+                list = new org.eclipse.swt.widgets.List(parent, SWT.SINGLE | SWT.V_SCROLL | SWT.H_SCROLL);
+                final Menu menu = new Menu(list);
+                menu.addListener(SWT.Show, event -> fillMenu(menu));
+                list.setMenu(menu);
+                return list;
             }
         };
     }
@@ -57,12 +157,137 @@ public final class CommentsController {
      * Shows the comments again whenever the commit selection changes.
      */
     public void initialize() {
-        commitTable.addSelectionChangeListener(this::clear);
+        commitTable.addSelectionChangeListener(() -> read(false));
     }
 
-    private void clear() {
-        if (text != null && !text.isDisposed()) {
-            text.setText("");
+    /**
+     * Has the providers of the shown repository read the comments of the selected commit (finding
+     * the providers when the repository is another one): when the selection changed, or again
+     * (again) once an operation changed them.
+     */
+    private void read(boolean again) {
+        final NodeCache cache = shown != null ? shown.get() : null;
+        final Set<LogNode> nodes = commitTable.getSelectedNodes();
+        final Commit commit = nodes.size() == 1 ? nodes.iterator().next().getCommit() : null;
+        final CommitId commitId = commit != null ? commit.getCommitId() : null;
+        final RepoRoot root = cache != null ? cache.getRepository().getRoot() : null;
+        if (!again && Objects.equals(commitId, selected) && Objects.equals(root, loaded)) {
+            return;
         }
+        selected = commitId;
+        if (!Objects.equals(root, loaded)) {
+            loaded = root;
+            findProviders(root);
+        }
+        show();
+        if (root == null || selected == null || services == null) {
+            return;
+        }
+        for (AbstractHostingReviewProvider provider : active) {
+            provider.findViewModel(RepoKey.from(root), false, Set.of(selected), runner, view,
+                    services.getIssueTracker(), uiContext);
+        }
+    }
+
+    private void findProviders(@Nullable RepoRoot root) {
+        active.clear();
+        if (root == null || services == null) {
+            return;
+        }
+        final RepositoryState state = new RepositoryState() {
+            @NotNull
+            @Override
+            public GitEnvironment getRepositoryInfo() {
+                return root;
+            }
+
+            @NotNull
+            @Override
+            public BranchSnapshot getSnapshot() {
+                return new BranchSnapshot() {
+                    @NotNull
+                    @Override
+                    public GitEnvironment getRepository() {
+                        return root;
+                    }
+
+                    @NotNull
+                    @Override
+                    public List<BranchItem> getBranches() {
+                        return List.of();
+                    }
+
+                    @NotNull
+                    @Override
+                    public List getEntries() {
+                        return List.of();
+                    }
+                };
+            }
+
+            @NotNull
+            @Override
+            public RefSet getRefs(@NotNull RepositoryInfo info) {
+                return new RefSet(java.util.Map.of());
+            }
+        };
+        try (ClientEnvironment env = services.openEnvironment(root, uiContext)) {
+            final RemoteTracking remotes = RemoteTracking.loadFrom(env.getRepoConfig(), new FsCheckedRepositoryValidator(FS.DETECTED));
+            for (AbstractHostingReviewProvider provider : providers) {
+                if (((CommitCommentProvider) provider).supportsRemote(remotes) && provider.commitChange(state, env.getRepoConfig(), false, true)) {
+                    active.add(provider);
+                }
+            }
+        } catch (RuntimeException e) {
+            LOG.warn("Hosting providers of " + root.getPath() + ": " + e.getMessage());
+        }
+    }
+
+    /** One row for each comment the active providers read for the selected commit. */
+    private void show() {
+        if (list == null || list.isDisposed()) {
+            return;
+        }
+        list.removeAll();
+        rows.clear();
+        if (loaded == null || selected == null) {
+            return;
+        }
+        for (AbstractHostingReviewProvider provider : active) {
+            for (Object entry : provider.getCommentItems(loaded, selected)) {
+                if (entry instanceof CommentItem item) {
+                    final MessageBuffer text = new MessageBuffer();
+                    provider.isRenderable(loaded, item, text);
+                    rows.add(new Row(provider, item));
+                    list.add(text.getText().replace('\n', ' '));
+                }
+            }
+        }
+    }
+
+    /** The actions of the provider for the selected comment (Edit, Reply, Delete). */
+    private void fillMenu(@NotNull Menu menu) {
+        for (MenuItem item : menu.getItems()) {
+            item.dispose();
+        }
+        final int index = list != null ? list.getSelectionIndex() : -1;
+        if (index < 0 || index >= rows.size() || loaded == null) {
+            return;
+        }
+        final Row row = rows.get(index);
+        row.provider().addCommentActions(RepoKey.from(loaded), row.item(), new MenuModel() {
+            @Override
+            public void add(@NotNull LoggingInit action) {
+                final MenuItem item = new MenuItem(menu, SWT.PUSH);
+                item.setText(action.getName());
+                item.setEnabled(action.isEnabled());
+                item.addListener(SWT.Selection, event -> action.trigger());
+            }
+
+            @Override
+            public void addSeparator() {
+                new MenuItem(menu, SWT.SEPARATOR);
+            }
+        });
     }
 }

@@ -20,7 +20,7 @@ interface CommitItem extends GitLabComment {
     @NotNull
     String getTitle();
 
-    /** The web address of the comment on the server. */
+    /** The address of the comment on the server, below the API of its account. */
     @NotNull
     String getUrl();
 }

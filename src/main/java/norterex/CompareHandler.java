@@ -1,8 +1,10 @@
 package norterex;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +30,23 @@ final class CompareHandler implements SelectionActionHandler {
     @Override
     public void perform(@NotNull ItemSelectionModel selection) {
         final ScannedRepo repository = selection.requireSingleItem();
+        // The compare tool of the preferences' Compare page: an external program gets HEAD's copy
+        // of the one selected file and the file itself.
+        final CompareSettings settings = new CompareSettings(context.getServiceLocator().getSettings().section("compare"));
+        final List<Path> selected = ExternalToolHandlers.selectedFiles(selection);
+        final String command = settings.getCommand(CompareSettings.WORKING_TREE);
+        if (CompareTools.EXTERNAL.name().equals(settings.getTool(CompareSettings.WORKING_TREE)) && !command.isEmpty() && selected.size() == 1) {
+            final String path = repository.toRef(selected.get(0)).getPath();
+            try {
+                final Path head = Files.createTempFile("HEAD-", "-" + selected.get(0).getFileName());
+                head.toFile().deleteOnExit();
+                Files.writeString(head, git(context.getServiceLocator().getCommandLauncher(), repository.getPath(), "show", List.of("HEAD:" + path)));
+                new ProcessBuilder(command, head.toString(), selected.get(0).toString()).start();
+            } catch (IOException e) {
+                ExceptionHandler.handle(e, false, context.getUiContext());
+            }
+            return;
+        }
         final List<String> arguments = new ArrayList<>(List.of("HEAD", "--"));
         for (Path file : ExternalToolHandlers.selectedFiles(selection)) {
             arguments.add(repository.toRef(file).getPath());

@@ -1,5 +1,6 @@
 package norterex;
 
+import java.io.IOException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
@@ -36,10 +37,20 @@ public abstract class ComposeMailCommand {
         return uri.toString();
     }
 
-    /** Hands the URI to the desktop (in the background, as the desktop may take a while). */
+    /**
+     * Hands the URI to the desktop's opener (the setting desktop.opener: xdg-open, open or explorer),
+     * which starts the mail composer; in the background, as the desktop may take a while.
+     */
     public final void execute(@NotNull UiContext ui) {
         final String uri = createUri();
-        executor.execute(() -> DesktopIntegration.openUrl(uri));
+        executor.execute(() -> {
+            try {
+                new ProcessBuilder(ExternalToolHandlers.getDesktopOpener(), uri).redirectErrorStream(true)
+                        .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+            } catch (IOException e) {
+                ExceptionHandler.handle(e, false, ui);
+            }
+        });
     }
 
     @NotNull

@@ -9,6 +9,7 @@ import java.util.concurrent.CompletableFuture;
 
 import com.miratra.norterex.StartupSession;
 
+import org.eclipse.jgit.lib.Config;
 import org.eclipse.jgit.transport.URIish;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -83,17 +84,42 @@ final class CredentialsAction extends SelectionAction {
     }
 
     /**
+     * The remote the current branch tracks, else the first one; null for none.
+     */
+    @Nullable
+    private static String getRemote(@NotNull GitEnvironment root) {
+        final String[] upstream = RepositoryJobHandler.getUpstream(root);
+        final List<String> remotes = RepositoryJobHandler.listRemotes(root);
+        return upstream != null ? upstream[0] : remotes.isEmpty() ? null : remotes.get(0);
+    }
+
+    /**
+     * The remote the branch tracks in the config, else the first one; null for none.
+     */
+    @Nullable
+    private static String getRemote(@NotNull Config config, @Nullable String branch) {
+        final String remote = branch != null ? config.getString("branch", branch, "remote") : null;
+        final String merge = branch != null ? config.getString("branch", branch, "merge") : null;
+        if (remote != null && merge != null && merge.startsWith("refs/heads/")) {
+            return remote;
+        }
+        final List<String> remotes = new java.util.ArrayList<>(config.getSubsections("remote"));
+        remotes.sort(null);
+        return remotes.isEmpty() ? null : remotes.get(0);
+    }
+
+    /**
      * The URL of the server the remote is on; null for a local remote or none.
      */
     @Nullable
     static URIish getServerUrl(@NotNull GitEnvironment root) {
-        final String[] upstream = RepositoryJobHandler.getUpstream(root);
-        final List<String> remotes = RepositoryJobHandler.listRemotes(root);
-        final String remote = upstream != null ? upstream[0] : remotes.isEmpty() ? null : remotes.get(0);
+        // a window's repository answers from the config its last scan read, since this is asked on every change of the selection
+        final Config scanned = root instanceof RepoRoot repository ? repository.getConfig() : null;
+        final String remote = scanned != null ? getRemote(scanned, RepositoryJobHandler.scannedBranch((RepoRoot) root)) : getRemote(root);
         if (remote == null) {
             return null;
         }
-        final String value = RepositoryJobHandler.getConfigString(root, "remote", remote, "url");
+        final String value = scanned != null ? scanned.getString("remote", remote, "url") : RepositoryJobHandler.getConfigString(root, "remote", remote, "url");
         try {
             final URIish url = value != null ? new URIish(value) : null;
             return url != null && url.getHost() != null && url.getScheme() != null && url.getScheme().startsWith("http") ? url : null;

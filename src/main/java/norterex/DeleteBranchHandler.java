@@ -17,8 +17,8 @@ final class DeleteBranchHandler extends RepositoryJobHandler {
 
     @Override
     protected boolean isEnabled(@NotNull RepoRoot repository) {
-        final List<String> branches = listRefs(repository, "refs/heads/");
-        branches.remove(currentBranch(repository));
+        final java.util.Set<RefName> branches = new java.util.HashSet<>(repository.getRefStore().localBranches());
+        branches.remove(repository.getHeadRef());
         return !branches.isEmpty();
     }
 

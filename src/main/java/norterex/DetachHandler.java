@@ -15,7 +15,7 @@ final class DetachHandler extends RepositoryJobHandler {
 
     @Override
     protected boolean isEnabled(@NotNull RepoRoot repository) {
-        return repository.hasWorkTree() && currentBranch(repository) != null;
+        return repository.hasWorkTree() && scannedBranch(repository) != null;
     }
 
     @Override

@@ -51,6 +51,7 @@ final class GitHubRepoFactory {
                     values.put("name", account.getName());
                     values.put("url", info.getParameter("url"));
                     values.put("host", host);
+                    values.put("user", info.getParameter("user"));
                     final String api = info.getParameter("url") != null ? info.getParameter("url")
                             : host.equals(RepoData.PUBLIC_HOST) ? Defaults.get(API_URL_KEY, "https://api.github.com") : "https://" + host + "/api/v3";
                     entries.add(new HostingEntry(new CredentialEntry(values), repository, RemoteUrl.parse(api), info.getParameter("token")));

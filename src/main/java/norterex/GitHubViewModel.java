@@ -1,6 +1,9 @@
 package norterex;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -10,16 +13,18 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The pull requests of a repository's GitHub repositories: made for a view, it reads them from the
  * servers on the view's task runner into the collection (by head commit, and as branch-tree
- * entries), which tells its provider. A server that can't be read is reported over the window.
+ * entries), with the comments on the commits asked for (newChanges), which tells its provider. A server that can't be read is reported over the window.
  */
 final class GitHubViewModel implements ViewModel {
     private final @NotNull GitHubCommentCollection collection;
     private final @NotNull UiContext uiContext;
+    private final @NotNull Set<CommitId> commits;
 
     GitHubViewModel(@NotNull GitHubCommentCollection collection, boolean background, @Nullable Set newChanges, @NotNull TaskRunner runner,
                     @NotNull ActionFactory actionFactory, @NotNull HostingPreferences preferences, @NotNull UiContext uiContext) {
         this.collection = collection;
         this.uiContext = uiContext;
+        this.commits = newChanges != null ? new HashSet<>(newChanges) : Set.of();
         // A view waiting for the pull requests goes before background refreshes.
         runner.submit(background ? 0 : 1, this::load);
     }
@@ -27,17 +32,24 @@ final class GitHubViewModel implements ViewModel {
     private void load() {
         final Map<CommitId, PullRequestInfo> pullRequests = new HashMap<>();
         final Map<Object, PullRequestInfo> entries = new HashMap<>();
+        final List<RepoComment> comments = new ArrayList<>();
+        final Map<GitHubRepoRef, String> accounts = new HashMap<>();
         for (HostingEntry entry : ((GitHubRepoData) collection.getProviderConfig()).getEntries()) {
             try {
-                for (PullRequestEntry pullRequest : entry.connect().getSession().getPullRequests()) {
+                final PullRequestSession session = entry.connect().getSession();
+                for (PullRequestEntry pullRequest : session.getPullRequests()) {
                     pullRequests.put(pullRequest.getCommitId(), pullRequest);
                     entries.put(entry.getRepoRef() + "#" + pullRequest.getNumber(), pullRequest);
+                }
+                accounts.put(entry.getRepoRef(), entry.getLogin());
+                for (CommitId commitId : commits) {
+                    comments.addAll(session.getCommitComments(commitId));
                 }
             } catch (GitException e) {
                 ExceptionHandler.handle(e, false, uiContext);
             }
         }
-        collection.setData(null, entries, null, null, collection.getCommentMap());
+        collection.setData(null, entries, collection.groupComments(comments, accounts, collection.user), null, collection.getCommentMap());
         collection.setPullRequests(pullRequests);
     }
 }

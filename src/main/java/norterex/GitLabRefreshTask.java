@@ -1,6 +1,9 @@
 package norterex;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
@@ -13,12 +16,13 @@ import org.json.simple.JSONObject;
 /**
  * The merge requests of a repository's GitLab projects: made for a view, it reads them from the
  * servers on the view's task runner into the state (by head commit, as threads and as branch-tree
- * entries), which tells its provider. A server that can't be read is reported over the window.
+ * entries), with the comments on the commits asked for (pendingHashes), which tells its provider. A server that can't be read is reported over the window.
  */
 final class GitLabRefreshTask implements ViewModel {
     private final @NotNull GitLabRepositoryState state;
     private final @NotNull HttpClientPool clients;
     private final @NotNull UiContext uiContext;
+    private final @NotNull Set<CommitId> commits;
 
     GitLabRefreshTask(@NotNull GitLabRepositoryState state, boolean background, @Nullable Set pendingHashes, @NotNull TaskRunner runner,
                       @NotNull ActionFactory actionFactory, @NotNull HostingPreferences preferences, @NotNull UiContext uiContext,
@@ -26,6 +30,7 @@ final class GitLabRefreshTask implements ViewModel {
         this.state = state;
         this.clients = clients;
         this.uiContext = uiContext;
+        this.commits = pendingHashes != null ? new HashSet<>(pendingHashes) : Set.of();
         // A view waiting for the merge requests goes before background refreshes.
         runner.submit(background ? 0 : 1, this::load);
     }
@@ -35,6 +40,8 @@ final class GitLabRefreshTask implements ViewModel {
         final Map<CommitId, PullRequestInfo> mergeRequests = new HashMap<>();
         final Map<Object, PullRequestInfo> entries = new HashMap<>();
         final Set<CommentNode> threads = new LinkedHashSet<>();
+        final List<GitLabComment> comments = new ArrayList<>();
+        final Map<RepositoryRef, String> logins = new HashMap<>();
         for (AccountEntry entry : accounts.getEntries()) {
             try {
                 if (clients.send(entry.getValue(), "GET", HttpClientPool.project(entry.getKey()) + "/merge_requests?state=opened", null) instanceof JSONArray values) {
@@ -45,12 +52,36 @@ final class GitLabRefreshTask implements ViewModel {
                         threads.add(new GitLabMergeRequestEntry(mergeRequest, entry.getKey(), accounts.getRemotes().get(0)));
                     }
                 }
+                logins.put(entry.getKey(), entry.getValue().getLogin());
+                for (CommitId commitId : commits) {
+                    comments.addAll(readComments(entry, commitId));
+                }
             } catch (GitException e) {
                 ExceptionHandler.handle(e, false, uiContext);
             }
         }
-        state.setData(threads, entries, null, null, state.getCommentMap());
+        state.setData(threads, entries, state.groupComments(comments, logins, state.user), null, state.getCommentMap());
         state.setPullRequests(mergeRequests);
+    }
+
+    /** The comments on the commit of the entry's project. */
+    @NotNull
+    private List<GitLabComment> readComments(@NotNull AccountEntry entry, @NotNull CommitId commitId) throws GitException {
+        final List<GitLabComment> comments = new ArrayList<>();
+        if (clients.send(entry.getValue(), "GET", HttpClientPool.project(entry.getKey()) + "/repository/commits/" + commitId.getHash() + "/comments",
+                null) instanceof JSONArray values) {
+            for (Object value : values) {
+                final JSONObject json = (JSONObject) value;
+                final JSONObject author = (JSONObject) json.get("author");
+                final Object path = json.get("path");
+                final Object line = json.get("line");
+                comments.add(new GitLabNote(entry.getKey(), ((Number) json.get("id")).longValue(), commitId,
+                        new CommentLocation(RepoPath.of(path != null ? String.valueOf(path) : ""), line instanceof Number number ? number.intValue() : 0),
+                        String.valueOf(author.get("username")),
+                        String.valueOf(json.get("note")), GitHubCommitComment.parseDate(json.get("created_at"))));
+            }
+        }
+        return comments;
     }
 
     @NotNull

@@ -28,6 +28,13 @@ final class HostingEntry {
                 token, repoRef);
     }
 
+    /** The login the account connects with (its "user" parameter), else the account's name. */
+    @NotNull
+    String getLogin() {
+        final Object user = credentials.values.get("user");
+        return String.valueOf(user != null ? user : credentials.getName());
+    }
+
     @NotNull
     CredentialEntry getCredentials() {
         return credentials;

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
  * {@link HostingProvider}.
  */
 public final class HostingProviders {
-    private final List<ConfigEntry> entries;
+    private volatile List<ConfigEntry> entries;
 
     public HostingProviders(@NotNull List<ConfigEntry> entries) {
         this.entries = entries;
@@ -22,9 +22,15 @@ public final class HostingProviders {
         return entries;
     }
 
+    /** The entries read again from hosting-providers.yml after it was written. */
+    void setEntries(@NotNull List<ConfigEntry> entries) {
+        this.entries = entries;
+    }
+
     /**
      * The accounts of the entries: each entry's name, type (its name when none), protocol, params
-     * and label; an entry the specification rejects is logged and left out.
+     * and label; an entry the specification rejects is logged and left out, a deactivated one
+     * ("active: false") is skipped.
      */
     @NotNull
     public List<ProjectSpec> getProjects() {
@@ -32,6 +38,9 @@ public final class HostingProviders {
         for (ConfigEntry entry : entries) {
             final String name = entry.getName();
             final String type = entry.string("type");
+            if ("false".equals(entry.string("active"))) {
+                continue;
+            }
             try {
                 projects.add(new ProjectSpec(String.valueOf(name), type != null ? type : String.valueOf(name), entry.string("protocol"), entry.string("params"), entry.string("label")));
             } catch (ProjectSpecException e) {

@@ -1,15 +1,41 @@
 package norterex;
 
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.eclipse.swt.SWTException;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
- * Images a window draws (avatars, icons), made for one display.
+ * Images a window draws (avatars, icons), made for one display from their files once each and
+ * disposed with the display. Used on the UI thread only.
  */
 public final class ImageCache {
+    private static final Logger2 LOG = LogFactory.getLogger("norterex.images");
     private final Display display;
+    private final Map<Path, Image> images = new HashMap<>();
 
     public ImageCache(@NotNull Display display) {
         this.display = display;
+        display.disposeExec(() -> images.values().forEach(Image::dispose));
+    }
+
+    /** The image of the file; null when the file is no image SWT reads. */
+    @Nullable
+    public Image get(@NotNull Path file) {
+        if (!images.containsKey(file)) {
+            Image image = null;
+            try {
+                image = new Image(display, file.toString());
+            } catch (SWTException e) {
+                LOG.warn("Image " + file + " could not be read: " + e.getMessage());
+            }
+            images.put(file, image);
+        }
+        return images.get(file);
     }
 }

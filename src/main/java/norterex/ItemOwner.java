@@ -4,9 +4,9 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * The operations on GitLab comments. GitLab keeps comments on commits as they were posted: a
- * reply is a new comment on the same commit, and such comments can't be edited, deleted or
- * resolved through the API.
+ * The operations on GitLab comments. GitLab keeps comments on commits without threads: a reply is
+ * a new comment on the same commit; a comment is edited ({@link GitLabPostVisitor}) and deleted
+ * ({@link GitLabLinkVisitor}) at its address, and can't be resolved.
  */
 final class ItemOwner implements CommentOperationFactory {
     private final @NotNull HostingPreferences settings;
@@ -21,13 +21,14 @@ final class ItemOwner implements CommentOperationFactory {
     @Override
     public CommentOperation createDeleteOperation(@NotNull Comment comment, @NotNull ClientEnvironment environment, @NotNull HostingRepository root,
                                                   @NotNull DefaultActionFactory actionFactory, @NotNull UiContext ui) {
-        return refuse("deleted");
+        return new GitLabLinkVisitor(this, settings, (ReviewItem) comment).with(account -> new Calls(owner.getHttpClients(), account), ui);
     }
 
     @NotNull
     @Override
     public CommentOperation createEditOperation(@NotNull Comment comment, @NotNull String text) {
-        return refuse("edited");
+        return new GitLabPostVisitor(this, settings, (ReviewItem) comment, text).with(account -> new Calls(owner.getHttpClients(), account),
+                owner.context.getUiContext());
     }
 
     @NotNull
@@ -53,5 +54,20 @@ final class ItemOwner implements CommentOperationFactory {
         return (environment, root, context, local, remotes, prompt, dialog, filter, target) -> {
             throw new GitException("GitLab comments on commits can't be " + what + ".");
         };
+    }
+
+    /** The REST calls on the comments of a GitLab account. */
+    private record Calls(@NotNull HttpClientPool clients, @NotNull RemoteRepo account) implements Sink {
+        /** Deletes the comment. */
+        @Override
+        public void accept(@NotNull ReviewItem item) throws GitException {
+            clients.send(account, "DELETE", ((CommitItem) item).getUrl(), null);
+        }
+
+        /** Replaces the text of the comment at the address. */
+        @Override
+        public void accept(@NotNull String title, @NotNull String url, @NotNull String text) throws GitException {
+            clients.send(account, "PUT", url, java.util.Map.of("note", text));
+        }
     }
 }

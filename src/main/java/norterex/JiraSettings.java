@@ -1,7 +1,8 @@
 package norterex;
 
 /**
- * The settings for the JIRA issue lookup; a repository context serves them while its licence covers the feature.
+ * The settings for the JIRA issue lookup; the app's options (as a repository context) serve them while
+ * the licence covers the feature.
  */
 public interface JiraSettings {
 }

@@ -27,6 +27,11 @@ final class LogColumns extends ColumnConfig2 {
         add("Commit", new LogTextColumn(LogTextColumn.Kind.ID), "id", false);
     }
 
+    /** Has the Author column draw the authors' avatars before their names. */
+    void setAvatars(@NotNull AvatarSupport avatars) {
+        ((LogTextColumn) columns.get(0)).avatars = avatars;
+    }
+
     private void add(@NotNull String label, @NotNull AuxColumnBase column, @NotNull String key, boolean enabled) {
         column.index = columns.size();
         column.prepare();

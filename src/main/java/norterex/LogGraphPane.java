@@ -68,6 +68,9 @@ final class LogGraphPane implements ViewContext, GraphContext {
     private Composite paneControl;
     /** The items of the drag going on, between drag start and drop. */
     private List dragged = Collections.emptyList();
+    /** The pull requests of the shown repository's hosting, whose heads are shown as refs; none when null. */
+    @Nullable
+    PullRequestsProvider pullRequests;
 
     /**
      * @param graphModel        takes the filter's marker; its listeners build the shown repository's log again
@@ -94,7 +97,14 @@ final class LogGraphPane implements ViewContext, GraphContext {
         final Text text = new Text(parent, SWT.SEARCH | SWT.ICON_CANCEL | SWT.ICON_SEARCH);
         text.setMessage("Filter (author, committer, message, branches and tags, id)");
         text.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
-        text.addListener(SWT.DefaultSelection, event -> filter.setText(text.getText()));
+        text.addListener(SWT.DefaultSelection, event -> {
+            if (event.detail == SWT.ICON_SEARCH) {
+                // The search icon opens the columns the filter searches (e.g. the files' changed content).
+                Popups.show(menu -> filter.createColumnItems().forEach(menu::add), text.toDisplay(0, text.getSize().y), text.getShell());
+            } else {
+                filter.setText(text.getText());
+            }
+        });
         text.addListener(SWT.Modify, event -> {
             if (text.getText().isEmpty()) {
                 filter.setText(null);
@@ -202,6 +212,14 @@ final class LogGraphPane implements ViewContext, GraphContext {
         final Set<CommitId> selected = update != null && !update.getSelectedCommits().isEmpty() ? update.getSelectedCommits()
                 : entry != null ? entry.getSelected() : recreated ? Collections.emptySet() : control.getLayout().getSelected();
         table.setLayout((GraphLayoutBase) graph);
+        if (pullRequests != null) {
+            final Canvas canvas = control.getCanvas();
+            pullRequests.show(cacheSupplier.get(), () -> {
+                if (!canvas.isDisposed()) {
+                    canvas.redraw();
+                }
+            });
+        }
         final List rows = new ArrayList();
         for (CommitId id : selected) {
             final Commit row = table.findCommit(id);
@@ -246,11 +264,17 @@ final class LogGraphPane implements ViewContext, GraphContext {
         return filter;
     }
 
-    /** The refs shown on the commit's row. */
+    /** The refs shown on the commit's row, and those of the pull requests it heads. */
     @NotNull
-    private List<RefEntry> refsOf(@NotNull CommitId commitId) {
+    List<RefEntry> refsOf(@NotNull CommitId commitId) {
         final Commit commit = table != null ? table.findCommit(commitId) : null;
-        return commit != null ? (List<RefEntry>) commit.getRefs() : Collections.emptyList();
+        final List<RefEntry> refs = commit != null ? (List<RefEntry>) commit.getRefs() : Collections.emptyList();
+        if (pullRequests == null) {
+            return refs;
+        }
+        final List<RefEntry> shown = new ArrayList<>(refs);
+        shown.addAll(pullRequests.refsOf(commitId));
+        return shown;
     }
 
     /**

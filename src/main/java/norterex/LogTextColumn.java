@@ -6,6 +6,8 @@ import java.util.Objects;
 
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.jetbrains.annotations.NotNull;
@@ -29,6 +31,9 @@ final class LogTextColumn extends AuxColumnRenderer {
     @NotNull
     private final Kind kind;
     private SimpleDateFormat dateFormat;
+    /** The authors' avatars the Author column draws before the name; none when null. */
+    @org.jetbrains.annotations.Nullable
+    AvatarSupport avatars;
 
     LogTextColumn(@NotNull Kind kind) {
         this.kind = kind;
@@ -78,11 +83,26 @@ final class LogTextColumn extends AuxColumnRenderer {
                                 int maxX, boolean detached, boolean rowUpdated, boolean focused, Color color1, Color color2, GC gc,
                                 Display display, Event event) {
         String text = textOf(item.getCommit(), value);
-        final int available = width - paddingLeft - paddingRight;
+        int left = x + paddingLeft;
+        int available = width - paddingLeft - paddingRight;
+        if (avatars != null && !text.isEmpty()) {
+            final Control canvas = event != null && event.widget instanceof Control control ? control : null;
+            final Image avatar = avatars.getAvatar(item.getCommit(), () -> {
+                if (canvas != null && !canvas.isDisposed()) {
+                    canvas.redraw();
+                }
+            });
+            if (avatar != null) {
+                final int size = gc.getFontMetrics().getHeight();
+                gc.drawImage(avatar, 0, 0, avatar.getBounds().width, avatar.getBounds().height, left, y, size, size);
+                left += size + paddingLeft;
+                available -= size + paddingLeft;
+            }
+        }
         while (!text.isEmpty() && gc.textExtent(text).x > available) {
             text = text.substring(0, text.length() - 1);
         }
-        gc.drawString(text, x + paddingLeft, y, true);
+        gc.drawString(text, left, y, true);
     }
 
     /** Sets up the date format the column paints with. */

@@ -56,7 +56,7 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
     private final CommandFilter commandFilter;
     final GraphController graphController;
     private final LogFilesPanel detailsController;
-    private final CommentsController commentsController;
+    final CommentsController commentsController;
     final OutputController outputController;
     private final DebugLogController debugLogController;
     private final SettingsListener settingsListener;
@@ -103,6 +103,8 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
      */
     private boolean initializing;
     ToolBar bottomToolBar;
+    /** The images the window draws (the authors' avatars). */
+    private final ImageCache imageCache;
 
     /**
      * Wires the controllers in dependency order. Several callbacks created here use actions or
@@ -151,7 +153,7 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
         BuildStatusProvider buildStatusProvider = new BuildStatusProvider(context.getIssueTracker(), treeModelStore, this, errorHandler);
         ReviewsProvider reviewsProvider = new ReviewsProvider(context.getIssueTracker(), treeModelStore, this, credentialsProvider, errorHandler);
         eventBus = new EventBus(pullRequestsProvider, issuesProvider, buildStatusProvider, reviewsProvider, treeController);
-        ImageCache imageCache = new ImageCache(getShell().getDisplay());
+        imageCache = new ImageCache(getShell().getDisplay());
         graphController = new GraphController(treeModelStore, false, context, eventBus, eventBus, treeModelStore, gitEngine, commandFilter, treeModelStore, tableModelHolder, columnConfig, RefreshRequest.DEFAULT, debugLogController, imageCache, taskQueue, uiContext);
         detailsController = new LogFilesPanel(treeModelStore::getSelectedLogGraph, treeModelStore, treeModelStore, context.getFileWatcher(), commandFilter, context.getViewFactory(), context.getPreferences(), true, eventBus, context.getHostingProviders(),
                 context.getDiffSettings(), getShell(), columnConfig, context.getSyntaxSupport());
@@ -180,10 +182,10 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
         ActionGroups.add(actionGroup, commitRefresher);
         ignoreFilter = new IgnoreFilter(true, context.getPreferences().getPrefs());
         branchesController = BranchesController.create(context.getCommandSupport(commandFilter), actionGroup, new BranchesOptions(true, true, true, false, eventBus, ignoreFilter), eventBus, new BranchesSelectionHandler(this, commitTable), treeModelStore);
-        branchesController.setOverviewModel(BranchOverviewModel.create(new BranchOverviewOptions(gitEngine, taskQueue, this, gitConfig, uiContext), null, new RefOverviewOptions(), treeModelStore, repo -> {
+        branchesController.setOverviewModel(pullRequestsProvider.listIn(BranchOverviewModel.create(new BranchOverviewOptions(gitEngine, taskQueue, this, gitConfig, uiContext), null, new RefOverviewOptions(), treeModelStore, repo -> {
             LogGraphCache graph = treeModelStore.getLogGraph(repo);
             return graph != null ? graph.getRunner() : null;
-        }));
+        })));
         // The providers are created before the action handler that takes them, so the handler is
         // set back on each provider afterwards.
         List list = new ArrayList<>();
@@ -201,6 +203,8 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
         commitTable.addDeactivationListener(event -> branchesController.clearSelection());
         actionDispatcher = new ActionDispatcher(actionHandler, getShell(), this);
         commentsController = new CommentsController(context.getPreferences().getStorage().getRoot().getNode("log.comments"), eventBus, context.getOptions(), graphModel, commitTable, detailsController, context.getViewFactory(), uiContext);
+        // the hosting providers whose comments on the selected commit the comments pane shows
+        commentsController.connect(context, getJobRunner(), treeModelStore::getNodeCache);
         treeController.setNavigator(graphController.getNavigator());
         // actions is assigned only in initialize, so this callback must not run earlier. A missing
         // RESET_COLUMNS action is silently ignored.
@@ -215,7 +219,9 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
                 () -> UiThread.asyncExec(refreshShown, this));
         graphPane = new LogGraphPane(() -> {
             NodeCache shown = treeModelStore.getNodeCache();
-            return shown != null ? shown.getRepository().getRoot() : null;
+            // The root the shown log was last loaded with (a refresh reads HEAD and the refs anew).
+            LogGraphCache loaded = shown != null ? shown.getLogGraph() : null;
+            return loaded != null ? loaded.getLog().getRoot() : shown != null ? shown.getRepository().getRoot() : null;
         }, treeModelStore::getSelectedLogGraph, graphController.getGraphModel(), dropService, gitCommandFactory, getPreferenceStore(), uiContext, rows -> {
             Set<LogNode> nodes = new LinkedHashSet<>();
             for (Object row : rows) {
@@ -223,6 +229,7 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
             }
             graphController.getCommitTable().setSelectedNodes(nodes);
         });
+        graphPane.pullRequests = pullRequestsProvider;
         logGraph = new LogWindowGraph(taskQueue::execute, graphController.getGraphModel(), graphPane, context.getPreferenceRegistry(), treeModelStore::getNodeCache,
                 () -> commitPanel, uiContext);
         graphController.setPaneContent(parent -> {
@@ -443,6 +450,10 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
     protected void initialize(Shell shell) {
         LogActionTargets targets = new LogActionTargets(new ReviewActionTarget(treeController, this), actionHandler);
         AvatarSupport avatarSupport = new AvatarSupport(submoduleHelper.getSubmoduleSupport(), context.getModel().getRepositories().getSettings().getDisplaySettings(), context.getOptions().getTextSettings(), getUiContext(), gitEngine, gitEngine, commandFilter);
+        // The graph's Author column draws the authors' avatars while the Gravatar setting is on.
+        avatarSupport.show(new AvatarSettings(context.getSettings().section("avatars")),
+                new AvatarCache(context.getSession().getContext().getSettingsDir().resolve("avatars")), imageCache);
+        Assertions.notNull(graphPane.getTable()).columns.setAvatars(avatarSupport);
         actions = new LogActions(treeModelStore, selectionController, this, changesController, taskQueue, graphController, detailsController, context, gitEngine, this, this, commitRefresher, treeModelStore, outputController, viewsContainer, reloadAction,
                 branchesController, commandRunner, eventBus, treeController, targets, context.getReviewService(), context.getExternalTools(), errorHandler, avatarSupport, submoduleHelper, credentialsProvider, contextMenuBuilder, fileStatusCache, taskQueue, settingsCache,
                 rootSelection, repositorySelection, dirtyStateSupplier, paneRegistry, preferencesListener, gitCommandFactory);

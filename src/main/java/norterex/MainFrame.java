@@ -18,6 +18,7 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
@@ -53,6 +54,8 @@ public final class MainFrame implements RepositoryFrame, MainFrameContext, Actio
     private TaskQueue taskQueue;
     /** The actions of the window's repositories, acting on its selection. */
     private ActionRegistry registry;
+    /** The status line below the views ("Please wait" while a command runs). */
+    private Label statusLine;
 
     /**
      * A window of the app whose toolbar is configured in ui-config.yml and whose tools are those
@@ -98,7 +101,9 @@ public final class MainFrame implements RepositoryFrame, MainFrameContext, Actio
                 ? Collections.emptyList() : ToolsActions.createActions(toolRegistry, getRepoDir(), this::showOutput));
         menus.getMenuBar().install(shell, this);
         createViews();
+        MainMenuActions.installViewMenus(menus.getMenuBar(), views::getView, this);
         createToolBar(gitWindow ? uiConfig.getGitProjectBar() : uiConfig.getHgProjectBar());
+        MainMenuActions.showToolbar(shell, services.getSettings().section("view"));
 
         shell.setSize(1000, 700);
         shell.open();
@@ -111,6 +116,8 @@ public final class MainFrame implements RepositoryFrame, MainFrameContext, Actio
     private void createViews() {
         views = new RepositoryWindowViews(shell, services, uiContext);
         output = views.getOutput();
+        statusLine = new Label(shell, SWT.NONE);
+        statusLine.setLayoutData(new GridData(SWT.FILL, SWT.BOTTOM, true, false));
         selection = new ItemSelectionModel(views, views, views, views);
         selection.bindListeners();
         final FileOps executor = services.getCommandLauncher();
@@ -126,6 +133,27 @@ public final class MainFrame implements RepositoryFrame, MainFrameContext, Actio
     }
 
     /**
+     * The window's shared model, made from its parts once the registry's builder has the window's
+     * services and action context; its busy callback shows "Please wait" in the status line, the
+     * busy cursor and the selection busy while a task of the window's queue runs or waits.
+     */
+    void createModelOwner(@NotNull ServiceLocator windowServices, @NotNull ActionContext context) {
+        // no model load reports to this window: its views read the repository themselves
+        final ModelOwner modelOwner = new ModelOwner(this, windowServices, selection, new StatusLabel(statusLine), new Notifier() {
+        }, windowServices.getModel().getRepositories(), new ActionContextServices(context), options);
+        final TableModelHolder cursors = new TableModelHolder();
+        cursors.addListener(shell);
+        final BusyCallback busy = new BusyCallback(modelOwner, cursors.create(SWT.CURSOR_WAIT, 200));
+        taskQueue.addListener(queue -> {
+            if (queue.getCurrentTask() != null || !queue.getQueuedTasks().isEmpty()) {
+                busy.onStart();
+            } else {
+                busy.onEnd();
+            }
+        });
+    }
+
+    /**
      * The ref overview below the branches: the branches, remotes and tags of the selected
      * repository from its scanner's cached state, built again in the background on each selection.
      */
@@ -137,9 +165,14 @@ public final class MainFrame implements RepositoryFrame, MainFrameContext, Actio
             if (tree.isDisposed()) {
                 return;
             }
-            final List<LocalRepository> scanners = views.getLocalRepositories(clients);
+            // the overview shows the selected repository: only its scanner is read again
+            views.getLocalRepositories(clients);
+            final ScannedRepo selected = views.getSelectedRepository();
+            final LocalRepository scanner = selected != null ? selected.getRepository2() : null;
             ChangeApplier.apply(overview, views, update -> taskQueue.execute(() -> {
-                scanners.forEach(scanner -> scanner.refresh(clients));
+                if (scanner != null) {
+                    scanner.refresh(clients);
+                }
                 update.run();
             }));
         };
@@ -295,6 +328,13 @@ public final class MainFrame implements RepositoryFrame, MainFrameContext, Actio
         }
     }
 
+    /** Takes the repositories out of the window (the repositories' menu's Close and Remove). */
+    void removeRepositories(@NotNull Set<Repository2> removed) {
+        repositories.removeAll(removed);
+        removed.forEach(repository -> views.removeRepository(repository.getPath()));
+        updateTitle();
+    }
+
     /**
      * The window is titled with its repository's path; several repositories by their names.
      */
@@ -339,10 +379,10 @@ public final class MainFrame implements RepositoryFrame, MainFrameContext, Actio
         return shell;
     }
 
-    /** No command runs in the window itself, so it is never busy. */
+    /** Busy while a task of the window's queue runs or waits (its selection is then busy). */
     @Override
     public boolean isBusy() {
-        return false;
+        return selection != null && selection.isBusy();
     }
 
     @NotNull
@@ -363,10 +403,10 @@ public final class MainFrame implements RepositoryFrame, MainFrameContext, Actio
         return null;
     }
 
-    /** No hosting integration for pull requests is configured in this program. */
+    /** Pull requests are available while reviews are (the hosting integration is on). */
     @Override
     public boolean isPullRequestIntegrationEnabled() {
-        return false;
+        return services.getReviewService().getAvailability().isAvailable();
     }
 
     /**

@@ -1,5 +1,14 @@
 package norterex;
 
+import static norterex.RepositoryJobHandler.currentBranch;
+import static norterex.RepositoryJobHandler.getConfigString;
+import static norterex.RepositoryJobHandler.getState;
+import static norterex.RepositoryJobHandler.listBranches;
+import static norterex.RepositoryJobHandler.listRefs;
+import static norterex.RepositoryJobHandler.listRemoteBranches;
+import static norterex.RepositoryJobHandler.listRemotes;
+import static norterex.RepositoryJobHandler.listStashes;
+
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -26,7 +35,9 @@ import org.jetbrains.annotations.NotNull;
  * the repository selected in a repository window: each asks what it needs in a dialog and runs its
  * git work as a job on that repository through the program's own git operations
  * ({@link RemoteCommand}, {@link RebaseCommand}, {@link StashService}, git through the window's
- * job runner); and the Help and View items of {@link #registerHelpAndView}.
+ * job runner); the Help and View items of {@link #registerHelpAndView}, the Changes view's of
+ * {@link #registerChangesView}, and the items acting on the window's views of
+ * {@link #registerWindowItems}.
  */
 final class MainMenuActions {
     private static final String HEADS = "refs/heads/";
@@ -77,9 +88,10 @@ final class MainMenuActions {
                          @NotNull ActionDialogs dialogs) {
         final Predicate<RepoRoot> workTree = RepoRoot::hasWorkTree;
         final Predicate<RepoRoot> remotes = root -> !listRemotes(root).isEmpty();
-        final Predicate<RepoRoot> stashes = root -> root.hasWorkTree() && !listStashes(root).isEmpty();
-        final Predicate<RepoRoot> onBranch = root -> root.hasWorkTree() && currentBranch(root) != null
-                && getState(root) == RepositoryState2.NORMAL;
+        // read from the window's last scan, since the enabled states are asked on every change of the selection
+        final Predicate<RepoRoot> stashes = root -> root.hasWorkTree() && RepositoryJobHandler.hasStashes(root);
+        final Predicate<RepoRoot> onBranch = root -> root.hasWorkTree() && RepositoryJobHandler.scannedBranch(root) != null
+                && root.getLayout() == RepositoryState2.NORMAL;
         final Predicate<RepoRoot> anyRepository = root -> true;
 
         // Remote
@@ -136,6 +148,30 @@ final class MainMenuActions {
                 })));
         add(registry, selection, ConfigKeys.PRUNE_WORKTREES, new ItemHandler(context, anyRepository, (handler, root) ->
                 handler.submit(root, "Prune Worktrees", pruneWorktrees())));
+
+        // Remote, Local > LFS, Help: git's own commands
+        add(registry, selection, ConfigKeys.FETCH_MORE, new ItemHandler(context, RepoRoot::isShallow, (handler, root) -> {
+            final String count = handler.ask(dialogs, "Fetch More", "Enter the number of older commits to fetch.", "100");
+            if (count != null && count.matches("[1-9][0-9]*")) {
+                handler.submit(root, "Fetch More", command("fetch", "--deepen=" + count));
+            }
+        }));
+        add(registry, selection, ConfigKeys.SYNCHRONIZE, new ItemHandler(context, root -> RepositoryJobHandler.getUpstream(root) != null,
+                (handler, root) -> handler.submit(root, "Synchronize", (git, env) -> {
+                    GitJob.run(git, "pull");
+                    GitJob.run(git, "push");
+                    return null;
+                })));
+        add(registry, selection, ConfigKeys.LFS_INSTALL, new ItemHandler(context, workTree, (handler, root) ->
+                handler.submit(root, "Install LFS", command("lfs", "install", "--local"))));
+        add(registry, selection, ConfigKeys.LFS_PRUNE, new ItemHandler(context, workTree, (handler, root) ->
+                handler.submit(root, "Prune LFS", command("lfs", "prune", "--verbose"))));
+        add(registry, selection, ConfigKeys.FIND_OBJECT, new ItemHandler(context, anyRepository, (handler, root) -> {
+            final String id = handler.ask(dialogs, "Find Object", "Enter the id (or a prefix) of the object to find.", "");
+            if (id != null) {
+                handler.submit(root, "Find Object", (git, env) -> GitJob.output(git, "cat-file", "-t", id) + "\n" + GitJob.output(git, "cat-file", "-p", id));
+            }
+        }));
 
         // Local
         add(registry, selection, ConfigKeys.UNDO_LAST_COMMIT, new ItemHandler(context, onBranch, (handler, root) -> {
@@ -290,32 +326,378 @@ final class MainMenuActions {
         bind(registry, ConfigKeys.ONLINE_DOCUMENTATION, openUrl("documentation.url", "https://www.examplesoft.example/norterex/documentation"));
         bind(registry, ConfigKeys.SHOW_RELEASE_NOTES, openUrl("releaseNotes.url", "https://www.examplesoft.example/norterex/release-notes"));
         bind(registry, ConfigKeys.SHOW_CHANGELOG, openUrl("changelog.url", "https://www.examplesoft.example/norterex/changelog"));
+        bind(registry, ConfigKeys.SHOW_WELCOME_PAGE, openUrl("welcome.url", "https://www.examplesoft.example/norterex/welcome"));
         bind(registry, ConfigKeys.SEND_FEEDBACK, openUrl("feedback.url", "https://www.examplesoft.example/norterex/feedback"));
 
         final ConfigNode view = services.getSettings().section("view");
         for (ActionKey key : List.of(ConfigKeys.SHOW_UNCHANGED_FILES, ConfigKeys.SHOW_IGNORED_FILES, ConfigKeys.SHOW_ASSUME_UNCHANGED_FILES,
                 ConfigKeys.SHOW_SKIPPED_FILES, ConfigKeys.SHOW_RENAME_SOURCE_FILES, ConfigKeys.SHOW_FILES_FROM_SUBMODULES,
-                ConfigKeys.FILES_FROM_SUBDIRECTORIES, ConfigKeys.SEPARATE_WORKING_TREE_AND_INDEX, ConfigKeys.SHOW_REMOTE_TRACKED_BRANCHES,
+                ConfigKeys.SEPARATE_WORKING_TREE_AND_INDEX, ConfigKeys.SHOW_REMOTE_TRACKED_BRANCHES,
                 ConfigKeys.SHOW_REMOTE_BRANCHES_IN_GIT_FLOW_SECTIONS, ConfigKeys.GROUP_REFS_BY_PATH, ConfigKeys.GROUP_EXCEPT_SINGLE_REFS,
-                ConfigKeys.SHOW_GROUPS_FIRST, ConfigKeys.AUTOMATIC_COMPARE_MODE)) {
+                ConfigKeys.SHOW_GROUPS_FIRST)) {
             bind(registry, key, toggle(view, key.getId(), false, refreshViews));
         }
         bind(registry, ConfigKeys.SHOW_UNVERSIONED_FILES, toggle(view, ConfigKeys.SHOW_UNVERSIONED_FILES.getId(), true, refreshViews));
-        final List<LoggingInit> sortItems = new ArrayList<>();
-        for (ActionKey key : List.of(ConfigKeys.SORT_REFS_BY_NAME, ConfigKeys.SORT_REFS_BY_NAME_NUMBERS_REVERSED, ConfigKeys.SORT_REFS_BY_COMMIT_TIME)) {
+        bind(registry, ConfigKeys.FILES_FROM_SUBDIRECTORIES, toggle(view, ConfigKeys.FILES_FROM_SUBDIRECTORIES.getId(), true, refreshViews));
+        choice(registry, view, "sortRefs", List.of(ConfigKeys.SORT_REFS_BY_NAME, ConfigKeys.SORT_REFS_BY_NAME_NUMBERS_REVERSED,
+                ConfigKeys.SORT_REFS_BY_COMMIT_TIME), refreshViews);
+    }
+
+    /**
+     * Registers the Changes view menu's items: Reload, Swap Sides and the compare mode (kept in the
+     * "view" section of the settings), each showing the selected file's changes again.
+     */
+    static void registerChangesView(@NotNull BaseActionRegistry registry, @NotNull ConfigNode view, @NotNull Runnable reloadChanges) {
+        bind(registry, ConfigKeys.RELOAD, new LoggingInit("Reload") {
+            @Override
+            protected void execute() {
+                reloadChanges.run();
+            }
+        });
+        bind(registry, ConfigKeys.SWAP_SIDES, toggle(view, ConfigKeys.SWAP_SIDES.getId(), false, reloadChanges));
+        choice(registry, view, "compareMode", List.of(ConfigKeys.AUTOMATIC_COMPARE_MODE, ConfigKeys.SHOW_INDEX_CHANGES,
+                ConfigKeys.SHOW_WORKING_TREE_CHANGES), reloadChanges);
+    }
+
+    /** Check items of which one is selected: the option holds its key's id, the first key's by default. */
+    private static void choice(@NotNull BaseActionRegistry registry, @NotNull ConfigNode section, @NotNull String option,
+                               @NotNull List<ActionKey> keys, @NotNull Runnable refresh) {
+        final List<LoggingInit> items = new ArrayList<>();
+        for (ActionKey key : keys) {
             final LoggingInit item = new LoggingInit(key.getId()) {
                 @Override
                 protected void execute() {
-                    view.put("sortRefs", key.getId());
-                    sortItems.forEach(other -> other.setSelected(other == this));
-                    refreshViews.run();
+                    section.put(option, key.getId());
+                    items.forEach(other -> other.setSelected(other == this));
+                    refresh.run();
                 }
             };
             item.setCheckable(true);
-            item.setSelected(key.getId().equals(view.getString("sortRefs", ConfigKeys.SORT_REFS_BY_NAME.getId())));
-            sortItems.add(item);
+            item.setSelected(key.getId().equals(section.getString(option, keys.get(0).getId())));
+            items.add(item);
             bind(registry, key, item);
         }
+    }
+
+    /**
+     * Puts each view menu of the menu bar (Repositories, Branches with the sorting and grouping of
+     * refs, Changes) on its view as the view's context menu, filled from the menu each time it opens.
+     */
+    static void installViewMenus(@NotNull MenuBar menuBar, @NotNull java.util.function.Function<String, org.eclipse.swt.widgets.Control> views,
+                                 @NotNull ActionRegistrar actions) {
+        final java.util.Map<String, String> names = java.util.Map.of("Repositories", "directories", "Branches", "branches", "Changes", "changes");
+        menuBar.getViewMenus().forEach((title, viewMenu) -> {
+            final org.eclipse.swt.widgets.Control control = names.containsKey(title) ? views.apply(names.get(title)) : null;
+            // the repositories' own items (Close, Remove, ...) first
+            final Menu2 model = "Repositories".equals(title) ? new Menu2(title) : viewMenu;
+            if (model != viewMenu) {
+                menuBar.getPopupMenu(title).getItems().forEach(entry -> model.addItem(entry.getKey(), entry.getText(), actions));
+                model.addSeparator();
+                viewMenu.getItems().forEach(entry -> model.addItem(entry.getKey(), entry.getText(), actions));
+            }
+            if (control != null) {
+                final org.eclipse.swt.widgets.Menu menu = new org.eclipse.swt.widgets.Menu(control);
+                menu.addListener(org.eclipse.swt.SWT.Show, event -> model.fill(menu, actions));
+                control.setMenu(menu);
+            }
+        });
+    }
+
+    /**
+     * Registers the items that act on the window's views: Window > (view) shows and focuses it,
+     * Hide View hides the one last focused; Edit's Select All/None of the file list and its copies
+     * (the selected files' relative paths, the selected commit's id or message); Stash Selected
+     * Files and Interactive Rebase From the selected commit, as jobs on the selected repository.
+     */
+    static void registerWindowItems(@NotNull BaseActionRegistry registry, @NotNull RepositoryWindowViews views, @NotNull ItemSelectionModel selection,
+                                    @NotNull ActionContext context, @NotNull ActionDialogs dialogs, @NotNull java.util.function.Consumer<Path> openRepository,
+                                    @NotNull MenuBar menuBar, @NotNull MainFrame actions) {
+        // the repositories view's menu: Close takes the repository out of the window, Remove out of the program's list too
+        final RepoLister lister = context.getServiceLocator().getSession().getRepoLister();
+        final Predicate<ItemSelectionModel> repositorySelected = model -> model.getSingleItem() != null && lister.find(model.getSingleItem().getPath()) != null;
+        bind(registry, ConfigKeys.CLOSE_REPOSITORY, new HandlerAction(handler(repositorySelected, model ->
+                actions.removeRepositories(java.util.Set.of(lister.find(model.requireSingleItem().getPath())))), selection));
+        bind(registry, ConfigKeys.REMOVE_REPOSITORY, new HandlerAction(handler(repositorySelected, model -> {
+            final Repository2 repository = lister.find(model.requireSingleItem().getPath());
+            if (dialogs.confirm("Remove Repository", "Remove " + repository.getPath() + " from the list of repositories? Its files stay.", "Remove",
+                    context.getUiContext())) {
+                actions.removeRepositories(java.util.Set.of(repository));
+                lister.removeRepository(repository);
+            }
+        }), selection));
+        bind(registry, ConfigKeys.SELECT_OBSOLETE_REPOSITORIES, action("Select Obsolete Repositories", () -> {
+            final org.eclipse.swt.widgets.Tree tree = (org.eclipse.swt.widgets.Tree) views.getView("directories");
+            final List<org.eclipse.swt.widgets.TreeItem> obsolete = new ArrayList<>();
+            for (org.eclipse.swt.widgets.TreeItem item : tree.getItems()) {
+                final Repository2 repository = ((RepositoryNode) item.getData()).getRepository();
+                if (repository != null && repository.isBroken()) {
+                    obsolete.add(item);
+                }
+            }
+            tree.setSelection(obsolete.toArray(new org.eclipse.swt.widgets.TreeItem[0]));
+            tree.notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+        }));
+        // Help > Search Commands: the enabled menu item whose title contains the text asked (one of them chosen when several) runs
+        bind(registry, CommandSearch.KEY, action("Search Commands", () -> {
+            final String text = dialogs.askText("Search Commands", "Enter a part of the command's name.", "", context.getUiContext());
+            if (text == null || text.isBlank()) {
+                return;
+            }
+            final List<String> titles = new ArrayList<>();
+            final List<LoggingInit> found = new ArrayList<>();
+            collectCommands(menuBar.getMenus(), text.trim().toLowerCase(), actions, titles, found);
+            if (found.isEmpty()) {
+                dialogs.showMessage("Search Commands", "No command is named like '" + text.trim() + "'.", context.getUiContext());
+                return;
+            }
+            final int chosen = found.size() == 1 ? 0 : dialogs.choose("Search Commands", "Run which command?", titles, 0, context.getUiContext());
+            if (chosen >= 0) {
+                found.get(chosen).trigger();
+            }
+        }));
+        final ConfigNode view = context.getServiceLocator().getSettings().section("view");
+        final org.eclipse.swt.widgets.Shell shell = views.getView("files").getShell();
+        bind(registry, ConfigKeys.SHOW_TOOLBAR, toggle(view, ConfigKeys.SHOW_TOOLBAR.getId(), true, () -> showToolbar(shell, view)));
+        // Repository > Search for Repositories: the repositories found below the directory are added to the window
+        bind(registry, ConfigKeys.SEARCH_REPOSITORIES, action("Search for Repositories", () -> {
+            final String directory = dialogs.askText("Search for Repositories", "Enter the directory to search for Git repositories.",
+                    System.getProperty("user.home"), context.getUiContext());
+            if (directory == null) {
+                return;
+            }
+            try (Stream<Path> found = Files.find(Path.of(directory), 4, (path, attributes) -> path.endsWith(".git"))) {
+                found.map(Path::getParent).sorted().forEach(openRepository);
+            } catch (IOException | java.io.UncheckedIOException e) {
+                dialogs.showError("Search for Repositories", "Could not search " + directory + ": " + e.getMessage(), context.getUiContext());
+            }
+        }));
+        final java.util.Map<ActionKey, String> shown = java.util.Map.of(ConfigKeys.SHOW_REPOSITORIES_VIEW, "directories", ConfigKeys.SHOW_BRANCHES_VIEW, "branches",
+                ConfigKeys.SHOW_FILES_VIEW, "files", ConfigKeys.SHOW_CHANGES_VIEW, "changes", ConfigKeys.SHOW_OUTPUT_VIEW, "output");
+        shown.forEach((key, name) -> bind(registry, key, action(name, () -> {
+            views.focus(name);
+            views.getView(name).getParent().layout(true);
+        })));
+        // the view last focused (the window's mode)
+        bind(registry, ConfigKeys.HIDE_VIEW, action("Hide View", () -> {
+            final org.eclipse.swt.widgets.Control control = views.getView(views.getMode());
+            control.setVisible(false);
+            control.getParent().layout(true);
+        }));
+        final org.eclipse.swt.widgets.Table files = (org.eclipse.swt.widgets.Table) views.getView("files");
+        bind(registry, ConfigKeys.SELECT_ALL, action("Select All", () -> {
+            files.selectAll();
+            files.notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+        }));
+        bind(registry, ConfigKeys.SELECT_NONE, action("Select None", () -> {
+            files.deselectAll();
+            files.notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+        }));
+        final Predicate<ItemSelectionModel> filesSelected = model -> model.getSingleItem() != null && !views.getSelectionList().isEmpty();
+        final Predicate<ItemSelectionModel> commitSelected = model -> model.getSingleItem() != null && views.getSelectedCommit() != null;
+        bind(registry, ConfigKeys.COPY_RELATIVE_PATH, new HandlerAction(handler(filesSelected, model -> copy(String.join("\n", selectedPaths(views)))), selection));
+        bind(registry, ConfigKeys.COPY_ID, new HandlerAction(handler(commitSelected, model -> copy(views.getSelectedCommit().getName())), selection));
+        bind(registry, ConfigKeys.COPY_MESSAGE, new HandlerAction(handler(commitSelected,
+                model -> copy(commitMessage(model.requireSingleItem(), views.getSelectedCommit().getName()))), selection));
+        bind(registry, ConfigKeys.SAVE_STASH_SELECTION, new HandlerAction(handler(filesSelected, model -> {
+            final String message = dialogs.askText("Stash Selected Files", "Enter the message of the stash.", "", context.getUiContext());
+            if (message != null) {
+                final List<String> args = new ArrayList<>(List.of("push", "-m", message, "--"));
+                args.addAll(selectedPaths(views));
+                GitJob.submit(context.getJobRunner(), context.getUiContext(), model.requireSingleItem(), "Stash Selected Files",
+                        command("stash", args.toArray(new String[0])));
+            }
+        }), selection));
+        final Predicate<ItemSelectionModel> oneFile = model -> model.getSingleItem() != null && views.getSelectionList().size() == 1;
+        bind(registry, ConfigKeys.SHOW_FILE_CHANGES, new HandlerAction(handler(oneFile, model -> {
+            views.reloadChanges();
+            views.focus("changes");
+        }), selection));
+        bind(registry, ConfigKeys.EDIT_FILE, new HandlerAction(handler(oneFile, model ->
+                DesktopIntegration.openUrl(model.requireSingleItem().getPath().resolve(selectedPaths(views).get(0)).toUri().toString())), selection));
+        bind(registry, ConfigKeys.SAVE_AS, new HandlerAction(handler(oneFile, model -> {
+            final Path source = model.requireSingleItem().getPath().resolve(selectedPaths(views).get(0));
+            final Path target = dialogs.askFile("Save As", true, context.getUiContext());
+            try {
+                if (target != null) {
+                    Files.copy(source, target, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                }
+            } catch (IOException e) {
+                dialogs.showError("Save As", "Could not save " + source + " as " + target + ": " + e.getMessage(), context.getUiContext());
+            }
+        }), selection));
+        // Remote > Push Commits: the commits up to the selected one, to the branch the current one tracks
+        bind(registry, ConfigKeys.PUSH_COMMITS, new HandlerAction(handler(model -> commitSelected.test(model)
+                && RepositoryJobHandler.getUpstream(model.getSingleItem()) != null, model -> {
+            final String[] upstream = RepositoryJobHandler.getUpstream(model.requireSingleItem());
+            final String commit = views.getSelectedCommit().getName();
+            if (upstream != null && dialogs.confirm("Push Commits", "Push the commits up to " + commit.substring(0, 7) + " to " + upstream[0] + "/"
+                    + upstream[1] + "?", "Push", context.getUiContext())) {
+                GitJob.submit(context.getJobRunner(), context.getUiContext(), model.requireSingleItem(), "Push Commits",
+                        command("push", upstream[0], commit + ":refs/heads/" + upstream[1]));
+            }
+        }), selection));
+        bind(registry, ConfigKeys.USE_MESSAGE_FOR_COMMIT, new HandlerAction(handler(commitSelected, model -> {
+            final String message = commitMessage(model.requireSingleItem(), views.getSelectedCommit().getName());
+            if (views.getView("message") instanceof org.eclipse.swt.custom.StyledText editor) {
+                editor.setText(message);
+            } else if (views.getView("message") instanceof org.eclipse.swt.widgets.Text editor) {
+                editor.setText(message);
+            }
+            views.focus("message");
+        }), selection));
+        bind(registry, ConfigKeys.INDEX_EDITOR, new HandlerAction(handler(oneFile, model ->
+                openIndexEditor(model.requireSingleItem(), selectedPaths(views).get(0), context, dialogs)), selection));
+        // keys that are a registry key under another name
+        final java.util.Map<ActionKey, LoggingInit> twins = new java.util.LinkedHashMap<>();
+        twins.put(ConfigKeys.SHOW_BRANCH_DETAILS, registry.getContextAction(ConfigKeys.SHOW_DETAILS));
+        twins.put(ConfigKeys.OPEN_WORKING_TREE, registry.getAction(ConfigKeys.OPEN_REPOSITORY));
+        twins.put(ConfigKeys.CONFLICT_SOLVER, registry.getAction(ConfigKeys.RESOLVE_TOOL));
+        twins.forEach((key, twin) -> {
+            if (twin != null) {
+                bind(registry, key, twin);
+            }
+        });
+        bind(registry, ConfigKeys.INTERACTIVE_REBASE_FROM, new HandlerAction(handler(commitSelected, model ->
+                GitJob.submit(context.getJobRunner(), context.getUiContext(), model.requireSingleItem(), "Interactive Rebase",
+                        rebaseInteractive(views.getSelectedCommit().getName() + "^", null))), selection));
+    }
+
+    private static void collectCommands(@NotNull List<Menu2> menus, @NotNull String text, @NotNull ActionRegistrar actions, @NotNull List<String> titles,
+                                        @NotNull List<LoggingInit> found) {
+        for (Menu2 menu : menus) {
+            for (MenuEntry entry : menu.getItems()) {
+                final LoggingInit action = actions.getAction(entry.getKey());
+                if (action != null && action.isEnabled() && entry.getKey() != CommandSearch.KEY && entry.getText().toLowerCase().contains(text)) {
+                    titles.add(menu.getTitle() + " > " + entry.getText());
+                    found.add(action);
+                }
+            }
+            collectCommands(menu.getSubmenus(), text, actions, titles, found);
+        }
+    }
+
+    /** View > Show Toolbar: the window's tool bar is shown or left out of its layout, as the option says. */
+    static void showToolbar(@NotNull org.eclipse.swt.widgets.Shell shell, @NotNull ConfigNode view) {
+        final boolean shown = view.getBoolean(ConfigKeys.SHOW_TOOLBAR.getId(), true);
+        for (org.eclipse.swt.widgets.Control child : shell.getChildren()) {
+            if (child instanceof org.eclipse.swt.widgets.ToolBar toolBar) {
+                toolBar.setVisible(shown);
+                ((org.eclipse.swt.layout.GridData) toolBar.getLayoutData()).exclude = !shown;
+            }
+        }
+        shell.layout(true);
+    }
+
+    /**
+     * Local > Index Editor: the staged content of the file in an editor window; Save to Index
+     * stages the edited text as the file's content, in a job on the repository.
+     */
+    private static void openIndexEditor(@NotNull RepoRoot root, @NotNull String path, @NotNull ActionContext context, @NotNull ActionDialogs dialogs) {
+        final String staged;
+        try (Repository repository = new FileRepositoryBuilder().findGitDir(root.getPath().toFile()).build()) {
+            final org.eclipse.jgit.dircache.DirCacheEntry entry = repository.readDirCache().getEntry(path);
+            staged = entry == null ? null : new String(repository.open(entry.getObjectId()).getBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            dialogs.showError("Index Editor", "Could not read the index: " + e.getMessage(), context.getUiContext());
+            return;
+        }
+        if (staged == null) {
+            dialogs.showError("Index Editor", "'" + path + "' is not in the index.", context.getUiContext());
+            return;
+        }
+        final org.eclipse.swt.widgets.Shell editor = context.getUiContext() instanceof ShellContext window
+                ? new org.eclipse.swt.widgets.Shell(window.getShell(), org.eclipse.swt.SWT.SHELL_TRIM)
+                : new org.eclipse.swt.widgets.Shell(org.eclipse.swt.widgets.Display.getCurrent(), org.eclipse.swt.SWT.SHELL_TRIM);
+        editor.setText("Index Editor - " + path);
+        editor.setLayout(new org.eclipse.swt.layout.GridLayout(1, false));
+        final org.eclipse.swt.widgets.Text text = new org.eclipse.swt.widgets.Text(editor, org.eclipse.swt.SWT.MULTI | org.eclipse.swt.SWT.BORDER
+                | org.eclipse.swt.SWT.V_SCROLL | org.eclipse.swt.SWT.H_SCROLL);
+        text.setLayoutData(new org.eclipse.swt.layout.GridData(org.eclipse.swt.SWT.FILL, org.eclipse.swt.SWT.FILL, true, true));
+        text.setText(staged);
+        final org.eclipse.swt.widgets.Button save = new org.eclipse.swt.widgets.Button(editor, org.eclipse.swt.SWT.PUSH);
+        save.setText("Save to Index");
+        save.addListener(org.eclipse.swt.SWT.Selection, event -> {
+            final byte[] content = text.getText().getBytes(StandardCharsets.UTF_8);
+            editor.close();
+            GitJob.submit(context.getJobRunner(), context.getUiContext(), root, "Index Editor", stage(root.getPath(), path, content));
+        });
+        editor.setSize(600, 400);
+        editor.open();
+    }
+
+    /** Stores the content as a blob and points the file's index entry at it. */
+    @NotNull
+    static GitJob stage(@NotNull Path rootPath, @NotNull String path, byte[] content) {
+        return (git, env) -> {
+            try (Repository repository = new FileRepositoryBuilder().findGitDir(rootPath.toFile()).build();
+                 org.eclipse.jgit.lib.ObjectInserter inserter = repository.newObjectInserter()) {
+                final ObjectId blob = inserter.insert(Constants.OBJ_BLOB, content);
+                inserter.flush();
+                final org.eclipse.jgit.dircache.DirCache index = repository.lockDirCache();
+                try {
+                    final org.eclipse.jgit.dircache.DirCacheEditor edit = index.editor();
+                    edit.add(new org.eclipse.jgit.dircache.DirCacheEditor.PathEdit(path) {
+                        @Override
+                        public void apply(org.eclipse.jgit.dircache.DirCacheEntry entry) {
+                            entry.setObjectId(blob);
+                            entry.setLength(content.length);
+                            // git compares the working tree's file anew
+                            entry.setLastModified(java.time.Instant.EPOCH);
+                        }
+                    });
+                    edit.commit();
+                } finally {
+                    index.unlock();
+                }
+            } catch (IOException e) {
+                throw new GitException("Could not stage " + path + ": " + e.getMessage());
+            }
+            return null;
+        };
+    }
+
+    @NotNull
+    private static SelectionActionHandler handler(@NotNull Predicate<ItemSelectionModel> condition, @NotNull java.util.function.Consumer<ItemSelectionModel> work) {
+        return new SelectionActionHandler() {
+            @Override
+            public boolean isEnabled(@NotNull ItemSelectionModel selection) {
+                return condition.test(selection);
+            }
+
+            @Override
+            public void perform(@NotNull ItemSelectionModel selection) {
+                work.accept(selection);
+            }
+        };
+    }
+
+    @NotNull
+    private static LoggingInit action(@NotNull String name, @NotNull Runnable work) {
+        return new LoggingInit(name) {
+            @Override
+            protected void execute() {
+                work.run();
+            }
+        };
+    }
+
+    @NotNull
+    private static List<String> selectedPaths(@NotNull RepositoryWindowViews views) {
+        final List<String> paths = new ArrayList<>();
+        for (Object file : views.getSelectionList()) {
+            paths.add(((Labelled) file).getPath().getPath());
+        }
+        return paths;
+    }
+
+    private static void copy(@NotNull String text) {
+        Dpi.copyToClipboard(text, org.eclipse.swt.widgets.Display.getCurrent());
+    }
+
+    /** "git commandName args..." as a job; returns git's output. */
+    @NotNull
+    private static GitJob command(@NotNull String commandName, @NotNull String... args) {
+        return (git, env) -> GitJob.output(git, commandName, args);
     }
 
     /** Opens the URL of the setting (a Defaults key) with the desktop's browser. */
@@ -605,36 +987,15 @@ final class MainMenuActions {
         return paths;
     }
 
-    private static List<String> listRemotes(GitEnvironment root) {
-        return RepositoryJobHandler.listRemotes(root);
-    }
-
-    private static List<String> listStashes(GitEnvironment root) {
-        return RepositoryJobHandler.listStashes(root);
-    }
-
-    private static List<String> listRefs(GitEnvironment root, String prefix) {
-        return RepositoryJobHandler.listRefs(root, prefix);
-    }
-
-    private static List<String> listBranches(GitEnvironment root, boolean withRemote) {
-        return RepositoryJobHandler.listBranches(root, withRemote);
-    }
-
-    private static List<String> listRemoteBranches(GitEnvironment root) {
-        return RepositoryJobHandler.listRemoteBranches(root);
-    }
-
-    private static String currentBranch(GitEnvironment root) {
-        return RepositoryJobHandler.currentBranch(root);
-    }
-
-    private static String getConfigString(GitEnvironment root, String section, String subsection, String name) {
-        return RepositoryJobHandler.getConfigString(root, section, subsection, name);
-    }
-
-    private static RepositoryState2 getState(GitEnvironment root) {
-        return RepositoryJobHandler.getState(root);
+    /** The full message of the commit in the repository; empty when it cannot be read. */
+    @NotNull
+    private static String commitMessage(@NotNull GitEnvironment root, @NotNull String id) {
+        final FileRepositoryBuilder builder = new FileRepositoryBuilder().findGitDir(root.getPath().toFile());
+        try (Repository repository = builder.build(); RevWalk walk = new RevWalk(repository)) {
+            return walk.parseCommit(ObjectId.fromString(id)).getFullMessage().strip();
+        } catch (IOException | IllegalArgumentException e) {
+            return "";
+        }
     }
 
     /** The last commit's message, or its author as "Name <email>"; empty when there is none. */

@@ -281,7 +281,10 @@ public final class MainMenuFactory {
 
     result.addMenu(createWindowMenu(actions));
     result.addMenu(createHelpMenu(actions));
-    result.addMenu(createDebugMenu(actions));
+    // only where the registry binds its items
+    if (BuildFlags.isDebugEnabled()) {
+      result.addMenu(createDebugMenu(actions));
+    }
     
     // Runs after every top-level menu has been added. The two calls below then look menus up by
     // the names "Repositories" and "Branches" and append items, so those names must stay findable

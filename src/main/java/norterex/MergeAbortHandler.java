@@ -16,7 +16,7 @@ final class MergeAbortHandler extends RepositoryJobHandler {
 
     @Override
     protected boolean isEnabled(@NotNull RepoRoot repository) {
-        return getState(repository) != RepositoryState2.NORMAL;
+        return repository.getLayout() != RepositoryState2.NORMAL;
     }
 
     @Override

@@ -16,7 +16,7 @@ final class MergeContinueHandler extends RepositoryJobHandler {
 
     @Override
     protected boolean isEnabled(@NotNull RepoRoot repository) {
-        final RepositoryState2 state = getState(repository);
+        final RepositoryState2 state = repository.getLayout();
         return state != RepositoryState2.NORMAL && state != RepositoryState2.BISECTING;
     }
 

@@ -16,7 +16,7 @@ final class MergeSkipHandler extends RepositoryJobHandler {
 
     @Override
     protected boolean isEnabled(@NotNull RepoRoot repository) {
-        final RepositoryState2 state = getState(repository);
+        final RepositoryState2 state = repository.getLayout();
         return state == RepositoryState2.REBASING || state == RepositoryState2.CHERRY_PICKING || state == RepositoryState2.REVERTING;
     }
 

@@ -19,7 +19,7 @@ final class MergeStatusHandler extends RepositoryJobHandler {
 
     @Override
     protected boolean isEnabled(@NotNull RepoRoot repository) {
-        return getState(repository) != RepositoryState2.NORMAL;
+        return repository.getLayout() != RepositoryState2.NORMAL;
     }
 
     @Override

@@ -18,7 +18,8 @@ public final class NodeSelectionHandler {
     @NotNull
     private final EventBus eventBus;
     @NotNull
-    private final EventBus.Listener providerListener = event -> UiThread.execOrSchedule(this::render, this);
+    // A provider's new data (e.g. comments on the commit) is written into the shown details anew.
+    private final EventBus.Listener providerListener = event -> UiThread.execOrSchedule(this::renderAnew, this);
     @Nullable
     private Text text;
     @Nullable
@@ -48,7 +49,7 @@ public final class NodeSelectionHandler {
             @NotNull UiContext uiContext) {
         this.eventBus = providerEvents;
         this.view = view;
-        details = new CommitDetailsView(true, new CommitNotesProvider(), new RemoteCommitUrls(), navigator, view.context.getSyntaxSupport(), view.context.getHeaderImageProvider(),
+        details = new CommitDetailsView(true, view.commentsController.withComments(new CommitNotesProvider()), new RemoteCommitUrls(), navigator, view.context.getSyntaxSupport(), view.context.getHeaderImageProvider(),
                 () -> view.treeModelStore.getNodeCache() != null ? view.treeModelStore.getNodeCache().getRepository().getRoot() : null, fileWatcher, view.context.getOptions(), uiContext);
         providerEvents.addListener(providerListener);
     }
@@ -114,6 +115,11 @@ public final class NodeSelectionHandler {
 
     public void dispose() {
         eventBus.removeListener(providerListener);
+    }
+
+    private void renderAnew() {
+        render();
+        details.refresh();
     }
 
     private void render() {

@@ -19,7 +19,8 @@ import org.jetbrains.annotations.Nullable;
  * The hosting providers of the main window (GitHub, GitLab) for the selected repository: each
  * provider a remote of the repository points to (and an account of hosting-providers.yml reaches)
  * reads the repository's pull requests, listed below the branches; its commit actions (Add GitHub
- * Comment, ...) join the context menu of the commit list.
+ * Comment, ...) join the context menu of the commit list, and its Create ... Pull Request that of
+ * the branch list.
  */
 final class PullRequestListView {
     private static final Logger2 LOG = LogFactory.getLogger("norterex.hosting");
@@ -32,6 +33,7 @@ final class PullRequestListView {
     private final @NotNull TaskRunner runner = new TaskRunner();
     private final @NotNull org.eclipse.swt.widgets.List list;
     private final @NotNull List<MenuItem> commitItems = new ArrayList<>();
+    private final @NotNull List<MenuItem> branchItems = new ArrayList<>();
     private @Nullable Path loaded;
 
     PullRequestListView(@NotNull RepositoryWindowViews views, @NotNull ServiceLocator services, @NotNull RepositoryState state,
@@ -40,6 +42,47 @@ final class PullRequestListView {
         this.services = services;
         this.state = state;
         this.uiContext = uiContext;
+        providers = createProviders(services, jobRunner, uiContext);
+        list = new org.eclipse.swt.widgets.List(views.getView("branches").getParent(), SWT.SINGLE | SWT.BORDER | SWT.V_SCROLL);
+        for (AbstractHostingReviewProvider provider : providers) {
+            provider.addChangeListener(source -> ApplicationThread.asyncExec(() -> {
+                // What the provider read is annotated on the heads of its pull requests when its
+                // configuration is made anew from it.
+                final ScannedRepo repository = views.getSelectedRepository();
+                if (repository != null && active.contains(provider)) {
+                    activate(List.of(provider), services, state, repository, uiContext);
+                }
+                show();
+            }));
+        }
+        final Control commits = views.getView("outgoing");
+        Menu menu = commits.getMenu();
+        if (menu == null) {
+            menu = new Menu(commits);
+            commits.setMenu(menu);
+        }
+        final Menu commitMenu = menu;
+        menu.addListener(SWT.Show, event -> fillCommitMenu(commitMenu));
+        // Create ... Pull Request joins the branch list's menu, which the window puts on after its views are made.
+        ApplicationThread.asyncExec(() -> {
+            final Control branches = views.getView("branches");
+            if (branches.isDisposed()) {
+                return;
+            }
+            if (branches.getMenu() == null) {
+                branches.setMenu(new Menu(branches));
+            }
+            final Menu branchMenu = branches.getMenu();
+            branchMenu.addListener(SWT.Show, event -> fillBranchMenu(branchMenu));
+        });
+        views.addListener((Runnable) this::reload);
+        reload();
+    }
+
+    /** The four hosting providers of a window, their jobs run by the window's job runner. */
+    @NotNull
+    static List<AbstractHostingReviewProvider> createProviders(@NotNull ServiceLocator services, @NotNull JobRunner jobRunner,
+                                                               @NotNull UiContext uiContext) {
         final ProviderContext context = new ProviderContext() {
             @NotNull
             @Override
@@ -55,25 +98,43 @@ final class PullRequestListView {
         };
         final ConfigCache cache = new ConfigCache();
         final HostingPreferences preferences = services.getIssueTracker();
-        providers = List.of(new GitHubRepository(preferences, cache, context, services.getPullRequestSupport(), services.getReviewService()),
+        return List.of(new GitHubRepository(preferences, cache, context, services.getPullRequestSupport(), services.getReviewService()),
                 new BitbucketProvider(preferences, cache, context, services.getHostingProviders()),
                 new BitbucketServerRepoProvider(preferences, cache, context, services.getHostingProviders()),
                 new GitLabVcsSupport(preferences, cache, context, new CredentialStore() {
                 }, new HttpClientPool()));
-        list = new org.eclipse.swt.widgets.List(views.getView("branches").getParent(), SWT.SINGLE | SWT.BORDER | SWT.V_SCROLL);
+    }
+
+    /**
+     * The providers a remote of the repository points to (and an account reaches), their
+     * configuration for the repository made anew from what they read before.
+     */
+    @NotNull
+    static List<AbstractHostingReviewProvider> activate(@NotNull List<AbstractHostingReviewProvider> providers, @NotNull ServiceLocator services,
+                                                        @NotNull RepositoryState state, @NotNull GitEnvironment repository,
+                                                        @NotNull UiContext uiContext) {
+        final List<AbstractHostingReviewProvider> found = new ArrayList<>();
+        try (ClientEnvironment env = services.openEnvironment(repository, uiContext)) {
+            final RemoteTracking remotes = RemoteTracking.loadFrom(env.getRepoConfig(), new FsCheckedRepositoryValidator(FS.DETECTED));
+            for (AbstractHostingReviewProvider provider : providers) {
+                if (((CommitCommentProvider) provider).supportsRemote(remotes)
+                        && provider.commitChange(state, env.getRepoConfig(), false, true)) {
+                    found.add(provider);
+                }
+            }
+        } catch (RuntimeException e) {
+            LOG.warn("Hosting providers of " + repository.getPath() + ": " + e.getMessage());
+        }
+        return found;
+    }
+
+    /** Has each provider read the repository's pull requests in the background. */
+    static void read(@NotNull List<AbstractHostingReviewProvider> providers, @NotNull ServiceLocator services,
+                     @NotNull GitEnvironment repository, @NotNull TaskRunner runner, @NotNull UiContext uiContext) {
         for (AbstractHostingReviewProvider provider : providers) {
-            provider.addChangeListener(source -> ApplicationThread.asyncExec(this::show));
+            provider.findViewModel(RepoKey.from(repository), false, null, runner, new ActionFactory() {
+            }, services.getIssueTracker(), uiContext);
         }
-        final Control commits = views.getView("outgoing");
-        Menu menu = commits.getMenu();
-        if (menu == null) {
-            menu = new Menu(commits);
-            commits.setMenu(menu);
-        }
-        final Menu commitMenu = menu;
-        menu.addListener(SWT.Show, event -> fillCommitMenu(commitMenu));
-        views.addListener((Runnable) this::reload);
-        reload();
     }
 
     /**
@@ -90,19 +151,8 @@ final class PullRequestListView {
         loaded = path;
         active.clear();
         if (repository != null && repository.getKind() == RepoValidity.VALID) {
-            try (ClientEnvironment env = services.openEnvironment(repository, uiContext)) {
-                final RemoteTracking remotes = RemoteTracking.loadFrom(env.getRepoConfig(), new FsCheckedRepositoryValidator(FS.DETECTED));
-                for (AbstractHostingReviewProvider provider : providers) {
-                    if (((CommitCommentProvider) provider).supportsRemote(remotes)
-                            && provider.commitChange(state, env.getRepoConfig(), false, true)) {
-                        active.add(provider);
-                        provider.findViewModel(RepoKey.from(repository), false, null, runner, new ActionFactory() {
-                        }, services.getIssueTracker(), uiContext);
-                    }
-                }
-            } catch (RuntimeException e) {
-                LOG.warn("Hosting providers of " + repository.getPath() + ": " + e.getMessage());
-            }
+            active.addAll(activate(providers, services, state, repository, uiContext));
+            read(active, services, repository, runner, uiContext);
         }
         show();
     }
@@ -123,7 +173,36 @@ final class PullRequestListView {
         }
     }
 
-    /** The actions of the active providers for the selected commit, after the menu's own items. */
+    /**
+     * Create ... Pull Request of each active provider for the selected local branch into its
+     * upstream, enabled where the provider reaches the upstream's remote.
+     */
+    private void fillBranchMenu(@NotNull Menu menu) {
+        branchItems.forEach(MenuItem::dispose);
+        branchItems.clear();
+        final ScannedRepo repository = views.getSelectedRepository();
+        final String[] selected = ((org.eclipse.swt.widgets.List) views.getView("branches")).getSelection();
+        if (repository == null || selected.length != 1 || active.isEmpty()) {
+            return;
+        }
+        final RefName branch = RefName.of(org.eclipse.jgit.lib.Constants.R_HEADS + selected[0]);
+        final RefName upstream;
+        try (ClientEnvironment env = services.openEnvironment(repository, uiContext)) {
+            upstream = RemoteTracking.loadFrom(env.getRepoConfig(), new FsCheckedRepositoryValidator(FS.DETECTED)).getUpstreamName(branch);
+        }
+        for (AbstractHostingReviewProvider provider : active) {
+            final MenuItem item = new MenuItem(menu, SWT.PUSH);
+            item.setText("Create " + provider.providerName + " Pull Request");
+            item.setEnabled(provider.canCreateThread(repository, branch, upstream));
+            item.addListener(SWT.Selection, event -> provider.createComparisonAction(RepoKey.from(repository), branch, upstream));
+            branchItems.add(item);
+        }
+    }
+
+    /**
+     * The actions of the active providers for the selected commit, after the menu's own items, and
+     * those on the pull request it heads.
+     */
     private void fillCommitMenu(@NotNull Menu menu) {
         commitItems.forEach(MenuItem::dispose);
         commitItems.clear();
@@ -134,7 +213,15 @@ final class PullRequestListView {
         }
         final Commit commit = Commit.create(commitId, false, PushState.unknown, null, repository.isShallow(), false);
         for (AbstractHostingReviewProvider provider : active) {
-            for (Object action : ((CommitCommentProvider) provider).getMenuActions(repository, commit)) {
+            final List<Object> actions = new ArrayList<>(((CommitCommentProvider) provider).getMenuActions(repository, commit));
+            // the actions on the pull request the commit heads (its thread, Open on ..., Resolve)
+            final Commit head = Commit.create(commitId, false, PushState.unknown, null, repository.isShallow(), false);
+            head.setAnnotation((Annotation) provider.getCommentMap(repository).get(commitId));
+            final List<?> pullRequestActions = provider.getContextMenuActions(RepoKey.from(repository), head);
+            if (pullRequestActions != null) {
+                actions.addAll(pullRequestActions);
+            }
+            for (Object action : actions) {
                 if (commitItems.isEmpty() && menu.getItemCount() > 0) {
                     commitItems.add(new MenuItem(menu, SWT.SEPARATOR));
                 }

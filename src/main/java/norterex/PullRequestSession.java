@@ -45,6 +45,23 @@ final class PullRequestSession {
         return null;
     }
 
+    /** The comments on the commit as a whole. */
+    @NotNull
+    List<RepoComment> getCommitComments(@NotNull CommitId commitId) throws GitException {
+        final List<RepoComment> comments = new ArrayList<>();
+        if (api.send("GET", path("commits/" + commitId.getHash() + "/comments"), null) instanceof JSONArray values) {
+            for (Object value : values) {
+                final JSONObject json = (JSONObject) value;
+                if (json.get("path") == null) {
+                    comments.add(new GitHubCommitComment(repository, ((Number) json.get("id")).longValue(), commitId,
+                            String.valueOf(((JSONObject) json.get("user")).get("login")), String.valueOf(json.get("body")),
+                            GitHubCommitComment.parseDate(json.get("created_at"))));
+                }
+            }
+        }
+        return comments;
+    }
+
     /** A comment on the conversation of the pull request. */
     void addComment(@NotNull PullRequestInfo pullRequest, @NotNull String text) throws GitException {
         final Map<String, Object> body = new HashMap<>();

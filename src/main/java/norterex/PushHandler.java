@@ -22,7 +22,7 @@ final class PushHandler extends RepositoryJobHandler {
 
     @Override
     protected boolean isEnabled(@NotNull RepoRoot repository) {
-        return currentBranch(repository) != null && (isSvn(repository) || !listRemotes(repository).isEmpty());
+        return scannedBranch(repository) != null && (isSvn(repository) || !listRemotes(repository).isEmpty());
     }
 
     @Override

@@ -21,7 +21,7 @@ final class PushToHandler extends RepositoryJobHandler {
 
     @Override
     protected boolean isEnabled(@NotNull RepoRoot repository) {
-        return !isSvn(repository) && currentBranch(repository) != null && !listRemotes(repository).isEmpty();
+        return !isSvn(repository) && scannedBranch(repository) != null && !listRemotes(repository).isEmpty();
     }
 
     @Override

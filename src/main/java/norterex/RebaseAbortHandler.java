@@ -15,7 +15,7 @@ final class RebaseAbortHandler extends RepositoryJobHandler {
 
     @Override
     protected boolean isEnabled(@NotNull RepoRoot repository) {
-        return getState(repository) == RepositoryState2.REBASING;
+        return repository.getLayout() == RepositoryState2.REBASING;
     }
 
     @Override

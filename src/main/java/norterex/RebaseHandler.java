@@ -29,7 +29,7 @@ final class RebaseHandler extends RepositoryJobHandler {
 
     @Override
     protected boolean isEnabled(@NotNull RepoRoot repository) {
-        return !running && repository.hasWorkTree() && currentBranch(repository) != null && getState(repository) == RepositoryState2.NORMAL;
+        return !running && repository.hasWorkTree() && scannedBranch(repository) != null && repository.getLayout() == RepositoryState2.NORMAL;
     }
 
     @Override
@@ -53,7 +53,7 @@ final class RebaseHandler extends RepositoryJobHandler {
         final RefName target = listRefs(root, "refs/heads/").contains(onto) ? RefName.branch(onto) : RefName.of("refs/remotes/" + onto);
         running = true;
         final CompletableFuture<OperationResult> future = submit(root, "Rebase", (git, env) -> {
-            env.getRebaseService().rebase(null, null, target, rebaseMerges, ProgressMonitor2.DEFAULT, false, ProgressDialog.HIDDEN);
+            RebaseHelper.rebaseWithMerges(null, null, target, rebaseMerges, ProgressMonitor2.DEFAULT, env, ProgressDialog.HIDDEN, CommitFilter.NONE);
             return getState(root) == RepositoryState2.REBASING
                     ? "The rebase stopped at a conflict. Resolve and stage the conflicting files, then continue, skip or abort." : null;
         });

@@ -15,11 +15,19 @@ final class RemoteRepo {
     private final @NotNull String hostName;
     private final @Nullable RemoteUrl remoteUrl;
     private final @Nullable String token;
+    private final @NotNull String login;
 
-    RemoteRepo(@NotNull String hostName, @Nullable RemoteUrl remoteUrl, @Nullable String token) {
+    RemoteRepo(@NotNull String hostName, @Nullable RemoteUrl remoteUrl, @Nullable String token, @NotNull String login) {
         this.hostName = hostName;
         this.remoteUrl = remoteUrl;
         this.token = token;
+        this.login = login;
+    }
+
+    /** The login the account connects with (its "user" parameter), else the account's name. */
+    @NotNull
+    String getLogin() {
+        return login;
     }
 
     @NotNull

@@ -255,6 +255,23 @@ abstract class RepositoryJobHandler implements SelectionActionHandler {
     }
 
     /**
+     * The checked-out branch's short name as the window's last scan read it (for the enabled state,
+     * asked on every change of the selection); null for a detached HEAD.
+     */
+    @Nullable
+    static String scannedBranch(@NotNull RepoRoot repository) {
+        final RefName head = repository.getHeadRef();
+        return head != null && head.isLocalBranch() ? head.getBranchName() : null;
+    }
+
+    /**
+     * Whether the window's last scan found a stash (refs/stash) in the repository.
+     */
+    static boolean hasStashes(@NotNull RepoRoot repository) {
+        return repository.getRefStore().getRefs().contains(RefName.of("refs/stash"));
+    }
+
+    /**
      * The repository of the root from JGit's cache of open repositories, since the commands ask on
      * every change of the selection; close it after use.
      */

@@ -377,12 +377,19 @@ final class RepositoryWindowActions {
         final BandManager bands = id -> (key, action) -> frame.addToolbarAction(key, action);
         final NodeSelector nodeSelector = views::selectRepository;
         final AppEnvironment env = new AppEnvironment(services, new SwtActionDialogs());
+        frame.createModelOwner(windowServices, context);
         final ActionRegistry registry = new ActionRegistry(context, state, selection, new ActionSet(), windowServices, runners, repositorySink, authentication, options,
                 knownRepositories, textMerger, env, new StashStore(clients), views, views, uiConfig, openAction, commandRunner, eventSink, repoState,
                 logs, jobRunner, services.getQcSupport(), nodeSelector, bands, staging);
         // The main menu's items that the registry's constructor leaves unbound.
         MainMenuActions.register(registry, selection, context, env.getDialogs());
+        // the Pull Requests menu, on the review database kept in the repository
+        PullRequestMenuActions.register(registry, selection, context, env.getDialogs());
+        // the Remote > Integrations menu, on the accounts of hosting-providers.yml
+        IntegrationMenuActions.register(registry, context, env.getDialogs());
         MainMenuActions.registerHelpAndView(registry, context, env.getDialogs(), views::refresh);
+        MainMenuActions.registerChangesView(registry, services.getSettings().section("view"), views::reloadChanges);
+        MainMenuActions.registerWindowItems(registry, views, selection, context, env.getDialogs(), knownRepositories::open, frame.getMenus().getMenuBar(), frame);
         // the stash list below the branches, with its context menu (apply, drop)
         new StashListView(views, context, clients);
         OutgoingCommitsMenu.install(views, context);

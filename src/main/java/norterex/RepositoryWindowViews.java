@@ -15,11 +15,9 @@ import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.jgit.api.Git;
-import org.eclipse.jgit.api.ListBranchCommand;
 import org.eclipse.jgit.api.Status;
 import org.eclipse.jgit.api.errors.GitAPIException;
 import org.eclipse.jgit.diff.DiffFormatter;
-import org.eclipse.jgit.lib.Ref;
 import org.eclipse.jgit.lib.Repository;
 import org.eclipse.jgit.revwalk.RevCommit;
 import org.eclipse.jgit.storage.file.FileRepositoryBuilder;
@@ -66,6 +64,7 @@ final class RepositoryWindowViews implements ListView, ItemPrefs, EventSource, M
     private final org.eclipse.swt.widgets.List branches;
     private final Table files;
     private final StyledText changes;
+    private final ChangesView changesView;
     private final Text message;
     private final org.eclipse.swt.widgets.List outgoing;
     private final Text output;
@@ -102,7 +101,8 @@ final class RepositoryWindowViews implements ListView, ItemPrefs, EventSource, M
         files.setHeaderVisible(true);
         new TableColumn(files, SWT.LEFT).setText("State");
         new TableColumn(files, SWT.LEFT).setText("Name");
-        changes = new StyledText(middle, SWT.MULTI | SWT.READ_ONLY | SWT.V_SCROLL | SWT.H_SCROLL | SWT.BORDER);
+        changesView = new ChangesView(middle, services, uiContext, this::refresh);
+        changes = changesView.getText();
         final SashForm right = new SashForm(sash, SWT.VERTICAL);
         message = new Text(right, SWT.MULTI | SWT.WRAP | SWT.V_SCROLL | SWT.BORDER);
         outgoing = new org.eclipse.swt.widgets.List(right, SWT.SINGLE | SWT.BORDER | SWT.V_SCROLL);
@@ -177,6 +177,15 @@ final class RepositoryWindowViews implements ListView, ItemPrefs, EventSource, M
         message.setVisible(false);
         message.getParent().layout(true);
         addView("message", panel.getControl());
+        // The message's menu: the panel's history (Select from JIRA, the messages used before).
+        final org.eclipse.swt.widgets.Menu history = new org.eclipse.swt.widgets.Menu(panel.getControl());
+        history.addListener(SWT.Show, event -> {
+            for (org.eclipse.swt.widgets.MenuItem item : history.getItems()) {
+                item.dispose();
+            }
+            panel.addHistoryItems(null, new MenuBuilder(history, new MenuActions()));
+        });
+        panel.getControl().setMenu(history);
         panel.setNotesFilter(() -> !hasStagedChanges);
         addListener(() -> {
             panel.setSelectedRoot(getSelectedRepository());
@@ -283,10 +292,8 @@ final class RepositoryWindowViews implements ListView, ItemPrefs, EventSource, M
         }
         final ConfigNode view = services.getSettings().section("view");
         try (Repository repository = open(repo); Git git = Git.wrap(repository)) {
-            final boolean remoteBranches = view.getBoolean(ConfigKeys.SHOW_REMOTE_TRACKED_BRANCHES.getId(), false);
-            for (Ref ref : git.branchList().setListMode(remoteBranches ? ListBranchCommand.ListMode.ALL : null).call()) {
-                branches.add(org.eclipse.jgit.lib.Repository.shortenRefName(ref.getName()));
-            }
+            // sorted and grouped as the View options say
+            ViewMenuOptions.listBranches(git, view).forEach(branches::add);
             final Status status = git.status().call();
             hasStagedChanges = !status.getAdded().isEmpty() || !status.getChanged().isEmpty() || !status.getRemoved().isEmpty();
             final Map<String, String> states = new TreeMap<>();
@@ -299,12 +306,20 @@ final class RepositoryWindowViews implements ListView, ItemPrefs, EventSource, M
             status.getModified().forEach(file -> states.put(file, "Modified"));
             status.getMissing().forEach(file -> states.put(file, "Missing"));
             status.getConflicting().forEach(file -> states.put(file, "Conflict"));
+            // Separate Working Tree and Index: a file changed in both is listed twice, its staged change on a row of its own
+            final boolean separate = view.getBoolean(ConfigKeys.SEPARATE_WORKING_TREE_AND_INDEX.getId(), false);
+            final Map<String, String> indexStates = separate ? new TreeMap<>() : states;
             if (showStaged) {
-                status.getAdded().forEach(file -> states.put(file, states.containsKey(file) ? states.get(file) + ", staged" : "Added"));
-                status.getChanged().forEach(file -> states.put(file, states.containsKey(file) ? states.get(file) + ", staged" : "Staged"));
-                status.getRemoved().forEach(file -> states.put(file, "Removed"));
+                status.getAdded().forEach(file -> indexStates.put(file, indexStates.containsKey(file) ? indexStates.get(file) + ", staged" : "Added"));
+                status.getChanged().forEach(file -> indexStates.put(file, indexStates.containsKey(file) ? indexStates.get(file) + ", staged" : "Staged"));
+                status.getRemoved().forEach(file -> indexStates.put(file, "Removed"));
             }
-            for (Map.Entry<String, String> entry : states.entrySet()) {
+            ViewMenuOptions.applyFileOptions(repository, view, states, indexStates);
+            final List<Map.Entry<String, String>> rows = new ArrayList<>(states.entrySet());
+            if (separate) {
+                rows.addAll(indexStates.entrySet());
+            }
+            for (Map.Entry<String, String> entry : rows) {
                 if (!entry.getKey().toLowerCase().contains(fileFilter)) {
                     continue;
                 }
@@ -337,11 +352,17 @@ final class RepositoryWindowViews implements ListView, ItemPrefs, EventSource, M
         final String path = ((Labelled) selection.get(0)).getPath().getPath();
         try (Repository repository = open(repo); Git git = Git.wrap(repository)) {
             final ByteArrayOutputStream out = new ByteArrayOutputStream();
-            diff(git, false, path, out);
-            if (out.size() == 0 && repository.resolve("HEAD") != null) {
+            // the Changes menu's compare mode: working tree against index, index against HEAD, or automatic (the first with changes)
+            final String mode = services.getSettings().section("view").getString("compareMode", ConfigKeys.AUTOMATIC_COMPARE_MODE.getId());
+            if (!ConfigKeys.SHOW_INDEX_CHANGES.getId().equals(mode)) {
+                diff(git, false, path, out);
+            }
+            final boolean staged = out.size() == 0 && !ConfigKeys.SHOW_WORKING_TREE_CHANGES.getId().equals(mode);
+            if (staged && repository.resolve("HEAD") != null) {
                 diff(git, true, path, out);
             }
             changes.setText(out.toString(StandardCharsets.UTF_8));
+            changesView.setShown((Labelled) selection.get(0), staged);
         } catch (IOException e) {
             changes.setText(e.getMessage() != null ? e.getMessage() : e.toString());
         }
@@ -359,16 +380,41 @@ final class RepositoryWindowViews implements ListView, ItemPrefs, EventSource, M
             formatter.setPathFilter(PathFilter.create(path));
             final org.eclipse.jgit.lib.ObjectId head = git.getRepository().resolve("HEAD^{tree}");
             final org.eclipse.jgit.treewalk.AbstractTreeIterator index = new org.eclipse.jgit.dircache.DirCacheIterator(git.getRepository().readDirCache());
+            // Swap Sides of the Changes menu
+            final boolean swap = services.getSettings().section("view").getBoolean(ConfigKeys.SWAP_SIDES.getId(), false);
             if (cached) {
                 final org.eclipse.jgit.treewalk.CanonicalTreeParser tree = new org.eclipse.jgit.treewalk.CanonicalTreeParser();
                 try (org.eclipse.jgit.lib.ObjectReader reader = git.getRepository().newObjectReader()) {
                     tree.reset(reader, head);
                 }
-                formatter.format(tree, index);
+                formatter.format(swap ? index : tree, swap ? tree : index);
             } else {
-                formatter.format(index, new org.eclipse.jgit.treewalk.FileTreeIterator(git.getRepository()));
+                final org.eclipse.jgit.treewalk.AbstractTreeIterator workingTree = new org.eclipse.jgit.treewalk.FileTreeIterator(git.getRepository());
+                formatter.format(swap ? workingTree : index, swap ? index : workingTree);
             }
         }
+    }
+
+    /** Takes the repository out of the repositories view; the first one left is selected when it was. */
+    void removeRepository(@NotNull Path path) {
+        for (TreeItem item : directories.getItems()) {
+            final RepositoryNode node = (RepositoryNode) item.getData();
+            if (node.getRepository() != null && node.getRepository().getPath().equals(path)) {
+                node.remove();
+                item.dispose();
+            }
+        }
+        scanned.remove(path);
+        if (directories.getSelectionCount() == 0 && directories.getItemCount() > 0) {
+            directories.setSelection(directories.getItem(0));
+        }
+        showRepository(getSelectedRepository());
+        fireSelectionChanged();
+    }
+
+    /** Shows the selected file's changes again (the Changes menu's Reload and options). */
+    void reloadChanges() {
+        showChanges();
     }
 
     /** The commit selected in the outgoing view. */
@@ -599,18 +645,24 @@ final class RepositoryWindowViews implements ListView, ItemPrefs, EventSource, M
         fireSelectionChanged();
     }
 
-    /** The names of the views. */
+    /**
+     * The {@link BranchEntry} groups shown: none, the branches view is a flat list (the selection
+     * model reads the entries as BranchEntry; the views' names made Branch > Rename throw).
+     */
     @NotNull
     @Override
     public Set getEntries() {
-        return Collections.unmodifiableSet(views.keySet());
+        return Collections.emptySet();
     }
 
     /** The local branches of the selected repository. */
     @NotNull
     @Override
     public Set getLocalSet() {
-        return new LinkedHashSet<>(List.of(branches.getItems()));
+        final Set<String> names = new LinkedHashSet<>(List.of(branches.getItems()));
+        // a group's header ("feature/") names no branch
+        names.removeIf(name -> name.endsWith("/"));
+        return names;
     }
 
     @Override

@@ -20,7 +20,7 @@ final class SetUpstreamHandler extends RepositoryJobHandler {
 
     @Override
     protected boolean isEnabled(@NotNull RepoRoot repository) {
-        return currentBranch(repository) != null;
+        return scannedBranch(repository) != null;
     }
 
     @Override

@@ -32,7 +32,7 @@ final class SquashHandler extends RepositoryJobHandler {
     }
 
     static boolean canSquash(@NotNull RepoRoot repository) {
-        return repository.hasWorkTree() && currentBranch(repository) != null && getState(repository) == RepositoryState2.NORMAL;
+        return repository.hasWorkTree() && scannedBranch(repository) != null && repository.getLayout() == RepositoryState2.NORMAL;
     }
 
     /**

@@ -136,9 +136,9 @@ public final class SwtActionDialogs implements ActionDialogs {
     }
 
     private static void run(@NotNull Shell dialog) {
+        final Display display = dialog.getDisplay();
         dialog.pack();
         dialog.open();
-        final Display display = dialog.getDisplay();
         while (!dialog.isDisposed()) {
             if (!display.readAndDispatch()) {
                 display.sleep();

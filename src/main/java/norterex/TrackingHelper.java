@@ -20,8 +20,9 @@ final class TrackingHelper {
         if (item != null) {
             return item.getLocal() && item.getRemoteRef() != null;
         }
+        // the upstream as the window's last scan read it, since this is asked on every change of the selection
         final String branch = branchName(selection);
-        return branch != null && upstreamOf(selection.getEnvironment(), branch) != null;
+        return branch != null && selection.getRepository().getRefStore().getUpstream(RefName.branch(branch)) != null;
     }
 
     /** Whether the tracking can be stopped now: the branch commands are enabled and the branch tracks one. */

@@ -38,6 +38,8 @@ public final class TriggerWatcher {
     private final Map<WatchKey, Path> keyRoots = new ConcurrentHashMap<>();
     private final Map<Path, Consumer<Path>> listeners = new ConcurrentHashMap<>();
     private final Set<Path> pending = ConcurrentHashMap.newKeySet();
+    /** Debug > Log File Monitor Events: each event is logged. */
+    private volatile boolean logEvents;
 
     private TriggerWatcher(@NotNull WatchService service, @NotNull ScheduledExecutorService scheduler, @NotNull TriggerHandler handler) {
         this.service = service;
@@ -88,6 +90,18 @@ public final class TriggerWatcher {
         }
     }
 
+    public void setLogEvents(boolean logEvents) {
+        this.logEvents = logEvents;
+    }
+
+    /** The roots watched, each with the number of its directories registered, and the roots whose change is pending. */
+    @NotNull
+    public String describeState() {
+        final Map<Path, Integer> directories = new java.util.TreeMap<>();
+        keyRoots.values().forEach(root -> directories.merge(root, 1, Integer::sum));
+        return "file monitor: " + listeners.size() + " roots, directories watched " + directories + ", pending " + pending;
+    }
+
     public void close() {
         try {
             service.close();
@@ -100,8 +114,11 @@ public final class TriggerWatcher {
         try {
             while (true) {
                 final WatchKey key = service.take();
-                key.pollEvents();
+                final java.util.List<java.nio.file.WatchEvent<?>> events = key.pollEvents();
                 final Path root = keyRoots.get(key);
+                if (logEvents) {
+                    events.forEach(event -> LOG.info("file monitor event " + event.kind() + " " + event.context() + " in " + key.watchable()));
+                }
                 if (!key.reset()) {
                     keyRoots.remove(key);
                 }

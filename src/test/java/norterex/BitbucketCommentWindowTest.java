@@ -213,4 +213,30 @@ class BitbucketCommentWindowTest {
         comment(shell, "Add Bitbucket Server Comment", "/bitbucket-server/rest/api/1.0/projects/norterex/repos/demo/commits/" + head + "/comments",
                 "\"text\": \"Looks good\"");
     }
+
+    /** Job: Resolve of the commit list's menu, on the head of a Bitbucket Server pull request, approves the pull request. */
+    @Test
+    void bitbucketServerResolveApprovesThePullRequest() throws Exception {
+        final String head = commit(base + "/bitbucket-server/scm/norterex/demo.git");
+        final String pullRequests = "/bitbucket-server/rest/api/1.0/projects/norterex/repos/demo/pull-requests";
+        final Shell shell = openWindow("  - name: work\n    type: bitbucket-server\n    protocol: http\n    params: url=" + base + "/bitbucket-server;token=" + TOKEN + "\n",
+                pullRequests, "{\"title\": \"Feature\", \"state\": \"OPEN\", \"fromRef\": {\"id\": \"refs/heads/feature\", \"displayId\": \"feature\", \"latestCommit\": \""
+                        + head + "\"}, \"toRef\": {\"id\": \"refs/heads/main\"}}");
+        waitFor(() -> find(shell, List.class, "Bitbucket Server #1 Feature (feature)") != null);
+        final List commits = find(shell, List.class, "first");
+        commits.select(0);
+        commits.notifyListeners(SWT.Selection, null);
+        commits.getMenu().notifyListeners(SWT.Show, null);
+        final MenuItem resolve = java.util.Arrays.stream(commits.getMenu().getItems()).filter(item -> item.getText().equals("Resolve")).findFirst().orElse(null);
+        assertNotNull(resolve);
+        resolve.notifyListeners(SWT.Selection, null);
+        waitFor(() -> {
+            try {
+                return call("GET", pullRequests, null).contains("\"approvals\": [\"stand-in\"]");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertTrue(call("GET", pullRequests, null).contains("\"approvals\": [\"stand-in\"]"));
+    }
 }

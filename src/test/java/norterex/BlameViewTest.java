@@ -5,11 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.regex.Pattern;
 
 import com.miratra.norterex.NorteRexApp;
 import com.miratra.norterex.OpenRequest;
@@ -22,6 +25,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
@@ -184,6 +188,11 @@ class BlameViewTest {
         choose(annotations, "Copy ID");
         String copied = (String) new Clipboard(display).getContents(TextTransfer.getInstance());
         assertEquals(annotations.getItem(1).getText(TextViewer.COMMIT), copied.substring(0, 7));
+        // Copy Details: id, modified mark, author, date, subject and text, tab-separated.
+        choose(annotations, "Copy Details");
+        String[] details = ((String) new Clipboard(display).getContents(TextTransfer.getInstance())).split("\t");
+        assertEquals(List.of(annotations.getItem(1).getText(TextViewer.COMMIT), "Bob", "second", "TWO"),
+                List.of(details[0], details[2], details[4], details[5]));
 
         Combo revisions = find(shell, Combo.class).get(0);
         assertEquals(3, revisions.getItemCount());
@@ -194,12 +203,38 @@ class BlameViewTest {
         assertEquals(1, annotations.getSelectionIndex());
     }
 
+    /** The rows of the first table of the window; -1 before it is there. */
+    private int rows(String window) {
+        Shell shell = findShell(window);
+        List<Table> tables = shell != null ? find(shell, Table.class) : List.of();
+        return tables.isEmpty() ? -1 : tables.get(0).getItemCount();
+    }
+
+    /** Job from the main window: File > Blame and File > Investigate on the selected file open their views. */
+    @Test
+    void windowMenuOpensBlameAndInvestigate() throws Exception {
+        Path repo = makeRepository(dir);
+        Files.writeString(repo.resolve("f.txt"), "  one\nTWO\nthree\nfour\nfive\nsix\n");
+        MenuWindowDriver window = new MenuWindowDriver(dir, repo, display);
+        window.selectFile("f.txt");
+
+        window.run("File", BlameTexts.blameTitle());
+        window.waitFor(() -> rows("annotate") == 5, "annotate view");
+        assertEquals(List.of("Alice", "Bob", "Alice", "Alice", "Bob"), column(find(findShell("annotate"), Table.class).get(0), TextViewer.AUTHOR));
+
+        window.run("File", BlameTexts.investigateTitle());
+        window.waitFor(() -> rows("investigate") == 5, "investigate window");
+        window.settle();
+    }
+
     /**
-     * Mistake: a file outside any repository gets the window manager's message box (closed here
-     * with Escape) and no view.
+     * Mistakes: a file outside any repository gets the window manager's message (read from the
+     * log; its box closed with Escape) and no view; a line past the end of the file opens the view
+     * with no line selected, where the Investigate window's origin compare asks for a line.
      */
     @Test
-    void fileOutsideRepositoryOpensNoView() throws Exception {
+    void mistakesGetTheCodesMessages() throws Exception {
+        Path repo = makeRepository(dir);
         Path file = Files.writeString(Files.createDirectories(dir.resolve("plain")).resolve("f.txt"), "x\n");
         NorteRexApp app = TestApplication.create(dir, display);
         Runnable closer = new Runnable() {
@@ -214,10 +249,37 @@ class BlameViewTest {
                 display.timerExec(500, this);
             }
         };
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log, true));
         display.timerExec(500, closer);
-
-        assertFalse(open(app, OpenTarget.blame, file + ":1"));
-        display.timerExec(-1, closer);
+        try {
+            assertFalse(open(app, OpenTarget.blame, file + ":1"));
+            assertFalse(open(app, OpenTarget.deepGit, file + ":1"));
+        } finally {
+            display.timerExec(-1, closer);
+            System.setErr(err);
+        }
+        assertEquals(2, log.toString().split(Pattern.quote(file + " is not located in a repository."), -1).length - 1);
         assertEquals(null, findShell("annotate"));
+        assertEquals(null, findShell("investigate"));
+
+        assertTrue(open(app, OpenTarget.blame, repo.resolve("f.txt") + ":99"));
+        Table annotations = find(findShell("annotate"), Table.class).get(0);
+        assertEquals(5, annotations.getItemCount());
+        assertEquals(-1, annotations.getSelectionIndex());
+
+        assertTrue(open(app, OpenTarget.deepGit, repo.resolve("f.txt") + ":99"));
+        Shell investigate = findShell("investigate");
+        Table blame = find(investigate, Table.class).get(0);
+        for (long end = System.currentTimeMillis() + 20000; blame.getItemCount() < 5 && System.currentTimeMillis() < end; ) {
+            if (!display.readAndDispatch()) {
+                Thread.sleep(5);
+            }
+        }
+        assertEquals(5, blame.getItemCount());
+        assertEquals(-1, blame.getSelectionIndex());
+        String origin = find(investigate, Label.class).get(0).getText();
+        assertTrue(origin.startsWith("Origin Compare: This view shows the diff for the selected origin candidate"), origin);
     }
 }

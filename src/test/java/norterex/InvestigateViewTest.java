@@ -121,6 +121,26 @@ class InvestigateViewTest {
         assertTrue(labels.get(0).getText().contains("second \u2192 f.txt@"), labels.get(0).getText());
     }
 
+    /** Job: choosing another file of the line's commit in the files list compares that file. */
+    @Test
+    void chosenFileOfTheCommitIsCompared() throws Exception {
+        Path repo = java.nio.file.Files.createDirectories(dir.resolve("repo"));
+        BlameViewTest.git(repo, "Alice", "init", "-q", "-b", "main");
+        java.nio.file.Files.writeString(repo.resolve("g.txt"), "gamma\n");
+        BlameViewTest.git(repo, "Alice", "add", "g.txt");
+        BlameViewTest.commit(repo, "Alice", "alpha\nbeta\n", "first");
+        Shell shell = open(repo.resolve("f.txt"));
+        Table files = BlameViewTest.find(shell, Table.class).get(1);
+        StyledText commitCompare = BlameViewTest.find(shell, StyledText.class).get(1);
+        waitFor(() -> files.getItemCount() == 2 && commitCompare.getText().contains("+beta"));
+        assertEquals(List.of("f.txt", "g.txt"), column(files, 0));
+
+        files.setSelection(1);
+        files.notifyListeners(SWT.Selection, new Event());
+        waitFor(() -> commitCompare.getText().contains("+gamma"));
+        assertFalse(commitCompare.getText().contains("beta"));
+    }
+
     /**
      * Job: the option Skip Empty Lines blames the file anew, matching lines as if it had no empty
      * lines: Bob moved the empty line and gamma to the top. Matched with the empty line, those two

@@ -70,7 +70,7 @@ class MainFrameTest {
 
     /**
      * Job: the main window opens for a repository, titled with it, with the menus Repository to
-     * Help and the project toolbar.
+     * Help (Pull Requests while reviews are on) and the project toolbar.
      */
     @Test
     void opensWithMenuBarAndToolbar() throws Exception {
@@ -81,8 +81,8 @@ class MainFrameTest {
         for (MenuItem item : shell.getMenuBar().getItems()) {
             titles.add(item.getText());
         }
-        assertEquals(List.of("Repository", "Edit", "View", "Remote", "Local", "Branch", "File", "Tools", "Window", "Help"),
-                titles.subList(0, 10));
+        assertEquals(List.of("Repository", "Edit", "View", "Remote", "Local", "Branch", "File", "Tools", "Pull Requests", "Window", "Help"),
+                titles.subList(0, 11));
 
         ToolBar toolBar = null;
         for (Control child : shell.getChildren()) {

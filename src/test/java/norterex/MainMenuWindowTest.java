@@ -1,6 +1,7 @@
 package norterex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -150,10 +151,179 @@ class MainMenuWindowTest {
         while (display.readAndDispatch()) {
         }
         assertEquals("new.txt", files.getItem(0).getText(1));
+        // the Debug menu only in a debug build
+        assertEquals(BuildFlags.isDebugEnabled(), java.util.Arrays.stream(frame.getShell().getMenuBar().getItems()).anyMatch(item -> item.getText().equals("Debug")));
 
         findItem(findItem(frame.getShell().getMenuBar(), "View").getMenu(), "Show Unversioned Files").notifyListeners(SWT.Selection, null);
         while (display.readAndDispatch()) {
         }
         assertEquals(0, files.getItemCount());
+    }
+
+    private static org.eclipse.swt.widgets.List findList(Composite parent) {
+        for (Control child : parent.getChildren()) {
+            final org.eclipse.swt.widgets.List list = child instanceof org.eclipse.swt.widgets.List found ? found
+                    : child instanceof Composite composite ? findList(composite) : null;
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The branch list's menu sorts the refs with their numbers reversed and groups them by path;
+     * View > Show Unchanged Files lists the unchanged file.
+     */
+    @Test
+    void branchMenuSortsAndGroupsRefsAndUnchangedFilesShown() throws Exception {
+        final JobTestRepo repo = new JobTestRepo(dir.resolve("repo"));
+        repo.git("branch", "release/1.9");
+        repo.git("branch", "release/2.0");
+        final NorteRexApp app = TestApplication.create(dir, display);
+        final UrlValidator windows = app.getWindowManager();
+        final Repository2 repository = app.getSession().getRepoLister().addRepository(repo.dir, true, null);
+        final MainFrame frame = (MainFrame) windows.openRepository(repository, windows.openOptionsWindow(WindowMode.main, true, false), false, true);
+        final org.eclipse.swt.widgets.List branches = findList(frame.getShell());
+        assertEquals(java.util.List.of("main", "release/1.9", "release/2.0"), java.util.List.of(branches.getItems()));
+
+        findItem(branches.getMenu(), "Sort Refs by Name (Numbers Reversed)").notifyListeners(SWT.Selection, null);
+        findItem(branches.getMenu(), "Group tags and branches").notifyListeners(SWT.Selection, null);
+        while (display.readAndDispatch()) {
+        }
+        assertEquals(java.util.List.of("main", "release/", "release/2.0", "release/1.9"), java.util.List.of(branches.getItems()));
+
+        findItem(findItem(frame.getShell().getMenuBar(), "View").getMenu(), "Show Unchanged Files").notifyListeners(SWT.Selection, null);
+        while (display.readAndDispatch()) {
+        }
+        final Table files = findTable(frame.getShell());
+        assertEquals("Unchanged a.txt", files.getItem(0).getText(0) + " " + files.getItem(0).getText(1));
+    }
+
+    private static org.eclipse.swt.custom.StyledText findChangesView(Composite parent) {
+        for (Control child : parent.getChildren()) {
+            final org.eclipse.swt.custom.StyledText text = child instanceof org.eclipse.swt.custom.StyledText found && found.getMenu() != null ? found
+                    : child instanceof Composite composite ? findChangesView(composite) : null;
+            if (text != null) {
+                return text;
+            }
+        }
+        return null;
+    }
+
+    /** The changes view's menu switches from the working tree's changes (automatic) to the index's; the Window menu hides and shows views. */
+    @Test
+    void changesMenuComparesTheIndex() throws Exception {
+        final JobTestRepo repo = new JobTestRepo(dir.resolve("repo"));
+        Files.writeString(repo.dir.resolve("a.txt"), "staged\n");
+        repo.git("add", "a.txt");
+        Files.writeString(repo.dir.resolve("a.txt"), "work\n");
+        final NorteRexApp app = TestApplication.create(dir, display);
+        final UrlValidator windows = app.getWindowManager();
+        final Repository2 repository = app.getSession().getRepoLister().addRepository(repo.dir, true, null);
+        final MainFrame frame = (MainFrame) windows.openRepository(repository, windows.openOptionsWindow(WindowMode.main, true, false), false, true);
+        final Table files = findTable(frame.getShell());
+        while (display.readAndDispatch()) {
+        }
+        files.setSelection(0);
+        files.notifyListeners(SWT.Selection, null);
+        final org.eclipse.swt.custom.StyledText changes = findChangesView(frame.getShell());
+        assertTrue(changes.getText().contains("+work"), changes.getText());
+
+        findItem(changes.getMenu(), "Index Changes").notifyListeners(SWT.Selection, null);
+        assertTrue(changes.getText().contains("+staged"), changes.getText());
+
+        // Window > Hide View hides the view last focused, Window > Files shows it again
+        final Menu window = findItem(frame.getShell().getMenuBar(), "Window").getMenu();
+        files.notifyListeners(SWT.FocusIn, null);
+        findItem(window, "Hide View").notifyListeners(SWT.Selection, null);
+        assertFalse(files.getVisible());
+        findItem(window, "Files").notifyListeners(SWT.Selection, null);
+        assertTrue(files.getVisible());
+    }
+
+    /** Edit > Select All and Copy Relative Path copy the files' paths; Remote > Synchronize pulls and pushes. */
+    @Test
+    void copyRelativePathsAndSynchronize() throws Exception {
+        final JobTestRepo repo = new JobTestRepo(dir.resolve("repo"));
+        new ProcessBuilder("git", "init", "-q", "--bare", dir.resolve("remote.git").toString()).start().waitFor();
+        repo.git("remote", "add", "origin", dir.resolve("remote.git").toString());
+        repo.git("push", "-q", "-u", "origin", "main");
+        repo.commitFile("b.txt", "b\n");
+        Files.createDirectories(repo.dir.resolve("sub"));
+        Files.writeString(repo.dir.resolve("sub/new.txt"), "new\n");
+        final NorteRexApp app = TestApplication.create(dir, display);
+        final UrlValidator windows = app.getWindowManager();
+        final Repository2 repository = app.getSession().getRepoLister().addRepository(repo.dir, true, null);
+        final MainFrame frame = (MainFrame) windows.openRepository(repository, windows.openOptionsWindow(WindowMode.main, true, false), false, true);
+        while (display.readAndDispatch()) {
+        }
+        final Menu edit = findItem(frame.getShell().getMenuBar(), "Edit").getMenu();
+        findItem(edit, "Select All").notifyListeners(SWT.Selection, null);
+        findItem(edit, "Copy Relative Path").notifyListeners(SWT.Selection, null);
+        final org.eclipse.swt.dnd.Clipboard clipboard = new org.eclipse.swt.dnd.Clipboard(display);
+        assertEquals("sub/new.txt", clipboard.getContents(org.eclipse.swt.dnd.TextTransfer.getInstance()));
+        clipboard.dispose();
+
+        findItem(findItem(frame.getShell().getMenuBar(), "Remote").getMenu(), "Synchronize").notifyListeners(SWT.Selection, null);
+        final String head = repo.git("rev-parse", "HEAD");
+        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end && !repo.git("rev-parse", "origin/main").equals(head); ) {
+            while (display.readAndDispatch()) {
+            }
+        }
+        assertEquals(head, repo.git("rev-parse", "origin/main"));
+    }
+
+    /** Local > Index Editor stages the text edited in its window as the file's content. */
+    @Test
+    void indexEditorStagesTheEditedText() throws Exception {
+        final JobTestRepo repo = new JobTestRepo(dir.resolve("repo"));
+        Files.writeString(repo.dir.resolve("a.txt"), "work\n");
+        final NorteRexApp app = TestApplication.create(dir, display);
+        final UrlValidator windows = app.getWindowManager();
+        final Repository2 repository = app.getSession().getRepoLister().addRepository(repo.dir, true, null);
+        final MainFrame frame = (MainFrame) windows.openRepository(repository, windows.openOptionsWindow(WindowMode.main, true, false), false, true);
+        while (display.readAndDispatch()) {
+        }
+        final Table files = findTable(frame.getShell());
+        files.setSelection(0);
+        files.notifyListeners(SWT.Selection, null);
+        findItem(findItem(frame.getShell().getMenuBar(), "Local").getMenu(), "Index Editor").notifyListeners(SWT.Selection, null);
+
+        final Shell editor = java.util.Arrays.stream(display.getShells()).filter(shell -> shell.getText().equals("Index Editor - a.txt")).findFirst().orElseThrow();
+        assertEquals("base\n", findText(editor).getText());
+        findText(editor).setText("edited\n");
+        ((org.eclipse.swt.widgets.Button) editor.getChildren()[1]).notifyListeners(SWT.Selection, null);
+        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end && !repo.git("show", ":a.txt").equals("edited"); ) {
+            while (display.readAndDispatch()) {
+            }
+        }
+        assertEquals("edited", repo.git("show", ":a.txt"));
+        assertEquals("MM a.txt", repo.git("status", "--short"));
+    }
+
+    /** Repository > Search for Repositories adds the repositories found below the directory, Close takes one out; View > Show Toolbar, found by Help > Search Commands, hides the tool bar. */
+    @Test
+    void searchForRepositoriesAndHideToolbar() throws Exception {
+        final JobTestRepo repo = new JobTestRepo(dir.resolve("repo"));
+        new JobTestRepo(dir.resolve("found/one"));
+        new JobTestRepo(dir.resolve("found/deeper/two"));
+        final NorteRexApp app = TestApplication.create(dir, display);
+        final UrlValidator windows = app.getWindowManager();
+        final Repository2 repository = app.getSession().getRepoLister().addRepository(repo.dir, true, null);
+        final MainFrame frame = (MainFrame) windows.openRepository(repository, windows.openOptionsWindow(WindowMode.main, true, false), false, true);
+        final Menu bar = frame.getShell().getMenuBar();
+        answer("Search for Repositories", new ArrayDeque<>(java.util.List.of(dir.resolve("found").toString())));
+        findItem(findItem(bar, "Repository").getMenu(), "Search for Repositories").notifyListeners(SWT.Selection, null);
+        assertEquals(3, frame.getRepositories().size());
+        // the repositories view's menu closes the selected one
+        final org.eclipse.swt.widgets.Tree tree = (org.eclipse.swt.widgets.Tree) ((Composite) findTable(frame.getShell()).getParent().getParent().getChildren()[0]).getChildren()[0];
+        findItem(tree.getMenu(), "Close").notifyListeners(SWT.Selection, null);
+        assertEquals(2, frame.getRepositories().size());
+        assertEquals(2, tree.getItemCount());
+
+        answer("Search Commands", new ArrayDeque<>(java.util.List.of("show toolbar")));
+        findItem(findItem(bar, "Help").getMenu(), "Search Commands").notifyListeners(SWT.Selection, null);
+        assertTrue(java.util.Arrays.stream(frame.getShell().getChildren()).noneMatch(child -> child instanceof org.eclipse.swt.widgets.ToolBar && child.getVisible()));
     }
 }

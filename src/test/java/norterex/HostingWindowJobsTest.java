@@ -1,0 +1,276 @@
+package norterex;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
+
+import com.miratra.norterex.NorteRexApp;
+import com.miratra.norterex.TestApplication;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Canvas;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The windows the window manager opens, against the stand-in stubs/hosting_server.py: in the log a
+ * GitHub pull request's head shows the pull request's ref and the authors' avatars are drawn from the
+ * stand-in's avatar server while the Gravatar setting (Edit > Preferences of the main window) is on;
+ * the main window's branch list creates a pull request.
+ */
+class HostingWindowJobsTest {
+    @TempDir
+    Path dir;
+
+    private Display display;
+    private Process server;
+    private String url;
+    private JobTestRepo repo;
+    private NorteRexApp app;
+
+    @BeforeEach
+    void start() throws Exception {
+        Assumptions.assumeTrue(System.getenv("DISPLAY") != null, "needs an X display");
+        final int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        server = new ProcessBuilder("python3", "stubs/hosting_server.py", String.valueOf(port)).inheritIO().start();
+        url = "http://localhost:" + port + "/";
+        for (int i = 0; i < 100 && !reachable(port); i++) {
+            Thread.sleep(50);
+        }
+        display = Display.getDefault();
+        repo = new JobTestRepo(dir.resolve("repo"));
+        app = TestApplication.create(dir, display);
+    }
+
+    @AfterEach
+    void stop() {
+        System.clearProperty("norterex.avatar.url");
+        System.clearProperty("norterex.jira.url");
+        if (display != null && !display.isDisposed()) {
+            while (display.readAndDispatch()) {
+            }
+            display.dispose();
+        }
+        if (server != null) {
+            server.destroy();
+        }
+    }
+
+    private static boolean reachable(int port) {
+        try (Socket ignored = new Socket("localhost", port)) {
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    private boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        final long end = System.currentTimeMillis() + 15_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            if (!display.readAndDispatch()) {
+                Thread.sleep(10);
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    private void github() throws Exception {
+        repo.git("remote", "add", "origin", "https://github.com/norterex/demo.git");
+        Files.writeString(Files.createDirectories(app.getApplication().getSettingsDir()).resolve("hosting-providers.yml"),
+                "providers:\n  - name: github\n    protocol: http\n    params: url=" + url + "github;token=stand-in-token\n");
+    }
+
+    private String pulls(String method, String body) throws Exception {
+        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(url + "github/repos/norterex/demo/pulls"))
+                .header("Authorization", "token stand-in-token").method(method, body == null ? HttpRequest.BodyPublishers.noBody()
+                        : HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.ofString()).body();
+    }
+
+    private MainFrame openMain() {
+        final UrlValidator windows = app.getWindowManager();
+        windows.openRepository(app.getSession().getRepoLister().addRepository(repo.dir, true, null),
+                windows.openOptionsWindow(WindowMode.main, true, false), false, true);
+        return (MainFrame) app.getWindowHost().getContent().getViews().stream()
+                .filter(view -> view instanceof MainFrame frame && frame.getViews() != null && frame.getViews().getSelectedRepository() != null)
+                .findFirst().orElseThrow();
+    }
+
+    private LogView openLog() throws InterruptedException {
+        final UrlValidator windows = app.getWindowManager();
+        windows.openRepository(app.getSession().getRepoLister().addRepository(repo.dir, true, null),
+                windows.openOptionsWindow(WindowMode.log, true, false), false, true);
+        final LogView log = (LogView) app.getWindowHost().getContent().getViews().stream().filter(LogView.class::isInstance).findFirst().orElseThrow();
+        assertTrue(waitFor(() -> log.graphPane.getTable() != null && !log.graphPane.getTable().getRows().isEmpty()));
+        showGraph(log.getShell());
+        return log;
+    }
+
+    private static void showGraph(Composite parent) {
+        for (Control child : parent.getChildren()) {
+            if (child instanceof CTabFolder folder) {
+                for (CTabItem item : folder.getItems()) {
+                    if (item.getText().startsWith("Graph")) {
+                        folder.setSelection(item);
+                    }
+                }
+            }
+            if (child instanceof Composite composite) {
+                showGraph(composite);
+            }
+        }
+    }
+
+    /** Job: a pull request of the repository on GitHub shows its ref on its head commit in the log and in the Branches tab. */
+    @Test
+    void pullRequestHeadShowsItsRef() throws Exception {
+        github();
+        final String head = repo.git("rev-parse", "HEAD");
+        pulls("POST", "{\"title\": \"Feature\", \"head\": \"feature\", \"base\": \"main\", \"head_sha\": \"" + head + "\"}");
+
+        final LogView log = openLog();
+        final CommitId commit = CommitIdConverter.parse(head);
+        assertTrue(waitFor(() -> log.graphPane.refsOf(commit).stream().anyMatch(ref -> ref.getRefName().getName().equals("refs/pulls/1/head"))));
+        final org.eclipse.swt.widgets.Tree branches = branchesTree(log.getShell());
+        assertTrue(waitFor(() -> java.util.Arrays.stream(branches.getItems()).anyMatch(group -> group.getText().equals("Pull Requests")
+                && group.getItemCount() == 1 && group.getItem(0).getText().equals("refs/pulls/1/head"))));
+    }
+
+    private static org.eclipse.swt.widgets.Tree branchesTree(Composite parent) {
+        for (Control child : parent.getChildren()) {
+            final org.eclipse.swt.widgets.Tree tree = child instanceof org.eclipse.swt.widgets.Tree found && found.getItemCount() > 0
+                    && found.getItem(0).getText().equals("Branches") ? found : child instanceof Composite composite ? branchesTree(composite) : null;
+            if (tree != null) {
+                return tree;
+            }
+        }
+        return null;
+    }
+
+    /** Job: the log draws no avatar until Use gravatar is switched on in the preferences; then the author's is loaded. */
+    @Test
+    void avatarsFollowTheGravatarSetting() throws Exception {
+        System.setProperty("norterex.avatar.url", url + "avatar/");
+        final Path avatars = app.getApplication().getSettingsDir().resolve("avatars");
+        final LogView log = openLog();
+        final Canvas canvas = log.graphPane.getControl().getCanvas();
+        canvas.redraw();
+        canvas.update();
+        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; ) {
+            if (!display.readAndDispatch()) {
+                Thread.sleep(10);
+            }
+        }
+        assertFalse(Files.isDirectory(avatars));
+
+        final MainFrame frame = (MainFrame) app.getWindowManager().openOptionsWindow(WindowMode.main, true, false);
+        final boolean[] closed = {false};
+        display.timerExec(500, () -> {
+            for (Shell shell : display.getShells()) {
+                if (shell.getText().equals("Preferences") && shell.isVisible()) {
+                    final Button gravatar = find(shell, "Use gravatar");
+                    gravatar.setSelection(true);
+                    gravatar.notifyListeners(SWT.Selection, null);
+                    find(shell, "OK").notifyListeners(SWT.Selection, null);
+                    closed[0] = true;
+                }
+            }
+        });
+        final Menu edit = item(frame.getShell().getMenuBar(), "Edit").getMenu();
+        item(edit, "Preferences").notifyListeners(SWT.Selection, null);
+        assertTrue(waitFor(() -> closed[0]));
+
+        canvas.redraw();
+        canvas.update();
+        assertTrue(waitFor(() -> {
+            try (var files = Files.list(avatars)) {
+                return files.findAny().isPresent();
+            } catch (IOException e) {
+                return false;
+            }
+        }));
+    }
+
+    /** Job: Create GitHub Pull Request of the branch list's menu posts the branch's pull request into its upstream. */
+    @Test
+    void branchMenuCreatesThePullRequest() throws Exception {
+        github();
+        repo.git("update-ref", "refs/remotes/origin/main", "HEAD");
+        repo.git("branch", "feature");
+        repo.git("config", "branch.feature.remote", "origin");
+        repo.git("config", "branch.feature.merge", "refs/heads/main");
+        final org.eclipse.swt.widgets.List branches = (org.eclipse.swt.widgets.List) openMain().getViews().getView("branches");
+        assertTrue(waitFor(() -> branches.indexOf("feature") >= 0));
+        branches.setSelection(branches.indexOf("feature"));
+        branches.notifyListeners(SWT.Selection, null);
+        while (display.readAndDispatch()) {
+        }
+        final MenuItem create = item(branches.getMenu(), "Create GitHub Pull Request");
+        assertTrue(create.getEnabled());
+        create.notifyListeners(SWT.Selection, null);
+        assertTrue(waitFor(() -> {
+            try {
+                return pulls("GET", null).contains("\"ref\": \"feature\"");
+            } catch (Exception e) {
+                return false;
+            }
+        }));
+    }
+
+    /**
+     * The commit message's menu lists the panel's history; Select from JIRA joins it only while the
+     * licence covers the feature, so without one not even for a repository naming its JIRA issue.
+     */
+    @Test
+    void selectFromJiraWaitsForALicence() throws Exception {
+        System.setProperty("norterex.jira.url", url + "jira");
+        repo.git("config", "jira.issue", "NR-1");
+        final Menu menu = openMain().getViews().getView("message").getMenu();
+        item(menu, "<no entry>");
+        assertFalse(java.util.Arrays.stream(menu.getItems()).anyMatch(item -> item.getText().contains("JIRA")));
+    }
+
+    private static MenuItem item(Menu menu, String text) {
+        menu.notifyListeners(SWT.Show, null);
+        for (MenuItem item : menu.getItems()) {
+            if (item.getText().startsWith(text)) {
+                return item;
+            }
+        }
+        throw new AssertionError("no item " + text);
+    }
+
+    private static Button find(Composite parent, String text) {
+        for (Control child : parent.getChildren()) {
+            final Button button = child instanceof Button found && found.getText().startsWith(text) ? found
+                    : child instanceof Composite composite ? find(composite, text) : null;
+            if (button != null) {
+                return button;
+            }
+        }
+        return null;
+    }
+}
