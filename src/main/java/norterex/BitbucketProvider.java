@@ -123,7 +123,7 @@ public class BitbucketProvider extends AbstractHostingReviewProvider implements 
       @Nullable Set temp, @NotNull TaskRunner viewState,
       @NotNull ActionFactory actionFactory, @NotNull HostingPreferences remote,
       @NotNull UiContext context) {
-    return new BitbucketReviewPanel(model, hasAccess, temp, viewState, actionFactory, remote, context);
+    return new BitbucketReviewPanel(model, hasAccess, temp, viewState, actionFactory, remote, context, context2.getSessionProvider());
   }
 
   @Override protected List collectThreads(

@@ -22,13 +22,14 @@ import org.json.simple.JSONObject;
  * {@code pullrequests}, Server: {@code pull-requests}) into its hosting configuration: the pull
  * requests by their head commit, their threads and their branch-tree entries. A pull request whose
  * head commit the local repository lacks is left out, as the log can't show it. The comments on
- * the commits asked for are read with them.
+ * the commits asked for are read with them, those on lines of files placed at their lines.
  */
 final class BitbucketPullRequests {
     private BitbucketPullRequests() {
     }
 
-    static void load(@NotNull HostingConfiguration model, @NotNull Repository git, @NotNull Collection<CommitId> commits) throws GitException {
+    static void load(@NotNull HostingConfiguration model, @NotNull Repository git, @NotNull Collection<CommitId> commits,
+                     @NotNull SessionProvider sessions) throws GitException {
         final BitbucketConfig config = (BitbucketConfig) model.getProviderConfig();
         final Map<CommitId, PullRequestInfo> pullRequests = new HashMap<>();
         final Set<CommentNode> threads = new LinkedHashSet<>();
@@ -50,13 +51,14 @@ final class BitbucketPullRequests {
             }
             for (CommitId commitId : commits) {
                 for (Object value : repository.getApi().getValues(BitbucketCommentRequest.commentsPath(repository, commitId))) {
-                    final BitbucketNote comment = readComment(kind, (JSONObject) value, repository, commitId);
+                    final BitbucketComment comment = readComment(kind, (JSONObject) value, repository, commitId);
                     comments.add(comment);
                     logins.put(comment.getKey(), config.getLogin());
                 }
             }
         }
-        model.setData(threads, entries, model.groupComments(comments, logins, model.user), null, model.getCommentMap());
+        model.setData(threads, entries, model.groupComments(comments, logins, model.user),
+                model.collectComments(comments, logins, model.getRepoKey().getRepository(), sessions, model.user), model.getCommentMap());
         model.setPullRequests(pullRequests);
     }
 
@@ -84,16 +86,25 @@ final class BitbucketPullRequests {
         return new PullRequestEntry(number, title, CommitIdConverter.toCommitId(head), branch, !"OPEN".equals(String.valueOf(json.get("state"))), url);
     }
 
-    /** A comment on the commit as Cloud (content.raw, user, created_on) or Server (text, author, createdDate) lists it. */
+    /**
+     * A comment on the commit as Cloud (content.raw, user, created_on) or Server (text, author, createdDate) lists it; on a
+     * line of a file when it names one (Cloud: inline.path and .to, Server: anchor.path and .line).
+     */
     @NotNull
-    private static BitbucketNote readComment(@NotNull HostingProvider kind, @NotNull JSONObject json, @NotNull BitbucketRepository repository,
+    private static BitbucketComment readComment(@NotNull HostingProvider kind, @NotNull JSONObject json, @NotNull BitbucketRepository repository,
                                              @NotNull CommitId commitId) {
         final boolean cloud = kind == HostingProvider.BITBUCKET;
         final Object created = json.get(cloud ? "created_on" : "createdDate");
-        return new BitbucketNote(repository, json.get("id"), commitId,
-                String.valueOf(cloud ? BitbucketApi.string(json, "user", "nickname") : BitbucketApi.string(json, "author", "name")),
-                String.valueOf(cloud ? BitbucketApi.string(json, "content", "raw") : json.get("text")),
-                created instanceof Number millis ? new Date(millis.longValue()) : GitHubCommitComment.parseDate(created));
+        final String author = String.valueOf(cloud ? BitbucketApi.string(json, "user", "nickname") : BitbucketApi.string(json, "author", "name"));
+        final String text = String.valueOf(cloud ? BitbucketApi.string(json, "content", "raw") : json.get("text"));
+        final Date date = created instanceof Number millis ? new Date(millis.longValue()) : GitHubCommitComment.parseDate(created);
+        if (json.get(cloud ? "inline" : "anchor") instanceof JSONObject place && place.get("path") != null) {
+            final Object line = place.get(cloud ? "to" : "line");
+            return new BitbucketFileNote(repository, json.get("id"), commitId, new CommentLocation(RepoPath.of(String.valueOf(place.get("path"))),
+                    line instanceof Number number ? number.intValue() : 0), json.get("version") instanceof Number version ? version.intValue() : 0,
+                    author, text, date);
+        }
+        return new BitbucketNote(repository, json.get("id"), commitId, author, text, date);
     }
 
     /** The commit of a full or abbreviated hash (Cloud answers 12 digits) in the local repository. */

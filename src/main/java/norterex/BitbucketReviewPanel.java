@@ -19,10 +19,13 @@ final class BitbucketReviewPanel implements ViewModel {
     private final @NotNull HostingConfiguration model;
     private final @NotNull UiContext context;
     private final @NotNull Set<CommitId> commits;
+    private final @NotNull SessionProvider sessions;
 
     BitbucketReviewPanel(@NotNull HostingConfiguration model, boolean hasAccess, @Nullable Set pinned, @NotNull TaskRunner runner,
-                         @NotNull ActionFactory actionFactory, @NotNull HostingPreferences preferences, @NotNull UiContext context) {
+                         @NotNull ActionFactory actionFactory, @NotNull HostingPreferences preferences, @NotNull UiContext context,
+                         @NotNull SessionProvider sessions) {
         this.model = model;
+        this.sessions = sessions;
         this.context = context;
         this.commits = pinned != null ? new HashSet<>(pinned) : Set.of();
         runner.submit(0, this::load);
@@ -30,7 +33,7 @@ final class BitbucketReviewPanel implements ViewModel {
 
     private void load() {
         try (Repository git = RepoConfig.openRepository(model.getRepoKey().getRepository().getPath(), FS.DETECTED)) {
-            BitbucketPullRequests.load(model, git, commits);
+            BitbucketPullRequests.load(model, git, commits, sessions);
         } catch (IOException e) {
             ExceptionHandler.handle(new GitException(e), false, context);
         } catch (GitException e) {

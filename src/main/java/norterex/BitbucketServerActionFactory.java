@@ -44,7 +44,7 @@ final class BitbucketServerActionFactory extends BitbucketActionFactory {
         }
         try (Repository git = RepoConfig.openRepository(scope.getRepository().getPath(), FS.DETECTED)) {
             final java.util.Map<CommitId, ?> comments = model.getCommitComments();
-            BitbucketPullRequests.load(model, git, comments != null ? comments.keySet() : java.util.Set.of());
+            BitbucketPullRequests.load(model, git, comments != null ? comments.keySet() : java.util.Set.of(), provider.context.getSessionProvider());
         } catch (IOException e) {
             throw new GitException(e);
         }

@@ -106,7 +106,7 @@ public class BitbucketServerRepoProvider extends AbstractHostingReviewProvider i
     }
 
     protected ViewModel createView(@NotNull ServerTreeNode node, boolean active, @Nullable Set expanded, @NotNull TaskRunner listener, @NotNull ActionFactory factory, @NotNull HostingPreferences context, @NotNull UiContext uiContext) {
-        return new BitbucketReviewPanel(node, active, expanded, listener, factory, context, uiContext);
+        return new BitbucketReviewPanel(node, active, expanded, listener, factory, context, uiContext, session.getSessionProvider());
     }
 
     @Override

@@ -54,6 +54,17 @@ public abstract class ChangesPanel extends BasePanel implements ChangeEventListe
     builder.add(filter);
   }
 
+  /**
+   * Lets the filter add its entries for a line of the shown item's diff, e.g. a review comment on
+   * that line of the file.
+   */
+  protected void configure(@NotNull MenuBuilder builder, @NotNull FileSelectionSummary item, int line) {
+
+    if (filter != null) {
+      filter.accepts(item, line, builder, true);
+    }
+  }
+
   protected final void setFactories(@NotNull ClientFactory environmentFactory, @NotNull StreamFactory streamFactory) {
 
     // The factories may be set only once; a second call fails these checks.

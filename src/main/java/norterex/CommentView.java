@@ -3,21 +3,19 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * A hosting comment as shown at a line of a commit's file, with the account it was read with.
+ * A hosting comment as shown at a line of a commit's file (a comment row of the diff preview), with the
+ * account it was read with.
  */
-class CommentView {
+class CommentView extends CommentItem {
     private final @NotNull CommentLocation location;
-    private final @NotNull String account;
-    private final @NotNull CurrentUser taskExecutor;
 
     CommentView(@NotNull GitHubCommentEntry entry, @NotNull String account, @NotNull CurrentUser taskExecutor) {
-        this(entry.getLocation(), account, taskExecutor);
+        this(entry, entry.getLocation(), account, taskExecutor);
     }
 
-    CommentView(@NotNull CommentLocation location, @NotNull String account, @NotNull CurrentUser taskExecutor) {
+    CommentView(@NotNull Comment comment, @NotNull CommentLocation location, @NotNull String account, @NotNull CurrentUser taskExecutor) {
+        super(comment, account, taskExecutor);
         this.location = location;
-        this.account = account;
-        this.taskExecutor = taskExecutor;
     }
 
     /** The line in the commit's file the comment is shown at. */

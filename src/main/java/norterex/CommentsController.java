@@ -26,7 +26,7 @@ import org.jetbrains.annotations.Nullable;
 public final class CommentsController {
     private static final Logger2 LOG = LogFactory.getLogger("norterex.hosting");
     private final Object settings;
-    private final EventBus eventBus;
+    final EventBus eventBus;
     private final Options options;
     private final GraphModel graphModel;
     private final CommitTable commitTable;
@@ -97,6 +97,13 @@ public final class CommentsController {
             public JobRunner getExecutor() {
                 return jobRunner;
             }
+
+            /** A session of the repository as the window's services open it. */
+            @NotNull
+            @Override
+            public SessionProvider getSessionProvider() {
+                return (repository, mode) -> services.openEnvironment(repository, uiContext);
+            }
         };
         final ConfigCache cache = new ConfigCache();
         final HostingPreferences preferences = services.getIssueTracker();
@@ -105,6 +112,8 @@ public final class CommentsController {
                 new BitbucketServerRepoProvider(preferences, cache, context, services.getHostingProviders()),
                 new GitLabVcsSupport(preferences, cache, context, new CredentialStore() {
                 }, new HttpClientPool()));
+        // The changes pane's diff preview shows the line comments of the active providers.
+        eventBus.setCommentSources(active);
         for (AbstractHostingReviewProvider provider : providers) {
             provider.setActionFactory(view);
             provider.addChangeListener(source -> ApplicationThread.asyncExec(() -> {

@@ -13,17 +13,18 @@ class FileCommentNode extends CommentView {
     private final @NotNull List<FileCommentNode> replies = new ArrayList<>();
 
     FileCommentNode(@NotNull BitbucketFileComment comment, @NotNull String account, @NotNull CurrentUser user) {
-        super(comment.getLocation(), account, user);
+        super(comment, comment.getLocation(), account, user);
         this.comment = comment;
     }
 
     FileCommentNode(@NotNull CommitItem comment, @NotNull String account, @NotNull CurrentUser user) {
-        super(comment.getLocation(), account, user);
+        super(comment, comment.getLocation(), account, user);
         this.comment = comment;
     }
 
     /** Adds a reply after the replies added before. */
     public void addReply(@NotNull FileCommentNode reply) {
         replies.add(reply);
+        reply.setParent(this);
     }
 }

@@ -154,7 +154,7 @@ public class GitHubRepository extends AbstractHostingReviewProvider implements C
 	                                          @NotNull final UiContext uiContext)
 	{
 		return new GitHubViewModel(collection, background, newChanges,
-				sessionProvider, commentListener, context, uiContext);
+				sessionProvider, commentListener, context, uiContext, accounts.getSessionProvider());
 	}
 
 	protected LoggingInit createCommitTask(@NotNull final CommitReviewItem newComment,

@@ -13,16 +13,20 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The pull requests of a repository's GitHub repositories: made for a view, it reads them from the
  * servers on the view's task runner into the collection (by head commit, and as branch-tree
- * entries), with the comments on the commits asked for (newChanges), which tells its provider. A server that can't be read is reported over the window.
+ * entries), with the comments on the commits asked for (newChanges), those on file lines placed at
+ * their lines (through the commits' diffs where the server gives no line), which tells its provider. A server that can't be read is reported over the window.
  */
 final class GitHubViewModel implements ViewModel {
     private final @NotNull GitHubCommentCollection collection;
     private final @NotNull UiContext uiContext;
     private final @NotNull Set<CommitId> commits;
+    private final @NotNull SessionProvider sessions;
 
     GitHubViewModel(@NotNull GitHubCommentCollection collection, boolean background, @Nullable Set newChanges, @NotNull TaskRunner runner,
-                    @NotNull ActionFactory actionFactory, @NotNull HostingPreferences preferences, @NotNull UiContext uiContext) {
+                    @NotNull ActionFactory actionFactory, @NotNull HostingPreferences preferences, @NotNull UiContext uiContext,
+                    @NotNull SessionProvider sessions) {
         this.collection = collection;
+        this.sessions = sessions;
         this.uiContext = uiContext;
         this.commits = newChanges != null ? new HashSet<>(newChanges) : Set.of();
         // A view waiting for the pull requests goes before background refreshes.
@@ -49,7 +53,13 @@ final class GitHubViewModel implements ViewModel {
                 ExceptionHandler.handle(e, false, uiContext);
             }
         }
-        collection.setData(null, entries, collection.groupComments(comments, accounts, collection.user), null, collection.getCommentMap());
+        CommentMultiMap lineComments = null;
+        try {
+            lineComments = collection.collectComments(comments, accounts, collection.getRepoKey().getRepository(), sessions, collection.user);
+        } catch (GitException e) {
+            ExceptionHandler.handle(e, false, uiContext);
+        }
+        collection.setData(null, entries, collection.groupComments(comments, accounts, collection.user), lineComments, collection.getCommentMap());
         collection.setPullRequests(pullRequests);
     }
 }

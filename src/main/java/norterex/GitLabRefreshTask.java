@@ -23,11 +23,13 @@ final class GitLabRefreshTask implements ViewModel {
     private final @NotNull HttpClientPool clients;
     private final @NotNull UiContext uiContext;
     private final @NotNull Set<CommitId> commits;
+    private final @NotNull SessionProvider sessions;
 
     GitLabRefreshTask(@NotNull GitLabRepositoryState state, boolean background, @Nullable Set pendingHashes, @NotNull TaskRunner runner,
                       @NotNull ActionFactory actionFactory, @NotNull HostingPreferences preferences, @NotNull UiContext uiContext,
-                      @NotNull HttpClientPool clients) {
+                      @NotNull HttpClientPool clients, @NotNull SessionProvider sessions) {
         this.state = state;
+        this.sessions = sessions;
         this.clients = clients;
         this.uiContext = uiContext;
         this.commits = pendingHashes != null ? new HashSet<>(pendingHashes) : Set.of();
@@ -60,7 +62,10 @@ final class GitLabRefreshTask implements ViewModel {
                 ExceptionHandler.handle(e, false, uiContext);
             }
         }
-        state.setData(threads, entries, state.groupComments(comments, logins, state.user), null, state.getCommentMap());
+        // The notes on a line of a file (a path) are placed at their lines as well.
+        final List<GitLabComment> lineNotes = comments.stream().filter(note -> !((CommitItem) note).getLocation().getPath().getPath().isEmpty()).toList();
+        state.setData(threads, entries, state.groupComments(comments, logins, state.user),
+                state.collectComments(lineNotes, logins, state.getRepoKey().getRepository(), sessions, state.user), state.getCommentMap());
         state.setPullRequests(mergeRequests);
     }
 

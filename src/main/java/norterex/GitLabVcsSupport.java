@@ -122,7 +122,8 @@ public class GitLabVcsSupport extends AbstractHostingReviewProvider implements C
 
 	protected ViewModel newRefreshTask(@NotNull GitLabRepositoryState state, boolean mahAccounts,
 			@Nullable Set pendingHashes, @NotNull TaskRunner options, @NotNull ActionFactory viewModel, @NotNull HostingPreferences context, @NotNull UiContext uiContext) {
-		return new GitLabRefreshTask(state, mahAccounts, pendingHashes, options, viewModel, context, uiContext, httpClients);
+		return new GitLabRefreshTask(state, mahAccounts, pendingHashes, options, viewModel, context, uiContext, httpClients,
+				executor.getSessionProvider());
 	}
 
 	@Override

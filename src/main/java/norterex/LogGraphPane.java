@@ -7,6 +7,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.function.Consumer;
+import java.util.function.Function;
 import java.util.function.Supplier;
 
 import org.eclipse.swt.SWT;
@@ -71,6 +72,9 @@ final class LogGraphPane implements ViewContext, GraphContext {
     /** The pull requests of the shown repository's hosting, whose heads are shown as refs; none when null. */
     @Nullable
     PullRequestsProvider pullRequests;
+    /** The labels of the stored pull requests (reviews) on a commit of the shown repository; none when null. */
+    @Nullable
+    Function<CommitId, List<RefEntry>> reviews;
 
     /**
      * @param graphModel        takes the filter's marker; its listeners build the shown repository's log again
@@ -269,11 +273,16 @@ final class LogGraphPane implements ViewContext, GraphContext {
     List<RefEntry> refsOf(@NotNull CommitId commitId) {
         final Commit commit = table != null ? table.findCommit(commitId) : null;
         final List<RefEntry> refs = commit != null ? (List<RefEntry>) commit.getRefs() : Collections.emptyList();
-        if (pullRequests == null) {
+        if (pullRequests == null && reviews == null) {
             return refs;
         }
         final List<RefEntry> shown = new ArrayList<>(refs);
-        shown.addAll(pullRequests.refsOf(commitId));
+        if (reviews != null) {
+            shown.addAll(reviews.apply(commitId));
+        }
+        if (pullRequests != null) {
+            shown.addAll(pullRequests.refsOf(commitId));
+        }
         return shown;
     }
 

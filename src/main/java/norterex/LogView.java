@@ -67,6 +67,9 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
     private final ActionHandler actionHandler;
     private final ActionDispatcher actionDispatcher;
     private final PullRequestReviewHandler treeController;
+    /** The laid-out log whose shown versions the review handler took over last. */
+    @Nullable
+    private volatile CommitGraphLayout reviewLayout;
     private final ErrorHandler errorHandler;
     private final PreferencesListener preferencesListener;
     private final TableModelHolder tableModelHolder;
@@ -230,6 +233,7 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
             graphController.getCommitTable().setSelectedNodes(nodes);
         });
         graphPane.pullRequests = pullRequestsProvider;
+        graphPane.reviews = this::reviewRefsOf;
         logGraph = new LogWindowGraph(taskQueue::execute, graphController.getGraphModel(), graphPane, context.getPreferenceRegistry(), treeModelStore::getNodeCache,
                 () -> commitPanel, uiContext);
         graphController.setPaneContent(parent -> {
@@ -953,7 +957,65 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
             RefName branch = root.getHeadRef();
             context.getRepositoryDetails().setLocalModifications(root.getPath(), status != null && status.getChangedCount() + status.getStagedCount() > 0,
                     branch != null ? branch.getShortName() : "", !root.hasWorkTree());
+            loadReviews(repository);
         }
+    }
+
+    /**
+     * Reads the pull requests and comments kept in the repository's review database for its loaded
+     * log; the graph shows them once read.
+     */
+    private void loadReviews(@NotNull OpenRepository repository) {
+        LogGraphCache loaded = repository.getNodeCache().getLogGraph();
+        if (loaded == null) {
+            return;
+        }
+        Path root = loaded.getLog().getRoot().getPath();
+        RepositoryHandleFactory handles = new RepositoryHandleFactory(root);
+        RepoConfig config = handles.createHandle(root);
+        try {
+            treeController.loadPullRequests(loaded.getLog(), config, false, true);
+        } finally {
+            handles.releaseHandle(config);
+        }
+        reviewLayout = null;
+        UiThread.asyncExec(() -> {
+            GraphTableControl control = graphPane.getControl();
+            if (control != null && !control.getCanvas().isDisposed()) {
+                control.getCanvas().redraw();
+            }
+        }, this);
+    }
+
+    /**
+     * The labels the review handler puts on the commit in the shown log: the stored pull requests
+     * the commit is a version of, as far as the laid-out log shows them.
+     */
+    @NotNull
+    private List<RefEntry> reviewRefsOf(@NotNull CommitId commitId) {
+        List<RefEntry> refs = new ArrayList<>();
+        LogGraphCache shown = treeModelStore.getSelectedLogGraph();
+        if (shown == null) {
+            return refs;
+        }
+        CommitGraphLayout layout = shown.getGraph();
+        if (layout != reviewLayout) {
+            reviewLayout = layout;
+            treeController.applyCommentChange(layout, true);
+        }
+        treeController.contributeToRender(shown.getLog(), new ChangeListener2() {
+            @Override
+            public void addSource(@NotNull PullRequestSource source) {
+            }
+
+            @Override
+            public void addRef(@NotNull Object label, @NotNull CommitId commit, @NotNull PullRequestSource source, boolean active, @Nullable Object annotation) {
+                if (commit.equals(commitId)) {
+                    refs.add(new RefEntry(RefName.of(label.toString()), commit, false, true, true, null, null, null, null));
+                }
+            }
+        });
+        return refs;
     }
 
     /**

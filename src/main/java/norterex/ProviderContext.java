@@ -3,7 +3,8 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * What a hosting provider works with: the UI context and the runner of its background jobs.
+ * What a hosting provider works with: the UI context, the runner of its background jobs and
+ * the git sessions of its read tasks.
  */
 public interface ProviderContext {
     @NotNull
@@ -11,4 +12,8 @@ public interface ProviderContext {
 
     @NotNull
     JobRunner getExecutor();
+
+    /** Opens the git sessions the read tasks place line comments with (in the commits' diffs). */
+    @NotNull
+    SessionProvider getSessionProvider();
 }

@@ -95,6 +95,13 @@ final class PullRequestListView {
             public JobRunner getExecutor() {
                 return jobRunner;
             }
+
+            /** A session of the repository as the window's services open it. */
+            @NotNull
+            @Override
+            public SessionProvider getSessionProvider() {
+                return (repository, mode) -> services.openEnvironment(repository, uiContext);
+            }
         };
         final ConfigCache cache = new ConfigCache();
         final HostingPreferences preferences = services.getIssueTracker();

@@ -45,7 +45,7 @@ final class PullRequestSession {
         return null;
     }
 
-    /** The comments on the commit as a whole. */
+    /** The comments on the commit, as a whole and on lines of its files. */
     @NotNull
     List<RepoComment> getCommitComments(@NotNull CommitId commitId) throws GitException {
         final List<RepoComment> comments = new ArrayList<>();
@@ -54,6 +54,15 @@ final class PullRequestSession {
                 final JSONObject json = (JSONObject) value;
                 if (json.get("path") == null) {
                     comments.add(new GitHubCommitComment(repository, ((Number) json.get("id")).longValue(), commitId,
+                            String.valueOf(((JSONObject) json.get("user")).get("login")), String.valueOf(json.get("body")),
+                            GitHubCommitComment.parseDate(json.get("created_at"))));
+                } else {
+                    // On a line of a file: its line in the commit's file, else (outdated) its place in the diff.
+                    final Object line = json.get("line");
+                    final Object position = json.get("position");
+                    comments.add(new GitHubCommentEntry(repository, ((Number) json.get("id")).longValue(), commitId,
+                            new CommentLocation(RepoPath.of(String.valueOf(json.get("path"))), line instanceof Number number ? number.intValue()
+                                    : position instanceof Number number ? number.intValue() : 0), line instanceof Number,
                             String.valueOf(((JSONObject) json.get("user")).get("login")), String.valueOf(json.get("body")),
                             GitHubCommitComment.parseDate(json.get("created_at"))));
                 }

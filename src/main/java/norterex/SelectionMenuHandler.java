@@ -31,6 +31,12 @@ class SelectionMenuHandler extends MenuHandler
       super.fillSecondaryMenu(model, mask, lineStart, menu, menuBuilder);
 
       view.configure(menuBuilder);
+      // The right side shows the selected revision, whose lines take review comments.
+      final FileSelectionSummary item = view.getSelectedItem();
+      if (item != null && lineStart != null)
+      {
+         view.configure(menuBuilder, item, lineStart);
+      }
    }
 
 

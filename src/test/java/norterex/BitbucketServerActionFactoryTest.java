@@ -53,6 +53,7 @@ class BitbucketServerActionFactoryTest {
             final ProviderContext context = new ProviderContext() {
                 public @NotNull UiContext getUiContext() { return new UiContext() { }; }
                 public @NotNull JobRunner getExecutor() { throw new UnsupportedOperationException(); }
+                public @NotNull SessionProvider getSessionProvider() { throw new UnsupportedOperationException(); }
             };
             final BitbucketServerRepoProvider provider = new BitbucketServerRepoProvider(preferences, new ConfigCache(), context, new HostingProviders(List.of()));
             final BitbucketRepository repository = new BitbucketRepository(HostingProvider.BITBUCKET_SERVER, "norterex", "demo", new BitbucketApi(api, "stand-in-token"));

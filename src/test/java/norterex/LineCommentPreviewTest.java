@@ -1,0 +1,156 @@
+package norterex;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import com.miratra.norterex.NorteRexApp;
+import com.miratra.norterex.TestApplication;
+import org.eclipse.jgit.util.FS;
+import org.eclipse.swt.widgets.Display;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Line comments on the stand-in stubs/hosting_server.py reach the rows the log window's diff
+ * preview asks its filter (the window's EventBus) for, each at its line of the commit's file.
+ */
+class LineCommentPreviewTest {
+    @TempDir
+    Path dir;
+
+    private Display display;
+    private Process server;
+
+    @BeforeEach
+    void start() {
+        Assumptions.assumeTrue(System.getenv("DISPLAY") != null, "needs an X display");
+        display = Display.getDefault();
+    }
+
+    @AfterEach
+    void stop() {
+        if (display != null && !display.isDisposed()) {
+            display.dispose();
+        }
+        if (server != null) {
+            server.destroy();
+        }
+    }
+
+    private String git(Path repo, String... args) throws Exception {
+        final String[] command = new String[args.length + 5];
+        System.arraycopy(new String[]{"git", "-c", "user.name=Tester", "-c", "user.email=tester@example.com"}, 0, command, 0, 5);
+        System.arraycopy(args, 0, command, 5, args.length);
+        final Process process = new ProcessBuilder(command).directory(repo.toFile()).redirectErrorStream(true).start();
+        final String output = new String(process.getInputStream().readAllBytes()).trim();
+        process.waitFor();
+        return output;
+    }
+
+    private void waitFor(BooleanSupplier condition) throws Exception {
+        final long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            if (!display.readAndDispatch()) {
+                Thread.sleep(20);
+            }
+        }
+        assertTrue(condition.getAsBoolean(), "timed out");
+    }
+
+    /**
+     * The rows the log window's preview filter gives for a.txt of the commit once the comments (bodies) were posted to the
+     * stand-in's comments path (HEAD: the commit) of the remote's repository, read with the account; "line text" each.
+     */
+    private String rows(String origin, String account, String comments, String... bodies) throws Exception {
+        final int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        server = new ProcessBuilder("python3", "stubs/hosting_server.py", String.valueOf(port)).inheritIO().start();
+        final String base = "http://localhost:" + port;
+        for (int i = 0; i < 100; i++) {
+            try (Socket ignored = new Socket("localhost", port)) {
+                break;
+            } catch (IOException e) {
+                Thread.sleep(50);
+            }
+        }
+        final NorteRexApp app = TestApplication.create(dir, display);
+        final Path repo = Files.createDirectories(dir.resolve("repo"));
+        git(repo, "init", "-q", "-b", "main");
+        Files.writeString(repo.resolve("a.txt"), "one\ntwo\n");
+        git(repo, "add", "a.txt");
+        git(repo, "commit", "-q", "-m", "first");
+        git(repo, "remote", "add", "origin", origin.replace("BASE", base));
+        final String head = git(repo, "rev-parse", "HEAD");
+        for (String comment : bodies) {
+            HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + comments.replace("HEAD", head)))
+                    .header("Authorization", "Bearer stand-in-token").POST(HttpRequest.BodyPublishers.ofString(comment)).build(), HttpResponse.BodyHandlers.ofString());
+        }
+        Files.createDirectories(app.getApplication().getSettingsDir());
+        Files.writeString(app.getApplication().getSettingsDir().resolve("hosting-providers.yml"), "providers:\n" + account.replace("BASE", base));
+        final UrlValidator windows = app.getWindowManager();
+        final LogView log = (LogView) windows.openRepository(app.getSession().getRepoLister().addRepository(repo, true, null),
+                windows.openOptionsWindow(WindowMode.log, true, false), false, true);
+        waitFor(() -> log.graphPane.getTable() != null && log.graphPane.getTable().getRows().size() == 1);
+        log.graphPane.getControl().setSelection(true, log.graphPane.getTable().getRows());
+
+        final RepoRoot root = RepoRoot.ofPath(repo, FS.DETECTED);
+        final EventBus preview = log.commentsController.eventBus;
+        waitFor(() -> preview.lineComments(row(root, "a.txt", head)).size() == bodies.length);
+        assertEquals(List.of(), preview.lineComments(row(root, "b.txt", head)));
+        final StringBuilder rows = new StringBuilder();
+        for (Object comment : preview.lineComments(row(root, "a.txt", head))) {
+            rows.append(((CommentView) comment).getTargetLine()).append(' ').append(((CommentView) comment).getComment().getText()).append('\n');
+        }
+        return rows.toString();
+    }
+
+    private static RowRef row(GitEnvironment root, String path, String commit) {
+        return new RowRef() {
+            public GitEnvironment getRepository() {
+                return root;
+            }
+
+            public RepoPath getPath() {
+                return RepoPath.of(path);
+            }
+
+            public RowRevision getRevision() {
+                return () -> CommitIdConverter.parse(commit);
+            }
+        };
+    }
+
+    /** Job: a comment on line 2 of a.txt shows at line 2; one GitHub places only in the diff is placed through a git session (none matches: line 0). */
+    @Test
+    void gitHubLineCommentsArePlacedAtTheirLines() throws Exception {
+        final String rows = rows("https://github.com/norterex/demo.git", "  - name: github\n    protocol: http\n    params: url=BASE/github;token=stand-in-token;user=stand-in\n",
+                "/github/repos/norterex/demo/commits/HEAD/comments",
+                "{\"body\": \"Typo here\", \"path\": \"a.txt\", \"line\": 2}", "{\"body\": \"Old note\", \"path\": \"a.txt\", \"position\": 7}");
+        assertTrue(rows.contains("2 Typo here\n") && rows.contains("0 Old note\n"), rows);
+    }
+
+    /** Bitbucket Server's anchor (path, line) places its comment at its line. */
+    @Test
+    void bitbucketServerAnchorIsPlacedAtItsLine() throws Exception {
+        assertEquals("2 Typo here\n", rows("BASE/bitbucket-server/scm/norterex/demo.git", "  - name: work\n    type: bitbucket-server\n    protocol: http\n"
+                        + "    params: url=BASE/bitbucket-server;token=stand-in-token;user=stand-in\n", "/bitbucket-server/rest/api/1.0/projects/norterex/repos/demo/commits/HEAD/comments",
+                "{\"text\": \"Typo here\", \"anchor\": {\"path\": \"a.txt\", \"line\": 2}}"));
+    }
+}
