@@ -26,6 +26,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class AvatarCache {
     private static final Logger2 LOG = LogFactory.getLogger("norterex.avatars");
+    private static final HttpClient CLIENT = HttpClient.newHttpClient();
     private final Path directory;
     /** The hashes being loaded, and those the server did not give: each is asked for once. */
     private final Set<String> requested = ConcurrentHashMap.newKeySet();
@@ -50,7 +51,7 @@ public final class AvatarCache {
         if (url != null && requested.add(hash)) {
             CompletableFuture.runAsync(() -> {
                 try {
-                    final HttpResponse<byte[]> response = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(url + hash)).GET().build(),
+                    final HttpResponse<byte[]> response = CLIENT.send(HttpRequest.newBuilder(URI.create(url + hash)).GET().build(),
                             HttpResponse.BodyHandlers.ofByteArray());
                     if (response.statusCode() != 200) {
                         LOG.warn("Avatar " + hash + ": the server answered " + response.statusCode());

@@ -1,6 +1,8 @@
 package norterex;
 
 import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.eclipse.swt.graphics.Image;
 import org.jetbrains.annotations.NotNull;
@@ -24,6 +26,8 @@ public final class AvatarSupport implements NodeSource {
     private AvatarCache cache;
     @Nullable
     private ImageCache images;
+    /** The images found for the e-mail addresses, so the cache is asked only for a new address (UI thread only). */
+    private final Map<String, Image> avatars = new HashMap<>();
 
     public AvatarSupport(@NotNull Object submoduleSupport, @NotNull Object displaySettings, @NotNull Object textSettings, @NotNull UiContext uiContext, @NotNull GitEngine gitEngine, @NotNull GitService gitService,
             @NotNull CommandFilter commandFilter) {
@@ -53,7 +57,13 @@ public final class AvatarSupport implements NodeSource {
         if (settings == null || cache == null || images == null || !settings.isUseGravatar() || email == null || email.isBlank()) {
             return null;
         }
-        final Path file = cache.find(email, () -> ApplicationThread.asyncExec(loaded));
-        return file != null ? images.get(file) : null;
+        if (!avatars.containsKey(email)) {
+            final Path file = cache.find(email, () -> ApplicationThread.asyncExec(loaded));
+            if (file == null) {
+                return null;
+            }
+            avatars.put(email, images.get(file));
+        }
+        return avatars.get(email);
     }
 }

@@ -178,7 +178,9 @@ final class ChangesView implements ChangeNavigator {
             } catch (IOException e) {
                 throw new GitException(e);
             }
-        }, document, CHARSET_INFO, clients, state -> refresh.run());
+        }, document, CHARSET_INFO, clients, state -> {
+            // The views are read again below, after success and failure alike.
+        });
         taskQueue.execute(() -> {
             try {
                 task.run(ProgressDialog.HIDDEN, CommitFilter.NONE);
@@ -207,11 +209,12 @@ final class ChangesView implements ChangeNavigator {
             final List<String> index = lines(entry != null ? read(repository, entry.getObjectId()) : "");
             final List<String> result = new ArrayList<>();
             if (unstage) {
-                final TreeWalk walk = TreeWalk.forPath(repository, path, repository.parseCommit(repository.resolve("HEAD")).getTree());
-                final List<String> head = lines(walk != null ? read(repository, walk.getObjectId(0)) : "");
-                result.addAll(index.subList(0, newStart));
-                result.addAll(head.subList(oldStart, oldStart + oldCount));
-                result.addAll(index.subList(newStart + newCount, index.size()));
+                try (TreeWalk walk = TreeWalk.forPath(repository, path, repository.parseCommit(repository.resolve("HEAD")).getTree())) {
+                    final List<String> head = lines(walk != null ? read(repository, walk.getObjectId(0)) : "");
+                    result.addAll(index.subList(0, newStart));
+                    result.addAll(head.subList(oldStart, oldStart + oldCount));
+                    result.addAll(index.subList(newStart + newCount, index.size()));
+                }
             } else {
                 final List<String> work = lines(new String(Files.readAllBytes(Labelled.toPath(target)), StandardCharsets.ISO_8859_1));
                 result.addAll(index.subList(0, oldStart));

@@ -54,8 +54,9 @@ public final class ClientRequest implements GitEnvironment {
         return areEqual(first, second);
     }
 
+    /** Whether both name the same repository: two environments of the same directory, else equal. */
     public static boolean matches(@Nullable Object first, @Nullable Object second) {
-        return areEqual(first, second);
+        return first instanceof GitEnvironment one && second instanceof GitEnvironment other ? one.getPath().equals(other.getPath()) : areEqual(first, second);
     }
 
     @Override

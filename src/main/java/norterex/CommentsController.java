@@ -6,7 +6,6 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.function.Supplier;
 
-import org.eclipse.jgit.util.FS;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -24,7 +23,6 @@ import org.jetbrains.annotations.Nullable;
  * preferences node given.
  */
 public final class CommentsController {
-    private static final Logger2 LOG = LogFactory.getLogger("norterex.hosting");
     private final Object settings;
     final EventBus eventBus;
     private final Options options;
@@ -85,33 +83,7 @@ public final class CommentsController {
     public void connect(@NotNull ServiceLocator services, @NotNull JobRunner jobRunner, @NotNull Supplier<NodeCache> shown) {
         this.services = services;
         this.shown = shown;
-        final ProviderContext context = new ProviderContext() {
-            @NotNull
-            @Override
-            public UiContext getUiContext() {
-                return uiContext;
-            }
-
-            @NotNull
-            @Override
-            public JobRunner getExecutor() {
-                return jobRunner;
-            }
-
-            /** A session of the repository as the window's services open it. */
-            @NotNull
-            @Override
-            public SessionProvider getSessionProvider() {
-                return (repository, mode) -> services.openEnvironment(repository, uiContext);
-            }
-        };
-        final ConfigCache cache = new ConfigCache();
-        final HostingPreferences preferences = services.getIssueTracker();
-        providers = List.of(new GitHubRepository(preferences, cache, context, services.getPullRequestSupport(), services.getReviewService()),
-                new BitbucketProvider(preferences, cache, context, services.getHostingProviders()),
-                new BitbucketServerRepoProvider(preferences, cache, context, services.getHostingProviders()),
-                new GitLabVcsSupport(preferences, cache, context, new CredentialStore() {
-                }, new HttpClientPool()));
+        providers = PullRequestListView.createProviders(services, jobRunner, uiContext);
         // The changes pane's diff preview shows the line comments of the active providers.
         eventBus.setCommentSources(active);
         for (AbstractHostingReviewProvider provider : providers) {
@@ -203,53 +175,7 @@ public final class CommentsController {
         if (root == null || services == null) {
             return;
         }
-        final RepositoryState state = new RepositoryState() {
-            @NotNull
-            @Override
-            public GitEnvironment getRepositoryInfo() {
-                return root;
-            }
-
-            @NotNull
-            @Override
-            public BranchSnapshot getSnapshot() {
-                return new BranchSnapshot() {
-                    @NotNull
-                    @Override
-                    public GitEnvironment getRepository() {
-                        return root;
-                    }
-
-                    @NotNull
-                    @Override
-                    public List<BranchItem> getBranches() {
-                        return List.of();
-                    }
-
-                    @NotNull
-                    @Override
-                    public List getEntries() {
-                        return List.of();
-                    }
-                };
-            }
-
-            @NotNull
-            @Override
-            public RefSet getRefs(@NotNull RepositoryInfo info) {
-                return new RefSet(java.util.Map.of());
-            }
-        };
-        try (ClientEnvironment env = services.openEnvironment(root, uiContext)) {
-            final RemoteTracking remotes = RemoteTracking.loadFrom(env.getRepoConfig(), new FsCheckedRepositoryValidator(FS.DETECTED));
-            for (AbstractHostingReviewProvider provider : providers) {
-                if (((CommitCommentProvider) provider).supportsRemote(remotes) && provider.commitChange(state, env.getRepoConfig(), false, true)) {
-                    active.add(provider);
-                }
-            }
-        } catch (RuntimeException e) {
-            LOG.warn("Hosting providers of " + root.getPath() + ": " + e.getMessage());
-        }
+        active.addAll(PullRequestListView.activate(providers, services, PullRequestListView.stateOf(root), root, uiContext));
     }
 
     /** One row for each comment the active providers read for the selected commit. */

@@ -248,6 +248,8 @@ final class CommitSelectionView extends ChangesPanel implements TaskStateHolder,
          public void addListener(@NotNull final ContextListener listener)
          {
             selectionController.addChangeListener(listener::contextChanged);
+            // A file picked in the Files view is the item the panel shows.
+            selection.addFilesListener(source -> listener.contextChanged());
          }
 
          @Override

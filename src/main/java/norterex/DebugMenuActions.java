@@ -1,5 +1,7 @@
 package norterex;
 
+import static norterex.MainMenuActions.action;
+
 import java.io.IOException;
 import java.lang.management.ManagementFactory;
 import java.lang.management.ThreadInfo;
@@ -187,16 +189,6 @@ final class DebugMenuActions {
 
     private static void bind(@NotNull ActionBindings bindings, @NotNull ActionSet actionSet, @NotNull ActionKey key, @NotNull LoggingInit action) {
         bindings.bind(key, action, actionSet);
-    }
-
-    @NotNull
-    private static LoggingInit action(@NotNull String name, @NotNull Runnable work) {
-        return new LoggingInit(name) {
-            @Override
-            protected void execute() {
-                work.run();
-            }
-        };
     }
 
     /** A check item; each trigger switches it and tells the new state. */

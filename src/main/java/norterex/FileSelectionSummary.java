@@ -34,23 +34,38 @@ public final class FileSelectionSummary
     }
 
     /**
-     * The scope the entry is shown in under the view's selection mode; the entry carries no scope
-     * of its own, so it is the selection mode.
+     * The scope the entry is shown in under the view's selection mode: none for the file of a
+     * commit, else the selection mode.
      */
     @Nullable
     public static ScopeMode scopeFor(@NotNull FileEntry entry, @Nullable ScopeMode selectionMode)
     {
-        return selectionMode;
+        return commitAnchorOf(entry) != null ? null : selectionMode;
     }
 
     /**
-     * The path and anchor the right side's content comes from when it is not the selected path
-     * itself, or null; the summary knows no rename source, so always null.
+     * The path and commit the other side's content comes from for the file of a commit: the rename
+     * source (else the path) in the compared base commit, else in the commit's first parent; null
+     * outside a commit and for a root commit.
      */
     @Nullable
     public static Pair2<RepoPath, Anchor> findOrigin(@NotNull FileSelectionSummary item)
     {
-        return null;
+        if (!(item.entry instanceof FileRow row) || commitAnchorOf(row) == null)
+        {
+            return null;
+        }
+        final CommitAnchor base = row.getSelection().getCommitAnchor();
+        final CommitId parent = row instanceof ParentFileRow parentRow ? parentRow.getFirstParent() : null;
+        final Anchor origin = base != null ? base : parent != null ? new CommitAnchor(parent) : null;
+        return origin != null ? new Pair2<>(item.getAltPath() != null ? item.getAltPath() : item.getRepoPath(), origin) : null;
+    }
+
+    /** The commit of a Files row that shows a commit's file, else null. */
+    @Nullable
+    private static CommitAnchor commitAnchorOf(@NotNull FileEntry entry)
+    {
+        return entry instanceof FileRow row && row.getSelection().getAnchor() instanceof CommitAnchor commit ? commit : null;
     }
 
     @Nullable
@@ -78,21 +93,23 @@ public final class FileSelectionSummary
     }
 
     /**
-     * The working tree for a scoped selection, else EMPTY: the entry names no commit.
+     * The commit of a commit's file, else the working tree for a scoped selection, else EMPTY.
      */
     @NotNull
     public Anchor getAnchor()
     {
-        return scopeMode != null ? Anchor.WORKING : Anchor.EMPTY;
+        final CommitAnchor commit = commitAnchorOf(entry);
+        return commit != null ? commit : scopeMode != null ? Anchor.WORKING : Anchor.EMPTY;
     }
 
     /**
-     * The commit the anchor is compared with, or null to compare with HEAD or the index.
+     * The commit the anchor is compared with (the other of two selected commits), or null to
+     * compare with the parent, HEAD or the index.
      */
     @Nullable
     public CommitAnchor getCommitAnchor()
     {
-        return null;
+        return entry instanceof FileRow row && commitAnchorOf(row) != null ? row.getSelection().getCommitAnchor() : null;
     }
 
     /**
@@ -117,7 +134,7 @@ public final class FileSelectionSummary
     @Nullable
     public RepoPath getAltPath()
     {
-        return null;
+        return entry instanceof FileRow row && row.getRenameInfo() != null ? row.getRenameInfo().getSource() : null;
     }
 
     /**
@@ -145,7 +162,7 @@ public final class FileSelectionSummary
     @Nullable
     public ChangeStatus getMode()
     {
-        return null;
+        return entry instanceof FileRow row ? row.getStatus() : null;
     }
 
     /**

@@ -10,9 +10,11 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
@@ -70,6 +72,8 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
     /** The laid-out log whose shown versions the review handler took over last. */
     @Nullable
     private volatile CommitGraphLayout reviewLayout;
+    /** The labels of the stored pull requests by commit in that laid-out log, made anew with it. */
+    private Map<CommitId, List<RefEntry>> reviewRefs = Map.of();
     private final ErrorHandler errorHandler;
     private final PreferencesListener preferencesListener;
     private final TableModelHolder tableModelHolder;
@@ -156,7 +160,7 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
         BuildStatusProvider buildStatusProvider = new BuildStatusProvider(context.getIssueTracker(), treeModelStore, this, errorHandler);
         ReviewsProvider reviewsProvider = new ReviewsProvider(context.getIssueTracker(), treeModelStore, this, credentialsProvider, errorHandler);
         eventBus = new EventBus(pullRequestsProvider, issuesProvider, buildStatusProvider, reviewsProvider, treeController);
-        imageCache = new ImageCache(getShell().getDisplay());
+        imageCache = new ImageCache(getShell());
         graphController = new GraphController(treeModelStore, false, context, eventBus, eventBus, treeModelStore, gitEngine, commandFilter, treeModelStore, tableModelHolder, columnConfig, RefreshRequest.DEFAULT, debugLogController, imageCache, taskQueue, uiContext);
         detailsController = new LogFilesPanel(treeModelStore::getSelectedLogGraph, treeModelStore, treeModelStore, context.getFileWatcher(), commandFilter, context.getViewFactory(), context.getPreferences(), true, eventBus, context.getHostingProviders(),
                 context.getDiffSettings(), getShell(), columnConfig, context.getSyntaxSupport());
@@ -993,29 +997,28 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
      */
     @NotNull
     private List<RefEntry> reviewRefsOf(@NotNull CommitId commitId) {
-        List<RefEntry> refs = new ArrayList<>();
         LogGraphCache shown = treeModelStore.getSelectedLogGraph();
         if (shown == null) {
-            return refs;
+            return new ArrayList<>();
         }
         CommitGraphLayout layout = shown.getGraph();
         if (layout != reviewLayout) {
             reviewLayout = layout;
             treeController.applyCommentChange(layout, true);
-        }
-        treeController.contributeToRender(shown.getLog(), new ChangeListener2() {
-            @Override
-            public void addSource(@NotNull PullRequestSource source) {
-            }
-
-            @Override
-            public void addRef(@NotNull Object label, @NotNull CommitId commit, @NotNull PullRequestSource source, boolean active, @Nullable Object annotation) {
-                if (commit.equals(commitId)) {
-                    refs.add(new RefEntry(RefName.of(label.toString()), commit, false, true, true, null, null, null, null));
+            Map<CommitId, List<RefEntry>> refs = new HashMap<>();
+            treeController.contributeToRender(shown.getLog(), new ChangeListener2() {
+                @Override
+                public void addSource(@NotNull PullRequestSource source) {
                 }
-            }
-        });
-        return refs;
+
+                @Override
+                public void addRef(@NotNull Object label, @NotNull CommitId commit, @NotNull PullRequestSource source, boolean active, @Nullable Object annotation) {
+                    refs.computeIfAbsent(commit, id -> new ArrayList<>()).add(new RefEntry(RefName.of(label.toString()), commit, false, true, true, null, null, null, null));
+                }
+            });
+            reviewRefs = refs;
+        }
+        return reviewRefs.getOrDefault(commitId, List.of());
     }
 
     /**

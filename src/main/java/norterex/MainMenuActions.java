@@ -49,7 +49,7 @@ final class MainMenuActions {
      * A menu item's handler: applies to the selected repository while its condition holds, and
      * asks and runs its job when triggered.
      */
-    private static final class ItemHandler extends RepositoryJobHandler {
+    static final class ItemHandler extends RepositoryJobHandler {
         private final Predicate<RepoRoot> condition;
         private final BiConsumer<ItemHandler, RepoRoot> action;
 
@@ -425,10 +425,28 @@ final class MainMenuActions {
                 lister.removeRepository(repository);
             }
         }), selection));
+        // the repositories view's Rename: the name the view shows for the repository, kept in the settings
+        bind(registry, ConfigKeys.RENAME_REPOSITORY, new HandlerAction(handler(repositorySelected, model -> {
+            final Repository2 repository = lister.find(model.requireSingleItem().getPath());
+            final String name = dialogs.askText("Rename Repository", "Enter the name the repositories view shows for " + repository.getPath() + ".",
+                    views.displayName(repository), context.getUiContext());
+            if (name != null && !name.isBlank()) {
+                views.renameRepository(repository.getPath(), name.trim());
+            }
+        }), selection));
+        // Repository > Add Group: a group of the repositories view; the selected repository is listed under it
+        bind(registry, ConfigKeys.ADD_GROUP, action("Add Group", () -> {
+            final String name = dialogs.askText("Add Group", "Enter the name of the group.", "", context.getUiContext());
+            if (name != null && !name.isBlank()) {
+                final RepoRoot selected = selection.getSingleItem();
+                views.addGroup(name.trim(), selected != null && lister.find(selected.getPath()) != null ? lister.find(selected.getPath()).getPath() : null);
+            }
+        }));
         bind(registry, ConfigKeys.SELECT_OBSOLETE_REPOSITORIES, action("Select Obsolete Repositories", () -> {
             final org.eclipse.swt.widgets.Tree tree = (org.eclipse.swt.widgets.Tree) views.getView("directories");
             final List<org.eclipse.swt.widgets.TreeItem> obsolete = new ArrayList<>();
-            for (org.eclipse.swt.widgets.TreeItem item : tree.getItems()) {
+            // the repositories listed under a group too
+            for (org.eclipse.swt.widgets.TreeItem item : Stream.of(tree.getItems()).flatMap(top -> Stream.concat(Stream.of(top), Stream.of(top.getItems()))).toList()) {
                 final Repository2 repository = ((RepositoryNode) item.getData()).getRepository();
                 if (repository != null && repository.isBroken()) {
                     obsolete.add(item);
@@ -472,7 +490,9 @@ final class MainMenuActions {
             }
         }));
         final java.util.Map<ActionKey, String> shown = java.util.Map.of(ConfigKeys.SHOW_REPOSITORIES_VIEW, "directories", ConfigKeys.SHOW_BRANCHES_VIEW, "branches",
-                ConfigKeys.SHOW_FILES_VIEW, "files", ConfigKeys.SHOW_CHANGES_VIEW, "changes", ConfigKeys.SHOW_OUTPUT_VIEW, "output");
+                ConfigKeys.SHOW_FILES_VIEW, "files", ConfigKeys.SHOW_CHANGES_VIEW, "changes", ConfigKeys.SHOW_OUTPUT_VIEW, "output",
+                // Journal: the output of the window's jobs
+                ConfigKeys.SHOW_JOURNAL_VIEW, "output");
         shown.forEach((key, name) -> bind(registry, key, action(name, () -> {
             views.focus(name);
             views.getView(name).getParent().layout(true);
@@ -497,7 +517,13 @@ final class MainMenuActions {
         bind(registry, ConfigKeys.COPY_RELATIVE_PATH, new HandlerAction(handler(filesSelected, model -> copy(String.join("\n", selectedPaths(views)))), selection));
         bind(registry, ConfigKeys.COPY_ID, new HandlerAction(handler(commitSelected, model -> copy(views.getSelectedCommit().getName())), selection));
         bind(registry, ConfigKeys.COPY_MESSAGE, new HandlerAction(handler(commitSelected,
-                model -> copy(commitMessage(model.requireSingleItem(), views.getSelectedCommit().getName()))), selection));
+                model -> copy(commitMessage(model.requireSingleItem(), views.getSelectedCommit().getName(), false))), selection));
+        // Edit > Select Repository Root: the repository holding the selected files is selected in the repositories view
+        bind(registry, ConfigKeys.SELECT_REPOSITORY_ROOT, new HandlerAction(handler(filesSelected, model -> {
+            files.deselectAll();
+            views.selectRepository(model.requireSingleItem().getPath());
+            views.focus("directories");
+        }), selection));
         bind(registry, ConfigKeys.SAVE_STASH_SELECTION, new HandlerAction(handler(filesSelected, model -> {
             final String message = dialogs.askText("Stash Selected Files", "Enter the message of the stash.", "", context.getUiContext());
             if (message != null) {
@@ -537,7 +563,7 @@ final class MainMenuActions {
             }
         }), selection));
         bind(registry, ConfigKeys.USE_MESSAGE_FOR_COMMIT, new HandlerAction(handler(commitSelected, model -> {
-            final String message = commitMessage(model.requireSingleItem(), views.getSelectedCommit().getName());
+            final String message = commitMessage(model.requireSingleItem(), views.getSelectedCommit().getName(), false);
             if (views.getView("message") instanceof org.eclipse.swt.custom.StyledText editor) {
                 editor.setText(message);
             } else if (views.getView("message") instanceof org.eclipse.swt.widgets.Text editor) {
@@ -552,6 +578,8 @@ final class MainMenuActions {
         twins.put(ConfigKeys.SHOW_BRANCH_DETAILS, registry.getContextAction(ConfigKeys.SHOW_DETAILS));
         twins.put(ConfigKeys.OPEN_WORKING_TREE, registry.getAction(ConfigKeys.OPEN_REPOSITORY));
         twins.put(ConfigKeys.CONFLICT_SOLVER, registry.getAction(ConfigKeys.RESOLVE_TOOL));
+        // Window > Search: Help > Search Commands
+        twins.put(ConfigKeys.SHOW_SEARCH_VIEW, registry.getAction(CommandSearch.KEY));
         twins.forEach((key, twin) -> {
             if (twin != null) {
                 bind(registry, key, twin);
@@ -672,7 +700,7 @@ final class MainMenuActions {
     }
 
     @NotNull
-    private static LoggingInit action(@NotNull String name, @NotNull Runnable work) {
+    static LoggingInit action(@NotNull String name, @NotNull Runnable work) {
         return new LoggingInit(name) {
             @Override
             protected void execute() {
@@ -727,13 +755,13 @@ final class MainMenuActions {
         return item;
     }
 
-    private static void add(@NotNull BaseActionRegistry registry, @NotNull ItemSelectionModel selection, @NotNull ActionKey key,
-                            @NotNull SelectionActionHandler handler) {
+    static void add(@NotNull BaseActionRegistry registry, @NotNull ItemSelectionModel selection, @NotNull ActionKey key,
+                    @NotNull SelectionActionHandler handler) {
         bind(registry, key, new HandlerAction(handler, selection));
     }
 
     /** Registers the action unless the registry binds the key already (a key joined to a registry key). */
-    private static void bind(@NotNull BaseActionRegistry registry, @NotNull ActionKey key, @NotNull LoggingInit action) {
+    static void bind(@NotNull BaseActionRegistry registry, @NotNull ActionKey key, @NotNull LoggingInit action) {
         if (!registry.getActions().containsKey(key)) {
             registry.register(key, action);
         }
@@ -987,12 +1015,18 @@ final class MainMenuActions {
         return paths;
     }
 
-    /** The full message of the commit in the repository; empty when it cannot be read. */
+    /** The full message of the commit in the repository, or its author as "Name <email>"; empty when it cannot be read. */
     @NotNull
-    private static String commitMessage(@NotNull GitEnvironment root, @NotNull String id) {
+    private static String commitMessage(@NotNull GitEnvironment root, @NotNull String revision, boolean author) {
         final FileRepositoryBuilder builder = new FileRepositoryBuilder().findGitDir(root.getPath().toFile());
         try (Repository repository = builder.build(); RevWalk walk = new RevWalk(repository)) {
-            return walk.parseCommit(ObjectId.fromString(id)).getFullMessage().strip();
+            final ObjectId id = repository.resolve(revision);
+            if (id == null) {
+                return "";
+            }
+            final RevCommit commit = walk.parseCommit(id);
+            return author ? commit.getAuthorIdent().getName() + " <" + commit.getAuthorIdent().getEmailAddress() + ">"
+                    : commit.getFullMessage().strip();
         } catch (IOException | IllegalArgumentException e) {
             return "";
         }
@@ -1001,17 +1035,6 @@ final class MainMenuActions {
     /** The last commit's message, or its author as "Name <email>"; empty when there is none. */
     @NotNull
     private static String lastCommit(@NotNull GitEnvironment root, boolean author) {
-        final FileRepositoryBuilder builder = new FileRepositoryBuilder().findGitDir(root.getPath().toFile());
-        try (Repository repository = builder.build(); RevWalk walk = new RevWalk(repository)) {
-            final ObjectId head = repository.resolve(Constants.HEAD);
-            if (head == null) {
-                return "";
-            }
-            final RevCommit commit = walk.parseCommit(head);
-            return author ? commit.getAuthorIdent().getName() + " <" + commit.getAuthorIdent().getEmailAddress() + ">"
-                    : commit.getFullMessage().strip();
-        } catch (IOException | IllegalArgumentException e) {
-            return "";
-        }
+        return commitMessage(root, Constants.HEAD, author);
     }
 }

@@ -135,6 +135,49 @@ final class PullRequestListView {
         return found;
     }
 
+    /** The state {@link #activate} gives the providers for a repository: no branches, no entries, no refs. */
+    @NotNull
+    static RepositoryState stateOf(@NotNull GitEnvironment repository) {
+        return new RepositoryState() {
+            @NotNull
+            @Override
+            public GitEnvironment getRepositoryInfo() {
+                return repository;
+            }
+
+            @NotNull
+            @Override
+            public BranchSnapshot getSnapshot() {
+                return new BranchSnapshot() {
+                    @NotNull
+                    @Override
+                    public GitEnvironment getRepository() {
+                        return repository;
+                    }
+
+                    @NotNull
+                    @Override
+                    public List<BranchItem> getBranches() {
+                        return List.of();
+                    }
+
+                    @NotNull
+                    @Override
+                    public List getEntries() {
+                        return List.of();
+                    }
+                };
+            }
+
+            /** The providers read the refs of the log's entry (addRefs), none from here. */
+            @NotNull
+            @Override
+            public RefSet getRefs(@NotNull RepositoryInfo info) {
+                return new RefSet(java.util.Map.of());
+            }
+        };
+    }
+
     /** Has each provider read the repository's pull requests in the background. */
     static void read(@NotNull List<AbstractHostingReviewProvider> providers, @NotNull ServiceLocator services,
                      @NotNull GitEnvironment repository, @NotNull TaskRunner runner, @NotNull UiContext uiContext) {

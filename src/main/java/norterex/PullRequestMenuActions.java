@@ -1,5 +1,6 @@
 package norterex;
 
+import static norterex.MainMenuActions.add;
 import static norterex.RepositoryJobHandler.currentBranch;
 import static norterex.RepositoryJobHandler.listBranches;
 import static norterex.RepositoryJobHandler.listRemotes;
@@ -7,8 +8,8 @@ import static norterex.RepositoryJobHandler.listRemotes;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BiConsumer;
-import java.util.function.Predicate;
+
+import norterex.MainMenuActions.ItemHandler;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -27,52 +28,29 @@ final class PullRequestMenuActions {
     private PullRequestMenuActions() {
     }
 
-    /** A menu item's handler on the selected repository. */
-    private static final class Handler extends RepositoryJobHandler {
-        private final Predicate<RepoRoot> condition;
-        private final BiConsumer<Handler, RepoRoot> action;
-
-        Handler(@NotNull ActionContext context, @NotNull Predicate<RepoRoot> condition, @NotNull BiConsumer<Handler, RepoRoot> action) {
-            super(context);
-            this.condition = condition;
-            this.action = action;
-        }
-
-        @Override
-        protected boolean isEnabled(@NotNull RepoRoot repository) {
-            return condition.test(repository);
-        }
-
-        @Override
-        protected void perform(@NotNull RepoRoot repository) {
-            action.accept(this, repository);
-        }
-    }
-
     static void register(@NotNull BaseActionRegistry registry, @NotNull ItemSelectionModel selection, @NotNull ActionContext context,
                          @NotNull ActionDialogs dialogs) {
         final UiContext ui = context.getUiContext();
-        add(registry, selection, ConfigKeys.CREATE_PULL_REQUEST, new Handler(context,
+        add(registry, selection, ConfigKeys.CREATE_PULL_REQUEST, new ItemHandler(context,
                 root -> root.hasWorkTree() && RepositoryJobHandler.scannedBranch(root) != null, (handler, root) -> {
             final String source = currentBranch(root);
-            final String title = source == null ? null : dialogs.askText(TITLE, "Enter the title of the pull request from '" + source + "'.", "", ui);
-            if (title == null || title.isBlank()) {
+            final String title = source == null ? null : handler.ask(dialogs, TITLE, "Enter the title of the pull request from '" + source + "'.", "");
+            if (title == null) {
                 return;
             }
             final List<String> targets = listBranches(root, false);
             targets.remove(source);
-            RepositoryJobHandler.open(handler.createRefDialog("sgCreatePullRequest", TITLE, "Select the branch to merge '" + source + "' into.",
-                    targets.isEmpty() ? "" : targets.get(0), targets, true), target -> handler.submit(root, TITLE, (git, env) -> {
-                create(new ReviewDatabase(env), source, target, title.trim());
+            handler.pick(TITLE, "Select the branch to merge '" + source + "' into.", targets, target -> handler.submit(root, TITLE, (git, env) -> {
+                create(new ReviewDatabase(env), source, target, title);
                 return null;
             }));
         }));
-        add(registry, selection, ConfigKeys.SYNC_PULL_REQUESTS, new Handler(context, root -> !listRemotes(root).isEmpty(),
+        add(registry, selection, ConfigKeys.SYNC_PULL_REQUESTS, new ItemHandler(context, root -> !listRemotes(root).isEmpty(),
                 (handler, root) -> handler.submit(root, "Sync Pull Requests", (git, env) -> {
                     sync(new ReviewDatabase(env), listRemotes(root));
                     return null;
                 })));
-        add(registry, selection, ConfigKeys.CONFIGURE_PULL_REQUESTS, new Handler(context, root -> true, (handler, root) -> {
+        add(registry, selection, ConfigKeys.CONFIGURE_PULL_REQUESTS, new ItemHandler(context, root -> true, (handler, root) -> {
             final List<String> options = new ArrayList<>(listRemotes(root));
             final boolean exists = hasDatabase(root);
             if (exists) {
@@ -97,15 +75,8 @@ final class PullRequestMenuActions {
                 return null;
             });
         }));
-        add(registry, selection, ConfigKeys.DUMP_PULL_REQUEST_DATABASE, new Handler(context, PullRequestMenuActions::hasDatabase,
+        add(registry, selection, ConfigKeys.DUMP_PULL_REQUEST_DATABASE, new ItemHandler(context, PullRequestMenuActions::hasDatabase,
                 (handler, root) -> handler.submit(root, "Dump Database", (git, env) -> dump(new ReviewDatabase(env)))));
-    }
-
-    private static void add(@NotNull BaseActionRegistry registry, @NotNull ItemSelectionModel selection, @NotNull ActionKey key,
-                            @NotNull SelectionActionHandler handler) {
-        if (!registry.getActions().containsKey(key)) {
-            registry.register(key, new HandlerAction(handler, selection));
-        }
     }
 
     private static boolean hasDatabase(@NotNull RepoRoot root) {

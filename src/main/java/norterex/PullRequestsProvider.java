@@ -2,8 +2,11 @@ package norterex;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -17,9 +20,12 @@ public final class PullRequestsProvider {
     private final @NotNull LogView view;
     private final @NotNull TaskRunner runner = new TaskRunner();
     private @Nullable List<AbstractHostingReviewProvider> providers;
-    private final @NotNull List<AbstractHostingReviewProvider> active = new ArrayList<>();
-    private @Nullable LogGraphCache shown;
-    private @Nullable Path loaded;
+    private final @NotNull List<AbstractHostingReviewProvider> active = new CopyOnWriteArrayList<>();
+    private volatile @Nullable LogGraphCache shown;
+    private volatile @Nullable Path loaded;
+    /** The refs of the pull requests (all, and by the commit they head), made anew when the providers or the shown log change. */
+    private volatile @NotNull List<RefEntry> refs = List.of();
+    private volatile @NotNull Map<CommitId, List<RefEntry>> refsByCommit = Map.of();
     private @Nullable Runnable repaint;
     private @Nullable RepositoryState state;
     @Nullable
@@ -61,11 +67,13 @@ public final class PullRequestsProvider {
         this.repaint = repaint;
         final GitEnvironment repository = cache != null ? cache.getRepository() : null;
         if (Objects.equals(repository != null ? repository.getPath() : null, loaded)) {
+            collectRefs();
             return;
         }
         loaded = repository != null ? repository.getPath() : null;
         active.clear();
         if (repository == null) {
+            collectRefs();
             return;
         }
         if (providers == null) {
@@ -77,6 +85,7 @@ public final class PullRequestsProvider {
                     if (this.state != null && this.state.getRepositoryInfo() != null && active.contains(provider)) {
                         PullRequestListView.activate(List.of(provider), view.context, this.state, this.state.getRepositoryInfo(), view.getUiContext());
                     }
+                    collectRefs();
                     if (this.repaint != null) {
                         this.repaint.run();
                     }
@@ -87,47 +96,11 @@ public final class PullRequestsProvider {
                 }));
             }
         }
-        final RepositoryState state = new RepositoryState() {
-            @NotNull
-            @Override
-            public GitEnvironment getRepositoryInfo() {
-                return repository;
-            }
-
-            @NotNull
-            @Override
-            public BranchSnapshot getSnapshot() {
-                return new BranchSnapshot() {
-                    @NotNull
-                    @Override
-                    public GitEnvironment getRepository() {
-                        return repository;
-                    }
-
-                    @NotNull
-                    @Override
-                    public List<BranchItem> getBranches() {
-                        return List.of();
-                    }
-
-                    @NotNull
-                    @Override
-                    public List getEntries() {
-                        return List.of();
-                    }
-                };
-            }
-
-            /** The providers read the refs of the log's entry (addRefs), none from here. */
-            @NotNull
-            @Override
-            public RefSet getRefs(@NotNull RepositoryInfo info) {
-                return new RefSet(java.util.Map.of());
-            }
-        };
+        final RepositoryState state = PullRequestListView.stateOf(repository);
         this.state = state;
         active.addAll(PullRequestListView.activate(providers, view.context, state, repository, view.getUiContext()));
         PullRequestListView.read(active, view.context, repository, runner, view.getUiContext());
+        collectRefs();
     }
 
     /**
@@ -136,27 +109,35 @@ public final class PullRequestsProvider {
      */
     @NotNull
     List<RefEntry> refsOf(@Nullable CommitId commitId) {
-        final List<RefEntry> refs = new ArrayList<>();
-        final LogGraphCache shown = this.shown;
-        if (shown == null || active.isEmpty()) {
-            return refs;
-        }
-        final NodeCacheEntry log = shown.getLog();
-        for (AbstractHostingReviewProvider provider : List.copyOf(active)) {
-            ((CommitCommentProvider) provider).addRefs(log, new ChangeListener2() {
-                @Override
-                public void addSource(@NotNull PullRequestSource source) {
-                }
+        return commitId == null ? refs : refsByCommit.getOrDefault(commitId, List.of());
+    }
 
-                @Override
-                public void addRef(@NotNull Object label, @NotNull CommitId commit, @NotNull PullRequestSource source, boolean open,
-                                   @Nullable Object annotation) {
-                    if ((commitId == null || commit.equals(commitId)) && annotation instanceof RefName ref) {
-                        refs.add(new RefEntry(ref, commit, false, true, true, null, null, null, null));
+    /** Has the active providers put the refs of their pull requests in the shown log, each on the commit it heads. */
+    private void collectRefs() {
+        final List<RefEntry> refs = new ArrayList<>();
+        final Map<CommitId, List<RefEntry>> refsByCommit = new LinkedHashMap<>();
+        final LogGraphCache shown = this.shown;
+        if (shown != null) {
+            final NodeCacheEntry log = shown.getLog();
+            for (AbstractHostingReviewProvider provider : active) {
+                ((CommitCommentProvider) provider).addRefs(log, new ChangeListener2() {
+                    @Override
+                    public void addSource(@NotNull PullRequestSource source) {
                     }
-                }
-            });
+
+                    @Override
+                    public void addRef(@NotNull Object label, @NotNull CommitId commit, @NotNull PullRequestSource source, boolean open,
+                                       @Nullable Object annotation) {
+                        if (annotation instanceof RefName ref) {
+                            final RefEntry entry = new RefEntry(ref, commit, false, true, true, null, null, null, null);
+                            refs.add(entry);
+                            refsByCommit.computeIfAbsent(commit, id -> new ArrayList<>()).add(entry);
+                        }
+                    }
+                });
+            }
         }
-        return refs;
+        this.refs = refs;
+        this.refsByCommit = refsByCommit;
     }
 }

@@ -116,6 +116,9 @@ final class RepositoryWindowViews implements ListView, ItemPrefs, EventSource, M
         addView("message", message);
         addView("outgoing", outgoing);
         addView("output", output);
+        for (String group : groupNames()) {
+            groupItem(group);
+        }
 
         directories.addListener(SWT.Selection, event -> {
             showRepository(getSelectedRepository());
@@ -205,9 +208,13 @@ final class RepositoryWindowViews implements ListView, ItemPrefs, EventSource, M
             if (scanned.containsKey(repository.getPath())) {
                 continue;
             }
-            final TreeItem item = new TreeItem(directories, SWT.NONE);
-            item.setText(repository.getName());
+            final String group = viewSettings().section("repositoryGroup").getString(repository.getPath().toString());
+            final TreeItem item = group != null ? new TreeItem(groupItem(group), SWT.NONE) : new TreeItem(directories, SWT.NONE);
+            item.setText(displayName(repository));
             item.setData(node);
+            if (item.getParentItem() != null) {
+                item.getParentItem().setExpanded(true);
+            }
             scan(node, repository.getPath());
             if (directories.getSelectionCount() == 0) {
                 directories.setSelection(item);
@@ -224,7 +231,7 @@ final class RepositoryWindowViews implements ListView, ItemPrefs, EventSource, M
         if (directories.isDisposed()) {
             return;
         }
-        for (TreeItem item : directories.getItems()) {
+        for (TreeItem item : repositoryItems()) {
             final RepositoryNode node = (RepositoryNode) item.getData();
             final Repository2 repository = node.getRepository();
             if (repository != null) {
@@ -397,7 +404,7 @@ final class RepositoryWindowViews implements ListView, ItemPrefs, EventSource, M
 
     /** Takes the repository out of the repositories view; the first one left is selected when it was. */
     void removeRepository(@NotNull Path path) {
-        for (TreeItem item : directories.getItems()) {
+        for (TreeItem item : repositoryItems()) {
             final RepositoryNode node = (RepositoryNode) item.getData();
             if (node.getRepository() != null && node.getRepository().getPath().equals(path)) {
                 node.remove();
@@ -410,6 +417,88 @@ final class RepositoryWindowViews implements ListView, ItemPrefs, EventSource, M
         }
         showRepository(getSelectedRepository());
         fireSelectionChanged();
+    }
+
+    /** The items of the repositories view, the groups' and those listed under a group too. */
+    @NotNull
+    private List<TreeItem> repositoryItems() {
+        final List<TreeItem> items = new ArrayList<>();
+        for (TreeItem item : directories.getItems()) {
+            items.add(item);
+            items.addAll(List.of(item.getItems()));
+        }
+        return items;
+    }
+
+    /** The repositories view's state kept in the settings: its groups, each repository's group and name. */
+    @NotNull
+    private ConfigNode viewSettings() {
+        return services.getSettings().section("view");
+    }
+
+    @NotNull
+    private List<String> groupNames() {
+        final List<String> groups = viewSettings().getStringList("repositoryGroups");
+        return groups != null ? groups : new ArrayList<>();
+    }
+
+    /** The group's item of the repositories view, added when there is none. */
+    @NotNull
+    private TreeItem groupItem(@NotNull String name) {
+        for (TreeItem item : directories.getItems()) {
+            final RepositoryFolder folder = ((RepositoryNode) item.getData()).getFolder();
+            if (folder != null && folder.getName().equals(name)) {
+                return item;
+            }
+        }
+        final TreeItem item = new TreeItem(directories, SWT.NONE);
+        item.setText(name);
+        item.setData(root.addChild(new RepositoryFolder(name)));
+        return item;
+    }
+
+    /**
+     * Repository > Add Group: a group of the repositories view, kept in the settings; the
+     * repository at the path (the selected one, when not null) is listed under it.
+     */
+    void addGroup(@NotNull String name, @Nullable Path repository) {
+        final List<String> groups = groupNames();
+        if (!groups.contains(name)) {
+            groups.add(name);
+            viewSettings().put("repositoryGroups", groups);
+        }
+        final TreeItem group = groupItem(name);
+        for (TreeItem item : repositoryItems()) {
+            final Repository2 shown = ((RepositoryNode) item.getData()).getRepository();
+            if (repository != null && shown != null && shown.getPath().equals(repository)) {
+                viewSettings().section("repositoryGroup").put(repository.toString(), name);
+                final TreeItem moved = new TreeItem(group, SWT.NONE);
+                moved.setText(item.getText());
+                moved.setData(item.getData());
+                item.dispose();
+                group.setExpanded(true);
+                directories.setSelection(moved);
+            }
+        }
+        showRepository(getSelectedRepository());
+        fireSelectionChanged();
+    }
+
+    /** The name the repositories view shows for the repository: the one it was renamed to, else its directory's. */
+    @NotNull
+    String displayName(@NotNull Repository2 repository) {
+        return viewSettings().section("repositoryNames").getString(repository.getPath().toString(), repository.getName());
+    }
+
+    /** The repositories view's Rename: the view shows the repository under the name, kept in the settings. */
+    void renameRepository(@NotNull Path path, @NotNull String name) {
+        viewSettings().section("repositoryNames").put(path.toString(), name);
+        for (TreeItem item : repositoryItems()) {
+            final Repository2 repository = ((RepositoryNode) item.getData()).getRepository();
+            if (repository != null && repository.getPath().equals(path)) {
+                item.setText(name);
+            }
+        }
     }
 
     /** Shows the selected file's changes again (the Changes menu's Reload and options). */
@@ -452,7 +541,7 @@ final class RepositoryWindowViews implements ListView, ItemPrefs, EventSource, M
 
     /** Selects the repository's node; false when the window does not show it. */
     boolean selectRepository(@NotNull Path path) {
-        for (TreeItem item : directories.getItems()) {
+        for (TreeItem item : repositoryItems()) {
             final Repository2 repository = ((RepositoryNode) item.getData()).getRepository();
             if (repository != null && repository.getPath().equals(path)) {
                 directories.setSelection(item);
@@ -469,7 +558,7 @@ final class RepositoryWindowViews implements ListView, ItemPrefs, EventSource, M
      */
     @NotNull
     List<LocalRepository> getLocalRepositories(@NotNull ClientFactory clients) {
-        for (TreeItem item : directories.getItems()) {
+        for (TreeItem item : repositoryItems()) {
             final Repository2 repository = ((RepositoryNode) item.getData()).getRepository();
             if (repository == null || localRepositories.containsKey(repository.getPath())) {
                 continue;
@@ -562,7 +651,7 @@ final class RepositoryWindowViews implements ListView, ItemPrefs, EventSource, M
     @Override
     public void setSelectedNodes(@NotNull Set nodes) {
         final List<TreeItem> selected = new ArrayList<>();
-        for (TreeItem item : directories.getItems()) {
+        for (TreeItem item : repositoryItems()) {
             if (nodes.contains(item.getData())) {
                 selected.add(item);
             }

@@ -64,8 +64,9 @@ final class ViewMenuOptions {
         final boolean assumeUnchanged = view.getBoolean(ConfigKeys.SHOW_ASSUME_UNCHANGED_FILES.getId(), false);
         final boolean skipped = view.getBoolean(ConfigKeys.SHOW_SKIPPED_FILES.getId(), false);
         final boolean unchanged = view.getBoolean(ConfigKeys.SHOW_UNCHANGED_FILES.getId(), false);
+        final boolean renames = !view.getBoolean(ConfigKeys.SHOW_RENAME_SOURCE_FILES.getId(), false) && (indexStates.containsValue("Removed") || states.containsValue("Missing"));
+        final org.eclipse.jgit.dircache.DirCache index = assumeUnchanged || skipped || unchanged || renames ? repository.readDirCache() : null;
         if (assumeUnchanged || skipped || unchanged) {
-            final org.eclipse.jgit.dircache.DirCache index = repository.readDirCache();
             for (int i = 0; i < index.getEntryCount(); i++) {
                 final DirCacheEntry entry = index.getEntry(i);
                 if (entry.isAssumeValid()) {
@@ -81,8 +82,8 @@ final class ViewMenuOptions {
                 }
             }
         }
-        if (!view.getBoolean(ConfigKeys.SHOW_RENAME_SOURCE_FILES.getId(), false) && (indexStates.containsValue("Removed") || states.containsValue("Missing"))) {
-            for (String source : renameSources(repository)) {
+        if (renames) {
+            for (String source : renameSources(repository, index)) {
                 states.remove(source);
                 indexStates.remove(source);
             }
@@ -95,19 +96,19 @@ final class ViewMenuOptions {
 
     /** The old paths of the renames git detects from HEAD to the index and from the index to the working tree. */
     @NotNull
-    private static List<String> renameSources(@NotNull Repository repository) throws IOException {
+    private static List<String> renameSources(@NotNull Repository repository, @NotNull org.eclipse.jgit.dircache.DirCache index) throws IOException {
         final List<String> sources = new ArrayList<>();
         try (DiffFormatter formatter = new DiffFormatter(DisabledOutputStream.INSTANCE)) {
             formatter.setRepository(repository);
             formatter.setDetectRenames(true);
-            final List<DiffEntry> entries = new ArrayList<>(formatter.scan(new DirCacheIterator(repository.readDirCache()), new FileTreeIterator(repository)));
+            final List<DiffEntry> entries = new ArrayList<>(formatter.scan(new DirCacheIterator(index), new FileTreeIterator(repository)));
             final org.eclipse.jgit.lib.ObjectId head = repository.resolve("HEAD^{tree}");
             if (head != null) {
                 final CanonicalTreeParser tree = new CanonicalTreeParser();
                 try (org.eclipse.jgit.lib.ObjectReader reader = repository.newObjectReader()) {
                     tree.reset(reader, head);
                 }
-                entries.addAll(formatter.scan(tree, new DirCacheIterator(repository.readDirCache())));
+                entries.addAll(formatter.scan(tree, new DirCacheIterator(index)));
             }
             for (DiffEntry entry : entries) {
                 if (entry.getChangeType() == DiffEntry.ChangeType.RENAME) {
@@ -143,17 +144,20 @@ final class ViewMenuOptions {
                 }
             }
         }
+        final String sort = view.getString("sortRefs", ConfigKeys.SORT_REFS_BY_NAME.getId());
+        final boolean byTime = ConfigKeys.SORT_REFS_BY_COMMIT_TIME.getId().equals(sort);
         final Map<String, Long> times = new HashMap<>();
-        try (RevWalk walk = new RevWalk(git.getRepository())) {
-            for (Ref ref : refs) {
-                times.put(Repository.shortenRefName(ref.getName()), ref.getObjectId() == null ? 0L : walk.parseCommit(ref.getObjectId()).getCommitTime() * 1000L);
+        if (byTime) {
+            try (RevWalk walk = new RevWalk(git.getRepository())) {
+                for (Ref ref : refs) {
+                    times.put(Repository.shortenRefName(ref.getName()), ref.getObjectId() == null ? 0L : walk.parseCommit(ref.getObjectId()).getCommitTime() * 1000L);
+                }
             }
         }
-        final String sort = view.getString("sortRefs", ConfigKeys.SORT_REFS_BY_NAME.getId());
-        final Comparator<String> order = ConfigKeys.SORT_REFS_BY_COMMIT_TIME.getId().equals(sort)
+        final Comparator<String> order = byTime
                 ? Comparator.comparing((String name) -> times.get(name)).reversed().thenComparing(Comparator.naturalOrder())
                 : ConfigKeys.SORT_REFS_BY_NAME_NUMBERS_REVERSED.getId().equals(sort) ? ViewMenuOptions::compareNumbersReversed : Comparator.naturalOrder();
-        final List<String> names = new ArrayList<>(times.keySet());
+        final List<String> names = new ArrayList<>(refs.stream().map(ref -> Repository.shortenRefName(ref.getName())).distinct().toList());
         names.sort(order);
         return view.getBoolean(ConfigKeys.GROUP_REFS_BY_PATH.getId(), false) ? group(names, view) : names;
     }

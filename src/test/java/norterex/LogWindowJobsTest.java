@@ -42,7 +42,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Jobs of the log window as the window manager opens it: the drop menu of a drag onto another
  * row, the details' links (copy id, copy and mail the author's address), the compare of two
- * commits, and the filter's content search (under a display; skipped without one).
+ * commits, the diff of a picked file, and the filter's content search (under a display; skipped without one).
  */
 class LogWindowJobsTest {
     @TempDir
@@ -156,6 +156,36 @@ class LogWindowJobsTest {
         log.graphPane.getControl().setSelection(true, List.of(row("B2"), d));
         showTab(log.getShell(), "Files");
         waitFor(() -> tableTexts(log.getShell()).containsAll(Set.of("b.txt", "c.txt", "d.txt")));
+        // The file of B2 that D lacks: B2's version against none.
+        pickFile("b.txt");
+        waitFor(() -> changes(true).equals("B\nneedle") && changes(false).isEmpty());
+    }
+
+    /** Job: a file picked in the Files tab of a selected commit shows its diff against the parent in the Changes pane. */
+    @Test
+    void pickedFileOfACommitShowsItsDiff() {
+        log.graphPane.getTable().selectRow(row("B2"));
+        showTab(log.getShell(), "Files");
+        waitFor(() -> tableTexts(log.getShell()).equals(Set.of("b.txt")));
+        pickFile("b.txt");
+        waitFor(() -> changes(false).equals("B\nneedle") && changes(true).equals("B"));
+    }
+
+    /** Picks the file in the Files tab's table as a click does. */
+    private void pickFile(String name) {
+        final org.eclipse.swt.widgets.Table files = (org.eclipse.swt.widgets.Table) log.changesController.selection.getFileTable().getControl();
+        for (int i = 0; i < files.getItemCount(); i++) {
+            if (files.getItem(i).getText(0).equals(name)) {
+                files.setSelection(i);
+            }
+        }
+        files.notifyListeners(SWT.Selection, new Event());
+    }
+
+    /** The text of the Changes pane's left (old) or right (new) side. */
+    private String changes(boolean left) {
+        final DiffViewModel model = log.changesController.getViewModel();
+        return (left ? model.getLeftPanel() : model.getRightPanel()).getControl().getText();
     }
 
     /**
