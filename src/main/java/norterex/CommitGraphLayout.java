@@ -138,7 +138,7 @@ public class CommitGraphLayout extends GraphLayoutBase {
         throw new ConsistencyException(String.valueOf(children));
       }
     }
-    filterNodes(TreeLayouter.layoutNodes(list, this.layoutConfig, graphOptions, new HashSet<Commit>()), (Predicate<Commit>)(commit -> commit.getId() != null));
+    filterNodes(TreeLayouter.layoutNodes(list, this.layoutConfig, graphOptions, new HashSet<Commit>()), (Predicate<Commit>)(commit -> commit.getId() != null || commit.getRef() != null));
     final long millis = stopwatch.elapsedMillis();
     final String string = "Graph layout took " + millis + "ms";
     CommitGraphLayout.STATS_LOG.debug(string);

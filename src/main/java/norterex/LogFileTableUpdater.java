@@ -72,9 +72,9 @@ final class LogFileTableUpdater
       {
          Anchor target = selection.getAnchor();
          CommitAnchor source = selection.getCommitAnchor();
-         // The index with no commit to compare against is read from the in-memory working tree
+         // The index or working tree with no commit to compare against is read from the in-memory working tree
          // status, so no background load is needed.
-         if( target == Anchor.INDEX && source == null)
+         if( (target == Anchor.INDEX || target == Anchor.WORKING) && source == null)
          {
             WorkingTreeStatus wts = repository.getWorkingTreeStatus();
             // Without a status nothing is published, but the id bumped above still discards any
@@ -91,7 +91,9 @@ final class LogFileTableUpdater
                loader.cancel();
 
                FileSelection newSelection = new FileSelection( wts.getRepository(), ListUtil.map( files, EntryFunctions.PATH_OF ), fileIndex );
-               publish( newSelection, target, null, nextRequest );
+               // setFiles takes no working tree or index anchor; status entries carry no change
+               // status, so they are listed as the EMPTY anchor's tree
+               publish( newSelection, Anchor.EMPTY, null, nextRequest );
             }
          }
          else

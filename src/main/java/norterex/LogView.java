@@ -232,7 +232,9 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
         }, treeModelStore::getSelectedLogGraph, graphController.getGraphModel(), dropService, gitCommandFactory, getPreferenceStore(), uiContext, rows -> {
             Set<LogNode> nodes = new LinkedHashSet<>();
             for (Object row : rows) {
-                nodes.add(new LogNode((Commit) row, null));
+                // the Working Tree row carries the working tree's state, not a commit
+                final Commit commit = (Commit) row;
+                nodes.add(commit.getRef() != null ? new LogNode(null, treeModelStore.getWorkingTreeStatus()) : new LogNode(commit, null));
             }
             graphController.getCommitTable().setSelectedNodes(nodes);
         });

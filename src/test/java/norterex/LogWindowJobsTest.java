@@ -218,7 +218,8 @@ class LogWindowJobsTest {
     }
 
     private List<Commit> rows() {
-        return (List<Commit>) log.graphPane.getTable().getRows();
+        // the commits' rows, without the Working Tree row a reset leaves
+        return ((List<Commit>) log.graphPane.getTable().getRows()).stream().filter(commit -> commit.getRef() == null).toList();
     }
 
     /** The row holding the ref of that full name, else the first row of that message. */

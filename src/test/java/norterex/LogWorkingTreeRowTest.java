@@ -1,0 +1,106 @@
+package norterex;
+
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
+
+import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The Working Tree row of the log window as the window manager opens it on a repository with a
+ * modified file (under a display; skipped without one).
+ */
+class LogWorkingTreeRowTest {
+    @TempDir
+    Path dir;
+
+    private Display display;
+
+    @BeforeEach
+    void createDisplay() {
+        Assumptions.assumeTrue(System.getenv("DISPLAY") != null, "needs an X display");
+        display = Display.getDefault();
+    }
+
+    @AfterEach
+    void disposeDisplay() {
+        if (display != null && !display.isDisposed()) {
+            display.dispose();
+        }
+    }
+
+    private void waitFor(BooleanSupplier condition) {
+        final long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue(System.currentTimeMillis() < end, "timed out");
+            if (!display.readAndDispatch()) {
+                display.timerExec(50, () -> { });
+                display.sleep();
+            }
+        }
+    }
+
+    /** Job: the log of a dirty repository shows the Working Tree row on top; selecting it lists the modified file in the Files tab. */
+    @Test
+    void workingTreeRowListsTheModifiedFile() throws Exception {
+        final JobTestRepo repo = new JobTestRepo(dir.resolve("repo"));
+        repo.commitFile("b.txt", "B\n");
+        Files.writeString(repo.dir.resolve("b.txt"), "B\nchanged\n");
+        final com.miratra.norterex.NorteRexApp app = com.miratra.norterex.TestApplication.create(dir, display);
+        final UrlValidator windows = app.getWindowManager();
+        final LogView log = (LogView) windows.openRepository(app.getSession().getRepoLister().addRepository(repo.dir, true, null),
+                windows.openOptionsWindow(WindowMode.log, true, false), false, true);
+        waitFor(() -> log.graphPane.getTable() != null && log.graphPane.getTable().getRows().size() == 3 && log.commitPanel != null);
+        final Commit top = (Commit) log.graphPane.getTable().getRows().get(0);
+        assertNotNull(top.getRef(), "the Working Tree row is on top");
+        assertTrue(top.getUnresolvedName().startsWith("Working Tree"), top.getUnresolvedName());
+        log.graphPane.getTable().selectRow(top);
+        showTab(log.getShell(), "Files");
+        waitFor(() -> findItem(log.getShell(), "b.txt"));
+    }
+
+    private static boolean findItem(Composite parent, String text) {
+        for (Control child : parent.getChildren()) {
+            if (child instanceof Table table) {
+                for (TableItem item : table.getItems()) {
+                    if (item.getText(0).equals(text)) {
+                        return true;
+                    }
+                }
+            }
+            if (child instanceof Composite composite && findItem(composite, text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void showTab(Composite parent, String title) {
+        for (Control child : parent.getChildren()) {
+            if (child instanceof CTabFolder folder) {
+                for (CTabItem item : folder.getItems()) {
+                    if (item.getText().equals(title)) {
+                        folder.setSelection(item);
+                    }
+                }
+            }
+            if (child instanceof Composite composite) {
+                showTab(composite, title);
+            }
+        }
+    }
+}
