@@ -3,62 +3,13 @@ package norterex;
 import java.util.Date;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 /**
  * A comment on a commit as a whole as a Bitbucket repository (Cloud or Server) lists it.
  */
-final class BitbucketNote implements BitbucketCommitComment {
-    private final @NotNull BitbucketRepository repository;
-    private final @NotNull Object key;
-    private final @NotNull CommitId commitId;
-    private final @NotNull String author;
-    private final @NotNull String text;
-    private final @NotNull Date date;
-
+final class BitbucketNote extends BitbucketNoteBase implements BitbucketCommitComment {
     BitbucketNote(@NotNull BitbucketRepository repository, @NotNull Object key, @NotNull CommitId commitId, @NotNull String author,
                   @NotNull String text, @NotNull Date date) {
-        this.repository = repository;
-        this.key = key;
-        this.commitId = commitId;
-        this.author = author;
-        this.text = text;
-        this.date = date;
-    }
-
-    @Override
-    public @NotNull CommitId getCommitId() {
-        return commitId;
-    }
-
-    @Override
-    public @NotNull Object getKey() {
-        return key;
-    }
-
-    /** The lists give a reply as a comment of its own. */
-    @Override
-    public @Nullable BitbucketComment getParent() {
-        return null;
-    }
-
-    @Override
-    public @NotNull HostingRepository getRoot() {
-        return repository;
-    }
-
-    @Override
-    public @NotNull String getAuthor() {
-        return author;
-    }
-
-    @Override
-    public @NotNull String getText() {
-        return text;
-    }
-
-    @Override
-    public @NotNull Date getDate() {
-        return date;
+        super(repository, key, commitId, author, text, date);
     }
 }
