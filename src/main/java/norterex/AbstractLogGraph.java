@@ -66,7 +66,7 @@ public abstract class AbstractLogGraph implements LogViewOptions {
                 if (!preserveSelectionProperty.getValue() && settings.isLoaded()) {
                     selectedCommitIds = Collections.emptySet();
                 } else {
-                    selectedCommitIds = new CacheEntry(this.context.getSelectedCommits()).getSelected();
+                    selectedCommitIds = CommitSets.toCommitSet(this.context.getSelected().getItems());
                 }
 
                 this.refreshWith(UpdateMode2.RESET, false, selectedCommitIds);

@@ -221,38 +221,7 @@ public final class AppServiceLocator implements ServiceLocator {
     @Override
     public @NotNull ViewContext2 getSecondaryViewContext() {
         final ConfigNode views = getSettings().section("views");
-        final PreferenceStore prefs = new PreferenceStore() {
-            @Override
-            public boolean getBoolean(@NotNull String key, boolean def) {
-                return views.getBoolean(key, def);
-            }
-
-            @Override
-            public int getInt(@NotNull String key, int def) {
-                return views.get(key) instanceof Number number ? number.intValue() : def;
-            }
-
-            @Override
-            public @Nullable String getString(@NotNull String key, @Nullable String def) {
-                return views.getString(key, def);
-            }
-
-            @Override
-            public void putBoolean(@NotNull String key, boolean value) {
-                views.put(key, value);
-            }
-
-            @Override
-            public void putString(@NotNull String key, @Nullable String value) {
-                views.putString(key, value);
-            }
-
-            @Override
-            public void put(@NotNull String key, int value) {
-                views.put(key, value);
-            }
-        };
-        return () -> prefs;
+        return () -> views;
     }
 
     /**

@@ -194,6 +194,7 @@ public abstract class BasePanel
         }
         result = loaded;
         viewModel.setModel(loaded != null ? loaded.getModel() : null);
+        viewModel.showRows(selectedItem);
         updateTitle();
         if (error != null && title != null && !title.isDisposed())
         {

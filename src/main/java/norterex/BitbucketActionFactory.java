@@ -63,8 +63,7 @@ class BitbucketActionFactory implements CommentOperationFactory {
         final PullRequestInfo pullRequest = ((BitbucketPullRequestEntry) thread).getPullRequest();
         return (env, repository, context, local, remotes, prompt, dialog, filter, target) -> {
             final BitbucketRepository bitbucket = (BitbucketRepository) repository;
-            final String list = bitbucket.getKind() == HostingProvider.BITBUCKET ? "/pullrequests/" : "/pull-requests/";
-            bitbucket.getApi().send("POST", bitbucket.getApiPath() + list + pullRequest.getNumber() + "/approve", null);
+            bitbucket.getApi().send("POST", bitbucket.getPullRequestsPath() + "/" + pullRequest.getNumber() + "/approve", null);
         };
     }
 

@@ -98,17 +98,7 @@ final class BitbucketConfigs {
         if (kind == HostingProvider.BITBUCKET ? !kind.matches(remote) : !sameHost(remote, webUrl)) {
             return null;
         }
-        final String[] steps;
-        try {
-            steps = new URIish(remote.format(false)).getPath().replaceAll("^/+|/+$", "").split("/+");
-        } catch (URISyntaxException e) {
-            return null;
-        }
-        if (steps.length < 2) {
-            return null;
-        }
-        final String slug = steps[steps.length - 1];
-        return new String[] {steps[steps.length - 2], slug.endsWith(".git") ? slug.substring(0, slug.length() - 4) : slug};
+        return remote.getOwnerAndName();
     }
 
     private static boolean sameHost(@NotNull RemoteUrl remote, @NotNull RemoteUrl server) {

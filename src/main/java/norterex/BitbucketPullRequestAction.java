@@ -36,9 +36,8 @@ final class BitbucketPullRequestAction implements CommentAction {
             body.put("fromRef", BitbucketCommentRequest.object("id", Constants.R_HEADS + source));
             body.put("toRef", BitbucketCommentRequest.object("id", Constants.R_HEADS + target));
         }
-        final String list = repository.getKind() == HostingProvider.BITBUCKET ? "/pullrequests" : "/pull-requests";
         context.getExecutor().run(new CommentRequest(key, repository, (env, root, ctx, local, remotes, prompt, dialog, filter, label) ->
-                ((BitbucketRepository) root).getApi().send("POST", ((BitbucketRepository) root).getApiPath() + list, body),
+                ((BitbucketRepository) root).getApi().send("POST", ((BitbucketRepository) root).getPullRequestsPath(), body),
                 DefaultActionFactory.DEFAULT, context.getUiContext()), new JobOptions("Create Pull Request"));
         return true;
     }

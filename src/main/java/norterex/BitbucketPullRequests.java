@@ -39,8 +39,7 @@ final class BitbucketPullRequests {
         for (HostingRepository hosted : config.getRepositories()) {
             final BitbucketRepository repository = (BitbucketRepository) hosted;
             final HostingProvider kind = repository.getKind();
-            final String list = kind == HostingProvider.BITBUCKET ? "/pullrequests?state=OPEN" : "/pull-requests?state=OPEN";
-            for (Object value : repository.getApi().getValues(repository.getApiPath() + list)) {
+            for (Object value : repository.getApi().getValues(repository.getPullRequestsPath() + "?state=OPEN")) {
                 final PullRequestEntry pullRequest = read(kind, (JSONObject) value, config, repository, git);
                 if (pullRequest != null) {
                     pullRequests.put(pullRequest.getCommitId(), pullRequest);

@@ -57,6 +57,12 @@ final class BitbucketRepository implements HostingRepository, RepoSupport {
                 : "/rest/api/1.0/projects/" + owner + "/repos/" + slug;
     }
 
+    /** The path of the repository's pull requests in the REST API (Cloud: ".../pullrequests", Server: ".../pull-requests"). */
+    @NotNull
+    String getPullRequestsPath() {
+        return getApiPath() + (kind == HostingProvider.BITBUCKET ? "/pullrequests" : "/pull-requests");
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof BitbucketRepository other && kind == other.kind && owner.equals(other.owner) && slug.equals(other.slug);

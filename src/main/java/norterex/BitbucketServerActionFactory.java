@@ -67,14 +67,14 @@ final class BitbucketServerActionFactory extends BitbucketActionFactory {
         /** Comments on the pull request. */
         @Override
         public void handleText(@NotNull String text, @Nullable CommentLocation location, @NotNull PullRequestInfo pullRequest) throws GitException {
-            repository.getApi().send("POST", repository.getApiPath() + "/pull-requests/" + pullRequest.getNumber() + "/comments",
+            repository.getApi().send("POST", repository.getPullRequestsPath() + "/" + pullRequest.getNumber() + "/comments",
                     BitbucketCommentRequest.body(HostingProvider.BITBUCKET_SERVER, text, location, null));
         }
 
         /** Approves the pull request. */
         @Override
         public void handleThread(@NotNull PullRequestInfo pullRequest) throws GitException {
-            repository.getApi().send("POST", repository.getApiPath() + "/pull-requests/" + pullRequest.getNumber() + "/approve", null);
+            repository.getApi().send("POST", repository.getPullRequestsPath() + "/" + pullRequest.getNumber() + "/approve", null);
         }
     }
 }

@@ -27,6 +27,6 @@ class BooleanOptionItem extends LoggingInit {
   }
 
   private void syncWithOption() {
-    setChecked(!option.getValue());
+    setChecked(option.getValue());
   }
 }

@@ -78,5 +78,6 @@ public abstract class ChangesPanel extends BasePanel implements ChangeEventListe
   public void setFilter(@NotNull RowFilter filter) {
 
     this.filter = filter;
+    getViewModel().setFilter(filter);
   }
 }

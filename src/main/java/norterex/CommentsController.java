@@ -91,6 +91,10 @@ public final class CommentsController {
             provider.addChangeListener(source -> ApplicationThread.asyncExec(() -> {
                 show();
                 eventBus.fireChanged(source);
+                // The Changes pane shows the line comments read now under their lines.
+                if (changesController != null) {
+                    changesController.getViewModel().showRows(changesController.getSelectedItem());
+                }
             }, list));
         }
     }

@@ -10,16 +10,11 @@ import com.miratra.norterex.AppEnvironment;
  * Commit in the files' context menu: stages the selected files and commits them, with the
  * message of the {@link CommitDialog}.
  */
-final class CommitContextAction extends SelectionAction {
+final class CommitContextAction extends SelectedFilesAction {
     CommitContextAction(@NotNull ItemSelectionModel model, @NotNull AppEnvironment env, @NotNull ActionContext context2, @NotNull ActionContext ctx) {
         super(model, ctx);
         setText(Icons.commitTitle());
         initialize();
-    }
-
-    @Override
-    protected boolean isEnabled(@NotNull ItemSelectionModel model) {
-        return !LocalChanges.selectedFiles(model).isEmpty();
     }
 
     @Override

@@ -4,8 +4,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.jgit.lib.Constants;
 import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.jgit.lib.Repository;
+import org.eclipse.jgit.revwalk.RevCommit;
 import org.eclipse.jgit.revwalk.RevWalk;
 import org.eclipse.jgit.storage.file.FileRepositoryBuilder;
 import org.jetbrains.annotations.NotNull;
@@ -77,17 +79,21 @@ final class CommitFilesJob extends GitOperation {
     /** The message of HEAD, null when HEAD has no commit yet. */
     @Nullable
     private static String headMessage(@NotNull GitEnvironment root) {
-        try (Repository repository = new FileRepositoryBuilder()
-                .findGitDir(root.getPath().toFile()).build()) {
-            final ObjectId head = repository.resolve("HEAD");
-            if (head == null) {
-                return null;
-            }
-            try (RevWalk walk = new RevWalk(repository)) {
-                return walk.parseCommit(head).getFullMessage().trim();
-            }
+        try {
+            final RevCommit head = readCommit(root, Constants.HEAD);
+            return head != null ? head.getFullMessage().trim() : null;
         } catch (IOException e) {
             return null;
+        }
+    }
+
+    /** The commit the revision (e.g. HEAD) names in the repository, null when it names none (HEAD before the first commit). */
+    @Nullable
+    static RevCommit readCommit(@NotNull GitEnvironment root, @NotNull String revision) throws IOException {
+        try (Repository repository = new FileRepositoryBuilder().findGitDir(root.getPath().toFile()).build();
+             RevWalk walk = new RevWalk(repository)) {
+            final ObjectId id = repository.resolve(revision);
+            return id != null ? walk.parseCommit(id) : null;
         }
     }
 }

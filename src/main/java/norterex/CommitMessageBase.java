@@ -2,10 +2,8 @@ package norterex;
 
 import java.io.IOException;
 
-import org.eclipse.jgit.lib.ObjectId;
-import org.eclipse.jgit.lib.Repository;
-import org.eclipse.jgit.revwalk.RevWalk;
-import org.eclipse.jgit.storage.file.FileRepositoryBuilder;
+import org.eclipse.jgit.lib.Constants;
+import org.eclipse.jgit.revwalk.RevCommit;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
@@ -89,10 +87,9 @@ abstract class CommitMessageBase {
     /** The full message of the repository's HEAD commit, null when there is none or it can't be read. */
     @Nullable
     private String readHeadMessage(@NotNull RepoRoot root) {
-        try (Repository repository = new FileRepositoryBuilder().findGitDir(root.getPath().toFile()).build();
-             RevWalk walk = new RevWalk(repository)) {
-            final ObjectId head = repository.resolve("HEAD");
-            return head != null ? walk.parseCommit(head).getFullMessage() : null;
+        try {
+            final RevCommit head = CommitFilesJob.readCommit(root, Constants.HEAD);
+            return head != null ? head.getFullMessage() : null;
         } catch (IOException ex) {
             ExceptionHandler.handle(ex, false, context);
             return null;

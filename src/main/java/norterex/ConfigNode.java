@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  * map of further entries) or a list. Changes go through to the document and tell its owner, which
  * saves it.
  */
-public class ConfigNode {
+public class ConfigNode implements PreferenceStore {
     private final Map<String, Object> parent;
     private final String key;
     private final Runnable onChange;
@@ -154,6 +154,22 @@ public class ConfigNode {
 
     public void putString(@NotNull String name, @Nullable String value) {
         put(name, value);
+    }
+
+    /** A number entry as an int; def when missing or not a number. */
+    @Override
+    public int getInt(@NotNull String name, int def) {
+        return get(name) instanceof Number number ? number.intValue() : def;
+    }
+
+    @Override
+    public void putBoolean(@NotNull String name, boolean value) {
+        put(name, (Object) value);
+    }
+
+    @Override
+    public void put(@NotNull String name, int value) {
+        put(name, (Object) value);
     }
 
     public void remove(@NotNull String name) {

@@ -21,10 +21,20 @@ final class ContentLoader
    }
 
    /**
-    * The working-tree file of the path; null when nothing exists there.
+    * The path in the index, the side a working-tree file is compared with and the index scope
+    * shows; null when the index does not track the path.
     */
    @Nullable
    static ContentFactory load(@NotNull final RepoPath path, @NotNull final DateFormat dateFormat, @NotNull final RepositoryFiles files, final boolean applyFilter)
+   {
+      return load(files, path, TreeRef.INDEX, dateFormat, applyFilter);
+   }
+
+   /**
+    * The working-tree file of the path; null when nothing exists there.
+    */
+   @Nullable
+   static ContentFactory loadWorkingTree(@NotNull final RepoPath path, @NotNull final DateFormat dateFormat, @NotNull final RepositoryFiles files)
    {
       final Path file = PathUtils3.resolve(files.getContext().getWorkTreeDir(), path);
       if (Files.isDirectory(file))

@@ -10,20 +10,10 @@ import org.jetbrains.annotations.NotNull;
  * Copy Name with the modifier key: puts the names of the selected files on the clipboard, one
  * per line (Copy Name itself copies those of the repositories).
  */
-final class CopyNameAlternativeAction extends SelectionAction {
+final class CopyNameAlternativeAction extends SelectedFilesAction {
     CopyNameAlternativeAction(@NotNull ItemSelectionModel model, @NotNull ActionContext ctx) {
         super(model, ctx);
         initialize();
-    }
-
-    @Override
-    protected boolean isEnabled(@NotNull ItemSelectionModel model) {
-        return !LocalChanges.selectedFiles(model).isEmpty();
-    }
-
-    @Override
-    protected boolean isVisible(@NotNull ItemSelectionModel model) {
-        return true;
     }
 
     @Override

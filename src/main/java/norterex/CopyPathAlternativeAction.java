@@ -10,20 +10,10 @@ import org.jetbrains.annotations.NotNull;
  * Copy Path with the modifier key: puts the full paths of the selected files on the clipboard,
  * one per line (Copy Path itself copies those of the repositories).
  */
-final class CopyPathAlternativeAction extends SelectionAction {
+final class CopyPathAlternativeAction extends SelectedFilesAction {
     CopyPathAlternativeAction(@NotNull ItemSelectionModel model, @NotNull ActionContext ctx) {
         super(model, ctx);
         initialize();
-    }
-
-    @Override
-    protected boolean isEnabled(@NotNull ItemSelectionModel model) {
-        return !LocalChanges.selectedFiles(model).isEmpty();
-    }
-
-    @Override
-    protected boolean isVisible(@NotNull ItemSelectionModel model) {
-        return true;
     }
 
     @Override

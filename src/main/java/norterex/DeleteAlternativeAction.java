@@ -5,16 +5,11 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Delete with the modifier key: deletes the selected files from disk without asking.
  */
-final class DeleteAlternativeAction extends SelectionAction {
+final class DeleteAlternativeAction extends SelectedFilesAction {
     DeleteAlternativeAction(@NotNull ItemSelectionModel model, @NotNull WorkingTree workingTree, @NotNull RepositoryState repoState,
                             @NotNull ActionContext context2, @NotNull ActionContext ctx) {
         super(model, ctx);
         initialize();
-    }
-
-    @Override
-    protected boolean isEnabled(@NotNull ItemSelectionModel model) {
-        return !LocalChanges.selectedFiles(model).isEmpty();
     }
 
     @Override

@@ -5,17 +5,12 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Delete in the files' context menu: deletes the selected files from disk after asking.
  */
-final class DeleteContextAction extends SelectionAction {
+final class DeleteContextAction extends SelectedFilesAction {
     DeleteContextAction(@NotNull ItemSelectionModel model, @NotNull WorkingTree workingTree, @NotNull RepositoryState repoState,
                         @NotNull ActionContext context2, @NotNull ActionContext ctx) {
         super(model, ctx);
         setText(DeleteTexts.title());
         initialize();
-    }
-
-    @Override
-    protected boolean isEnabled(@NotNull ItemSelectionModel model) {
-        return !LocalChanges.selectedFiles(model).isEmpty();
     }
 
     @Override

@@ -24,6 +24,8 @@ public final class DiffViewModel
     private DiffModel model;
     @Nullable
     private TaskRunner asyncRunner;
+    @Nullable
+    private RowFilter filter;
 
     @NotNull
     Composite createControl(@NotNull Composite parent)
@@ -76,6 +78,24 @@ public final class DiffViewModel
         {
             leftPanel.show(model.getLeft().getLines(), model.getEdits());
             rightPanel.show(model.getRight().getLines(), model.getEdits());
+        }
+    }
+
+    /** The filter whose comment rows the right side shows under their lines. */
+    public void setFilter(@NotNull RowFilter filter)
+    {
+        this.filter = filter;
+    }
+
+    /**
+     * Shows the filter's comment rows for the item's file on the right side, which shows the
+     * item's revision.
+     */
+    void showRows(@Nullable FileSelectionSummary item)
+    {
+        if (filter != null && item != null && model != null)
+        {
+            rightPanel.showRows(filter, item);
         }
     }
 

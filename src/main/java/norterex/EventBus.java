@@ -84,25 +84,25 @@ public final class EventBus implements NodeRowFilter<NodeItem> {
 
     @Override
     public boolean accepts(@NotNull GitEnvironment commit, int index, int count, Canvas paint, GC gc) {
-        return paint instanceof RenderItem row && (reviewHandler.paintComment(commit, index, count, row, gc)
+        return paint.getData() instanceof RenderItem row && (reviewHandler.paintComment(commit, index, count, row, gc)
                 || commentSources.stream().anyMatch(source -> source.renderItem(commit, index, count, row, gc)));
     }
 
     @Override
     public boolean accepts(@NotNull GitEnvironment commit, @NotNull Canvas paint, @NotNull MessageSink output) {
-        return paint instanceof RenderItem row && (reviewHandler.renderComment(commit, row, output)
+        return paint.getData() instanceof RenderItem row && (reviewHandler.renderComment(commit, row, output)
                 || commentSources.stream().anyMatch(source -> source.isRenderable(commit, row, output)));
     }
 
     @Override
     public boolean accepts(@NotNull NodeItem item, @NotNull Canvas paint) {
-        return paint instanceof RenderItem row && (reviewHandler.openComment(contextOf(item), row)
+        return paint.getData() instanceof RenderItem row && (reviewHandler.openComment(contextOf(item), row)
                 || commentSources.stream().anyMatch(source -> source.isRenderable(keyOf(item), row)));
     }
 
     @Override
     public boolean accepts(@NotNull NodeItem item, @NotNull Canvas paint, @NotNull MenuBuilder builder) {
-        return paint instanceof RenderItem row && (reviewHandler.addCommentActions(contextOf(item), row, menuOf(builder))
+        return paint.getData() instanceof RenderItem row && (reviewHandler.addCommentActions(contextOf(item), row, menuOf(builder))
                 || commentSources.stream().anyMatch(source -> source.addCommentActions(keyOf(item), row, menuOf(builder))));
     }
 

@@ -35,23 +35,30 @@ public final class FileSelectionSummary
 
     /**
      * The scope the entry is shown in under the view's selection mode: none for the file of a
-     * commit, else the selection mode.
+     * commit; the index (against HEAD) for a working-tree file whose changes are all staged when
+     * the view mixes working tree and index; else the selection mode.
      */
     @Nullable
     public static ScopeMode scopeFor(@NotNull FileEntry entry, @Nullable ScopeMode selectionMode)
     {
+        if (selectionMode == ScopeMode.mixed && entry instanceof TreeFileEntry file
+                && (file.getFileState() == StatusType.STAGED || file.getFileState() == StatusType.INTENT_TO_ADD_STAGED))
+        {
+            return ScopeMode.index;
+        }
         return commitAnchorOf(entry) != null ? null : selectionMode;
     }
 
     /**
-     * The path and commit the other side's content comes from for the file of a commit: the rename
-     * source (else the path) in the compared base commit, else in the commit's first parent; null
-     * outside a commit and for a root commit.
+     * The path and commit the other side's content comes from for the file of a commit or of the
+     * working tree compared with a commit: the rename source (else the path) in the compared base
+     * commit, else in the commit's first parent; null for the working tree's own files and for a
+     * root commit.
      */
     @Nullable
     public static Pair2<RepoPath, Anchor> findOrigin(@NotNull FileSelectionSummary item)
     {
-        if (!(item.entry instanceof FileRow row) || commitAnchorOf(row) == null)
+        if (!(item.entry instanceof FileRow row))
         {
             return null;
         }
@@ -103,13 +110,13 @@ public final class FileSelectionSummary
     }
 
     /**
-     * The commit the anchor is compared with (the other of two selected commits), or null to
-     * compare with the parent, HEAD or the index.
+     * The commit the anchor is compared with (the other of two selected commits, or the commit
+     * selected with the working tree), or null to compare with the parent, HEAD or the index.
      */
     @Nullable
     public CommitAnchor getCommitAnchor()
     {
-        return entry instanceof FileRow row && commitAnchorOf(row) != null ? row.getSelection().getCommitAnchor() : null;
+        return entry instanceof FileRow row ? row.getSelection().getCommitAnchor() : null;
     }
 
     /**
@@ -129,11 +136,16 @@ public final class FileSelectionSummary
     }
 
     /**
-     * The path the file had on the other side (rename source), or null.
+     * The path the file had on the other side (rename source of a commit's or the working tree's
+     * file), or null.
      */
     @Nullable
     public RepoPath getAltPath()
     {
+        if (entry instanceof TreeFileEntry file && file.getRename() != null)
+        {
+            return file.getRename().getSource();
+        }
         return entry instanceof FileRow row && row.getRenameInfo() != null ? row.getRenameInfo().getSource() : null;
     }
 

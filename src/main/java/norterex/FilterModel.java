@@ -8,7 +8,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A filter whose items the user picks from a list; a filter bar can hold one besides its text.
+ * A filter that picks items (e.g. the obsolete repositories of the repositories view, which
+ * {@link ApplyFilterAction} adds to the window's selection); a filter bar can hold one besides its text.
  */
 interface FilterModel
 {

@@ -22,6 +22,8 @@ class FilterTextEditor extends FilterBar
     {
         final String newText = getText();
         final boolean newMatchCase = isMatchCase();
+        // the table keeps the filter text the bar shows again below (syncFilterText)
+        this.owner.parent.fileTable.setFilterText(newText);
 
         // Null text removes the matcher. Otherwise a new matcher is built with the current
         // match-case setting.

@@ -9,22 +9,10 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A comment on a commit as a whole, read from a GitHub repository's commit comments.
  */
-final class GitHubCommitComment implements GitHubReviewComment {
-    private final @NotNull GitHubRepoRef repoRef;
-    private final long commentId;
-    private final @NotNull CommitId commitId;
-    private final @NotNull String author;
-    private final @NotNull String text;
-    private final @NotNull Date date;
-
+final class GitHubCommitComment extends HostedCommentBase<GitHubRepoRef> implements GitHubReviewComment {
     GitHubCommitComment(@NotNull GitHubRepoRef repoRef, long commentId, @NotNull CommitId commitId, @NotNull String author,
                         @NotNull String text, @NotNull Date date) {
-        this.repoRef = repoRef;
-        this.commentId = commentId;
-        this.commitId = commitId;
-        this.author = author;
-        this.text = text;
-        this.date = date;
+        super(repoRef, commentId, commitId, author, text, date);
     }
 
     /** The time of a server's ISO-8601 date ("2024-05-01T10:00:00Z"), the epoch when none was given. */
@@ -35,36 +23,6 @@ final class GitHubCommitComment implements GitHubReviewComment {
 
     @Override
     public @NotNull GitHubRepoRef getRepoRef() {
-        return repoRef;
-    }
-
-    @Override
-    public @NotNull HostingRepository getRoot() {
-        return repoRef;
-    }
-
-    @Override
-    public long getCommentId() {
-        return commentId;
-    }
-
-    @Override
-    public @NotNull CommitId getCommitId() {
-        return commitId;
-    }
-
-    @Override
-    public @NotNull String getAuthor() {
-        return author;
-    }
-
-    @Override
-    public @NotNull String getText() {
-        return text;
-    }
-
-    @Override
-    public @NotNull Date getDate() {
-        return date;
+        return getRoot();
     }
 }

@@ -113,11 +113,7 @@ final class GitHubRepoFactory {
         if (uri.getHost() == null || !RepoData.hostKey(uri.getHost()).equals(host)) {
             return null;
         }
-        final String[] steps = uri.getPath().replaceAll("^/+|/+$", "").split("/+");
-        if (steps.length < 2) {
-            return null;
-        }
-        final String name = steps[steps.length - 1];
-        return new GitHubRepoRef(steps[steps.length - 2], name.endsWith(".git") ? name.substring(0, name.length() - 4) : name);
+        final String[] steps = remote.getOwnerAndName();
+        return steps != null ? new GitHubRepoRef(steps[0], steps[1]) : null;
     }
 }

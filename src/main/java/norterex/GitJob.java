@@ -28,7 +28,12 @@ interface GitJob {
     @NotNull
     static CompletableFuture<OperationResult> submit(@NotNull JobRunner runner, @NotNull UiContext ui, @NotNull GitEnvironment root,
                                                      @NotNull String title, @NotNull GitJob job) {
-        final CompletableFuture<OperationResult> future = runner.submit(operation(root, title, job), new JobOptions(title));
+        return report(runner.submit(operation(root, title, job), new JobOptions(title)), ui);
+    }
+
+    /** Shows over the window, once the job is done, its failure or the result it returns; returns the future. */
+    @NotNull
+    static CompletableFuture<OperationResult> report(@NotNull CompletableFuture<OperationResult> future, @NotNull UiContext ui) {
         future.whenComplete((result, failure) -> {
             if (!ApplicationThread.isActive()) {
                 return;

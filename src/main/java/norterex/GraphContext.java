@@ -30,6 +30,10 @@ public interface GraphContext {
     @NotNull
     Collection getSelectedCommits();
 
+    /** The selected commits as the log's refs ({@link CommitRefs}). */
+    @NotNull
+    ItemSelection getSelected();
+
     /** Shows or hides the view's loading indicator. */
     void setLoading(boolean loading);
 

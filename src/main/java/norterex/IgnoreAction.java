@@ -15,21 +15,11 @@ import org.jetbrains.annotations.Nullable;
  * Local > Ignore: adds the selected files to the .gitignore of the repository root, as their
  * exact paths, by their name anywhere, or by their extension, as the user chooses.
  */
-final class IgnoreAction extends SelectionAction {
+final class IgnoreAction extends SelectedFilesAction {
     IgnoreAction(@NotNull ItemSelectionModel model, @NotNull ActionContext ctx) {
         super(model, ctx);
         setText(IgnoreTexts.title());
         initialize();
-    }
-
-    @Override
-    protected boolean isEnabled(@NotNull ItemSelectionModel model) {
-        return !LocalChanges.selectedFiles(model).isEmpty();
-    }
-
-    @Override
-    protected boolean isVisible(@NotNull ItemSelectionModel model) {
-        return true;
     }
 
     @Override

@@ -70,15 +70,6 @@ final class LocalChanges {
      */
     @NotNull
     static CompletableFuture<OperationResult> run(@NotNull ActionContext context, @NotNull GitOperation job, @NotNull String name) {
-        final UiContext ui = context.getUiContext();
-        final CompletableFuture<OperationResult> future = context.getJobRunner().submit(job, new JobOptions(name));
-        future.whenComplete((result, failure) -> {
-            if (failure != null) {
-                ExceptionHandler.handle(failure.getCause() != null ? failure.getCause() : failure, false, ui);
-            } else if (result != null) {
-                ApplicationThread.invokeLater(() -> result.show(ui));
-            }
-        });
-        return future;
+        return GitJob.report(context.getJobRunner().submit(job, new JobOptions(name)), context.getUiContext());
     }
 }

@@ -91,8 +91,8 @@ final class LogFileTableUpdater
                loader.cancel();
 
                FileSelection newSelection = new FileSelection( wts.getRepository(), ListUtil.map( files, EntryFunctions.PATH_OF ), fileIndex );
-               // setFiles takes no working tree or index anchor; status entries carry no change
-               // status, so they are listed as the EMPTY anchor's tree
+               // setFiles takes no working tree or index anchor: the scan's files, rows with their
+               // state (WorkingTreeFile), are listed as the EMPTY anchor's tree
                publish( newSelection, Anchor.EMPTY, null, nextRequest );
             }
          }
@@ -107,7 +107,8 @@ final class LogFileTableUpdater
             // negative delay and does not sleep.
             lastUpdateMillis = 0;
 
-            loader.submit( new LoadTreeTask( target, source, env, context, preferredPaths, taskRunner, this, nextRequest ) );
+            // the working tree compared with a commit lists the index's tree against it
+            loader.submit( new LoadTreeTask( target == Anchor.WORKING ? Anchor.INDEX : target, source, env, context, preferredPaths, taskRunner, this, nextRequest ) );
          }
       }
       else

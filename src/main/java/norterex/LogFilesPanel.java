@@ -263,7 +263,17 @@ final class LogFilesPanel implements LogViewOptions, Disposable {
       @Override
       @NotNull
       protected Control createControl(@NotNull final Composite parent) {
-        return content.createControl(parent);
+        // the files above, their header (file filter and the view's check actions) on top; the
+        // header is made second, as its filter editor listens to the file table
+        final Composite pane = Layouts.createComposite(parent);
+        final Control files = content.createControl(pane);
+        Layouts.fill(files);
+        final Control header = content.createPanel(pane);
+        Layouts.configure(header);
+        header.moveAbove(files);
+        configureLayout(null);
+        relayout();
+        return pane;
       }
     };
   }

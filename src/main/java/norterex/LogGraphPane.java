@@ -184,6 +184,17 @@ final class LogGraphPane implements ViewContext, GraphContext {
         return control != null ? control.getSelectedRows() : Collections.emptySet();
     }
 
+    /** The selected rows' commits as the log's refs, the focused row's as the selected one. */
+    @NotNull
+    @Override
+    public ItemSelection getSelected() {
+        final RepoRoot root = rootSupplier.get();
+        if (control == null || root == null) {
+            return CommitRefs.EMPTY;
+        }
+        return CommitRefs.create(new ArrayList<Commit>(control.getSelectedRows()), (Commit) control.getFocusedRow(), root);
+    }
+
     /** Shows the busy cursor over the table while loading. */
     @Override
     public void setLoading(boolean loading) {

@@ -471,6 +471,13 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
         ViewerFactory viewerFactory = target -> createViewer(target);
         repositorySelection.setTreeHandler(new RepositoryTreeHandler(actions.getRepositoryActions(), context.getToolsConfig(), true, viewerFactory, selectionController, context.getRepositoryManager(), getUiContext()));
         setupBranchesActions();
+        // The window's Refresh: a full rescan of the shown repository, its working tree included.
+        actions.getRegistry().register(ConfigKeys.REFRESH.getId(), new LoggingInit("Refresh") {
+            @Override
+            protected void execute() {
+                LogView.this.refresh(true, Collections.singleton(RefreshScope.ALL), RefreshMode.DEFAULT, null);
+            }
+        });
         actions.initToolBar();
         branchesController.setMenuCustomizer((MenuCustomizer) menu -> {
             menu.addDispatcher(actionDispatcher);

@@ -26,7 +26,6 @@ import org.eclipse.jgit.lib.Constants;
 import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.jgit.lib.Repository;
 import org.eclipse.jgit.revwalk.RevCommit;
-import org.eclipse.jgit.revwalk.RevWalk;
 import org.eclipse.jgit.storage.file.FileRepositoryBuilder;
 import org.jetbrains.annotations.NotNull;
 
@@ -442,19 +441,19 @@ final class MainMenuActions {
                 views.addGroup(name.trim(), selected != null && lister.find(selected.getPath()) != null ? lister.find(selected.getPath()).getPath() : null);
             }
         }));
-        bind(registry, ConfigKeys.SELECT_OBSOLETE_REPOSITORIES, action("Select Obsolete Repositories", () -> {
+        // the repositories view's Select Obsolete Repositories: the repositories whose directory is gone are added to the selection
+        bind(registry, ConfigKeys.SELECT_OBSOLETE_REPOSITORIES, new ApplyFilterAction(() -> {
             final org.eclipse.swt.widgets.Tree tree = (org.eclipse.swt.widgets.Tree) views.getView("directories");
-            final List<org.eclipse.swt.widgets.TreeItem> obsolete = new ArrayList<>();
+            final List<RepositoryNode> obsolete = new ArrayList<>();
             // the repositories listed under a group too
             for (org.eclipse.swt.widgets.TreeItem item : Stream.of(tree.getItems()).flatMap(top -> Stream.concat(Stream.of(top), Stream.of(top.getItems()))).toList()) {
                 final Repository2 repository = ((RepositoryNode) item.getData()).getRepository();
                 if (repository != null && repository.isBroken()) {
-                    obsolete.add(item);
+                    obsolete.add((RepositoryNode) item.getData());
                 }
             }
-            tree.setSelection(obsolete.toArray(new org.eclipse.swt.widgets.TreeItem[0]));
-            tree.notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
-        }));
+            return obsolete;
+        }, selection));
         // Help > Search Commands: the enabled menu item whose title contains the text asked (one of them chosen when several) runs
         bind(registry, CommandSearch.KEY, action("Search Commands", () -> {
             final String text = dialogs.askText("Search Commands", "Enter a part of the command's name.", "", context.getUiContext());
@@ -742,17 +741,9 @@ final class MainMenuActions {
     /** A check item whose state is the boolean option of the preferences section; a change refreshes the views. */
     @NotNull
     static LoggingInit toggle(@NotNull ConfigNode section, @NotNull String option, boolean initial, @NotNull Runnable refreshViews) {
-        final LoggingInit item = new LoggingInit(option) {
-            @Override
-            protected void execute() {
-                section.put(option, !section.getBoolean(option, initial));
-                setSelected(section.getBoolean(option, initial));
-                refreshViews.run();
-            }
-        };
-        item.setCheckable(true);
-        item.setSelected(section.getBoolean(option, initial));
-        return item;
+        final BooleanOption value = new BooleanOption(section.getBoolean(option, initial));
+        value.addListener(changed -> refreshViews.run());
+        return new BooleanOptionItem(option, section, option, value);
     }
 
     static void add(@NotNull BaseActionRegistry registry, @NotNull ItemSelectionModel selection, @NotNull ActionKey key,
@@ -1018,13 +1009,11 @@ final class MainMenuActions {
     /** The full message of the commit in the repository, or its author as "Name <email>"; empty when it cannot be read. */
     @NotNull
     private static String commitMessage(@NotNull GitEnvironment root, @NotNull String revision, boolean author) {
-        final FileRepositoryBuilder builder = new FileRepositoryBuilder().findGitDir(root.getPath().toFile());
-        try (Repository repository = builder.build(); RevWalk walk = new RevWalk(repository)) {
-            final ObjectId id = repository.resolve(revision);
-            if (id == null) {
+        try {
+            final RevCommit commit = CommitFilesJob.readCommit(root, revision);
+            if (commit == null) {
                 return "";
             }
-            final RevCommit commit = walk.parseCommit(id);
             return author ? commit.getAuthorIdent().getName() + " <" + commit.getAuthorIdent().getEmailAddress() + ">"
                     : commit.getFullMessage().strip();
         } catch (IOException | IllegalArgumentException e) {

@@ -1,5 +1,6 @@
 package norterex;
 
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 import org.jetbrains.annotations.NotNull;
@@ -37,14 +38,9 @@ final class MergeAbortHandler extends RepositoryJobHandler {
         return submit(root, "Abort", (git, env) -> {
             if (state == RepositoryState2.REBASING) {
                 env.getRebaseService().abortRebase(ProgressMonitor2.DEFAULT);
-            } else if (state == RepositoryState2.MERGING) {
-                GitJob.run(git, "merge", "--abort");
-            } else if (state == RepositoryState2.CHERRY_PICKING) {
-                GitJob.run(git, "cherry-pick", "--abort");
-            } else if (state == RepositoryState2.REVERTING) {
-                GitJob.run(git, "revert", "--abort");
-            } else if (state == RepositoryState2.BISECTING) {
-                GitJob.run(git, "bisect", "reset");
+            } else if (state != RepositoryState2.NORMAL) {
+                final List<String> command = RepositoryStateActions.abortCommand(state);
+                GitJob.run(git, command.get(0), command.subList(1, command.size()).toArray(String[]::new));
             }
             return null;
         });

@@ -260,13 +260,6 @@ public final class MergeController {
 	}
 
 	private void show(@NotNull CompletableFuture<OperationResult> future) {
-		final UiContext ui = uiContext();
-		future.whenComplete((result, failure) -> {
-			if (failure != null) {
-				ExceptionHandler.handle(failure.getCause() != null ? failure.getCause() : failure, false, ui);
-			} else if (result != null) {
-				ApplicationThread.invokeLater(() -> result.show(ui));
-			}
-		});
+		GitJob.report(future, uiContext());
 	}
 }

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * Local > Move: moves the selected files into another directory of the repository ("git mv
  * files... DIRECTORY"); the command and its output go to the window's output view.
  */
-final class MoveAction extends SelectionAction {
+final class MoveAction extends SelectedFilesAction {
     private final RepositoryCommandRunner commandRunner;
 
     MoveAction(@NotNull ItemSelectionModel model, @NotNull ActionContext context2, @NotNull ActionContext ctx,
@@ -18,16 +18,6 @@ final class MoveAction extends SelectionAction {
         this.commandRunner = commandRunner;
         setText("Move...");
         initialize();
-    }
-
-    @Override
-    protected boolean isEnabled(@NotNull ItemSelectionModel model) {
-        return !LocalChanges.selectedFiles(model).isEmpty();
-    }
-
-    @Override
-    protected boolean isVisible(@NotNull ItemSelectionModel model) {
-        return true;
     }
 
     @Override

@@ -4,6 +4,7 @@ import java.net.URISyntaxException;
 
 import org.eclipse.jgit.transport.URIish;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * The URL of a git remote or hosting server (any form git accepts: scheme URLs, scp-like
@@ -38,6 +39,16 @@ public final class RemoteUrl {
     @NotNull
     public String format(boolean withPassword) {
         return withPassword ? uri.toPrivateString() : uri.toString();
+    }
+
+    /** The owner and name of the repository the URL's path ends in (".../owner/name[.git]"), null for a path of one step. */
+    public String @Nullable [] getOwnerAndName() {
+        final String[] steps = uri.getPath().replaceAll("^/+|/+$", "").split("/+");
+        if (steps.length < 2) {
+            return null;
+        }
+        final String name = steps[steps.length - 1];
+        return new String[] {steps[steps.length - 2], name.endsWith(".git") ? name.substring(0, name.length() - 4) : name};
     }
 
     @Override

@@ -22,7 +22,7 @@ final class RepoState {
             return null;
         }
         for (CommentNode thread : threads) {
-            if (thread instanceof GitLabMergeRequestEntry entry && entry.getMergeRequest() == mergeRequest) {
+            if (thread instanceof GitLabMergeRequestEntry entry && entry.getPullRequest() == mergeRequest) {
                 return entry;
             }
         }

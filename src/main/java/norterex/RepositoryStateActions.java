@@ -84,16 +84,22 @@ final class RepositoryStateActions implements SelectionActionHandler {
             case "Bad":
                 return List.of("bisect", "bad");
             default:
-                if (current == RepositoryState2.MERGING) {
-                    return List.of("merge", "--abort");
-                } else if (current == RepositoryState2.CHERRY_PICKING) {
-                    return List.of("cherry-pick", "--abort");
-                } else if (current == RepositoryState2.REVERTING) {
-                    return List.of("revert", "--abort");
-                } else if (current == RepositoryState2.BISECTING) {
-                    return List.of("bisect", "reset");
-                }
-                return List.of("rebase", "--abort");
+                return abortCommand(current);
         }
+    }
+
+    /** The git command line that ends the merge, cherry-pick, revert or bisect in progress; in another state a rebase's abort. */
+    @NotNull
+    static List<String> abortCommand(@NotNull RepositoryState2 current) {
+        if (current == RepositoryState2.MERGING) {
+            return List.of("merge", "--abort");
+        } else if (current == RepositoryState2.CHERRY_PICKING) {
+            return List.of("cherry-pick", "--abort");
+        } else if (current == RepositoryState2.REVERTING) {
+            return List.of("revert", "--abort");
+        } else if (current == RepositoryState2.BISECTING) {
+            return List.of("bisect", "reset");
+        }
+        return List.of("rebase", "--abort");
     }
 }

@@ -94,7 +94,7 @@ final class RepositoryWindowViews implements ListView, ItemPrefs, EventSource, M
 
         sash = new SashForm(banner.getContainer(), SWT.HORIZONTAL);
         final SashForm left = new SashForm(sash, SWT.VERTICAL);
-        directories = new Tree(left, SWT.SINGLE | SWT.BORDER);
+        directories = new Tree(left, SWT.MULTI | SWT.BORDER);
         branches = new org.eclipse.swt.widgets.List(left, SWT.SINGLE | SWT.BORDER | SWT.V_SCROLL);
         final SashForm middle = new SashForm(sash, SWT.VERTICAL);
         files = new Table(middle, SWT.MULTI | SWT.BORDER | SWT.FULL_SELECTION);

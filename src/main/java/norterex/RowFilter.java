@@ -8,7 +8,8 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * A filter of the log's rows that also takes part in painting, menus, drag and drop and the
- * matches of a selected file; each call answers whether the filter handled or accepts it.
+ * matches of a selected file; each call answers whether the filter handled or accepts it. A
+ * comment row of the diff preview is a canvas whose data is the row's {@link RenderItem}.
  */
 public interface RowFilter
 {

@@ -97,7 +97,8 @@ final class SelectionRow implements ContentSource
                }
                else if (scopeMode == ScopeMode.index)
                {
-                  rightSource = ContentLoader.load(files, rightPath, TreeRef.INDEX, dateFormat, encrypted);
+                  // the index scope compares the index with HEAD
+                  rightSource = ContentLoader.load(files, rightPath, TreeRef.HEAD, dateFormat, encrypted);
                }
                else
                {

@@ -9,16 +9,11 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Stage in the files' context menu: stages the selected files with the {@link StageAction} job.
  */
-final class StageContextAction extends SelectionAction {
+final class StageContextAction extends SelectedFilesAction {
     StageContextAction(@NotNull ItemSelectionModel model, @NotNull ActionContext context2, @NotNull NotesStore notes, @NotNull ActionContext ctx) {
         super(model, ctx);
         setText(StageTexts.title());
         initialize();
-    }
-
-    @Override
-    protected boolean isEnabled(@NotNull ItemSelectionModel model) {
-        return !LocalChanges.selectedFiles(model).isEmpty();
     }
 
     @Override

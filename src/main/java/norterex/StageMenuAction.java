@@ -8,7 +8,7 @@ import com.miratra.norterex.AppEnvironment;
  * Local > Stage and the Stage button: stages the selected files with the {@link StageAction}
  * job in the window's task group.
  */
-final class StageMenuAction extends SelectionAction {
+final class StageMenuAction extends SelectedFilesAction {
     private final TaskGroup taskGroup;
 
     StageMenuAction(@NotNull ItemSelectionModel model, @NotNull AppEnvironment env, @NotNull LogEntry logEntry, @NotNull ActionContext context2,
@@ -16,16 +16,6 @@ final class StageMenuAction extends SelectionAction {
         super(model, ctx);
         this.taskGroup = taskGroup;
         initialize();
-    }
-
-    @Override
-    protected boolean isEnabled(@NotNull ItemSelectionModel model) {
-        return !LocalChanges.selectedFiles(model).isEmpty();
-    }
-
-    @Override
-    protected boolean isVisible(@NotNull ItemSelectionModel model) {
-        return true;
     }
 
     @Override

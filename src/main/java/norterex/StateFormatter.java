@@ -16,6 +16,8 @@ final class StateFormatter {
             case STAGED, UNSTAGED -> "Modified";
             case REMOVED -> "Removed";
             case IGNORED -> "Ignored";
+            case UNTRACKED -> "Untracked";
+            case ASSUME_UNCHANGED -> "Assume unchanged";
             case SKIP_WORKTREE -> "Skip worktree";
             case INTENT_TO_ADD, INTENT_TO_ADD_STAGED -> "Added";
             case SUBMODULE -> "Submodule";

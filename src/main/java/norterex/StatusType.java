@@ -10,7 +10,11 @@ import org.jetbrains.annotations.Nullable;
  */
 public enum StatusType {
     UNMODIFIED(' '), STAGED('M'), UNSTAGED('m'), REMOVED('D'), IGNORED('!'), SKIP_WORKTREE('S'),
-    INTENT_TO_ADD('a'), INTENT_TO_ADD_STAGED('A'), SUBMODULE('s'), CONFLICTED('U'), UNMERGED('u');
+    INTENT_TO_ADD('a'), INTENT_TO_ADD_STAGED('A'), SUBMODULE('s'), CONFLICTED('U'), UNMERGED('u'),
+    /** A file of the working tree that is not in the index and not ignored. */
+    UNTRACKED('?'),
+    /** An unchanged file that git is told to assume unchanged (update-index --assume-unchanged). */
+    ASSUME_UNCHANGED('h');
 
     private final char code;
 

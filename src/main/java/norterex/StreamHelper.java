@@ -32,7 +32,7 @@ final class StreamHelper
    @Nullable
    static Pair2<ContentFactory, Boolean> open(@NotNull final Path file, @NotNull final RepositoryFiles files, @NotNull final RepoPath path, @NotNull final DateFormat dateFormat)
    {
-      final ContentFactory content = ContentLoader.load(path, dateFormat, files, false);
+      final ContentFactory content = ContentLoader.loadWorkingTree(path, dateFormat, files);
       if (content == null)
       {
          return null;

@@ -87,13 +87,7 @@ public class TaskQueue implements TaskGroup {
     /** Queues a job on its repository; a failure is shown in the window. */
     @Override
     public void submit(@NotNull GitOperation operation, @NotNull JobOptions options) {
-        jobs.submit(operation, options).whenComplete((result, failure) -> {
-            if (failure != null) {
-                ExceptionHandler.handle(failure.getCause() != null ? failure.getCause() : failure, false, commands.getUiContext());
-            } else if (result != null) {
-                ApplicationThread.invokeLater(() -> result.show(commands.getUiContext()));
-            }
-        });
+        GitJob.report(jobs.submit(operation, options), commands.getUiContext());
     }
 
     /** Queues the task; its UI step, or the failure, is shown in the window afterwards. */

@@ -1,7 +1,9 @@
 package norterex;
 
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -36,6 +38,15 @@ final class TreeBuilder
         int filtered = 0;
         int hidden = 0;
         int ignored = 0;
+        // the files others were renamed from, listed only with the rename sources
+        final Set<RepoPath> renameSources = new HashSet<>();
+        for (final Object o : source.getEntries())
+        {
+            if (o instanceof TreeFileEntry treeEntry && treeEntry.getRename() != null)
+            {
+                renameSources.add(treeEntry.getRename().getSource());
+            }
+        }
         for (final Object o : source.getEntries())
         {
             final FileEntry entry = (FileEntry) o;
@@ -56,7 +67,7 @@ final class TreeBuilder
                 filtered++;
                 continue;
             }
-            if (!isShown(treeEntry))
+            if (!isShown(treeEntry) || renameSources.contains(treeEntry.getPath()) && !options.getViewRenameSources())
             {
                 hidden++;
                 if (treeEntry.getFileState() == StatusType.IGNORED)
@@ -78,6 +89,10 @@ final class TreeBuilder
                 return options.getViewUnchanged();
             case IGNORED:
                 return options.getViewIgnored();
+            case UNTRACKED:
+                return options.getViewUnversioned();
+            case ASSUME_UNCHANGED:
+                return options.getViewUnchangedAssumed();
             case SKIP_WORKTREE:
                 return options.getViewSkipped();
             default:

@@ -9,16 +9,11 @@ import org.jetbrains.annotations.NotNull;
  * Unstage in the files' context menu: unstages the selected files with the {@link UnstageAction}
  * job (which also works while HEAD has no commit yet).
  */
-final class UnstageContextAction extends SelectionAction {
+final class UnstageContextAction extends SelectedFilesAction {
     UnstageContextAction(@NotNull ItemSelectionModel model, @NotNull ActionContext context2, @NotNull NotesStore notes, @NotNull ActionContext ctx) {
         super(model, ctx);
         setText(UnstageTexts.title());
         initialize();
-    }
-
-    @Override
-    protected boolean isEnabled(@NotNull ItemSelectionModel model) {
-        return !LocalChanges.selectedFiles(model).isEmpty();
     }
 
     @Override

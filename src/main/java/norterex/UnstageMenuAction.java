@@ -8,7 +8,7 @@ import com.miratra.norterex.AppEnvironment;
  * Local > Unstage and the Unstage button: unstages the selected files with the
  * {@link UnstageAction} job in the window's task group.
  */
-final class UnstageMenuAction extends SelectionAction {
+final class UnstageMenuAction extends SelectedFilesAction {
     private final TaskGroup taskGroup;
 
     UnstageMenuAction(@NotNull ItemSelectionModel model, @NotNull AppEnvironment env, @NotNull LogEntry logEntry, @NotNull ActionContext context2,
@@ -16,16 +16,6 @@ final class UnstageMenuAction extends SelectionAction {
         super(model, ctx);
         this.taskGroup = taskGroup;
         initialize();
-    }
-
-    @Override
-    protected boolean isEnabled(@NotNull ItemSelectionModel model) {
-        return !LocalChanges.selectedFiles(model).isEmpty();
-    }
-
-    @Override
-    protected boolean isVisible(@NotNull ItemSelectionModel model) {
-        return true;
     }
 
     @Override

@@ -7,6 +7,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.jgit.dircache.DirCacheEntry;
+import org.eclipse.jgit.lib.ObjectId;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -104,21 +107,25 @@ final class WorkingTreeScans extends TreeVisitor implements LogUpdater {
 
 	@NotNull
 	private WorkingTreeStatus scan(@NotNull GitEnvironment repository, @NotNull Path root) {
-		final Map<RepoPath, FocusFile> entries = new LinkedHashMap<>();
+		final Map<RepoPath, WorkingTreeFile> entries = new LinkedHashMap<>();
 		final List<SubmoduleStatus> submodules = new ArrayList<>();
 		final int[] counts = new int[2];
 		final boolean[] conflicts = new boolean[1];
 		final RepositoryHandleFactory handles = new RepositoryHandleFactory(root);
 		final RepoConfig config = handles.createHandle(root);
 		try {
+			final HeadState head = config.getHeadState();
+			final IndexSnapshot2 index = config.getIndexSnapshot(true);
 			final StatusScanner scanner = StatusScanner.create(StatusSource.of(new ChangeRecord(RepoPath.ROOT, ChangeKind.RECURSIVE)),
 			                                                   new StatusOptions(config, gitExecutor, new MatchConfig(true, false)), ProgressMonitor3.NONE);
 			final StatusCache cache = new StatusCache(true);
 			final StatusCollector collector = StatusCollector.create(cache, new FilteredStatusListener(ProgressMonitor3.NONE) {
 				@Override
 				public void onStatus(@NotNull StatusEntry entry) {
-					if (count(entry, counts, conflicts)) {
-						entries.put(entry.getPath(), new FocusFileImpl(repository, entry.getPath()));
+					final DirCacheEntry indexEntry = index != null ? index.getEntry(entry.getPath(), null) : null;
+					final WorkingTreeFile file = new WorkingTreeFile(repository, entry, head, indexEntry != null && indexEntry.isAssumeValid());
+					if (count(entry, counts, conflicts) || isListed(file.getFileState())) {
+						entries.put(entry.getPath(), file);
 					}
 				}
 
@@ -132,7 +139,21 @@ final class WorkingTreeScans extends TreeVisitor implements LogUpdater {
 			for (Object cached : collector.getEntryMap().entrySet()) {
 				final StatusEntry entry = (StatusEntry) ((Map.Entry) cached).getValue();
 				if (count(entry, counts, conflicts)) {
-					entries.put(entry.getPath(), new FocusFileImpl(repository, entry.getPath()));
+					entries.put(entry.getPath(), new WorkingTreeFile(repository, entry, head, false));
+				}
+			}
+			// A file removed from the index and one added with the same content: the added one is
+			// renamed from the other.
+			final Map<ObjectId, RepoPath> removed = new HashMap<>();
+			for (FileStatus status : cache.getStatuses()) {
+				if (status.getType() == ChangeType.removed && status.getObjectId() != null) {
+					removed.put(status.getObjectId(), status.getNewPath());
+				}
+			}
+			for (FileStatus status : cache.getStatuses()) {
+				final RepoPath source = status.getType() == ChangeType.added ? removed.get(status.getObjectId()) : null;
+				if (source != null && entries.get(status.getNewPath()) != null) {
+					entries.get(status.getNewPath()).rename = new DetectedRename(source, null, 100, false);
 				}
 			}
 			return new WorkingTreeStatus(repository, entries, counts[0], counts[1], conflicts[0], submodules, null);
@@ -144,6 +165,16 @@ final class WorkingTreeScans extends TreeVisitor implements LogUpdater {
 		finally {
 			handles.releaseHandle(config);
 		}
+	}
+
+	/**
+	 * Whether a file that is no change is listed too: ignored, skip-worktree and assume-unchanged
+	 * files, and unchanged files while the Files view loads them (the view shows each as its options
+	 * say).
+	 */
+	private static boolean isListed(@NotNull StatusType state) {
+		return state == StatusType.IGNORED || state == StatusType.SKIP_WORKTREE || state == StatusType.ASSUME_UNCHANGED
+		       || state == StatusType.UNMODIFIED && LogFileTableUpdater.INCLUDE_UNCHANGED.getValue();
 	}
 
 	/**

@@ -8,9 +8,10 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Result of one working-tree scan of a repository: the changed entries (by path), the counts the
- * working-tree row of the log shows, the submodule states (null when submodules were not scanned)
- * and the error that stopped the scan, if any.
+ * Result of one working-tree scan of a repository: the changed entries (by path, with the ignored
+ * and unchanged files the Files view may list), the counts the working-tree row of the log shows,
+ * the submodule states (null when submodules were not scanned) and the error that stopped the
+ * scan, if any.
  */
 public final class WorkingTreeStatus {
     @NotNull
@@ -54,7 +55,8 @@ public final class WorkingTreeStatus {
     }
 
     /**
-     * The scanned entries (focus files: repository and path), in the order of the entry map.
+     * The scanned entries (files of the log's Files view with their state, {@link WorkingTreeFile}),
+     * in the order of the entry map.
      */
     @NotNull
     public Collection getEntries() {

@@ -2,13 +2,6 @@ package norterex;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -27,16 +20,8 @@ class BitbucketServerActionFactoryTest {
 
     @Test
     void resolvingAThreadApprovesItsPullRequest() throws Exception {
-        final int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        final Process server = new ProcessBuilder("python3", "stubs/hosting_server.py", String.valueOf(port)).inheritIO().start();
-        try {
-            final String api = "http://localhost:" + port + "/bitbucket-server";
-            for (int i = 0; i < 100 && !reachable(port); i++) {
-                Thread.sleep(50);
-            }
+        try (HostingStandIn server = new HostingStandIn()) {
+            final String api = server.base + "/bitbucket-server";
             final String pulls = api + "/rest/api/1.0/projects/norterex/repos/demo/pull-requests";
             call("POST", pulls, "{\"title\": \"Feature\", \"fromRef\": {\"id\": \"refs/heads/feature\"}, \"toRef\": {\"id\": \"refs/heads/main\"}}");
             final HostingPreferences preferences = new HostingPreferences() {
@@ -64,22 +49,10 @@ class BitbucketServerActionFactoryTest {
                     .run(null, repository, null, null, null, null, null, null, () -> root);
 
             assertTrue(call("GET", pulls, null).contains("\"approvals\": [\"stand-in\"]"));
-        } finally {
-            server.destroy();
-        }
-    }
-
-    private static boolean reachable(int port) {
-        try (Socket ignored = new Socket("localhost", port)) {
-            return true;
-        } catch (IOException e) {
-            return false;
         }
     }
 
     private static String call(String method, String url, String body) throws Exception {
-        final HttpRequest request = HttpRequest.newBuilder(URI.create(url)).header("Authorization", "Bearer stand-in-token")
-                .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body)).build();
-        return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body();
+        return HostingStandIn.call(method, url, "Bearer", body);
     }
 }

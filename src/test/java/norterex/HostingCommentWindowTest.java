@@ -4,12 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import java.io.IOException;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
@@ -45,21 +39,14 @@ class HostingCommentWindowTest {
 
     private Display display;
     private NorteRexApp app;
-    private Process server;
+    private HostingStandIn server;
     private String api;
 
     @BeforeEach
     void start() throws Exception {
         Assumptions.assumeTrue(System.getenv("DISPLAY") != null, "needs an X display");
-        final int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        server = new ProcessBuilder("python3", "stubs/hosting_server.py", String.valueOf(port)).inheritIO().start();
-        api = "http://localhost:" + port + "/";
-        for (int i = 0; i < 100 && !reachable(port); i++) {
-            Thread.sleep(50);
-        }
+        server = new HostingStandIn();
+        api = server.base + "/";
         display = Display.getDefault();
         app = TestApplication.create(dir, display);
     }
@@ -80,15 +67,7 @@ class HostingCommentWindowTest {
             display.dispose();
         }
         if (server != null) {
-            server.destroy();
-        }
-    }
-
-    private static boolean reachable(int port) {
-        try (Socket ignored = new Socket("localhost", port)) {
-            return true;
-        } catch (IOException e) {
-            return false;
+            server.close();
         }
     }
 
@@ -105,9 +84,7 @@ class HostingCommentWindowTest {
     }
 
     private String call(String method, String path, String body) throws Exception {
-        final HttpRequest request = HttpRequest.newBuilder(URI.create(api + path)).header("Authorization", "token " + TOKEN)
-                .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body)).build();
-        return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body();
+        return HostingStandIn.call(method, api + path, "token", body);
     }
 
     private void waitFor(BooleanSupplier condition) throws Exception {

@@ -5,13 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
@@ -48,22 +41,15 @@ class HostingCommentsPaneTest {
 
     private Display display;
     private NorteRexApp app;
-    private Process server;
+    private HostingStandIn server;
     private String base;
     private LogView log;
 
     @BeforeEach
     void start() throws Exception {
         Assumptions.assumeTrue(System.getenv("DISPLAY") != null, "needs an X display");
-        final int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        server = new ProcessBuilder("python3", "stubs/hosting_server.py", String.valueOf(port)).inheritIO().start();
-        base = "http://localhost:" + port;
-        for (int i = 0; i < 100 && !reachable(port); i++) {
-            Thread.sleep(50);
-        }
+        server = new HostingStandIn();
+        base = server.base;
         display = Display.getDefault();
         app = TestApplication.create(dir, display);
     }
@@ -74,15 +60,7 @@ class HostingCommentsPaneTest {
             display.dispose();
         }
         if (server != null) {
-            server.destroy();
-        }
-    }
-
-    private static boolean reachable(int port) {
-        try (Socket ignored = new Socket("localhost", port)) {
-            return true;
-        } catch (IOException e) {
-            return false;
+            server.close();
         }
     }
 
@@ -99,9 +77,7 @@ class HostingCommentsPaneTest {
     }
 
     private String call(String method, String path, String body) throws Exception {
-        final HttpRequest request = HttpRequest.newBuilder(URI.create(base + path)).header("Authorization", "Bearer " + TOKEN)
-                .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body)).build();
-        return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body();
+        return HostingStandIn.call(method, base + path, "Bearer", body);
     }
 
     private boolean listed(String path, String text) {

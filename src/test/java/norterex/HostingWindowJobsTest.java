@@ -4,12 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
@@ -44,7 +38,7 @@ class HostingWindowJobsTest {
     Path dir;
 
     private Display display;
-    private Process server;
+    private HostingStandIn server;
     private String url;
     private JobTestRepo repo;
     private NorteRexApp app;
@@ -52,15 +46,8 @@ class HostingWindowJobsTest {
     @BeforeEach
     void start() throws Exception {
         Assumptions.assumeTrue(System.getenv("DISPLAY") != null, "needs an X display");
-        final int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        server = new ProcessBuilder("python3", "stubs/hosting_server.py", String.valueOf(port)).inheritIO().start();
-        url = "http://localhost:" + port + "/";
-        for (int i = 0; i < 100 && !reachable(port); i++) {
-            Thread.sleep(50);
-        }
+        server = new HostingStandIn();
+        url = server.base + "/";
         display = Display.getDefault();
         repo = new JobTestRepo(dir.resolve("repo"));
         app = TestApplication.create(dir, display);
@@ -76,15 +63,7 @@ class HostingWindowJobsTest {
             display.dispose();
         }
         if (server != null) {
-            server.destroy();
-        }
-    }
-
-    private static boolean reachable(int port) {
-        try (Socket ignored = new Socket("localhost", port)) {
-            return true;
-        } catch (IOException e) {
-            return false;
+            server.close();
         }
     }
 
@@ -105,9 +84,7 @@ class HostingWindowJobsTest {
     }
 
     private String pulls(String method, String body) throws Exception {
-        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(url + "github/repos/norterex/demo/pulls"))
-                .header("Authorization", "token stand-in-token").method(method, body == null ? HttpRequest.BodyPublishers.noBody()
-                        : HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.ofString()).body();
+        return HostingStandIn.call(method, url + "github/repos/norterex/demo/pulls", "token", body);
     }
 
     private MainFrame openMain() {

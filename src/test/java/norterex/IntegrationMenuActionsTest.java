@@ -4,9 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
@@ -19,29 +16,18 @@ import org.junit.jupiter.api.Test;
  * server's refusal of a wrong token.
  */
 class IntegrationMenuActionsTest {
-    private Process server;
+    private HostingStandIn server;
     private String url;
 
     @BeforeEach
     void start() throws Exception {
-        final int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        server = new ProcessBuilder("python3", "stubs/hosting_server.py", String.valueOf(port)).inheritIO().start();
-        url = "http://localhost:" + port + "/";
-        for (int i = 0; i < 100; i++) {
-            try (Socket ignored = new Socket("localhost", port)) {
-                break;
-            } catch (IOException e) {
-                Thread.sleep(50);
-            }
-        }
+        server = new HostingStandIn();
+        url = server.base + "/";
     }
 
     @AfterEach
     void stop() {
-        server.destroy();
+        server.close();
     }
 
     @Test

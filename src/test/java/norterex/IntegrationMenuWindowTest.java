@@ -2,9 +2,6 @@ package norterex;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -31,19 +28,12 @@ class IntegrationMenuWindowTest {
     Path dir;
 
     private Display display;
-    private Process server;
-    private int port;
+    private HostingStandIn server;
 
     @BeforeEach
     void start() throws Exception {
         Assumptions.assumeTrue(System.getenv("DISPLAY") != null, "needs an X display");
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        server = new ProcessBuilder("python3", "stubs/hosting_server.py", String.valueOf(port)).inheritIO().start();
-        for (int i = 0; i < 100 && !reachable(); i++) {
-            Thread.sleep(50);
-        }
+        server = new HostingStandIn();
         display = Display.getDefault();
     }
 
@@ -53,15 +43,7 @@ class IntegrationMenuWindowTest {
             display.dispose();
         }
         if (server != null) {
-            server.destroy();
-        }
-    }
-
-    private boolean reachable() {
-        try (Socket ignored = new Socket("localhost", port)) {
-            return true;
-        } catch (IOException e) {
-            return false;
+            server.close();
         }
     }
 
@@ -74,7 +56,7 @@ class IntegrationMenuWindowTest {
         final HostingProviders accounts = window.app.getRepositoryProvider().getHostingProviders();
 
         window.answer("Add Integration", null, "github");
-        window.answer("Server URL", "http://localhost:" + port + "/github");
+        window.answer("Server URL", server.base + "/github");
         window.answer("Token", "stand-in-token");
         window.answer("User", "tester");
         window.run("Remote", "Integrations", "Add");

@@ -2,9 +2,6 @@ package norterex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.io.IOException;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -27,21 +24,21 @@ class JiraQueryTest {
     @TempDir
     Path tmp;
 
-    private Process server;
+    private HostingStandIn server;
 
     @AfterEach
     void tearDown() {
         System.clearProperty("norterex.jira.url");
         if (server != null) {
-            server.destroy();
+            server.close();
         }
     }
 
     @Test
     void listsTheIssueAndItsSubTasksOfTheStandIn() throws Exception {
         Assumptions.assumeTrue(System.getenv("DISPLAY") != null, "needs an X display");
-        final int port = startStandIn();
-        System.setProperty("norterex.jira.url", "http://localhost:" + port + "/jira");
+        server = new HostingStandIn();
+        System.setProperty("norterex.jira.url", server.base + "/jira");
         try (Git git = Git.init().setDirectory(tmp.resolve("repo").toFile()).call()) {
             final StoredConfig config = git.getRepository().getConfig();
             config.setString("jira", null, "issue", "NR-1");
@@ -64,21 +61,5 @@ class JiraQueryTest {
             assertEquals("NR-1: Show pull requests in the log\nNR-2: List the comments of a pull request",
                     JiraQuery.formatMessage(found.get()));
         }
-    }
-
-    private int startStandIn() throws IOException, InterruptedException {
-        final int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        server = new ProcessBuilder("python3", "stubs/hosting_server.py", String.valueOf(port)).inheritIO().start();
-        for (int i = 0; i < 100; i++) {
-            try (Socket ignored = new Socket("localhost", port)) {
-                return port;
-            } catch (IOException e) {
-                Thread.sleep(50);
-            }
-        }
-        throw new IOException("The stand-in did not start on port " + port);
     }
 }

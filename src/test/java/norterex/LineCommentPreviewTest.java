@@ -18,7 +18,15 @@ import java.util.function.BooleanSupplier;
 import com.miratra.norterex.NorteRexApp;
 import com.miratra.norterex.TestApplication;
 import org.eclipse.jgit.util.FS;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Table;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeEach;
@@ -26,8 +34,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Line comments on the stand-in stubs/hosting_server.py reach the rows the log window's diff
- * preview asks its filter (the window's EventBus) for, each at its line of the commit's file.
+ * Line comments on the stand-in stubs/hosting_server.py show in the log window's Changes pane: a
+ * picked file of the commented commit has each comment (author and text) on a row under its line,
+ * the rows its filter (the window's EventBus) placed at the lines of the commit's file.
  */
 class LineCommentPreviewTest {
     @TempDir
@@ -73,8 +82,9 @@ class LineCommentPreviewTest {
     }
 
     /**
-     * The rows the log window's preview filter gives for a.txt of the commit once the comments (bodies) were posted to the
-     * stand-in's comments path (HEAD: the commit) of the remote's repository, read with the account; "line text" each.
+     * The comment rows the Changes pane shows for a.txt of the commit, picked in the Files tab, once the comments
+     * (bodies) were posted to the stand-in's comments path (HEAD: the commit) of the remote's repository, read with
+     * the account; "line author at date text" each, the line the row is under.
      */
     private String rows(String origin, String account, String comments, String... bodies) throws Exception {
         final int port;
@@ -108,17 +118,44 @@ class LineCommentPreviewTest {
         final LogView log = (LogView) windows.openRepository(app.getSession().getRepoLister().addRepository(repo, true, null),
                 windows.openOptionsWindow(WindowMode.log, true, false), false, true);
         waitFor(() -> log.graphPane.getTable() != null && log.graphPane.getTable().getRows().size() == 1);
-        log.graphPane.getControl().setSelection(true, log.graphPane.getTable().getRows());
 
         final RepoRoot root = RepoRoot.ofPath(repo, FS.DETECTED);
         final EventBus preview = log.commentsController.eventBus;
         waitFor(() -> preview.lineComments(row(root, "a.txt", head)).size() == bodies.length);
         assertEquals(List.of(), preview.lineComments(row(root, "b.txt", head)));
+        log.graphPane.getControl().setSelection(true, log.graphPane.getTable().getRows());
+        showTab(log.getShell(), "Files");
+        final Table files = (Table) log.changesController.selection.getFileTable().getControl();
+        final StyledText side = log.changesController.getViewModel().getRightPanel().getControl();
+        // Picks a.txt as a click does, again when a reload of the list (the providers' reads refresh the selection) dropped the pick.
+        waitFor(() -> {
+            if (files.getItemCount() == 1 && files.getSelectionCount() == 0) {
+                files.setSelection(0);
+                files.notifyListeners(SWT.Selection, new Event());
+            }
+            return side.getText().equals("one\ntwo") && side.getChildren().length > 0;
+        });
         final StringBuilder rows = new StringBuilder();
-        for (Object comment : preview.lineComments(row(root, "a.txt", head))) {
-            rows.append(((CommentView) comment).getTargetLine()).append(' ').append(((CommentView) comment).getComment().getText()).append('\n');
+        for (Control row : side.getChildren()) {
+            rows.append(side.getLineIndex(row.getBounds().y) + 1).append(' ').append(row.getToolTipText().replace('\n', ' ')).append('\n');
         }
         return rows.toString();
+    }
+
+    /** Brings the tab of that title to the front, as a click on it does. */
+    private static void showTab(Composite parent, String title) {
+        for (Control child : parent.getChildren()) {
+            if (child instanceof CTabFolder folder) {
+                for (CTabItem item : folder.getItems()) {
+                    if (item.getText().equals(title)) {
+                        folder.setSelection(item);
+                    }
+                }
+            }
+            if (child instanceof Composite composite) {
+                showTab(composite, title);
+            }
+        }
     }
 
     private static RowRef row(GitEnvironment root, String path, String commit) {
@@ -137,20 +174,20 @@ class LineCommentPreviewTest {
         };
     }
 
-    /** Job: a comment on line 2 of a.txt shows at line 2; one GitHub places only in the diff is placed through a git session (none matches: line 0). */
+    /** Job: a comment on line 2 of a.txt shows under line 2; one GitHub places only in the diff is placed through a git session (none matches: line 0, no row). */
     @Test
     void gitHubLineCommentsArePlacedAtTheirLines() throws Exception {
         final String rows = rows("https://github.com/norterex/demo.git", "  - name: github\n    protocol: http\n    params: url=BASE/github;token=stand-in-token;user=stand-in\n",
                 "/github/repos/norterex/demo/commits/HEAD/comments",
                 "{\"body\": \"Typo here\", \"path\": \"a.txt\", \"line\": 2}", "{\"body\": \"Old note\", \"path\": \"a.txt\", \"position\": 7}");
-        assertTrue(rows.contains("2 Typo here\n") && rows.contains("0 Old note\n"), rows);
+        assertTrue(rows.matches("2 stand-in at .* Typo here\n"), rows);
     }
 
     /** Bitbucket Server's anchor (path, line) places its comment at its line. */
     @Test
     void bitbucketServerAnchorIsPlacedAtItsLine() throws Exception {
-        assertEquals("2 Typo here\n", rows("BASE/bitbucket-server/scm/norterex/demo.git", "  - name: work\n    type: bitbucket-server\n    protocol: http\n"
+        assertTrue(rows("BASE/bitbucket-server/scm/norterex/demo.git", "  - name: work\n    type: bitbucket-server\n    protocol: http\n"
                         + "    params: url=BASE/bitbucket-server;token=stand-in-token;user=stand-in\n", "/bitbucket-server/rest/api/1.0/projects/norterex/repos/demo/commits/HEAD/comments",
-                "{\"text\": \"Typo here\", \"anchor\": {\"path\": \"a.txt\", \"line\": 2}}"));
+                "{\"text\": \"Typo here\", \"anchor\": {\"path\": \"a.txt\", \"line\": 2}}").matches("2 stand-in at .* Typo here\n"));
     }
 }

@@ -5,13 +5,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.junit.jupiter.api.AfterEach;
@@ -71,6 +75,66 @@ class LogWorkingTreeRowTest {
         log.graphPane.getTable().selectRow(top);
         showTab(log.getShell(), "Files");
         waitFor(() -> findItem(log.getShell(), "b.txt"));
+    }
+
+    /**
+     * Job: a file picked under the Working Tree row shows its diff in the Changes pane: a modified
+     * file the index against the working tree, a staged one HEAD against the index, a renamed one
+     * its source in HEAD; with a commit selected too, the commit against the working tree.
+     */
+    @Test
+    void pickedWorkingTreeFileShowsItsDiff() throws Exception {
+        final JobTestRepo repo = new JobTestRepo(dir.resolve("repo"));
+        repo.commitFile("b.txt", "B\n");
+        repo.commitFile("c.txt", "C\n");
+        repo.commitFile("d.txt", "D\n");
+        Files.writeString(repo.dir.resolve("b.txt"), "B\nchanged\n");
+        Files.writeString(repo.dir.resolve("c.txt"), "C\nstaged\n");
+        repo.git("add", "c.txt");
+        repo.git("mv", "d.txt", "e.txt");
+        final com.miratra.norterex.NorteRexApp app = com.miratra.norterex.TestApplication.create(dir, display);
+        final UrlValidator windows = app.getWindowManager();
+        final LogView log = (LogView) windows.openRepository(app.getSession().getRepoLister().addRepository(repo.dir, true, null),
+                windows.openOptionsWindow(WindowMode.log, true, false), false, true);
+        waitFor(() -> log.graphPane.getTable() != null && log.graphPane.getTable().getRows().size() == 5 && log.commitPanel != null);
+        showTab(log.getShell(), "Files");
+        final DiffViewModel model = log.changesController.getViewModel();
+        for (String[] file : new String[][] {{"b.txt", "B", "B\nchanged"}, {"c.txt", "C", "C\nstaged"}, {"e.txt", "D", "D"}}) {
+            waitFor(() -> pick(log, file[0], 0) && model.getLeftPanel().getControl().getText().equals(file[1])
+                    && model.getRightPanel().getControl().getText().equals(file[2]));
+        }
+        // the working tree and the commit of b.txt: the index's files against that commit, each shown as in the working tree
+        select(log, 0, 3);
+        waitFor(() -> pick(log, "c.txt", 0, 3) && !findItem(log.getShell(), "b.txt")
+                && model.getLeftPanel().getControl().getText().isEmpty() && model.getRightPanel().getControl().getText().equals("C\nstaged"));
+    }
+
+    /**
+     * Picks the listed file as a click does; while it is not listed, selects the rows at these
+     * indexes (again, when a refresh of the rows dropped the selection). Whether the file is listed.
+     */
+    private static boolean pick(LogView log, String name, int... rows) {
+        final Table files = (Table) log.changesController.selection.getFileTable().getControl();
+        for (int i = 0; i < files.getItemCount(); i++) {
+            if (files.getItem(i).getText(0).equals(name)) {
+                if (files.getSelectionIndex() != i) {
+                    files.setSelection(i);
+                    files.notifyListeners(SWT.Selection, new Event());
+                }
+                return true;
+            }
+        }
+        select(log, rows);
+        return false;
+    }
+
+    /** Selects the log's rows at these indexes as a click does. */
+    private static void select(LogView log, int... rows) {
+        final List<Object> selected = new ArrayList<>();
+        for (int row : rows) {
+            selected.add(log.graphPane.getTable().getRows().get(row));
+        }
+        log.graphPane.getControl().setSelection(true, selected);
     }
 
     private static boolean findItem(Composite parent, String text) {

@@ -154,7 +154,10 @@ class MainMenuWindowTest {
         // the Debug menu only in a debug build
         assertEquals(BuildFlags.isDebugEnabled(), java.util.Arrays.stream(frame.getShell().getMenuBar().getItems()).anyMatch(item -> item.getText().equals("Debug")));
 
-        findItem(findItem(frame.getShell().getMenuBar(), "View").getMenu(), "Show Unversioned Files").notifyListeners(SWT.Selection, null);
+        final MenuItem showUnversioned = findItem(findItem(frame.getShell().getMenuBar(), "View").getMenu(), "Show Unversioned Files");
+        // the check mark is the option's value (BooleanOptionItem)
+        assertTrue(showUnversioned.getSelection());
+        showUnversioned.notifyListeners(SWT.Selection, null);
         while (display.readAndDispatch()) {
         }
         assertEquals(0, files.getItemCount());

@@ -50,6 +50,11 @@ class RevelationTest {
         }
 
         @Override
+        public @NotNull ItemSelection getSelected() {
+            return CommitRefs.EMPTY;
+        }
+
+        @Override
         public void setLoading(boolean loading) {
         }
 

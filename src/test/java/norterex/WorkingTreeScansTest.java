@@ -24,6 +24,8 @@ class WorkingTreeScansTest {
         final JobTestRepo repo = new JobTestRepo(tmp.toRealPath().resolve("repo"));
         repo.commitFile("gone.txt", "x\n");
         repo.commitFile("moved.txt", "m\n");
+        repo.commitFile("kept.txt", "k\n");
+        repo.git("update-index", "--assume-unchanged", "kept.txt");
         Files.writeString(repo.dir.resolve(".gitignore"), "*.log\n");
         Files.writeString(repo.dir.resolve("a.txt"), "modified\n");
         Files.writeString(repo.dir.resolve("staged.txt"), "s\n");
@@ -39,7 +41,11 @@ class WorkingTreeScansTest {
             assertEquals(3, status.getChangedCount(), status.getEntryMap().keySet().toString());
             assertEquals(3, status.getStagedCount(), status.getEntryMap().keySet().toString());
             assertTrue(status.getEntryMap().containsKey(RepoPath.of("gone.txt")));
-            assertTrue(!status.getEntryMap().containsKey(RepoPath.of("build.log")));
+            // Ignored and assume-unchanged files are listed as such (the Files view shows them on
+            // request); a file added with the content of a removed one is renamed from it.
+            assertEquals(StatusType.IGNORED, ((WorkingTreeFile) status.getEntryMap().get(RepoPath.of("build.log"))).getFileState());
+            assertEquals(StatusType.ASSUME_UNCHANGED, ((WorkingTreeFile) status.getEntryMap().get(RepoPath.of("kept.txt"))).getFileState());
+            assertEquals(RepoPath.of("moved.txt"), ((WorkingTreeFile) status.getEntryMap().get(RepoPath.of("renamed.txt"))).getRename().getSource());
             // The log's working-tree row gets the same status.
             final UpdateDetails details = scans.updateForNewLog(new LogRef(repo.root, new RepositoryHandleFactory(repo.dir).createHandle(repo.dir), null),
                                                                 CommitFilter.NONE).getDetails();

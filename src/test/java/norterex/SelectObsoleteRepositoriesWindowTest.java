@@ -1,0 +1,67 @@
+package norterex;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.file.Path;
+import java.util.Set;
+import java.util.stream.Stream;
+
+import org.eclipse.jgit.util.FileUtils;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Select Obsolete Repositories of the main window's repositories view (ApplyFilterAction over the
+ * window's selection): the repositories whose directory is gone are added to the selected ones;
+ * skipped without a display.
+ */
+class SelectObsoleteRepositoriesWindowTest {
+    @TempDir
+    Path dir;
+
+    private Display display;
+
+    @BeforeEach
+    void createDisplay() {
+        Assumptions.assumeTrue(System.getenv("DISPLAY") != null, "needs an X display");
+        display = Display.getDefault();
+    }
+
+    @AfterEach
+    void disposeDisplay() {
+        if (display != null && !display.isDisposed()) {
+            display.dispose();
+        }
+    }
+
+    @Test
+    void obsoleteRepositoryIsAddedToTheSelection() throws Exception {
+        final JobTestRepo first = new JobTestRepo(dir.resolve("first"));
+        final JobTestRepo second = new JobTestRepo(dir.resolve("second"));
+        final MenuWindowDriver window = new MenuWindowDriver(dir.resolve("settings"), first.dir, display);
+        final UrlValidator windows = window.app.getWindowManager();
+        windows.openRepository(window.app.getSession().getRepoLister().addRepository(second.dir, true, null), window.frame, false, false);
+        final Tree tree = (Tree) window.frame.getViews().getView("directories");
+        window.waitFor(() -> tree.getItemCount() == 2 && tree.getSelectionCount() == 1, "both repositories listed, one selected");
+        final TreeItem selected = tree.getSelection()[0];
+        // the repository not selected loses its .git
+        final TreeItem obsolete = tree.getItem(0) == selected ? tree.getItem(1) : tree.getItem(0);
+        FileUtils.delete(((RepositoryNode) obsolete.getData()).getRepository().getLocation().resolve(".git").toFile(), FileUtils.RECURSIVE);
+
+        // the repositories view's context menu
+        tree.getMenu().notifyListeners(SWT.Show, null);
+        final MenuItem item = Stream.of(tree.getMenu().getItems()).filter(candidate -> candidate.getText().equals("Select Obsolete Repositories")).findFirst().orElseThrow();
+        item.notifyListeners(SWT.Selection, null);
+        window.waitFor(() -> tree.getSelectionCount() == 2, "obsolete repository added to the selection");
+        assertEquals(Set.of(selected.getData(), obsolete.getData()), window.frame.getViews().getSelectedNodes());
+        window.settle();
+    }
+}
