@@ -112,8 +112,9 @@ public abstract class AbstractDialog {
         shell.addListener(SWT.Close, event -> onClose(code));
         onShellCreated(shell);
         shell.pack();
-        shell.open();
+        // Read before open: opening may already run events that close the shell.
         final Display display = shell.getDisplay();
+        shell.open();
         while (!shell.isDisposed()) {
             if (!display.readAndDispatch()) {
                 display.sleep();

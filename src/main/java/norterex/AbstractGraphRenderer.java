@@ -24,6 +24,7 @@ public abstract class AbstractGraphRenderer implements GraphRenderer {
     static final int LANE_WIDTH = 14;
     static final int NODE_SIZE = 8;
     static final int LABEL_PADDING = 3;
+    private static final com.miratra.q.core.prop.PropDescBase skipDrawingGraphProp = new SkipDrawingGraphDebugProperty();
 
     @NotNull
     private final GraphRowModel model;
@@ -110,8 +111,10 @@ public abstract class AbstractGraphRenderer implements GraphRenderer {
         final int nodeX = laneX(laneOf(row));
         gc.setForeground(normalColor);
         gc.setBackground(normalColor);
+        // The debug switch leaves out the lines and nodes, the rest of the row is painted as usual.
+        final boolean drawGraph = !skipDrawingGraphProp.get();
         // The lines follow the commit's parent links; getParentIds gives the parents' paths, null for no lines.
-        if (getParentIds(row) != null && row instanceof Commit commit) {
+        if (drawGraph && getParentIds(row) != null && row instanceof Commit commit) {
             final Map<Object, Integer> indexById = indexById(rows);
             for (Object parent : commit.getParentNodes()) {
                 final Integer parentIndex = indexById.get(((Commit) parent).getCommitId());
@@ -123,8 +126,10 @@ public abstract class AbstractGraphRenderer implements GraphRenderer {
                 elementCount++;
             }
         }
-        gc.fillOval(nodeX - NODE_SIZE / 2, middle - NODE_SIZE / 2, NODE_SIZE, NODE_SIZE);
-        elementCount++;
+        if (drawGraph) {
+            gc.fillOval(nodeX - NODE_SIZE / 2, middle - NODE_SIZE / 2, NODE_SIZE, NODE_SIZE);
+            elementCount++;
+        }
 
         int x = lanes * LANE_WIDTH + LABEL_PADDING;
         final RefElement refElement = refElementModel.getRefElement(row);

@@ -7,23 +7,24 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * What a graph table shows of its rows at one time: the ids of the selected commits, so that they
- * are selected again once the table shows the graph anew.
+ * What a graph table shows of its rows at one time: the identities of the selected rows (a
+ * commit's id, the working tree's change scope), so that they are selected again once the table
+ * shows the graph anew.
  */
 public final class CacheEntry {
     @NotNull
-    private final Set<CommitId> selected = new LinkedHashSet<>();
+    private final Set<Object> selected = new LinkedHashSet<>();
 
     public CacheEntry(@NotNull Collection<?> selectedRows) {
         for (Object row : selectedRows) {
-            if (row instanceof Commit commit && commit.getCommitId() != null) {
-                selected.add(commit.getCommitId());
+            if (row instanceof Identifiable identifiable) {
+                selected.add(identifiable.getObjectId());
             }
         }
     }
 
     @NotNull
-    public Set<CommitId> getSelected() {
+    public Set<Object> getSelected() {
         return selected;
     }
 }

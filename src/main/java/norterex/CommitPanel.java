@@ -90,6 +90,9 @@ final class CommitPanel implements GraphViewState {
             for (LogNode node : commitTable.getSelectedNodes()) {
                 if (node.getCommit() != null && control.getRows().contains(node.getCommit())) {
                     rows.add(node.getCommit());
+                } else if (node.getCommit() == null && node.getWorkingTreeState() != null) {
+                    // the working tree's node is the Working Tree row (the first row with a change target)
+                    control.getRows().stream().filter(row -> ((Commit) row).getChangeTarget() != null).findFirst().ifPresent(rows::add);
                 }
             }
             if (!canvas.isDisposed() && !new HashSet(rows).equals(control.getSelectedRows())) {

@@ -1,6 +1,5 @@
 package norterex;
 
-import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -88,7 +87,6 @@ final class ContentLoader
    @NotNull
    private static ContentFactory text(@NotNull final String text)
    {
-      final byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-      return () -> new ByteArrayInputStream(bytes);
+      return new com.miratra.io.ByteArraySource(text.getBytes(StandardCharsets.UTF_8))::createStream;
    }
 }

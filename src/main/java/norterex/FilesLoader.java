@@ -9,7 +9,6 @@ import org.eclipse.jgit.diff.DiffEntry;
 import org.eclipse.jgit.diff.Edit;
 import org.eclipse.jgit.diff.RawText;
 import org.eclipse.jgit.diff.RawTextComparator;
-import org.eclipse.jgit.diff.RenameDetector;
 import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.jgit.lib.Repository;
 import org.eclipse.jgit.revwalk.RevCommit;
@@ -97,9 +96,7 @@ public final class FilesLoader {
                 treeWalk.addTree(new EmptyTreeIterator());
             }
             treeWalk.addTree(commit.getTree());
-            final RenameDetector renames = new RenameDetector(repository);
-            renames.addAll(DiffEntry.scan(treeWalk));
-            for (DiffEntry entry : renames.compute()) {
+            for (DiffEntry entry : RenameDetector2.pairRenames(repository, DiffEntry.scan(treeWalk))) {
                 final boolean added = entry.getChangeType() == DiffEntry.ChangeType.ADD;
                 final boolean removed = entry.getChangeType() == DiffEntry.ChangeType.DELETE;
                 final CommitPath before = added || parent == null ? null

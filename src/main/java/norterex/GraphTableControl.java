@@ -2,6 +2,7 @@ package norterex;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -123,13 +124,18 @@ public class GraphTableControl implements HitTester {
 
     /**
      * The rows to select after a reload, paired with whether the pick is the working tree's row.
-     * By default the selected rows that are still shown stay selected.
+     * By default the selected rows that are still shown stay selected; a new graph's rows are new
+     * objects, so a row is known again by its identity (commit id or change scope).
      */
     @NotNull
     protected Pair2 computeSelection(@NotNull List allRows, @NotNull List filteredRows) {
-        final Set kept = new LinkedHashSet();
+        final Set selectedIds = new HashSet();
         for (Object row : selectedRows) {
-            if (filteredRows.contains(row))
+            selectedIds.add(row instanceof Identifiable identifiable ? identifiable.getObjectId() : row);
+        }
+        final Set kept = new LinkedHashSet();
+        for (Object row : filteredRows) {
+            if (selectedIds.contains(row instanceof Identifiable identifiable ? identifiable.getObjectId() : row))
                 kept.add(row);
         }
         return new Pair2(kept, false);

@@ -1,6 +1,7 @@
 package norterex;
 
 import java.text.DateFormat;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
@@ -29,6 +30,8 @@ import org.jetbrains.annotations.Nullable;
  * ({@link ToggleOptionAction}), which blames the file anew. Its state lives in a {@link BlameModel}.
  */
 public final class InvestigateView extends ViewBase implements LineNavigable, ProjectTab, LogViewOptions {
+    /** The least similarity (0..1) of a block of the version before that is offered as the origin of a line. */
+    private static final double SIMILARITY_THRESHOLD = 0.5;
     private final Labelled file;
     private final ServiceLocator services;
     private final BlameTarget target;
@@ -234,9 +237,12 @@ public final class InvestigateView extends ViewBase implements LineNavigable, Pr
         final OriginMatches matches = LinesMatchFinder.createLinesMatch(selected, data, source.getTable(), true, false).first();
         final CommitFile owner = new CommitFile(origin.getRevision().getRepoPath(), previous != null ? ChangeKind.CHANGE : ChangeKind.ADDITION,
                 previous != null ? previous.getRevision() : null, origin.getRevision(), null);
-        final List<ConfigLocation> candidates = matches != null
+        final List<ConfigLocation> candidates = new ArrayList<>(matches != null
                 ? List.of(new ConfigLocation(owner, new OriginMatch(MatchType.IN_PLACE, matches.current(), matches.origin(), null, false), null))
-                : List.of();
+                : List.of());
+        if (previous != null) {
+            candidates.addAll(similarityCandidates(owner, origin, previous, selected));
+        }
         model.setOriginCandidates(state, origin.getRevision(), candidates, List.of(owner), new MatchAnalysis(matches));
         final CompareContent compare = previous == null
                 ? new CompareContent(null, BlameVersion.formatLines(origin, model.getCharset()), null, null, origin.getCommit())
@@ -244,9 +250,35 @@ public final class InvestigateView extends ViewBase implements LineNavigable, Pr
                         origin.getEdits() != null ? new OriginStatus(origin.getEdits(), origin.getRevision(), previous.getRevision(), null) : null,
                         previous.getCommit(), origin.getCommit());
         // The match is marked in the compare when it names the version before the origin.
-        final OriginMatch match = candidates.isEmpty() ? null : candidates.get(0).getLocalTarget();
+        final OriginMatch match = model.getOriginCandidate() != null ? model.getOriginCandidate().getLocalTarget() : null;
         model.setOriginData(state, origin.getRevision().getCommitId(), compare, owner,
                 match != null && previous != null && match.getLinesB().getRevision().equals(previous.getRevision()) ? match : null);
+    }
+
+    /**
+     * The blocks of the version before the origin that the line's block is similar to
+     * ({@link SimilarityMatcher}); the model picks the best scored one unless the in-place match
+     * scores as high.
+     */
+    @NotNull
+    private List<ConfigLocation> similarityCandidates(@NotNull CommitFile owner, @NotNull BlameVersion origin,
+                                                      @NotNull BlameVersion previous, @NotNull BlameLine line) {
+        final List<ConfigLocation> candidates = new ArrayList<>();
+        final int index = origin.indexOf(line);
+        if (index < 0) {
+            return candidates;
+        }
+        final CommitPath current = origin.getRevision();
+        final CommitPath before = previous.getRevision();
+        for (Object found : new SimilarityMatcher(SIMILARITY_THRESHOLD, new DifferOptions(false), true).calculateMatches(
+                BlameVersion.formatLines(origin, model.getCharset()), index, BlameVersion.formatLines(previous, model.getCharset()), before, index, 0)) {
+            final Match match = (Match) found;
+            candidates.add(new ConfigLocation(owner, new OriginMatch(MatchType.SIMILARITY,
+                    new OriginRange(current.getRepoPath(), current.getCommitId(), match.getLeftStart(), match.getLeftAnchor(), match.getLeftCenter()),
+                    new OriginRange(before.getRepoPath(), before.getCommitId(), match.getRightStart(), match.getRightAnchor(), match.getRightCenter()),
+                    match.getSimilarity(), false), null));
+        }
+        return candidates;
     }
 
     private void showModel() {

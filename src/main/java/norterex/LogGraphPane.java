@@ -224,7 +224,7 @@ final class LogGraphPane implements ViewContext, GraphContext {
         if (table == null || control == null || control.getCanvas().isDisposed()) {
             return false;
         }
-        final Set<CommitId> selected = update != null && !update.getSelectedCommits().isEmpty() ? update.getSelectedCommits()
+        final Set<?> selected = update != null && !update.getSelectedCommits().isEmpty() ? update.getSelectedCommits()
                 : entry != null ? entry.getSelected() : recreated ? Collections.emptySet() : control.getLayout().getSelected();
         table.setLayout((GraphLayoutBase) graph);
         if (pullRequests != null) {
@@ -236,10 +236,12 @@ final class LogGraphPane implements ViewContext, GraphContext {
             });
         }
         final List rows = new ArrayList();
-        for (CommitId id : selected) {
-            final Commit row = table.findCommit(id);
-            if (row != null) {
-                rows.add(row);
+        for (Object id : selected) {
+            // a commit by its id, the working tree's row by its change scope
+            for (Commit row : (List<Commit>) table.getRows()) {
+                if (id.equals(row.getObjectId())) {
+                    rows.add(row);
+                }
             }
         }
         if (!rows.isEmpty()) {

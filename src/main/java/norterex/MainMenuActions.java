@@ -526,10 +526,11 @@ final class MainMenuActions {
         bind(registry, ConfigKeys.SAVE_STASH_SELECTION, new HandlerAction(handler(filesSelected, model -> {
             final String message = dialogs.askText("Stash Selected Files", "Enter the message of the stash.", "", context.getUiContext());
             if (message != null) {
-                final List<String> args = new ArrayList<>(List.of("push", "-m", message, "--"));
-                args.addAll(selectedPaths(views));
-                GitJob.submit(context.getJobRunner(), context.getUiContext(), model.requireSingleItem(), "Stash Selected Files",
-                        command("stash", args.toArray(new String[0])));
+                final List<RepoPathItem> items = new ArrayList<>();
+                for (String path : selectedPaths(views)) {
+                    items.add(new RepoPathItem(model.requireSingleItem(), RepoPath.of(path)));
+                }
+                LocalChanges.run(context, new SaveStashFilesOperation(items, false, false, message.isEmpty() ? null : message), "Stash Selected Files");
             }
         }), selection));
         final Predicate<ItemSelectionModel> oneFile = model -> model.getSingleItem() != null && views.getSelectionList().size() == 1;

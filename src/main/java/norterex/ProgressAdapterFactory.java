@@ -13,20 +13,18 @@ public final class ProgressAdapterFactory {
 
     @NotNull
     public static ProgressDialog create(@NotNull ClientEnvironment env, @NotNull ProgressMonitor2 feedback, @NotNull ProgressDialog dialog) {
-        return new ProgressDialog() {
+        return CompositeProgressListener.combine(dialog, new ProgressDialog() {
             @Override
             public void setText(@Nullable String text) {
                 if (text != null) {
                     feedback.log(text);
                 }
-                dialog.setText(text);
             }
 
             @Override
             public void update(long value, long maxValue) {
-                dialog.update(value, maxValue);
             }
-        };
+        });
     }
 
     /**

@@ -45,14 +45,14 @@ public final class RenameDetector2 {
      */
     @Nullable
     public DetectedRename detect(@NotNull RevTree oldTree, @NotNull RevTree newTree, @NotNull RepoPath path) {
+        if (!new RenameDetectionEnabledProp().getValue()) {
+            return null;
+        }
         try (TreeWalk walk = new TreeWalk(this.repository)) {
             walk.setRecursive(true);
             walk.addTree(oldTree);
             walk.addTree(newTree);
-            final RenameDetector detector = new RenameDetector(this.repository);
-            detector.setBigFileThreshold(fileSizeLimit);
-            // JGit limits the files per side; the matrix is that limit squared.
-            detector.setRenameLimit((int) Math.sqrt(exactRenameMaxMatrixSize));
+            final RenameDetector detector = newDetector(this.repository);
             detector.addAll(DiffEntry.scan(walk));
             final List<DiffEntry> entries = detector.compute();
             for (DiffEntry entry : entries) {
@@ -70,14 +70,42 @@ public final class RenameDetector2 {
     }
 
     /**
+     * A detector with the limits and the similarity threshold the settings give. JGit limits the
+     * files per side for its content comparison; the matrix is that limit squared.
+     */
+    @NotNull
+    static RenameDetector newDetector(@NotNull Repository repository) {
+        final RenameDetector detector = new RenameDetector(repository);
+        detector.setBigFileThreshold(fileSizeLimit);
+        detector.setRenameLimit(Math.min((int) Math.sqrt(exactRenameMaxMatrixSize), new RenameContentFileLimitProp().getValue()));
+        final int threshold = new RenameSimilarityThresholdProp().getValue();
+        if (threshold >= 0) {
+            detector.setRenameScore(threshold);
+        }
+        return detector;
+    }
+
+    /** The changes with renames paired as the settings ask; as they are while rename detection is off. */
+    @NotNull
+    static List<DiffEntry> pairRenames(@NotNull Repository repository, @NotNull List<DiffEntry> changes) throws IOException {
+        if (!new RenameDetectionEnabledProp().getValue()) {
+            return changes;
+        }
+        final RenameDetector detector = newDetector(repository);
+        detector.addAll(changes);
+        return detector.compute();
+    }
+
+    /**
      * Finds renames and copies among collected changes (additions and deletions) against one
      * parent, with git's rename detection.
      */
     @NotNull
     public RenameSet detect(@NotNull List<? extends DiffEntry> changes, @NotNull ChangeListener listener) {
-        final RenameDetector detector = new RenameDetector(this.repository);
-        detector.setBigFileThreshold(fileSizeLimit);
-        detector.setRenameLimit((int) Math.sqrt(exactRenameMaxMatrixSize));
+        if (!new RenameDetectionEnabledProp().getValue()) {
+            return new RenameSet();
+        }
+        final RenameDetector detector = newDetector(this.repository);
         for (DiffEntry change : changes) {
             if (change.getChangeType() == DiffEntry.ChangeType.ADD || change.getChangeType() == DiffEntry.ChangeType.DELETE)
                 detector.add(change);

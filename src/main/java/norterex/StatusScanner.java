@@ -1,7 +1,6 @@
 package norterex;
 
 import com.miratra.q.core.prop.PropDescBase;
-import com.miratra.q.core.prop.QPropDescB;
 import com.miratra.io.DirUtil;
 import com.miratra.io.IoUtil;
 import com.miratra.io.PathText;
@@ -44,28 +43,9 @@ public class StatusScanner
     static final Logger2 LOG = LogFactory.getLogger("norterex.status.scanner");
     private static final String tracePath = Defaults.get("status.tracePath", null);
 
-    private static final PropDescBase scanUntrackedDirsProp =
-        new @QPropDescB(
-            key = "status.scanUntrackedDirectories",
-            def = true,
-            needsRestart = false,
-            desc = "Set to 'false' to not scan into untracked directories."
-        )
-        PropDescBase()
-        {
-        };
+    private static final PropDescBase scanUntrackedDirsProp = new ScanUntrackedDirectoriesProperty();
 
-    private static final PropDescBase evaluateLfsLockableProp =
-        new @QPropDescB(
-            key = "status.evaluateLfsLockableState",
-            def = false,
-            needsRestart = false,
-            desc = "To evaluate and display Git-LFS 'lockable' state, set this property to `true`. "
-                + "This may result in significantly slower refreshing, though, depening on the size of your `.gitattributes` files."
-        )
-        PropDescBase()
-        {
-        };
+    private static final PropDescBase evaluateLfsLockableProp = new EvaluateLfsLockableProperty();
 
     /**
      * Shared by all scanners. sentEntries is only filled while this is on, and remapPath only
@@ -530,6 +510,13 @@ public class StatusScanner
     EolConverter getEolConverter()
     {
         return indexState.getEolConverter();
+    }
+
+    /** The content of a working-tree file as this scan's attributes and clean filters read it. */
+    @NotNull
+    ContentInfo getContent(@NotNull RepoPath path)
+    {
+        return new ContentInfo(RepoPath.resolve(workTree.getRoot(), path), path, true, attributeMatcher, attributeCache);
     }
 
     @NotNull

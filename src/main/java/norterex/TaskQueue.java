@@ -7,7 +7,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Consumer;
 
-import org.eclipse.jgit.lib.NullProgressMonitor;
 import org.eclipse.jgit.lib.ProgressMonitor;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -96,7 +95,12 @@ public class TaskQueue implements TaskGroup {
         enqueue(() -> {
             final UiContext ui = commands.getUiContext();
             try {
-                final Consumer<UiContext> step = task.run(() -> ProgressMonitor2.DEFAULT, NullProgressMonitor.INSTANCE);
+                // The task's JGit monitor reports cancelled once the queue is disposed, as submit's filter does.
+                final Consumer<UiContext> step = task.run(() -> ProgressMonitor2.DEFAULT, new CancellationProgressMonitor(() -> {
+                    if (disposed) {
+                        throw new CommandAbortedException();
+                    }
+                }));
                 if (step != null) {
                     ApplicationThread.invokeLater(() -> step.accept(ui));
                 }

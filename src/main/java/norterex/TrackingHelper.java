@@ -1,7 +1,6 @@
 package norterex;
 
 import java.io.IOException;
-import java.util.List;
 
 import org.eclipse.jgit.lib.BranchConfig;
 import org.eclipse.jgit.lib.Repository;
@@ -39,8 +38,8 @@ final class TrackingHelper {
     }
 
     @NotNull
-    static LocalGitJob stopJob(@NotNull GitEnvironment root, @NotNull String branch) {
-        return new LocalGitJob(root, "branch", List.of("--unset-upstream", branch), "tracking");
+    static GitOperation stopJob(@NotNull GitEnvironment root, @NotNull String branch) {
+        return new ResetTrackingOperation(root, RefName.branch(branch));
     }
 
     /** The short name of the selected local branch, else of the current one; null for a detached HEAD. */

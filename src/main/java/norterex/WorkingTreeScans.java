@@ -1,5 +1,6 @@
 package norterex;
 
+import java.io.IOException;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -7,8 +8,17 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.jgit.api.errors.CanceledException;
+import org.eclipse.jgit.diff.ContentSource;
+import org.eclipse.jgit.diff.DiffEntry;
+import org.eclipse.jgit.diff.RenameDetector;
 import org.eclipse.jgit.dircache.DirCacheEntry;
+import org.eclipse.jgit.lib.FileMode;
+import org.eclipse.jgit.lib.NullProgressMonitor;
 import org.eclipse.jgit.lib.ObjectId;
+import org.eclipse.jgit.lib.ObjectLoader;
+import org.eclipse.jgit.lib.ObjectReader;
+import org.eclipse.jgit.lib.Repository;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -142,20 +152,7 @@ final class WorkingTreeScans extends TreeVisitor implements LogUpdater {
 					entries.put(entry.getPath(), new WorkingTreeFile(repository, entry, head, false));
 				}
 			}
-			// A file removed from the index and one added with the same content: the added one is
-			// renamed from the other.
-			final Map<ObjectId, RepoPath> removed = new HashMap<>();
-			for (FileStatus status : cache.getStatuses()) {
-				if (status.getType() == ChangeType.removed && status.getObjectId() != null) {
-					removed.put(status.getObjectId(), status.getNewPath());
-				}
-			}
-			for (FileStatus status : cache.getStatuses()) {
-				final RepoPath source = status.getType() == ChangeType.added ? removed.get(status.getObjectId()) : null;
-				if (source != null && entries.get(status.getNewPath()) != null) {
-					entries.get(status.getNewPath()).rename = new DetectedRename(source, null, 100, false);
-				}
-			}
+			detectRenames(config.getRepository(), scanner, cache, entries);
 			return new WorkingTreeStatus(repository, entries, counts[0], counts[1], conflicts[0], submodules, null);
 		}
 		catch (RuntimeException e) {
@@ -164,6 +161,56 @@ final class WorkingTreeScans extends TreeVisitor implements LogUpdater {
 		}
 		finally {
 			handles.releaseHandle(config);
+		}
+	}
+
+	/**
+	 * Pairs the removed and missing files with the added and untracked ones as renames, through git's
+	 * rename detection as the renameDetection settings ask; an untracked file's content is read from
+	 * the working tree as git would store it ({@link CachedObjectLoader}).
+	 */
+	private static void detectRenames(@NotNull Repository repository, @NotNull StatusScanner scanner, @NotNull StatusCache cache,
+	                                  @NotNull Map<RepoPath, WorkingTreeFile> entries) {
+		if (!new RenameDetectionEnabledProp().getValue()) {
+			return;
+		}
+		final RenameDetector detector = RenameDetector2.newDetector(repository);
+		final Map<String, ObjectLoader> untracked = new HashMap<>();
+		for (FileStatus status : cache.getStatuses()) {
+			final String path = status.getNewPath().getPathString();
+			if (status.getType() == ChangeType.untracked) {
+				untracked.put(path, new CachedObjectLoader(scanner.getContent(status.getNewPath()), scanner.getEolConverter()));
+				// The id is never read: the working-tree source below hands the content by path.
+				detector.add(new DiffEntryBase(path, null, DiffEntry.ChangeType.ADD, 0, FileMode.REGULAR_FILE.getBits()));
+			} else if (status.getObjectId() != null) {
+				final boolean added = status.getType() == ChangeType.added;
+				detector.add(new DiffEntryBase(path, status.getObjectId(), added ? DiffEntry.ChangeType.ADD : DiffEntry.ChangeType.DELETE,
+				                               added ? 0 : FileMode.REGULAR_FILE.getBits(), added ? FileMode.REGULAR_FILE.getBits() : 0));
+			}
+		}
+		try (ObjectReader reader = repository.newObjectReader()) {
+			final ContentSource objects = ContentSource.create(reader);
+			final ContentSource workingTree = new ContentSource() {
+				@Override
+				public long size(String path, ObjectId id) throws IOException {
+					return open(path, id).getSize();
+				}
+
+				@Override
+				public ObjectLoader open(String path, ObjectId id) throws IOException {
+					final ObjectLoader loader = untracked.get(path);
+					return loader != null ? loader : objects.open(path, id);
+				}
+			};
+			for (DiffEntry entry : detector.compute(new ContentSource.Pair(objects, workingTree), NullProgressMonitor.INSTANCE)) {
+				final WorkingTreeFile file = entry.getChangeType() == DiffEntry.ChangeType.RENAME ? entries.get(RepoPath.of(entry.getNewPath())) : null;
+				if (file != null) {
+					file.rename = new DetectedRename(RepoPath.of(entry.getOldPath()), null, entry.getScore(), false);
+				}
+			}
+		}
+		catch (IOException | CanceledException e) {
+			LOG.warn("Rename detection in " + repository.getWorkTree() + " failed", e);
 		}
 	}
 

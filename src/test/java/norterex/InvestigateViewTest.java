@@ -121,6 +121,27 @@ class InvestigateViewTest {
         assertTrue(labels.get(0).getText().contains("second \u2192 f.txt@"), labels.get(0).getText());
     }
 
+    /**
+     * Job: a line moved and edited has its origin found by similarity: Bob moved "alpha one" to the
+     * end as "alpha one more", and the origin compare names the similarity match.
+     */
+    @Test
+    void movedLineIsMatchedBySimilarity() throws Exception {
+        Path repo = java.nio.file.Files.createDirectories(dir.resolve("repo"));
+        BlameViewTest.git(repo, "Alice", "init", "-q", "-b", "main");
+        BlameViewTest.commit(repo, "Alice", "alpha one\nbeta two\ngamma three\ndelta four\n", "first");
+        BlameViewTest.commit(repo, "Bob", "beta two\ngamma three\ndelta four\nalpha one more\n", "second");
+        Shell shell = open(repo.resolve("f.txt"));
+        Table blame = BlameViewTest.find(shell, Table.class).get(0);
+        Label origin = BlameViewTest.find(shell, Label.class).get(0);
+        waitFor(() -> blame.getItemCount() == 4);
+
+        blame.setSelection(3);
+        blame.notifyListeners(SWT.Selection, new Event());
+        waitFor(() -> origin.getText().contains("(similarity match)"));
+        assertTrue(origin.getText().contains("first \u2192 f.txt@"), origin.getText());
+    }
+
     /** Job: choosing another file of the line's commit in the files list compares that file. */
     @Test
     void chosenFileOfTheCommitIsCompared() throws Exception {

@@ -25,8 +25,15 @@ import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeEach;
@@ -44,6 +51,9 @@ class LineCommentPreviewTest {
 
     private Display display;
     private Process server;
+    /** The stand-in's address and the Changes pane's right side, as the last {@link #rows} left them. */
+    private String base;
+    private StyledText side;
 
     @BeforeEach
     void start() {
@@ -93,6 +103,7 @@ class LineCommentPreviewTest {
         }
         server = new ProcessBuilder("python3", "stubs/hosting_server.py", String.valueOf(port)).inheritIO().start();
         final String base = "http://localhost:" + port;
+        this.base = base;
         for (int i = 0; i < 100; i++) {
             try (Socket ignored = new Socket("localhost", port)) {
                 break;
@@ -127,14 +138,12 @@ class LineCommentPreviewTest {
         showTab(log.getShell(), "Files");
         final Table files = (Table) log.changesController.selection.getFileTable().getControl();
         final StyledText side = log.changesController.getViewModel().getRightPanel().getControl();
-        // Picks a.txt as a click does, again when a reload of the list (the providers' reads refresh the selection) dropped the pick.
-        waitFor(() -> {
-            if (files.getItemCount() == 1 && files.getSelectionCount() == 0) {
-                files.setSelection(0);
-                files.notifyListeners(SWT.Selection, new Event());
-            }
-            return side.getText().equals("one\ntwo") && side.getChildren().length > 0;
-        });
+        this.side = side;
+        // Picks a.txt as a click does; the providers' reads refresh the selection and keep the pick.
+        waitFor(() -> files.getItemCount() == 1 && files.getItem(0).getText(0).equals("a.txt"));
+        files.setSelection(0);
+        files.notifyListeners(SWT.Selection, new Event());
+        waitFor(() -> files.getSelectionCount() == 1 && side.getText().equals("one\ntwo") && side.getChildren().length > 0);
         final StringBuilder rows = new StringBuilder();
         for (Control row : side.getChildren()) {
             rows.append(side.getLineIndex(row.getBounds().y) + 1).append(' ').append(row.getToolTipText().replace('\n', ' ')).append('\n');
@@ -189,5 +198,64 @@ class LineCommentPreviewTest {
         assertTrue(rows("BASE/bitbucket-server/scm/norterex/demo.git", "  - name: work\n    type: bitbucket-server\n    protocol: http\n"
                         + "    params: url=BASE/bitbucket-server;token=stand-in-token;user=stand-in\n", "/bitbucket-server/rest/api/1.0/projects/norterex/repos/demo/commits/HEAD/comments",
                 "{\"text\": \"Typo here\", \"anchor\": {\"path\": \"a.txt\", \"line\": 2}}").matches("2 stand-in at .* Typo here\n"));
+    }
+
+    /** Job: Add GitHub Comment of the right side's menu, the caret on line 2, posts the answered text on line 2 of a.txt; its row shows under line 2. */
+    @Test
+    void addsAGitHubCommentOnTheCaretLine() throws Exception {
+        rows("https://github.com/norterex/demo.git", "  - name: github\n    protocol: http\n    params: url=BASE/github;token=stand-in-token;user=stand-in\n",
+                "/github/repos/norterex/demo/commits/HEAD/comments", "{\"body\": \"First\", \"path\": \"a.txt\", \"line\": 1}");
+        side.setCaretOffset(side.getOffsetAtLine(1));
+        side.getMenu().notifyListeners(SWT.Show, new Event());
+        MenuItem add = null;
+        for (MenuItem item : side.getMenu().getItems()) {
+            add = item.getText().equals("Add GitHub Comment") ? item : add;
+        }
+        assertTrue(add != null && add.isEnabled());
+        display.timerExec(500, () -> {
+            for (Shell dialog : display.getShells()) {
+                if (dialog.getText().equals("Add Comment") && dialog.isVisible()) {
+                    find(dialog, Text.class, null).setText("On two");
+                    find(dialog, Button.class, "Add").notifyListeners(SWT.Selection, new Event());
+                }
+            }
+        });
+        add.notifyListeners(SWT.Selection, new Event());
+        final JSONObject posted = new JSONObject();
+        waitFor(() -> {
+            try {
+                for (Object comment : (JSONArray) new JSONParser().parse(HostingStandIn.call("GET", base + "/github/repos/norterex/demo/comments", "Bearer", null))) {
+                    if ("On two".equals(((JSONObject) comment).get("body"))) {
+                        posted.putAll((JSONObject) comment);
+                    }
+                }
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return !posted.isEmpty();
+        });
+        assertEquals(List.of("a.txt", 2L), List.of(posted.get("path"), posted.get("line")), posted.toString());
+        waitFor(() -> {
+            for (Control row : side.getChildren()) {
+                if (row.getToolTipText() != null && row.getToolTipText().endsWith("On two")) {
+                    return side.getLineIndex(row.getBounds().y) + 1 == 2;
+                }
+            }
+            return false;
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Control> T find(Composite parent, Class<T> type, String text) {
+        for (Control child : parent.getChildren()) {
+            if (type.isInstance(child) && (text == null || child instanceof Button button && button.getText().equals(text))) {
+                return (T) child;
+            }
+            final T found = child instanceof Composite composite ? find(composite, type, text) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

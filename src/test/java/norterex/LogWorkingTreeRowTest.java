@@ -98,33 +98,36 @@ class LogWorkingTreeRowTest {
                 windows.openOptionsWindow(WindowMode.log, true, false), false, true);
         waitFor(() -> log.graphPane.getTable() != null && log.graphPane.getTable().getRows().size() == 5 && log.commitPanel != null);
         showTab(log.getShell(), "Files");
+        select(log, 0);
         final DiffViewModel model = log.changesController.getViewModel();
         for (String[] file : new String[][] {{"b.txt", "B", "B\nchanged"}, {"c.txt", "C", "C\nstaged"}, {"e.txt", "D", "D"}}) {
-            waitFor(() -> pick(log, file[0], 0) && model.getLeftPanel().getControl().getText().equals(file[1])
-                    && model.getRightPanel().getControl().getText().equals(file[2]));
+            waitFor(() -> pick(log, file[0]));
+            waitFor(() -> model.getLeftPanel().getControl().getText().equals(file[1]) && model.getRightPanel().getControl().getText().equals(file[2]));
         }
         // the working tree and the commit of b.txt: the index's files against that commit, each shown as in the working tree
         select(log, 0, 3);
-        waitFor(() -> pick(log, "c.txt", 0, 3) && !findItem(log.getShell(), "b.txt")
-                && model.getLeftPanel().getControl().getText().isEmpty() && model.getRightPanel().getControl().getText().equals("C\nstaged"));
+        waitFor(() -> !findItem(log.getShell(), "b.txt") && pick(log, "c.txt"));
+        waitFor(() -> model.getLeftPanel().getControl().getText().isEmpty() && model.getRightPanel().getControl().getText().equals("C\nstaged"));
+        // a refresh shows new rows of the log; the selected rows and the picked file stay
+        final List<?> shown = log.graphPane.getTable().getRows();
+        log.refresh(true, java.util.Set.of(RefreshScope.ALL), RefreshMode.DEFAULT, null);
+        waitFor(() -> log.graphPane.getTable().getRows() != shown && log.taskQueue.getCurrentTask() == null && log.taskQueue.getQueuedTasks().isEmpty());
+        final long end = System.currentTimeMillis() + 1_000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        final Table files = (Table) log.changesController.selection.getFileTable().getControl();
+        assertTrue(files.getSelectionCount() == 1 && files.getSelection()[0].getText(0).equals("c.txt"));
     }
 
-    /**
-     * Picks the listed file as a click does; while it is not listed, selects the rows at these
-     * indexes (again, when a refresh of the rows dropped the selection). Whether the file is listed.
-     */
-    private static boolean pick(LogView log, String name, int... rows) {
+    /** Picks the listed file as a click does; whether the file is listed. */
+    private static boolean pick(LogView log, String name) {
         final Table files = (Table) log.changesController.selection.getFileTable().getControl();
         for (int i = 0; i < files.getItemCount(); i++) {
             if (files.getItem(i).getText(0).equals(name)) {
-                if (files.getSelectionIndex() != i) {
-                    files.setSelection(i);
-                    files.notifyListeners(SWT.Selection, new Event());
-                }
+                files.setSelection(i);
+                files.notifyListeners(SWT.Selection, new Event());
                 return true;
             }
         }
-        select(log, rows);
         return false;
     }
 

@@ -1,6 +1,7 @@
 package norterex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -66,6 +67,38 @@ class WorkingTreeScansTest {
             assertTrue(again.getEntryMap().containsKey(RepoPath.of("new.txt")));
         } finally {
             TreeVisitor.unregister(scans);
+        }
+    }
+
+    @Test
+    void missingFileIsRenamedToASimilarUntrackedOneAsTheThresholdAllows() throws Exception {
+        final JobTestRepo repo = new JobTestRepo(tmp.toRealPath().resolve("repo"));
+        final String lines = "one\ntwo\nthree\nfour\nfive\nsix\nseven\neight\nnine\n";
+        repo.commitFile("notes.txt", lines + "ten\n");
+        Files.delete(repo.dir.resolve("notes.txt"));
+        Files.writeString(repo.dir.resolve("moved.txt"), lines + "TEN\n");
+        final String thresholdKey = Defaults.toSystemKey("renameDetection.similarityThreshold");
+        final WorkingTreeScans scans = new WorkingTreeScans(repo.executor);
+        final WorkingTreeScans strict = new WorkingTreeScans(repo.executor);
+        final WorkingTreeScans off = new WorkingTreeScans(repo.executor);
+        final String enabledKey = Defaults.toSystemKey("renameDetection.enabled");
+        try {
+            final DetectedRename rename = ((WorkingTreeFile) scans.getStatus(repo.root).getEntryMap().get(RepoPath.of("moved.txt"))).getRename();
+            assertEquals(RepoPath.of("notes.txt"), rename.getSource());
+            assertTrue(rename.getScore() < 100, rename.toString());
+            System.setProperty(thresholdKey, "100");
+            assertNull(((WorkingTreeFile) strict.getStatus(repo.root).getEntryMap().get(RepoPath.of("moved.txt"))).getRename());
+            // with rename detection off, not even the staged move is a rename
+            System.clearProperty(thresholdKey);
+            System.setProperty(enabledKey, "false");
+            repo.git("add", "-A");
+            assertNull(((WorkingTreeFile) off.getStatus(repo.root).getEntryMap().get(RepoPath.of("moved.txt"))).getRename());
+        } finally {
+            System.clearProperty(thresholdKey);
+            System.clearProperty(enabledKey);
+            TreeVisitor.unregister(scans);
+            TreeVisitor.unregister(strict);
+            TreeVisitor.unregister(off);
         }
     }
 

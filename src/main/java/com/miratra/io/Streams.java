@@ -29,12 +29,9 @@ public final class Streams {
 	 */
 	@SneakyThrows
 	public static long countBytes(@NotNull InputStream stream) {
-		final byte[] buffer = new byte[65536];
-		long count = 0;
-		for (int read = stream.read(buffer); read != -1; read = stream.read(buffer)) {
-			count += read;
-		}
-		return count;
+		final CountingInputStream counting = new CountingInputStream(stream);
+		counting.transferTo(NullOutputStream.NULL_OUTPUT);
+		return counting.getBytesRead();
 	}
 
 	/**

@@ -491,10 +491,7 @@ public final class NorteRexLauncher extends ApplicationBase
 			catch (Exception e)
 			{
 				Assertions.report(e);
-				ApplicationThread.asyncExec(() -> {
-					ApplicationThread.dispose();
-					System.exit(-1);
-				});
+				exitLater(new ApplicationInfo(AppEnv.getInstance().getVersion(), String.valueOf(AppEnv.getInstance().getBuild()), null));
 			}
 		});
 
@@ -702,6 +699,7 @@ public final class NorteRexLauncher extends ApplicationBase
 		runPostStartup(startupSession, messageQueue, options, app.getRemoteVersionTarget(), null, startupLog);
 
 		ShutdownRegistry.register(new BackgroundTask(this, "NorteRex app dispose", app));
+		ShutdownRegistry.register(new DisplayTask(this, display, app));
 		progress.setText("Creating tray icon...");
 
 		ApplicationThread.syncExec(() -> {

@@ -93,6 +93,14 @@ public abstract class ApplicationBase {
         options.execute(new CrashLogReporter(appInfo, log, uiContext));
     }
 
+    /**
+     * Ends the UI thread and the process (exit code -1) once the UI thread gets to it; for a start
+     * that failed.
+     */
+    protected static void exitLater(@NotNull ApplicationInfo appInfo) {
+        ApplicationThread.asyncExec(new ExitTask(appInfo)::call);
+    }
+
     protected void configureOptions(@NotNull OptionParser parser) {
         helpOption = parser.acceptsAll(Arrays.asList("help", "h", "?"), "show this help").forHelp();
     }
