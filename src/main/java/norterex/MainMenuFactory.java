@@ -993,6 +993,7 @@ public final class MainMenuFactory {
     result.addItem(ConfigKeys.CREATE_PATCH, PatchExportTexts.createPatchTitle(), actions);
     result.addSeparator();
     result.addItem(ConfigKeys.CHANGE_TRACKED_BRANCH, BranchTexts.trackedBranchTitle(), actions);
+    result.addItem(ConfigKeys.STOP_TRACKING, "Stop Tracking", actions);
     result.addItem(ConfigKeys.SHOW_BRANCH_DETAILS, BranchTexts.detailsTitle(), actions);
 
     return result;

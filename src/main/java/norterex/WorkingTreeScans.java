@@ -176,10 +176,13 @@ final class WorkingTreeScans extends TreeVisitor implements LogUpdater {
 		}
 		final RenameDetector detector = RenameDetector2.newDetector(repository);
 		final Map<String, ObjectLoader> untracked = new HashMap<>();
+		// The scan's sizes, so the detector's size checks read no untracked file.
+		final Map<String, Long> untrackedSizes = new HashMap<>();
 		for (FileStatus status : cache.getStatuses()) {
 			final String path = status.getNewPath().getPathString();
 			if (status.getType() == ChangeType.untracked) {
 				untracked.put(path, new CachedObjectLoader(scanner.getContent(status.getNewPath()), scanner.getEolConverter()));
+				untrackedSizes.put(path, status.getSize());
 				// The id is never read: the working-tree source below hands the content by path.
 				detector.add(new DiffEntryBase(path, null, DiffEntry.ChangeType.ADD, 0, FileMode.REGULAR_FILE.getBits()));
 			} else if (status.getObjectId() != null) {
@@ -193,7 +196,8 @@ final class WorkingTreeScans extends TreeVisitor implements LogUpdater {
 			final ContentSource workingTree = new ContentSource() {
 				@Override
 				public long size(String path, ObjectId id) throws IOException {
-					return open(path, id).getSize();
+					final Long size = untrackedSizes.get(path);
+					return size != null ? size : objects.size(path, id);
 				}
 
 				@Override

@@ -212,12 +212,18 @@ class LineCommentPreviewTest {
             add = item.getText().equals("Add GitHub Comment") ? item : add;
         }
         assertTrue(add != null && add.isEnabled());
-        display.timerExec(500, () -> {
-            for (Shell dialog : display.getShells()) {
-                if (dialog.getText().equals("Add Comment") && dialog.isVisible()) {
-                    find(dialog, Text.class, null).setText("On two");
-                    find(dialog, Button.class, "Add").notifyListeners(SWT.Selection, new Event());
+        // answers the dialog once it shows, looking again until then
+        display.timerExec(500, new Runnable() {
+            @Override
+            public void run() {
+                for (Shell dialog : display.getShells()) {
+                    if (dialog.getText().equals("Add Comment") && dialog.isVisible()) {
+                        find(dialog, Text.class, null).setText("On two");
+                        find(dialog, Button.class, "Add").notifyListeners(SWT.Selection, new Event());
+                        return;
+                    }
                 }
+                display.timerExec(100, this);
             }
         });
         add.notifyListeners(SWT.Selection, new Event());
