@@ -19,8 +19,6 @@ import com.miratra.norterex.NorteRexApp;
 import com.miratra.norterex.TestApplication;
 import org.eclipse.jgit.util.FS;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.custom.CTabFolder;
-import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -135,7 +133,7 @@ class LineCommentPreviewTest {
         waitFor(() -> preview.lineComments(row(root, "a.txt", head)).size() == bodies.length);
         assertEquals(List.of(), preview.lineComments(row(root, "b.txt", head)));
         log.graphPane.getControl().setSelection(true, log.graphPane.getTable().getRows());
-        showTab(log.getShell(), "Files");
+        LogGraphPaneTest.showTab(log.getShell(), "Files");
         final Table files = (Table) log.changesController.selection.getFileTable().getControl();
         final StyledText side = log.changesController.getViewModel().getRightPanel().getControl();
         this.side = side;
@@ -149,22 +147,6 @@ class LineCommentPreviewTest {
             rows.append(side.getLineIndex(row.getBounds().y) + 1).append(' ').append(row.getToolTipText().replace('\n', ' ')).append('\n');
         }
         return rows.toString();
-    }
-
-    /** Brings the tab of that title to the front, as a click on it does. */
-    private static void showTab(Composite parent, String title) {
-        for (Control child : parent.getChildren()) {
-            if (child instanceof CTabFolder folder) {
-                for (CTabItem item : folder.getItems()) {
-                    if (item.getText().equals(title)) {
-                        folder.setSelection(item);
-                    }
-                }
-            }
-            if (child instanceof Composite composite) {
-                showTab(composite, title);
-            }
-        }
     }
 
     private static RowRef row(GitEnvironment root, String path, String commit) {

@@ -188,8 +188,8 @@ class LogGraphPaneTest {
         assertTrue(details.bodyText.getText().startsWith("M") && details.bodyText.getText().contains("main"), details.bodyText.getText());
     }
 
-    /** Brings the tab of that title to the front, as a click on it does. */
-    private static void showTab(org.eclipse.swt.widgets.Composite parent, String title) {
+    /** Brings the tab of that title to the front, as a click on it does (the other log window tests use it too). */
+    static void showTab(org.eclipse.swt.widgets.Composite parent, String title) {
         for (org.eclipse.swt.widgets.Control child : parent.getChildren()) {
             if (child instanceof org.eclipse.swt.custom.CTabFolder folder) {
                 for (org.eclipse.swt.custom.CTabItem item : folder.getItems()) {

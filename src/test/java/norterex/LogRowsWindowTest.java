@@ -93,7 +93,7 @@ class LogRowsWindowTest {
     private MenuItem menuItem(String message, String text) {
         final GraphTableControl control = log.graphPane.getControl();
         final Canvas canvas = control.getCanvas();
-        showTab(log.getShell(), "Graph");
+        LogGraphPaneTest.showTab(log.getShell(), "Graph");
         waitFor(() -> canvas.getClientArea().height > 0);
         int y = 0;
         while (control.hitTest(5, y) == null || !((Commit) control.hitTest(5, y).getFirst()).getMessage().trim().equals(message)) {
@@ -154,12 +154,12 @@ class LogRowsWindowTest {
     void selectCommitShowsItsDetails() {
         final Commit c = row("c.txt: C");
         final MenuItem select = menuItem("c.txt: C", "Select Commit");
-        showTab(log.getShell(), "Commit");
+        LogGraphPaneTest.showTab(log.getShell(), "Commit");
         choose(select);
         waitFor(() -> selected().equals(Set.of("c.txt: C")));
         assertEquals("graph", log.commitPanel.getMode());
         final CommitDetailsView details = log.nodeSelectionHandler.details;
-        showTab(log.getShell(), "Commit");
+        LogGraphPaneTest.showTab(log.getShell(), "Commit");
         waitFor(() -> details.messageText.getText().startsWith("Commit " + c.getCommitId().getHash().substring(0, 7)));
     }
 
@@ -191,7 +191,7 @@ class LogRowsWindowTest {
     @Test
     void mouseOverRowsSelectsNoFragment() {
         final Canvas canvas = log.graphPane.getControl().getCanvas();
-        showTab(log.getShell(), "Graph");
+        LogGraphPaneTest.showTab(log.getShell(), "Graph");
         for (int type : new int[] {SWT.MouseMove, SWT.MouseUp}) {
             final Event event = new Event();
             event.x = 5;
@@ -250,7 +250,7 @@ class LogRowsWindowTest {
     @Test
     void filesTabListsTheSelectedCommitsFiles() {
         log.graphPane.getTable().selectRow(row("c.txt: C"));
-        showTab(log.getShell(), "Files");
+        LogGraphPaneTest.showTab(log.getShell(), "Files");
         waitFor(() -> findItem(log.getShell(), "c.txt"));
     }
 
@@ -268,21 +268,5 @@ class LogRowsWindowTest {
             }
         }
         return false;
-    }
-
-    /** Brings the tab of that title to the front, as a click on it does. */
-    private static void showTab(org.eclipse.swt.widgets.Composite parent, String title) {
-        for (org.eclipse.swt.widgets.Control child : parent.getChildren()) {
-            if (child instanceof org.eclipse.swt.custom.CTabFolder folder) {
-                for (org.eclipse.swt.custom.CTabItem item : folder.getItems()) {
-                    if (item.getText().equals(title)) {
-                        folder.setSelection(item);
-                    }
-                }
-            }
-            if (child instanceof org.eclipse.swt.widgets.Composite composite) {
-                showTab(composite, title);
-            }
-        }
     }
 }

@@ -134,7 +134,7 @@ class LogWindowJobsTest {
         System.setProperty("norterex.desktop.opener", opener.toString());
         final Commit d = row("refs/heads/side");
         log.graphPane.getTable().selectRow(d);
-        showTab(log.getShell(), "Commit");
+        LogGraphPaneTest.showTab(log.getShell(), "Commit");
         final StyledText header = log.nodeSelectionHandler.details.messageText;
         waitFor(() -> header.getText().contains("parent"));
 
@@ -154,7 +154,7 @@ class LogWindowJobsTest {
         assertTrue(uri.startsWith("mailto:a@localhost?subject=Commit%20" + d.getCommitId().getHash().substring(0, 7)), uri);
 
         log.graphPane.getControl().setSelection(true, List.of(row("B2"), d));
-        showTab(log.getShell(), "Files");
+        LogGraphPaneTest.showTab(log.getShell(), "Files");
         waitFor(() -> tableTexts(log.getShell()).containsAll(Set.of("b.txt", "c.txt", "d.txt")));
         // The file of B2 that D lacks: B2's version against none.
         pickFile("b.txt");
@@ -165,7 +165,7 @@ class LogWindowJobsTest {
     @Test
     void pickedFileOfACommitShowsItsDiff() {
         log.graphPane.getTable().selectRow(row("B2"));
-        showTab(log.getShell(), "Files");
+        LogGraphPaneTest.showTab(log.getShell(), "Files");
         waitFor(() -> tableTexts(log.getShell()).equals(Set.of("b.txt")));
         pickFile("b.txt");
         waitFor(() -> changes(false).equals("B\nneedle") && changes(true).equals("B"));
@@ -237,7 +237,7 @@ class LogWindowJobsTest {
     private int y(String key) {
         final Commit row = row(key);
         final GraphTableControl control = log.graphPane.getControl();
-        showTab(log.getShell(), "Graph");
+        LogGraphPaneTest.showTab(log.getShell(), "Graph");
         waitFor(() -> control.getCanvas().getClientArea().height > 0);
         for (int y = 0; y < control.getCanvas().getClientArea().height; y += 2) {
             final Pair hit = control.hitTest(5, y);
@@ -377,21 +377,5 @@ class LogWindowJobsTest {
             }
         }
         return texts;
-    }
-
-    /** Brings the tab of that title to the front, as a click on it does. */
-    private static void showTab(Composite parent, String title) {
-        for (Control child : parent.getChildren()) {
-            if (child instanceof org.eclipse.swt.custom.CTabFolder folder) {
-                for (org.eclipse.swt.custom.CTabItem item : folder.getItems()) {
-                    if (item.getText().equals(title)) {
-                        folder.setSelection(item);
-                    }
-                }
-            }
-            if (child instanceof Composite composite) {
-                showTab(composite, title);
-            }
-        }
     }
 }

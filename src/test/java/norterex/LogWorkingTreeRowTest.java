@@ -10,8 +10,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.custom.CTabFolder;
-import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -73,7 +71,7 @@ class LogWorkingTreeRowTest {
         assertNotNull(top.getRef(), "the Working Tree row is on top");
         assertTrue(top.getUnresolvedName().startsWith("Working Tree"), top.getUnresolvedName());
         log.graphPane.getTable().selectRow(top);
-        showTab(log.getShell(), "Files");
+        LogGraphPaneTest.showTab(log.getShell(), "Files");
         waitFor(() -> findItem(log.getShell(), "b.txt"));
     }
 
@@ -97,7 +95,7 @@ class LogWorkingTreeRowTest {
         final LogView log = (LogView) windows.openRepository(app.getSession().getRepoLister().addRepository(repo.dir, true, null),
                 windows.openOptionsWindow(WindowMode.log, true, false), false, true);
         waitFor(() -> log.graphPane.getTable() != null && log.graphPane.getTable().getRows().size() == 5 && log.commitPanel != null);
-        showTab(log.getShell(), "Files");
+        LogGraphPaneTest.showTab(log.getShell(), "Files");
         select(log, 0);
         final DiffViewModel model = log.changesController.getViewModel();
         for (String[] file : new String[][] {{"b.txt", "B", "B\nchanged"}, {"c.txt", "C", "C\nstaged"}, {"e.txt", "D", "D"}}) {
@@ -154,20 +152,5 @@ class LogWorkingTreeRowTest {
             }
         }
         return false;
-    }
-
-    private static void showTab(Composite parent, String title) {
-        for (Control child : parent.getChildren()) {
-            if (child instanceof CTabFolder folder) {
-                for (CTabItem item : folder.getItems()) {
-                    if (item.getText().equals(title)) {
-                        folder.setSelection(item);
-                    }
-                }
-            }
-            if (child instanceof Composite composite) {
-                showTab(composite, title);
-            }
-        }
     }
 }

@@ -12,8 +12,6 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.custom.CTabFolder;
-import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -76,7 +74,7 @@ class LogWorkingTreeStatesTest {
         waitFor(() -> log.graphPane.getTable() != null && !log.graphPane.getTable().getRows().isEmpty() && log.commitPanel != null
                 && ((Commit) log.graphPane.getTable().getRows().get(0)).getRef() != null);
         log.graphPane.getTable().selectRow((Commit) log.graphPane.getTable().getRows().get(0));
-        showTab(log.getShell(), "Files");
+        LogGraphPaneTest.showTab(log.getShell(), "Files");
         final Table files = (Table) log.changesController.selection.getFileTable().getControl();
         waitFor(() -> states(files).size() == 4);
 
@@ -110,7 +108,6 @@ class LogWorkingTreeStatesTest {
         clickTool(log.getShell(), "Refresh");
         waitFor(() -> "Modified".equals(states(files).get("s.txt")));
     }
-
 
     private void waitFor(BooleanSupplier condition) {
         final long end = System.currentTimeMillis() + 20_000;
@@ -160,20 +157,5 @@ class LogWorkingTreeStatesTest {
             }
         }
         return null;
-    }
-
-    private static void showTab(Composite parent, String title) {
-        for (Control child : parent.getChildren()) {
-            if (child instanceof CTabFolder folder) {
-                for (CTabItem item : folder.getItems()) {
-                    if (item.getText().equals(title)) {
-                        folder.setSelection(item);
-                    }
-                }
-            }
-            if (child instanceof Composite composite) {
-                showTab(composite, title);
-            }
-        }
     }
 }
