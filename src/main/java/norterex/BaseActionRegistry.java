@@ -112,15 +112,20 @@ public abstract class BaseActionRegistry implements ActionRegistrar {
     }
 
     /**
-     * Binds the actions the windows share: Show Log Window, which opens (or brings up) a log
-     * window with its repositories.
+     * Binds the actions the windows share: Show Log Window, which opens (or brings up) the log
+     * window of the selected repository (the Log action), else a log window with its repositories.
      */
     protected final void registerSharedActions(@NotNull ActionBindings bindings, @NotNull ActionSet actionSet, @NotNull ServiceLocator services,
                                                @NotNull UiContext uiContext) {
         bindings.bind(ConfigKeys.SHOW_LOG_WINDOW, new LoggingInit("Show Log Window") {
             @Override
             protected void execute() {
-                services.getWindowManager().openOptionsWindow(WindowMode.log, true, true);
+                final LoggingInit log = actions.get(ConfigKeys.LOG);
+                if (log != null && log.isEnabled()) {
+                    log.trigger();
+                } else {
+                    services.getWindowManager().openOptionsWindow(WindowMode.log, true, true);
+                }
             }
         }, actionSet);
     }

@@ -6,9 +6,9 @@ import java.util.concurrent.CompletableFuture;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Branch > Check Out: checks out a commit, tag or branch as a detached HEAD; the option to discard
- * local changes is remembered in the checkout options. The log window's checkout of a commit
- * reports to it as well.
+ * Branch > Check Out: switches to a local branch, or checks out a commit, tag or remote branch as a
+ * detached HEAD; the option to discard local changes is remembered in the checkout options. The log
+ * window's checkout of a commit reports to it as well.
  */
 public class CheckoutHandler extends RepositoryJobHandler {
     private static final String FORCE = "discardLocalChanges";
@@ -28,7 +28,7 @@ public class CheckoutHandler extends RepositoryJobHandler {
     protected void perform(@NotNull RepoRoot repository) {
         final List<String> names = listBranches(repository, true);
         names.addAll(listRefs(repository, "refs/tags/"));
-        final InputDialog dialog = createRefDialog("sgCheckout", "Check Out", "Enter or select the commit, tag or branch to check out as a detached HEAD.",
+        final InputDialog dialog = createRefDialog("sgCheckout", "Check Out", "Enter or select the commit, tag or branch to check out.",
                 "HEAD", names, false);
         final int force = dialog.addOption("Discard local changes", options.getBoolean(FORCE, false));
         open(dialog, revision -> {
@@ -38,15 +38,17 @@ public class CheckoutHandler extends RepositoryJobHandler {
     }
 
     /**
-     * Checks out the revision as a detached HEAD; forced discards local changes.
+     * Switches to the revision when it names a local branch, else checks it out as a detached HEAD;
+     * forced discards local changes.
      */
     @NotNull
     CompletableFuture<OperationResult> checkout(@NotNull GitEnvironment root, @NotNull String revision, boolean forced) {
+        final String mode = listRefs(root, "refs/heads/").contains(revision) ? "--no-guess" : "--detach";
         return submit(root, "Check Out", (git, env) -> {
             if (forced) {
-                GitJob.run(git, "checkout", "--force", "--detach", revision);
+                GitJob.run(git, "checkout", "--force", mode, revision);
             } else {
-                GitJob.run(git, "checkout", "--detach", revision);
+                GitJob.run(git, "checkout", mode, revision);
             }
             return null;
         });

@@ -21,6 +21,16 @@ public final class CommitCommand extends GitCommand {
     public void commit(@NotNull String message, boolean amend, boolean signOff, boolean noVerify, boolean allowEmpty,
                        boolean resetAuthor, @Nullable String author, @NotNull ProgressMonitor2 feedback,
                        @NotNull ProgressDialog progress) {
+        commit(message, amend, signOff, noVerify, allowEmpty, resetAuthor, author, null, feedback, progress);
+    }
+
+    /**
+     * Same, but with only (paths relative to the root) not null commits only those paths
+     * ("--only"); what else is staged stays staged.
+     */
+    public void commit(@NotNull String message, boolean amend, boolean signOff, boolean noVerify, boolean allowEmpty,
+                       boolean resetAuthor, @Nullable String author, @Nullable List<String> only, @NotNull ProgressMonitor2 feedback,
+                       @NotNull ProgressDialog progress) {
         final List<String> args = new ArrayList<>();
         args.add("--message");
         args.add(message);
@@ -41,6 +51,11 @@ public final class CommitCommand extends GitCommand {
         }
         if (author != null) {
             args.add("--author=" + author);
+        }
+        if (only != null) {
+            args.add("--only");
+            args.add("--");
+            args.addAll(only);
         }
         run("commit", args, feedback);
     }

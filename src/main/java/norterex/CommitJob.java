@@ -7,8 +7,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * The commit of the commit dialog: stages the files the user left checked, commits what is staged
- * with the message and author of the commit data (or amends the last commit) and, when asked,
+ * The commit of the commit dialog: stages the files the user left checked and commits them, and no
+ * other file staged, with the message and author of the commit data (or amends the last commit) and, when asked,
  * pushes the current branch to its upstream.
  */
 final class CommitJob extends GitOperation {
@@ -36,7 +36,7 @@ final class CommitJob extends GitOperation {
         if (!files.isEmpty()) {
             env.getIndexOps().add(files, false, ctx.getProgressMonitor(), dialog);
         }
-        DirectCommitJob.commit(getRoot(), commitData, amend, env, ctx, dialog);
+        DirectCommitJob.commit(getRoot(), commitData, amend, files, env, ctx, dialog);
         prompt.notifyChanged(getRoot(), "commit", true);
         if (push) {
             final String[] upstream = RepositoryJobHandler.getUpstream(getRoot());

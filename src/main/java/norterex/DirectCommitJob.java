@@ -1,5 +1,6 @@
 package norterex;
 
+import java.util.List;
 import java.util.Objects;
 
 import org.jetbrains.annotations.NotNull;
@@ -23,21 +24,21 @@ final class DirectCommitJob extends GitOperation {
     @Override
     protected OperationResult execute(@NotNull Labelled target, @NotNull ClientEnvironment env, @NotNull OperationContext ctx,
                                       @NotNull PromptPolicy prompt, @NotNull ProgressDialog dialog, @NotNull CommitFilter filter) throws GitException {
-        commit(getRoot(), commitData, false, env, ctx, dialog);
+        commit(getRoot(), commitData, false, null, env, ctx, dialog);
         prompt.notifyChanged(getRoot(), "commit", true);
         return null;
     }
 
     /**
-     * Commits what is staged in root (amends the last commit when asked) with the data's message
-     * and author (the configured one when it has none).
+     * Commits what is staged in root, or only the files when they are not null (amends the last
+     * commit when asked), with the data's message and author (the configured one when it has none).
      */
-    static void commit(@NotNull GitEnvironment root, @NotNull CommitData commitData, boolean amend, @NotNull ClientEnvironment env,
-                       @NotNull OperationContext ctx, @NotNull ProgressDialog dialog) throws GitException {
+    static void commit(@NotNull GitEnvironment root, @NotNull CommitData commitData, boolean amend, @Nullable List<RepoPath> only,
+                       @NotNull ClientEnvironment env, @NotNull OperationContext ctx, @NotNull ProgressDialog dialog) throws GitException {
         final String message = Objects.requireNonNullElse(commitData.getMessage(), "");
         final Identity author = commitData.getAuthor();
         env.getCommitter().commit(message, amend, false, false, false, false, author != null ? author.getName() + " <" + author.getEmail() + ">" : null,
-                ctx.getProgressMonitor(), dialog);
+                only == null ? null : only.stream().map(RepoPath::getPath).toList(), ctx.getProgressMonitor(), dialog);
         if (commitData instanceof PendingCommit pending && pending.notes != null) {
             pending.notes.setNote(root, message);
             pending.notes.setNote(root, null);

@@ -35,7 +35,7 @@ public final class RenameBranchAction extends SelectionAction {
         // Precondition: the ref must be local. A remote ref fails this assertion before any dialog
         // opens.
         Assertions.check(branch.isLocal());
-        String oldName = branch.getName();
+        String oldName = branch.getShortName();
         RenameBranchDialog dialog = new RenameBranchDialog(oldName, branchStore,
             "Rename branch",
             "Enter the new name for the branch '" + oldName + "'.", uiContext);

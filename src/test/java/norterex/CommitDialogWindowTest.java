@@ -33,7 +33,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Local > Commit... of the main window the app's window manager opens (under a display; skipped
  * without one): the commit dialog lists the changed files; the checked one is committed with the
- * typed message, the unchecked one stays out of the commit.
+ * typed message, the unchecked staged one stays out of the commit.
  */
 class CommitDialogWindowTest {
     @TempDir
@@ -125,6 +125,7 @@ class CommitDialogWindowTest {
         git(repo, "git", "commit", "-q", "-m", "first");
         Files.writeString(repo.resolve("a.txt"), "a2\n");
         Files.writeString(repo.resolve("b.txt"), "b\n");
+        git(repo, "git", "add", "b.txt");
         final NorteRexApp app = TestApplication.create(dir, display);
         final UrlValidator windows = app.getWindowManager();
         final MainFrame frame = (MainFrame) windows.openRepository(app.getSession().getRepoLister().addRepository(repo, true, null),
@@ -159,6 +160,6 @@ class CommitDialogWindowTest {
         });
         assertEquals("Change a", git(repo, "git", "log", "-1", "--format=%s"));
         assertEquals("a.txt", git(repo, "git", "show", "--name-only", "--format=", "HEAD"));
-        assertEquals("?? b.txt", git(repo, "git", "status", "--porcelain"), "the unchecked file is left out");
+        assertEquals("A  b.txt", git(repo, "git", "status", "--porcelain"), "the unchecked file is left out, still staged");
     }
 }

@@ -6,8 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeEach;
@@ -40,7 +45,7 @@ class MenuJobsWindowTest {
 
     /**
      * Branch: add branch, merge, add tag, cherry-pick, rebase, delete, squash, rename, check out
-     * and the submodule's synchronize.
+     * (of a branch switches to it, of a tag detaches) and the submodule's synchronize.
      */
     @Test
     void branchMenuItemsRunTheirJobs() throws Exception {
@@ -89,10 +94,17 @@ class MenuJobsWindowTest {
         Files.writeString(repo.dir.resolve("a.txt"), "changed\n");
         window.refresh();
         window.frame.getViews().focus("branches");
+        final org.eclipse.swt.widgets.List branches = (org.eclipse.swt.widgets.List) window.frame.getViews().getView("branches");
         window.answer("Rename branch", "feature");
         window.run("Branch", BranchTexts.renameTitle());
         window.waitFor(() -> repo.git("branch", "--show-current").equals("feature"), "topic renamed");
+        assertEquals("topic", window.prefilled);
+        window.waitFor(() -> branches.indexOf("feature") >= 0 && branches.indexOf("topic") < 0, "the branches list the new name");
         repo.git("checkout", "-q", "--", "a.txt");
+
+        window.answer("Check Out", "main");
+        window.run("Branch", CheckoutTexts.title());
+        window.waitFor(() -> repo.git("symbolic-ref", "HEAD").equals("refs/heads/main"), "switched to main");
 
         window.answer("Check Out", "v1");
         window.run("Branch", CheckoutTexts.title());
@@ -215,6 +227,28 @@ class MenuJobsWindowTest {
         window.answer(OpenRepositoryTexts.getTitle(), other.toString());
         window.run("Repository", AddRepositoryTexts.title());
         window.waitFor(() -> window.frame.getRepositories().stream().anyMatch(shown -> shown.getPath().equals(other)), "other added");
+        window.settle();
+    }
+
+    /** The toolbar's Log opens the log window of the repository selected in the window, for each in turn. */
+    @Test
+    void logShowsTheSelectedRepository() throws Exception {
+        final JobTestRepo one = new JobTestRepo(dir.resolve("one"));
+        final JobTestRepo two = new JobTestRepo(dir.resolve("two"));
+        final MenuWindowDriver window = new MenuWindowDriver(dir, one.dir, display);
+        window.app.getWindowManager().openRepository(window.app.getSession().getRepoLister().addRepository(two.dir, true, null), window.frame, false, true);
+        final Tree repositories = (Tree) window.frame.getViews().getView("directories");
+        window.waitFor(() -> repositories.getItemCount() == 2, "both repositories listed");
+        for (JobTestRepo repo : List.of(one, two)) {
+            for (TreeItem item : repositories.getItems()) {
+                if (item.getText().equals(repo.dir.getFileName().toString())) {
+                    repositories.setSelection(item);
+                }
+            }
+            repositories.notifyListeners(SWT.Selection, null);
+            window.press("Log");
+            window.waitFor(() -> Arrays.stream(display.getShells()).anyMatch(shell -> shell.getText().contains("[" + repo.dir + "]")), "log of " + repo.dir);
+        }
         window.settle();
     }
 }

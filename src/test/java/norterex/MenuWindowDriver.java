@@ -26,6 +26,8 @@ final class MenuWindowDriver {
     final Display display;
     final MainFrame frame;
     final NorteRexApp app;
+    /** The text the last answered dialog's field held before answer typed into it. */
+    String prefilled;
 
     MenuWindowDriver(Path settings, Path repo, Display display) throws Exception {
         this.display = display;
@@ -111,9 +113,10 @@ final class MenuWindowDriver {
         });
     }
 
-    private static void fill(Composite parent, String text, String[] picks) {
+    private void fill(Composite parent, String text, String[] picks) {
         for (Control child : parent.getChildren()) {
             if (child instanceof Text field && text != null) {
+                prefilled = field.getText();
                 field.setText(text);
             } else if (child instanceof Combo combo && text != null && (combo.getStyle() & SWT.READ_ONLY) == 0) {
                 combo.setText(text);
