@@ -8,6 +8,7 @@ import java.util.List;
 
 import org.eclipse.jgit.api.Git;
 import org.eclipse.jgit.api.errors.GitAPIException;
+import org.eclipse.jgit.api.errors.JGitInternalException;
 import org.eclipse.jgit.lib.StoredConfig;
 import org.eclipse.jgit.util.FS;
 import org.jetbrains.annotations.NotNull;
@@ -80,7 +81,7 @@ final class CloneAction extends LoggingInit {
         }
         try {
             Git.cloneRepository().setURI(url).setDirectory(directory.toFile()).call().close();
-        } catch (GitAPIException e) {
+        } catch (GitAPIException | JGitInternalException e) {
             throw new GitException(e.getMessage(), e);
         }
     }

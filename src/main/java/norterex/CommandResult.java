@@ -37,9 +37,13 @@ public class CommandResult {
         return handler.getErrorText();
     }
 
-    /** The exception for "git command" that ended with exitCode; git's error text is its detail. */
+    /**
+     * The exception for "git command" that ended with exitCode; git's error text is its detail, or,
+     * when git printed none, its output (where it tells e.g. a merge's conflicts).
+     */
     @NotNull
     public GitException createException(@NotNull String command, int exitCode) {
-        return new GitException("git " + command + " failed with exit code " + exitCode, getErrorText());
+        return new GitException("git " + command + " failed with exit code " + exitCode,
+                getErrorText() != null ? getErrorText() : handler.getOutputText());
     }
 }

@@ -10,8 +10,6 @@ import org.jetbrains.annotations.NotNull;
  * the git operation an item starts, which refreshes the log once the operation is done.
  */
 public final class DropService {
-    private static final Logger2 LOG = LogFactory.getLogger("norterex.log.drop");
-
     @NotNull
     private final DropMenuService menuService;
     @NotNull
@@ -45,16 +43,16 @@ public final class DropService {
         return running.get() > 0;
     }
 
-    /** Starts the operation in the background; when it ends (also on failure) the log is refreshed. */
+    /**
+     * Starts the operation in the background; when it ends (also on failure) the log is refreshed,
+     * and its failure or result shown.
+     */
     @NotNull
     public CompletableFuture<OperationResult> run(@NotNull String name, @NotNull GitOperation operation) {
         running.incrementAndGet();
-        return jobRunner.submit(operation, new JobOptions(name)).whenComplete((result, error) -> {
+        return GitJob.report(jobRunner.submit(operation, new JobOptions(name)).whenComplete((result, error) -> {
             running.decrementAndGet();
-            if (error != null) {
-                LOG.warn(name + " failed: " + error.getMessage());
-            }
             afterOperation.run();
-        });
+        }), uiContext);
     }
 }

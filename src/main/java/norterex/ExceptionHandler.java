@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * Reports a failed job to the user: logs it and shows its message in an error dialog over the
- * window that ran it.
+ * window that ran it, with git's error text when it failed in git.
  */
 public final class ExceptionHandler {
     private static final Logger2 LOG = LogFactory.getLogger("norterex.error");
@@ -19,6 +19,7 @@ public final class ExceptionHandler {
     public static void handle(@NotNull Throwable ex, boolean detailsFromProgram, @NotNull UiContext uiContext) {
         LOG.warn(ex.getMessage(), ex);
         final String message = ex.getMessage() != null ? ex.getMessage() : ex.getClass().getSimpleName();
-        ApplicationThread.runOnUi(() -> MessageDialogs.showError("sgError", "Error", message, null, detailsFromProgram, uiContext));
+        final String details = ex instanceof GitException git ? git.getDetails() : null;
+        ApplicationThread.runOnUi(() -> MessageDialogs.showError("sgError", "Error", message, details, detailsFromProgram, uiContext));
     }
 }

@@ -49,7 +49,8 @@ interface GitJob {
 
     /**
      * The job as an operation for a job runner or task group; the text it returns is shown in a
-     * message over the window.
+     * message over the window. The window reads the repository again afterwards, also when the job
+     * failed.
      */
     @NotNull
     static GitOperation operation(@NotNull GitEnvironment root, @NotNull String title, @NotNull GitJob job) {
@@ -58,8 +59,12 @@ interface GitJob {
             protected @Nullable OperationResult execute(@NotNull Labelled target, @NotNull ClientEnvironment env, @NotNull OperationContext ctx,
                                                         @NotNull PromptPolicy prompt, @NotNull ProgressDialog dialog, @NotNull CommitFilter filter) throws GitException {
                 final RepoContext git = new RepoContext(env);
-                final String text = job.run(git, env);
-                prompt.notifyChanged(env.getRepository(), title, true);
+                final String text;
+                try {
+                    text = job.run(git, env);
+                } finally {
+                    prompt.notifyChanged(env.getRepository(), title, true);
+                }
                 return text == null ? null : parent -> MessageDialogs.show("sg" + title.replace(" ", ""), title, text.isEmpty() ? "(none)" : text, null, true,
                         (UiContext) parent);
             }

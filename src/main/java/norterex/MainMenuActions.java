@@ -20,7 +20,6 @@ import java.util.function.Predicate;
 import java.util.stream.Stream;
 
 import com.miratra.norterex.NorteRexApp;
-import com.miratra.norterex.RemoteVersionCheckerOptions;
 
 import org.eclipse.jgit.lib.Constants;
 import org.eclipse.jgit.lib.ObjectId;
@@ -28,6 +27,7 @@ import org.eclipse.jgit.lib.Repository;
 import org.eclipse.jgit.revwalk.RevCommit;
 import org.eclipse.jgit.storage.file.FileRepositoryBuilder;
 import org.jetbrains.annotations.NotNull;
+import org.json.simple.parser.ParseException;
 
 /**
  * The main menu's remote, worktree, commit, stash, file-flag, patch and rebase items that act on
@@ -305,9 +305,14 @@ final class MainMenuActions {
             protected void execute() {
                 final NorteRexApp app = services.getWindowManager().context;
                 final LicenseInfo license = app.getLicenseHolder().getLicense();
-                final UpdateCheck check = UpdateCheck.create(NorteRexApp.createUpdateInfo(license, app.getSession().getContext(), services.getUpdateChecker()),
-                        UpdateSettings.DEFAULT, NorteRexApp.createEnvironment(app.getApplication(), -1, null),
-                        new RemoteVersionCheckerOptions(license, app.getOptions(), ui), app.getOptions(), ui);
+                final UpdateCheck check;
+                try {
+                    check = UpdateCheck.query(NorteRexApp.createUpdateInfo(license, app.getSession().getContext(), services.getUpdateChecker()),
+                            UpdateSettings.DEFAULT, NorteRexApp.createEnvironment(app.getApplication(), -1, null), ui);
+                } catch (IOException | ParseException | ClassCastException e) {
+                    dialogs.showError("Check for Updates", "The check for updates failed: " + e, ui);
+                    return;
+                }
                 if (check != null) {
                     check.open();
                 } else {

@@ -54,14 +54,15 @@ public final class MessageDialogs {
         if (!ApplicationThread.isCurrent()) {
             return ApplicationThread.syncCall(() -> open(id, style, title, message, details, okLabel, context), SWT.CANCEL);
         }
-        LOG.info(id + ": " + message);
+        final String text = details != null ? message + "\n\n" + details : message;
+        LOG.info(id + ": " + text);
         final Shell parent = context instanceof ShellContext && !((ShellContext) context).getShell().isDisposed()
                 ? ((ShellContext) context).getShell() : null;
         final Shell owner = parent != null ? parent : new Shell(Display.getCurrent());
         try {
             final MessageBox box = new MessageBox(owner, style | SWT.APPLICATION_MODAL);
             box.setText(title);
-            box.setMessage(details != null ? message + "\n\n" + details : message);
+            box.setMessage(text);
             if (okLabel != null) {
                 box.setButtonLabels(Map.of(SWT.OK, okLabel));
             }

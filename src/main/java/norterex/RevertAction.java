@@ -66,6 +66,6 @@ public abstract class RevertAction {
   
   final void revertCommits(RepoRoot repo, List commits, boolean commit) {
     RevertJob job = new RevertJob(repo, commits, commit, repoContext, settings, services.getRepositoryRef());
-    services.getJobs().submit(job, new JobOptions("Revert"));
+    GitJob.report(services.getJobs().submit(job, new JobOptions("Revert")), services.getUiContext());
   }
 }

@@ -34,6 +34,20 @@ public final class UpdateCheck extends AbstractDialog {
      */
     @Nullable
     public static UpdateCheck create(@NotNull Map<String, String> info, @NotNull UpdateSettings settings, @NotNull Map<String, String> environment, @NotNull RemoteVersionCheckerOptions checkerOptions, @NotNull Options options, @NotNull UiContext uiContext) {
+        try {
+            return query(info, settings, environment, uiContext);
+        } catch (IOException | ParseException | ClassCastException e) {
+            LOG.warn("update check failed", e);
+            return null;
+        }
+    }
+
+    /**
+     * Same as create, but a server that cannot be reached or gives no list of versions throws.
+     */
+    @Nullable
+    public static UpdateCheck query(@NotNull Map<String, String> info, @NotNull UpdateSettings settings, @NotNull Map<String, String> environment,
+                                    @NotNull UiContext uiContext) throws IOException, ParseException {
         final StringBuilder url = new StringBuilder(settings.getServerUrl());
         char separator = url.indexOf("?") < 0 ? '?' : '&';
         for (Map<String, String> map : new Map[] {info, environment}) {
@@ -52,9 +66,6 @@ public final class UpdateCheck extends AbstractDialog {
                 names.append(names.length() > 0 ? ", " : "").append(version);
             }
             return new UpdateCheck(names.toString(), uiContext);
-        } catch (IOException | ParseException | ClassCastException e) {
-            LOG.warn("update check failed", e);
-            return null;
         }
     }
 

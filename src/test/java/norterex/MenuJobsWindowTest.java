@@ -251,4 +251,24 @@ class MenuJobsWindowTest {
         }
         window.settle();
     }
+
+    /**
+     * A failed job: the error of a conflicting Merge names git's reason, and the window shows the
+     * merge in progress without a refresh.
+     */
+    @Test
+    void failedMergeShowsGitsReasonAndTheMergeInProgress() throws Exception {
+        final JobTestRepo repo = new JobTestRepo(dir.resolve("repo"));
+        repo.git("checkout", "-q", "-b", "topic");
+        repo.commitFile("a.txt", "topic\n");
+        repo.git("checkout", "-q", "main");
+        repo.commitFile("a.txt", "main\n");
+        final MenuWindowDriver window = new MenuWindowDriver(dir, repo.dir, display);
+
+        window.answer("Merge", "topic");
+        final String shown = window.runToMessage("Branch", MergeTexts.title());
+        assertTrue(shown.contains("CONFLICT (content): Merge conflict in a.txt"), shown);
+        window.waitFor(() -> window.frame.getViews().getBanner().state == RepositoryState2.MERGING, "merge in progress shown");
+        window.settle();
+    }
 }

@@ -158,6 +158,54 @@ final class MenuWindowDriver {
         run("View", "Refresh");
     }
 
+    /**
+     * Presses the menu item and closes the message box it leads to, a native dialog: xdotool
+     * presses Return in the process's new unnamed window. Returns what the dialogs' log shows of it.
+     */
+    String runToMessage(String... titles) throws Exception {
+        final java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
+        final java.io.PrintStream err = System.err;
+        System.setErr(new java.io.PrintStream(log, true, java.nio.charset.StandardCharsets.UTF_8));
+        try {
+            final java.util.List<String> before = windows();
+            final Thread closer = new Thread(() -> closeMessageBox(before));
+            closer.start();
+            run(titles);
+            waitFor(() -> !closer.isAlive(), "message box closed");
+        } finally {
+            System.setErr(err);
+        }
+        return log.toString(java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    private static java.util.List<String> windows() throws Exception {
+        return java.util.List.of(xdotool("search", "--onlyvisible", "--pid", Long.toString(ProcessHandle.current().pid())).split("\\s+"));
+    }
+
+    private static void closeMessageBox(java.util.List<String> before) {
+        try {
+            for (long end = System.currentTimeMillis() + 15_000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+                for (String id : windows()) {
+                    if (!before.contains(id) && xdotool("getwindowname", id).isEmpty() && !xdotool("getwindowgeometry", id).contains(" 1x1")) {
+                        xdotool("windowfocus", "--sync", id, "key", "Return");
+                        return;
+                    }
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String xdotool(String... args) throws Exception {
+        final java.util.List<String> line = new java.util.ArrayList<>(java.util.List.of("xdotool"));
+        line.addAll(java.util.List.of(args));
+        final Process process = new ProcessBuilder(line).start();
+        final String out = new String(process.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).trim();
+        process.waitFor();
+        return out;
+    }
+
     /** Dispatches the window's events until the condition holds; fails after 15 seconds. */
     void waitFor(Condition condition, String what) throws Exception {
         for (long end = System.currentTimeMillis() + 15_000; !holds(condition); ) {
