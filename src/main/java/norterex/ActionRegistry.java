@@ -243,10 +243,10 @@ public final class ActionRegistry extends BaseActionRegistry {
         register(ConfigKeys.LAST_CHANGE, ChangeNavigationActions.lastChange(selectionModel, context));
         register(ConfigKeys.CONFIGURE_REPOSITORY, new ConfigureRepositoryAction(selectionModel, userr.getRepositoryConfig(), context));
         // Edit Git Config > Repository and User: the config file in an editor; a saved repository
-        // config refreshes the window.
+        // config refreshes the window (on the UI thread: the file is saved in the background).
         final ActionIssuer issuer = new ActionIssuer(selectionModel, context, taskGroup);
         final PathSource gitExecutable = () -> env.getExecutor().getExecutable();
-        final PathCallback reload = path -> eventSink.refresh(true, java.util.Collections.singleton(RefreshScope.ALL), RefreshMode.DEFAULT, path);
+        final PathCallback reload = path -> ApplicationThread.runOnUi(() -> eventSink.refresh(true, java.util.Collections.singleton(RefreshScope.ALL), RefreshMode.DEFAULT, path));
         register(ConfigKeys.EDIT_REPOSITORY_CONFIG, ConfigEditAction.createLocal(userr.getSession().getContext(), gitExecutable, reload, issuer));
         register(ConfigKeys.EDIT_USER_CONFIG, ConfigEditAction.createGlobal(userr.getSession().getContext(), gitExecutable, reload, issuer));
         register(ConfigKeys.COMPARE_WITH, new CompareWithAction(selectionModel, context, textMergerService, userr));

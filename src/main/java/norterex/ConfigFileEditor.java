@@ -74,7 +74,7 @@ final class ConfigFileEditor {
     }
 
     /**
-     * Writes the text to the file and tells onSave, on the UI thread.
+     * Writes the text to the file and tells onSave.
      */
     void save(@NotNull String text, @NotNull UiContext uiContext) {
         try {
@@ -83,6 +83,6 @@ final class ConfigFileEditor {
             MessageDialogs.showError("configFileWrite", "Edit Config", "The file " + IoUtil.toDisplayString(file) + " could not be written.", e.getMessage(), false, uiContext);
             return;
         }
-        ApplicationThread.runOnUi(onSave);
+        onSave.run();
     }
 }

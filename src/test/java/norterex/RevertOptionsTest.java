@@ -29,6 +29,8 @@ class RevertOptionsTest {
                 (proxy, method, args) -> switch (method.getName()) {
                     case "getJobs" -> repo.runner;
                     case "getRepositoryRef" -> null;
+                    case "getUiContext" -> new UiContext() {
+                    };
                     default -> throw new UnsupportedOperationException(method.getName());
                 });
         final Settings settings = new Settings(new ConfigNode(new HashMap<>(), "settings", () -> {
