@@ -1,8 +1,10 @@
 package norterex;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.jgit.lib.Repository;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -16,9 +18,17 @@ public final class BranchRefs {
         this.refs = refs;
     }
 
+    /**
+     * The branches as the repository has them now (the root's refs are those read when it was
+     * opened); those refs when the repository cannot be read.
+     */
     @NotNull
     public static BranchRefs of(@NotNull RepoRoot root) {
-        return new BranchRefs(root.getRefStore());
+        try (Repository repository = RepositoryJobHandler.open(root)) {
+            return new BranchRefs(RefDatabase.read(repository));
+        } catch (IOException | GitException e) {
+            return new BranchRefs(root.getRefStore());
+        }
     }
 
     /** The local branches at the commit, by name. */

@@ -50,7 +50,7 @@ abstract class ColumnUpdater
     }
 
     /**
-     * The number of entries the list shows at most.
+     * The number of entries the list shows at most; 0 when it shows all.
      */
     protected abstract int getFilterLimit();
 

@@ -384,11 +384,11 @@ class CommitFileTable implements FileTableBackend
         return Collections.singleton(table);
     }
 
-    /** All entries of the last update, whatever the filter text. */
+    /** None (0): the table shows all entries of the last update, whatever their number. */
     @Override
     public int getFilterLimit()
     {
-        return entries.size();
+        return 0;
     }
 
     @Override

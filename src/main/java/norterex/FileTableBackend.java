@@ -98,7 +98,7 @@ interface FileTableBackend
     Collection getTrackedKeys();
 
     /**
-     * The number of entries the table shows at most.
+     * The number of entries the table shows at most; 0 when it shows all.
      */
     int getFilterLimit();
 

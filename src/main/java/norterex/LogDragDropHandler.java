@@ -238,8 +238,8 @@ public final class LogDragDropHandler implements DragDropHandler<Commit> {
 				result.addAll(createCheckoutActions(aTarget, target, root));
 		}
 
-		// Cherry-pick is only offered when no move action was created, unless advanced operations are enabled
-		if (!hasMoveCommand || offerAdvancedProp.get())
+		// Cherry-pick is only offered for dragged commits when no move action was created, unless advanced operations are enabled
+		if (!commits.isEmpty() && (!hasMoveCommand || offerAdvancedProp.get()))
 			result.addAll(createCherryPickActions(commits, aTarget, target, root));
 
 		return result;

@@ -276,7 +276,7 @@ abstract class RepositoryJobHandler implements SelectionActionHandler {
      * every change of the selection; close it after use.
      */
     @NotNull
-    private static Repository open(@NotNull GitEnvironment root) throws IOException {
+    static Repository open(@NotNull GitEnvironment root) throws IOException {
         final FileRepositoryBuilder builder = new FileRepositoryBuilder().findGitDir(root.getPath().toFile());
         if (builder.getGitDir() == null) {
             throw new IOException("No repository at " + root.getPath());

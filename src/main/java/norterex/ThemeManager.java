@@ -28,19 +28,20 @@ public final class ThemeManager {
     }
 
     /**
-     * fallbackResource names the theme resource below /norterex/ used for a built-in theme and
-     * under an own theme whose file is missing; null keeps the colours as they are.
+     * fallbackResource names the theme resource below /norterex/ used for the system's theme
+     * ("auto") and under an own theme whose file is missing; null for a theme named "light" or
+     * "dark", whose resource is norterex-NAME-theme.properties (a name without one keeps the
+     * colours as they are).
      */
     public void apply(@NotNull Display display, @Nullable String fallbackResource) {
         final Properties theme = new Properties();
-        if (fallbackResource != null) {
-            try (InputStream in = ThemeManager.class.getResourceAsStream("/norterex/" + fallbackResource)) {
-                if (in != null) {
-                    theme.load(in);
-                }
-            } catch (IOException e) {
-                LOG.error("could not read theme " + fallbackResource, e);
+        final String resource = fallbackResource != null ? fallbackResource : "norterex-" + uiSettings.getThemeName() + "-theme.properties";
+        try (InputStream in = ThemeManager.class.getResourceAsStream("/norterex/" + resource)) {
+            if (in != null) {
+                theme.load(in);
             }
+        } catch (IOException e) {
+            LOG.error("could not read theme " + resource, e);
         }
         if (uiSettings.usesThemeFile()) {
             final Path file = settingsDir.resolve(uiSettings.getThemeName() + ".theme");

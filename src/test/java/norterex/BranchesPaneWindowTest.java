@@ -77,7 +77,8 @@ class BranchesPaneWindowTest {
 
     /**
      * Job: the Branches pane's menu checks out the selected branch, and the pane then shows it as
-     * the current one; with the debug setting it also toggles the hosting provider integration.
+     * the current one, its menu offering the other branch; with the debug setting it also toggles
+     * the hosting provider integration.
      */
     @Test
     void branchesMenuChecksOutTheSelectedBranch() throws Exception {
@@ -108,6 +109,14 @@ class BranchesPaneWindowTest {
         waitFor(() -> isBold(tree, 1));
         assertEquals("ref: refs/heads/side", Files.readString(head).trim());
         assertTrue(isBold(tree, 1));
+        // the menu follows the checkout: main may be checked out again, side (now current) not
+        tree.setSelection(group(tree, "Branches").getItem(0));
+        menu.notifyListeners(SWT.Show, null);
+        assertEquals("Check Out main", menu.getItem(0).getText());
+        assertTrue(menu.getItem(0).isEnabled());
+        tree.setSelection(group(tree, "Branches").getItem(1));
+        menu.notifyListeners(SWT.Show, null);
+        assertFalse(menu.getItem(0).isEnabled());
     }
 
     /**
