@@ -1,10 +1,11 @@
 package norterex;
 
-import org.eclipse.swt.program.Program;
+import java.io.IOException;
+
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Opens URLs with the desktop's browser (SWT {@link Program}) on the UI thread.
+ * Opens URLs with the desktop's opener (the setting desktop.opener), which starts the browser.
  */
 public final class DesktopHandler {
     private static final Logger2 LOG = LogFactory.getLogger("norterex.desktop");
@@ -16,8 +17,10 @@ public final class DesktopHandler {
 
     public void openUrl(@NotNull String url) {
         options.execute(() -> {
-            if (!Program.launch(url)) {
-                LOG.warn("could not open " + url);
+            try {
+                ExternalToolHandlers.openWithDesktop(url);
+            } catch (IOException e) {
+                LOG.warn("could not open " + url + ": " + e.getMessage());
             }
         });
     }

@@ -147,8 +147,16 @@ final class ExternalToolHandlers {
      * Hands the path to the desktop's opener, which shows it with the program it belongs to.
      */
     static void openWithDesktop(@NotNull Path path) throws IOException {
-        LOG.info("opening " + path);
-        new ProcessBuilder(getDesktopOpener(), path.toString()).redirectErrorStream(true)
+        openWithDesktop(path.toString());
+    }
+
+    /**
+     * Hands the path or URL to the desktop's opener, which shows it with the program it belongs to
+     * (a web page with the browser).
+     */
+    static void openWithDesktop(@NotNull String target) throws IOException {
+        LOG.info("opening " + target);
+        new ProcessBuilder(getDesktopOpener(), target).redirectErrorStream(true)
                 .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
     }
 

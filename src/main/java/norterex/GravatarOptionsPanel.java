@@ -1,8 +1,10 @@
 package norterex;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -113,6 +115,8 @@ public final class GravatarOptionsPanel implements OptionsPanel
   public void saveState( AvatarSettings state )
   {
     gravatarCheckBox.setSelected( state.isUseGravatar() );
+    // Clear Cache follows the box, which setting it does not tell.
+    gravatarCheckBox.notifyListeners( SWT.Selection, new Event() );
   }
 
 

@@ -161,7 +161,7 @@ public final class GridBuilder {
 
     /**
      * Places the controls in their cells; columns and rows take the size of their largest
-     * single-span control.
+     * single-span control, and the last row a control spans what the control lacks in height.
      */
     private final class GridBuilderLayout extends Layout {
         @Override
@@ -217,6 +217,13 @@ public final class GridBuilder {
                 final Cell cell = entry.getValue();
                 if (cell.rowSpan() == 1 && !entry.getKey().isDisposed()) {
                     heights[cell.row()] = Math.max(heights[cell.row()], entry.getKey().computeSize(SWT.DEFAULT, SWT.DEFAULT, flushCache).y);
+                }
+            }
+            for (Map.Entry<Control, Cell> entry : cells.entrySet()) {
+                final Cell cell = entry.getValue();
+                if (cell.rowSpan() > 1 && !entry.getKey().isDisposed()) {
+                    final int spanned = offset(heights, cell.row() + cell.rowSpan()) - offset(heights, cell.row()) - SPACING;
+                    heights[cell.row() + cell.rowSpan() - 1] += Math.max(0, entry.getKey().computeSize(SWT.DEFAULT, SWT.DEFAULT, flushCache).y - spanned);
                 }
             }
             return heights;

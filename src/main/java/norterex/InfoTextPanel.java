@@ -8,6 +8,7 @@ import java.util.regex.Pattern;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -21,6 +22,8 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class InfoTextPanel {
     private static final Pattern URL = Pattern.compile("https?://[^\\s,]+[^\\s,.]");
+    /** The width the text wraps at when its box is given none (as one line it would be wider than a screen). */
+    private static final int WRAP_WIDTH = 450;
 
     private final String title;
     private final String label;
@@ -39,7 +42,16 @@ public final class InfoTextPanel {
 
     @NotNull
     public Control createControl(@NotNull String info, @NotNull Composite parent) {
-        final Group group = new Group(parent, SWT.NONE);
+        final Group group = new Group(parent, SWT.NONE) {
+            @Override
+            protected void checkSubclass() {
+            }
+
+            @Override
+            public Point computeSize(int wHint, int hHint, boolean changed) {
+                return super.computeSize(wHint == SWT.DEFAULT ? WRAP_WIDTH : wHint, hHint, changed);
+            }
+        };
         group.setText(title.isEmpty() ? label : title);
         group.setLayout(new FillLayout());
         text = new StyledText(group, SWT.READ_ONLY | SWT.WRAP | SWT.MULTI);

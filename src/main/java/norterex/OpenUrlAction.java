@@ -1,12 +1,13 @@
 package norterex;
 
-import org.eclipse.swt.program.Program;
+import java.io.IOException;
+
 import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Opens a URL in the desktop's browser. When no browser can be started, an error box with the
- * given title names the URL.
+ * Opens a URL in the desktop's browser, through the desktop's opener (the setting desktop.opener).
+ * When the opener cannot be started, an error box with the given title names the URL.
  */
 public final class OpenUrlAction extends LoggingInit {
     private final String url;
@@ -26,8 +27,10 @@ public final class OpenUrlAction extends LoggingInit {
 
     @Override
     protected void perform() {
-        if (!Program.launch(url)) {
-            MessageDialogs.showError("openUrl", errorTitle, "No browser could be opened for " + url + ".", null, false, uiContext);
+        try {
+            ExternalToolHandlers.openWithDesktop(url);
+        } catch (IOException e) {
+            MessageDialogs.showError("openUrl", errorTitle, "No browser could be opened for " + url + ".", e.getMessage(), false, uiContext);
         }
     }
 }

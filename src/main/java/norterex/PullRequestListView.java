@@ -1,10 +1,8 @@
 package norterex;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Objects;
 import java.util.Set;
 
 import org.eclipse.jgit.util.FS;
@@ -34,7 +32,8 @@ final class PullRequestListView {
     private final @NotNull org.eclipse.swt.widgets.List list;
     private final @NotNull List<MenuItem> commitItems = new ArrayList<>();
     private final @NotNull List<MenuItem> branchItems = new ArrayList<>();
-    private @Nullable Path loaded;
+    /** The scan of the repository whose pull requests were read; a refresh scans it anew. */
+    private @Nullable ScannedRepo loaded;
 
     PullRequestListView(@NotNull RepositoryWindowViews views, @NotNull ServiceLocator services, @NotNull RepositoryState state,
                         @NotNull JobRunner jobRunner, @NotNull UiContext uiContext) {
@@ -188,17 +187,16 @@ final class PullRequestListView {
     }
 
     /**
-     * Finds the providers of a newly selected repository and has each read its pull requests; the
-     * window's other selection changes keep those read.
+     * Finds the providers of a newly selected or scanned repository (View > Refresh, the end of a
+     * job) and has each read its pull requests; the window's other selection changes keep those read.
      */
     private void reload() {
         final ScannedRepo repository = views.getSelectedRepository();
-        final Path path = repository != null ? repository.getPath() : null;
-        if (Objects.equals(path, loaded)) {
+        if (repository == loaded) {
             show();
             return;
         }
-        loaded = path;
+        loaded = repository;
         active.clear();
         if (repository != null && repository.getKind() == RepoValidity.VALID) {
             active.addAll(activate(providers, services, state, repository, uiContext));

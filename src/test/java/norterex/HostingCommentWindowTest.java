@@ -1,5 +1,6 @@
 package norterex;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
@@ -138,17 +139,7 @@ class HostingCommentWindowTest {
 
     /** Add ... Comment of the commit list's context menu on the commit, answered with the text. */
     private void commentFromMenu(Shell shell, String title, String text) {
-        final List commits = find(shell, List.class, "first");
-        commits.select(0);
-        commits.notifyListeners(SWT.Selection, null);
-        commits.getMenu().notifyListeners(SWT.Show, null);
-        MenuItem add = null;
-        for (MenuItem item : commits.getMenu().getItems()) {
-            if (item.getText().equals(title)) {
-                add = item;
-            }
-        }
-        assertNotNull(add, title);
+        final MenuItem add = commitMenuItem(shell, title);
         display.timerExec(500, () -> {
             for (Shell dialog : display.getShells()) {
                 if (dialog.getText().equals("Add Comment") && dialog.isVisible()) {
@@ -158,6 +149,22 @@ class HostingCommentWindowTest {
             }
         });
         add.notifyListeners(SWT.Selection, null);
+    }
+
+    /** The item of the commit list's context menu on the commit. */
+    private MenuItem commitMenuItem(Shell shell, String title) {
+        final List commits = find(shell, List.class, "first");
+        commits.select(0);
+        commits.notifyListeners(SWT.Selection, null);
+        commits.getMenu().notifyListeners(SWT.Show, null);
+        MenuItem found = null;
+        for (MenuItem item : commits.getMenu().getItems()) {
+            if (item.getText().equals(title)) {
+                found = item;
+            }
+        }
+        assertNotNull(found, title);
+        return found;
     }
 
     private boolean posted(String path, String text) {
@@ -193,7 +200,10 @@ class HostingCommentWindowTest {
         assertTrue(posted(commit, "On the commit"));
     }
 
-    /** Job: GitLab's merge request is listed; Add GitLab Comment posts a comment on its head commit. */
+    /**
+     * Job: GitLab's merge request is listed; Add GitLab Comment posts a comment on its head commit,
+     * Open on GitLab hands the merge request's page to the desktop's opener.
+     */
     @Test
     void listsTheMergeRequestAndCommentsOnItsCommit() throws Exception {
         write("gitlab");
@@ -206,5 +216,14 @@ class HostingCommentWindowTest {
         final String commit = "/api/v4/projects/norterex%2Fdemo/repository/commits/" + head + "/comments";
         waitFor(() -> posted(commit, "Fine"));
         assertTrue(posted(commit, "Fine"));
+
+        final Path opened = MenuWindowDriver.recordOpened(dir);
+        try {
+            commitMenuItem(shell, "Open on GitLab").notifyListeners(SWT.Selection, null);
+            waitFor(() -> Files.exists(opened));
+            assertEquals(api + "/norterex/demo/-/merge_requests/1", Files.readString(opened).trim());
+        } finally {
+            System.clearProperty("norterex.desktop.opener");
+        }
     }
 }

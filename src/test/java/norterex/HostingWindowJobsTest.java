@@ -217,6 +217,25 @@ class HostingWindowJobsTest {
         }));
     }
 
+    /** Job: View > Refresh reads the providers' pull requests again, so one opened meanwhile on the server is listed below the branches. */
+    @Test
+    void refreshListsAPullRequestOpenedMeanwhile() throws Exception {
+        github();
+        final String head = repo.git("rev-parse", "HEAD");
+        pulls("POST", "{\"title\": \"First\", \"head\": \"first\", \"base\": \"main\", \"head_sha\": \"" + head + "\"}");
+        final MainFrame frame = openMain();
+        final Composite parent = frame.getViews().getView("branches").getParent();
+        assertTrue(waitFor(() -> listed(parent, "GitHub #1 First (first)")));
+        pulls("POST", "{\"title\": \"Second\", \"head\": \"second\", \"base\": \"main\", \"head_sha\": \"" + head + "\"}");
+        item(item(frame.getShell().getMenuBar(), "View").getMenu(), "Refresh").notifyListeners(SWT.Selection, null);
+        assertTrue(waitFor(() -> listed(parent, "GitHub #2 Second (second)")));
+    }
+
+    private static boolean listed(Composite parent, String entry) {
+        return java.util.Arrays.stream(parent.getChildren())
+                .anyMatch(child -> child instanceof org.eclipse.swt.widgets.List list && java.util.Arrays.asList(list.getItems()).contains(entry));
+    }
+
     /**
      * The commit message's menu lists the panel's history; Select from JIRA joins it only while the
      * licence covers the feature, so without one not even for a repository naming its JIRA issue.

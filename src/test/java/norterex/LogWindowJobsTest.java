@@ -127,11 +127,7 @@ class LogWindowJobsTest {
      */
     @Test
     void detailsLinksAndTwoCommitsCompare() throws Exception {
-        final Path opened = dir.resolve("opened.log");
-        final Path opener = dir.resolve("opener.sh");
-        Files.writeString(opener, "#!/bin/sh\nprintf '%s\\n' \"$*\" >> " + opened + "\n");
-        opener.toFile().setExecutable(true);
-        System.setProperty("norterex.desktop.opener", opener.toString());
+        final Path opened = MenuWindowDriver.recordOpened(dir);
         final Commit d = row("refs/heads/side");
         log.graphPane.getTable().selectRow(d);
         LogGraphPaneTest.showTab(log.getShell(), "Commit");

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -127,6 +128,24 @@ class MainFrameTest {
         }
         assertNotNull(about);
         assertEquals("About NorteRex", about.getText());
+    }
+
+    /** Job: Help > Welcome hands its page to the desktop's opener. */
+    @Test
+    void helpPageGoesToTheDesktopOpener() throws Exception {
+        final Path opened = MenuWindowDriver.recordOpened(dir);
+        try {
+            final MainFrame frame = openWindow();
+            findItem(findItem(frame.getShell().getMenuBar(), "Help").getMenu(), "Welcome").notifyListeners(SWT.Selection, null);
+            for (long end = System.currentTimeMillis() + 10_000; !Files.exists(opened) && System.currentTimeMillis() < end; ) {
+                if (!display.readAndDispatch()) {
+                    Thread.sleep(20);
+                }
+            }
+            assertEquals("https://www.examplesoft.example/norterex/welcome", Files.readString(opened).trim());
+        } finally {
+            System.clearProperty("norterex.desktop.opener");
+        }
     }
 
     /**

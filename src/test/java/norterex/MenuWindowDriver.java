@@ -206,6 +206,19 @@ final class MenuWindowDriver {
         return out;
     }
 
+    /**
+     * Points the setting desktop.opener at a script in dir that appends what it is asked to open
+     * to the file it returns (the caller clears the property).
+     */
+    static Path recordOpened(Path dir) throws Exception {
+        final Path opened = dir.resolve("opened.log");
+        final Path opener = dir.resolve("opener.sh");
+        java.nio.file.Files.writeString(opener, "#!/bin/sh\nprintf '%s\\n' \"$*\" >> " + opened + "\n");
+        opener.toFile().setExecutable(true);
+        System.setProperty("norterex.desktop.opener", opener.toString());
+        return opened;
+    }
+
     /** Dispatches the window's events until the condition holds; fails after 15 seconds. */
     void waitFor(Condition condition, String what) throws Exception {
         for (long end = System.currentTimeMillis() + 15_000; !holds(condition); ) {

@@ -28,7 +28,10 @@ class PreferencesDialogWindowTest {
     @TempDir
     Path dir;
 
-    /** The gravatar check box switched on and OK pressed saves the setting; Clear Cache empties the avatar cache. */
+    /**
+     * The gravatar check box switched on and OK pressed saves the setting; Clear Cache empties the
+     * avatar cache. Reopened, the dialog fits the screen and Clear Cache is enabled with the box.
+     */
     @Test
     void gravatarSettingIsSavedAndCacheCleared() throws Exception {
         Assumptions.assumeTrue(System.getenv("DISPLAY") != null, "needs an X display");
@@ -65,6 +68,24 @@ class PreferencesDialogWindowTest {
             assertTrue(closed[0]);
             assertTrue(YamlMerger.read(settings.resolve("preferences.yml")).section("avatars").getBoolean("useGravatar", false));
             assertFalse(Files.exists(avatar));
+
+            final boolean[] reopened = {false, false};
+            display.timerExec(500, () -> {
+                for (Shell shell : display.getShells()) {
+                    if (shell.getText().equals("Preferences") && shell.isVisible()) {
+                        reopened[1] = find(shell, "Clear Cache").isEnabled() && shell.getSize().x <= display.getBounds().width;
+                        reopened[0] = true;
+                        find(shell, "Cancel").notifyListeners(SWT.Selection, null);
+                    }
+                }
+            });
+            findItem(edit, "Preferences").notifyListeners(SWT.Selection, null);
+            for (long end = System.currentTimeMillis() + 10_000; !reopened[0] && System.currentTimeMillis() < end; ) {
+                if (!display.readAndDispatch()) {
+                    Thread.sleep(20);
+                }
+            }
+            assertTrue(reopened[1]);
         } finally {
             while (display.readAndDispatch()) {
             }

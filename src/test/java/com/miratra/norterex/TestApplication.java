@@ -9,6 +9,8 @@ import com.miratra.sc.application.AppServices;
 import norterex.AppEnv;
 import norterex.AppSystem;
 import norterex.ApplicationThread;
+import norterex.DesktopHandler;
+import norterex.DesktopIntegration;
 import norterex.LicenseGate;
 import norterex.LicenseManager;
 import norterex.LicenseSource;
@@ -33,6 +35,8 @@ public final class TestApplication {
     public static NorteRexApp create(Path dir, Display display) throws Exception {
         ApplicationThread.create(display);
         final Options options = new SwtDispatcher();
+        // as the launcher does before its setup: URLs go to the desktop's opener
+        DesktopIntegration.setHandler(new DesktopHandler(options));
         final AppDirectories appDirs = AppDirectories.create(AppEnv.getInstance().getVersionName(), dir.resolve("home"));
         final LicenseSource licenseSource = LicenseSource.create(appDirs.getDefaultsDir(), AppEnv.getInstance());
         final StartupSession session = new StartupSession(new HashSet<>(), appDirs, licenseSource);
