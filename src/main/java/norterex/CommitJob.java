@@ -8,8 +8,8 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * The commit of the commit dialog: stages the files the user left checked and commits them, and no
- * other file staged, with the message and author of the commit data (or amends the last commit) and, when asked,
- * pushes the current branch to its upstream.
+ * other file staged, with the message and author of the commit data (or amends the last commit)
+ * and, when asked, pushes the current branch to its upstream.
  */
 final class CommitJob extends GitOperation {
     @NotNull

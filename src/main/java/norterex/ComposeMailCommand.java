@@ -45,8 +45,7 @@ public abstract class ComposeMailCommand {
         final String uri = createUri();
         executor.execute(() -> {
             try {
-                new ProcessBuilder(ExternalToolHandlers.getDesktopOpener(), uri).redirectErrorStream(true)
-                        .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+                ExternalToolHandlers.openWithDesktop(uri);
             } catch (IOException e) {
                 ExceptionHandler.handle(e, false, ui);
             }

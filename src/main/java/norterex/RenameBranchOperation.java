@@ -26,7 +26,7 @@ final class RenameBranchOperation extends GitOperation {
                                       @NotNull ProgressDialog dialog, @NotNull CommitFilter filter) throws GitException {
         log.debug("Rename branch " + labelled + " (newName=" + newName + ";oldRef=" + branch + ")");
         // The old branch is passed by its short name; messages go to the context's monitor.
-        env.getRepository().renameBranch(branch.getName(), newName, ctx.getProgressMonitor());
+        env.getRepository().renameBranch(branch.getShortName(), newName, ctx.getProgressMonitor());
         prompt.notifyChanged(env.getRepository(), "Rename Branch", true);
 
         // No result is reported back to the caller.

@@ -43,7 +43,8 @@ public final class UpdateCheck extends AbstractDialog {
     }
 
     /**
-     * Same as create, but a server that cannot be reached or gives no list of versions throws.
+     * Same as create, but a failed check (the server cannot be reached, or its answer is not the
+     * JSON object of its versions) throws.
      */
     @Nullable
     public static UpdateCheck query(@NotNull Map<String, String> info, @NotNull UpdateSettings settings, @NotNull Map<String, String> environment,

@@ -2,7 +2,13 @@ package norterex;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import com.miratra.norterex.NorteRexApp;
 import com.miratra.norterex.TestApplication;
@@ -163,11 +169,11 @@ final class MenuWindowDriver {
      * presses Return in the process's new unnamed window. Returns what the dialogs' log shows of it.
      */
     String runToMessage(String... titles) throws Exception {
-        final java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
-        final java.io.PrintStream err = System.err;
-        System.setErr(new java.io.PrintStream(log, true, java.nio.charset.StandardCharsets.UTF_8));
+        final ByteArrayOutputStream log = new ByteArrayOutputStream();
+        final PrintStream err = System.err;
+        System.setErr(new PrintStream(log, true, StandardCharsets.UTF_8));
         try {
-            final java.util.List<String> before = windows();
+            final List<String> before = windows();
             final Thread closer = new Thread(() -> closeMessageBox(before));
             closer.start();
             run(titles);
@@ -175,14 +181,14 @@ final class MenuWindowDriver {
         } finally {
             System.setErr(err);
         }
-        return log.toString(java.nio.charset.StandardCharsets.UTF_8);
+        return log.toString(StandardCharsets.UTF_8);
     }
 
-    private static java.util.List<String> windows() throws Exception {
-        return java.util.List.of(xdotool("search", "--onlyvisible", "--pid", Long.toString(ProcessHandle.current().pid())).split("\\s+"));
+    private static List<String> windows() throws Exception {
+        return List.of(xdotool("search", "--onlyvisible", "--pid", Long.toString(ProcessHandle.current().pid())).split("\\s+"));
     }
 
-    private static void closeMessageBox(java.util.List<String> before) {
+    private static void closeMessageBox(List<String> before) {
         try {
             for (long end = System.currentTimeMillis() + 15_000; System.currentTimeMillis() < end; Thread.sleep(100)) {
                 for (String id : windows()) {
@@ -198,10 +204,10 @@ final class MenuWindowDriver {
     }
 
     private static String xdotool(String... args) throws Exception {
-        final java.util.List<String> line = new java.util.ArrayList<>(java.util.List.of("xdotool"));
-        line.addAll(java.util.List.of(args));
+        final List<String> line = new ArrayList<>(List.of("xdotool"));
+        line.addAll(List.of(args));
         final Process process = new ProcessBuilder(line).start();
-        final String out = new String(process.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).trim();
+        final String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
         process.waitFor();
         return out;
     }
@@ -213,7 +219,7 @@ final class MenuWindowDriver {
     static Path recordOpened(Path dir) throws Exception {
         final Path opened = dir.resolve("opened.log");
         final Path opener = dir.resolve("opener.sh");
-        java.nio.file.Files.writeString(opener, "#!/bin/sh\nprintf '%s\\n' \"$*\" >> " + opened + "\n");
+        Files.writeString(opener, "#!/bin/sh\nprintf '%s\\n' \"$*\" >> " + opened + "\n");
         opener.toFile().setExecutable(true);
         System.setProperty("norterex.desktop.opener", opener.toString());
         return opened;
