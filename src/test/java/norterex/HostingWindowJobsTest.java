@@ -87,6 +87,11 @@ class HostingWindowJobsTest {
         return HostingStandIn.call(method, url + "github/repos/norterex/demo/pulls", "token", body);
     }
 
+    /** Opens the pull request of the branch into main on the stand-in, its head at the commit. */
+    private void openPull(String title, String branch, String head) throws Exception {
+        pulls("POST", "{\"title\": \"" + title + "\", \"head\": \"" + branch + "\", \"base\": \"main\", \"head_sha\": \"" + head + "\"}");
+    }
+
     private MainFrame openMain() {
         final UrlValidator windows = app.getWindowManager();
         windows.openRepository(app.getSession().getRepoLister().addRepository(repo.dir, true, null),
@@ -126,7 +131,7 @@ class HostingWindowJobsTest {
     void pullRequestHeadShowsItsRef() throws Exception {
         github();
         final String head = repo.git("rev-parse", "HEAD");
-        pulls("POST", "{\"title\": \"Feature\", \"head\": \"feature\", \"base\": \"main\", \"head_sha\": \"" + head + "\"}");
+        openPull("Feature", "feature", head);
 
         final LogView log = openLog();
         final CommitId commit = CommitIdConverter.parse(head);
@@ -222,11 +227,11 @@ class HostingWindowJobsTest {
     void refreshListsAPullRequestOpenedMeanwhile() throws Exception {
         github();
         final String head = repo.git("rev-parse", "HEAD");
-        pulls("POST", "{\"title\": \"First\", \"head\": \"first\", \"base\": \"main\", \"head_sha\": \"" + head + "\"}");
+        openPull("First", "first", head);
         final MainFrame frame = openMain();
         final Composite parent = frame.getViews().getView("branches").getParent();
         assertTrue(waitFor(() -> listed(parent, "GitHub #1 First (first)")));
-        pulls("POST", "{\"title\": \"Second\", \"head\": \"second\", \"base\": \"main\", \"head_sha\": \"" + head + "\"}");
+        openPull("Second", "second", head);
         item(item(frame.getShell().getMenuBar(), "View").getMenu(), "Refresh").notifyListeners(SWT.Selection, null);
         assertTrue(waitFor(() -> listed(parent, "GitHub #2 Second (second)")));
     }
