@@ -34,6 +34,8 @@ final class PullRequestListView {
     private final @NotNull List<MenuItem> branchItems = new ArrayList<>();
     /** The scan of the repository whose pull requests were read; a refresh scans it anew. */
     private @Nullable ScannedRepo loaded;
+    /** How many reads {@link #reload} began, counted once their providers' configurations are made. */
+    private volatile int reads;
 
     PullRequestListView(@NotNull RepositoryWindowViews views, @NotNull ServiceLocator services, @NotNull RepositoryState state,
                         @NotNull JobRunner jobRunner, @NotNull UiContext uiContext) {
@@ -44,15 +46,19 @@ final class PullRequestListView {
         providers = createProviders(services, jobRunner, uiContext);
         list = new org.eclipse.swt.widgets.List(views.getView("branches").getParent(), SWT.SINGLE | SWT.BORDER | SWT.V_SCROLL);
         for (AbstractHostingReviewProvider provider : providers) {
-            provider.addChangeListener(source -> ApplicationThread.asyncExec(() -> {
-                // What the provider read is annotated on the heads of its pull requests when its
-                // configuration is made anew from it.
-                final ScannedRepo repository = views.getSelectedRepository();
-                if (repository != null && active.contains(provider)) {
-                    activate(List.of(provider), services, state, repository, uiContext);
-                }
-                show();
-            }));
+            provider.addChangeListener(source -> {
+                final int read = reads;
+                ApplicationThread.asyncExec(() -> {
+                    // What the provider read is annotated on the heads of its pull requests when its
+                    // configuration is made anew from it; not once a later read has begun, whose
+                    // configuration that would replace before the read fills it.
+                    final ScannedRepo repository = views.getSelectedRepository();
+                    if (repository != null && active.contains(provider) && read == reads) {
+                        activate(List.of(provider), services, state, repository, uiContext);
+                    }
+                    show();
+                });
+            });
         }
         final Control commits = views.getView("outgoing");
         Menu menu = commits.getMenu();
@@ -200,6 +206,7 @@ final class PullRequestListView {
         active.clear();
         if (repository != null && repository.getKind() == RepoValidity.VALID) {
             active.addAll(activate(providers, services, state, repository, uiContext));
+            reads++;
             read(active, services, repository, runner, uiContext);
         }
         show();
