@@ -23,13 +23,13 @@ class CherryPickAction extends DropAction {
 	@Override
 	@NotNull
 	protected GitOperation createOperation(@NotNull GitEnvironment environment, @NotNull UiContext ui) {
-		// The commits are handed over in descending sequence order, whatever order they were
-		// dragged in. Each one contributes its commit data to the operation.
+		// The commits are handed over in ascending sequence order (oldest first, as git applies
+		// them), whatever order they were dragged in. Each one contributes its commit data to the operation.
 		List sortedCommits = ListUtil.sorted(commits, new Comparator<Commit>() {
 			@Override
 			public int compare(Commit o1, Commit o2) {
-				// descending by sequence
-				return -Long.compare(o1.getSequence(), o2.getSequence());
+				// ascending by sequence
+				return Long.compare(o1.getSequence(), o2.getSequence());
 			}
 		});
 

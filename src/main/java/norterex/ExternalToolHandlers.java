@@ -140,7 +140,16 @@ final class ExternalToolHandlers {
     @NotNull
     static String getDesktopOpener() {
         final String platform = Platform.isMac() ? "open" : Platform.isWindows() ? "explorer" : "xdg-open";
-        return Defaults.getString("desktop.opener", platform);
+        return fromApplicationDir(Defaults.getString("desktop.opener", platform));
+    }
+
+    /**
+     * A program a setting names by a relative path (stubs/desktop_open.sh), taken from the
+     * application directory; a bare name is looked up on the PATH.
+     */
+    @NotNull
+    static String fromApplicationDir(@NotNull String program) {
+        return program.contains("/") && !Path.of(program).isAbsolute() ? InstallInfo.getInstallDir().resolve(program).toString() : program;
     }
 
     /**

@@ -213,11 +213,12 @@ public final class MainFrame implements RepositoryFrame, MainFrameContext, Actio
     }
 
     /**
-     * The repository the window's tools run on: the first one shown.
+     * The repository the window's tools run on: the selected one, else the first one shown.
      */
     @NotNull
     private Path getRepoDir() {
-        return repositories.iterator().next().getPath();
+        final ScannedRepo selected = views.getSelectedRepository();
+        return selected != null ? selected.getPath() : repositories.iterator().next().getPath();
     }
 
     /**

@@ -56,7 +56,7 @@ final class OpenShellAction extends LoggingInit {
             ExternalToolHandlers.runTool(registry, tool, directory);
             return;
         }
-        new ProcessBuilder(Defaults.getString("desktop.terminal", "x-terminal-emulator")).directory(directory.toFile())
+        new ProcessBuilder(ExternalToolHandlers.fromApplicationDir(Defaults.getString("desktop.terminal", "x-terminal-emulator"))).directory(directory.toFile())
                 .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
     }
 }

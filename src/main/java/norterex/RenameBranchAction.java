@@ -20,13 +20,13 @@ public final class RenameBranchAction extends SelectionAction {
     }
 
     /**
-     * The ref renamed here is the one from the repository's branch info, not a branch item from
-     * the selection.
+     * The ref renamed here is the selected branch item's, else the repository's current branch.
      */
     public static void renameBranch(BranchSelection selection, JobRunner jobRunner, UiContext uiContext) {
         GitEnvironment env = selection.getEnvironment();
         RepoRoot repoConfig = selection.getRepository();
-        renameBranch(repoConfig.getHeadRef(), env,
+        BranchItem branch = selection.getBranchItem();
+        renameBranch(branch != null ? branch.getRef() : repoConfig.getHeadRef(), env,
             selection.getBranchStore(), jobRunner, uiContext);
     }
 

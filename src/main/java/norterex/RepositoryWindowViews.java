@@ -18,8 +18,10 @@ import org.eclipse.jgit.api.Git;
 import org.eclipse.jgit.api.Status;
 import org.eclipse.jgit.api.errors.GitAPIException;
 import org.eclipse.jgit.diff.DiffFormatter;
+import org.eclipse.jgit.lib.Ref;
 import org.eclipse.jgit.lib.Repository;
 import org.eclipse.jgit.revwalk.RevCommit;
+import org.eclipse.jgit.revwalk.RevWalk;
 import org.eclipse.jgit.storage.file.FileRepositoryBuilder;
 import org.eclipse.jgit.treewalk.filter.PathFilter;
 import org.eclipse.swt.SWT;
@@ -700,7 +702,30 @@ final class RepositoryWindowViews implements ListView, ItemPrefs, EventSource, M
         for (TableItem item : files.getItems()) {
             shownFiles.add((Labelled) item.getData());
         }
-        return new StatusState(shownFiles, List.of(outgoing.getItems()), getSelectedRepository(), null);
+        return new StatusState(shownFiles, List.of(outgoing.getItems()), getSelectedRepository(), selectedBranch());
+    }
+
+    /** The branch selected in the branches view, as an item of its commit; null for none or a group's header. */
+    @Nullable
+    private BranchItem selectedBranch() {
+        final ScannedRepo repo = getSelectedRepository();
+        final int index = branches.getSelectionIndex();
+        if (repo == null || index < 0) {
+            return null;
+        }
+        try (Repository repository = open(repo); RevWalk walk = new RevWalk(repository)) {
+            final Ref ref = repository.findRef(branches.getItem(index));
+            if (ref == null || ref.getObjectId() == null) {
+                return null;
+            }
+            final RefName name = RefName.of(ref.getName());
+            final BranchItem item = new BranchItem(new HeadStateImpl(CommitIdConverter.toCommitId(ref.getObjectId()), name),
+                    CommitInfoFactory.create(walk.parseCommit(ref.getObjectId()), null), null, null, null, name.isLocalBranch(), false, false, null);
+            item.setTracking(repo.getRefStore().getUpstream(name));
+            return item;
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /** Stashes are available for a valid repository. */

@@ -100,14 +100,16 @@ class LogWindowJobsTest {
         final String d = git("rev-parse", "side");
         assertEquals(DND.DROP_NONE, drag("a.txt: base", "a.txt: base", null));
 
+        // two commits, picked oldest first as git applies them
+        log.graphPane.getControl().setSelection(true, List.of(row("d.txt: D"), row("c.txt: C")));
         drag("c.txt: C", "refs/heads/main", "Cherry-Pick Commits to");
-        waitFor(() -> git("rev-parse", "main^").equals(b2) && git("log", "-1", "--format=%s", "main").equals("c.txt: C"));
-        waitFor(() -> rows().size() == 7);
+        waitFor(() -> git("rev-parse", "main~2").equals(b2) && git("log", "-2", "--format=%s", "main").equals("d.txt: D\nc.txt: C"));
+        waitFor(() -> rows().size() == 8);
 
         drag("refs/heads/side", "a.txt: base", "Cancel");
         assertEquals(d, git("rev-parse", "side"));
         drag("refs/heads/side", "a.txt: base", "Set 'refs/heads/side' to");
-        waitFor(() -> git("rev-parse", "side").equals(base) && rows().size() == 5);
+        waitFor(() -> git("rev-parse", "side").equals(base) && rows().size() == 6);
 
         drag("refs/heads/main", "B2", "Reset HEAD to");
         waitFor(() -> git("rev-parse", "main").equals(b2) && rows().size() == 4);

@@ -90,21 +90,26 @@ class MenuJobsWindowTest {
         window.waitFor(() -> repo.git("log", "-1", "--format=%s").equals("joined"), "last two commits squashed");
         assertEquals("2", repo.git("rev-list", "--count", "HEAD"));
 
-        // Rename goes on while the status lists a file (else the selection model sends the user to the branches)
+        // Rename (of the selected branch, not the current one) goes on while the status lists a
+        // file (else the selection model sends the user to the branches)
+        repo.git("checkout", "-q", "main");
         Files.writeString(repo.dir.resolve("a.txt"), "changed\n");
         window.refresh();
         window.frame.getViews().focus("branches");
         final org.eclipse.swt.widgets.List branches = (org.eclipse.swt.widgets.List) window.frame.getViews().getView("branches");
+        branches.setSelection(branches.indexOf("topic"));
+        branches.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
         window.answer("Rename branch", "feature");
         window.run("Branch", BranchTexts.renameTitle());
-        window.waitFor(() -> repo.git("branch", "--show-current").equals("feature"), "topic renamed");
+        window.waitFor(() -> repo.git("branch", "--list", "topic").isEmpty(), "topic renamed");
         assertEquals("topic", window.prefilled);
+        assertEquals("main", repo.git("branch", "--show-current"));
         window.waitFor(() -> branches.indexOf("feature") >= 0 && branches.indexOf("topic") < 0, "the branches list the new name");
         repo.git("checkout", "-q", "--", "a.txt");
 
-        window.answer("Check Out", "main");
+        window.answer("Check Out", "feature");
         window.run("Branch", CheckoutTexts.title());
-        window.waitFor(() -> repo.git("symbolic-ref", "HEAD").equals("refs/heads/main"), "switched to main");
+        window.waitFor(() -> repo.git("symbolic-ref", "HEAD").equals("refs/heads/feature"), "switched to feature");
 
         window.answer("Check Out", "v1");
         window.run("Branch", CheckoutTexts.title());
@@ -232,11 +237,15 @@ class MenuJobsWindowTest {
         window.settle();
     }
 
-    /** The toolbar's Log opens the log window of the repository selected in the window, for each in turn. */
+    /**
+     * The toolbar's Log opens the log window of the repository selected in the window, and Tools >
+     * Git Status runs in it, for each in turn.
+     */
     @Test
-    void logShowsTheSelectedRepository() throws Exception {
+    void logAndToolsFollowTheSelectedRepository() throws Exception {
         final JobTestRepo one = new JobTestRepo(dir.resolve("one"));
         final JobTestRepo two = new JobTestRepo(dir.resolve("two"));
+        Files.writeString(two.dir.resolve("only-in-two.txt"), "");
         final MenuWindowDriver window = new MenuWindowDriver(dir, one.dir, display);
         window.app.getWindowManager().openRepository(window.app.getSession().getRepoLister().addRepository(two.dir, true, null), window.frame, false, true);
         final Tree repositories = (Tree) window.frame.getViews().getView("directories");
@@ -251,7 +260,29 @@ class MenuJobsWindowTest {
             window.press("Log");
             window.waitFor(() -> Arrays.stream(display.getShells()).anyMatch(shell -> shell.getText().contains("[" + repo.dir + "]")), "log of " + repo.dir);
         }
+        window.run("Tools", "Git Status");
+        window.waitFor(() -> window.frame.getOutput().contains("only-in-two.txt"), "status of two");
         window.settle();
+    }
+
+    /** File > Open with External Editor reaches an opener set by a path relative to the application directory. */
+    @Test
+    void externalEditorTakesARelativeOpenerFromTheApplicationDirectory() throws Exception {
+        final JobTestRepo repo = new JobTestRepo(dir.resolve("repo"));
+        Files.writeString(repo.dir.resolve("a.txt"), "changed\n");
+        final Path opened = MenuWindowDriver.recordOpened(dir);
+        System.setProperty("norterex.desktop.opener", "./opener.sh");
+        System.setProperty("norterex.appDir", dir.toString());
+        try {
+            final MenuWindowDriver window = new MenuWindowDriver(dir, repo.dir, display);
+            window.selectFile("a.txt");
+            window.run("File", ViewTexts.editExternallyTitle());
+            window.waitFor(() -> Files.exists(opened), "a.txt opened");
+            assertEquals(repo.dir.resolve("a.txt").toString(), Files.readString(opened).trim());
+        } finally {
+            System.clearProperty("norterex.desktop.opener");
+            System.clearProperty("norterex.appDir");
+        }
     }
 
     /**
