@@ -59,12 +59,13 @@ def wrap(provider, items):
 def pull_create(provider):
     def create(repo, m, body):
         number = len(repo["pulls"]) + 1
+        # The stand-in has no pushed branches: a pull request created without its head (GitHub's
+        # head_sha, GitLab's sha) gets a zero head.
         if provider == "github":
-            # The stand-in has no pushed branches: a pull request created without head_sha gets a zero head.
             pull = {"number": number, "title": body.get("title", ""), "state": "open",
                     "head": {"ref": body["head"], "sha": body.get("head_sha", "0" * 40)}, "base": {"ref": body["base"]}}
         elif provider == "gitlab":
-            pull = {"iid": number, "title": body.get("title", ""), "state": "opened", "sha": body.get("sha", ""),
+            pull = {"iid": number, "title": body.get("title", ""), "state": "opened", "sha": body.get("sha", "0" * 40),
                     "source_branch": body["source_branch"], "target_branch": body["target_branch"]}
         elif provider == "bitbucket":
             pull = {"id": number, "title": body.get("title", ""), "state": "OPEN",

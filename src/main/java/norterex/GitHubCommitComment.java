@@ -7,7 +7,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A comment on a commit as a whole, read from a GitHub repository's commit comments.
+ * A comment on a commit as a whole, read from a GitHub repository's commit comments or from the
+ * conversation of the pull request the commit heads.
  */
 final class GitHubCommitComment extends HostedCommentBase<GitHubRepoRef> implements GitHubReviewComment {
     GitHubCommitComment(@NotNull GitHubRepoRef repoRef, long commentId, @NotNull CommitId commitId, @NotNull String author,

@@ -3,6 +3,7 @@ package norterex;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -12,9 +13,9 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * The pull requests of a repository's GitHub repositories: made for a view, it reads them from the
- * servers on the view's task runner into the collection (by head commit, and as branch-tree
- * entries), with the comments on the commits asked for (newChanges), those on file lines placed at
- * their lines (through the commits' diffs where the server gives no line), which tells its provider. A server that can't be read is reported over the window.
+ * servers on the view's task runner into the collection (by head commit, as threads and as
+ * branch-tree entries), with the comments on the commits asked for (newChanges) and on the pull
+ * requests they head, those on file lines placed at their lines (through the commits' diffs where the server gives no line), which tells its provider. A server that can't be read is reported over the window.
  */
 final class GitHubViewModel implements ViewModel {
     private final @NotNull GitHubCommentCollection collection;
@@ -36,6 +37,7 @@ final class GitHubViewModel implements ViewModel {
     private void load() {
         final Map<CommitId, PullRequestInfo> pullRequests = new HashMap<>();
         final Map<Object, PullRequestInfo> entries = new HashMap<>();
+        final Set<CommentNode> threads = new LinkedHashSet<>();
         final List<RepoComment> comments = new ArrayList<>();
         final Map<GitHubRepoRef, String> accounts = new HashMap<>();
         for (HostingEntry entry : ((GitHubRepoData) collection.getProviderConfig()).getEntries()) {
@@ -44,6 +46,10 @@ final class GitHubViewModel implements ViewModel {
                 for (PullRequestEntry pullRequest : session.getPullRequests()) {
                     pullRequests.put(pullRequest.getCommitId(), pullRequest);
                     entries.put(entry.getRepoRef() + "#" + pullRequest.getNumber(), pullRequest);
+                    threads.add(new GitHubPullRequestEntry(pullRequest, entry.getRepoRef(), collection.getProviderConfig().getRemotes().get(0)));
+                    if (commits.contains(pullRequest.getCommitId())) {
+                        comments.addAll(session.getPullRequestComments(pullRequest));
+                    }
                 }
                 accounts.put(entry.getRepoRef(), entry.getLogin());
                 for (CommitId commitId : commits) {
@@ -59,7 +65,7 @@ final class GitHubViewModel implements ViewModel {
         } catch (GitException e) {
             ExceptionHandler.handle(e, false, uiContext);
         }
-        collection.setData(null, entries, collection.groupComments(comments, accounts, collection.user), lineComments, collection.getCommentMap());
+        collection.setData(threads, entries, collection.groupComments(comments, accounts, collection.user), lineComments, collection.getCommentMap());
         collection.setPullRequests(pullRequests);
     }
 }

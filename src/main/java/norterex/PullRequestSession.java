@@ -71,6 +71,21 @@ final class PullRequestSession {
         return comments;
     }
 
+    /** The comments on the conversation of the pull request, as comments on its head commit as a whole. */
+    @NotNull
+    List<RepoComment> getPullRequestComments(@NotNull PullRequestInfo pullRequest) throws GitException {
+        final List<RepoComment> comments = new ArrayList<>();
+        if (api.send("GET", path("issues/" + pullRequest.getNumber() + "/comments"), null) instanceof JSONArray values) {
+            for (Object value : values) {
+                final JSONObject json = (JSONObject) value;
+                comments.add(new GitHubCommitComment(repository, ((Number) json.get("id")).longValue(), pullRequest.getCommitId(),
+                        String.valueOf(((JSONObject) json.get("user")).get("login")), String.valueOf(json.get("body")),
+                        GitHubCommitComment.parseDate(json.get("created_at"))));
+            }
+        }
+        return comments;
+    }
+
     /** A comment on the conversation of the pull request. */
     void addComment(@NotNull PullRequestInfo pullRequest, @NotNull String text) throws GitException {
         final Map<String, Object> body = new HashMap<>();

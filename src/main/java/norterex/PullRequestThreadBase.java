@@ -5,8 +5,8 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * The thread of a pull request read from a hosting server ({@link BitbucketPullRequestEntry},
- * {@link GitLabMergeRequestEntry}): shown as a thread of its own and at its source branch, a branch
- * of the remote the repository was found by.
+ * {@link GitHubPullRequestEntry}, {@link GitLabMergeRequestEntry}): shown as a thread of its own
+ * and at its source branch, a branch of the remote the repository was found by.
  */
 abstract class PullRequestThreadBase<R extends HostingRepository> implements CommentNode {
     private final @NotNull PullRequestInfo pullRequest;
@@ -26,7 +26,7 @@ abstract class PullRequestThreadBase<R extends HostingRepository> implements Com
     }
 
     @NotNull
-    PullRequestInfo getPullRequest() {
+    public PullRequestInfo getPullRequest() {
         return pullRequest;
     }
 

@@ -175,7 +175,10 @@ class HostingCommentWindowTest {
         }
     }
 
-    /** Job: GitHub's pull request is listed; a comment on its head commit goes to the pull request. */
+    /**
+     * Job: GitHub's pull request is listed; a comment on its head commit goes to the pull request, whose
+     * head's menu shows it, resolves it and hands its page to the desktop's opener.
+     */
     @Test
     void listsThePullRequestAndCommentsOnItsHeadCommit() throws Exception {
         write("github");
@@ -186,6 +189,17 @@ class HostingCommentWindowTest {
         commentFromMenu(shell, "Add GitHub Comment", "Looks good");
         waitFor(() -> posted("/repos/norterex/demo/issues/1/comments", "Looks good"));
         assertTrue(posted("/repos/norterex/demo/issues/1/comments", "Looks good"));
+
+        commitMenuItem(shell, "Show Pull Request #1");
+        commitMenuItem(shell, "Resolve");
+        final Path opened = MenuWindowDriver.recordOpened(dir);
+        try {
+            commitMenuItem(shell, "Open on GitHub").notifyListeners(SWT.Selection, null);
+            waitFor(() -> Files.exists(opened));
+            assertEquals(api + "/norterex/demo/pull/1", Files.readString(opened).trim());
+        } finally {
+            System.clearProperty("norterex.desktop.opener");
+        }
     }
 
     /** A commit that heads no pull request gets a commit comment. */

@@ -133,15 +133,17 @@ class HostingCommentsPaneTest {
 
     /**
      * The log window of a repository with one commit and the origin, with the account; the commit is
-     * selected once the stand-in has the comment posted to comments.
+     * selected once the stand-in has each body of posts posted to the path before it ("HEAD": the commit).
      */
-    private Shell open(String origin, String account, String comments, String comment) throws Exception {
+    private Shell open(String origin, String account, String... posts) throws Exception {
         git("init", "-q", "-b", "main");
         Files.writeString(dir.resolve("repo/a.txt"), "one\n");
         git("add", "a.txt");
         git("commit", "-q", "-m", "first");
         git("remote", "add", "origin", origin);
-        call("POST", comments.replace("HEAD", git("rev-parse", "HEAD")), comment);
+        for (int i = 0; i < posts.length; i += 2) {
+            call("POST", posts[i].replace("HEAD", git("rev-parse", "HEAD")), posts[i + 1].replace("HEAD", git("rev-parse", "HEAD")));
+        }
         Files.createDirectories(app.getApplication().getSettingsDir());
         Files.writeString(app.getApplication().getSettingsDir().resolve("hosting-providers.yml"), "providers:\n" + account);
         final UrlValidator windows = app.getWindowManager();
@@ -201,6 +203,17 @@ class HostingCommentsPaneTest {
         act(shell, "Better", "Delete Comment", null);
         waitFor(() -> call_("GET", path).equals("[]") && find(shell, List.class, "Better") == null);
         assertEquals("[]", call_("GET", path));
+    }
+
+    /** Job: a comment on the conversation of the pull request the commit heads is listed with the commit's, and in its details. */
+    @Test
+    void gitHubPullRequestCommentIsListedOnItsHead() throws Exception {
+        final Shell shell = open("https://github.com/norterex/demo.git", "  - name: github\n    protocol: http\n    params: url=" + base
+                + "/github;token=" + TOKEN + "\n", "/github/repos/norterex/demo/pulls", "{\"title\": \"F\", \"head\": \"f\", \"base\": \"main\", "
+                + "\"head_sha\": \"HEAD\"}", "/github/repos/norterex/demo/issues/1/comments", "{\"body\": \"On the pull request\"}");
+        waitFor(() -> find(shell, List.class, "On the pull request") != null);
+        tab(shell, "Commit");
+        waitFor(() -> log.nodeSelectionHandler.details.bodyText.getText().contains("On the pull request"));
     }
 
     /** Reply, Edit and Delete on the comment "Looks good" listed for the commit, each seen on the stand-in (path) and in the pane. */

@@ -31,7 +31,7 @@ import org.junit.jupiter.api.io.TempDir;
  * The windows the window manager opens, against the stand-in stubs/hosting_server.py: in the log a
  * GitHub pull request's head shows the pull request's ref and the authors' avatars are drawn from the
  * stand-in's avatar server while the Gravatar setting (Edit > Preferences of the main window) is on;
- * the main window's branch list creates a pull request.
+ * the main window's branch list creates a pull request, and a GitLab merge request it creates is listed.
  */
 class HostingWindowJobsTest {
     @TempDir
@@ -77,10 +77,11 @@ class HostingWindowJobsTest {
         return condition.getAsBoolean();
     }
 
-    private void github() throws Exception {
-        repo.git("remote", "add", "origin", "https://github.com/norterex/demo.git");
+    /** Origin on the kind's host (github, gitlab) with the kind's account on the stand-in. */
+    private void hosting(String kind) throws Exception {
+        repo.git("remote", "add", "origin", "https://" + kind + ".com/norterex/demo.git");
         Files.writeString(Files.createDirectories(app.getApplication().getSettingsDir()).resolve("hosting-providers.yml"),
-                "providers:\n  - name: github\n    protocol: http\n    params: url=" + url + "github;token=stand-in-token\n");
+                "providers:\n  - name: " + kind + "\n    protocol: http\n    params: url=" + url + kind + ";token=stand-in-token\n");
     }
 
     private String pulls(String method, String body) throws Exception {
@@ -129,7 +130,7 @@ class HostingWindowJobsTest {
     /** Job: a pull request of the repository on GitHub shows its ref on its head commit in the log and in the Branches tab. */
     @Test
     void pullRequestHeadShowsItsRef() throws Exception {
-        github();
+        hosting("github");
         final String head = repo.git("rev-parse", "HEAD");
         openPull("Feature", "feature", head);
 
@@ -199,20 +200,8 @@ class HostingWindowJobsTest {
     /** Job: Create GitHub Pull Request of the branch list's menu posts the branch's pull request into its upstream. */
     @Test
     void branchMenuCreatesThePullRequest() throws Exception {
-        github();
-        repo.git("update-ref", "refs/remotes/origin/main", "HEAD");
-        repo.git("branch", "feature");
-        repo.git("config", "branch.feature.remote", "origin");
-        repo.git("config", "branch.feature.merge", "refs/heads/main");
-        final org.eclipse.swt.widgets.List branches = (org.eclipse.swt.widgets.List) openMain().getViews().getView("branches");
-        assertTrue(waitFor(() -> branches.indexOf("feature") >= 0));
-        branches.setSelection(branches.indexOf("feature"));
-        branches.notifyListeners(SWT.Selection, null);
-        while (display.readAndDispatch()) {
-        }
-        final MenuItem create = item(branches.getMenu(), "Create GitHub Pull Request");
-        assertTrue(create.getEnabled());
-        create.notifyListeners(SWT.Selection, null);
+        hosting("github");
+        createFromBranchMenu("GitHub");
         assertTrue(waitFor(() -> {
             try {
                 return pulls("GET", null).contains("\"ref\": \"feature\"");
@@ -222,10 +211,45 @@ class HostingWindowJobsTest {
         }));
     }
 
+    /** Job: a merge request made by Create GitLab Pull Request is listed below the branches after View > Refresh. */
+    @Test
+    void createdMergeRequestIsListed() throws Exception {
+        hosting("gitlab");
+        final MainFrame frame = createFromBranchMenu("GitLab");
+        assertTrue(waitFor(() -> {
+            try {
+                return HostingStandIn.call("GET", url + "gitlab/api/v4/projects/norterex%2Fdemo/merge_requests", "token", null).contains("feature");
+            } catch (Exception e) {
+                return false;
+            }
+        }));
+        item(item(frame.getShell().getMenuBar(), "View").getMenu(), "Refresh").notifyListeners(SWT.Selection, null);
+        assertTrue(waitFor(() -> listed(frame.getViews().getView("branches").getParent(), "GitLab #1 feature (feature)")));
+    }
+
+    /** Chooses Create KIND Pull Request of the branch list's menu on a branch feature tracking origin/main; the main window. */
+    private MainFrame createFromBranchMenu(String kind) throws Exception {
+        repo.git("update-ref", "refs/remotes/origin/main", "HEAD");
+        repo.git("branch", "feature");
+        repo.git("config", "branch.feature.remote", "origin");
+        repo.git("config", "branch.feature.merge", "refs/heads/main");
+        final MainFrame frame = openMain();
+        final org.eclipse.swt.widgets.List branches = (org.eclipse.swt.widgets.List) frame.getViews().getView("branches");
+        assertTrue(waitFor(() -> branches.indexOf("feature") >= 0));
+        branches.setSelection(branches.indexOf("feature"));
+        branches.notifyListeners(SWT.Selection, null);
+        while (display.readAndDispatch()) {
+        }
+        final MenuItem create = item(branches.getMenu(), "Create " + kind + " Pull Request");
+        assertTrue(create.getEnabled());
+        create.notifyListeners(SWT.Selection, null);
+        return frame;
+    }
+
     /** Job: View > Refresh reads the providers' pull requests again, so one opened meanwhile on the server is listed below the branches. */
     @Test
     void refreshListsAPullRequestOpenedMeanwhile() throws Exception {
-        github();
+        hosting("github");
         final String head = repo.git("rev-parse", "HEAD");
         openPull("First", "first", head);
         final MainFrame frame = openMain();
