@@ -1,5 +1,6 @@
 package norterex;
 
+import java.util.Set;
 import java.util.concurrent.Executor;
 import java.util.function.Consumer;
 
@@ -34,15 +35,19 @@ public final class GitLogOpen implements Task {
     }
 
     /**
-     * Creates the log window on the UI thread, adds it to the window host and passes it with its UI
-     * context to the callback, which shows it; true once the window is created.
+     * Creates the log window of the file on the UI thread, adds it to the window host, opens the
+     * file's repository in it through the window manager and passes it with its UI context to the
+     * callback, which shows it; true once the window is created.
      */
     public static boolean open(@NotNull ServiceLocator services, @NotNull Labelled file, @NotNull LogRevisionSpec revision,
                                @NotNull UiContext uiContext, @NotNull Consumer<Object> callback) {
         final LogView view = ApplicationThread.callOnUi(() -> {
             final LogView created = new LogView(services);
+            created.logFile = file;
+            created.logRevision = revision;
             created.open();
             services.getWindowManager().context.getWindowHost().getContent().add(created);
+            services.getWindowManager().openRepositories(Set.of(services.getRepositoryManager().getOrAdd(file.getRepoItem().getPath(), true, null)), created, WindowMode.log, false, true);
             return created;
         }, null);
         if (view == null) {

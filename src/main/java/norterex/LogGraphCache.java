@@ -4,6 +4,7 @@ import com.miratra.q.core.prop.QPropDescB;
 import com.miratra.q.core.prop.QPropDescI;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -365,7 +366,8 @@ public final class LogGraphCache implements LogSource, GraphSource {
 			// Only reloads are limited to refreshCommitLimit nodes. Incremental applies use the
 			// plain filter.
 			nodeFilter = reload ? new CompositeFilter(new LimitFilter(refreshCommitLimit), filter) : filter;
-			commits = ListUtil.concat(spec.getRootIds(), extra);
+			// A log that starts at a commit walks from there instead of from the refs.
+			commits = ListUtil.concat(state.ancestorRef != null ? Collections.singleton(state.ancestorRef) : spec.getRootIds(), extra);
 			startRefs = new HashSet<>(spec.getRootRefs());
 			tmpOrphans = new HashSet<>(op.getOrphans());
 			gitFlow = state.gitFlow;

@@ -16,4 +16,9 @@ public final class LogRevisionSpec {
         this.revision = revision;
         this.path = path;
     }
+
+    @Nullable
+    public ResolvedRevision getRevision() {
+        return revision;
+    }
 }

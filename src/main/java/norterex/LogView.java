@@ -104,6 +104,12 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
     ToolBar toolBar;
     @Nullable
     PendingOpenRequest pendingOpenRequest;
+    /** The file or directory whose history the window shows, null for the whole repository. */
+    @Nullable
+    Labelled logFile;
+    /** Where the history of logFile starts. */
+    @NotNull
+    LogRevisionSpec logRevision = LogRevisionSpec.DEFAULT;
     /**
      * Set only while an open callback applies its result, so the repository selection change
      * listener ignores the selection changes this causes.
@@ -933,8 +939,10 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
         }
         GraphModel graphModel = graphController.getGraphModel();
         ScanOptions options = graphModel.getSettings().getRefreshOptions();
+        boolean ofFile = logFile != null && logFile.getRepoItem().getPath().equals(repository.getLocation().getPath());
+        ResolvedRevision start = ofFile ? logRevision.getRevision() : null;
         Refresher.refresh(repository.getNodeCache(), repository.getState(), Collections.emptySet(), RefreshMode.DEFAULT, new RefreshRequest(scopes, false), graphModel.getFilter(), processLauncher,
-                Filters.none(), options, new RefreshProgressListener(this), graphModel, taskContext, monitor);
+                Filters.none(), options, new RefreshProgressListener(this), graphModel, taskContext, monitor, ofFile ? logFile.getPath() : RepoPath.ROOT, start != null ? start.getCommitId() : null);
         if (shown) {
             UiThread.asyncExec(logGraph::refresh, this);
         }

@@ -1,5 +1,6 @@
 package norterex;
 
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Set;
 
@@ -21,18 +22,20 @@ final class Refresher {
     /**
      * The state, orphans, graph filter, scan options, graph model and task context serve the
      * working-tree scan and the shown graph; the log load reads none of them. The load stops once the monitor or the cancel token is
-     * cancelled; a full or RESET refresh loads the whole log. Throws GitException when the
-     * repository is neither valid nor bare.
+     * cancelled; a full or RESET refresh loads the whole log, of the path only (from the commit
+     * start when given). Throws GitException when the repository is neither valid nor bare.
      */
     static void refresh(@NotNull NodeCache nodeCache, @NotNull RepositoryState state, @NotNull Set<?> orphans, @NotNull RefreshMode mode, @NotNull RefreshRequest request,
             @Nullable CommitFilter graphFilter, @NotNull ProcessLauncher processLauncher, @NotNull CommitFilter cancelToken, @NotNull ScanOptions options,
-            @NotNull ProgressReporter progress, @NotNull GraphModel graphModel, @NotNull OperationContext taskContext, @NotNull ProgressMonitor monitor) throws GitException {
+            @NotNull ProgressReporter progress, @NotNull GraphModel graphModel, @NotNull OperationContext taskContext, @NotNull ProgressMonitor monitor,
+            @NotNull RepoPath path, @Nullable CommitId start) throws GitException {
         RepoRoot root = nodeCache.getRepository().getRoot();
         CommitFilter cancel = () -> monitor.isCancelled() || cancelToken.isCancelled();
         EditFlags editFlags = new EditFlags(request.isFull() || mode == RefreshMode.RESET, false, graphModel.getMarker());
         progress.setText(nodeCache, Messages.get("Initializing"));
         try (ClientEnvironment environment = processLauncher.createClientEnvironment(root)) {
-            LogGraphCache logGraph = LogGraphCache.create(root, false, FileType.DIRECTORY, CommitActions.DEFAULT, RepoPath.ROOT, null, true, environment, editFlags,
+            LogGraphCache logGraph = LogGraphCache.create(root, false, Files.isDirectory(RepoPath.resolve(root.getPath(), path)) ? FileType.DIRECTORY : FileType.FILE,
+                    CommitActions.DEFAULT, path, start, true, environment, editFlags,
                     WorkingTreeScans.shared(null), LOG::info, cancel);
             nodeCache.setLogGraph(logGraph);
         }

@@ -236,7 +236,7 @@ public final class UrlValidator implements RepositoryWindowOpener, FileLogOpener
 		UiContext viewUiContext = null;
 		try {
 			Path file = IoUtil.toPath(lineSpec);
-			LocatedPath located = file != null ? PathLocator.locate(file, false, null, context, uiContext, RefName.DEFAULT) : null;
+			LocatedPath located = file != null ? PathLocator.locate(file, target == OpenTarget.log, null, context, uiContext, RefName.DEFAULT) : null;
 			if (located == null) {
 				MessageDialogs.showMessage("sgMainFramePathNotLocatedInRepository", "Open",
 						lineSpec + " is not located in a repository.",

@@ -9,6 +9,7 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 
+import com.miratra.norterex.OpenRequest;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Tree;
@@ -283,6 +284,56 @@ class MenuJobsWindowTest {
             System.clearProperty("norterex.desktop.opener");
             System.clearProperty("norterex.appDir");
         }
+    }
+
+    /**
+     * File > Log of a selected file, and the window manager's log of a file from a commit (as
+     * --log FILE --anchor-commit does), open the repository's log window with the commits that
+     * changed the file.
+     */
+    @Test
+    void fileLogShowsTheCommitsOfTheFile() throws Exception {
+        final JobTestRepo repo = new JobTestRepo(dir.resolve("repo"));
+        for (String text : List.of("b1", "a2", "b2", "a3")) {
+            repo.commitFile(text.charAt(0) + ".txt", text + "\n");
+        }
+        final MenuWindowDriver window = new MenuWindowDriver(dir, repo.dir, display);
+        window.item("View", "Show Unchanged Files").setSelection(true);
+        window.run("View", "Show Unchanged Files");
+        for (String file : List.of("a.txt", "b.txt")) {
+            window.selectFile(file);
+            window.run("File", "Log");
+            waitForLog(window, repo.git("log", "--format=%s", "--", file));
+        }
+        final String b = repo.dir.resolve("b.txt").toString();
+        final OpenRequest anchored = new OpenRequest(OpenTarget.log, b, repo.git("rev-parse", "HEAD~2"));
+        new Thread(() -> window.app.getWindowManager().openFileView(b, anchored, ProgressDialog.NONE)).start();
+        waitForLog(window, "b.txt: b1");
+        window.settle();
+    }
+
+    /**
+     * The window manager's log of a repository's directory (as --log DIR does) opens its log with
+     * no message; of a directory in it, the log of that directory.
+     */
+    @Test
+    void directoryLogShowsItsCommits() throws Exception {
+        final JobTestRepo repo = new JobTestRepo(dir.resolve("repo"));
+        Files.createDirectories(repo.dir.resolve("sub"));
+        repo.commitFile("sub/c.txt", "c\n");
+        repo.commitFile("b.txt", "b\n");
+        final MenuWindowDriver window = new MenuWindowDriver(dir, repo.dir, display);
+        for (String path : List.of(repo.dir.toString(), repo.dir.resolve("sub").toString())) {
+            new Thread(() -> window.app.getWindowManager().openFileView(path, new OpenRequest(OpenTarget.log, path, null), ProgressDialog.NONE)).start();
+            waitForLog(window, repo.git("log", "--format=%s", "--", path));
+        }
+        window.settle();
+    }
+
+    /** Waits for a log window that lists the commits of those subjects (one a line). */
+    private static void waitForLog(MenuWindowDriver window, String subjects) throws Exception {
+        window.waitFor(() -> window.app.getWindowHost().getContent().getViews().stream().anyMatch(view -> view instanceof LogView log && log.graphPane.getTable() != null
+                && String.join("\n", ((List<Commit>) log.graphPane.getTable().getRows()).stream().map(row -> row.getMessage().trim()).toList()).equals(subjects)), "log of " + subjects);
     }
 
     /**
