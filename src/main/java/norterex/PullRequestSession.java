@@ -53,9 +53,7 @@ final class PullRequestSession {
             for (Object value : values) {
                 final JSONObject json = (JSONObject) value;
                 if (json.get("path") == null) {
-                    comments.add(new GitHubCommitComment(repository, ((Number) json.get("id")).longValue(), commitId,
-                            String.valueOf(((JSONObject) json.get("user")).get("login")), String.valueOf(json.get("body")),
-                            GitHubCommitComment.parseDate(json.get("created_at"))));
+                    comments.add(commitComment(json, commitId));
                 } else {
                     // On a line of a file: its line in the commit's file, else (outdated) its place in the diff.
                     final Object line = json.get("line");
@@ -77,13 +75,18 @@ final class PullRequestSession {
         final List<RepoComment> comments = new ArrayList<>();
         if (api.send("GET", path("issues/" + pullRequest.getNumber() + "/comments"), null) instanceof JSONArray values) {
             for (Object value : values) {
-                final JSONObject json = (JSONObject) value;
-                comments.add(new GitHubCommitComment(repository, ((Number) json.get("id")).longValue(), pullRequest.getCommitId(),
-                        String.valueOf(((JSONObject) json.get("user")).get("login")), String.valueOf(json.get("body")),
-                        GitHubCommitComment.parseDate(json.get("created_at"))));
+                comments.add(commitComment((JSONObject) value, pullRequest.getCommitId()));
             }
         }
         return comments;
+    }
+
+    /** The comment the server's JSON gives, on the commit as a whole. */
+    @NotNull
+    private GitHubCommitComment commitComment(@NotNull JSONObject json, @NotNull CommitId commitId) {
+        return new GitHubCommitComment(repository, ((Number) json.get("id")).longValue(), commitId,
+                String.valueOf(((JSONObject) json.get("user")).get("login")), String.valueOf(json.get("body")),
+                GitHubCommitComment.parseDate(json.get("created_at")));
     }
 
     /** A comment on the conversation of the pull request. */

@@ -167,6 +167,18 @@ class HostingCommentWindowTest {
         return found;
     }
 
+    /** What the commit menu's item hands to the desktop's opener. */
+    private String openedFromMenu(Shell shell, String title) throws Exception {
+        final Path opened = MenuWindowDriver.recordOpened(dir);
+        try {
+            commitMenuItem(shell, title).notifyListeners(SWT.Selection, null);
+            waitFor(() -> Files.exists(opened));
+            return Files.readString(opened).trim();
+        } finally {
+            System.clearProperty("norterex.desktop.opener");
+        }
+    }
+
     private boolean posted(String path, String text) {
         try {
             return call("GET", path, null).contains("\"" + text + "\"");
@@ -192,14 +204,7 @@ class HostingCommentWindowTest {
 
         commitMenuItem(shell, "Show Pull Request #1");
         commitMenuItem(shell, "Resolve");
-        final Path opened = MenuWindowDriver.recordOpened(dir);
-        try {
-            commitMenuItem(shell, "Open on GitHub").notifyListeners(SWT.Selection, null);
-            waitFor(() -> Files.exists(opened));
-            assertEquals(api + "/norterex/demo/pull/1", Files.readString(opened).trim());
-        } finally {
-            System.clearProperty("norterex.desktop.opener");
-        }
+        assertEquals(api + "/norterex/demo/pull/1", openedFromMenu(shell, "Open on GitHub"));
     }
 
     /** A commit that heads no pull request gets a commit comment. */
@@ -231,13 +236,6 @@ class HostingCommentWindowTest {
         waitFor(() -> posted(commit, "Fine"));
         assertTrue(posted(commit, "Fine"));
 
-        final Path opened = MenuWindowDriver.recordOpened(dir);
-        try {
-            commitMenuItem(shell, "Open on GitLab").notifyListeners(SWT.Selection, null);
-            waitFor(() -> Files.exists(opened));
-            assertEquals(api + "/norterex/demo/-/merge_requests/1", Files.readString(opened).trim());
-        } finally {
-            System.clearProperty("norterex.desktop.opener");
-        }
+        assertEquals(api + "/norterex/demo/-/merge_requests/1", openedFromMenu(shell, "Open on GitLab"));
     }
 }

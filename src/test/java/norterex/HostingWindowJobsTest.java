@@ -84,13 +84,18 @@ class HostingWindowJobsTest {
                 "providers:\n  - name: " + kind + "\n    protocol: http\n    params: url=" + url + kind + ";token=stand-in-token\n");
     }
 
-    private String pulls(String method, String body) throws Exception {
-        return HostingStandIn.call(method, url + "github/repos/norterex/demo/pulls", "token", body);
+    /** Whether the stand-in's answer at the path names the text; not while it can't be read. */
+    private boolean serves(String path, String text) {
+        try {
+            return HostingStandIn.call("GET", url + path, "token", null).contains(text);
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     /** Opens the pull request of the branch into main on the stand-in, its head at the commit. */
     private void openPull(String title, String branch, String head) throws Exception {
-        pulls("POST", "{\"title\": \"" + title + "\", \"head\": \"" + branch + "\", \"base\": \"main\", \"head_sha\": \"" + head + "\"}");
+        HostingStandIn.call("POST", url + "github/repos/norterex/demo/pulls", "token", "{\"title\": \"" + title + "\", \"head\": \"" + branch + "\", \"base\": \"main\", \"head_sha\": \"" + head + "\"}");
     }
 
     private MainFrame openMain() {
@@ -202,13 +207,7 @@ class HostingWindowJobsTest {
     void branchMenuCreatesThePullRequest() throws Exception {
         hosting("github");
         createFromBranchMenu("GitHub");
-        assertTrue(waitFor(() -> {
-            try {
-                return pulls("GET", null).contains("\"ref\": \"feature\"");
-            } catch (Exception e) {
-                return false;
-            }
-        }));
+        assertTrue(waitFor(() -> serves("github/repos/norterex/demo/pulls", "\"ref\": \"feature\"")));
     }
 
     /** Job: a merge request made by Create GitLab Pull Request is listed below the branches after View > Refresh. */
@@ -216,13 +215,7 @@ class HostingWindowJobsTest {
     void createdMergeRequestIsListed() throws Exception {
         hosting("gitlab");
         final MainFrame frame = createFromBranchMenu("GitLab");
-        assertTrue(waitFor(() -> {
-            try {
-                return HostingStandIn.call("GET", url + "gitlab/api/v4/projects/norterex%2Fdemo/merge_requests", "token", null).contains("feature");
-            } catch (Exception e) {
-                return false;
-            }
-        }));
+        assertTrue(waitFor(() -> serves("gitlab/api/v4/projects/norterex%2Fdemo/merge_requests", "feature")));
         item(item(frame.getShell().getMenuBar(), "View").getMenu(), "Refresh").notifyListeners(SWT.Selection, null);
         assertTrue(waitFor(() -> listed(frame.getViews().getView("branches").getParent(), "GitLab #1 feature (feature)")));
     }
