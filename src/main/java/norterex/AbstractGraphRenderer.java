@@ -2,6 +2,7 @@ package norterex;
 
 import java.util.HashMap;
 import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -35,6 +36,8 @@ public abstract class AbstractGraphRenderer implements GraphRenderer {
     private final IconSet iconSet = new IconSet();
     /** The x range of the ref labels painted last for each row, for the tooltip of a hovered label. */
     private final Map<Object, int[]> labelSpans = new IdentityHashMap<>();
+    /** The ref labels painted last for each row, each with the x where it ends, for a press on a label. */
+    private final Map<Object, Map<RefLabel, Integer>> labelEnds = new IdentityHashMap<>();
     @Nullable
     private Canvas canvas;
     private int elementCount;
@@ -135,6 +138,7 @@ public abstract class AbstractGraphRenderer implements GraphRenderer {
         final RefElement refElement = refElementModel.getRefElement(row);
         if (refElement != null) {
             final int labelStart = x;
+            final Map<RefLabel, Integer> ends = new LinkedHashMap<>();
             final ColorScheme colors = getColorScheme();
             for (RefLabel label : refElement.getLabels()) {
                 final RefName refName = label.getRefName();
@@ -151,9 +155,11 @@ public abstract class AbstractGraphRenderer implements GraphRenderer {
                 gc.setLineWidth(1);
                 gc.drawString(text, x + LABEL_PADDING, y + (height - extent.y) / 2, true);
                 x += labelWidth + LABEL_PADDING;
+                ends.put(label, x);
                 elementCount++;
             }
             labelSpans.put(row, new int[]{labelStart, x});
+            labelEnds.put(row, ends);
         }
         else {
             labelSpans.remove(row);
@@ -191,6 +197,19 @@ public abstract class AbstractGraphRenderer implements GraphRenderer {
 
     protected void buildTooltip(@NotNull TableRow row, int innerWidth, @NotNull MessageSink output, HoverEvent event) {
         buildTooltip((GraphRow) row, innerWidth, output, event);
+    }
+
+    /** The ref label painted at x on the row; null off its labels. */
+    @Nullable
+    public RefLabel labelAt(@NotNull Object row, int x) {
+        final int[] span = labelSpans.get(row);
+        if (span == null || x < span[0])
+            return null;
+        for (Map.Entry<RefLabel, Integer> end : labelEnds.get(row).entrySet()) {
+            if (x < end.getValue())
+                return end.getKey();
+        }
+        return null;
     }
 
     /** Over the row's ref labels, the full names of its refs, one a line; nothing elsewhere. */

@@ -466,7 +466,8 @@ public class Commit extends Node implements Identifiable, Annotatable, GraphRow 
 			}
 			return parents;
 		}
-		return null;
+		// An unresolved row (the working tree's) has no data: its parents are the commits it is linked to.
+		return this.target != null ? getParentNodes() : null;
 	}
 
 	public boolean isShallow() {

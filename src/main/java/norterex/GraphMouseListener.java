@@ -58,8 +58,8 @@ class GraphMouseListener implements Listener {
       return null;
     }
     final Commit commit = (Commit) hit.getFirst();
-    final Integer row = (Integer) hit.getSecond();
-    // A hit on a commit outside its own row counts as no commit; a hit on no graph element has no row.
+    final Integer row = hit.getSecond() instanceof Integer index ? index : null;
+    // A hit on a commit outside its own row counts as no commit; a hit on no graph element (or on a ref label) has no row.
     if (row != null) {
       // the row's own entry, looked up directly: this runs on every mouse move
       final java.util.List rows = hitTester.getRows();

@@ -20,8 +20,9 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * A table control painted on a canvas: one row of the model per line, a vertical scroll bar,
- * a click selects the row under the mouse (Ctrl adds it, Shift extends to it). Selection changes
- * made with notify send an SWT.Selection event from the canvas.
+ * a click selects the row under the mouse (Ctrl adds it, Shift extends to it); a press on a selected
+ * row keeps the selection for a drag, its release with no drag selects the row alone. Selection
+ * changes made with notify send an SWT.Selection event from the canvas.
  */
 public class GraphTableControl implements HitTester {
     @NotNull
@@ -34,6 +35,9 @@ public class GraphTableControl implements HitTester {
     @Nullable
     private Object focusedRow;
     private int topRow;
+    /** The selected row a plain press was on, selected alone on release unless a drag began. */
+    @Nullable
+    private Object pressedRow;
 
     public GraphTableControl(@NotNull Composite parent, @NotNull TableModel model) {
         this.model = model;
@@ -41,6 +45,8 @@ public class GraphTableControl implements HitTester {
         canvas.addListener(SWT.Paint, this::onPaint);
         canvas.addListener(SWT.Resize, e -> updateScrollBar());
         canvas.addListener(SWT.MouseDown, this::onMouseDown);
+        canvas.addListener(SWT.MouseUp, this::onMouseUp);
+        canvas.addListener(SWT.DragDetect, e -> pressedRow = null);
         final ScrollBar bar = canvas.getVerticalBar();
         if (bar != null) {
             bar.addListener(SWT.Selection, e -> {
@@ -96,7 +102,7 @@ public class GraphTableControl implements HitTester {
         final int index = topRow + y / getRowHeight();
         if (y < 0 || index < 0 || index >= rows.size())
             return null;
-        return new Pair(rows.get(index), null);
+        return new Pair(rows.get(index), model.labelAt(index, x));
     }
 
     /**
@@ -176,6 +182,7 @@ public class GraphTableControl implements HitTester {
         if (hit == null || event.button != 1)
             return;
         final Object row = hit.getFirst();
+        pressedRow = null;
         final List selection = new ArrayList();
         if ((event.stateMask & SWT.MOD1) != 0) {
             selection.addAll(selectedRows);
@@ -191,10 +198,21 @@ public class GraphTableControl implements HitTester {
                     selection.add(rows.get(i));
             }
         }
+        else if (selectedRows.contains(row)) {
+            pressedRow = row;
+            return;
+        }
         else {
             selection.add(row);
         }
         setSelection(true, selection);
+    }
+
+    private void onMouseUp(Event event) {
+        final Object row = pressedRow;
+        pressedRow = null;
+        if (row != null && rows.contains(row))
+            setSelection(true, List.of(row));
     }
 
     private void showRow(int index) {

@@ -6,6 +6,7 @@ import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * The table model of a graph table: the rows of the renderer's row model, each painted by the
@@ -40,5 +41,11 @@ public final class GraphTableModel implements TableModel {
     @Override
     public void buildTooltip(int index, int innerWidth, @NotNull MessageSink output, @NotNull HoverEvent event) {
         renderer.buildTooltip((GraphRow) getRows().get(index), innerWidth, output, event);
+    }
+
+    @Override
+    @Nullable
+    public Object labelAt(int index, int x) {
+        return renderer.labelAt(getRows().get(index), x);
     }
 }

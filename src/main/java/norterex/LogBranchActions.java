@@ -28,7 +28,10 @@ final class LogBranchActions {
                     return;
                 }
                 final Commit commit = commits.get(0);
-                final String target = commit.getBranchName() != null ? commit.getBranchName() : commit.getCommitId().getHash();
+                // git records no branch name: the commit's local branch, as the Branches pane checks it out
+                final String branch = commit.getBranchName() != null ? commit.getBranchName() : ((List<RefEntry>) commit.getRefs()).stream()
+                        .filter(ref -> ref.getRef().isLocalBranch()).map(ref -> ref.getRef().getBranchName()).findFirst().orElse(null);
+                final String target = branch != null ? branch : commit.getCommitId().getHash();
                 taskQueue.execute(() -> {
                     final ByteArrayOutputStream err = new ByteArrayOutputStream();
                     final int exitCode = services.getCommandLauncher().execute("checkout", root.getPath(), new ByteArrayOutputStream(), err,

@@ -300,17 +300,20 @@ final class LogGraphPane implements ViewContext, GraphContext {
     }
 
     /**
-     * What a drag from the row takes: its refs that may be dragged (and HEAD, on the commit HEAD is
-     * at), or else the selected commits.
+     * What a drag from the row takes: pressed on a ref label, that ref when it may be dragged (and
+     * HEAD, on the branch HEAD is on); else the selected commits.
      */
     @NotNull
-    List draggedItems(@NotNull Commit row, @NotNull Set selectedRows) {
+    List draggedItems(@NotNull Commit row, @Nullable Object label, @NotNull Set selectedRows) {
         final List candidates = new ArrayList();
+        final RefName refName = label instanceof RefLabel refLabel ? refLabel.getRefName() : null;
         for (Object ref : row.getRefs()) {
-            candidates.add((SelectionItem) () -> ref);
+            if (((RefEntry) ref).getRefName().equals(refName)) {
+                candidates.add((SelectionItem) () -> ref);
+            }
         }
         final RepoRoot root = rootSupplier.get();
-        if (root != null && row.getCommitId() != null && row.getCommitId().equals(root.getLocation())) {
+        if (root != null && refName != null && refName.equals(root.getHeadRef())) {
             candidates.add((SelectionItem) () -> "HEAD");
         }
         final List result = new ArrayList();
@@ -343,7 +346,7 @@ final class LogGraphPane implements ViewContext, GraphContext {
                     event.doit = false;
                     return;
                 }
-                dragged = draggedItems((Commit) hit.getFirst(), new LinkedHashSet(control.getSelectedRows()));
+                dragged = draggedItems((Commit) hit.getFirst(), hit.getSecond(), new LinkedHashSet(control.getSelectedRows()));
             }
 
             @Override

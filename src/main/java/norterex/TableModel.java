@@ -6,6 +6,7 @@ import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * What a graph table control shows: its rows, and how a row is painted and explained in a tooltip.
@@ -18,4 +19,10 @@ public interface TableModel {
                   @NotNull Event event);
 
     void buildTooltip(int index, int innerWidth, @NotNull MessageSink output, @NotNull HoverEvent event);
+
+    /** The label painted at x on the row with the given index; null when there is none. */
+    @Nullable
+    default Object labelAt(int index, int x) {
+        return null;
+    }
 }

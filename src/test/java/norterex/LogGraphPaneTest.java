@@ -226,6 +226,35 @@ class LogGraphPaneTest {
     }
 
     /**
+     * Job: the toolbar's Check Out on a commit a local branch points to (also tagged) checks out the
+     * branch; on a commit no local branch points to, the commit (detached).
+     */
+    @Test
+    void checkOutTakesTheCommitsBranch() throws Exception {
+        repo.git("tag", "v2", "side");
+        final LogView log = openLogWindow();
+        for (String[] pick : new String[][] {{"c.txt: C", "side"}, {"a.txt: A", "HEAD"}}) {
+            log.graphPane.getTable().selectRow(((List<Commit>) log.graphPane.getTable().getRows()).stream()
+                    .filter(c -> c.getMessage().trim().equals(pick[0])).findFirst().orElseThrow());
+            final org.eclipse.swt.widgets.ToolItem checkOut = java.util.Arrays.stream(log.toolBar.getControl().getItems())
+                    .filter(item -> item.getText().equals("Check Out")).findFirst().orElseThrow();
+            waitFor(() -> log.selectionController.getSelectedCommits().size() == 1
+                    && log.selectionController.getSelectedCommits().get(0).getMessage().trim().equals(pick[0]));
+            checkOut.notifyListeners(SWT.Selection, new Event());
+            waitFor(() -> git("rev-parse", "--abbrev-ref", "HEAD").equals(pick[1]));
+        }
+        assertEquals(repo.git("rev-parse", "v1"), repo.git("rev-parse", "HEAD"));
+    }
+
+    private String git(String... args) {
+        try {
+            return repo.git(args);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
      * Job: dragging branch side onto commit B opens the drop menu with "Set 'refs/heads/side' to
      * ..." and Cancel last; choosing it moves the branch. A commit dropped onto itself offers
      * nothing.
@@ -238,7 +267,7 @@ class LogGraphPaneTest {
         final Commit b = row("b.txt: B");
         assertFalse(handler.canDrop(List.of(b), LogGraphPane.metaSelection(b), b, false));
 
-        final List dragged = pane.draggedItems(c, Set.of(c));
+        final List dragged = pane.draggedItems(c, new RefLabel(((RefEntry) c.getRefs().get(0)).getRefName(), false), Set.of(c));
         assertEquals(List.of("refs/heads/side"), dragged.stream().map(ref -> ((RefEntry) ref).getRef().getName()).toList());
         assertTrue(handler.canDrop(dragged, LogGraphPane.metaSelection(b), b, false));
 

@@ -254,7 +254,7 @@ class LogWindowJobsTest {
         final Canvas canvas = log.graphPane.getControl().getCanvas();
         final DragSource source = (DragSource) canvas.getData(DND.DRAG_SOURCE_KEY);
         final DropTarget target = (DropTarget) canvas.getData(DND.DROP_TARGET_KEY);
-        final DragSourceEvent start = dndEvent(DragSourceEvent.class, source, 5, y(from));
+        final DragSourceEvent start = dndEvent(DragSourceEvent.class, source, LogGraphDragWindowTest.x(log.graphPane.getControl(), y(from), from), y(from));
         for (DragSourceListener listener : source.getDragListeners()) {
             listener.dragStart(start);
         }
@@ -278,7 +278,7 @@ class LogWindowJobsTest {
     }
 
     /** An event of the drag and drop as SWT makes it (its event class is not public). */
-    private static <T> T dndEvent(Class<T> type, Widget widget, int x, int y) throws Exception {
+    static <T> T dndEvent(Class<T> type, Widget widget, int x, int y) throws Exception {
         final Class<?> dndEvent = Class.forName("org.eclipse.swt.dnd.DNDEvent");
         final java.lang.reflect.Constructor<?> create = dndEvent.getDeclaredConstructor();
         create.setAccessible(true);
@@ -324,7 +324,7 @@ class LogWindowJobsTest {
         }
     }
 
-    private static void choose(Menu menu, String prefix) {
+    static void choose(Menu menu, String prefix) {
         final List<String> texts = new ArrayList<>();
         for (MenuItem item : menu.getItems()) {
             texts.add(item.getText());

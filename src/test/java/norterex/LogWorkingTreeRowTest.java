@@ -1,5 +1,6 @@
 package norterex;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -73,6 +74,32 @@ class LogWorkingTreeRowTest {
         log.graphPane.getTable().selectRow(top);
         LogGraphPaneTest.showTab(log.getShell(), "Files");
         waitFor(() -> findItem(log.getShell(), "b.txt"));
+    }
+
+    /**
+     * Job: the log of a repository in the middle of a merge (resolved and staged, not committed)
+     * opens, with the Working Tree row merging both heads.
+     */
+    @Test
+    void mergeInProgressShowsTheWorkingTreeMergingBothHeads() throws Exception {
+        final JobTestRepo repo = new JobTestRepo(dir.resolve("repo"));
+        repo.git("checkout", "-q", "-b", "side");
+        repo.commitFile("c.txt", "C\n");
+        repo.git("checkout", "-q", "main");
+        repo.commitFile("b.txt", "B\n");
+        repo.git("merge", "-q", "--no-commit", "side");
+        final com.miratra.norterex.NorteRexApp app = com.miratra.norterex.TestApplication.create(dir, display);
+        final UrlValidator windows = app.getWindowManager();
+        final LogView log = (LogView) windows.openRepository(app.getSession().getRepoLister().addRepository(repo.dir, true, null),
+                windows.openOptionsWindow(WindowMode.log, true, false), false, true);
+        waitFor(() -> log.graphPane.getTable() != null && log.graphPane.getTable().getRows().size() == 4 && log.commitPanel != null);
+        final Commit top = (Commit) log.graphPane.getTable().getRows().get(0);
+        assertTrue(top.getUnresolvedName().startsWith("Index") && top.getUnresolvedName().endsWith("merging"), top.getUnresolvedName());
+        final List<String> parents = new ArrayList<>();
+        for (Object parent : top.getParentNodes()) {
+            parents.add(((Commit) parent).getCommitId().getHash());
+        }
+        assertEquals(List.of(repo.git("rev-parse", "main"), repo.git("rev-parse", "side")), parents);
     }
 
     /**
