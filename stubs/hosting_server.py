@@ -7,8 +7,10 @@ memory, so what is posted is what is listed. Every hosting call needs the token 
 "stand-in-token") as "Authorization: token|Bearer T" or "PRIVATE-TOKEN: T"; another token gets a
 401 with the provider's message. Comments are edited (PATCH/PUT) and deleted at their id below
 the comments they were listed in (GitLab: /repository/commits/<sha>/comments/<id>); each names its
-author "stand-in" as its provider does. Each provider starts with the repository "norterex/demo"; the
-JIRA server knows the issues NR-1 and its sub-task NR-2.
+author "stand-in" as its provider does. A pull request approved (Bitbucket's approve, GitLab's
+merge_requests/<iid>/approve, GitHub's review with event APPROVE) keeps the approval, read back from
+GitLab's merge_requests/<iid>/approvals and GitHub's pulls/<n>/reviews. Each provider starts with
+the repository "norterex/demo"; the JIRA server knows the issues NR-1 and its sub-task NR-2.
 Usage: hosting_server.py [port] [token]"""
 import base64
 import json
@@ -132,6 +134,35 @@ def pull_approve(repo, m, body):
     return 200, {"approved": True, "user": {"name": "stand-in"}}
 
 
+def review_add(repo, m, body):
+    pull = find_pull(repo, int(m.group("n")))
+    if pull is None:
+        return 404, {"message": "Not Found"}
+    states = {"APPROVE": "APPROVED", "REQUEST_CHANGES": "CHANGES_REQUESTED", "COMMENT": "COMMENTED"}
+    review = {"id": next_id(), "body": body.get("body", ""), "state": states.get(body.get("event"), "PENDING"), "submitted_at": now()}
+    review.update(AUTHORS["github"])
+    pull.setdefault("reviews", []).append(review)
+    return 200, review
+
+
+def reviews_of(repo, m, body):
+    pull = find_pull(repo, int(m.group("n")))
+    return (404, {"message": "Not Found"}) if pull is None else (200, pull.get("reviews", []))
+
+
+def approvals_of(repo, m, body):
+    pull = find_pull(repo, int(m.group("n")))
+    if pull is None:
+        return 404, {"message": "404 Not found"}
+    names = pull.get("approvals", [])
+    return 200, {"iid": pull["iid"], "approved": bool(names), "approved_by": [{"user": {"username": n}} for n in names]}
+
+
+def merge_request_approve(repo, m, body):
+    status, value = pull_approve(repo, m, body)
+    return (status, value) if status != 200 else approvals_of(repo, m, body)
+
+
 def all_comments(repo, m, body):
     return 200, repo["comments"]
 
@@ -140,6 +171,8 @@ R = r"(?P<repo>[^/]+/[^/]+)"
 ROUTES = [
     ("github", "GET", r"/github/repos/" + R + r"/pulls", pulls_list("github")),
     ("github", "POST", r"/github/repos/" + R + r"/pulls", pull_create("github")),
+    ("github", "GET", r"/github/repos/" + R + r"/pulls/(?P<n>\d+)/reviews", reviews_of),
+    ("github", "POST", r"/github/repos/" + R + r"/pulls/(?P<n>\d+)/reviews", review_add),
     ("github", "GET", r"/github/repos/" + R + r"/comments", all_comments),
     ("github", "GET", r"/github/repos/" + R + r"/issues/(?P<n>\d+)/comments", comments_of("n", "pull")),
     ("github", "POST", r"/github/repos/" + R + r"/issues/(?P<n>\d+)/comments", comment_add("github", "n", "pull")),
@@ -149,6 +182,8 @@ ROUTES = [
     ("github", "DELETE", r"/github/repos/" + R + r"/(issues/)?comments/(?P<id>\d+)", comment_delete),
     ("gitlab", "GET", r"/gitlab/api/v4/projects/" + R + r"/merge_requests", pulls_list("gitlab")),
     ("gitlab", "POST", r"/gitlab/api/v4/projects/" + R + r"/merge_requests", pull_create("gitlab")),
+    ("gitlab", "GET", r"/gitlab/api/v4/projects/" + R + r"/merge_requests/(?P<n>\d+)/approvals", approvals_of),
+    ("gitlab", "POST", r"/gitlab/api/v4/projects/" + R + r"/merge_requests/(?P<n>\d+)/approve", merge_request_approve),
     ("gitlab", "GET", r"/gitlab/api/v4/projects/" + R + r"/merge_requests/(?P<n>\d+)/notes", comments_of("n", "pull")),
     ("gitlab", "POST", r"/gitlab/api/v4/projects/" + R + r"/merge_requests/(?P<n>\d+)/notes", comment_add("gitlab", "n", "pull")),
     ("gitlab", "GET", r"/gitlab/api/v4/projects/" + R + r"/repository/commits/(?P<sha>\w+)/comments", comments_of("sha", "commit_id")),

@@ -18,6 +18,11 @@ class CommentView extends CommentItem {
         this.location = location;
     }
 
+    /** The commit's file the comment is on. */
+    public @NotNull RepoPath getPath() {
+        return location.getPath();
+    }
+
     /** The line in the commit's file the comment is shown at. */
     public int getTargetLine() {
         return location.getLine();

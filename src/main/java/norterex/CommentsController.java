@@ -182,7 +182,10 @@ public final class CommentsController {
         active.addAll(PullRequestListView.activate(providers, services, PullRequestListView.stateOf(root), root, uiContext));
     }
 
-    /** One row for each comment the active providers read for the selected commit. */
+    /**
+     * One row for each comment the active providers read for the selected commit; a comment on a line
+     * (of the providers' group of line comments, unless listed as the commit's) starts with its file and line.
+     */
     private void show() {
         if (list == null || list.isDisposed()) {
             return;
@@ -194,11 +197,16 @@ public final class CommentsController {
         }
         for (AbstractHostingReviewProvider provider : active) {
             for (Object entry : provider.getCommentItems(loaded, selected)) {
-                if (entry instanceof CommentItem item) {
-                    final MessageBuffer text = new MessageBuffer();
-                    provider.isRenderable(loaded, item, text);
-                    rows.add(new Row(provider, item));
-                    list.add(text.getText().replace('\n', ' '));
+                for (Object comment : entry instanceof CommentGroup group ? group.getComments() : List.of(entry)) {
+                    if (comment instanceof CommentItem item && rows.stream().noneMatch(row -> row.item().getComment() == item.getComment())) {
+                        final MessageBuffer text = new MessageBuffer();
+                        if (item instanceof CommentView line) {
+                            text.append(line.getPath().getPath() + (line.getTargetLine() > 0 ? ":" + line.getTargetLine() : "") + " ");
+                        }
+                        provider.isRenderable(loaded, item, text);
+                        rows.add(new Row(provider, item));
+                        list.add(text.getText().replace('\n', ' '));
+                    }
                 }
             }
         }

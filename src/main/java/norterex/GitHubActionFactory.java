@@ -6,7 +6,8 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The operations on GitHub comments: each connects to the comment's repository with its account
  * and sends the change. GitHub's commit comments have no threads: a reply is a new comment on the
- * same commit, and a pull request thread can't be marked resolved.
+ * same commit. Resolving a pull request's thread approves the pull request (a review with event
+ * APPROVE).
  */
 final class GitHubActionFactory implements CommentOperationFactory {
     private final @NotNull HostingPreferences preferences;
@@ -49,9 +50,9 @@ final class GitHubActionFactory implements CommentOperationFactory {
     @NotNull
     @Override
     public CommentOperation createResolveOperation(@NotNull CommentNode thread) {
-        return (env, repository, context, local, remotes, prompt, dialog, filter, target) -> {
-            throw new GitException(provider.getTypeIcon().getName() + " pull request threads can't be marked resolved.");
-        };
+        final PullRequestInfo pullRequest = ((GitHubPullRequestEntry) thread).getPullRequest();
+        return (env, repository, context, local, remotes, prompt, dialog, filter, target) ->
+                session(env, repository, target).approve(pullRequest);
     }
 
     @NotNull

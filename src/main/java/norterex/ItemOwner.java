@@ -6,7 +6,8 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The operations on GitLab comments. GitLab keeps comments on commits without threads: a reply is
  * a new comment on the same commit; a comment is edited ({@link GitLabPostVisitor}) and deleted
- * ({@link GitLabLinkVisitor}) at its address, and can't be resolved.
+ * ({@link GitLabLinkVisitor}) at its address. Resolving a merge request's thread approves the merge
+ * request.
  */
 final class ItemOwner implements CommentOperationFactory {
     private final @NotNull HostingPreferences settings;
@@ -46,14 +47,9 @@ final class ItemOwner implements CommentOperationFactory {
     @NotNull
     @Override
     public CommentOperation createResolveOperation(@NotNull CommentNode thread) {
-        return refuse("resolved");
-    }
-
-    @NotNull
-    private static CommentOperation refuse(@NotNull String what) {
-        return (environment, root, context, local, remotes, prompt, dialog, filter, target) -> {
-            throw new GitException("GitLab comments on commits can't be " + what + ".");
-        };
+        final PullRequestInfo mergeRequest = ((GitLabMergeRequestEntry) thread).getPullRequest();
+        return (environment, root, context, local, remotes, prompt, dialog, filter, target) -> owner.getHttpClients().send(CommentTarget.account(
+                environment, root, settings), "POST", HttpClientPool.project(root) + "/merge_requests/" + mergeRequest.getNumber() + "/approve", null);
     }
 
     /** The REST calls on the comments of a GitLab account. */

@@ -75,9 +75,10 @@ public class JobRunner {
         }, executor);
     }
 
-    /** Same as {@link #submit}, for callers that don't wait for the job. */
+    /** Same as {@link #submit}, for callers that don't wait for the job; a failure is shown in an error dialog. */
     public void run(@NotNull GitOperation operation, @NotNull JobOptions options) {
-        submit(operation, options);
+        GitJob.report(submit(operation, options), new UiContext() {
+        });
     }
 
     /** Runs the job on the calling thread and returns what it still has to show. */

@@ -12,7 +12,8 @@ import org.json.simple.JSONObject;
 
 /**
  * The pull requests and comments of one repository on a GitHub server: list and find pull
- * requests, comment on a pull request or a commit, edit and delete comments, create a pull request.
+ * requests, comment on a pull request or a commit, edit and delete comments, create and approve a
+ * pull request.
  */
 final class PullRequestSession {
     private final @NotNull GitHubApi api;
@@ -121,6 +122,11 @@ final class PullRequestSession {
 
     void deleteComment(long commentId) throws GitException {
         api.send("DELETE", path("comments/" + commentId), null);
+    }
+
+    /** Approves the pull request: a review with event APPROVE. */
+    void approve(@NotNull PullRequestInfo pullRequest) throws GitException {
+        api.send("POST", path("pulls/" + pullRequest.getNumber() + "/reviews"), Map.of("event", "APPROVE"));
     }
 
     /** A pull request of the branch head into base, titled as given. */

@@ -23,6 +23,8 @@ public final class PullRequestsProvider {
     private final @NotNull List<AbstractHostingReviewProvider> active = new CopyOnWriteArrayList<>();
     private volatile @Nullable LogGraphCache shown;
     private volatile @Nullable Path loaded;
+    /** The log whose pull requests were read; Refresh loads the log anew (a new one), which reads them again. */
+    private @Nullable NodeCacheEntry read;
     /** The refs of the pull requests (all, and by the commit they head), made anew when the providers or the shown log change. */
     private volatile @NotNull List<RefEntry> refs = List.of();
     private volatile @NotNull Map<CommitId, List<RefEntry>> refsByCommit = Map.of();
@@ -59,17 +61,19 @@ public final class PullRequestsProvider {
     }
 
     /**
-     * The log shows the cache's repository: its providers (found again for another repository)
-     * read its pull requests, and repaint runs once they were read.
+     * The log shows the cache's repository: its providers (found again for another repository or a
+     * log loaded anew) read its pull requests, and repaint runs once they were read.
      */
     void show(@Nullable LogGraphCache cache, @NotNull Runnable repaint) {
         this.shown = cache;
         this.repaint = repaint;
         final GitEnvironment repository = cache != null ? cache.getRepository() : null;
-        if (Objects.equals(repository != null ? repository.getPath() : null, loaded)) {
+        final NodeCacheEntry log = cache != null ? cache.getLog() : null;
+        if (Objects.equals(repository != null ? repository.getPath() : null, loaded) && log == read) {
             collectRefs();
             return;
         }
+        read = log;
         loaded = repository != null ? repository.getPath() : null;
         active.clear();
         if (repository == null) {

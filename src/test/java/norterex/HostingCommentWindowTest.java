@@ -189,7 +189,7 @@ class HostingCommentWindowTest {
 
     /**
      * Job: GitHub's pull request is listed; a comment on its head commit goes to the pull request, whose
-     * head's menu shows it, resolves it and hands its page to the desktop's opener.
+     * head's menu shows it, approves it (Resolve) and hands its page to the desktop's opener.
      */
     @Test
     void listsThePullRequestAndCommentsOnItsHeadCommit() throws Exception {
@@ -203,7 +203,9 @@ class HostingCommentWindowTest {
         assertTrue(posted("/repos/norterex/demo/issues/1/comments", "Looks good"));
 
         commitMenuItem(shell, "Show Pull Request #1");
-        commitMenuItem(shell, "Resolve");
+        commitMenuItem(shell, "Resolve").notifyListeners(SWT.Selection, null);
+        waitFor(() -> posted("/repos/norterex/demo/pulls/1/reviews", "APPROVED"));
+        assertTrue(posted("/repos/norterex/demo/pulls/1/reviews", "APPROVED"));
         assertEquals(api + "/norterex/demo/pull/1", openedFromMenu(shell, "Open on GitHub"));
     }
 
@@ -221,7 +223,7 @@ class HostingCommentWindowTest {
 
     /**
      * Job: GitLab's merge request is listed; Add GitLab Comment posts a comment on its head commit,
-     * Open on GitLab hands the merge request's page to the desktop's opener.
+     * Resolve approves it, Open on GitLab hands the merge request's page to the desktop's opener.
      */
     @Test
     void listsTheMergeRequestAndCommentsOnItsCommit() throws Exception {
@@ -236,6 +238,10 @@ class HostingCommentWindowTest {
         waitFor(() -> posted(commit, "Fine"));
         assertTrue(posted(commit, "Fine"));
 
+        commitMenuItem(shell, "Resolve").notifyListeners(SWT.Selection, null);
+        final String approvals = "/api/v4/projects/norterex%2Fdemo/merge_requests/1/approvals";
+        waitFor(() -> posted(approvals, "stand-in"));
+        assertTrue(posted(approvals, "stand-in"));
         assertEquals(api + "/norterex/demo/-/merge_requests/1", openedFromMenu(shell, "Open on GitLab"));
     }
 }

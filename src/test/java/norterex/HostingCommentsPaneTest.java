@@ -205,6 +205,40 @@ class HostingCommentsPaneTest {
         assertEquals("[]", call_("GET", path));
     }
 
+    /** Job: GitHub's comment on a line of the commit's file is listed with its file and line, edited and deleted. */
+    @Test
+    void gitHubLineCommentIsListedEditedAndDeleted() throws Exception {
+        final String comments = "/github/repos/norterex/demo/commits/HEAD/comments";
+        final Shell shell = open("https://github.com/norterex/demo.git", "  - name: github\n    protocol: http\n    params: url=" + base
+                + "/github;token=" + TOKEN + ";user=stand-in\n", comments, "{\"body\": \"On line one\", \"path\": \"a.txt\", \"line\": 1}");
+        final String path = comments.replace("HEAD", git("rev-parse", "HEAD"));
+        waitFor(() -> find(shell, List.class, "a.txt:1 stand-in at") != null && find(shell, List.class, "On line one") != null);
+
+        act(shell, "On line one", "Edit Comment", "Better");
+        waitFor(() -> listed(path, "\"Better\"") && find(shell, List.class, "Better") != null);
+        act(shell, "Better", "Delete Comment", null);
+        waitFor(() -> call_("GET", path).equals("[]") && find(shell, List.class, "Better") == null);
+    }
+
+    /** Job: Edit after the account's token was changed to a wrong one fails, and an error dialog says why. */
+    @Test
+    void failedEditShowsTheServersReason() throws Exception {
+        final Shell shell = open("https://github.com/norterex/demo.git", "  - name: github\n    protocol: http\n    params: url=" + base
+                + "/github;token=" + TOKEN + ";user=stand-in\n", "/github/repos/norterex/demo/commits/HEAD/comments", "{\"body\": \"Looks good\"}");
+        waitFor(() -> find(shell, List.class, "Looks good") != null);
+        final HostingProvidersFile accounts = new HostingProvidersFile(app.getApplication().getSettingsDir().resolve("hosting-providers.yml"),
+                app.getRepositoryProvider().getHostingProviders());
+        final java.util.List<java.util.Map<String, Object>> entries = accounts.read();
+        entries.get(0).put("params", String.valueOf(entries.get(0).get("params")).replace(TOKEN, "wrong-token"));
+        accounts.write(entries);
+
+        final String shown = MenuWindowDriver.toMessage(display, () -> {
+            act(shell, "Looks good", "Edit Comment", "Better");
+            return null;
+        });
+        assertTrue(shown.contains("sgError: GitHub answered 401: Bad credentials"), shown);
+    }
+
     /** Job: a comment on the conversation of the pull request the commit heads is listed with the commit's, and in its details. */
     @Test
     void gitHubPullRequestCommentIsListedOnItsHead() throws Exception {

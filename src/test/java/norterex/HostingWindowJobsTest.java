@@ -147,6 +147,27 @@ class HostingWindowJobsTest {
                 && group.getItemCount() == 1 && group.getItem(0).getText().equals("refs/pulls/1/head"))));
     }
 
+    /** Job: the log window's toolbar Refresh reads the pull requests again, so one opened meanwhile is listed in the Branches tab. */
+    @Test
+    void logRefreshListsAPullRequestOpenedMeanwhile() throws Exception {
+        hosting("github");
+        final String head = repo.git("rev-parse", "HEAD");
+        openPull("First", "first", head);
+        final LogView log = openLog();
+        assertTrue(waitFor(() -> pullRequests(log.getShell()).contains("refs/pulls/1/head")));
+        repo.commitFile("b.txt", "b\n");
+        openPull("Second", "second", repo.git("rev-parse", "HEAD"));
+        LogWorkingTreeStatesTest.clickTool(log.getShell(), "Refresh");
+        assertTrue(waitFor(() -> pullRequests(log.getShell()).containsAll(java.util.List.of("refs/pulls/1/head", "refs/pulls/2/head"))));
+    }
+
+    /** The pull requests the window's Branches tab lists. */
+    private static java.util.List<String> pullRequests(Composite window) {
+        final org.eclipse.swt.widgets.Tree branches = branchesTree(window);
+        return branches == null ? java.util.List.of() : java.util.Arrays.stream(branches.getItems()).filter(group -> group.getText().equals("Pull Requests"))
+                .flatMap(group -> java.util.Arrays.stream(group.getItems())).map(org.eclipse.swt.widgets.TreeItem::getText).toList();
+    }
+
     private static org.eclipse.swt.widgets.Tree branchesTree(Composite parent) {
         for (Control child : parent.getChildren()) {
             final org.eclipse.swt.widgets.Tree tree = child instanceof org.eclipse.swt.widgets.Tree found && found.getItemCount() > 0

@@ -131,7 +131,7 @@ class LogWorkingTreeStatesTest {
         return states;
     }
 
-    private static void clickTool(Composite parent, String text) {
+    static void clickTool(Composite parent, String text) {
         for (Control child : parent.getChildren()) {
             if (child instanceof ToolBar bar) {
                 for (ToolItem item : bar.getItems()) {

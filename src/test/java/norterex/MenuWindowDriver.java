@@ -169,6 +169,14 @@ final class MenuWindowDriver {
      * presses Return in the process's new unnamed window. Returns what the dialogs' log shows of it.
      */
     String runToMessage(String... titles) throws Exception {
+        return toMessage(display, () -> {
+            run(titles);
+            return null;
+        });
+    }
+
+    /** The same for any gesture (press) of a window on the display. */
+    static String toMessage(Display display, java.util.concurrent.Callable<?> press) throws Exception {
         final ByteArrayOutputStream log = new ByteArrayOutputStream();
         final PrintStream err = System.err;
         System.setErr(new PrintStream(log, true, StandardCharsets.UTF_8));
@@ -176,8 +184,8 @@ final class MenuWindowDriver {
             final List<String> before = windows();
             final Thread closer = new Thread(() -> closeMessageBox(before));
             closer.start();
-            run(titles);
-            waitFor(() -> !closer.isAlive(), "message box closed");
+            press.call();
+            waitFor(display, () -> !closer.isAlive(), "message box closed");
         } finally {
             System.setErr(err);
         }
@@ -227,6 +235,10 @@ final class MenuWindowDriver {
 
     /** Dispatches the window's events until the condition holds; fails after 15 seconds. */
     void waitFor(Condition condition, String what) throws Exception {
+        waitFor(display, condition, what);
+    }
+
+    private static void waitFor(Display display, Condition condition, String what) throws Exception {
         for (long end = System.currentTimeMillis() + 15_000; !holds(condition); ) {
             assertTrue(System.currentTimeMillis() < end, "timed out: " + what);
             if (!display.readAndDispatch()) {
