@@ -24,7 +24,7 @@ final class ChangeNavigationActions {
         return ChangeNavigationAction.createPrevious(new FocusedNavigator(false));
     }
 
-    /** The previous step repeated until there is no further change. */
+    /** The previous step repeated until there is no further change, after a step down from above the first. */
     @NotNull
     static LoggingInit firstChange(@NotNull ItemSelectionModel selectionModel, @NotNull ActionContext context) {
         return ChangeNavigationAction.createPrevious(new FocusedNavigator(true));
@@ -47,7 +47,9 @@ final class ChangeNavigationActions {
         @Override
         public boolean goToChange(boolean next) {
             final ChangeNavigator target = findFocused();
-            if (target == null || !target.goToChange(next)) {
+            // the first change is reached from anywhere: a step down first, since above it there is no previous one
+            final boolean down = toEnd && !next && target != null && target.goToChange(true);
+            if (target == null || !target.goToChange(next) && !down) {
                 return false;
             }
             while (toEnd && target.goToChange(next)) {

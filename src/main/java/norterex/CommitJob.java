@@ -1,5 +1,7 @@
 package norterex;
 
+import java.nio.file.Files;
+import java.nio.file.LinkOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,8 +35,10 @@ final class CommitJob extends GitOperation {
     @Override
     protected OperationResult execute(@NotNull Labelled target, @NotNull ClientEnvironment env, @NotNull OperationContext ctx,
                                       @NotNull PromptPolicy prompt, @NotNull ProgressDialog dialog, @NotNull CommitFilter filter) throws GitException {
-        if (!files.isEmpty()) {
-            env.getIndexOps().add(files, false, ctx.getProgressMonitor(), dialog);
+        // a file gone from the working tree (deleted, or the source of a rename) is committed by its path alone
+        final List<RepoPath> present = files.stream().filter(file -> Files.exists(RepoPath.resolve(getRoot().getPath(), file), LinkOption.NOFOLLOW_LINKS)).toList();
+        if (!present.isEmpty()) {
+            env.getIndexOps().add(present, false, ctx.getProgressMonitor(), dialog);
         }
         DirectCommitJob.commit(getRoot(), commitData, amend, files, env, ctx, dialog);
         prompt.notifyChanged(getRoot(), "commit", true);

@@ -1,6 +1,7 @@
 package norterex;
 
 import java.util.Collections;
+import java.util.HashSet;
 
 import org.eclipse.swt.widgets.Tree;
 
@@ -60,7 +61,7 @@ final class FileStateUpdater extends BranchBrowserBase {
             RefOverviewBuilder builder = new RefOverviewBuilder(change, this.cache, this.owner.getNotifications(), this.tracker);
             BranchOverview previous = this.store.get(change);
             // The previously stored overview for this change is passed into the build.
-            BranchOverview overview = builder.buildOverview(cachedState.getSnapshotInfo(), Collections.emptySet(), change.getOptions(), cachedState.getEntries(), Collections.emptySet(), previous, false);
+            BranchOverview overview = builder.buildOverview(cachedState.getSnapshotInfo(), Collections.emptySet(), change.getOptions(), cachedState.getEntries(), new HashSet<>(new StashStore(this.owner.getClientFactory()).getStashes(change)), previous, false);
 
             this.setOverview(overview);
             // Stored after it is shown, so the next update of this change receives it as the

@@ -15,10 +15,11 @@ public record LogEntry(@NotNull CommitId commitId, @NotNull RevCommit details, @
                        @NotNull FileChange[] changes, @NotNull AnyObjectId objectId, @NotNull Set labels) {
 
     /**
-     * Committer time in seconds since the epoch.
+     * The commit's rank in time as the blame orders it: its sequence, higher for a child than for
+     * each of its parents (committer times in seconds are equal or out of that order often).
      */
     public int commitTime() {
-        return this.details.getCommitTime();
+        return (int) getSequence();
     }
 
     /**

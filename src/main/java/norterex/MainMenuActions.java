@@ -228,18 +228,12 @@ final class MainMenuActions {
             }
             DesktopIntegration.openUrl(ignoreFile.toUri().toString());
         }));
-        add(registry, selection, ConfigKeys.TOGGLE_ASSUME_UNCHANGED, new ItemHandler(context, workTree, (handler, root) -> {
-            final String path = handler.ask(dialogs, "Toggle Assume Unchanged", "Enter the tracked file (relative to the repository).", "");
-            if (path != null) {
-                handler.submit(root, "Toggle Assume Unchanged", toggleFlag(path, false));
-            }
-        }));
-        add(registry, selection, ConfigKeys.TOGGLE_SKIP_WORKTREE, new ItemHandler(context, workTree, (handler, root) -> {
-            final String path = handler.ask(dialogs, "Toggle Skip Worktree", "Enter the tracked file (relative to the repository).", "");
-            if (path != null) {
-                handler.submit(root, "Toggle Skip Worktree", toggleFlag(path, true));
-            }
-        }));
+        // the files selected in the files view, each toggled
+        final Predicate<RepoRoot> filesSelected = root -> root.hasWorkTree() && !LocalChanges.selectedFiles(selection).isEmpty();
+        add(registry, selection, ConfigKeys.TOGGLE_ASSUME_UNCHANGED, new ItemHandler(context, filesSelected, (handler, root) ->
+                handler.submit(root, "Toggle Assume Unchanged", toggleFlags(LocalChanges.paths(LocalChanges.selectedFiles(selection)), false))));
+        add(registry, selection, ConfigKeys.TOGGLE_SKIP_WORKTREE, new ItemHandler(context, filesSelected, (handler, root) ->
+                handler.submit(root, "Toggle Skip Worktree", toggleFlags(LocalChanges.paths(LocalChanges.selectedFiles(selection)), true))));
         add(registry, selection, ConfigKeys.CREATE_PATCH, new ItemHandler(context, workTree, (handler, root) -> {
             final String revision = handler.ask(dialogs, "Create Patch", "Enter the commit to create the patch of.", "HEAD");
             final Path file = revision == null ? null : dialogs.askFile("Create Patch", true, context.getUiContext());
@@ -888,6 +882,17 @@ final class MainMenuActions {
             final boolean set = skipWorktree ? line.startsWith("S") : Character.isLowerCase(line.charAt(0));
             final String flag = skipWorktree ? "skip-worktree" : "assume-unchanged";
             GitJob.run(git, "update-index", (set ? "--no-" : "--") + flag, "--", path);
+            return null;
+        };
+    }
+
+    /** Toggles the flag of each of the files in turn. */
+    @NotNull
+    static GitJob toggleFlags(@NotNull List<String> paths, boolean skipWorktree) {
+        return (git, env) -> {
+            for (String path : paths) {
+                toggleFlag(path, skipWorktree).run(git, env);
+            }
             return null;
         };
     }

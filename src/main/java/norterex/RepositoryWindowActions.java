@@ -467,7 +467,8 @@ final class RepositoryWindowActions {
         public void registerOption(@NotNull String key, @NotNull PreferenceStore preferences, @NotNull ActionBindings bindings, @NotNull ActionSet actionSet) {
             this.preferences = preferences;
             this.compactKey = key;
-            views.setCompactChanges(preferences.getBoolean(key, false));
+            // not chosen yet (no stored value gives both defaults): the usual context lines
+            views.setCompactChanges(preferences.getBoolean(key, false) == preferences.getBoolean(key, true) ? preferences.getBoolean(key, false) : null);
         }
 
         private void changed() {

@@ -79,7 +79,9 @@ final class RepositoryWindowViews implements ListView, ItemPrefs, EventSource, M
     /** The text the paths of the file list contain (lower case), empty for all files. */
     private String fileFilter = "";
     private boolean showStaged = true;
-    private boolean compactChanges;
+    /** Compact (true), the whole file (false), or null, 3 lines of context, until the user chose. */
+    @Nullable
+    private Boolean compactChanges;
     private boolean ignoreWhitespace;
     @Nullable
     private Control maximized;
@@ -347,6 +349,10 @@ final class RepositoryWindowViews implements ListView, ItemPrefs, EventSource, M
             }
         } catch (IOException | GitAPIException e) {
             LOG.warn("Could not read " + repo.getPath() + ": " + e.getMessage());
+        } catch (IllegalArgumentException e) {
+            // no repository at its path since its scan (its directory moved away): scanned again, it shows as missing
+            LOG.warn("Could not read " + repo.getPath() + ": " + e.getMessage());
+            scan((RepositoryNode) directories.getSelection()[0].getData(), repo.getPath());
         }
     }
 
@@ -378,13 +384,13 @@ final class RepositoryWindowViews implements ListView, ItemPrefs, EventSource, M
     }
 
     /**
-     * The diff of the path, compact (no context lines) or expanded, with or without whitespace
+     * The diff of the path, compact (no context lines) or expanded (the whole file), with or without whitespace
      * changes, as the window's options are.
      */
     private void diff(@NotNull Git git, boolean cached, @NotNull String path, @NotNull ByteArrayOutputStream out) throws IOException {
         try (DiffFormatter formatter = new DiffFormatter(out)) {
             formatter.setRepository(git.getRepository());
-            formatter.setContext(compactChanges ? 0 : 3);
+            formatter.setContext(compactChanges == null ? 3 : compactChanges ? 0 : Integer.MAX_VALUE / 2);
             formatter.setDiffComparator(ignoreWhitespace ? org.eclipse.jgit.diff.RawTextComparator.WS_IGNORE_ALL : org.eclipse.jgit.diff.RawTextComparator.DEFAULT);
             formatter.setPathFilter(PathFilter.create(path));
             final org.eclipse.jgit.lib.ObjectId head = git.getRepository().resolve("HEAD^{tree}");
@@ -526,8 +532,8 @@ final class RepositoryWindowViews implements ListView, ItemPrefs, EventSource, M
         fireSelectionChanged();
     }
 
-    /** Changes without context lines (compact) or with them; the changes view is shown again. */
-    void setCompactChanges(boolean compactChanges) {
+    /** Changes without context lines (compact), in the whole file, or (null) with 3 lines of context; the changes view is shown again. */
+    void setCompactChanges(@Nullable Boolean compactChanges) {
         this.compactChanges = compactChanges;
         showChanges();
     }

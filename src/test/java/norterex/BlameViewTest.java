@@ -60,6 +60,8 @@ class BlameViewTest {
     }
 
     private static int clock = 1700000000;
+    /** Seconds between one git call and the next: 0 for a history made in one second, negative backwards. */
+    private static int step = 60;
 
     static void git(Path repo, String author, String... args) throws Exception {
         List<String> command = new ArrayList<>(List.of("git", "-c", "user.name=" + author, "-c", "user.email=" + author + "@localhost"));
@@ -67,8 +69,7 @@ class BlameViewTest {
         ProcessBuilder builder = new ProcessBuilder(command).directory(repo.toFile()).inheritIO();
         builder.environment().put("GIT_AUTHOR_NAME", author);
         builder.environment().put("GIT_COMMITTER_NAME", author);
-        // The blame engine wants each commit later than its parent.
-        clock += 60;
+        clock += step;
         builder.environment().put("GIT_AUTHOR_DATE", clock + " +0000");
         builder.environment().put("GIT_COMMITTER_DATE", clock + " +0000");
         assertEquals(0, builder.start().waitFor());
@@ -224,6 +225,40 @@ class BlameViewTest {
 
         window.run("File", BlameTexts.investigateTitle());
         window.waitFor(() -> rows("investigate") == 5, "investigate window");
+        window.settle();
+    }
+
+    /**
+     * Job: File > Blame and File > Investigate of the main window on a history made within one
+     * second, whose last commit is dated before its parent, give each line the commit git blame
+     * gives it.
+     */
+    @Test
+    void historyOfOneSecondIsBlamedAsGitDoes() throws Exception {
+        Path repo;
+        step = 0;
+        try {
+            repo = makeRepository(dir);
+            step = -60;
+            commit(repo, "Carol", "  one\nTWO\n3\nfour\nfive\n", "fourth");
+        } finally {
+            step = 60;
+        }
+        Process blame = new ProcessBuilder("git", "blame", "--root", "-l", "-s", "f.txt").directory(repo.toFile()).start();
+        List<String> expected = new String(blame.getInputStream().readAllBytes()).lines().map(line -> line.substring(0, 7)).toList();
+        Files.writeString(repo.resolve("f.txt"), "changed\n");
+        MenuWindowDriver window = new MenuWindowDriver(dir, repo, display);
+        window.selectFile("f.txt");
+
+        window.run("File", BlameTexts.blameTitle());
+        window.waitFor(() -> rows("annotate") == 5, "annotate view");
+        Table annotations = find(findShell("annotate"), Table.class).get(0);
+        assertEquals(expected, column(annotations, TextViewer.COMMIT));
+        assertEquals(List.of("Alice", "Bob", "Carol", "Alice", "Bob"), column(annotations, TextViewer.AUTHOR));
+
+        window.run("File", BlameTexts.investigateTitle());
+        window.waitFor(() -> rows("investigate") == 5, "investigate window");
+        assertEquals(column(annotations, TextViewer.AUTHOR), column(find(findShell("investigate"), Table.class).get(0), 1));
         window.settle();
     }
 

@@ -2,6 +2,7 @@ package norterex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Set;
 import java.util.stream.Stream;
@@ -20,8 +21,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Select Obsolete Repositories of the main window's repositories view (ApplyFilterAction over the
- * window's selection): the repositories whose directory is gone are added to the selected ones;
- * skipped without a display.
+ * window's selection): the repositories whose directory is gone are added to the selected ones,
+ * and a click on one shows it missing; skipped without a display.
  */
 class SelectObsoleteRepositoriesWindowTest {
     @TempDir
@@ -62,6 +63,17 @@ class SelectObsoleteRepositoriesWindowTest {
         item.notifyListeners(SWT.Selection, null);
         window.waitFor(() -> tree.getSelectionCount() == 2, "obsolete repository added to the selection");
         assertEquals(Set.of(selected.getData(), obsolete.getData()), window.frame.getViews().getSelectedNodes());
+
+        // a click on the repository, its directory now moved away, shows it missing and the window stays; the other one still shows
+        Files.move(((RepositoryNode) obsolete.getData()).getRepository().getLocation(), dir.resolve("moved"));
+        final RepositoryWindowViews views = window.frame.getViews();
+        tree.setSelection(obsolete);
+        tree.notifyListeners(SWT.Selection, null);
+        window.waitFor(() -> views.getSelectedRepository() == null || views.getSelectedRepository().getKind() == RepoValidity.MISSING, "shown as missing");
+        tree.setSelection(selected);
+        tree.notifyListeners(SWT.Selection, null);
+        final org.eclipse.swt.widgets.List branches = (org.eclipse.swt.widgets.List) views.getView("branches");
+        window.waitFor(() -> branches.indexOf("main") >= 0, "the other repository's branches listed");
         window.settle();
     }
 }

@@ -1,0 +1,160 @@
+package norterex;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.IntStream;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Jobs of the main window the window manager opens, driven through its menus and views: commit of
+ * a staged rename, the index flags of the selected files, the changes view's whole file and first
+ * change, and the stashes of the branches tree (under a display; skipped without one).
+ */
+class MainWindowIssueJobsTest {
+    @TempDir
+    Path dir;
+
+    private Display display;
+
+    @BeforeEach
+    void createDisplay() {
+        Assumptions.assumeTrue(System.getenv("DISPLAY") != null, "needs an X display");
+        display = Display.getDefault();
+    }
+
+    @AfterEach
+    void disposeDisplay() {
+        if (display != null && !display.isDisposed()) {
+            display.dispose();
+        }
+    }
+
+    /** Local > Commit... and then the commit panel's Commit button each commit a staged rename. */
+    @Test
+    void stagedRenameIsCommitted() throws Exception {
+        final JobTestRepo repo = new JobTestRepo(dir.resolve("repo"));
+        repo.commitFile("long.txt", "long\n");
+        repo.git("mv", "long.txt", "long2.txt");
+        final MenuWindowDriver window = new MenuWindowDriver(dir, repo.dir, display);
+
+        window.run("Local", "Commit...");
+        window.waitFor(() -> Arrays.stream(display.getShells()).anyMatch(shell -> shell.isVisible() && shell.getText().equals("Commit")), "commit dialog");
+        final Shell dialog = Arrays.stream(display.getShells()).filter(shell -> shell.getText().equals("Commit")).findFirst().orElseThrow();
+        BlameViewTest.find(dialog, Text.class).get(0).setText("Rename long");
+        dialog.getDefaultButton().notifyListeners(SWT.Selection, null);
+        window.waitFor(() -> repo.git("log", "-1", "--format=%s").equals("Rename long"), "rename committed");
+        assertEquals("R100\tlong.txt\tlong2.txt", repo.git("show", "-M", "--name-status", "--format=", "HEAD"));
+
+        repo.git("mv", "long2.txt", "long3.txt");
+        window.refresh();
+        final StyledText message = (StyledText) window.frame.getViews().getView("message");
+        final Button commit = BlameViewTest.find(message.getParent(), Button.class).stream().filter(button -> button.getText().equals("Commit")).findFirst().orElseThrow();
+        message.setText("Rename long2");
+        window.waitFor(commit::isEnabled, "Commit enabled");
+        commit.notifyListeners(SWT.Selection, null);
+        window.waitFor(() -> repo.git("log", "-1", "--format=%s").equals("Rename long2"), "second rename committed");
+        assertEquals("R100\tlong2.txt\tlong3.txt", repo.git("show", "-M", "--name-status", "--format=", "HEAD"));
+        window.settle();
+    }
+
+    /** Local > Toggle 'Assume Unchanged' and 'Skip Worktree' set the flag of each selected file. */
+    @Test
+    void indexFlagsOfTheSelectedFilesAreToggled() throws Exception {
+        final JobTestRepo repo = new JobTestRepo(dir.resolve("repo"));
+        repo.commitFile("b.txt", "b\n");
+        repo.commitFile("c.txt", "c\n");
+        for (String file : List.of("a.txt", "b.txt", "c.txt")) {
+            Files.writeString(repo.dir.resolve(file), "changed\n");
+        }
+        final MenuWindowDriver window = new MenuWindowDriver(dir, repo.dir, display);
+
+        window.selectFile("a.txt");
+        final Table files = (Table) window.frame.getViews().getView("files");
+        files.setSelection(IntStream.range(0, files.getItemCount()).filter(i -> !files.getItem(i).getText(1).equals("c.txt")).toArray());
+        files.notifyListeners(SWT.Selection, null);
+        window.run("Local", "Toggle 'Assume Unchanged'");
+        window.waitFor(() -> repo.git("ls-files", "-v").equals("h a.txt\nh b.txt\nH c.txt"), "a.txt and b.txt assumed unchanged");
+
+        window.selectFile("c.txt");
+        window.run("Local", "Toggle 'Skip Worktree'");
+        window.waitFor(() -> repo.git("ls-files", "-v").endsWith("S c.txt"), "c.txt skipped");
+        window.settle();
+    }
+
+    /**
+     * The changes view's First Change goes to the first change from above it and from below; its
+     * Show Whole File shows every line of the file (the window's actions, as the Changes menu binds them).
+     */
+    @Test
+    void firstChangeAndWholeFile() throws Exception {
+        final JobTestRepo repo = new JobTestRepo(dir.resolve("repo"));
+        final String lines = String.join("", IntStream.rangeClosed(1, 30).mapToObj(i -> "line" + i + "\n").toList());
+        repo.commitFile("a.txt", lines);
+        Files.writeString(repo.dir.resolve("a.txt"), lines.replace("line2\n", "two\n").replace("line25\n", "twenty-five\n"));
+        final MenuWindowDriver window = new MenuWindowDriver(dir, repo.dir, display);
+        window.selectFile("a.txt");
+        final StyledText changes = (StyledText) window.frame.getViews().getView("changes");
+        window.waitFor(() -> changes.getText().contains("+two"), "a.txt's changes");
+
+        for (int offset : new int[]{0, changes.getCharCount()}) {
+            changes.setCaretOffset(offset);
+            window.frame.getViews().focus("changes");
+            window.frame.getAction(ConfigKeys.FIRST_CHANGE).trigger();
+            assertEquals("@@ -1,5 +1,5 @@", changes.getLine(changes.getLineAtOffset(changes.getCaretOffset())));
+        }
+
+        changes.notifyListeners(SWT.MenuDetect, new Event());
+        changes.getMenu().notifyListeners(SWT.Show, null);
+        Arrays.stream(changes.getMenu().getItems()).filter(item -> item.getText().startsWith("Show Whole File")).findFirst().orElseThrow().notifyListeners(SWT.Selection, null);
+        window.waitFor(() -> changes.getText().contains(" line30"), "the whole file");
+        assertTrue(changes.getText().contains(" line1\n-line2\n+two\n line3\n"), changes.getText());
+        window.settle();
+    }
+
+    /** The branches tree's Stashes node lists the repository's stashes. */
+    @Test
+    void stashesAreListed() throws Exception {
+        final JobTestRepo repo = new JobTestRepo(dir.resolve("repo"));
+        Files.writeString(repo.dir.resolve("a.txt"), "one\n");
+        repo.git("stash", "push", "-q", "-m", "first stash");
+        Files.writeString(repo.dir.resolve("a.txt"), "two\n");
+        repo.git("stash", "push", "-q", "-m", "second stash");
+        final MenuWindowDriver window = new MenuWindowDriver(dir, repo.dir, display);
+        final Control branches = window.frame.getViews().getView("branches");
+        final Tree tree = BlameViewTest.find(branches.getParent(), Tree.class).stream().filter(found -> found != window.frame.getViews().getView("directories")).findFirst().orElseThrow();
+        window.waitFor(() -> stashes(tree).size() == 2, "two stashes listed");
+        assertTrue(stashes(tree).get(0).contains("second stash"), stashes(tree).toString());
+        assertTrue(stashes(tree).get(1).contains("first stash"), stashes(tree).toString());
+        window.settle();
+    }
+
+    private static List<String> stashes(Tree tree) {
+        for (TreeItem group : tree.getItems()) {
+            if (group.getText().equals("Stashes")) {
+                return Arrays.stream(group.getItems()).map(TreeItem::getText).toList();
+            }
+        }
+        return List.of();
+    }
+}
