@@ -66,6 +66,7 @@ public final class BranchesController {
             @NotNull
             protected Control createControl(@NotNull Composite parent) {
                 tree = new Tree(parent, SWT.MULTI | SWT.V_SCROLL);
+                tree.addListener(SWT.DefaultSelection, event -> runPrimaryAction(event.item != null ? event.item.getData() : null));
                 if (overviewModel != null) {
                     overviewModel.setTree(tree);
                 }
@@ -135,6 +136,22 @@ public final class BranchesController {
 
     public void bindSecondaryAction(@NotNull String id, @NotNull String actionId, @NotNull ActionContext actionContext, @NotNull CommitSupplier commitSupplier) {
         bindPrimaryAction(id, actionId, actionContext, commitSupplier);
+    }
+
+    /**
+     * A double click or Enter on a branch: its commit is selected in the commit table, and the
+     * window's action bound as the pane's primary one (Check Out) runs on it.
+     */
+    private void runPrimaryAction(@Nullable Object row) {
+        String actionId = boundActions.get(LogActionIds.BRANCHES_CHECKOUT);
+        if (!(row instanceof BranchItem branch) || actionId == null || actionContext == null) {
+            return;
+        }
+        selectionHandler.branchSelected(Commit.create(branch.getInfo().getId(), false, PushState.unknown, null, false, true), branch.getRef());
+        LoggingInit action = actionContext.getAction(new ActionKey(actionId));
+        if (action != null) {
+            action.trigger();
+        }
     }
 
     /**

@@ -15,9 +15,10 @@ final class BranchesSelectionHandler {
     }
 
     /**
-     * Selects the commit the branch points at.
+     * Selects the commit the branch points at: the graph's row of it (with its refs), while shown.
      */
     void branchSelected(@NotNull Commit commit, @NotNull RefName refName) {
-        view.graphController.getNavigator().select(new CommitSelectionRequest(commit, refName, SelectionMode.SET));
+        final Commit shown = view.graphPane.getTable() != null ? view.graphPane.getTable().findCommit(commit.getCommitId()) : null;
+        view.graphController.getNavigator().select(new CommitSelectionRequest(shown != null ? shown : commit, refName, SelectionMode.SET));
     }
 }

@@ -32,9 +32,10 @@ class CommitFilePopupMenu extends CommitMenuBase
     @Override
     protected void fillMenu(@NotNull MenuBuilder menu, @Nullable Point location)
     {
-        // An EMPTY anchor means file mode. The base class then supplies both the entries and the
-        // tool actions.
-        this.fileMode = this.owner.anchor == Anchor.EMPTY;
+        // A commit's files are in file mode: the base class then supplies both the entries and the
+        // tool actions. The working tree's files (listed under the EMPTY anchor) get the entries
+        // below.
+        this.fileMode = this.owner.anchor != Anchor.EMPTY;
 
         final Commit commit = this.filesSource.getCommit();
         // A commit counts as a selection only when it is present and complete.

@@ -11,14 +11,34 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class DebugLogController {
     private final List<String> entries = new ArrayList<>();
+    /** The Debug Log pane's text, once made. */
+    private org.eclipse.swt.widgets.Text text;
 
     /**
      * Writes that the window of uiContext was opened to the given logger and the pane's entries.
      */
-    public synchronized void log(@NotNull Logger2 logger, @NotNull UiContext uiContext) {
-        final String entry = "Window opened: " + uiContext;
+    public void log(@NotNull Logger2 logger, @NotNull UiContext uiContext) {
+        log(logger, "Window opened: " + uiContext);
+    }
+
+    /**
+     * Writes the entry to the given logger, the pane's entries and the pane, once made; from any
+     * thread.
+     */
+    public void log(@NotNull Logger2 logger, @NotNull String entry) {
         logger.debug(entry);
-        entries.add(entry);
+        final org.eclipse.swt.widgets.Text shown;
+        synchronized (this) {
+            entries.add(entry);
+            shown = text;
+        }
+        if (shown != null) {
+            ApplicationThread.asyncExec(() -> {
+                if (!shown.isDisposed()) {
+                    shown.append((shown.getCharCount() > 0 ? System.lineSeparator() : "") + entry);
+                }
+            });
+        }
     }
 
     /**
@@ -33,6 +53,7 @@ public final class DebugLogController {
                 final org.eclipse.swt.widgets.Text text = new org.eclipse.swt.widgets.Text(parent, org.eclipse.swt.SWT.MULTI | org.eclipse.swt.SWT.READ_ONLY | org.eclipse.swt.SWT.V_SCROLL | org.eclipse.swt.SWT.H_SCROLL);
                 synchronized (DebugLogController.this) {
                     text.setText(String.join(System.lineSeparator(), entries));
+                    DebugLogController.this.text = text;
                 }
                 return text;
             }

@@ -5,6 +5,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -12,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The actions of the log window, by id, with the panes, menus and tool bar that offer them.
  */
-public final class LogActions implements FileMenuSource {
+public final class LogActions implements FileMenuSource, ToolActionFactory {
     private final TreeModelStore treeModelStore;
     private final LogSelectionController selectionController;
     private final LogView view;
@@ -51,6 +52,10 @@ public final class LogActions implements FileMenuSource {
     private final PreferencesListener preferencesListener;
     private final GitCommandFactory jobRunner;
     private final Registry registry = new Registry();
+    /** The items of the Files tab's menus and its default action (Stage), by key. */
+    private final Registry fileActions = new Registry();
+    /** The Files tab's selection as those actions read it. */
+    private ItemSelectionModel fileSelection;
     private final Map<RepositoryActionKind, Action> repositoryActions = new LinkedHashMap<>();
     private final List<Object> panes = new ArrayList<>();
     private final ToolBarBuilder toolBarBuilder = new ToolBarBuilder();
@@ -103,6 +108,107 @@ public final class LogActions implements FileMenuSource {
         this.preferencesListener = preferencesListener;
         this.jobRunner = jobRunner;
         LogBranchActions.register(registry, selectionController, view, context, taskQueue);
+        registerFileActions();
+    }
+
+    /**
+     * The Files tab's items: the main window's file actions under the same keys, acting on the
+     * files selected in the tab (the focused directory while the directory tree filters them).
+     */
+    private void registerFileActions() {
+        final FilesTabView files = new FilesTabView(detailsController, view, context);
+        final ItemSelectionModel selection = new ItemSelectionModel(files, files, files, files);
+        fileSelection = selection;
+        final ActionContext2 ctx = (ActionContext2) getActionContext();
+        final com.miratra.norterex.AppEnvironment env = new com.miratra.norterex.AppEnvironment(context, new SwtActionDialogs());
+        final NotesStore notes = context.getStatusTracker();
+        final UrlValidator windows = context.getWindowManager();
+        final LogPopupPanelFactory logs = (repository, file, branch) -> windows.openFileHistory(new GitLocation(new ClientRequest(repository), file),
+                FileLogMode.DEFAULT, taskQueue::submit, view::getUiContext);
+        // the log entry, ref store and known repositories these actions take are not read by them
+        registerFileAction(ConfigKeys.OPEN_FILE, "Open", new OpenFileAction(selection, ctx, env, ctx));
+        registerFileAction(ConfigKeys.SHOW_IN_FILE_MANAGER, "Show in File Manager", new ShowInFileManagerAction(selection, ctx, taskQueue));
+        registerFileAction(ConfigKeys.STAGE, StageTexts.title(), new StageMenuAction(selection, env, null, ctx, notes, ctx, taskQueue));
+        registerFileAction(ConfigKeys.UNSTAGE, UnstageTexts.title(), new UnstageMenuAction(selection, env, null, ctx, notes, ctx, taskQueue));
+        registerFileAction(ConfigKeys.DISCARD, DiscardTexts.title(), new HandlerAction(DiscardHandlers.forWorkingTree(ctx, ctx), selection));
+        registerFileAction(ConfigKeys.IGNORE, IgnoreTexts.title(), new IgnoreAction(selection, ctx));
+        registerFileAction(ConfigKeys.REMOVE, RemoveTexts.title(), new HandlerAction(RemoveHandlers.create(ctx, null, ctx, notes, null), selection));
+        registerFileAction(ConfigKeys.FILE_LOG, "Log", LogWindowActions.openFileLog(logs, selection, null));
+        registerFileAction(ConfigKeys.FILE_BLAME, BlameTexts.blameTitle(), new HandlerAction(new BlameHandler(ctx, OpenTarget.blame), selection));
+        // the file's changes are what the Changes pane shows for the one selected file
+        fileActions.register(ConfigKeys.SHOW_FILE_CHANGES.getId(), new SelectedFilesAction(selection, ctx) {
+            {
+                setText("Show Changes");
+                initialize();
+            }
+
+            @Override
+            protected boolean isEnabled(@NotNull ItemSelectionModel model) {
+                return LocalChanges.selectedFiles(model).size() == 1;
+            }
+
+            @Override
+            protected void perform(@NotNull ItemSelectionModel model) {
+                viewsContainer.selectTab("changes");
+            }
+        });
+        final LoggingInit openWith = new LoggingInit("Open With") {
+        };
+        openWith.setEnabled(false);
+        fileActions.register(ConfigKeys.OPEN_WITH.getId(), openWith);
+        fileActions.register(ConfigKeys.COPY_FILE_NAME.getId(), copyAction(ctx, "Copy File Name", file -> file.getPath().getName()));
+        fileActions.register(ConfigKeys.COPY_FILE_PATH.getId(), copyAction(ctx, "Copy File Path", file -> Labelled.toPath(file).toString()));
+        fileActions.register(ConfigKeys.COPY_RELATIVE_PATH.getId(), copyAction(ctx, "Copy Relative Path", file -> file.getPath().getPath()));
+    }
+
+    private void registerFileAction(@NotNull ActionKey key, @NotNull String title, @NotNull LoggingInit action) {
+        action.setText(title);
+        fileActions.register(key.getId(), action);
+    }
+
+    /** Copies a line per file selected in the Files tab, as text gives it. */
+    @NotNull
+    private LoggingInit copyAction(@NotNull ActionContext ctx, @NotNull String title, @NotNull java.util.function.Function<Labelled, String> text) {
+        return new SelectedFilesAction(fileSelection, ctx) {
+            {
+                setText(title);
+                initialize();
+            }
+
+            @Override
+            protected void perform(@NotNull ItemSelectionModel model) {
+                final List<String> lines = new ArrayList<>();
+                for (Labelled file : LocalChanges.selectedFiles(model)) {
+                    lines.add(text.apply(file));
+                }
+                Dpi.copyToClipboard(String.join("\n", lines), view.getDisplay());
+            }
+        };
+    }
+
+    /**
+     * Open With's item of the tool: runs it as the Tools menu does, on each selected file of the
+     * Files tab, in the window's task queue; its output goes to the Output pane.
+     */
+    @Override
+    public @NotNull LoggingInit createToolAction(@NotNull Tool tool) {
+        final ToolRegistry tools = context.getToolsConfig();
+        return new LoggingInit(tool.getLabel()) {
+            @Override
+            protected void execute() {
+                for (java.nio.file.Path file : ExternalToolHandlers.selectedFiles(fileSelection)) {
+                    taskQueue.execute(() -> {
+                        try {
+                            outputController.append(ExternalToolHandlers.runTool(tools, tool, file).stripTrailing());
+                        } catch (java.io.IOException e) {
+                            outputController.append(tool.getLabel() + " failed: " + e.getMessage());
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                        }
+                    });
+                }
+            }
+        };
     }
 
     /**
@@ -126,7 +232,8 @@ public final class LogActions implements FileMenuSource {
 
             @Override
             public @Nullable LoggingInit getAction(@NotNull ActionKey key) {
-                return registry.find(key.getId());
+                final LoggingInit action = registry.find(key.getId());
+                return action != null ? action : fileActions.find(key.getId());
             }
         };
     }
@@ -261,6 +368,150 @@ public final class LogActions implements FileMenuSource {
                     item.addListener(org.eclipse.swt.SWT.Selection, event -> action.trigger());
                 }
             }
+        }
+    }
+
+    /**
+     * The Files tab as a selection model reads a repository window's views: the repository the
+     * window shows is the one selected repository, in the "files" mode, and the files selected in
+     * the tab (the directory the tree filters by, while it does) are its selected files.
+     */
+    private static final class FilesTabView implements ListView, ItemPrefs, EventSource, ModeSource {
+        private final LogFilesPanel files;
+        private final LogView view;
+        private final ServiceLocator context;
+        private final RepositoryNode root;
+        /** The node of the shown repository, with its state read when the window showed it. */
+        @Nullable
+        private RepositoryNode node;
+
+        FilesTabView(@NotNull LogFilesPanel files, @NotNull LogView view, @NotNull ServiceLocator context) {
+            this.files = files;
+            this.view = view;
+            this.context = context;
+            this.root = RepositoryNode.createRoot(context.getRepositoryManager());
+        }
+
+        @NotNull
+        @Override
+        public Object getModelRoot() {
+            return root;
+        }
+
+        /** Told when the tab's selected files or the tree's filter change. */
+        @Override
+        public void addListener(@NotNull Runnable listener) {
+            files.addFilesListener(source -> listener.run());
+        }
+
+        @Override
+        public boolean isDisposed() {
+            return files.getFileTable() == null || files.isDisposed();
+        }
+
+        /** The shown repository's node; its state is read again when the window shows another one. */
+        @NotNull
+        @Override
+        public Set getSelectedNodes() {
+            final RepoRoot shown = view.getCurrentRoot();
+            final Repository2 repository = shown != null ? context.getRepositoryManager().find(shown.getPath()) : null;
+            if (repository == null) {
+                return Set.of();
+            }
+            if (node == null || node.getRepository() != repository || node.getValue() == null) {
+                node = root.addChild(repository);
+                try (ClientEnvironment env = context.openEnvironment(shown, view.getUiContext())) {
+                    final GitIndexFile index = env.hasRepoConfig() ? env.getRepoConfig().getDirCache(true) : null;
+                    node.setItem(env.hasRepoConfig()
+                            ? ScannedRepo.createScanned(shown.getPath(), RepoPath.ROOT, null, env.getRepoConfig(), index != null ? index.getCache() : null,
+                            env.getValidator(), env.getExecutor().getExecutable())
+                            : ScannedRepo.createWithRepository(shown.getPath(), null, env.getExecutor().getFileSystem()));
+                }
+            }
+            return Set.of(node);
+        }
+
+        @Override
+        public void setSelectedNodes(@NotNull Set nodes) {
+        }
+
+        @NotNull
+        @Override
+        public List getSelectionList() {
+            final List<Labelled> selected = new ArrayList<>();
+            final Object repository = node != null ? node.getItemOrNull() : null;
+            if (repository == null) {
+                return selected;
+            }
+            final FocusFile directory = files.getFocusFile();
+            for (Object file : directory != null ? List.of(directory) : files.getFiles(true)) {
+                selected.add(new RepoPathItem((RepoRoot) repository, file instanceof FileEntry entry ? entry.getPath() : ((FocusFile) file).getPath()));
+            }
+            return selected;
+        }
+
+        @Nullable
+        @Override
+        public Object getCurrentSelection() {
+            return node != null ? node.getValue() : null;
+        }
+
+        @NotNull
+        @Override
+        public List getTopList() {
+            return node != null ? List.of(node) : List.of();
+        }
+
+        @NotNull
+        @Override
+        public StatusState createSelectionView(boolean showBranches) {
+            return StatusState.EMPTY;
+        }
+
+        @NotNull
+        @Override
+        public StashStateInfo createStashInfo() {
+            return StashStateInfo.EMPTY;
+        }
+
+        @Override
+        public void select(@NotNull String entry, @NotNull String name, boolean focus) {
+        }
+
+        @NotNull
+        @Override
+        public Set getEntries() {
+            return Set.of();
+        }
+
+        @NotNull
+        @Override
+        public Set getLocalSet() {
+            return Set.of();
+        }
+
+        @Override
+        public void addListener(@NotNull StoreListener listener) {
+        }
+
+        @Override
+        public void addListener(@NotNull Object listener) {
+        }
+
+        @Override
+        public void removeListener(@NotNull Object listener) {
+        }
+
+        @NotNull
+        @Override
+        public DiffStateInfo getDiffInfo() {
+            return DiffStateInfo.EMPTY;
+        }
+
+        @Nullable
+        @Override
+        public String getMode() {
+            return "files";
         }
     }
 }

@@ -250,6 +250,13 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
                 () -> commitPanel, uiContext);
         graphController.setPaneContent(parent -> {
             graphPane.create(parent);
+            // a double click on a row runs the commit table's default action
+            graphPane.getControl().getCanvas().addListener(org.eclipse.swt.SWT.MouseDoubleClick, event -> {
+                LoggingInit open = graphController.getCommitTable().getDefaultAction();
+                if (open != null && graphPane.getControl().hitTest(event.x, event.y) != null) {
+                    open.trigger();
+                }
+            });
             logGraph.installRowListener();
             logGraph.bindProgress(graphPane, graphPane::setTitle);
         });
@@ -492,7 +499,7 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
         // The bottom tool bar sits below the content, which ViewBase.open has laid out already.
         bottomToolBar = ToolBar.create(shell);
         bottomToolBar.getControl().setLayoutData(new org.eclipse.swt.layout.GridData(org.eclipse.swt.SWT.FILL, org.eclipse.swt.SWT.BOTTOM, true, false));
-        bottomToolBar.setContent(ToolBarFactory.create(actions.getRegistry(), rootSelection));
+        bottomToolBar.setContent(ToolBarFactory.create(actions.getRegistry(), rootSelection, selectionController::addChangeListener));
         actions.registerPane(changesController);
         actions.registerPane(outputController);
         actions.registerPane(debugLogController);
@@ -538,7 +545,7 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
             activateRepository(model, null, target, null);
         });
         selectionController.register(context.getRepositoryManager());
-        detailsController.initActions(actions, context.getToolsConfig(), this, selectionController, submoduleHelper.getFileActions(), context.getCommitDetailsFactory(), avatarSupport, viewerFactory);
+        detailsController.initActions(actions, context.getToolsConfig(), this, selectionController, submoduleHelper.getFileActions(), context.getCommitDetailsFactory(), avatarSupport, actions);
         commentsController.initialize();
     }
 
@@ -783,12 +790,13 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
     @NotNull
     final OpenTask createOpenTask(@NotNull RepositoryTreeModel model, @NotNull RepositoryDescriptor descriptor, @Nullable Commit commit, @NotNull OpenParameters parameters, boolean select) {
         Assertions.notNull(model.register(descriptor));
+        debugLogController.log(LOG_LOGGER, "Open " + descriptor.getPath());
         TreeStateFactory stateFactory = repository -> new RepositoryTreeState(repository, settingsCache);
         OpenCallback callback = (openedModel, openedDescriptor, repository, selectionRequest, root, error) -> {
             // A result for a model that is no longer in the repository selection is dropped.
             UpdateBatch batch = repositorySelection.getUpdateBatch();
             if (!repositorySelection.getModels().contains(openedModel)) {
-                LOG_LOGGER.debug("Cancelling initialization of obsolete tree model '" + openedModel.getRootId() + "'");
+                debugLogController.log(LOG_LOGGER, "Cancelling initialization of obsolete tree model '" + openedModel.getRootId() + "'");
                 return;
             }
             // The flag and the batch are reset in finally, so every early return below still ends
@@ -921,6 +929,7 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
      */
     private void scheduleRefresh(@NotNull OpenRepository repository, boolean full, @NotNull Collection scopes, @NotNull RefreshMode mode) {
         if (full) {
+            debugLogController.log(LOG_LOGGER, "Refresh " + repository.getLocation().getPath() + " (" + mode + ")");
             taskQueue.schedule(new BackgroundRefreshTask(this, repository.getLocation().getPath(), commandFilter, repository, scopes, mode));
         } else if (scopes.size() > 0) {
             repository.finishRefresh(scopes, repository.getRefreshToken());
@@ -1266,7 +1275,7 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
     @NotNull
     @Override
     public JobRunner getJobRunner() {
-        return new JobRunner(treeModelFactory, gitEngine, treeModelFactory, ProgressMonitor2.SILENT);
+        return new JobRunner(treeModelFactory, gitEngine, treeModelFactory, outputController);
     }
 
     /**

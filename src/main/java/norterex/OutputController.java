@@ -9,8 +9,9 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Controller of the Output pane: keeps the output lines of the program's commands, the
  * notification centre whose notices the pane lists too, and the window whose Output pane is shown.
+ * As the feedback of a window's git jobs, it adds what their commands print.
  */
-public final class OutputController {
+public final class OutputController implements ProgressMonitor2 {
     @Nullable
     private final PreferenceStore2 settings;
     @Nullable
@@ -20,6 +21,9 @@ public final class OutputController {
     private MessageQueue messageQueue;
     @Nullable
     private UiContext shownIn;
+    /** The Output pane's text, once made. */
+    @Nullable
+    private org.eclipse.swt.widgets.Text text;
 
     public OutputController(@NotNull PreferenceStore2 settings) {
         this.settings = settings;
@@ -43,6 +47,44 @@ public final class OutputController {
     }
 
     /**
+     * Keeps the line and adds it to the Output pane, once made; from any thread.
+     */
+    public void append(@NotNull String line) {
+        final org.eclipse.swt.widgets.Text shown;
+        synchronized (this) {
+            lines.add(line);
+            shown = text;
+        }
+        if (shown != null) {
+            ApplicationThread.asyncExec(() -> {
+                if (!shown.isDisposed()) {
+                    shown.append((shown.getCharCount() > 0 ? System.lineSeparator() : "") + line);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void info(@NotNull String message) {
+        append(message);
+    }
+
+    @Override
+    public void log(@NotNull String message) {
+        append(message);
+    }
+
+    @Override
+    public void warning(@NotNull String message) {
+        append(message);
+    }
+
+    @Override
+    public void showWarning(@NotNull String message) {
+        append(message);
+    }
+
+    /**
      * Shows the Output pane in the given window; only one window shows it at a time.
      */
     public void show(@NotNull UiContext uiContext) {
@@ -61,6 +103,7 @@ public final class OutputController {
                 final org.eclipse.swt.widgets.Text text = new org.eclipse.swt.widgets.Text(parent, org.eclipse.swt.SWT.MULTI | org.eclipse.swt.SWT.READ_ONLY | org.eclipse.swt.SWT.V_SCROLL | org.eclipse.swt.SWT.H_SCROLL);
                 synchronized (OutputController.this) {
                     text.setText(String.join(System.lineSeparator(), lines));
+                    OutputController.this.text = text;
                 }
                 return text;
             }

@@ -14,8 +14,9 @@ public final class PopupMenus {
     }
 
     /**
-     * A pop-up menu of the shell with one item per registered action, in registration order; the
-     * menu's data is its id.
+     * A pop-up menu of the shell with one item per registered action, in registration order, named
+     * by the action's title (its id when it has none); a click triggers the action. The menu's
+     * data is its id.
      */
     @NotNull
     public static Menu create(@NotNull String id, @NotNull LogActions.Registry registry, @NotNull Shell shell) {
@@ -23,7 +24,9 @@ public final class PopupMenus {
         menu.setData(id);
         for (String actionId : registry.getIds()) {
             MenuItem item = new MenuItem(menu, SWT.PUSH);
-            item.setText(actionId);
+            LoggingInit action = registry.get(actionId);
+            item.setText(action.getLabel() == null ? actionId : action.getLabel());
+            item.addListener(SWT.Selection, event -> action.trigger());
         }
         return menu;
     }
