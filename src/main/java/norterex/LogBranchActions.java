@@ -33,9 +33,12 @@ final class LogBranchActions {
                         .filter(ref -> ref.getRef().isLocalBranch()).map(ref -> ref.getRef().getBranchName()).findFirst().orElse(null);
                 final String target = branch != null ? branch : commit.getCommitId().getHash();
                 taskQueue.execute(() -> {
+                    final ByteArrayOutputStream out = new ByteArrayOutputStream();
                     final ByteArrayOutputStream err = new ByteArrayOutputStream();
-                    final int exitCode = services.getCommandLauncher().execute("checkout", root.getPath(), new ByteArrayOutputStream(), err,
+                    final int exitCode = services.getCommandLauncher().execute("checkout", root.getPath(), out, err,
                             InputStream.nullInputStream(), false, null, null, CommandObserver.DEFAULT, target);
+                    // what git printed goes to the window's Output pane
+                    view.outputController.append(("git checkout " + target + "\n" + out.toString(StandardCharsets.UTF_8) + err.toString(StandardCharsets.UTF_8)).stripTrailing());
                     ApplicationThread.asyncExec(() -> {
                         if (exitCode != 0) {
                             MessageDialogs.showError("sgLogCheckout", "Check Out", "Could not check out " + target + ".",

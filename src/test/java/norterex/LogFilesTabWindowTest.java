@@ -156,6 +156,7 @@ class LogFilesTabWindowTest {
         click.y = y(c);
         log.graphPane.getControl().getCanvas().notifyListeners(SWT.MouseDoubleClick, click);
         waitFor(() -> git("rev-parse", "--abbrev-ref", "HEAD").equals("side"));
+        waitFor(() -> paneText("Output").contains("git checkout side\nM\ta.txt\nSwitched to branch 'side'"));
 
         waitFor(() -> BranchesPaneWindowTest.names(tree, "Branches").size() == 2);
         final TreeItem mainItem = BranchesPaneWindowTest.group(tree, "Branches").getItem(0);
