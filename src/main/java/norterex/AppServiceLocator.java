@@ -277,12 +277,22 @@ public final class AppServiceLocator implements ServiceLocator {
     }
 
     /**
-     * The tools of tools.yml in the settings directory, read at the first call.
+     * The tools of tools.yml in the settings directory, read at the first call, with the
+     * variables the program gives every tool: the git executable, its directory and the
+     * installation directory.
      */
     @Override
     public synchronized @NotNull ToolRegistry getToolRegistry() {
         if (toolRegistry == null) {
             toolRegistry = ToolRegistry.create(app.getApplication().getSettingsDir(), ConfigOptions.DEFAULT, Collections.emptySet());
+            final Map<String, String> variables = new LinkedHashMap<>();
+            final Path git = getGitSettings().getGitExecutable();
+            if (git != null) {
+                variables.put(ToolRegistry.GIT_TOOL.getName(), git.toString());
+                variables.put(ToolRegistry.GIT_DIR.getName(), git.toAbsolutePath().getParent().toString());
+            }
+            variables.put(ToolRegistry.NORTEREX_DIR.getName(), InstallInfo.getInstallDir().toString());
+            toolRegistry.setSource(new ToolSource(variables));
         }
         return toolRegistry;
     }

@@ -52,7 +52,7 @@ public final class CommandLine {
         return result.toArray(new String[0]);
     }
 
-    private static String replace(String text, ValueConverter variables) throws IOException {
+    static String replace(String text, ValueConverter variables) throws IOException {
         Matcher matcher = VARIABLE.matcher(text);
         StringBuilder result = new StringBuilder();
         while (matcher.find()) {

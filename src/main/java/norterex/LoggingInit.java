@@ -87,6 +87,10 @@ public abstract class LoggingInit {
         listeners.add(listener);
     }
 
+    public void removePropertyListener(@NotNull ActionPropertyListener listener) {
+        listeners.remove(listener);
+    }
+
     protected final void firePropertyChanged(@NotNull String property) {
         for (ActionPropertyListener listener : listeners) {
             listener.propertyChanged(property);

@@ -73,7 +73,7 @@ public final class MainFrame implements RepositoryFrame, MainFrameContext, Actio
         this.options = options;
         this.gitWindow = gitWindow;
         this.services = app.getRepositoryProvider();
-        toolRegistry = ToolRegistry.create(settingsDir, ConfigOptions.DEFAULT, Collections.emptySet());
+        toolRegistry = app.getTools();
         toolRegistry.removeDuplicates(new ApplicationInfo(AppEnv.getInstance().getVersion(), String.valueOf(AppEnv.getInstance().getBuild()), installDir));
         actions.put(ConfigKeys.CLOSE_WINDOW, new CloseWindowAction(this));
         actions.put(ConfigKeys.EXIT, new ExitAction());
@@ -98,9 +98,10 @@ public final class MainFrame implements RepositoryFrame, MainFrameContext, Actio
 
         menus = new MainMenuFactory(this);
         menus.getMenuBar().getMenu(MenuTitles.tools()).setGroupContents("tools", () -> repositories.isEmpty()
-                ? Collections.emptyList() : ToolsActions.createActions(toolRegistry, getRepoDir(), this::showOutput));
-        menus.getMenuBar().install(shell, this);
+                ? Collections.emptyList() : ToolsActions.createActions(toolRegistry, getRepoDir(), getToolVariables(), uiContext, this::showOutput));
         createViews();
+        // after the registry exists, so the items' shortcuts have their actions from the start
+        menus.getMenuBar().install(shell, this);
         MainMenuActions.installViewMenus(menus.getMenuBar(), views::getView, this);
         createToolBar(gitWindow ? uiConfig.getGitProjectBar() : uiConfig.getHgProjectBar());
         MainMenuActions.showToolbar(shell, services.getSettings().section("view"));
@@ -219,6 +220,26 @@ public final class MainFrame implements RepositoryFrame, MainFrameContext, Actio
     private Path getRepoDir() {
         final ScannedRepo selected = views.getSelectedRepository();
         return selected != null ? selected.getPath() : repositories.iterator().next().getPath();
+    }
+
+    /**
+     * The variables of the selection a tool of the window runs with: the selected repository's
+     * current branch, the commit selected in the commit list and the commit before it.
+     */
+    @NotNull
+    private Map<String, String> getToolVariables() {
+        final Map<String, String> variables = new HashMap<>();
+        final ScannedRepo selected = views.getSelectedRepository();
+        final RefName head = selected != null ? selected.getHeadRef() : null;
+        if (head != null) {
+            variables.put(Tool.HEAD.getName(), head.getShortName());
+        }
+        final CommitId commit = views.getSelectedCommit();
+        if (commit != null) {
+            variables.put(Tool.INDEX.getName(), commit.getHex());
+            variables.put(Tool.LIMIT.getName(), commit.getHex() + "^");
+        }
+        return variables;
     }
 
     /**

@@ -138,6 +138,7 @@ public final class Menu2 {
                 cascade.setText(submenu.getTitle());
                 Menu child = new Menu(menu);
                 cascade.setMenu(child);
+                submenu.fill(child, actions);
                 child.addListener(SWT.Show, event -> submenu.fill(child, actions));
             } else {
                 MenuEntry entry = (MenuEntry) element;
@@ -164,6 +165,14 @@ public final class Menu2 {
         if (action != null) {
             item.setSelection(action.isSelected());
             item.addListener(SWT.Selection, event -> action.trigger());
+            // the item follows its action, so its shortcut works as soon as the action is enabled
+            final ActionPropertyListener listener = property -> ApplicationThread.asyncExec(() -> {
+                if (!item.isDisposed()) {
+                    item.setEnabled(action.isEnabled());
+                }
+            });
+            action.addPropertyListener(listener);
+            item.addListener(SWT.Dispose, event -> action.removePropertyListener(listener));
         }
     }
 }

@@ -25,13 +25,20 @@ public final class ToolsActions {
     private ToolsActions() {
     }
 
+    /**
+     * The selection's variables (head, commit, limit) are handed to the tools; a tool that uses
+     * the commit is enabled only with one.
+     */
     @NotNull
-    public static List<LoggingInit> createActions(@NotNull ToolRegistry registry, @NotNull Path repository, @NotNull Consumer<String> output) {
+    public static List<LoggingInit> createActions(@NotNull ToolRegistry registry, @NotNull Path repository, @NotNull Map<String, String> selection,
+            @NotNull UiContext uiContext, @NotNull Consumer<String> output) {
         List<LoggingInit> actions = new ArrayList<>();
         for (Object item : registry.getTools()) {
             Tool tool = (Tool) item;
             if (tool.isUsable() && tool.isDefaultOn()) {
-                actions.add(new ToolAction(tool, registry.getSource(), repository, output));
+                LoggingInit action = new ToolAction(tool, registry.getSource(), repository, selection, uiContext, output);
+                action.setEnabled(tool.supports(selection.containsKey(Tool.INDEX.getName())));
+                actions.add(action);
             }
         }
         return actions;
@@ -65,7 +72,7 @@ public final class ToolsActions {
                     return;
                 }
                 StringBuilder output = new StringBuilder();
-                for (LoggingInit action : createActions(registry, Path.of(selected), text -> output.append(text).append(System.lineSeparator()))) {
+                for (LoggingInit action : createActions(registry, Path.of(selected), Map.of(), uiContext, text -> output.append(text).append(System.lineSeparator()))) {
                     action.trigger();
                 }
                 MessageDialogs.showMessage("toolsOutput", "Run Tools in Repository", "The tools ran in " + selected + ".", output.toString(), true, uiContext);
@@ -97,24 +104,48 @@ public final class ToolsActions {
         return exitCode == 0 ? text : text + "\n" + tool.getLabel() + " ended with exit code " + exitCode + ".";
     }
 
+    /**
+     * Runs the tool with the selection's variables; a tool using the patch file first asks for it
+     * (cancel runs nothing), one asking for confirmation runs only when the user agrees to its
+     * text with the variables filled in.
+     */
     private static final class ToolAction extends LoggingInit {
         private final Tool tool;
         private final ToolSource source;
         private final Path repository;
+        private final Map<String, String> selection;
+        private final UiContext uiContext;
         private final Consumer<String> output;
 
-        ToolAction(Tool tool, ToolSource source, Path repository, Consumer<String> output) {
+        ToolAction(Tool tool, ToolSource source, Path repository, Map<String, String> selection, UiContext uiContext, Consumer<String> output) {
             super(tool.getLabel());
             this.tool = tool;
             this.source = source;
             this.repository = repository;
+            this.selection = selection;
+            this.uiContext = uiContext;
             this.output = output;
         }
 
         @Override
         protected void execute() {
+            final Map<String, String> variables = new java.util.HashMap<>(source.getVariables());
+            variables.putAll(selection);
+            final ActionDialogs dialogs = LocalChanges.dialogs();
             try {
-                output.accept(ToolsActions.run(tool, source, repository));
+                if (tool.getCommand().toString().contains(Tool.PATCH.getValue())) {
+                    final Path patch = dialogs.askFile(tool.getLabel(), false, uiContext);
+                    if (patch == null) {
+                        return;
+                    }
+                    variables.put(Tool.PATCH.getName(), patch.toString());
+                }
+                final String confirmation = tool.getConfirmation();
+                if (confirmation != null && !dialogs.confirm(tool.getLabel(),
+                        CommandLine.replace(confirmation, new VariableResolver(new ToolSource(variables))), "Yes", uiContext)) {
+                    return;
+                }
+                output.accept(ToolsActions.run(tool, new ToolSource(variables), repository));
             } catch (IOException e) {
                 output.accept(tool.getLabel() + " failed: " + e.getMessage());
             } catch (InterruptedException e) {

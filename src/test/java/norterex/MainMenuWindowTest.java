@@ -329,4 +329,19 @@ class MainMenuWindowTest {
         findItem(findItem(bar, "Help").getMenu(), "Search Commands").notifyListeners(SWT.Selection, null);
         assertTrue(java.util.Arrays.stream(frame.getShell().getChildren()).noneMatch(child -> child instanceof org.eclipse.swt.widgets.ToolBar && child.getVisible()));
     }
+
+    /** Ctrl+K opens Local > Commit in a window whose menus were never opened, its item enabled as its action. */
+    @Test
+    void shortcutWorksBeforeItsMenuWasOpened() throws Exception {
+        final JobTestRepo repo = new JobTestRepo(dir.resolve("repo"));
+        Files.writeString(repo.dir.resolve("a.txt"), "changed\n");
+        final MenuWindowDriver window = new MenuWindowDriver(dir, repo.dir, display);
+        final MenuItem commit = java.util.Arrays.stream(window.frame.getShell().getMenuBar().getItems()).filter(item -> item.getText().equals("Local"))
+                .flatMap(item -> java.util.Arrays.stream(item.getMenu().getItems())).filter(item -> item.getText().equals("Commit...\tCtrl+K")).findFirst().orElseThrow();
+        window.waitFor(commit::isEnabled, "Commit enabled");
+        MenuWindowDriver.xdotool("search", "--onlyvisible", "--name", window.frame.getShell().getText(), "windowfocus", "--sync");
+        window.settle();
+        MenuWindowDriver.xdotool("key", "ctrl+k");
+        window.waitFor(() -> java.util.Arrays.stream(display.getShells()).anyMatch(shell -> shell.getText().equals("Commit") && shell.isVisible()), "commit dialog");
+    }
 }

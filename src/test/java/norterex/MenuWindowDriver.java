@@ -169,20 +169,33 @@ final class MenuWindowDriver {
      * presses Return in the process's new unnamed window. Returns what the dialogs' log shows of it.
      */
     String runToMessage(String... titles) throws Exception {
-        return toMessage(display, () -> {
+        return runAnswering("", new String[]{"key", "Return"}, titles);
+    }
+
+    /**
+     * Presses the menu item and answers the native dialog it leads to, the process's new window
+     * named name ("" for a message box): xdotool runs the command in it (e.g. "key", "Tab",
+     * "Return"). Returns what the dialogs' log shows of it.
+     */
+    String runAnswering(String name, String[] command, String... titles) throws Exception {
+        return toMessage(display, name, command, () -> {
             run(titles);
             return null;
         });
     }
 
-    /** The same for any gesture (press) of a window on the display. */
+    /** The same for any gesture (press) of a window on the display that leads to a message box. */
     static String toMessage(Display display, java.util.concurrent.Callable<?> press) throws Exception {
+        return toMessage(display, "", new String[]{"key", "Return"}, press);
+    }
+
+    private static String toMessage(Display display, String name, String[] command, java.util.concurrent.Callable<?> press) throws Exception {
         final ByteArrayOutputStream log = new ByteArrayOutputStream();
         final PrintStream err = System.err;
         System.setErr(new PrintStream(log, true, StandardCharsets.UTF_8));
         try {
             final List<String> before = windows();
-            final Thread closer = new Thread(() -> closeMessageBox(before));
+            final Thread closer = new Thread(() -> closeMessageBox(before, name, command));
             closer.start();
             press.call();
             waitFor(display, () -> !closer.isAlive(), "message box closed");
@@ -196,12 +209,14 @@ final class MenuWindowDriver {
         return List.of(xdotool("search", "--onlyvisible", "--pid", Long.toString(ProcessHandle.current().pid())).split("\\s+"));
     }
 
-    private static void closeMessageBox(List<String> before) {
+    private static void closeMessageBox(List<String> before, String name, String[] command) {
         try {
             for (long end = System.currentTimeMillis() + 15_000; System.currentTimeMillis() < end; Thread.sleep(100)) {
                 for (String id : windows()) {
-                    if (!before.contains(id) && xdotool("getwindowname", id).isEmpty() && !xdotool("getwindowgeometry", id).contains(" 1x1")) {
-                        xdotool("windowfocus", "--sync", id, "key", "Return");
+                    if (!before.contains(id) && xdotool("getwindowname", id).equals(name) && !xdotool("getwindowgeometry", id).contains(" 1x1")) {
+                        final List<String> line = new ArrayList<>(List.of("windowfocus", "--sync", id));
+                        line.addAll(List.of(command));
+                        xdotool(line.toArray(new String[0]));
                         return;
                     }
                 }
@@ -211,7 +226,7 @@ final class MenuWindowDriver {
         }
     }
 
-    private static String xdotool(String... args) throws Exception {
+    static String xdotool(String... args) throws Exception {
         final List<String> line = new ArrayList<>(List.of("xdotool"));
         line.addAll(List.of(args));
         final Process process = new ProcessBuilder(line).start();

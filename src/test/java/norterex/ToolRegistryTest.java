@@ -46,7 +46,8 @@ class ToolRegistryTest {
         assertTrue(Files.readString(dir.resolve("config/tools.yml")).contains("gitVersion"));
 
         StringBuilder output = new StringBuilder();
-        for (LoggingInit action : ToolsActions.createActions(registry, dir, output::append)) {
+        for (LoggingInit action : ToolsActions.createActions(registry, dir, java.util.Map.of(), new UiContext() {
+        }, output::append)) {
             if ("Git Version".equals(action.getName())) {
                 action.trigger();
             }
