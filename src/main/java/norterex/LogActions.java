@@ -152,6 +152,40 @@ public final class LogActions implements FileMenuSource, ToolActionFactory {
                 viewsContainer.selectTab("changes");
             }
         });
+        // Save As: the one selected file (not the directory tree's directory) as the tab lists it, a commit's version for a commit's file
+        fileActions.register(ConfigKeys.SAVE_FILE_AS.getId(), new SelectedFilesAction(selection, ctx) {
+            {
+                setText(Messages.ellipsis("Save As"));
+                initialize();
+            }
+
+            @Override
+            protected boolean isEnabled(@NotNull ItemSelectionModel model) {
+                return LocalChanges.selectedFiles(model).size() == 1 && detailsController.getFocusFile() == null;
+            }
+
+            @Override
+            protected void perform(@NotNull ItemSelectionModel model) {
+                final Labelled file = LocalChanges.selectedFiles(model).get(0);
+                final ActionDialogs dialogs = LocalChanges.dialogs();
+                final java.nio.file.Path target = dialogs.askFile("Save As", true, view.getUiContext());
+                final CommitId commit = detailsController.getAnchorCommit();
+                final RepoRoot root = view.getCurrentRoot();
+                if (target == null || root == null) {
+                    return;
+                }
+                try (ClientEnvironment env = context.openEnvironment(root, view.getUiContext())) {
+                    if (commit == null) {
+                        java.nio.file.Files.copy(Labelled.toPath(file), target, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                    } else {
+                        final RefCommits commits = new RefCommits(env.getRepoConfig().getRepository());
+                        java.nio.file.Files.write(target, JGitFiles.getFileContent(file.getPath(), RefCommits.resolve(commits, CommitIdConverter.toObjectId(commit)), commits));
+                    }
+                } catch (java.io.IOException | GitException e) {
+                    dialogs.showError("Save As", "Could not save " + file.getPath().getPath() + " as " + target + ": " + e.getMessage(), view.getUiContext());
+                }
+            }
+        });
         final LoggingInit openWith = new LoggingInit("Open With") {
         };
         openWith.setEnabled(false);

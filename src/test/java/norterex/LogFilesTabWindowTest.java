@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
@@ -79,7 +80,7 @@ class LogFilesTabWindowTest {
      * Job: Enter on a working-tree file stages it; the menu of two selected working-tree files
      * offers the working tree's items, copies their paths, shows them in the file manager, runs a
      * tool of Open With on each and stages both; a commit's file offers open, log, blame and copy
-     * instead.
+     * instead; the directory tree's menu offers its items on the directory.
      */
     @Test
     void filesTabMenusActOnTheSelectedFiles() throws Exception {
@@ -116,6 +117,25 @@ class LogFilesTabWindowTest {
         assertFalse(items.contains("Stage"), items.toString());
         choose(popup(files), "Copy File Path");
         assertEquals(repo.dir.resolve("b.txt").toString(), clipboard());
+
+
+        // the directory tree's menu offers its items on the selected directory
+        BlameViewTest.find(log.getShell(), org.eclipse.swt.widgets.ToolBar.class).stream().flatMap(bar -> Arrays.stream(bar.getItems()))
+                .filter(item -> "Show Directories".equals(item.getText())).findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
+        final java.util.function.Supplier<List<Tree>> shown = () -> BlameViewTest.find(log.getShell(), Tree.class).stream()
+                .filter(tree -> tree.isVisible() && tree.getItemCount() == 1).toList();
+        LogGraphPaneTest.showTab(log.getShell(), "Files");
+        waitFor(() -> shown.get().size() == 1);
+        final Tree directories = shown.get().get(0);
+        directories.setSelection(directories.getItem(0));
+        directories.notifyListeners(SWT.Selection, new Event());
+        directories.notifyListeners(SWT.MenuDetect, new Event());
+        directories.getMenu().notifyListeners(SWT.Show, new Event());
+        assertTrue(texts(directories.getMenu()).containsAll(List.of("Open", "Log", "Blame", "Save As...", "Show in File Manager", "Copy Relative Path")),
+                texts(directories.getMenu()).toString());
+        choose(directories.getMenu(), "Show in File Manager");
+        waitFor(() -> Files.readAllLines(opened).size() == 3);
+        assertEquals(repo.dir.toString(), Files.readAllLines(opened).get(2));
     }
 
     /**
