@@ -32,13 +32,7 @@ public final class DebugLogController {
             entries.add(entry);
             shown = text;
         }
-        if (shown != null) {
-            ApplicationThread.asyncExec(() -> {
-                if (!shown.isDisposed()) {
-                    shown.append((shown.getCharCount() > 0 ? System.lineSeparator() : "") + entry);
-                }
-            });
-        }
+        OutputController.appendTo(shown, entry);
     }
 
     /**

@@ -455,11 +455,7 @@ public final class LogActions implements FileMenuSource, ToolActionFactory {
             if (node == null || node.getRepository() != repository || node.getValue() == null) {
                 node = root.addChild(repository);
                 try (ClientEnvironment env = context.openEnvironment(shown, view.getUiContext())) {
-                    final GitIndexFile index = env.hasRepoConfig() ? env.getRepoConfig().getDirCache(true) : null;
-                    node.setItem(env.hasRepoConfig()
-                            ? ScannedRepo.createScanned(shown.getPath(), RepoPath.ROOT, null, env.getRepoConfig(), index != null ? index.getCache() : null,
-                            env.getValidator(), env.getExecutor().getExecutable())
-                            : ScannedRepo.createWithRepository(shown.getPath(), null, env.getExecutor().getFileSystem()));
+                    node.setItem(RepositoryWindowViews.scan(env, shown.getPath(), null));
                 }
             }
             return Set.of(node);

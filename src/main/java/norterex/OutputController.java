@@ -55,6 +55,11 @@ public final class OutputController implements ProgressMonitor2 {
             lines.add(line);
             shown = text;
         }
+        appendTo(shown, line);
+    }
+
+    /** Adds the line to the pane's text, once made, on the UI thread. */
+    static void appendTo(@Nullable org.eclipse.swt.widgets.Text shown, @NotNull String line) {
         if (shown != null) {
             ApplicationThread.asyncExec(() -> {
                 if (!shown.isDisposed()) {

@@ -252,11 +252,7 @@ final class RepositoryWindowViews implements ListView, ItemPrefs, EventSource, M
      */
     private void scan(@NotNull RepositoryNode node, @NotNull Path path) {
         try (ClientEnvironment env = services.openEnvironment(new ClientRequest(path), uiContext)) {
-            final GitIndexFile index = env.hasRepoConfig() ? env.getRepoConfig().getDirCache(true) : null;
-            final ScannedRepo repo = env.hasRepoConfig()
-                    ? ScannedRepo.createScanned(path, RepoPath.ROOT, localRepositories.get(path), env.getRepoConfig(), index != null ? index.getCache() : null,
-                    env.getValidator(), env.getExecutor().getExecutable())
-                    : ScannedRepo.createWithRepository(path, null, env.getExecutor().getFileSystem());
+            final ScannedRepo repo = scan(env, path, localRepositories.get(path));
             scanned.put(path, repo);
             node.setItem(repo);
         } catch (RuntimeException e) {
@@ -264,6 +260,16 @@ final class RepositoryWindowViews implements ListView, ItemPrefs, EventSource, M
             node.close();
             scanned.remove(path);
         }
+    }
+
+    /** The repository's state as the environment reads it; a directory with no repository is scanned as missing. */
+    @NotNull
+    static ScannedRepo scan(@NotNull ClientEnvironment env, @NotNull Path path, @Nullable LocalRepository local) {
+        final GitIndexFile index = env.hasRepoConfig() ? env.getRepoConfig().getDirCache(true) : null;
+        return env.hasRepoConfig()
+                ? ScannedRepo.createScanned(path, RepoPath.ROOT, local, env.getRepoConfig(), index != null ? index.getCache() : null,
+                env.getValidator(), env.getExecutor().getExecutable())
+                : ScannedRepo.createWithRepository(path, null, env.getExecutor().getFileSystem());
     }
 
     /** Filter Files: the file list shows the files whose path contains the pattern. */
