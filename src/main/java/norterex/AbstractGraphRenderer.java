@@ -163,6 +163,7 @@ public abstract class AbstractGraphRenderer implements GraphRenderer {
         }
         else {
             labelSpans.remove(row);
+            labelEnds.remove(row);
         }
 
         final int lineHeight = gc.getFontMetrics().getHeight();

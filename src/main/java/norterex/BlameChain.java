@@ -128,7 +128,7 @@ public final class BlameChain {
             return line.getText();
         }
 
-        /** The commit time of the commit the line originated in, 0 if unknown. */
+        /** The rank in time (the log's sequence) of the commit the line originated in, 0 if unknown. */
         public int getCommitTime() {
             CommitPath revision = line.getRevision();
             LogEntry logEntry = revision == null ? null : result.getLogEntries().get(revision.getCommitId());

@@ -102,7 +102,7 @@ public class GraphTableControl implements HitTester {
         final int index = topRow + y / getRowHeight();
         if (y < 0 || index < 0 || index >= rows.size())
             return null;
-        return new Pair(rows.get(index), model.labelAt(index, x));
+        return new Pair(rows.get(index), model.labelAt(rows.get(index), x));
     }
 
     /**

@@ -45,7 +45,7 @@ public final class GraphTableModel implements TableModel {
 
     @Override
     @Nullable
-    public Object labelAt(int index, int x) {
-        return renderer.labelAt(getRows().get(index), x);
+    public Object labelAt(@NotNull Object row, int x) {
+        return renderer.labelAt(row, x);
     }
 }

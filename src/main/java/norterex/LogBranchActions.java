@@ -28,9 +28,12 @@ final class LogBranchActions {
                     return;
                 }
                 final Commit commit = commits.get(0);
-                // git records no branch name: the commit's local branch, as the Branches pane checks it out
-                final String branch = commit.getBranchName() != null ? commit.getBranchName() : ((List<RefEntry>) commit.getRefs()).stream()
-                        .filter(ref -> ref.getRef().isLocalBranch()).map(ref -> ref.getRef().getBranchName()).findFirst().orElse(null);
+                // git records no branch name: the commit's local branch (the current one, when among them), as the Branches pane checks it out
+                final List<String> local = ((List<RefEntry>) commit.getRefs()).stream().filter(ref -> ref.getRef().isLocalBranch())
+                        .map(ref -> ref.getRef().getBranchName()).toList();
+                final String current = root.getHeadRef() != null ? root.getHeadRef().getBranchName() : null;
+                final String branch = commit.getBranchName() != null ? commit.getBranchName()
+                        : local.contains(current) ? current : local.stream().findFirst().orElse(null);
                 final String target = branch != null ? branch : commit.getCommitId().getHash();
                 taskQueue.execute(() -> {
                     final ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -886,11 +886,11 @@ final class MainMenuActions {
         };
     }
 
-    /** Toggles the flag of each of the files in turn. */
+    /** Toggles the flag of each of the files in turn, once (a file listed twice, staged and changed, too). */
     @NotNull
     static GitJob toggleFlags(@NotNull List<String> paths, boolean skipWorktree) {
         return (git, env) -> {
-            for (String path : paths) {
+            for (String path : new java.util.LinkedHashSet<>(paths)) {
                 toggleFlag(path, skipWorktree).run(git, env);
             }
             return null;

@@ -355,10 +355,10 @@ final class RepositoryWindowViews implements ListView, ItemPrefs, EventSource, M
             }
         } catch (IOException | GitAPIException e) {
             LOG.warn("Could not read " + repo.getPath() + ": " + e.getMessage());
-        } catch (IllegalArgumentException e) {
-            // no repository at its path since its scan (its directory moved away): scanned again, it shows as missing
-            LOG.warn("Could not read " + repo.getPath() + ": " + e.getMessage());
-            scan((RepositoryNode) directories.getSelection()[0].getData(), repo.getPath());
+            if (e instanceof org.eclipse.jgit.errors.RepositoryNotFoundException) {
+                // no repository at its path since its scan (its directory moved away): scanned again, it shows as missing
+                scan((RepositoryNode) directories.getSelection()[0].getData(), repo.getPath());
+            }
         }
     }
 
@@ -623,7 +623,11 @@ final class RepositoryWindowViews implements ListView, ItemPrefs, EventSource, M
 
     @NotNull
     private static Repository open(@NotNull RepoRoot repo) throws IOException {
-        return new FileRepositoryBuilder().findGitDir(repo.getPath().toFile()).setMustExist(true).build();
+        final FileRepositoryBuilder builder = new FileRepositoryBuilder().findGitDir(repo.getPath().toFile()).setMustExist(true);
+        if (builder.getGitDir() == null) {
+            throw new org.eclipse.jgit.errors.RepositoryNotFoundException(repo.getPath().toFile());
+        }
+        return builder.build();
     }
 
     private void fireSelectionChanged() {

@@ -20,9 +20,9 @@ public interface TableModel {
 
     void buildTooltip(int index, int innerWidth, @NotNull MessageSink output, @NotNull HoverEvent event);
 
-    /** The label painted at x on the row with the given index; null when there is none. */
+    /** The label painted at x on the row; null when there is none. */
     @Nullable
-    default Object labelAt(int index, int x) {
+    default Object labelAt(@NotNull Object row, int x) {
         return null;
     }
 }

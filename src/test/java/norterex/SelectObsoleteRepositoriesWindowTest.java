@@ -74,6 +74,15 @@ class SelectObsoleteRepositoriesWindowTest {
         tree.notifyListeners(SWT.Selection, null);
         final org.eclipse.swt.widgets.List branches = (org.eclipse.swt.widgets.List) views.getView("branches");
         window.waitFor(() -> branches.indexOf("main") >= 0, "the other repository's branches listed");
+
+        // a click on a file and on a branch of the shown repository after its directory moved away: the window stays
+        Files.writeString(((RepositoryNode) selected.getData()).getRepository().getLocation().resolve("u.txt"), "u\n");
+        window.refresh();
+        window.selectFile("u.txt");
+        Files.move(((RepositoryNode) selected.getData()).getRepository().getLocation(), dir.resolve("moved2"));
+        window.selectFile("u.txt");
+        branches.setSelection(branches.indexOf("main"));
+        branches.notifyListeners(SWT.Selection, null);
         window.settle();
     }
 }
