@@ -231,8 +231,9 @@ public final class MainFrame implements RepositoryFrame, MainFrameContext, Actio
         final Map<String, String> variables = new HashMap<>();
         final ScannedRepo selected = views.getSelectedRepository();
         final RefName head = selected != null ? selected.getHeadRef() : null;
-        if (head != null) {
-            variables.put(Tool.HEAD.getName(), head.getShortName());
+        if (selected != null) {
+            // a detached HEAD is named HEAD, as git names it
+            variables.put(Tool.HEAD.getName(), head != null ? head.getShortName() : "HEAD");
         }
         final CommitId commit = views.getSelectedCommit();
         if (commit != null) {

@@ -76,7 +76,7 @@ class ToolsMenuWindowTest {
 
     /**
      * Fast-Forward Merge asks with the current branch named, then fast-forwards it to its
-     * upstream; on a branch that has diverged from it, git's reason is shown.
+     * upstream; on a branch that has diverged from it, or on a detached HEAD, git's reason is shown.
      */
     @Test
     void fastForwardMergeAsksThenFastForwardsOrSaysWhy() throws Exception {
@@ -98,6 +98,11 @@ class ToolsMenuWindowTest {
         repo.git("checkout", "-q", "main");
         window.runAnswering("", new String[]{"key", "Tab", "Return"}, "Tools", "Fast-Forward Merge");
         window.waitFor(() -> window.frame.getOutput().contains("Not possible to fast-forward"), "reason shown");
+
+        repo.git("checkout", "-q", "--detach");
+        window.refresh();
+        window.runAnswering("", new String[]{"key", "Tab", "Return"}, "Tools", "Fast-Forward Merge");
+        window.waitFor(() -> window.frame.getOutput().contains("HEAD does not point to a branch"), "no branch: git's reason shown");
         window.settle();
     }
 }
