@@ -117,15 +117,20 @@ public abstract class AbstractGraphRenderer implements GraphRenderer {
         // The debug switch leaves out the lines and nodes, the rest of the row is painted as usual.
         final boolean drawGraph = !skipDrawingGraphProp.get();
         // The lines follow the commit's parent links; getParentIds gives the parents' paths, null for no lines.
+        // A line to a parent rows below turns into the lane the layout reserved for it, runs down that
+        // lane and turns to the parent at the row above the parent's, so it passes no other commit's node.
         if (drawGraph && getParentIds(row) != null && row instanceof Commit commit) {
             final Map<Object, Integer> indexById = indexById(rows);
-            for (Object parent : commit.getParentNodes()) {
-                final Integer parentIndex = indexById.get(((Commit) parent).getCommitId());
+            final List parents = commit.getParentNodes();
+            for (int i = 0; i < parents.size(); i++) {
+                final Integer parentIndex = indexById.get(((Commit) parents.get(i)).getCommitId());
                 if (parentIndex == null)
                     continue;
                 final int parentX = laneX(laneOf((GraphRow) rows.get(parentIndex)));
                 final int parentY = y + (parentIndex - index) * height + height / 2;
-                gc.drawLine(nodeX, middle, parentX, parentY);
+                final int lineX = laneX(lineLane(commit, i));
+                gc.drawPolyline(parentIndex == index + 1 ? new int[]{nodeX, middle, parentX, parentY}
+                        : new int[]{nodeX, middle, lineX, middle + height, lineX, parentY - height, parentX, parentY});
                 elementCount++;
             }
         }
@@ -264,12 +269,19 @@ public abstract class AbstractGraphRenderer implements GraphRenderer {
         return layoutRow != null ? layoutRow.column() : 0;
     }
 
+    /** The lane the layout reserved for the line to the commit's parent with that index; the commit's own lane without a layout. */
+    private int lineLane(@NotNull Commit commit, int parent) {
+        final GraphLayoutBase layout = model.getLayout();
+        final TreeLayouter.Row layoutRow = layout != null ? layout.getRow(commit) : null;
+        return layoutRow != null ? layoutRow.parentLanes().get(parent) : laneOf(commit);
+    }
+
     private int laneCount() {
         final GraphLayoutBase layout = model.getLayout();
         int count = 0;
         if (layout != null) {
             for (TreeLayouter.Row row : layout.getRows()) {
-                count = Math.max(count, row.column() + 1);
+                count = Math.max(count, row.width());
             }
         }
         return count;

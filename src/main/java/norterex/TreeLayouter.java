@@ -15,9 +15,10 @@ import org.jetbrains.annotations.NotNull;
 public final class TreeLayouter {
 
     /**
-     * One row of the graph: the commit, its lane and the lanes in use at this row.
+     * One row of the graph: the commit, its lane, the lanes in use at this row and, for each of
+     * the commit's parents, the lane its line runs down to that parent.
      */
-    public record Row(@NotNull Commit commit, int column, int width) {
+    public record Row(@NotNull Commit commit, int column, int width, @NotNull List<Integer> parentLanes) {
     }
 
     private TreeLayouter() {
@@ -54,7 +55,11 @@ public final class TreeLayouter {
             while (width > column + 1 && lanes.get(width - 1) == null) {
                 width--;
             }
-            rows.add(new Row(commit, column, width));
+            final List<Integer> parentLanes = new ArrayList<>(parents.size());
+            for (final Commit parent : parents) {
+                parentLanes.add(parentLanes.isEmpty() ? column : lanes.indexOf(parent));
+            }
+            rows.add(new Row(commit, column, width, parentLanes));
             while (!lanes.isEmpty() && lanes.get(lanes.size() - 1) == null) {
                 lanes.remove(lanes.size() - 1);
             }

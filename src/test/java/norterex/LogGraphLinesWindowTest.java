@@ -1,0 +1,104 @@
+package norterex;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.widgets.Canvas;
+import org.eclipse.swt.widgets.Display;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The lines of the log window's graph as the window manager opens it, on a repository where
+ * feature forks from "b.txt" and main goes on with four commits (under a display; skipped without one).
+ */
+class LogGraphLinesWindowTest {
+    @TempDir
+    Path dir;
+
+    private Display display;
+
+    @AfterEach
+    void close() {
+        if (display != null && !display.isDisposed()) {
+            display.dispose();
+        }
+    }
+
+    private void waitFor(BooleanSupplier condition) {
+        final long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue(System.currentTimeMillis() < end, "timed out");
+            if (!display.readAndDispatch()) {
+                display.timerExec(50, () -> { });
+                display.sleep();
+            }
+        }
+    }
+
+    /**
+     * Job: feature's line to "b.txt" runs down its own lane past main's commits between them; beside
+     * the dot of each commit in between (a few pixels off its lane) nothing is drawn.
+     */
+    @Test
+    void lineToParentPassesNoOtherDot() throws Exception {
+        Assumptions.assumeTrue(System.getenv("DISPLAY") != null, "needs an X display");
+        display = Display.getDefault();
+        final JobTestRepo repo = new JobTestRepo(dir.resolve("repo"));
+        repo.commitFile("b.txt", "B\n");
+        for (String name : List.of("d0", "d1", "d2")) {
+            repo.commitFile(name + ".txt", name + "\n");
+        }
+        repo.git("checkout", "-q", "-b", "feature", "HEAD~3");
+        repo.commitFile("f.txt", "F\n");
+        repo.git("checkout", "-q", "main");
+        repo.commitFile("d3.txt", "d3\n");
+        final com.miratra.norterex.NorteRexApp app = com.miratra.norterex.TestApplication.create(dir, display);
+        final UrlValidator windows = app.getWindowManager();
+        final LogView log = (LogView) windows.openRepository(app.getSession().getRepoLister().addRepository(repo.dir, true, null),
+                windows.openOptionsWindow(WindowMode.log, true, false), false, true);
+        waitFor(() -> log.graphPane.getTable() != null && log.graphPane.getTable().getRows().size() == 7);
+        LogGraphPaneTest.showTab(log.getShell(), "Graph");
+        final GraphTableControl control = log.graphPane.getControl();
+        final Canvas canvas = control.getCanvas();
+        waitFor(() -> canvas.getClientArea().height > 0);
+        for (long end = System.currentTimeMillis() + 1_000; System.currentTimeMillis() < end; ) {
+            display.readAndDispatch();
+        }
+        final Image image = new Image(display, canvas.getClientArea().width, canvas.getClientArea().height);
+        final GC gc = new GC(canvas);
+        gc.copyArea(image, 0, 0);
+        gc.dispose();
+        final ImageData pixels = image.getImageData();
+        image.dispose();
+        final int background = pixels.palette.getPixel(display.getSystemColor(SWT.COLOR_LIST_BACKGROUND).getRGB());
+        final GraphLayoutBase layout = log.graphPane.getTable().getLayout();
+        for (int y = 0; y < pixels.height; y++) {
+            final Commit commit = control.hitTest(5, y) == null ? null : (Commit) control.hitTest(5, y).getFirst();
+            if (commit == null || !commit.getMessage().startsWith("d") || commit.getMessage().startsWith("d3")
+                    || control.hitTest(5, y - 1) != null && control.hitTest(5, y - 1).getFirst() == commit) {
+                continue;
+            }
+            // y is the row's top; the dot sits in the middle of the row, in the middle of its lane.
+            final int middle = y + control.getRowHeight() / 2;
+            final int x = layout.getRow(commit).column() * AbstractGraphRenderer.LANE_WIDTH + AbstractGraphRenderer.LANE_WIDTH / 2;
+            for (int dy = 5; dy <= 8; dy++) {
+                for (int dx = 2; dx <= 6; dx++) {
+                    for (int[] p : new int[][] {{x + dx, middle - dy}, {x + dx, middle + dy}, {x - dx, middle - dy}, {x - dx, middle + dy}}) {
+                        assertEquals(background, pixels.getPixel(p[0], p[1]), "drawn beside the dot of " + commit.getMessage().trim() + " at " + p[0] + "," + p[1]);
+                    }
+                }
+            }
+        }
+    }
+}
