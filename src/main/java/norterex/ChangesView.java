@@ -51,6 +51,8 @@ final class ChangesView implements ChangeNavigator {
     private ToolTip tip;
     /** Whether the diff shown has its sides swapped (Swap Sides of the Changes menu). */
     private boolean swapped;
+    /** Whether the diff shown is the whole file (Show Whole File), one block holding all changes. */
+    private boolean wholeFile;
 
     ChangesView(@NotNull Composite parent, @NotNull ServiceLocator services, @NotNull UiContext uiContext, @NotNull Runnable refresh) {
         this.uiContext = uiContext;
@@ -107,20 +109,24 @@ final class ChangesView implements ChangeNavigator {
         return text;
     }
 
-    /** The file whose diff the text shows, and whether it is its staged diff (HEAD against index). */
-    void setShown(@Nullable Labelled file, boolean staged) {
+    /** The file whose diff the text shows, whether it is its staged diff (HEAD against index) and the whole file. */
+    void setShown(@Nullable Labelled file, boolean staged, boolean wholeFile) {
         this.file = file;
         this.staged = staged;
+        this.wholeFile = wholeFile;
         this.swapped = viewSettings.getBoolean(ConfigKeys.SWAP_SIDES.getId(), false);
     }
 
-    /** Moves the caret to the next (previous) block's header; false when there is none. */
+    /**
+     * Moves the caret to the next (previous) block's header, in the whole file to the first line
+     * of the next (previous) run of changed lines; false when there is none.
+     */
     @Override
     public boolean goToChange(boolean next) {
         final int caretLine = text.getLineAtOffset(text.getCaretOffset());
         final int count = text.getLineCount();
         for (int line = next ? caretLine + 1 : caretLine - 1; line >= 0 && line < count; line += next ? 1 : -1) {
-            if (text.getLine(line).startsWith("@@")) {
+            if (wholeFile ? line > 0 && text.getLine(line).matches("[-+].*") && text.getLine(line - 1).matches("[ @].*") : text.getLine(line).startsWith("@@")) {
                 text.setCaretOffset(text.getOffsetAtLine(line));
                 text.setTopIndex(Math.max(0, line - 2));
                 return true;

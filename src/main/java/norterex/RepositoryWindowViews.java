@@ -383,7 +383,7 @@ final class RepositoryWindowViews implements ListView, ItemPrefs, EventSource, M
                 diff(git, true, path, out);
             }
             changes.setText(out.toString(StandardCharsets.UTF_8));
-            changesView.setShown((Labelled) selection.get(0), staged);
+            changesView.setShown((Labelled) selection.get(0), staged, Boolean.FALSE.equals(compactChanges));
         } catch (IOException e) {
             changes.setText(e.getMessage() != null ? e.getMessage() : e.toString());
         }

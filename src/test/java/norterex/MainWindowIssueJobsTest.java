@@ -104,7 +104,8 @@ class MainWindowIssueJobsTest {
 
     /**
      * The changes view's First Change goes to the first change from above it and from below; its
-     * Show Whole File shows every line of the file (the window's actions, as the Changes menu binds them).
+     * Show Whole File shows every line of the file, where First, Next, Previous and Last Change step
+     * through the changed lines (the window's actions, as the Changes menu binds them).
      */
     @Test
     void firstChangeAndWholeFile() throws Exception {
@@ -129,6 +130,11 @@ class MainWindowIssueJobsTest {
         Arrays.stream(changes.getMenu().getItems()).filter(item -> item.getText().startsWith("Show Whole File")).findFirst().orElseThrow().notifyListeners(SWT.Selection, null);
         window.waitFor(() -> changes.getText().contains(" line30"), "the whole file");
         assertTrue(changes.getText().contains(" line1\n-line2\n+two\n line3\n"), changes.getText());
+        changes.setCaretOffset(0);
+        for (Object[] step : new Object[][]{{ConfigKeys.FIRST_CHANGE, "-line2"}, {ConfigKeys.NEXT_CHANGE, "-line25"}, {ConfigKeys.PREVIOUS_CHANGE, "-line2"}, {ConfigKeys.LAST_CHANGE, "-line25"}}) {
+            window.frame.getAction((ActionKey) step[0]).trigger();
+            assertEquals(step[1], changes.getLine(changes.getLineAtOffset(changes.getCaretOffset())));
+        }
         window.settle();
     }
 
