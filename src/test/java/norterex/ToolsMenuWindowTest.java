@@ -44,7 +44,10 @@ class ToolsMenuWindowTest {
         commits.notifyListeners(SWT.Selection, null);
     }
 
-    /** Format Patch, enabled once a commit is selected, writes the selected commit's patch into the repository. */
+    /**
+     * Format Patch, enabled once a commit is selected, writes the selected commit's patch into the
+     * repository, the first commit's too.
+     */
     @Test
     void formatPatchWritesTheSelectedCommitsPatch() throws Exception {
         final JobTestRepo repo = new JobTestRepo(dir.resolve("repo"));
@@ -57,6 +60,10 @@ class ToolsMenuWindowTest {
         final Path patch = repo.dir.resolve("0001-b.txt-two.patch");
         window.waitFor(() -> Files.exists(patch) && window.frame.getOutput().contains("0001-b.txt-two.patch"), "patch written");
         assertTrue(Files.readString(patch).contains("+two"), Files.readString(patch));
+
+        selectCommit(window, 1);
+        window.run("Tools", "Format Patch");
+        window.waitFor(() -> Files.readString(repo.dir.resolve("0001-a.txt-base.patch")).contains("+base"), "first commit's patch written");
         window.settle();
     }
 
