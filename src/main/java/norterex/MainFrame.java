@@ -35,6 +35,8 @@ import org.jetbrains.annotations.Nullable;
 public final class MainFrame implements RepositoryFrame, MainFrameContext, ActionRegistrar {
     private final UiConfig uiConfig;
     private final ToolRegistry toolRegistry;
+    /** Told of a tool's run, so the windows showing its repository read it again. */
+    private final RepoSource repoSource;
     private final Path settingsDir;
     private final AboutContext.Project project;
     private final Options options;
@@ -74,6 +76,7 @@ public final class MainFrame implements RepositoryFrame, MainFrameContext, Actio
         this.gitWindow = gitWindow;
         this.services = app.getRepositoryProvider();
         toolRegistry = app.getTools();
+        repoSource = app.getRepoSource();
         toolRegistry.removeDuplicates(new ApplicationInfo(AppEnv.getInstance().getVersion(), String.valueOf(AppEnv.getInstance().getBuild()), installDir));
         actions.put(ConfigKeys.CLOSE_WINDOW, new CloseWindowAction(this));
         actions.put(ConfigKeys.EXIT, new ExitAction());
@@ -98,7 +101,7 @@ public final class MainFrame implements RepositoryFrame, MainFrameContext, Actio
 
         menus = new MainMenuFactory(this);
         menus.getMenuBar().getMenu(MenuTitles.tools()).setGroupContents("tools", () -> repositories.isEmpty()
-                ? Collections.emptyList() : ToolsActions.createActions(toolRegistry, getRepoDir(), getToolVariables(), uiContext, this::showOutput));
+                ? Collections.emptyList() : ToolsActions.createActions(toolRegistry, getRepoDir(), getToolVariables(), uiContext, this::showOutput, repoSource));
         createViews();
         // after the registry exists, so the items' shortcuts have their actions from the start
         menus.getMenuBar().install(shell, this);

@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The items of the Tools menu: one action per usable tool shown by default, run on the open
  * repository. The action passes the tool's output (stdout and stderr, and the exit code when it
- * is not 0) to the output sink.
+ * is not 0) to the output sink and reports the repository changed to the {@link RepoSource}.
  */
 public final class ToolsActions {
     private ToolsActions() {
@@ -31,12 +31,12 @@ public final class ToolsActions {
      */
     @NotNull
     public static List<LoggingInit> createActions(@NotNull ToolRegistry registry, @NotNull Path repository, @NotNull Map<String, String> selection,
-            @NotNull UiContext uiContext, @NotNull Consumer<String> output) {
+            @NotNull UiContext uiContext, @NotNull Consumer<String> output, @NotNull RepoSource repoSource) {
         List<LoggingInit> actions = new ArrayList<>();
         for (Object item : registry.getTools()) {
             Tool tool = (Tool) item;
             if (tool.isUsable() && tool.isDefaultOn()) {
-                LoggingInit action = new ToolAction(tool, registry.getSource(), repository, selection, uiContext, output);
+                LoggingInit action = new ToolAction(tool, registry.getSource(), repository, selection, uiContext, output, repoSource);
                 action.setEnabled(tool.supports(selection.containsKey(Tool.INDEX.getName())));
                 actions.add(action);
             }
@@ -49,7 +49,7 @@ public final class ToolsActions {
      * shown by default there and shows their output. Null when there is no such tool.
      */
     @Nullable
-    public static LoggingInit create(@NotNull ToolRegistry registry, @NotNull UiContext uiContext) {
+    public static LoggingInit create(@NotNull ToolRegistry registry, @NotNull RepoSource repoSource, @NotNull UiContext uiContext) {
         boolean any = false;
         for (Object item : registry.getTools()) {
             Tool tool = (Tool) item;
@@ -72,7 +72,7 @@ public final class ToolsActions {
                     return;
                 }
                 StringBuilder output = new StringBuilder();
-                for (LoggingInit action : createActions(registry, Path.of(selected), Map.of(), uiContext, text -> output.append(text).append(System.lineSeparator()))) {
+                for (LoggingInit action : createActions(registry, Path.of(selected), Map.of(), uiContext, text -> output.append(text).append(System.lineSeparator()), repoSource)) {
                     action.trigger();
                 }
                 MessageDialogs.showMessage("toolsOutput", "Run Tools in Repository", "The tools ran in " + selected + ".", output.toString(), true, uiContext);
@@ -116,8 +116,9 @@ public final class ToolsActions {
         private final Map<String, String> selection;
         private final UiContext uiContext;
         private final Consumer<String> output;
+        private final RepoSource repoSource;
 
-        ToolAction(Tool tool, ToolSource source, Path repository, Map<String, String> selection, UiContext uiContext, Consumer<String> output) {
+        ToolAction(Tool tool, ToolSource source, Path repository, Map<String, String> selection, UiContext uiContext, Consumer<String> output, RepoSource repoSource) {
             super(tool.getLabel());
             this.tool = tool;
             this.source = source;
@@ -125,6 +126,7 @@ public final class ToolsActions {
             this.selection = selection;
             this.uiContext = uiContext;
             this.output = output;
+            this.repoSource = repoSource;
         }
 
         @Override
@@ -146,6 +148,8 @@ public final class ToolsActions {
                     return;
                 }
                 output.accept(ToolsActions.run(tool, new ToolSource(variables), repository));
+                // the tool may have changed the repository: the windows showing it read it again
+                repoSource.changed(repository);
             } catch (IOException e) {
                 output.accept(tool.getLabel() + " failed: " + e.getMessage());
             } catch (InterruptedException e) {

@@ -53,6 +53,17 @@ public final class UrlValidator implements RepositoryWindowOpener, FileLogOpener
 		noGitConfigured = context.getHgSettings().getExecutable() == null && context.getGitSettings().getGitExecutable() == null;
 		app.getOutputController().attach(app.getMessageQueue());
 		app.getWindowHost().getContent().addListener(new ViewsListener(this, app));
+		// A change the file monitor, the background fetch or a tool reports: the windows showing the
+		// repository read it again, as their Refresh does.
+		app.getRepoSource().addListener(root -> ApplicationThread.asyncExec(() -> {
+			for (AppView view : app.getWindowHost().getContent().getViews()) {
+				if (view instanceof RefreshTarget log) {
+					log.refresh(true, Collections.singleton(RefreshScope.ALL), RefreshMode.DEFAULT, root);
+				} else if (view instanceof MainFrame frame && frame.getRepositories().stream().anyMatch(repository -> repository.getPath().equals(root))) {
+					frame.getViews().refresh();
+				}
+			}
+		}));
 	}
 
 	@Override

@@ -47,7 +47,7 @@ class ToolRegistryTest {
 
         StringBuilder output = new StringBuilder();
         for (LoggingInit action : ToolsActions.createActions(registry, dir, java.util.Map.of(), new UiContext() {
-        }, output::append)) {
+        }, output::append, new RepoSource())) {
             if ("Git Version".equals(action.getName())) {
                 action.trigger();
             }

@@ -67,7 +67,7 @@ class ToolsMenuWindowTest {
         window.settle();
     }
 
-    /** Apply Patch asks for the patch file and applies it to the working tree. */
+    /** Apply Patch asks for the patch file and applies it to the working tree, which the window then lists without Refresh. */
     @Test
     void applyPatchAppliesTheChosenDiff() throws Exception {
         final JobTestRepo repo = new JobTestRepo(dir.resolve("repo"));
@@ -78,6 +78,7 @@ class ToolsMenuWindowTest {
 
         window.runAnswering("Apply Patch", new String[]{"key", "ctrl+l", "sleep", "1", "type", "--args", "1", patch.toString(), "sleep", "1", "key", "Return"}, "Tools", "Apply Patch");
         window.waitFor(() -> Files.readString(repo.dir.resolve("a.txt")).equals("patched\n"), "patch applied");
+        window.selectFile("a.txt");
         window.settle();
     }
 

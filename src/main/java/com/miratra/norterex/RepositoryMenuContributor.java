@@ -43,7 +43,7 @@ class RepositoryMenuContributor extends MenuContribution {
     new MenuItem(menu, SWT.SEPARATOR, index++);
     Buttons.addMenuItem(RepositoryActions.create(owner.getWindowManager(), account), menu, index++);
     Buttons.addMenuItem(ApplicationActions.create(owner.getApplication(), account), menu, index++);
-    final LoggingInit toolsMenu = ToolsActions.create(owner.getTools(), account);
+    final LoggingInit toolsMenu = ToolsActions.create(owner.getTools(), owner.getRepoSource(), account);
     // ToolsActions.create may return null, in which case no tools item is added.
     if ( toolsMenu!=null ) {
       // The tools item is last, so index is not advanced afterwards.
