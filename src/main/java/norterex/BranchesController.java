@@ -148,7 +148,8 @@ public final class BranchesController {
             return;
         }
         selectionHandler.branchSelected(Commit.create(branch.getInfo().getId(), false, PushState.unknown, null, false, true), branch.getRef());
-        LoggingInit action = actionContext.getAction(new ActionKey(actionId));
+        ActionKey key = ActionKey.byId(actionId);
+        LoggingInit action = actionContext.getAction(key != null ? key : new ActionKey(actionId));
         if (action != null) {
             action.trigger();
         }

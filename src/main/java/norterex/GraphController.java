@@ -28,6 +28,7 @@ public final class GraphController {
          * the table already has.
          */
         public void select(@NotNull CommitSelectionRequest request) {
+            lastRequest = request;
             final LogNode node = new LogNode(request.commit(), null);
             final Set<LogNode> selection = new LinkedHashSet<>();
             switch (request.mode()) {
@@ -44,6 +45,12 @@ public final class GraphController {
                 }
             }
             commitTable.setSelectedNodes(selection);
+        }
+
+        /** The ref the commit was last asked to be selected by (a branch of the Branches pane), or null. */
+        @Nullable
+        public RefName getRequestedRef(@NotNull Commit commit) {
+            return lastRequest != null && java.util.Objects.equals(lastRequest.commit().getCommitId(), commit.getCommitId()) ? lastRequest.refName() : null;
         }
 
         /** Whether the commit is selected in the commit table. */
@@ -76,6 +83,8 @@ public final class GraphController {
     @Nullable
     private final CommitTable commitTable;
     private final Navigator navigator = new Navigator();
+    @Nullable
+    private CommitSelectionRequest lastRequest;
     @Nullable
     private CommitRefresher commitRefresher;
     @Nullable

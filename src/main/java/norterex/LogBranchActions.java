@@ -32,7 +32,10 @@ final class LogBranchActions {
                 final List<String> local = ((List<RefEntry>) commit.getRefs()).stream().filter(ref -> ref.getRef().isLocalBranch())
                         .map(ref -> ref.getRef().getBranchName()).toList();
                 final String current = root.getHeadRef() != null ? root.getHeadRef().getBranchName() : null;
-                final String branch = commit.getBranchName() != null ? commit.getBranchName()
+                // the branch double-clicked in the Branches pane, when the commit was selected by it
+                final RefName requested = view.graphController.getNavigator().getRequestedRef(commit);
+                final String branch = requested != null && requested.isLocalBranch() ? requested.getBranchName()
+                        : commit.getBranchName() != null ? commit.getBranchName()
                         : local.contains(current) ? current : local.stream().findFirst().orElse(null);
                 final String target = branch != null ? branch : commit.getCommitId().getHash();
                 taskQueue.execute(() -> {

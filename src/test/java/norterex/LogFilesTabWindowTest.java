@@ -164,7 +164,7 @@ class LogFilesTabWindowTest {
         });
     }
 
-    /** Job: a double click on a commit row checks it out, a double click on a branch its commit. */
+    /** Job: a double click on a commit row checks it out, each double click on a branch that branch. */
     @Test
     void doubleClickOnACommitOrABranchRunsItsAction() throws Exception {
         final Tree tree = branchesTree();
@@ -190,6 +190,15 @@ class LogFilesTabWindowTest {
         // the window's refresh after the checkout has run
         waitFor(() -> paneText("Debug Log").split("Refresh ").length > refreshes && log.taskQueue.getCurrentTask() == null
                 && log.taskQueue.getQueuedTasks().isEmpty());
+
+        // a second double-click on a branch, side2 of side's commit, checks out side2
+        repo.git("branch", "side2", "side");
+        choose(log.toolBar.getControl().getMenu(), "Refresh");
+        waitFor(() -> BranchesPaneWindowTest.names(tree, "Branches").size() == 3);
+        open.item = BranchesPaneWindowTest.group(tree, "Branches").getItem(2);
+        assertEquals("side2", ((TreeItem) open.item).getText());
+        tree.notifyListeners(SWT.DefaultSelection, open);
+        waitFor(() -> git("rev-parse", "--abbrev-ref", "HEAD").equals("side2"));
     }
 
     private String git(String... args) {
