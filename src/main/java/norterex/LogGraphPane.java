@@ -328,10 +328,16 @@ final class LogGraphPane implements ViewContext, GraphContext {
         return result;
     }
 
-    /** The rows a drop onto the target also names: the target's refs. */
+    /** What a drop onto the target also names: the ref whose label is under the pointer (none beside the labels: the commit). */
     @NotNull
-    static List metaSelection(@NotNull Commit target) {
-        return new ArrayList(target.getRefs());
+    static List metaSelection(@NotNull Commit target, @Nullable Object label) {
+        final List refs = new ArrayList();
+        for (Object ref : target.getRefs()) {
+            if (label instanceof RefLabel refLabel && ((RefEntry) ref).getRefName().equals(refLabel.getRefName())) {
+                refs.add(ref);
+            }
+        }
+        return refs;
     }
 
     private void installDragAndDrop(@NotNull Canvas canvas) {
@@ -364,26 +370,26 @@ final class LogGraphPane implements ViewContext, GraphContext {
         target.addDropListener(new DropTargetAdapter() {
             @Override
             public void dragOver(DropTargetEvent event) {
-                final Commit row = rowAt(event.x, event.y);
-                event.detail = row != null && dragDropHandler.canDrop(dragged, metaSelection(row), row, false)
+                final Pair hit = hitAt(event.x, event.y);
+                event.detail = hit != null && dragDropHandler.canDrop(dragged, metaSelection((Commit) hit.getFirst(), hit.getSecond()), (Commit) hit.getFirst(), false)
                         ? DND.DROP_MOVE : DND.DROP_NONE;
             }
 
             @Override
             public void drop(DropTargetEvent event) {
-                final Commit row = rowAt(event.x, event.y);
-                if (row != null) {
-                    dragDropHandler.drop(dragged, metaSelection(row), row, false);
+                final Pair hit = hitAt(event.x, event.y);
+                if (hit != null) {
+                    dragDropHandler.drop(dragged, metaSelection((Commit) hit.getFirst(), hit.getSecond()), (Commit) hit.getFirst(), false);
                 }
             }
         });
     }
 
+    /** The row and the label (or null) at the point of the display. */
     @Nullable
-    private Commit rowAt(int displayX, int displayY) {
+    private Pair hitAt(int displayX, int displayY) {
         final Point point = control.getCanvas().toControl(displayX, displayY);
-        final Pair hit = control.hitTest(point.x, point.y);
-        return hit != null ? (Commit) hit.getFirst() : null;
+        return control.hitTest(point.x, point.y);
     }
 
     @NotNull

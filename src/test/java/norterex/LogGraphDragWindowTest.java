@@ -48,7 +48,7 @@ class LogGraphDragWindowTest {
     void open() throws Exception {
         Assumptions.assumeTrue(System.getenv("DISPLAY") != null, "needs an X display");
         display = Display.getDefault();
-        // main: base A(v1) B; side: A C D.
+        // main, origin/main: base A(v1) B; side: A C D.
         repo = new JobTestRepo(dir.resolve("repo"));
         repo.commitFile("a.txt", "A\n");
         repo.git("tag", "v1");
@@ -57,6 +57,7 @@ class LogGraphDragWindowTest {
         repo.commitFile("d.txt", "D\n");
         repo.git("checkout", "-q", "main");
         repo.commitFile("b.txt", "B\n");
+        repo.git("update-ref", "refs/remotes/origin/main", "main");
         final com.miratra.norterex.NorteRexApp app = com.miratra.norterex.TestApplication.create(dir, display);
         final UrlValidator windows = app.getWindowManager();
         log = (LogView) windows.openRepository(app.getSession().getRepoLister().addRepository(repo.dir, true, null),
@@ -79,7 +80,7 @@ class LogGraphDragWindowTest {
 
     /**
      * Job: a plain press on one of two selected commits keeps both selected, so the drag onto
-     * main cherry-picks both; a press and release with no drag selects that row alone.
+     * main's label (beside origin/main's) cherry-picks both to main; a press and release with no drag selects that row alone.
      */
     @Test
     void dragCarriesAllSelectedCommits() throws Exception {
@@ -89,7 +90,9 @@ class LogGraphDragWindowTest {
         assertEquals(2, selected().size());
         press(at("c.txt: C"), 0);
         assertEquals(Set.of(row("c.txt: C"), row("d.txt: D")), selected());
-        dragAndDrop(at("c.txt: C"), "b.txt: B", "Cherry-Pick Commits to refs/heads/main");
+        final Point main = new Point(x(log.graphPane.getControl(), at("b.txt: B").y, "refs/heads/main"), at("b.txt: B").y);
+        assertTrue(main.x > 5);
+        dragAndDrop(at("c.txt: C"), main, "Cherry-Pick Commits to refs/heads/main");
         waitFor(() -> git("rev-parse", "main~2").equals(b) && git("log", "-2", "--format=%s", "main").equals("d.txt: D\nc.txt: C"));
 
         waitFor(() -> log.graphPane.getTable().getRows().size() == 7);
@@ -106,14 +109,14 @@ class LogGraphDragWindowTest {
     @Test
     void newestCommitOfABranchDragsAsACommit() throws Exception {
         press(at("d.txt: D"), 0);
-        final List<String> commitItems = dragAndDrop(at("d.txt: D"), "b.txt: B", "Cancel");
+        final List<String> commitItems = dragAndDrop(at("d.txt: D"), at("b.txt: B"), "Cancel");
         assertTrue(commitItems.stream().anyMatch(item -> item.startsWith("Cherry-Pick") || item.startsWith("Move")), commitItems.toString());
         assertFalse(commitItems.stream().anyMatch(item -> item.contains("refs/heads/side")), commitItems.toString());
 
         final Point label = new Point(x(log.graphPane.getControl(), at("d.txt: D").y, "refs/heads/side"), at("d.txt: D").y);
         assertTrue(label.x > 5);
         press(label, 0);
-        dragAndDrop(label, "b.txt: B", "Set 'refs/heads/side' to");
+        dragAndDrop(label, at("b.txt: B"), "Set 'refs/heads/side' to");
         waitFor(() -> git("rev-parse", "side").equals(git("rev-parse", "main")));
     }
 
@@ -190,17 +193,17 @@ class LogGraphDragWindowTest {
     }
 
     /**
-     * Drags from the point (pressed before) onto the row as SWT tells the canvas' drag source and drop
+     * Drags from the point (pressed before) onto the point of the canvas as SWT tells the canvas' drag source and drop
      * target, drops and chooses the drop menu's item starting with item; returns the menu's items.
      */
-    private List<String> dragAndDrop(Point from, String onto, String item) throws Exception {
+    private List<String> dragAndDrop(Point from, Point onto, String item) throws Exception {
         final Canvas canvas = log.graphPane.getControl().getCanvas();
         final DragSource source = (DragSource) canvas.getData(DND.DRAG_SOURCE_KEY);
         final DropTarget target = (DropTarget) canvas.getData(DND.DROP_TARGET_KEY);
         for (DragSourceListener listener : source.getDragListeners()) {
             listener.dragStart(LogWindowJobsTest.dndEvent(DragSourceEvent.class, source, from.x, from.y));
         }
-        final Point point = canvas.toDisplay(at(onto));
+        final Point point = canvas.toDisplay(onto);
         shown = null;
         for (DropTargetListener listener : target.getDropListeners()) {
             listener.drop(LogWindowJobsTest.dndEvent(DropTargetEvent.class, target, point.x, point.y));

@@ -265,11 +265,11 @@ class LogGraphPaneTest {
         final LogDragDropHandler handler = pane.getDragDropHandler();
         final Commit c = row("c.txt: C");
         final Commit b = row("b.txt: B");
-        assertFalse(handler.canDrop(List.of(b), LogGraphPane.metaSelection(b), b, false));
+        assertFalse(handler.canDrop(List.of(b), LogGraphPane.metaSelection(b, null), b, false));
 
         final List dragged = pane.draggedItems(c, new RefLabel(((RefEntry) c.getRefs().get(0)).getRefName(), false), Set.of(c));
         assertEquals(List.of("refs/heads/side"), dragged.stream().map(ref -> ((RefEntry) ref).getRef().getName()).toList());
-        assertTrue(handler.canDrop(dragged, LogGraphPane.metaSelection(b), b, false));
+        assertTrue(handler.canDrop(dragged, LogGraphPane.metaSelection(b, null), b, false));
 
         final Menu[] shown = new Menu[1];
         display.addFilter(SWT.Show, event -> {
@@ -277,7 +277,7 @@ class LogGraphPaneTest {
                 shown[0] = menu;
             }
         });
-        handler.drop(dragged, LogGraphPane.metaSelection(b), b, false);
+        handler.drop(dragged, LogGraphPane.metaSelection(b, null), b, false);
         waitFor(() -> shown[0] != null && shown[0].getItemCount() > 0);
         final List<String> labels = new ArrayList<>();
         MenuItem update = null;
