@@ -6,8 +6,8 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * A file popup menu whose tool entries come from a tool action factory. By default it offers the
- * entries for a file of the working tree: open, open with the tools, file log and blame, reveal and
- * copy.
+ * entries for a file of a commit: open, show changes, open with the tools, file log, blame, save
+ * as, reveal and copy.
  */
 abstract class CommitMenuBase extends MenuBase {
     private final ToolActionFactory actions;
@@ -20,12 +20,14 @@ abstract class CommitMenuBase extends MenuBase {
     @Override
     protected void fillMenu(@NotNull MenuBuilder menu, @Nullable Point location) {
         menu.add(ConfigKeys.OPEN_FILE);
+        menu.add(ConfigKeys.SHOW_FILE_CHANGES);
         if (menu.add(ConfigKeys.OPEN_WITH)) {
             addToolItems(menu);
         }
         menu.addSeparator();
         menu.add(ConfigKeys.FILE_LOG);
         menu.add(ConfigKeys.FILE_BLAME);
+        menu.add(ConfigKeys.SAVE_FILE_AS);
         menu.add(ConfigKeys.SHOW_IN_FILE_MANAGER);
         menu.addSeparator();
         menu.add(ConfigKeys.COPY_FILE_NAME);

@@ -190,8 +190,15 @@ final class ExternalToolHandlers {
      */
     @NotNull
     static String runTool(@NotNull ToolRegistry registry, @NotNull Tool tool, @NotNull Path path) throws IOException, InterruptedException {
+        return runTool(registry, tool, path, Map.of());
+    }
+
+    /** The same with the selection's variables (head, commit, limit) set. */
+    @NotNull
+    static String runTool(@NotNull ToolRegistry registry, @NotNull Tool tool, @NotNull Path path, @NotNull Map<String, String> selection) throws IOException, InterruptedException {
         final Path directory = path.toFile().isDirectory() ? path : path.getParent();
         final Map<String, String> variables = new HashMap<>(registry.getSource().getVariables());
+        variables.putAll(selection);
         variables.put(Tool.DIR.getName(), path.toString());
         variables.put(Tool.CD.getName(), directory.toString());
         return ToolsActions.run(tool, new ToolSource(variables), directory);

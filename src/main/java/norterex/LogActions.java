@@ -221,19 +221,22 @@ public final class LogActions implements FileMenuSource, ToolActionFactory {
     }
 
     /**
-     * Open With's item of the tool: runs it as the Tools menu does, on each selected file of the
-     * Files tab, in the window's task queue; its output goes to the Output pane.
+     * Open With's item of the tool: runs it as the Tools menu does, with the Tools menu's variables
+     * of the shown commit and the current branch, on each selected file of the Files tab, in the
+     * window's task queue; its output goes to the Output pane. A tool using the commit is enabled
+     * only with one.
      */
     @Override
     public @NotNull LoggingInit createToolAction(@NotNull Tool tool) {
         final ToolRegistry tools = context.getToolsConfig();
-        return new LoggingInit(tool.getLabel()) {
+        final Map<String, String> variables = MainFrame.getToolVariables(view.getCurrentRoot(), detailsController.getAnchorCommit());
+        final LoggingInit action = new LoggingInit(tool.getLabel()) {
             @Override
             protected void execute() {
                 for (java.nio.file.Path file : ExternalToolHandlers.selectedFiles(fileSelection)) {
                     taskQueue.execute(() -> {
                         try {
-                            outputController.append(ExternalToolHandlers.runTool(tools, tool, file).stripTrailing());
+                            outputController.append(ExternalToolHandlers.runTool(tools, tool, file, variables).stripTrailing());
                         } catch (java.io.IOException e) {
                             outputController.append(tool.getLabel() + " failed: " + e.getMessage());
                         } catch (InterruptedException e) {
@@ -243,6 +246,8 @@ public final class LogActions implements FileMenuSource, ToolActionFactory {
                 }
             }
         };
+        action.setEnabled(tool.supports(variables.containsKey(Tool.INDEX.getName())));
+        return action;
     }
 
     /**

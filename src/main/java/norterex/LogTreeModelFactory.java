@@ -18,14 +18,13 @@ final class LogTreeModelFactory extends TreeModelFactory {
     }
 
     /**
-     * Shows the change in the status bar; a change that asks for a refresh refreshes the changed
-     * repository, or the selected one when the target is not a repository.
+     * Shows the change in the status bar and reads the changed repository again (the selected one
+     * when the target is not a repository), as after the window's other jobs.
      */
     @Override
     public void notifyChanged(@NotNull Object target, @NotNull Object change, boolean refresh) {
         sessionState.getOutputSink().accept(String.valueOf(change));
-        if (refresh) {
-            view.refresh(false, Collections.singleton(RefreshScope.ALL), RefreshMode.DEFAULT, target instanceof GitEnvironment environment ? environment.getPath() : null);
-        }
+        ApplicationThread.asyncExec(() -> view.refresh(true, Collections.singleton(RefreshScope.ALL), RefreshMode.DEFAULT,
+                target instanceof GitEnvironment environment ? environment.getPath() : null));
     }
 }

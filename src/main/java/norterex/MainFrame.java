@@ -225,20 +225,23 @@ public final class MainFrame implements RepositoryFrame, MainFrameContext, Actio
         return selected != null ? selected.getPath() : repositories.iterator().next().getPath();
     }
 
+    @NotNull
+    private Map<String, String> getToolVariables() {
+        return getToolVariables(views.getSelectedRepository(), views.getSelectedCommit());
+    }
+
     /**
      * The variables of the selection a tool of the window runs with: the selected repository's
      * current branch, the commit selected in the commit list and the commit before it.
      */
     @NotNull
-    private Map<String, String> getToolVariables() {
+    static Map<String, String> getToolVariables(@Nullable RepoRoot selected, @Nullable CommitId commit) {
         final Map<String, String> variables = new HashMap<>();
-        final ScannedRepo selected = views.getSelectedRepository();
         final RefName head = selected != null ? selected.getHeadRef() : null;
         if (selected != null) {
             // a detached HEAD is named HEAD, as git names it
             variables.put(Tool.HEAD.getName(), head != null ? head.getShortName() : "HEAD");
         }
-        final CommitId commit = views.getSelectedCommit();
         if (commit != null) {
             variables.put(Tool.INDEX.getName(), commit.getHex());
             variables.put(Tool.LIMIT.getName(), commit.getHex() + "^");

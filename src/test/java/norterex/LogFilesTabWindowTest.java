@@ -59,9 +59,10 @@ class LogFilesTabWindowTest {
         Files.writeString(repo.dir.resolve("a.txt"), "A2\n");
         Files.writeString(repo.dir.resolve("new.txt"), "N\n");
         final com.miratra.norterex.NorteRexApp app = com.miratra.norterex.TestApplication.create(dir, display);
-        // a tool of tools.yml, listed under Open With
+        // tools of tools.yml, listed under Open With
         ToolRegistry.writeTools(List.of(Tool.create("byteCount", "Byte Count", "wc", "-c " + Tool.DIR.getValue()).setDefaultOn(true)
-                .setPattern("*").setTarget(ToolTarget.BOTH)), app.getApplication().getSettingsDir().resolve("tools.yml"));
+                .setPattern("*").setTarget(ToolTarget.BOTH), Tool.create("range", "Range", "echo", Tool.HEAD.getValue() + " " + Tool.LIMIT.getValue()
+                + ".." + Tool.INDEX.getValue()).setDefaultOn(true).setPattern("*").setTarget(ToolTarget.BOTH)), app.getApplication().getSettingsDir().resolve("tools.yml"));
         final UrlValidator windows = app.getWindowManager();
         log = (LogView) windows.openRepository(app.getSession().getRepoLister().addRepository(repo.dir, true, null),
                 windows.openOptionsWindow(WindowMode.log, true, false), false, true);
@@ -92,6 +93,8 @@ class LogFilesTabWindowTest {
         select(files, "new.txt");
         files.notifyListeners(SWT.DefaultSelection, new Event());
         waitFor(() -> git("status", "--porcelain").equals("M a.txt\nA  new.txt"));
+        // the window reads the repository again after the job: the row names the staged change
+        waitFor(() -> row("Working Tree").getUnresolvedName().startsWith("Working Tree/Index"));
 
         // the window lists the working tree's files anew after the job
         log.graphPane.getTable().selectRow(row("Working Tree"));
@@ -120,20 +123,10 @@ class LogFilesTabWindowTest {
 
 
         // the directory tree's menu offers its items on the selected directory
-        BlameViewTest.find(log.getShell(), org.eclipse.swt.widgets.ToolBar.class).stream().flatMap(bar -> Arrays.stream(bar.getItems()))
-                .filter(item -> "Show Directories".equals(item.getText())).findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
-        final java.util.function.Supplier<List<Tree>> shown = () -> BlameViewTest.find(log.getShell(), Tree.class).stream()
-                .filter(tree -> tree.isVisible() && tree.getItemCount() == 1).toList();
-        LogGraphPaneTest.showTab(log.getShell(), "Files");
-        waitFor(() -> shown.get().size() == 1);
-        final Tree directories = shown.get().get(0);
-        directories.setSelection(directories.getItem(0));
-        directories.notifyListeners(SWT.Selection, new Event());
-        directories.notifyListeners(SWT.MenuDetect, new Event());
-        directories.getMenu().notifyListeners(SWT.Show, new Event());
-        assertTrue(texts(directories.getMenu()).containsAll(List.of("Open", "Log", "Blame", "Save As...", "Show in File Manager", "Copy Relative Path")),
-                texts(directories.getMenu()).toString());
-        choose(directories.getMenu(), "Show in File Manager");
+        final Menu directoryMenu = directoryMenu();
+        assertTrue(texts(directoryMenu).containsAll(List.of("Open", "Log", "Blame", "Save As...", "Show in File Manager", "Copy Relative Path")),
+                texts(directoryMenu).toString());
+        choose(directoryMenu, "Show in File Manager");
         waitFor(() -> Files.readAllLines(opened).size() == 3);
         assertEquals(repo.dir.toString(), Files.readAllLines(opened).get(2));
     }
@@ -162,6 +155,40 @@ class LogFilesTabWindowTest {
             tree.getMenu().notifyListeners(SWT.Show, null);
             return tree.getMenu().getItem(0).isEnabled();
         });
+    }
+
+    /**
+     * Job: a commit's file offers Show Changes, which shows the Changes tab, and Save As, which
+     * writes the commit's version where the user chose (disabled for two files); Open With's tool
+     * gets the commit, the commit before it and the current branch, and is disabled without a commit.
+     */
+    @Test
+    void commitFileShowsChangesSavesAndRunsToolsWithTheCommit() throws Exception {
+        repo.git("add", "a.txt", "new.txt");
+        repo.git("commit", "-qm", "two");
+        Files.writeString(repo.dir.resolve("new.txt"), "N2\n");
+        choose(log.toolBar.getControl().getMenu(), "Refresh");
+        waitFor(() -> log.graphPane.getTable().getRows().size() == 6);
+        log.graphPane.getTable().selectRow(row("two"));
+        LogGraphPaneTest.showTab(log.getShell(), "Files");
+        final Table files = (Table) log.changesController.selection.getFileTable().getControl();
+        waitFor(() -> texts(files).equals(List.of("a.txt", "new.txt")));
+        select(files, "a.txt", "new.txt");
+        assertFalse(item(popup(files), "Save As...").isEnabled());
+        select(files, "new.txt");
+        choose(popup(files), "Show Changes");
+        assertTrue(BlameViewTest.find(log.getShell(), CTabFolder.class).stream().anyMatch(tabs -> tabs.getSelection().getText().equals("Changes")));
+        final Path saved = dir.resolve("saved.txt");
+        MenuWindowDriver.answer(display, "Save As", new String[]{"key", "ctrl+a", "type", "--args", "1", saved.toString(), "sleep", "1", "key", "Return"},
+                () -> { choose(popup(files), "Save As..."); return null; });
+        assertEquals("N\n", Files.readString(saved));
+
+        final String two = git("rev-parse", "HEAD");
+        choose(popup(files), "  Range");
+        waitFor(() -> paneText("Output").contains("main " + two + "^.." + two));
+        log.graphPane.getTable().selectRow(row("Working Tree"));
+        waitFor(() -> texts(files).equals(List.of("new.txt")));
+        assertFalse(item(directoryMenu(), "  Range").isEnabled());
     }
 
     /** Job: a double click on a commit row checks it out, each double click on a branch that branch. */
@@ -271,6 +298,26 @@ class LogFilesTabWindowTest {
             texts.add(item.getText());
         }
         return texts;
+    }
+
+    /** Shows the Files tab's directory tree and returns its menu on the tree's one directory, as a right click fills it. */
+    private Menu directoryMenu() {
+        BlameViewTest.find(log.getShell(), org.eclipse.swt.widgets.ToolBar.class).stream().flatMap(bar -> Arrays.stream(bar.getItems()))
+                .filter(item -> "Show Directories".equals(item.getText())).findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
+        final java.util.function.Supplier<List<Tree>> shown = () -> BlameViewTest.find(log.getShell(), Tree.class).stream()
+                .filter(tree -> tree.isVisible() && tree.getItemCount() == 1).toList();
+        LogGraphPaneTest.showTab(log.getShell(), "Files");
+        waitFor(() -> shown.get().size() == 1);
+        final Tree directories = shown.get().get(0);
+        directories.setSelection(directories.getItem(0));
+        directories.notifyListeners(SWT.Selection, new Event());
+        directories.notifyListeners(SWT.MenuDetect, new Event());
+        directories.getMenu().notifyListeners(SWT.Show, new Event());
+        return directories.getMenu();
+    }
+
+    private static MenuItem item(Menu menu, String text) {
+        return Arrays.stream(menu.getItems()).filter(item -> item.getText().equals(text)).findFirst().orElseThrow(() -> new AssertionError(text + " not in " + texts(menu)));
     }
 
     private static void choose(Menu menu, String text) {

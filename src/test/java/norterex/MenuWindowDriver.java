@@ -276,6 +276,11 @@ final class MenuWindowDriver {
         boolean holds() throws Exception;
     }
 
+    /** Answers the native dialog named name that a gesture (press) of a window on the display opens, as runAnswering does. */
+    static String answer(Display display, String name, String[] command, java.util.concurrent.Callable<?> press) throws Exception {
+        return toMessage(display, name, command, press);
+    }
+
     /** Lets the window finish the refresh after the last job before the display goes. */
     void settle() {
         for (long end = System.currentTimeMillis() + 1_000; System.currentTimeMillis() < end; ) {
