@@ -288,4 +288,9 @@ final class MenuWindowDriver {
             }
         }
     }
+
+    /** A gesture (press) leading to a native dialog that xdotool answers with the command (e.g. "key", "Tab", "Return"). */
+    static String toMessage(Display display, String[] command, java.util.concurrent.Callable<?> press) throws Exception {
+        return toMessage(display, "", command, press);
+    }
 }

@@ -48,10 +48,10 @@ public final class AppContext {
     }
 
     /**
-     * The number of repositories in the repository list of the settings.
+     * The number of repositories in the repository list of the settings (repositories.yml).
      */
     public static int countRepositories(@NotNull AppContext context) {
-        final Object repositories = context.preferences.get("repositories");
+        final Object repositories = StartupSession.read(context.settingsDir.resolve("repositories.yml"), new java.util.HashSet<>()).get("repositories");
         return repositories instanceof List<?> list ? list.size() : 0;
     }
 

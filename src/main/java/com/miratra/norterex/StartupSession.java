@@ -99,6 +99,9 @@ public final class StartupSession {
             throw new UncheckedIOException(e);
         }
         written = text;
+        if (repoLister != null) {
+            file("repositories.yml").put("repositories", repoLister.getAll().stream().map(repository -> repository.getPath().toString()).toList());
+        }
         for (Map.Entry<String, Map<String, Object>> file : files.entrySet()) {
             final String fileText = dump(file.getValue());
             if (onlyIfChanged && fileText.equals(writtenFiles.get(file.getKey()))) {
@@ -275,7 +278,7 @@ public final class StartupSession {
 
     @SuppressWarnings("unchecked")
     @NotNull
-    private static Map<String, Object> read(@NotNull Path file, @NotNull Set<Object> problems) {
+    static Map<String, Object> read(@NotNull Path file, @NotNull Set<Object> problems) {
         if (!Files.isRegularFile(file)) {
             return new LinkedHashMap<>();
         }
