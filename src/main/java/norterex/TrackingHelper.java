@@ -42,14 +42,14 @@ final class TrackingHelper {
         return new ResetTrackingOperation(root, RefName.branch(branch));
     }
 
-    /** The short name of the selected local branch, else of the current one; null for a detached HEAD. */
+    /** The short name of the selected local branch, else of the current one; null for a detached HEAD or no (missing) repository. */
     @Nullable
     private static String branchName(@NotNull BranchSelection selection) {
         final BranchItem item = selection.getBranchItem();
         if (item != null) {
             return item.getLocal() ? item.getRef().getBranchName() : null;
         }
-        final RefName head = selection.isDetached() ? null : selection.getRepository().getHeadRef();
+        final RefName head = selection.isLocal() ? selection.getRepository().getHeadRef() : null;
         return head != null && head.isLocalBranch() ? head.getBranchName() : null;
     }
 

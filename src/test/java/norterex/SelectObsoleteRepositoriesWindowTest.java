@@ -1,9 +1,11 @@
 package norterex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Set;
 import java.util.stream.Stream;
 
@@ -84,5 +86,15 @@ class SelectObsoleteRepositoriesWindowTest {
         branches.setSelection(branches.indexOf("main"));
         branches.notifyListeners(SWT.Selection, null);
         window.settle();
+
+        // a click on the missing repository, then on its empty branch list: the window stays, the branch items disabled
+        tree.setSelection(obsolete);
+        tree.notifyListeners(SWT.Selection, null);
+        window.waitFor(() -> views.getSelectedRepository() == null || views.getSelectedRepository().getKind() == RepoValidity.MISSING, "shown as missing");
+        branches.notifyListeners(SWT.FocusIn, null);
+        window.settle();
+        for (String title : List.of("Rename...", "Delete...", "Stop Tracking")) {
+            assertFalse(window.item("Branch", title).isEnabled(), title);
+        }
     }
 }
