@@ -242,6 +242,11 @@ final class CommitPanel implements GraphViewState {
             useMessage.setName("Use Message for Commit");
             builder.add(useMessage);
             builder.addSeparator();
+            // the hosting providers' items on the commit (Add ... Comment, the pull request it heads)
+            for (Object action : pane.pullRequests.actionsOf((Commit) hit.getFirst())) {
+                builder.add((LoggingInit) action);
+            }
+            builder.addSeparator();
         }
         builder.add(new LoggingInit("Load All Commits") {
             @Override

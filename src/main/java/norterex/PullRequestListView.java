@@ -266,25 +266,35 @@ final class PullRequestListView {
         if (repository == null || commitId == null) {
             return;
         }
-        final Commit commit = Commit.create(commitId, false, PushState.unknown, null, repository.isShallow(), false);
-        for (AbstractHostingReviewProvider provider : active) {
-            final List<Object> actions = new ArrayList<>(((CommitCommentProvider) provider).getMenuActions(repository, commit));
-            // the actions on the pull request the commit heads (its thread, Open on ..., Resolve)
-            final Commit head = Commit.create(commitId, false, PushState.unknown, null, repository.isShallow(), false);
+        for (Object action : actionsOf(active, repository, commitId, repository.isShallow())) {
+            if (commitItems.isEmpty() && menu.getItemCount() > 0) {
+                commitItems.add(new MenuItem(menu, SWT.SEPARATOR));
+            }
+            final MenuItem item = new MenuItem(menu, SWT.PUSH);
+            item.setText(((LoggingInit) action).getName());
+            item.addListener(SWT.Selection, event -> ((LoggingInit) action).trigger());
+            commitItems.add(item);
+        }
+    }
+
+    /**
+     * The providers' actions for the commit of the repository (Add ... Comment), each provider's
+     * followed by those on the pull request the commit heads (its thread, Open on ..., Resolve).
+     */
+    @NotNull
+    static List<Object> actionsOf(@NotNull List<AbstractHostingReviewProvider> providers, @NotNull GitEnvironment repository,
+                                  @NotNull CommitId commitId, boolean shallow) {
+        final List<Object> actions = new ArrayList<>();
+        final Commit commit = Commit.create(commitId, false, PushState.unknown, null, shallow, false);
+        for (AbstractHostingReviewProvider provider : providers) {
+            actions.addAll(((CommitCommentProvider) provider).getMenuActions(repository, commit));
+            final Commit head = Commit.create(commitId, false, PushState.unknown, null, shallow, false);
             head.setAnnotation((Annotation) provider.getCommentMap(repository).get(commitId));
             final List<?> pullRequestActions = provider.getContextMenuActions(RepoKey.from(repository), head);
             if (pullRequestActions != null) {
                 actions.addAll(pullRequestActions);
             }
-            for (Object action : actions) {
-                if (commitItems.isEmpty() && menu.getItemCount() > 0) {
-                    commitItems.add(new MenuItem(menu, SWT.SEPARATOR));
-                }
-                final MenuItem item = new MenuItem(menu, SWT.PUSH);
-                item.setText(((LoggingInit) action).getName());
-                item.addListener(SWT.Selection, event -> ((LoggingInit) action).trigger());
-                commitItems.add(item);
-            }
         }
+        return actions;
     }
 }

@@ -116,6 +116,14 @@ public final class PullRequestsProvider {
         return commitId == null ? refs : refsByCommit.getOrDefault(commitId, List.of());
     }
 
+    /** The active providers' actions for the commit of the shown log (none for the Working Tree row), as the main window's commit list offers them. */
+    @NotNull
+    List<Object> actionsOf(@NotNull Commit commit) {
+        final LogGraphCache shown = this.shown;
+        return shown == null || commit.getCommitId() == null ? List.of()
+                : PullRequestListView.actionsOf(active, shown.getRepository(), commit.getCommitId(), commit.isShallow());
+    }
+
     /** Has the active providers put the refs of their pull requests in the shown log, each on the commit it heads. */
     private void collectRefs() {
         final List<RefEntry> refs = new ArrayList<>();

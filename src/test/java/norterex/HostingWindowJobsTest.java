@@ -161,6 +161,41 @@ class HostingWindowJobsTest {
         assertTrue(waitFor(() -> pullRequests(log.getShell()).containsAll(java.util.List.of("refs/pulls/1/head", "refs/pulls/2/head"))));
     }
 
+    /**
+     * Job: a right-click on the head of a GitLab merge request that only another branch reaches offers the
+     * provider's items as the main window's commit list does, and its Resolve approves the merge request.
+     */
+    @Test
+    void logCommitMenuResolvesTheMergeRequest() throws Exception {
+        hosting("gitlab");
+        repo.git("checkout", "-q", "-b", "feature");
+        repo.commitFile("b.txt", "b\n");
+        final String head = repo.git("rev-parse", "HEAD").trim();
+        repo.git("checkout", "-q", "main");
+        HostingStandIn.call("POST", url + "gitlab/api/v4/projects/norterex%2Fdemo/merge_requests", "token", "{\"title\": \"F\", "
+                + "\"source_branch\": \"feature\", \"target_branch\": \"main\", \"sha\": \"" + head + "\"}");
+        final LogView log = openLog();
+        assertTrue(waitFor(() -> log.graphPane.refsOf(CommitIdConverter.parse(head)).stream().anyMatch(ref -> ref.getRefName().getName().startsWith("refs/pulls/"))));
+        final Menu[] shown = {null};
+        display.addFilter(SWT.Show, event -> shown[0] = event.widget instanceof Menu menu ? menu : shown[0]);
+        final Canvas canvas = log.graphPane.getControl().getCanvas();
+        int y = 0;
+        while (log.graphPane.getControl().hitTest(5, y) == null
+                || !((Commit) log.graphPane.getControl().hitTest(5, y).getFirst()).getCommitId().getHash().equals(head)) {
+            assertTrue(y++ < canvas.getClientArea().height, "row not shown");
+        }
+        final org.eclipse.swt.widgets.Event click = new org.eclipse.swt.widgets.Event();
+        final org.eclipse.swt.graphics.Point point = canvas.toDisplay(5, y);
+        click.x = point.x;
+        click.y = point.y;
+        canvas.notifyListeners(SWT.MenuDetect, click);
+        assertTrue(waitFor(() -> shown[0] != null));
+        final java.util.List<String> items = java.util.Arrays.stream(shown[0].getItems()).map(MenuItem::getText).toList();
+        assertTrue(items.containsAll(java.util.List.of("Add GitLab Comment", "Open on GitLab", "Resolve")), items.toString());
+        item(shown[0], "Resolve").notifyListeners(SWT.Selection, null);
+        assertTrue(waitFor(() -> serves("gitlab/api/v4/projects/norterex%2Fdemo/merge_requests/1/approvals", "stand-in")));
+    }
+
     /** The pull requests the window's Branches tab lists. */
     private static java.util.List<String> pullRequests(Composite window) {
         final org.eclipse.swt.widgets.Tree branches = branchesTree(window);
