@@ -68,7 +68,7 @@ final class GitHubApi {
         try {
             response = HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString());
         } catch (IOException e) {
-            throw new GitException("GitHub could not be reached: " + e.getMessage(), uri.toString(), e);
+            throw new GitException("GitHub could not be reached: " + HttpClientPool.reasonOf(e), uri.toString(), e);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             throw new GitException("Interrupted while talking to GitHub.", uri.toString(), e);

@@ -28,6 +28,15 @@ final class HttpClientPool {
     }
 
     /**
+     * What failed when a server could not be reached: the exception's message, else what its kind
+     * says (the HTTP client's ConnectException has no message: the connection was refused).
+     */
+    @NotNull
+    static String reasonOf(@NotNull IOException e) {
+        return e.getMessage() != null ? e.getMessage() : e instanceof java.net.ConnectException ? "the connection was refused" : e.getClass().getSimpleName();
+    }
+
+    /**
      * Sends the request (body as JSON, none when null) and returns the parsed answer (null when
      * empty); an answer other than 2xx is a GitException with the server's message.
      */
@@ -47,7 +56,7 @@ final class HttpClientPool {
         try {
             response = client.send(request.build(), HttpResponse.BodyHandlers.ofString());
         } catch (IOException e) {
-            throw new GitException("GitLab could not be reached: " + e.getMessage(), uri.toString(), e);
+            throw new GitException("GitLab could not be reached: " + reasonOf(e), uri.toString(), e);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             throw new GitException("Interrupted while talking to GitLab.", uri.toString(), e);

@@ -309,6 +309,23 @@ class HostingWindowJobsTest {
         assertTrue(waitFor(() -> listed(parent, "GitHub #2 Second (second)")));
     }
 
+    /** Job: with GitLab's server down, View > Refresh reads the merge requests in vain, and the error dialog says why. */
+    @Test
+    void unreachableServerSaysWhy() throws Exception {
+        hosting("gitlab");
+        HostingStandIn.call("POST", url + "gitlab/api/v4/projects/norterex%2Fdemo/merge_requests", "token", "{\"title\": \"F\", "
+                + "\"source_branch\": \"f\", \"target_branch\": \"main\", \"sha\": \"" + repo.git("rev-parse", "HEAD").trim() + "\"}");
+        final MainFrame frame = openMain();
+        assertTrue(waitFor(() -> listed(frame.getViews().getView("branches").getParent(), "GitLab #1 F (f)")));
+        server.close();
+        assertTrue(waitFor(() -> !server.reachable()));
+        final String shown = MenuWindowDriver.toMessage(display, () -> {
+            item(item(frame.getShell().getMenuBar(), "View").getMenu(), "Refresh").notifyListeners(SWT.Selection, null);
+            return null;
+        });
+        assertTrue(shown.contains("GitLab could not be reached: the connection was refused"), shown);
+    }
+
     private static boolean listed(Composite parent, String entry) {
         return java.util.Arrays.stream(parent.getChildren())
                 .anyMatch(child -> child instanceof org.eclipse.swt.widgets.List list && java.util.Arrays.asList(list.getItems()).contains(entry));
