@@ -184,7 +184,7 @@ public final class CommentsController {
 
     /**
      * One row for each comment the active providers read for the selected commit; a comment on a line
-     * (of the providers' group of line comments, unless listed as the commit's) starts with its file and line.
+     * (of the providers' group of line comments, or a GitLab note listed as the commit's) starts with its file and line.
      */
     private void show() {
         if (list == null || list.isDisposed()) {
@@ -200,8 +200,11 @@ public final class CommentsController {
                 for (Object comment : entry instanceof CommentGroup group ? group.getComments() : List.of(entry)) {
                     if (comment instanceof CommentItem item && rows.stream().noneMatch(row -> row.item().getComment() == item.getComment())) {
                         final MessageBuffer text = new MessageBuffer();
-                        if (item instanceof CommentView line) {
-                            text.append(line.getPath().getPath() + (line.getTargetLine() > 0 ? ":" + line.getTargetLine() : "") + " ");
+                        // GitLab lists a note on a line with the commit's comments too, its place kept by the note
+                        final CommentLocation place = item instanceof CommentView line ? new CommentLocation(line.getPath(), line.getTargetLine())
+                                : item.getComment() instanceof CommitItem note && !note.getLocation().getPath().getPath().isEmpty() ? note.getLocation() : null;
+                        if (place != null) {
+                            text.append(place.getPath().getPath() + (place.getLine() > 0 ? ":" + place.getLine() : "") + " ");
                         }
                         provider.isRenderable(loaded, item, text);
                         rows.add(new Row(provider, item));

@@ -271,6 +271,15 @@ class HostingCommentsPaneTest {
         replyEditDelete(shell, comments.replace("HEAD", git("rev-parse", "HEAD")));
     }
 
+    /** Job: GitLab's note on a line of the commit's file is listed with its file and line. */
+    @Test
+    void gitLabLineNoteIsListedWithItsPlace() throws Exception {
+        final Shell shell = open("https://gitlab.com/norterex/demo.git", "  - name: gitlab\n    protocol: http\n    params: url=" + base
+                + "/gitlab;token=" + TOKEN + ";user=stand-in\n", "/gitlab/api/v4/projects/norterex%2Fdemo/repository/commits/HEAD/comments",
+                "{\"note\": \"GL line note\", \"path\": \"a.txt\", \"line\": 1}");
+        waitFor(() -> find(shell, List.class, "a.txt:1 stand-in at") != null && find(shell, List.class, "GL line note") != null);
+    }
+
     /** Job: the same on Bitbucket Cloud. */
     @Test
     void bitbucketCommentIsRepliedToEditedAndDeleted() throws Exception {
