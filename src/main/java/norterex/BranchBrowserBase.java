@@ -36,6 +36,9 @@ public abstract class BranchBrowserBase {
     private volatile Object model;
     @Nullable
     private Function<List<LogRow>, MenuBuilderBase> menuFactory;
+    /** Fills the menu of a row of the Pull Requests group, given the ref the row shows. */
+    @Nullable
+    private java.util.function.BiConsumer<RefName, MenuModel> pullRequestMenu;
 
     protected BranchBrowserBase(@NotNull RefOverviewOptions refOverviewOptions, @NotNull BranchOverviewOptions options, @Nullable ConfigSource configSource, @NotNull Hooks hooks) {
         this.options = options;
@@ -83,6 +86,8 @@ public abstract class BranchBrowserBase {
             List<LogRow> rows = getSelectedRows();
             if (menuFactory != null && !rows.isEmpty()) {
                 menuFactory.apply(rows).fill(EventBus.menuOf(new MenuBuilder(menu, new MenuActions(), tree)));
+            } else if (pullRequestMenu != null && tree.getSelectionCount() == 1 && tree.getSelection()[0].getData() instanceof RefEntry ref) {
+                pullRequestMenu.accept(ref.getRefName(), EventBus.menuOf(new MenuBuilder(menu, new MenuActions(), tree)));
             }
         });
         tree.addDisposeListener(event -> {
@@ -95,6 +100,10 @@ public abstract class BranchBrowserBase {
     /** Builds the builder of the context menu for the selected rows. */
     public void setMenuFactory(@NotNull Function<List<LogRow>, MenuBuilderBase> menuFactory) {
         this.menuFactory = menuFactory;
+    }
+
+    public void setPullRequestMenu(@NotNull java.util.function.BiConsumer<RefName, MenuModel> pullRequestMenu) {
+        this.pullRequestMenu = pullRequestMenu;
     }
 
     /** The rows of the selected branches and tags, each at its commit. */
@@ -183,7 +192,9 @@ public abstract class BranchBrowserBase {
             // the pull requests of the repository's hosting, each its ref at its head
             if (entry instanceof RefEntry ref) {
                 pullRequests = pullRequests != null ? pullRequests : group(tree, "Pull Requests");
-                new TreeItem(pullRequests, SWT.NONE).setText(ref.getRefName().getShortName());
+                TreeItem item = new TreeItem(pullRequests, SWT.NONE);
+                item.setText(ref.getRefName().getShortName());
+                item.setData(ref);
             }
         }
         for (TreeItem group : tree.getItems()) {

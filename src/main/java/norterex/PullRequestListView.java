@@ -153,25 +153,7 @@ final class PullRequestListView {
             @NotNull
             @Override
             public BranchSnapshot getSnapshot() {
-                return new BranchSnapshot() {
-                    @NotNull
-                    @Override
-                    public GitEnvironment getRepository() {
-                        return repository;
-                    }
-
-                    @NotNull
-                    @Override
-                    public List<BranchItem> getBranches() {
-                        return List.of();
-                    }
-
-                    @NotNull
-                    @Override
-                    public List getEntries() {
-                        return List.of();
-                    }
-                };
+                return snapshotOf(repository, List.of());
             }
 
             /** The providers read the refs of the log's entry (addRefs), none from here. */
@@ -179,6 +161,30 @@ final class PullRequestListView {
             @Override
             public RefSet getRefs(@NotNull RepositoryInfo info) {
                 return new RefSet(java.util.Map.of());
+            }
+        };
+    }
+
+    /** The branch tree of the repository with the entries (a provider's pull requests) and no branches. */
+    @NotNull
+    static BranchSnapshot snapshotOf(@NotNull GitEnvironment repository, @NotNull List entries) {
+        return new BranchSnapshot() {
+            @NotNull
+            @Override
+            public GitEnvironment getRepository() {
+                return repository;
+            }
+
+            @NotNull
+            @Override
+            public List<BranchItem> getBranches() {
+                return List.of();
+            }
+
+            @NotNull
+            @Override
+            public List getEntries() {
+                return entries;
             }
         };
     }

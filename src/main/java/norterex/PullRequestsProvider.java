@@ -53,6 +53,7 @@ public final class PullRequestsProvider {
             }
             return entries;
         });
+        branches.setPullRequestMenu(this::populateMenu);
         return branches;
     }
 
@@ -122,6 +123,28 @@ public final class PullRequestsProvider {
         final LogGraphCache shown = this.shown;
         return shown == null || commit.getCommitId() == null ? List.of()
                 : PullRequestListView.actionsOf(active, shown.getRepository(), commit.getCommitId(), commit.isShallow());
+    }
+
+    /**
+     * The menu of the pull request shown under the ref in the Branches tab: its provider's items
+     * (populateMenu) on its entry of the branch tree, linked to its thread.
+     */
+    private void populateMenu(@NotNull RefName ref, @NotNull MenuModel menu) {
+        final LogGraphCache shown = this.shown;
+        if (shown == null) {
+            return;
+        }
+        final GitEnvironment repository = shown.getRepository();
+        for (AbstractHostingReviewProvider provider : active) {
+            final List entries = provider.listComments(repository, new java.util.HashSet<>(), RefDatabase.empty(), java.util.Set.of());
+            provider.refreshComments(PullRequestListView.snapshotOf(repository, entries));
+            for (Object entry : entries) {
+                if (entry instanceof ReviewNode node && node.getReview() instanceof PullRequestInfo pullRequest && pullRequest.getRef().equals(ref)) {
+                    provider.populateMenu(RepoKey.from(repository), List.of(node), menu, new MenuContext() {
+                    });
+                }
+            }
+        }
     }
 
     /** Has the active providers put the refs of their pull requests in the shown log, each on the commit it heads. */

@@ -196,6 +196,29 @@ class HostingWindowJobsTest {
         assertTrue(waitFor(() -> serves("gitlab/api/v4/projects/norterex%2Fdemo/merge_requests/1/approvals", "stand-in")));
     }
 
+    /** Job: the menu of a pull request row of the Branches tab offers the pull request's items, and Open on GitHub opens its page. */
+    @Test
+    void pullRequestRowMenuActs() throws Exception {
+        hosting("github");
+        openPull("Feature", "feature", repo.git("rev-parse", "HEAD").trim());
+        final LogView log = openLog();
+        assertTrue(waitFor(() -> pullRequests(log.getShell()).contains("refs/pulls/1/head")));
+        final org.eclipse.swt.widgets.Tree branches = branchesTree(log.getShell());
+        branches.setSelection(java.util.Arrays.stream(branches.getItems()).filter(group -> group.getText().equals("Pull Requests")).findFirst().orElseThrow().getItem(0));
+        final Menu menu = branches.getMenu();
+        item(menu, "Show Pull Request #1");
+        final java.util.List<String> items = java.util.Arrays.stream(menu.getItems()).map(MenuItem::getText).toList();
+        assertTrue(items.containsAll(java.util.List.of("Show Changes on GitHub", "Open on GitHub")), items.toString());
+        final Path opened = MenuWindowDriver.recordOpened(dir);
+        try {
+            item(menu, "Open on GitHub").notifyListeners(SWT.Selection, null);
+            assertTrue(waitFor(() -> Files.exists(opened)));
+            assertTrue(Files.readString(opened).trim().endsWith("/norterex/demo/pull/1"), Files.readString(opened));
+        } finally {
+            System.clearProperty("norterex.desktop.opener");
+        }
+    }
+
     /** The pull requests the window's Branches tab lists. */
     private static java.util.List<String> pullRequests(Composite window) {
         final org.eclipse.swt.widgets.Tree branches = branchesTree(window);
