@@ -20,7 +20,7 @@ import org.jetbrains.annotations.Nullable;
  * Base of a Branches pane's model: it keeps the overview shown, runs the job that builds a new
  * one in the background, and shows the overview's local branches (the current one in bold),
  * remote branches, tags and stashes as the groups of the pane's tree. Its context menu holds the
- * actions for the selected branches and tags.
+ * actions for the selected branches and tags, or for the selected pull request.
  */
 public abstract class BranchBrowserBase {
     private final BranchOverviewOptions options;

@@ -22,7 +22,7 @@ import norterex.GraphController.Navigator;
 /**
  * The graph panel of the log window, over the Graph pane's table and the window's graph: it
  * paints the rows' columns, offers the rows' context menu (select a commit, use its message for a
- * commit, load all commits, the columns), follows the mouse over the graph, and runs the
+ * commit, the hosting providers' items, load all commits, the columns), follows the mouse over the graph, and runs the
  * operations on the log on the window's task queue, reloading the graph and revealing commits in
  * it afterwards. The log window creates it once the Graph pane is built.
  */

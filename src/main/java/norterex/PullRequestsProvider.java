@@ -41,7 +41,7 @@ public final class PullRequestsProvider {
 
     /**
      * The branches view lists the pull requests (their refs) of the shown repository after its
-     * remotes, and lists them anew once the providers read them.
+     * remotes, and lists them anew once the providers read them; a pull request's row gets its menu.
      */
     @NotNull
     BranchOverviewModel listIn(@NotNull BranchOverviewModel branches) {
