@@ -179,7 +179,7 @@ class LogFilesTabWindowTest {
         choose(popup(files), "Show Changes");
         assertTrue(BlameViewTest.find(log.getShell(), CTabFolder.class).stream().anyMatch(tabs -> tabs.getSelection().getText().equals("Changes")));
         final Path saved = dir.resolve("saved.txt");
-        MenuWindowDriver.answer(display, "Save As", new String[]{"key", "ctrl+a", "type", "--args", "1", saved.toString(), "sleep", "1", "key", "Return"},
+        MenuWindowDriver.toMessage(display, "Save As", new String[]{"key", "ctrl+a", "type", "--args", "1", saved.toString(), "sleep", "1", "key", "Return"},
                 () -> { choose(popup(files), "Save As..."); return null; });
         assertEquals("N\n", Files.readString(saved));
 

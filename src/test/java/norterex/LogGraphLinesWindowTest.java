@@ -1,6 +1,5 @@
 package norterex;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
@@ -59,9 +58,12 @@ class LogGraphLinesWindowTest {
         for (String name : List.of("d0", "d1", "d2")) {
             repo.commitFile(name + ".txt", name + "\n");
         }
+        // a second apart, so the log lists d3, then F, then main's d2, d1, d0 (main in the first lane)
         repo.git("checkout", "-q", "-b", "feature", "HEAD~3");
+        Thread.sleep(1_100);
         repo.commitFile("f.txt", "F\n");
         repo.git("checkout", "-q", "main");
+        Thread.sleep(1_100);
         repo.commitFile("d3.txt", "d3\n");
         final com.miratra.norterex.NorteRexApp app = com.miratra.norterex.TestApplication.create(dir, display);
         final UrlValidator windows = app.getWindowManager();
@@ -81,7 +83,7 @@ class LogGraphLinesWindowTest {
         gc.dispose();
         final ImageData pixels = image.getImageData();
         image.dispose();
-        final int background = pixels.palette.getPixel(display.getSystemColor(SWT.COLOR_LIST_BACKGROUND).getRGB());
+        final org.eclipse.swt.graphics.RGB background = display.getSystemColor(SWT.COLOR_LIST_BACKGROUND).getRGB();
         final GraphLayoutBase layout = log.graphPane.getTable().getLayout();
         for (int y = 0; y < pixels.height; y++) {
             final Commit commit = control.hitTest(5, y) == null ? null : (Commit) control.hitTest(5, y).getFirst();
@@ -95,7 +97,10 @@ class LogGraphLinesWindowTest {
             for (int dy = 5; dy <= 8; dy++) {
                 for (int dx = 2; dx <= 6; dx++) {
                     for (int[] p : new int[][] {{x + dx, middle - dy}, {x + dx, middle + dy}, {x - dx, middle - dy}, {x - dx, middle + dy}}) {
-                        assertEquals(background, pixels.getPixel(p[0], p[1]), "drawn beside the dot of " + commit.getMessage().trim() + " at " + p[0] + "," + p[1]);
+                        // a line's colour, not the background or the pointer's faint row highlight
+                        final org.eclipse.swt.graphics.RGB rgb = pixels.palette.getRGB(pixels.getPixel(p[0], p[1]));
+                        assertTrue(Math.abs(rgb.red - background.red) + Math.abs(rgb.green - background.green) + Math.abs(rgb.blue - background.blue) < 48,
+                                "drawn beside the dot of " + commit.getMessage().trim() + " at " + p[0] + "," + p[1]);
                     }
                 }
             }

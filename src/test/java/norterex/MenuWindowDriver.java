@@ -189,7 +189,8 @@ final class MenuWindowDriver {
         return toMessage(display, "", new String[]{"key", "Return"}, press);
     }
 
-    private static String toMessage(Display display, String name, String[] command, java.util.concurrent.Callable<?> press) throws Exception {
+    /** The same for a native dialog named name ("" for a message box), answered with the xdotool command. */
+    static String toMessage(Display display, String name, String[] command, java.util.concurrent.Callable<?> press) throws Exception {
         final ByteArrayOutputStream log = new ByteArrayOutputStream();
         final PrintStream err = System.err;
         System.setErr(new PrintStream(log, true, StandardCharsets.UTF_8));
@@ -276,21 +277,11 @@ final class MenuWindowDriver {
         boolean holds() throws Exception;
     }
 
-    /** Answers the native dialog named name that a gesture (press) of a window on the display opens, as runAnswering does. */
-    static String answer(Display display, String name, String[] command, java.util.concurrent.Callable<?> press) throws Exception {
-        return toMessage(display, name, command, press);
-    }
-
     /** Lets the window finish the refresh after the last job before the display goes. */
     void settle() {
         for (long end = System.currentTimeMillis() + 1_000; System.currentTimeMillis() < end; ) {
             while (display.readAndDispatch()) {
             }
         }
-    }
-
-    /** A gesture (press) leading to a native dialog that xdotool answers with the command (e.g. "key", "Tab", "Return"). */
-    static String toMessage(Display display, String[] command, java.util.concurrent.Callable<?> press) throws Exception {
-        return toMessage(display, "", command, press);
     }
 }

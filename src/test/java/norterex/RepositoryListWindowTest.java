@@ -56,7 +56,7 @@ class RepositoryListWindowTest {
         window.waitFor(() -> tree.getItemCount() == 2, "both repositories listed");
 
         // the repositories view's Remove on the first, Rename on the second
-        MenuWindowDriver.toMessage(display, new String[]{"key", "Tab", "Return"}, () -> repositoryMenu(window, tree, "first", "Remove..."));
+        MenuWindowDriver.toMessage(display, "", new String[]{"key", "Tab", "Return"}, () -> repositoryMenu(window, tree, "first", "Remove..."));
         window.waitFor(() -> tree.getItemCount() == 1, "first removed");
         window.answer("Rename Repository", "kept");
         repositoryMenu(window, tree, "second", "Rename...");
