@@ -47,10 +47,12 @@ public final class GraphController {
             commitTable.setSelectedNodes(selection);
         }
 
-        /** The ref the commit was last asked to be selected by (a branch of the Branches pane), or null. */
+        /** The ref the commit was last asked to be selected by (a branch of the Branches pane), or null; taken once. */
         @Nullable
         public RefName getRequestedRef(@NotNull Commit commit) {
-            return lastRequest != null && java.util.Objects.equals(lastRequest.commit().getCommitId(), commit.getCommitId()) ? lastRequest.refName() : null;
+            final CommitSelectionRequest request = lastRequest;
+            lastRequest = null;
+            return request != null && java.util.Objects.equals(request.commit().getCommitId(), commit.getCommitId()) ? request.refName() : null;
         }
 
         /** Whether the commit is selected in the commit table. */

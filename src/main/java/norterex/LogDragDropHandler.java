@@ -200,7 +200,7 @@ public final class LogDragDropHandler implements DragDropHandler<Commit> {
 			return result;
 
 		RefName target = null;
-		// The last visible ref in the meta-selection wins. Hidden refs count only under override.
+		// The ref whose label the drop is on (none beside the labels: the commit). Hidden refs count only under override.
 		for (Iterator it = someMetaSelection.iterator(); it.hasNext();) {
 			Object where = it.next();
 			if (!(where instanceof RefEntry))

@@ -25,6 +25,6 @@ final class LogTreeModelFactory extends TreeModelFactory {
     public void notifyChanged(@NotNull Object target, @NotNull Object change, boolean refresh) {
         sessionState.getOutputSink().accept(String.valueOf(change));
         ApplicationThread.asyncExec(() -> view.refresh(true, Collections.singleton(RefreshScope.ALL), RefreshMode.DEFAULT,
-                target instanceof GitEnvironment environment ? environment.getPath() : null));
+                target instanceof GitEnvironment environment ? environment.getPath() : null), view.getShell());
     }
 }

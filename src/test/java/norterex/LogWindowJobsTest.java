@@ -114,7 +114,7 @@ class LogWindowJobsTest {
         drag("refs/heads/main", "B2", "Reset HEAD to");
         waitFor(() -> git("rev-parse", "main").equals(b2) && rows().size() == 4);
 
-        drag("refs/heads/main", "a.txt: base", "Check Out Branch");
+        drag("refs/heads/main", "refs/heads/side", "Check Out Branch");
         waitFor(() -> git("rev-parse", "--abbrev-ref", "HEAD").equals("side") 
                 && base.equals(log.commitPanel.getLogGraphCache().getLog().getRoot().getLocation().getHash()));
 
@@ -247,7 +247,7 @@ class LogWindowJobsTest {
     }
 
     /**
-     * Drags the row onto the other as SWT tells the canvas' drag source and drop target; with an
+     * Drags the row onto the other (onto a ref: its label) as SWT tells the canvas' drag source and drop target; with an
      * item, drops and chooses the drop menu's item starting with it. Returns the drag-over's answer.
      */
     private int drag(String from, String onto, String item) throws Exception {
@@ -258,7 +258,7 @@ class LogWindowJobsTest {
         for (DragSourceListener listener : source.getDragListeners()) {
             listener.dragStart(start);
         }
-        final Point point = canvas.toDisplay(5, y(onto));
+        final Point point = canvas.toDisplay(LogGraphDragWindowTest.x(log.graphPane.getControl(), y(onto), onto), y(onto));
         final DropTargetEvent over = dndEvent(DropTargetEvent.class, target, point.x, point.y);
         for (DropTargetListener listener : target.getDropListeners()) {
             listener.dragOver(over);

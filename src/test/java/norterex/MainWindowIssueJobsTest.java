@@ -131,7 +131,7 @@ class MainWindowIssueJobsTest {
         window.waitFor(() -> changes.getText().contains(" line30"), "the whole file");
         assertTrue(changes.getText().contains(" line1\n-line2\n+two\n line3\n"), changes.getText());
         changes.setCaretOffset(0);
-        for (Object[] step : new Object[][]{{ConfigKeys.FIRST_CHANGE, "-line2"}, {ConfigKeys.NEXT_CHANGE, "-line25"}, {ConfigKeys.PREVIOUS_CHANGE, "-line2"}, {ConfigKeys.LAST_CHANGE, "-line25"}}) {
+        for (Object[] step : new Object[][]{{ConfigKeys.LAST_CHANGE, "-line25"}, {ConfigKeys.FIRST_CHANGE, "-line2"}, {ConfigKeys.NEXT_CHANGE, "-line25"}, {ConfigKeys.PREVIOUS_CHANGE, "-line2"}}) {
             window.frame.getAction((ActionKey) step[0]).trigger();
             assertEquals(step[1], changes.getLine(changes.getLineAtOffset(changes.getCaretOffset())));
         }

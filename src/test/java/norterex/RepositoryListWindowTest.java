@@ -61,8 +61,8 @@ class RepositoryListWindowTest {
         window.answer("Rename Repository", "kept");
         repositoryMenu(window, tree, "second", "Rename...");
         window.waitFor(() -> tree.getItem(0).getText().equals("kept"), "second renamed");
-        // as the program exits
-        window.app.getSession().writeSettings(false);
+        // as the autosave does every minute
+        window.app.getSession().writeSettings(true);
 
         // the next start lists the other repository, and a window on it shows its name
         final NorteRexApp next = TestApplication.create(dir.resolve("settings"), display);

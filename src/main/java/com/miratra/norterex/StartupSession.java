@@ -87,18 +87,18 @@ public final class StartupSession {
      */
     public synchronized void writeSettings(boolean onlyIfChanged) {
         final String text = dump();
-        if (onlyIfChanged && text.equals(written)) {
-            return;
-        }
-        try {
-            Files.createDirectories(settingsDir);
-            try (Writer writer = Files.newBufferedWriter(settingsDir.resolve(PREFERENCES), StandardCharsets.UTF_8)) {
-                writer.write(text);
+        // the other files are compared on their own: the repository list changes none of the preferences
+        if (!onlyIfChanged || !text.equals(written)) {
+            try {
+                Files.createDirectories(settingsDir);
+                try (Writer writer = Files.newBufferedWriter(settingsDir.resolve(PREFERENCES), StandardCharsets.UTF_8)) {
+                    writer.write(text);
+                }
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
             }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+            written = text;
         }
-        written = text;
         if (repoLister != null) {
             file("repositories.yml").put("repositories", repoLister.getAll().stream().map(repository -> repository.getPath().toString()).toList());
         }
