@@ -218,6 +218,10 @@ final class MenuWindowDriver {
                         final List<String> line = new ArrayList<>(List.of("windowfocus", "--sync", id));
                         line.addAll(List.of(command));
                         xdotool(line.toArray(new String[0]));
+                        // gone before the next dialog is awaited: its window may get this id again
+                        for (long gone = System.currentTimeMillis() + 5_000; windows().contains(id) && System.currentTimeMillis() < gone; ) {
+                            Thread.sleep(50);
+                        }
                         return;
                     }
                 }
