@@ -10,6 +10,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -119,20 +120,31 @@ public abstract class AbstractGraphRenderer implements GraphRenderer {
         // The lines follow the commit's parent links; getParentIds gives the parents' paths, null for no lines.
         // A line to a parent rows below turns into the lane the layout reserved for it, runs down that
         // lane and turns to the parent at the row above the parent's, so it passes no other commit's node.
-        if (drawGraph && getParentIds(row) != null && row instanceof Commit commit) {
+        // Each row draws the part of the lines inside it, those of the commits above that pass it too,
+        // so a repaint of this row alone (or of rows below their commits) keeps them in its colours.
+        if (drawGraph && getParentIds(row) != null) {
             final Map<Object, Integer> indexById = indexById(rows);
-            final List parents = commit.getParentNodes();
-            for (int i = 0; i < parents.size(); i++) {
-                final Integer parentIndex = indexById.get(((Commit) parents.get(i)).getCommitId());
-                if (parentIndex == null)
+            final Rectangle clip = gc.getClipping();
+            gc.setClipping(clip.intersection(new Rectangle(0, y, p.width(), height)));
+            for (int child = 0; child <= index; child++) {
+                if (!(rows.get(child) instanceof Commit commit) || commit.getCommitId() == null)
                     continue;
-                final int parentX = laneX(laneOf((GraphRow) rows.get(parentIndex)));
-                final int parentY = y + (parentIndex - index) * height + height / 2;
-                final int lineX = laneX(lineLane(commit, i));
-                gc.drawPolyline(parentIndex == index + 1 ? new int[]{nodeX, middle, parentX, parentY}
-                        : new int[]{nodeX, middle, lineX, middle + height, lineX, parentY - height, parentX, parentY});
-                elementCount++;
+                final int childX = laneX(laneOf(commit));
+                final int childMiddle = middle + (child - index) * height;
+                final List parents = commit.getParentNodes();
+                for (int i = 0; i < parents.size(); i++) {
+                    final Integer parentIndex = indexById.get(((Commit) parents.get(i)).getCommitId());
+                    if (parentIndex == null || parentIndex < index)
+                        continue;
+                    final int parentX = laneX(laneOf((GraphRow) rows.get(parentIndex)));
+                    final int parentY = y + (parentIndex - index) * height + height / 2;
+                    final int lineX = laneX(lineLane(commit, i));
+                    gc.drawPolyline(parentIndex == child + 1 ? new int[]{childX, childMiddle, parentX, parentY}
+                            : new int[]{childX, childMiddle, lineX, childMiddle + height, lineX, parentY - height, parentX, parentY});
+                    elementCount++;
+                }
             }
+            gc.setClipping(clip);
         }
         if (drawGraph) {
             gc.fillOval(nodeX - NODE_SIZE / 2, middle - NODE_SIZE / 2, NODE_SIZE, NODE_SIZE);

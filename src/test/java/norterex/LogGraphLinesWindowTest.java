@@ -1,5 +1,6 @@
 package norterex;
 
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
@@ -77,12 +78,7 @@ class LogGraphLinesWindowTest {
         for (long end = System.currentTimeMillis() + 1_000; System.currentTimeMillis() < end; ) {
             display.readAndDispatch();
         }
-        final Image image = new Image(display, canvas.getClientArea().width, canvas.getClientArea().height);
-        final GC gc = new GC(canvas);
-        gc.copyArea(image, 0, 0);
-        gc.dispose();
-        final ImageData pixels = image.getImageData();
-        image.dispose();
+        final ImageData pixels = pixels(canvas);
         final org.eclipse.swt.graphics.RGB background = display.getSystemColor(SWT.COLOR_LIST_BACKGROUND).getRGB();
         final GraphLayoutBase layout = log.graphPane.getTable().getLayout();
         for (int y = 0; y < pixels.height; y++) {
@@ -105,5 +101,28 @@ class LogGraphLinesWindowTest {
                 }
             }
         }
+
+        // selected, d1's row keeps feature's line passing it over its background
+        int top = 0;
+        while (control.hitTest(5, top) == null || !((Commit) control.hitTest(5, top).getFirst()).getMessage().startsWith("d1")) {
+            top++;
+        }
+        control.setSelection(true, List.of(control.hitTest(5, top).getFirst()));
+        for (long end = System.currentTimeMillis() + 500; System.currentTimeMillis() < end; ) {
+            display.readAndDispatch();
+        }
+        final ImageData repainted = pixels(canvas);
+        final int middle = top + control.getRowHeight() / 2;
+        assertNotEquals(repainted.getPixel(2, middle), repainted.getPixel(AbstractGraphRenderer.LANE_WIDTH * 3 / 2, middle), "feature's line in d1's row");
+    }
+
+    private ImageData pixels(Canvas canvas) {
+        final Image image = new Image(display, canvas.getClientArea().width, canvas.getClientArea().height);
+        final GC gc = new GC(canvas);
+        gc.copyArea(image, 0, 0);
+        gc.dispose();
+        final ImageData pixels = image.getImageData();
+        image.dispose();
+        return pixels;
     }
 }
