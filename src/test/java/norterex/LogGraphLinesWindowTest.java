@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.GC;
@@ -35,17 +34,6 @@ class LogGraphLinesWindowTest {
         }
     }
 
-    private void waitFor(BooleanSupplier condition) {
-        final long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue(System.currentTimeMillis() < end, "timed out");
-            if (!display.readAndDispatch()) {
-                display.timerExec(50, () -> { });
-                display.sleep();
-            }
-        }
-    }
-
     /**
      * Job: feature's line to "b.txt" runs down its own lane past main's commits between them; beside
      * the dot of each commit in between (a few pixels off its lane) nothing is drawn.
@@ -70,11 +58,11 @@ class LogGraphLinesWindowTest {
         final UrlValidator windows = app.getWindowManager();
         final LogView log = (LogView) windows.openRepository(app.getSession().getRepoLister().addRepository(repo.dir, true, null),
                 windows.openOptionsWindow(WindowMode.log, true, false), false, true);
-        waitFor(() -> log.graphPane.getTable() != null && log.graphPane.getTable().getRows().size() == 7);
+        MenuWindowDriver.waitFor(display, () -> log.graphPane.getTable() != null && log.graphPane.getTable().getRows().size() == 7, "the log's rows");
         LogGraphPaneTest.showTab(log.getShell(), "Graph");
         final GraphTableControl control = log.graphPane.getControl();
         final Canvas canvas = control.getCanvas();
-        waitFor(() -> canvas.getClientArea().height > 0);
+        MenuWindowDriver.waitFor(display, () -> canvas.getClientArea().height > 0, "the graph shown");
         for (long end = System.currentTimeMillis() + 1_000; System.currentTimeMillis() < end; ) {
             display.readAndDispatch();
         }

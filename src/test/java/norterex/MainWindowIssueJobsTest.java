@@ -9,6 +9,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.IntStream;
 
+import com.miratra.norterex.NorteRexApp;
+import com.miratra.norterex.StartupSession;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
@@ -29,7 +31,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Jobs of the main window the window manager opens, driven through its menus and views: commit of
  * a staged rename, the index flags of the selected files, the changes view's whole file and first
- * change, and the stashes of the branches tree (under a display; skipped without one).
+ * change, the stashes of the branches tree, and a file changed outside, which the launcher's file
+ * monitor reports, listed in the main and log windows without Refresh (under a display; skipped without one).
  */
 class MainWindowIssueJobsTest {
     @TempDir
@@ -162,5 +165,31 @@ class MainWindowIssueJobsTest {
             }
         }
         return List.of();
+    }
+
+    /**
+     * With the services started as the launcher starts them once its windows show, a file written
+     * outside is listed in the main window's files and gives the log window its Working Tree row,
+     * without Refresh.
+     */
+    @Test
+    void windowsFollowAFileChangedOutside() throws Exception {
+        final JobTestRepo repo = new JobTestRepo(dir.resolve("repo"));
+        final MenuWindowDriver window = new MenuWindowDriver(dir, repo.dir, display);
+        final NorteRexApp app = window.app;
+        final StartupSession session = app.getSession();
+        final UrlValidator windows = app.getWindowManager();
+        final LogView log = (LogView) windows.openOptionsWindow(WindowMode.log, true, false);
+        windows.openRepositoryInView(session.getRepoLister().find(repo.dir), log, WindowMode.log);
+        window.waitFor(() -> log.graphPane.getTable() != null && log.graphPane.getTable().getRows().size() == 1, "the log's commit");
+        // the file monitor's updater, as the launcher starts it once its windows show
+        final ProgressTracker tracker = new ProgressTracker(app.getBackgroundTasks(), true, ApplicationThread.getMain().getUiContext());
+        RepoStatusUpdater.start(session.getRepositoryLister(), session.getRepositoryGroups(), session.getContext().getBackgroundFetch(), tracker, app.getMessageQueue(),
+                app.getRepositoryProvider().getTriggerWatcher(), app.getRepoSource(), app.getRepositoryModel().getRepositoryRef(), app.getOptions());
+
+        Files.writeString(repo.dir.resolve("a.txt"), "changed outside\n");
+        window.selectFile("a.txt");
+        window.waitFor(() -> log.graphPane.getTable().getRows().size() == 2, "the log's Working Tree row");
+        window.settle();
     }
 }

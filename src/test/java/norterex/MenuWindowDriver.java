@@ -258,7 +258,7 @@ final class MenuWindowDriver {
         waitFor(display, condition, what);
     }
 
-    private static void waitFor(Display display, Condition condition, String what) throws Exception {
+    static void waitFor(Display display, Condition condition, String what) throws Exception {
         for (long end = System.currentTimeMillis() + 15_000; !holds(condition); ) {
             assertTrue(System.currentTimeMillis() < end, "timed out: " + what);
             if (!display.readAndDispatch()) {
