@@ -217,10 +217,13 @@ final class MenuWindowDriver {
                     if (!before.contains(id) && xdotool("getwindowname", id).equals(name) && !xdotool("getwindowgeometry", id).contains(" 1x1")) {
                         final List<String> line = new ArrayList<>(List.of("windowfocus", "--sync", id));
                         line.addAll(List.of(command));
-                        xdotool(line.toArray(new String[0]));
-                        // gone before the next dialog is awaited: its window may get this id again
-                        for (long gone = System.currentTimeMillis() + 5_000; windows().contains(id) && System.currentTimeMillis() < gone; ) {
-                            Thread.sleep(50);
+                        // sent again while the box stays: a refresh of the window behind it may have had the keys;
+                        // gone before the next dialog is awaited, as its window may get this id again
+                        for (int tries = 0; tries < 3 && windows().contains(id); tries++) {
+                            xdotool(line.toArray(new String[0]));
+                            for (long gone = System.currentTimeMillis() + 5_000; windows().contains(id) && System.currentTimeMillis() < gone; ) {
+                                Thread.sleep(50);
+                            }
                         }
                         return;
                     }
