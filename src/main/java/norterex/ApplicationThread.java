@@ -47,6 +47,11 @@ public final class ApplicationThread {
         return main;
     }
 
+    /** Whether the display is being disposed: the program ends. */
+    public static boolean isDisposing() {
+        return main != null && main.disposing;
+    }
+
     public static ApplicationThread getDefault() {
         return getMain();
     }

@@ -567,6 +567,7 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
      */
     @Override
     protected void dispose() {
+        collapseRepositories(getRepositories(), context.getRepositoryManager(), this);
         actions.dispose();
         scheduler.dispose();
         resetViews();
@@ -605,7 +606,8 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
             return;
         }
         Set added = repositorySelection.addRepositories(repositories);
-        if (expand && added.size() > 0) {
+        // each added repository is opened in the window (RepositorySelectionCallback)
+        if (added.size() > 0) {
             expandRepositories(added, context.getRepositoryManager(), this);
         }
     }
@@ -618,6 +620,7 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
     @Override
     public void closeRepositories(@NotNull Set repositories) {
         repositorySelection.removeRepositories(repositories);
+        collapseRepositories(repositories, context.getRepositoryManager(), this);
     }
 
     @Override

@@ -127,7 +127,13 @@ public final class MainFrame implements RepositoryFrame, MainFrameContext, Actio
         final FileOps executor = services.getCommandLauncher();
         final ClientFactory clients = new ClientFactory(services.getFileWatcher(), executor, new CachedConfigLookup(services::getCommandLauncher));
         taskQueue = new TaskQueue(clients, (target, change, refresh) -> ApplicationThread.asyncExec(views::refresh), new CommandFilter(uiContext));
-        shell.addListener(SWT.Dispose, event -> taskQueue.dispose());
+        shell.addListener(SWT.Dispose, event -> {
+            taskQueue.dispose();
+            // the window's repositories are closed with it, unless the program ends: its next start reopens them
+            if (!ApplicationThread.isDisposing()) {
+                services.getRepositoryManager().setOpen(repositories, WindowMode.main, false);
+            }
+        });
         final RepositoryCommandRunner commandRunner = new RepositoryCommandRunner(executor, taskQueue, this::showOutput);
         RepositoryStateActions.register(actions::put, selection, commandRunner, views::refresh);
         registry = RepositoryWindowActions.create(this, views, selection, services, taskQueue, clients, commandRunner, toolRegistry,
@@ -350,6 +356,8 @@ public final class MainFrame implements RepositoryFrame, MainFrameContext, Actio
     public void addRepositories(@NotNull Set<Repository2> repositories, boolean activate, boolean showInView) {
         ApplicationThread.assertUiThread();
         this.repositories.addAll(repositories);
+        // open while the window shows them: the file monitor and the background fetch cover them
+        services.getRepositoryManager().setOpen(repositories, WindowMode.main, true);
         views.addRepositories(repositories);
         updateTitle();
         if (activate) {
@@ -360,6 +368,7 @@ public final class MainFrame implements RepositoryFrame, MainFrameContext, Actio
     /** Takes the repositories out of the window (the repositories' menu's Close and Remove). */
     void removeRepositories(@NotNull Set<Repository2> removed) {
         repositories.removeAll(removed);
+        services.getRepositoryManager().setOpen(removed, WindowMode.main, false);
         removed.forEach(repository -> views.removeRepository(repository.getPath()));
         updateTitle();
     }

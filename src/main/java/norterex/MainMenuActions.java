@@ -413,14 +413,23 @@ final class MainMenuActions {
         // the repositories view's menu: Close takes the repository out of the window, Remove out of the program's list too
         final RepoLister lister = context.getServiceLocator().getSession().getRepoLister();
         final Predicate<ItemSelectionModel> repositorySelected = model -> model.getSingleItem() != null && lister.find(model.getSingleItem().getPath()) != null;
-        bind(registry, ConfigKeys.CLOSE_REPOSITORY, new HandlerAction(handler(repositorySelected, model ->
-                actions.removeRepositories(java.util.Set.of(lister.find(model.requireSingleItem().getPath())))), selection));
-        bind(registry, ConfigKeys.REMOVE_REPOSITORY, new HandlerAction(handler(repositorySelected, model -> {
-            final Repository2 repository = lister.find(model.requireSingleItem().getPath());
-            if (dialogs.confirm("Remove Repository", "Remove " + repository.getPath() + " from the list of repositories? Its files stay.", "Remove",
-                    context.getUiContext())) {
-                actions.removeRepositories(java.util.Set.of(repository));
-                lister.removeRepository(repository);
+        // the repositories selected in the view, one whose directory is gone too (the selection model has only valid ones)
+        final java.util.function.Supplier<java.util.Set<Repository2>> selectedRepositories = () -> ((java.util.Set<RepositoryNode>) views.getSelectedNodes()).stream()
+                .map(RepositoryNode::getRepository).filter(java.util.Objects::nonNull).collect(java.util.stream.Collectors.toCollection(java.util.LinkedHashSet::new));
+        final Predicate<ItemSelectionModel> repositoriesSelected = model -> !selectedRepositories.get().isEmpty();
+        bind(registry, ConfigKeys.CLOSE_REPOSITORY, new HandlerAction(handler(repositoriesSelected, model -> actions.removeRepositories(selectedRepositories.get())), selection));
+        bind(registry, ConfigKeys.REMOVE_REPOSITORY, new HandlerAction(handler(repositoriesSelected, model -> {
+            final java.util.Set<Repository2> repositories = selectedRepositories.get();
+            if (dialogs.confirm("Remove Repository", "Remove " + repositories.stream().map(repository -> repository.getPath().toString()).collect(java.util.stream.Collectors.joining(", "))
+                    + " from the list of repositories? The files stay.", "Remove", context.getUiContext())) {
+                actions.removeRepositories(repositories);
+                // a log window showing one closes it too: the list keeps no repository a window shows
+                for (AppView window : context.getServiceLocator().getWindowManager().context.getWindowHost().getContent().getViews()) {
+                    if (window instanceof SelectionAware log) {
+                        log.closeRepositories(repositories);
+                    }
+                }
+                repositories.forEach(lister::removeRepository);
             }
         }), selection));
         // the repositories view's Rename: the name the view shows for the repository, kept in the settings

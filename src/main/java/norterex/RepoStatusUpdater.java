@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * Keeps the status of the open repositories current: each open repository's work tree is
- * watched by the file monitor, and a change is reported to the {@link RepoSource}.
+ * watched by the file monitor while it is open, and a change is reported to the {@link RepoSource}.
  */
 public final class RepoStatusUpdater {
     private RepoStatusUpdater() {
@@ -20,6 +20,12 @@ public final class RepoStatusUpdater {
         lister.addListener(new RepositoryListener() {
             @Override
             public void onRepositoriesChanged(@NotNull Set repositories) {
+                // a repository no window shows any more is no longer watched
+                for (Object repository : repositories) {
+                    if (!((Repository2) repository).isOpened()) {
+                        watcher.unwatch(((Repository2) repository).getPath());
+                    }
+                }
             }
 
             @Override

@@ -229,7 +229,9 @@ final class RepositoryWindowViews implements ListView, ItemPrefs, EventSource, M
     }
 
     /**
-     * Scans all repositories of the window again, e.g. after a command changed them.
+     * Scans all repositories of the window again, e.g. after a command changed them; the selected
+     * files still listed stay selected (a row of the same state, else the file's first row), with
+     * their changes shown.
      */
     void refresh() {
         if (directories.isDisposed()) {
@@ -242,7 +244,22 @@ final class RepositoryWindowViews implements ListView, ItemPrefs, EventSource, M
                 scan(node, repository.getPath());
             }
         }
+        final List<String[]> rows = java.util.Arrays.stream(files.getSelection()).map(item -> new String[]{item.getText(0), item.getText(1)}).toList();
         showRepository(getSelectedRepository());
+        for (String[] row : rows) {
+            int found = -1;
+            for (int i = 0; i < files.getItemCount(); i++) {
+                if (files.getItem(i).getText(1).equals(row[1]) && (found < 0 || files.getItem(i).getText(0).equals(row[0]))) {
+                    found = i;
+                }
+            }
+            if (found >= 0) {
+                files.select(found);
+            }
+        }
+        if (!rows.isEmpty()) {
+            showChanges();
+        }
         fireSelectionChanged();
     }
 

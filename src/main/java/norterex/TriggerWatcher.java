@@ -68,17 +68,21 @@ public final class TriggerWatcher {
     }
 
     /**
-     * Watches every directory below root except .git; listener gets root after changes.
+     * Watches every directory below root except a .git, of root's own .git only the directory (HEAD,
+     * the index) and its refs, so a commit, checkout or fetch made outside is seen; listener gets
+     * root after changes.
      */
     public void watch(@NotNull Path root, @NotNull Consumer<Path> listener) {
         if (listeners.put(root, listener) != null) {
             return;
         }
+        final Path gitDir = root.resolve(".git");
         try {
             Files.walkFileTree(root, new SimpleFileVisitor<>() {
                 @Override
                 public FileVisitResult preVisitDirectory(Path dir, BasicFileAttributes attrs) throws IOException {
-                    if (dir.getFileName() != null && ".git".equals(dir.getFileName().toString())) {
+                    if (dir.startsWith(gitDir) ? !dir.equals(gitDir) && !dir.startsWith(gitDir.resolve("refs"))
+                            : dir.getFileName() != null && ".git".equals(dir.getFileName().toString())) {
                         return FileVisitResult.SKIP_SUBTREE;
                     }
                     keyRoots.put(dir.register(service, StandardWatchEventKinds.ENTRY_CREATE, StandardWatchEventKinds.ENTRY_DELETE, StandardWatchEventKinds.ENTRY_MODIFY), root);
@@ -88,6 +92,17 @@ public final class TriggerWatcher {
         } catch (IOException e) {
             handler.watchFailed(root, e);
         }
+    }
+
+    /** Stops watching below root. */
+    public void unwatch(@NotNull Path root) {
+        listeners.remove(root);
+        keyRoots.forEach((key, watched) -> {
+            if (watched.equals(root)) {
+                key.cancel();
+                keyRoots.remove(key);
+            }
+        });
     }
 
     public void setLogEvents(boolean logEvents) {

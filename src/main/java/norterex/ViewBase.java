@@ -158,6 +158,18 @@ public abstract class ViewBase implements AppFrame, View {
         lister.setOpen(repositories, view.mode, true);
     }
 
+    /**
+     * Takes the repositories out of the view and marks them closed in its mode, unless the program
+     * ends: they then stay open, for its next start to reopen.
+     */
+    static void collapseRepositories(@NotNull Set repositories, @NotNull RepoLister lister, @NotNull ViewBase view) {
+        final Set<Repository2> closed = new LinkedHashSet<>(repositories);
+        view.repositories.removeAll(closed);
+        if (!ApplicationThread.isDisposing()) {
+            lister.setOpen(closed, view.mode, false);
+        }
+    }
+
     protected void setTitle(@NotNull String title) {
         shell.setText(title);
     }

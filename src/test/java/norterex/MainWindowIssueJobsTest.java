@@ -168,28 +168,41 @@ class MainWindowIssueJobsTest {
     }
 
     /**
-     * With the services started as the launcher starts them once its windows show, a file written
-     * outside is listed in the main window's files and gives the log window its Working Tree row,
-     * without Refresh.
+     * With the services started as the launcher starts them once its windows show, the main window
+     * and the log its toolbar opens follow a commit made outside (without a file change) and a file
+     * written outside, without Refresh, which keeps the selected file; the repository stays open
+     * while a window shows it.
      */
     @Test
-    void windowsFollowAFileChangedOutside() throws Exception {
+    void windowsFollowChangesMadeOutside() throws Exception {
         final JobTestRepo repo = new JobTestRepo(dir.resolve("repo"));
         final MenuWindowDriver window = new MenuWindowDriver(dir, repo.dir, display);
         final NorteRexApp app = window.app;
         final StartupSession session = app.getSession();
-        final UrlValidator windows = app.getWindowManager();
-        final LogView log = (LogView) windows.openOptionsWindow(WindowMode.log, true, false);
-        windows.openRepositoryInView(session.getRepoLister().find(repo.dir), log, WindowMode.log);
-        window.waitFor(() -> log.graphPane.getTable() != null && log.graphPane.getTable().getRows().size() == 1, "the log's commit");
-        // the file monitor's updater, as the launcher starts it once its windows show
         final ProgressTracker tracker = new ProgressTracker(app.getBackgroundTasks(), true, ApplicationThread.getMain().getUiContext());
         RepoStatusUpdater.start(session.getRepositoryLister(), session.getRepositoryGroups(), session.getContext().getBackgroundFetch(), tracker, app.getMessageQueue(),
                 app.getRepositoryProvider().getTriggerWatcher(), app.getRepoSource(), app.getRepositoryModel().getRepositoryRef(), app.getOptions());
+        window.press("Log");
+        window.waitFor(() -> app.getWindowHost().getContent().getViews().stream().anyMatch(LogView.class::isInstance), "the log window");
+        final LogView log = (LogView) app.getWindowHost().getContent().getViews().stream().filter(LogView.class::isInstance).findFirst().orElseThrow();
+        window.waitFor(() -> log.graphPane.getTable() != null && log.graphPane.getTable().getRows().size() == 1, "the log's commit");
 
+        repo.git("commit", "-q", "--allow-empty", "-m", "outside");
+        final org.eclipse.swt.widgets.List outgoing = (org.eclipse.swt.widgets.List) window.frame.getViews().getView("outgoing");
+        window.waitFor(() -> outgoing.getItemCount() == 2 && log.graphPane.getTable().getRows().size() == 2, "the commit in both windows");
         Files.writeString(repo.dir.resolve("a.txt"), "changed outside\n");
         window.selectFile("a.txt");
-        window.waitFor(() -> log.graphPane.getTable().getRows().size() == 2, "the log's Working Tree row");
+        window.waitFor(() -> log.graphPane.getTable().getRows().size() == 3, "the log's Working Tree row");
+        // saved again, the selected file stays selected with its changes shown
+        final StyledText changes = (StyledText) window.frame.getViews().getView("changes");
+        Files.writeString(repo.dir.resolve("a.txt"), "saved again\n");
+        window.waitFor(() -> changes.getText().contains("+saved again"), "the selected file's new changes");
+        assertEquals("a.txt", ((Table) window.frame.getViews().getView("files")).getSelection()[0].getText(1));
+
+        RepositoryListWindowTest.repositoryMenu(window, (Tree) window.frame.getViews().getView("directories"), "repo", "Close");
+        assertEquals(List.of(repo.dir), session.getRepoLister().getOpenRepositories().stream().map(Repository2::getPath).toList());
+        log.close(true);
+        assertTrue(session.getRepoLister().getOpenRepositories().isEmpty());
         window.settle();
     }
 }

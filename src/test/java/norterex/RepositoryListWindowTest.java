@@ -82,7 +82,7 @@ class RepositoryListWindowTest {
     }
 
     /** Selects the repository item and presses the item of the repositories view's menu once it is enabled. */
-    private static Object repositoryMenu(MenuWindowDriver window, Tree tree, String repository, String title) throws Exception {
+    static Object repositoryMenu(MenuWindowDriver window, Tree tree, String repository, String title) throws Exception {
         tree.setSelection(Stream.of(tree.getItems()).filter(item -> item.getText().equals(repository)).findFirst().orElseThrow());
         tree.notifyListeners(SWT.Selection, null);
         window.waitFor(() -> {

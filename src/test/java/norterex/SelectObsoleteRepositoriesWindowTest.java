@@ -24,7 +24,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Select Obsolete Repositories of the main window's repositories view (ApplyFilterAction over the
  * window's selection): the repositories whose directory is gone are added to the selected ones,
- * and a click on one shows it missing; skipped without a display.
+ * a click on one shows it missing, and Remove... takes the selected missing ones off the list;
+ * skipped without a display.
  */
 class SelectObsoleteRepositoriesWindowTest {
     @TempDir
@@ -96,5 +97,19 @@ class SelectObsoleteRepositoriesWindowTest {
         for (String title : List.of("Rename...", "Delete...", "Stop Tracking")) {
             assertFalse(window.item("Branch", title).isEnabled(), title);
         }
+
+        // both gone now: Select Obsolete Repositories selects them, Remove... takes them off the list
+        item.notifyListeners(SWT.Selection, null);
+        window.waitFor(() -> tree.getSelectionCount() == 2, "both obsolete repositories selected");
+        MenuWindowDriver.toMessage(display, "", new String[]{"key", "Tab", "Return"}, () -> {
+            window.waitFor(() -> {
+                tree.getMenu().notifyListeners(SWT.Show, null);
+                return Stream.of(tree.getMenu().getItems()).anyMatch(candidate -> candidate.getText().equals("Remove...") && candidate.isEnabled());
+            }, "Remove... enabled");
+            Stream.of(tree.getMenu().getItems()).filter(candidate -> candidate.getText().equals("Remove...")).findFirst().orElseThrow().notifyListeners(SWT.Selection, null);
+            return null;
+        });
+        window.waitFor(() -> tree.getItemCount() == 0, "both removed");
+        assertEquals(Set.of(), window.app.getSession().getRepoLister().getAll());
     }
 }
