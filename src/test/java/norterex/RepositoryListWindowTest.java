@@ -23,8 +23,9 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The main window's repository list is kept across starts in repositories.yml: Add or Create and
- * Remove of the repositories view change it, the next start lists the same repositories under
- * their names, and --repository-count counts them; skipped without a display.
+ * Remove of the repositories view change it, the next plain start reopens the repositories open
+ * when the program ended, under their names, and --repository-count counts them; skipped without
+ * a display.
  */
 class RepositoryListWindowTest {
     @TempDir
@@ -61,24 +62,24 @@ class RepositoryListWindowTest {
         window.answer("Rename Repository", "kept");
         repositoryMenu(window, tree, "second", "Rename...");
         window.waitFor(() -> tree.getItem(0).getText().equals("kept"), "second renamed");
-        // as the autosave does every minute
+        // as the autosave does every minute, then Exit and the settings' write when the program ends
         window.app.getSession().writeSettings(true);
+        window.run("Repository", "Exit");
+        window.app.getSession().writeSettings(false);
 
-        // the next start lists the other repository, and a window on it shows its name
+        // the next start lists the other repository, and its plain start reopens it under its name
+        display = Display.getDefault();
         final NorteRexApp next = TestApplication.create(dir.resolve("settings"), display);
-        final List<Repository2> listed = List.copyOf(next.getSession().getRepoLister().getAll());
-        assertEquals(List.of(second.dir), listed.stream().map(Repository2::getPath).toList());
-        final MainFrame frame = (MainFrame) next.getWindowManager().openRepository(listed.get(0),
-                next.getWindowManager().openOptionsWindow(WindowMode.main, true, false), false, true);
-        final Tree shown = (Tree) frame.getViews().getView("directories");
-        window.waitFor(() -> shown.getItemCount() == 1 && shown.getItem(0).getText().equals("kept"), "kept shown at the next start");
+        assertEquals(List.of(second.dir), next.getSession().getRepoLister().getAll().stream().map(Repository2::getPath).toList());
+        new Thread(() -> next.getWindowManager().restoreWindows(null, false)).start();
+        MenuWindowDriver.waitFor(display, () -> next.getWindowHost().getContent().getViews().stream().anyMatch(view -> view instanceof MainFrame frame
+                && ((Tree) frame.getViews().getView("directories")).getItemCount() == 1 && ((Tree) frame.getViews().getView("directories")).getItem(0).getText().equals("kept")), "kept reopened at the next start");
 
         final Process count = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp", System.getProperty("java.class.path"),
                 "-Dnorterex.settingsBaseDir=" + dir.resolve("settings/home"), NorteRexLauncher.class.getName(), "--repository-count")
                 .redirectOutput(dir.resolve("count.txt").toFile()).start();
         assertEquals(true, count.waitFor(60, TimeUnit.SECONDS));
         assertEquals("1", Files.readString(dir.resolve("count.txt")).strip());
-        window.settle();
     }
 
     /** Selects the repository item and presses the item of the repositories view's menu once it is enabled. */

@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -31,6 +32,8 @@ import norterex.CredentialEntry;
 import norterex.LicenseSource;
 import norterex.RemoteUrlEntry;
 import norterex.RepoLister;
+import norterex.Repository2;
+import norterex.WindowMode;
 
 /**
  * The settings of one start, read from preferences.yml in the settings directory and written back
@@ -101,6 +104,9 @@ public final class StartupSession {
         }
         if (repoLister != null) {
             file("repositories.yml").put("repositories", repoLister.getAll().stream().map(repository -> repository.getPath().toString()).toList());
+            // the repositories open now, else those the last window closed: the next plain start reopens them
+            final Set<Repository2> open = repoLister.getOpenRepositories();
+            file("repositories.yml").put("open", (open.isEmpty() ? repoLister.getPreviousRepositories() : open).stream().map(repository -> repository.getPath().toString()).toList());
         }
         for (Map.Entry<String, Map<String, Object>> file : files.entrySet()) {
             final String fileText = dump(file.getValue());
@@ -137,7 +143,8 @@ public final class StartupSession {
     }
 
     /**
-     * The repositories of repositories.yml (list "repositories" of paths).
+     * The repositories of repositories.yml (list "repositories" of paths; "open": those open when
+     * the program ended).
      */
     @NotNull
     public synchronized RepoLister getRepositoryLister() {
@@ -147,6 +154,15 @@ public final class StartupSession {
                 final Path repository = Path.of(String.valueOf(path));
                 repoLister.addRepository(repository, !Files.isDirectory(repository.resolve(".hg")), null);
             }
+            // those open when the program ended count as closed last, which a plain start reopens
+            final Set<Repository2> open = new LinkedHashSet<>();
+            for (Object path : list(file("repositories.yml"), "open")) {
+                final Repository2 repository = repoLister.find(Path.of(String.valueOf(path)));
+                if (repository != null) {
+                    open.add(repository);
+                }
+            }
+            repoLister.setOpen(open, WindowMode.main, false);
         }
         return repoLister;
     }
