@@ -119,10 +119,18 @@ public final class NotesStore {
         return draft != null ? draft : defaultTextOf(root);
     }
 
-    /** The file named by the git option commit.template of root, or "" without one. */
+    /**
+     * The message git prepared in MERGE_MSG (of a merge, or of a revert or cherry-pick that
+     * stopped) where there is one, else the file named by the git option commit.template of root,
+     * or "" without one.
+     */
     @NotNull
     public static String defaultTextOf(@NotNull GitEnvironment root) {
         try (Repository repository = new FileRepositoryBuilder().findGitDir(root.getPath().toFile()).build()) {
+            final String prepared = repository.isBare() ? null : repository.readMergeCommitMsg();
+            if (prepared != null) {
+                return prepared;
+            }
             final String template = repository.getConfig().getString("commit", null, "template");
             if (template == null) {
                 return "";

@@ -33,7 +33,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Local > Commit... of the main window the app's window manager opens (under a display; skipped
  * without one): the commit dialog lists the changed files; the checked one is committed with the
- * typed message, the unchecked staged one stays out of the commit.
+ * typed message, the unchecked staged one stays out of the commit; during a merge it commits the
+ * merge with git's message.
  */
 class CommitDialogWindowTest {
     @TempDir
@@ -106,7 +107,7 @@ class CommitDialogWindowTest {
 
     private Shell dialog() {
         for (Shell shell : display.getShells()) {
-            if ("Commit".equals(shell.getText()) && shell.isVisible()) {
+            if (shell.getText().startsWith("Commit") && shell.isVisible()) {
                 return shell;
             }
         }
@@ -161,5 +162,31 @@ class CommitDialogWindowTest {
         assertEquals("Change a", git(repo, "git", "log", "-1", "--format=%s"));
         assertEquals("a.txt", git(repo, "git", "show", "--name-only", "--format=", "HEAD"));
         assertEquals("A  b.txt", git(repo, "git", "status", "--porcelain"), "the unchecked file is left out, still staged");
+    }
+
+    @Test
+    void commitDuringAMergeCommitsTheMergeWithGitsMessage() throws Exception {
+        final JobTestRepo repo = new JobTestRepo(dir.resolve("repo"));
+        repo.git("checkout", "-q", "-b", "other");
+        repo.commitFile("a.txt", "theirs\n");
+        repo.git("checkout", "-q", "main");
+        repo.commitFile("a.txt", "ours\n");
+        assertTrue(git(repo.dir, "git", "merge", "other").contains("CONFLICT"));
+        Files.writeString(repo.dir.resolve("a.txt"), "both\n");
+        repo.git("add", "a.txt");
+        Files.writeString(repo.dir.resolve("u.txt"), "u\n");
+        final MenuWindowDriver window = new MenuWindowDriver(dir, repo.dir, display);
+
+        window.run("Local", "Commit...");
+        window.waitFor(() -> dialog() != null, "commit dialog");
+        final Shell dialog = dialog();
+        assertTrue(find(dialog, Text.class).getText().startsWith("Merge branch 'other'"), find(dialog, Text.class).getText());
+        for (TableItem item : find(dialog, Table.class).getItems()) {
+            item.setChecked(item.getText().equals("a.txt"));
+        }
+        dialog.getDefaultButton().notifyListeners(SWT.Selection, null);
+        window.waitFor(() -> repo.git("rev-list", "--parents", "-n", "1", "HEAD").split(" ").length == 3, "merge committed");
+        assertEquals("?? u.txt", repo.git("status", "--porcelain"));
+        window.settle();
     }
 }
