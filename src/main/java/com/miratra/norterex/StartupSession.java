@@ -103,10 +103,11 @@ public final class StartupSession {
             written = text;
         }
         if (repoLister != null) {
-            file("repositories.yml").put("repositories", repoLister.getAll().stream().map(repository -> repository.getPath().toString()).toList());
+            final Map<String, Object> list = file("repositories.yml");
+            list.put("repositories", repoLister.getAll().stream().map(repository -> repository.getPath().toString()).toList());
             // the repositories open now, else those the last window closed: the next plain start reopens them
             final Set<Repository2> open = repoLister.getOpenRepositories();
-            file("repositories.yml").put("open", (open.isEmpty() ? repoLister.getPreviousRepositories() : open).stream().map(repository -> repository.getPath().toString()).toList());
+            list.put("open", (open.isEmpty() ? repoLister.getPreviousRepositories() : open).stream().map(repository -> repository.getPath().toString()).toList());
         }
         for (Map.Entry<String, Map<String, Object>> file : files.entrySet()) {
             final String fileText = dump(file.getValue());
