@@ -355,9 +355,11 @@ public final class MainFrame implements RepositoryFrame, MainFrameContext, Actio
     @Override
     public void addRepositories(@NotNull Set<Repository2> repositories, boolean activate, boolean showInView) {
         ApplicationThread.assertUiThread();
-        this.repositories.addAll(repositories);
+        final Set<Repository2> added = new LinkedHashSet<>(repositories);
+        added.removeAll(this.repositories);
+        this.repositories.addAll(added);
         // open while the window shows them: the file monitor and the background fetch cover them
-        services.getRepositoryManager().setOpen(repositories, WindowMode.main, true);
+        services.getRepositoryManager().setOpen(added, WindowMode.main, true);
         views.addRepositories(repositories);
         updateTitle();
         if (activate) {
@@ -367,8 +369,10 @@ public final class MainFrame implements RepositoryFrame, MainFrameContext, Actio
 
     /** Takes the repositories out of the window (the repositories' menu's Close and Remove). */
     void removeRepositories(@NotNull Set<Repository2> removed) {
-        repositories.removeAll(removed);
-        services.getRepositoryManager().setOpen(removed, WindowMode.main, false);
+        final Set<Repository2> shown = new LinkedHashSet<>(removed);
+        shown.retainAll(repositories);
+        repositories.removeAll(shown);
+        services.getRepositoryManager().setOpen(shown, WindowMode.main, false);
         removed.forEach(repository -> views.removeRepository(repository.getPath()));
         updateTitle();
     }

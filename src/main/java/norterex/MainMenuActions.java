@@ -423,9 +423,11 @@ final class MainMenuActions {
             if (dialogs.confirm("Remove Repository", "Remove " + repositories.stream().map(repository -> repository.getPath().toString()).collect(java.util.stream.Collectors.joining(", "))
                     + " from the list of repositories? The files stay.", "Remove", context.getUiContext())) {
                 actions.removeRepositories(repositories);
-                // a log window showing one closes it too: the list keeps no repository a window shows
+                // every other window showing one closes it too: the list keeps no repository a window shows
                 for (AppView window : context.getServiceLocator().getWindowManager().context.getWindowHost().getContent().getViews()) {
-                    if (window instanceof SelectionAware log) {
+                    if (window instanceof MainFrame frame) {
+                        frame.removeRepositories(repositories);
+                    } else if (window instanceof SelectionAware log) {
                         log.closeRepositories(repositories);
                     }
                 }

@@ -4,7 +4,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.EnumSet;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -218,8 +217,8 @@ public final class RepoLister {
         private final Path path;
         private final Path location;
         private final boolean git;
-        /** The kinds of window the repository is open in. */
-        private final Set<WindowMode> modes = EnumSet.noneOf(WindowMode.class);
+        /** The kinds of window the repository is open in, once for each window showing it. */
+        private final List<WindowMode> modes = new ArrayList<>();
         private boolean initialized;
 
         Entry(@NotNull Path path, boolean git) {

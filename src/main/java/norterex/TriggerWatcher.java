@@ -5,6 +5,7 @@ import java.nio.file.ClosedWatchServiceException;
 import java.nio.file.FileSystems;
 import java.nio.file.FileVisitResult;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
 import java.nio.file.SimpleFileVisitor;
 import java.nio.file.StandardWatchEventKinds;
@@ -76,9 +77,14 @@ public final class TriggerWatcher {
         if (listeners.put(root, listener) != null) {
             return;
         }
+        register(root, root);
+    }
+
+    /** Registers start and the directories below it under watch's rules; run registers a created directory so. */
+    private void register(@NotNull Path root, @NotNull Path start) {
         final Path gitDir = root.resolve(".git");
         try {
-            Files.walkFileTree(root, new SimpleFileVisitor<>() {
+            Files.walkFileTree(start, new SimpleFileVisitor<>() {
                 @Override
                 public FileVisitResult preVisitDirectory(Path dir, BasicFileAttributes attrs) throws IOException {
                     if (dir.startsWith(gitDir) ? !dir.equals(gitDir) && !dir.startsWith(gitDir.resolve("refs"))
@@ -89,6 +95,8 @@ public final class TriggerWatcher {
                     return FileVisitResult.CONTINUE;
                 }
             });
+        } catch (NoSuchFileException e) {
+            LOG.debug("gone before it was watched: " + e.getFile());
         } catch (IOException e) {
             handler.watchFailed(root, e);
         }
@@ -133,6 +141,12 @@ public final class TriggerWatcher {
                 final Path root = keyRoots.get(key);
                 if (logEvents) {
                     events.forEach(event -> LOG.info("file monitor event " + event.kind() + " " + event.context() + " in " + key.watchable()));
+                }
+                for (java.nio.file.WatchEvent<?> event : events) {
+                    final Path created = event.kind() == StandardWatchEventKinds.ENTRY_CREATE ? ((Path) key.watchable()).resolve((Path) event.context()) : null;
+                    if (root != null && created != null && Files.isDirectory(created, java.nio.file.LinkOption.NOFOLLOW_LINKS)) {
+                        register(root, created);
+                    }
                 }
                 if (!key.reset()) {
                     keyRoots.remove(key);

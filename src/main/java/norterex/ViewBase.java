@@ -164,6 +164,7 @@ public abstract class ViewBase implements AppFrame, View {
      */
     static void collapseRepositories(@NotNull Set repositories, @NotNull RepoLister lister, @NotNull ViewBase view) {
         final Set<Repository2> closed = new LinkedHashSet<>(repositories);
+        closed.retainAll(view.repositories);
         view.repositories.removeAll(closed);
         if (!ApplicationThread.isDisposing()) {
             lister.setOpen(closed, view.mode, false);

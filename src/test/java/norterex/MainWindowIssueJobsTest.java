@@ -1,6 +1,7 @@
 package norterex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -178,10 +179,7 @@ class MainWindowIssueJobsTest {
         final JobTestRepo repo = new JobTestRepo(dir.resolve("repo"));
         final MenuWindowDriver window = new MenuWindowDriver(dir, repo.dir, display);
         final NorteRexApp app = window.app;
-        final StartupSession session = app.getSession();
-        final ProgressTracker tracker = new ProgressTracker(app.getBackgroundTasks(), true, ApplicationThread.getMain().getUiContext());
-        RepoStatusUpdater.start(session.getRepositoryLister(), session.getRepositoryGroups(), session.getContext().getBackgroundFetch(), tracker, app.getMessageQueue(),
-                app.getRepositoryProvider().getTriggerWatcher(), app.getRepoSource(), app.getRepositoryModel().getRepositoryRef(), app.getOptions());
+        final StartupSession session = startMonitor(app);
         window.press("Log");
         window.waitFor(() -> app.getWindowHost().getContent().getViews().stream().anyMatch(LogView.class::isInstance), "the log window");
         final LogView log = (LogView) app.getWindowHost().getContent().getViews().stream().filter(LogView.class::isInstance).findFirst().orElseThrow();
@@ -204,5 +202,66 @@ class MainWindowIssueJobsTest {
         log.close(true);
         assertTrue(session.getRepoLister().getOpenRepositories().isEmpty());
         window.settle();
+    }
+
+    /** The file monitor's updater, started as the launcher starts it. */
+    private static StartupSession startMonitor(NorteRexApp app) {
+        final StartupSession session = app.getSession();
+        final ProgressTracker tracker = new ProgressTracker(app.getBackgroundTasks(), true, ApplicationThread.getMain().getUiContext());
+        RepoStatusUpdater.start(session.getRepositoryLister(), session.getRepositoryGroups(), session.getContext().getBackgroundFetch(), tracker, app.getMessageQueue(),
+                app.getRepositoryProvider().getTriggerWatcher(), app.getRepoSource(), app.getRepositoryModel().getRepositoryRef(), app.getOptions());
+        return session;
+    }
+
+    /** A folder made after the window opened, in the work tree and below .git/refs, is watched from then on. */
+    @Test
+    void foldersMadeOutsideAreWatched() throws Exception {
+        final JobTestRepo repo = new JobTestRepo(dir.resolve("repo"));
+        final MenuWindowDriver window = new MenuWindowDriver(dir, repo.dir, display);
+        startMonitor(window.app);
+        Files.createDirectory(repo.dir.resolve("sub"));
+        Files.writeString(repo.dir.resolve("sub/f.txt"), "x\n");
+        repo.git("add", "sub");
+        repo.git("commit", "-q", "-m", "sub");
+        final org.eclipse.swt.widgets.List outgoing = (org.eclipse.swt.widgets.List) window.frame.getViews().getView("outgoing");
+        window.waitFor(() -> outgoing.getItemCount() == 2, "the commit listed");
+        Files.writeString(repo.dir.resolve("sub/g.txt"), "y\n");
+        final Table files = (Table) window.frame.getViews().getView("files");
+        window.waitFor(() -> Arrays.stream(files.getItems()).anyMatch(item -> item.getText(1).contains("g.txt")), "the file in the new folder");
+        final org.eclipse.swt.widgets.List branches = (org.eclipse.swt.widgets.List) window.frame.getViews().getView("branches");
+        repo.git("branch", "feat/one");
+        window.waitFor(() -> Arrays.stream(branches.getItems()).anyMatch(branch -> branch.contains("feat/one")), "the first branch");
+        repo.git("branch", "feat/two");
+        window.waitFor(() -> Arrays.stream(branches.getItems()).anyMatch(branch -> branch.contains("feat/two")), "the branch in refs/heads/feat/");
+        window.settle();
+    }
+
+    /** Closing one of two windows showing a repository leaves it open (watched, reopened at the next start) for the other. */
+    @Test
+    void repositoryStaysOpenWhileAWindowShowsIt() throws Exception {
+        final JobTestRepo first = new JobTestRepo(dir.resolve("r1"));
+        final JobTestRepo second = new JobTestRepo(dir.resolve("r2"));
+        final MenuWindowDriver window = new MenuWindowDriver(dir.resolve("settings"), first.dir, display);
+        final StartupSession session = startMonitor(window.app);
+        final Repository2 repository = session.getRepoLister().addRepository(second.dir, true, null);
+        window.app.getWindowManager().openRepository(repository, window.frame, false, false);
+        final Tree tree = (Tree) window.frame.getViews().getView("directories");
+        window.waitFor(() -> tree.getItemCount() == 2, "both repositories listed");
+        RepositoryListWindowTest.repositoryMenu(window, tree, "r2", "Open Repository in New Window");
+        window.waitFor(() -> window.app.getWindowHost().getContent().getViews().stream().filter(MainFrame.class::isInstance).count() == 2, "the new window");
+        final MainFrame other = (MainFrame) window.app.getWindowHost().getContent().getViews().stream().filter(view -> view instanceof MainFrame && view != window.frame).findFirst().orElseThrow();
+        window.settle();
+        other.close();
+        window.settle();
+        assertTrue(repository.isOpened(), "r2 still open");
+        tree.setSelection(java.util.stream.Stream.of(tree.getItems()).filter(item -> item.getText().equals("r2")).findFirst().orElseThrow());
+        tree.notifyListeners(SWT.Selection, null);
+        window.settle();
+        Files.writeString(second.dir.resolve("new.txt"), "outside\n");
+        final Table files = (Table) window.frame.getViews().getView("files");
+        window.waitFor(() -> Arrays.stream(files.getItems()).anyMatch(item -> item.getText(1).equals("new.txt")), "the file made outside");
+        RepositoryListWindowTest.repositoryMenu(window, tree, "r2", "Close");
+        window.settle();
+        assertFalse(repository.isOpened(), "r2 closed with the last window showing it");
     }
 }
