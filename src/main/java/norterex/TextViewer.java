@@ -47,6 +47,9 @@ public final class TextViewer {
         table.addListener(SWT.SetData, event -> {
             TableItem item = (TableItem) event.item;
             int index = table.indexOf(item);
+            if (index < 0 || index >= lines.size()) {
+                return;
+            }
             AnnotatedLine line = lines.get(index);
             boolean continued = grouped && index > 0 && line.getRevision() != null && line.getRevision() == lines.get(index - 1).getRevision();
             for (int column = 0; column < TITLES.length; column++) {

@@ -18,6 +18,7 @@ import com.miratra.norterex.NorteRexApp;
 import com.miratra.norterex.OpenRequest;
 import com.miratra.norterex.TestApplication;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.widgets.Combo;
@@ -202,6 +203,34 @@ class BlameViewTest {
         assertEquals(List.of("one", "TWO", "three", "four", "five"), column(annotations, TextViewer.TEXT));
         // The selected line follows to the older revision.
         assertEquals(1, annotations.getSelectionIndex());
+    }
+
+    /**
+     * --blame f.txt:2, line 2 added by the second commit; after a look at the Line History tab,
+     * back in Annotations, picking the older revision, which has no line 2, shows its one line and
+     * the program goes on (GTK asked the line history's table for a row it was removing).
+     */
+    @Test
+    void pickingRevisionWithoutTheLineGoesOn() throws Exception {
+        Path repo = Files.createDirectories(dir.resolve("repo"));
+        git(repo, "Alice", "init", "-q", "-b", "main");
+        commit(repo, "Alice", "one\n", "first");
+        commit(repo, "Bob", "one\ntwo\n", "second");
+        NorteRexApp app = TestApplication.create(dir, display);
+        assertTrue(open(app, OpenTarget.blame, repo.resolve("f.txt") + ":2"));
+        Shell shell = findShell("annotate");
+        CTabFolder tabs = find(shell, CTabFolder.class).get(0);
+        for (int tab : new int[] {1, 0}) {
+            tabs.setSelection(tab);
+            tabs.notifyListeners(SWT.Selection, new Event());
+            while (display.readAndDispatch()) {
+            }
+        }
+        Combo revisions = find(shell, Combo.class).get(0);
+        revisions.select(1);
+        revisions.notifyListeners(SWT.Selection, new Event());
+        assertEquals(List.of("one"), column(find(shell, Table.class).get(0), TextViewer.TEXT));
+        assertFalse(shell.isDisposed());
     }
 
     /** The rows of the first table of the window; -1 before it is there. */
