@@ -216,7 +216,8 @@ public class GraphTableControl implements HitTester {
     }
 
     private void showRow(int index) {
-        if (index < 0)
+        // a canvas not laid out yet (its tab never shown) shows no rows to scroll to
+        if (index < 0 || canvas.getClientArea().height == 0)
             return;
         final int visible = Math.max(1, canvas.getClientArea().height / getRowHeight());
         if (index < topRow)

@@ -188,6 +188,9 @@ class MainWindowIssueJobsTest {
         repo.git("commit", "-q", "--allow-empty", "-m", "outside");
         final org.eclipse.swt.widgets.List outgoing = (org.eclipse.swt.widgets.List) window.frame.getViews().getView("outgoing");
         window.waitFor(() -> outgoing.getItemCount() == 2 && log.graphPane.getTable().getRows().size() == 2, "the commit in both windows");
+        // the log opened on its Branches tab: its Graph shows the new commit on top
+        LogGraphPaneTest.showTab(log.getShell(), "Graph");
+        assertEquals(log.graphPane.getTable().getRows().get(0), log.graphPane.getControl().hitTest(1, 1).getFirst());
         Files.writeString(repo.dir.resolve("a.txt"), "changed outside\n");
         window.selectFile("a.txt");
         window.waitFor(() -> log.graphPane.getTable().getRows().size() == 3, "the log's Working Tree row");
