@@ -10,9 +10,9 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * The commit of the commit dialog: stages the files the user left checked and commits them, and no
- * other file staged (during a merge, all that is staged: git makes a merge commit of the whole
- * index), with the message and author of the commit data (or amends the last commit) and, when
- * asked, pushes the current branch to its upstream.
+ * other file staged (during a merge, or a cherry-pick or rebase that stopped, all that is staged:
+ * git refuses a partial commit there), with the message and author of the commit data (or amends
+ * the last commit) and, when asked, pushes the current branch to its upstream.
  */
 final class CommitJob extends GitOperation {
     @NotNull
@@ -41,7 +41,8 @@ final class CommitJob extends GitOperation {
         if (!present.isEmpty()) {
             env.getIndexOps().add(present, false, ctx.getProgressMonitor(), dialog);
         }
-        DirectCommitJob.commit(getRoot(), commitData, amend, RepositoryJobHandler.getState(getRoot()) == RepositoryState2.MERGING ? null : files, env, ctx, dialog);
+        DirectCommitJob.commit(getRoot(), commitData, amend, java.util.Set.of(RepositoryState2.MERGING, RepositoryState2.CHERRY_PICKING, RepositoryState2.REBASING)
+            .contains(RepositoryJobHandler.getState(getRoot())) ? null : files, env, ctx, dialog);
         prompt.notifyChanged(getRoot(), "commit", true);
         if (push) {
             final String[] upstream = RepositoryJobHandler.getUpstream(getRoot());

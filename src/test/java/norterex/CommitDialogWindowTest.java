@@ -33,8 +33,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Local > Commit... of the main window the app's window manager opens (under a display; skipped
  * without one): the commit dialog lists the changed files; the checked one is committed with the
- * typed message, the unchecked staged one stays out of the commit; during a merge it commits the
- * merge with git's message.
+ * typed message, the unchecked staged one stays out of the commit; during a merge, or after a
+ * cherry-pick stopped on a conflict, it commits what is staged with git's message.
  */
 class CommitDialogWindowTest {
     @TempDir
@@ -187,6 +187,33 @@ class CommitDialogWindowTest {
         dialog.getDefaultButton().notifyListeners(SWT.Selection, null);
         window.waitFor(() -> repo.git("rev-list", "--parents", "-n", "1", "HEAD").split(" ").length == 3, "merge committed");
         assertEquals("?? u.txt", repo.git("status", "--porcelain"));
+        window.settle();
+    }
+
+    @Test
+    void commitDuringACherryPickCommitsWhatIsStagedWithGitsMessage() throws Exception {
+        final JobTestRepo repo = new JobTestRepo(dir.resolve("repo"));
+        repo.git("checkout", "-q", "-b", "other");
+        repo.commitFile("a.txt", "theirs\n");
+        repo.git("checkout", "-q", "main");
+        repo.commitFile("a.txt", "ours\n");
+        assertTrue(git(repo.dir, "git", "cherry-pick", "other").contains("CONFLICT"));
+        Files.writeString(repo.dir.resolve("a.txt"), "both\n");
+        repo.git("add", "a.txt");
+        Files.writeString(repo.dir.resolve("u.txt"), "u\n");
+        final MenuWindowDriver window = new MenuWindowDriver(dir, repo.dir, display);
+
+        window.run("Local", "Commit...");
+        window.waitFor(() -> dialog() != null, "commit dialog");
+        final Shell dialog = dialog();
+        assertTrue(find(dialog, Text.class).getText().startsWith("a.txt: theirs"), find(dialog, Text.class).getText());
+        for (TableItem item : find(dialog, Table.class).getItems()) {
+            item.setChecked(true);
+        }
+        dialog.getDefaultButton().notifyListeners(SWT.Selection, null);
+        window.waitFor(() -> repo.git("log", "-1", "--format=%s").equals("a.txt: theirs"), "cherry-pick committed");
+        assertEquals("", repo.git("status", "--porcelain"), "the checked new file is committed with the staged one");
+        assertTrue(Files.notExists(repo.dir.resolve(".git/CHERRY_PICK_HEAD")));
         window.settle();
     }
 }
