@@ -29,6 +29,8 @@ import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
 
 /**
  * Local > Commit... of the main window the app's window manager opens (under a display; skipped
@@ -164,56 +166,37 @@ class CommitDialogWindowTest {
         assertEquals("A  b.txt", git(repo, "git", "status", "--porcelain"), "the unchecked file is left out, still staged");
     }
 
-    @Test
-    void commitDuringAMergeCommitsTheMergeWithGitsMessage() throws Exception {
+    /**
+     * Local > Commit... after a merge or a cherry-pick stopped on a conflict opens with git's message
+     * and commits all that is staged with the checked files (git refuses a partial commit there).
+     */
+    @ParameterizedTest
+    @CsvSource(value = {"merge,Merge branch 'other',3", "cherry-pick,a.txt: theirs,2"}, quoteCharacter = '"')
+    void commitAfterAStoppedMergeOrCherryPickTakesGitsMessage(String command, String message, int parents) throws Exception {
         final JobTestRepo repo = new JobTestRepo(dir.resolve("repo"));
         repo.git("checkout", "-q", "-b", "other");
         repo.commitFile("a.txt", "theirs\n");
         repo.git("checkout", "-q", "main");
         repo.commitFile("a.txt", "ours\n");
-        assertTrue(git(repo.dir, "git", "merge", "other").contains("CONFLICT"));
+        assertTrue(git(repo.dir, "git", command, "other").contains("CONFLICT"));
         Files.writeString(repo.dir.resolve("a.txt"), "both\n");
         repo.git("add", "a.txt");
         Files.writeString(repo.dir.resolve("u.txt"), "u\n");
+        Files.writeString(repo.dir.resolve("v.txt"), "v\n");
         final MenuWindowDriver window = new MenuWindowDriver(dir, repo.dir, display);
 
         window.run("Local", "Commit...");
         window.waitFor(() -> dialog() != null, "commit dialog");
         final Shell dialog = dialog();
-        assertTrue(find(dialog, Text.class).getText().startsWith("Merge branch 'other'"), find(dialog, Text.class).getText());
+        assertTrue(find(dialog, Text.class).getText().startsWith(message), find(dialog, Text.class).getText());
         for (TableItem item : find(dialog, Table.class).getItems()) {
-            item.setChecked(item.getText().equals("a.txt"));
+            item.setChecked(!item.getText().equals("v.txt"));
         }
         dialog.getDefaultButton().notifyListeners(SWT.Selection, null);
-        window.waitFor(() -> repo.git("rev-list", "--parents", "-n", "1", "HEAD").split(" ").length == 3, "merge committed");
-        assertEquals("?? u.txt", repo.git("status", "--porcelain"));
-        window.settle();
-    }
-
-    @Test
-    void commitDuringACherryPickCommitsWhatIsStagedWithGitsMessage() throws Exception {
-        final JobTestRepo repo = new JobTestRepo(dir.resolve("repo"));
-        repo.git("checkout", "-q", "-b", "other");
-        repo.commitFile("a.txt", "theirs\n");
-        repo.git("checkout", "-q", "main");
-        repo.commitFile("a.txt", "ours\n");
-        assertTrue(git(repo.dir, "git", "cherry-pick", "other").contains("CONFLICT"));
-        Files.writeString(repo.dir.resolve("a.txt"), "both\n");
-        repo.git("add", "a.txt");
-        Files.writeString(repo.dir.resolve("u.txt"), "u\n");
-        final MenuWindowDriver window = new MenuWindowDriver(dir, repo.dir, display);
-
-        window.run("Local", "Commit...");
-        window.waitFor(() -> dialog() != null, "commit dialog");
-        final Shell dialog = dialog();
-        assertTrue(find(dialog, Text.class).getText().startsWith("a.txt: theirs"), find(dialog, Text.class).getText());
-        for (TableItem item : find(dialog, Table.class).getItems()) {
-            item.setChecked(true);
-        }
-        dialog.getDefaultButton().notifyListeners(SWT.Selection, null);
-        window.waitFor(() -> repo.git("log", "-1", "--format=%s").equals("a.txt: theirs"), "cherry-pick committed");
-        assertEquals("", repo.git("status", "--porcelain"), "the checked new file is committed with the staged one");
-        assertTrue(Files.notExists(repo.dir.resolve(".git/CHERRY_PICK_HEAD")));
+        window.waitFor(() -> repo.git("log", "-1", "--format=%s").equals(message), "committed");
+        assertEquals(parents, repo.git("rev-list", "--parents", "-n", "1", "HEAD").split(" ").length);
+        assertEquals("?? v.txt", repo.git("status", "--porcelain"), "the checked new file is committed with the staged one, the unchecked one left out");
+        assertTrue(Files.notExists(repo.dir.resolve(".git/MERGE_HEAD")) && Files.notExists(repo.dir.resolve(".git/CHERRY_PICK_HEAD")));
         window.settle();
     }
 }
