@@ -422,8 +422,7 @@ final class MainMenuActions {
             final java.util.Set<Repository2> repositories = selectedRepositories.get();
             if (dialogs.confirm("Remove Repository", "Remove " + repositories.stream().map(repository -> repository.getPath().toString()).collect(java.util.stream.Collectors.joining(", "))
                     + " from the list of repositories? The files stay.", "Remove", context.getUiContext())) {
-                actions.removeRepositories(repositories);
-                // every other window showing one closes it too: the list keeps no repository a window shows
+                // each window showing one closes it, this one too: the list keeps no repository a window shows
                 for (AppView window : context.getServiceLocator().getWindowManager().context.getWindowHost().getContent().getViews()) {
                     if (window instanceof MainFrame frame) {
                         frame.removeRepositories(repositories);
