@@ -1,5 +1,6 @@
 package norterex;
 
+import java.io.IOException;
 import java.nio.file.Path;
 
 import org.jetbrains.annotations.NotNull;
@@ -16,4 +17,7 @@ public interface DirectoryExclusionProvider {
     ExclusionChecker createExclusionChecker(@NotNull Path directory);
 
     boolean isConfigFile(@NotNull Path path);
+
+    /** Told by the file monitor when root cannot be watched. */
+    void watchFailed(@NotNull Path root, @NotNull IOException e);
 }

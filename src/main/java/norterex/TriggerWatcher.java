@@ -21,12 +21,10 @@ import java.util.function.Consumer;
 
 import org.jetbrains.annotations.NotNull;
 
-import com.miratra.norterex.TriggerHandler;
-
 /**
- * The file monitor: watches the directories below registered roots and, a short while after the
- * last change under a root, tells that root's listener on the scheduler. Problems go to the
- * {@link TriggerHandler}.
+ * The file monitor: watches the directories below registered roots, except those the
+ * {@link DirectoryExclusionProvider} excludes, and, a short while after the last change under a
+ * root, tells that root's listener on the scheduler. Problems go to the provider too.
  */
 public final class TriggerWatcher {
     private static final Logger2 LOG = LogFactory.getLogger("norterex.trigger");
@@ -35,17 +33,18 @@ public final class TriggerWatcher {
 
     private final WatchService service;
     private final ScheduledExecutorService scheduler;
-    private final TriggerHandler handler;
+    private final DirectoryExclusionProvider exclusions;
+    private final Map<Path, ExclusionChecker> checkers = new ConcurrentHashMap<>();
     private final Map<WatchKey, Path> keyRoots = new ConcurrentHashMap<>();
     private final Map<Path, Consumer<Path>> listeners = new ConcurrentHashMap<>();
     private final Set<Path> pending = ConcurrentHashMap.newKeySet();
     /** Debug > Log File Monitor Events: each event is logged. */
     private volatile boolean logEvents;
 
-    private TriggerWatcher(@NotNull WatchService service, @NotNull ScheduledExecutorService scheduler, @NotNull TriggerHandler handler) {
+    private TriggerWatcher(@NotNull WatchService service, @NotNull ScheduledExecutorService scheduler, @NotNull DirectoryExclusionProvider exclusions) {
         this.service = service;
         this.scheduler = scheduler;
-        this.handler = handler;
+        this.exclusions = exclusions;
     }
 
     /**
@@ -53,14 +52,14 @@ public final class TriggerWatcher {
      * only: the JDK's watch service needs no helper from it.
      */
     @NotNull
-    public static TriggerWatcher start(@NotNull Path appBundleDir, @NotNull ScheduledExecutorService scheduler, @NotNull TriggerHandler handler, @NotNull String threadPrefix, @NotNull Options options) {
+    public static TriggerWatcher start(@NotNull Path appBundleDir, @NotNull ScheduledExecutorService scheduler, @NotNull DirectoryExclusionProvider exclusions, @NotNull String threadPrefix, @NotNull Options options) {
         WatchService service;
         try {
             service = FileSystems.getDefault().newWatchService();
         } catch (IOException e) {
             throw new IllegalStateException("no file watch service", e);
         }
-        final TriggerWatcher watcher = new TriggerWatcher(service, scheduler, handler);
+        final TriggerWatcher watcher = new TriggerWatcher(service, scheduler, exclusions);
         final Thread thread = new Thread(watcher::run, threadPrefix + "1");
         thread.setDaemon(true);
         thread.start();
@@ -69,14 +68,15 @@ public final class TriggerWatcher {
     }
 
     /**
-     * Watches every directory below root except a .git, of root's own .git only the directory (HEAD,
-     * the index) and its refs, so a commit, checkout or fetch made outside is seen; listener gets
+     * Watches every directory below root except a .git and the excluded ones, of root's own .git
+     * only the directory (HEAD, the index) and its refs, so a commit, checkout or fetch made outside is seen; listener gets
      * root after changes.
      */
     public void watch(@NotNull Path root, @NotNull Consumer<Path> listener) {
         if (listeners.put(root, listener) != null) {
             return;
         }
+        checkers.put(root, exclusions.createExclusionChecker(root));
         register(root, root);
     }
 
@@ -88,7 +88,7 @@ public final class TriggerWatcher {
                 @Override
                 public FileVisitResult preVisitDirectory(Path dir, BasicFileAttributes attrs) throws IOException {
                     if (dir.startsWith(gitDir) ? !dir.equals(gitDir) && !dir.startsWith(gitDir.resolve("refs"))
-                            : dir.getFileName() != null && ".git".equals(dir.getFileName().toString())) {
+                            : dir.getFileName() != null && ".git".equals(dir.getFileName().toString()) || checkers.getOrDefault(root, DirectoryExclusionProvider.NONE).isExcluded(dir)) {
                         return FileVisitResult.SKIP_SUBTREE;
                     }
                     keyRoots.put(dir.register(service, StandardWatchEventKinds.ENTRY_CREATE, StandardWatchEventKinds.ENTRY_DELETE, StandardWatchEventKinds.ENTRY_MODIFY), root);
@@ -98,13 +98,14 @@ public final class TriggerWatcher {
         } catch (NoSuchFileException e) {
             LOG.debug("gone before it was watched: " + e.getFile());
         } catch (IOException e) {
-            handler.watchFailed(root, e);
+            exclusions.watchFailed(root, e);
         }
     }
 
     /** Stops watching below root. */
     public void unwatch(@NotNull Path root) {
         listeners.remove(root);
+        checkers.remove(root);
         keyRoots.forEach((key, watched) -> {
             if (watched.equals(root)) {
                 key.cancel();
@@ -143,9 +144,12 @@ public final class TriggerWatcher {
                     events.forEach(event -> LOG.info("file monitor event " + event.kind() + " " + event.context() + " in " + key.watchable()));
                 }
                 for (java.nio.file.WatchEvent<?> event : events) {
-                    final Path created = event.kind() == StandardWatchEventKinds.ENTRY_CREATE ? ((Path) key.watchable()).resolve((Path) event.context()) : null;
-                    if (root != null && created != null && Files.isDirectory(created, java.nio.file.LinkOption.NOFOLLOW_LINKS)) {
-                        register(root, created);
+                    final Path changed = event.context() instanceof Path name ? ((Path) key.watchable()).resolve(name) : null;
+                    if (root != null && changed != null && exclusions.isConfigFile(changed)) {
+                        checkers.put(root, exclusions.createExclusionChecker(root));
+                        register(root, root);
+                    } else if (root != null && event.kind() == StandardWatchEventKinds.ENTRY_CREATE && changed != null && Files.isDirectory(changed, java.nio.file.LinkOption.NOFOLLOW_LINKS)) {
+                        register(root, changed);
                     }
                 }
                 if (!key.reset()) {

@@ -239,6 +239,40 @@ class MainWindowIssueJobsTest {
         window.settle();
     }
 
+    /**
+     * A folder the repository ignores, there at the start or made later, is not watched; once
+     * .gitignore no longer names it, it is, and a file written there shows without Refresh.
+     */
+    @Test
+    void ignoredFoldersAreNotWatched() throws Exception {
+        final JobTestRepo repo = new JobTestRepo(dir.resolve("repo"));
+        Files.writeString(repo.dir.resolve(".gitignore"), "ignored/\n");
+        Files.createDirectories(repo.dir.resolve("ignored/deep"));
+        final MenuWindowDriver window = new MenuWindowDriver(dir, repo.dir, display);
+        final TriggerWatcher watcher = window.app.getRepositoryProvider().getTriggerWatcher();
+        startMonitor(window.app);
+        window.waitFor(() -> watched(watcher) > 0, "the repository watched");
+        final int atStart = watched(watcher);
+        Files.createDirectories(repo.dir.resolve("sub/ignored"));
+        window.waitFor(() -> watched(watcher) == atStart + 1, "the new folder watched");
+        Thread.sleep(1000);
+        window.settle();
+        assertEquals(atStart + 1, watched(watcher), watcher.describeState());
+
+        Files.writeString(repo.dir.resolve(".gitignore"), "");
+        window.waitFor(() -> watched(watcher) == atStart + 4, "the folders no longer ignored watched");
+        Files.writeString(repo.dir.resolve("ignored/deep/new.txt"), "x\n");
+        final Table files = (Table) window.frame.getViews().getView("files");
+        window.waitFor(() -> Arrays.stream(files.getItems()).anyMatch(item -> item.getText(1).contains("new.txt")), "the file in the folder no longer ignored");
+        window.settle();
+    }
+
+    /** The number of directories the monitor watches below its one root. */
+    private static int watched(TriggerWatcher watcher) {
+        final java.util.regex.Matcher count = java.util.regex.Pattern.compile("=(\\d+)}").matcher(watcher.describeState());
+        return count.find() ? Integer.parseInt(count.group(1)) : 0;
+    }
+
     /** Closing one of two windows showing a repository leaves it open (watched, reopened at the next start) for the other. */
     @Test
     void repositoryStaysOpenWhileAWindowShowsIt() throws Exception {

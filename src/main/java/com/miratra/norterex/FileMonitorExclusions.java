@@ -103,4 +103,9 @@ class FileMonitorExclusions implements DirectoryExclusionProvider {
             }
         }
     }
+
+    @Override
+    public void watchFailed(Path root, IOException e) {
+        new TriggerHandler(provider, () -> (Path) repositoryFinder.createObject()).watchFailed(root, e);
+    }
 }

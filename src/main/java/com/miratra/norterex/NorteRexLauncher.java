@@ -601,7 +601,7 @@ public final class NorteRexLauncher extends ApplicationBase
 		checkSubmoduleProperties(messageQueue);
 		progress.setProgress(5, 10);
 
-		TriggerWatcher triggerWatcher = TriggerWatcher.start(appDirs.getAppBundleDir(), AppSystem.getScheduler(), new TriggerHandler(messageQueue, () -> appContext.getGitSettings().getGitExecutable()), "norterex-trigger-", options);
+		TriggerWatcher triggerWatcher = TriggerWatcher.start(appDirs.getAppBundleDir(), AppSystem.getScheduler(), new FileMonitorExclusions(messageQueue, args -> appContext.getGitSettings().getGitExecutable()), "norterex-trigger-", options);
 		progress.setText("Installing command server...");
 		CommandServerHandle serverHandle;
 		// If the command server cannot be installed, the error is logged, the server is stopped,

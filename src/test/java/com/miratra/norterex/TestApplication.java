@@ -47,7 +47,7 @@ public final class TestApplication {
         final LicenseManager licenseManager = new LicenseManager("http://localhost:1/license", licenseSource, appContext.getLicenseTier(),
                 appContext.getNetworkSettings(), options, new ProxyConfig(appContext.getProxySettings(), null), gate, AppEnv.getInstance(), gate);
         final TriggerWatcher triggerWatcher = TriggerWatcher.start(appDirs.getAppBundleDir(), AppSystem.getScheduler(),
-                new TriggerHandler(messageQueue, () -> appContext.getGitSettings().getGitExecutable()), "norterex-trigger-", options);
+                new FileMonitorExclusions(messageQueue, args -> appContext.getGitSettings().getGitExecutable()), "norterex-trigger-", options);
         final AppServices services = AppServices.create("norterex", "test", 0, LogFactory.getDefault(), null, null, options, false);
 
         final NorteRexApp app = new NorteRexApp(appDirs, licenseSource, licenseManager, gate, new PreferenceStore2(), session, messageQueue, -1,
