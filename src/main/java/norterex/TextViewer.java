@@ -60,6 +60,10 @@ public final class TextViewer {
             if (color != null) {
                 item.setBackground(color);
             }
+            // a highlight in the tooltip's colour takes the tooltip's text colour, readable in each theme
+            if (table.getDisplay().getSystemColor(SWT.COLOR_INFO_BACKGROUND).equals(color)) {
+                item.setForeground(table.getDisplay().getSystemColor(SWT.COLOR_INFO_FOREGROUND));
+            }
         });
         refreshAppearance();
     }

@@ -182,6 +182,12 @@ class BlameViewTest {
         assertEquals(List.of("Alice", "Bob", "Alice", "Alice", "Bob"), column(annotations, TextViewer.AUTHOR));
         assertEquals(1, annotations.getSelectionIndex());
         assertFalse(annotations.getItem(1).getText(TextViewer.DATE).isEmpty());
+        // Clicking line 2 highlights the other line of its commit, readable in the tooltip's colours.
+        annotations.notifyListeners(SWT.Selection, new Event());
+        while (display.readAndDispatch()) {
+        }
+        assertEquals(display.getSystemColor(SWT.COLOR_INFO_BACKGROUND), annotations.getItem(4).getBackground());
+        assertEquals(display.getSystemColor(SWT.COLOR_INFO_FOREGROUND), annotations.getItem(4).getForeground());
 
         // The line history of "TWO": the version Bob wrote, the version before it, its creation.
         Table history = tables.get(1);
