@@ -97,6 +97,13 @@ final class CommitChangesDialog {
         amendBox.setSelection(amend && disableAmendCause == null);
         amendBox.setEnabled(disableAmendCause == null);
         amendBox.setToolTipText(disableAmendCause);
+        final String draft = message.getText();
+        amendBox.addListener(SWT.Selection, event -> {
+            final String last = amendBox.getSelection() && changeset != null && message.getText().trim().equals(draft.trim()) ? CommitFilesJob.headMessage(changeset.root()) : null;
+            if (last != null) {
+                message.setText(last);
+            }
+        });
         pushBox = new Button(shell, SWT.CHECK);
         pushBox.setText("Push after commit");
         pushBox.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false, 2, 1));

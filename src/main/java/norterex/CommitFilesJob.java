@@ -78,7 +78,7 @@ final class CommitFilesJob extends GitOperation {
 
     /** The message of HEAD, null when HEAD has no commit yet. */
     @Nullable
-    private static String headMessage(@NotNull GitEnvironment root) {
+    static String headMessage(@NotNull GitEnvironment root) {
         try {
             final RevCommit head = readCommit(root, Constants.HEAD);
             return head != null ? head.getFullMessage().trim() : null;

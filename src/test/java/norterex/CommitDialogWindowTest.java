@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -197,6 +198,30 @@ class CommitDialogWindowTest {
         assertEquals(parents, repo.git("rev-list", "--parents", "-n", "1", "HEAD").split(" ").length);
         assertEquals("?? v.txt", repo.git("status", "--porcelain"), "the checked new file is committed with the staged one, the unchecked one left out");
         assertTrue(Files.notExists(repo.dir.resolve(".git/MERGE_HEAD")) && Files.notExists(repo.dir.resolve(".git/CHERRY_PICK_HEAD")));
+        window.settle();
+    }
+
+    /** Local > Commit...: ticking Amend last commit over the draft puts the last commit's message in; Commit amends with it. */
+    @Test
+    void amendTakesTheLastCommitsMessage() throws Exception {
+        final JobTestRepo repo = new JobTestRepo(dir.resolve("repo"));
+        repo.git("commit", "-q", "--allow-empty", "-m", "Last subject", "-m", "Its body");
+        Files.writeString(repo.dir.resolve("b.txt"), "b\n");
+        repo.git("add", "b.txt");
+        final MenuWindowDriver window = new MenuWindowDriver(dir, repo.dir, display);
+
+        window.run("Local", "Commit...");
+        window.waitFor(() -> dialog() != null, "commit dialog");
+        final Shell dialog = dialog();
+        final Button amend = Arrays.stream(dialog.getChildren()).filter(control -> control instanceof Button button && button.getText().equals("Amend last commit"))
+                .map(Button.class::cast).findFirst().orElseThrow();
+        amend.setSelection(true);
+        amend.notifyListeners(SWT.Selection, null);
+        assertEquals("Last subject\n\nIts body", find(dialog, Text.class).getText());
+        dialog.getDefaultButton().notifyListeners(SWT.Selection, null);
+        window.waitFor(() -> repo.git("ls-tree", "--name-only", "HEAD").contains("b.txt"), "amended");
+        assertEquals("Last subject\n\nIts body", repo.git("log", "-1", "--format=%B").trim());
+        assertEquals("2", repo.git("rev-list", "--count", "HEAD"));
         window.settle();
     }
 }
