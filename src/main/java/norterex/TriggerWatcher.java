@@ -69,8 +69,8 @@ public final class TriggerWatcher {
 
     /**
      * Watches every directory below root except a .git and the excluded ones, of root's own .git
-     * only the directory (HEAD, the index) and its refs, so a commit, checkout or fetch made outside is seen; listener gets
-     * root after changes.
+     * only the directory (HEAD, the index) and its refs, so a commit, checkout or fetch made outside
+     * is seen; listener gets root after changes.
      */
     public void watch(@NotNull Path root, @NotNull Consumer<Path> listener) {
         if (listeners.put(root, listener) != null) {
@@ -143,14 +143,18 @@ public final class TriggerWatcher {
                 if (logEvents) {
                     events.forEach(event -> LOG.info("file monitor event " + event.kind() + " " + event.context() + " in " + key.watchable()));
                 }
+                boolean rulesChanged = false;
                 for (java.nio.file.WatchEvent<?> event : events) {
                     final Path changed = event.context() instanceof Path name ? ((Path) key.watchable()).resolve(name) : null;
                     if (root != null && changed != null && exclusions.isConfigFile(changed)) {
-                        checkers.put(root, exclusions.createExclusionChecker(root));
-                        register(root, root);
+                        rulesChanged = true;
                     } else if (root != null && event.kind() == StandardWatchEventKinds.ENTRY_CREATE && changed != null && Files.isDirectory(changed, java.nio.file.LinkOption.NOFOLLOW_LINKS)) {
                         register(root, changed);
                     }
+                }
+                if (rulesChanged) {
+                    checkers.put(root, exclusions.createExclusionChecker(root));
+                    register(root, root);
                 }
                 if (!key.reset()) {
                     keyRoots.remove(key);
