@@ -45,6 +45,7 @@ public class ChannelOutputStream extends OutputStream {
 			int part = Math.min(length, this.buffer.capacity());
 			this.buffer.put(buffer, offset, part);
 			length -= part;
+			offset += part;
 			this.buffer.flip();
 			//Write buffer completely
 			if (this.buffer.hasRemaining()) {
