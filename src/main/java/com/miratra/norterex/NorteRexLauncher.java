@@ -525,8 +525,8 @@ public final class NorteRexLauncher extends ApplicationBase
 		progress.setProgress(1, 10);
 
 		// Without the lock, the request goes to the instance that holds it, and this process exits
-		// with 0. Only if that send fails is the lock tried once more. This branch always returns,
-		// so the main window is never built from here. A second failure shows the lock-file hint
+		// with 0. Only if that send fails is the lock tried once more. If that retry succeeds,
+		// startup continues as the main instance. A second failure shows the lock-file hint
 		// and exits with -1.
 		if (!running)
 		{
@@ -549,8 +549,8 @@ public final class NorteRexLauncher extends ApplicationBase
 						+ IoUtil.toDisplayString(instancePath), false, ApplicationThread.getMain().getUiContext());
 				ApplicationThread.dispose();
 				System.exit(-1);
+				return;
 			}
-			return;
 		}
 
 		Logger2 startupLog = LogFactory.getLogger("norterex.startup");
@@ -1292,8 +1292,9 @@ public final class NorteRexLauncher extends ApplicationBase
 
 	private void configureJgit()
 	{
-		// The setting is in MB and is converted to bytes; the default 200 gives 209715200.
-		int streamFileThreshold = new @QPropDescI(key = "core.jgit.streamFileThreshold", min = 50, max = 20000, def = 200, desc = "This option roughly specifies the maximum Git object size (in MB) to be loaded directly into memory. This helps to avoid out-of-memory-errors, but on the other hand certain operations may become extremely slow. This value may be used to tune performance, but it should be chosen with care!", alternates = "core.jgit.streamFileTreshold,core.jgit.stream-file-treshold") StreamFileThresholdProp(this).getValue() * 1024 * 1024;
+		// The setting is in MB and is converted to bytes, capped at Integer.MAX_VALUE; the default
+		// 200 gives 209715200.
+		int streamFileThreshold = (int) Math.min(new @QPropDescI(key = "core.jgit.streamFileThreshold", min = 50, max = 20000, def = 200, desc = "This option roughly specifies the maximum Git object size (in MB) to be loaded directly into memory. This helps to avoid out-of-memory-errors, but on the other hand certain operations may become extremely slow. This value may be used to tune performance, but it should be chosen with care!", alternates = "core.jgit.streamFileTreshold,core.jgit.stream-file-treshold") StreamFileThresholdProp(this).getValue() * 1024L * 1024L, Integer.MAX_VALUE);
 		// The JGit file-store attribute cache holds up to 1000 paths and purges half of them when
 		// full.
 		FileStoreAttributes.configureAttributesPathCache(1000, 0.5f);
