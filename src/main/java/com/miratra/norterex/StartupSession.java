@@ -278,7 +278,13 @@ public final class StartupSession {
             thread.setDaemon(true);
             return thread;
         });
-        timer.scheduleWithFixedDelay(() -> writeSettings(true), 1, 1, TimeUnit.MINUTES);
+        timer.scheduleWithFixedDelay(() -> {
+            try {
+                writeSettings(true);
+            } catch (RuntimeException e) {
+                // a failed run is retried on the next one
+            }
+        }, 1, 1, TimeUnit.MINUTES);
     }
 
     @NotNull
