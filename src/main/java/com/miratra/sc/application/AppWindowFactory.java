@@ -7,6 +7,7 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.ProgressBar;
 import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
@@ -44,11 +45,13 @@ public final class AppWindowFactory {
         final Rectangle size = shell.getBounds();
         shell.setLocation(screen.x + (screen.width - size.width) / 2, screen.y + (screen.height - size.height) / 2);
         shell.open();
-        display.addFilter(SWT.Activate, event -> {
+        final Listener closer = event -> {
             if (event.widget instanceof Shell other && other != shell && !shell.isDisposed()) {
                 shell.dispose();
             }
-        });
+        };
+        display.addFilter(SWT.Activate, closer);
+        shell.addListener(SWT.Dispose, event -> display.removeFilter(SWT.Activate, closer));
         return new ProgressDialog() {
             @Override
             public void setText(String message) {
