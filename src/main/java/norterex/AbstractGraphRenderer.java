@@ -241,7 +241,7 @@ public abstract class AbstractGraphRenderer implements GraphRenderer {
             return;
         boolean first = true;
         for (RefLabel label : refElement.getLabels()) {
-            if (label.getRefName() == null)
+            if (label.getRefName() == null || refHider.isHidden(label.getRefName()))
                 continue;
             if (!first)
                 output.newLines(1);
