@@ -501,9 +501,9 @@ public abstract class AbstractHostingReviewProvider implements ReviewProvider, C
             String replacement = PathUtils.normalize(comment.getText()).replace("\n", " ");
             String label = comment.getAuthor() + " at " + this.preferences.getDisplaySettings().getDateFormat().format(comment.getDate());
             int labelWidth = gc.textExtent(label).x;
-            // The text gets the width minus the right-aligned label minus a 20 pixel gap. Example:
-            // width 400 and a label of 120 pixels leave 260 pixels for the text.
-            replacement = TEXT_TRUNCATOR.fit(replacement, width - labelWidth - 20, gc);
+            // The text gets the width minus its indentation, the right-aligned label and a 20 pixel
+            // gap. Example: width 400 and a label of 120 pixels leave 260 pixels for unindented text.
+            replacement = TEXT_TRUNCATOR.fit(replacement, width - getDepth(commentItem) - labelWidth - 20, gc);
             gc.setForeground(highlight);
             // Reply depth from getDepth is the horizontal start, so nested replies are indented.
             gc.drawText(replacement, getDepth(commentItem), x, true);
