@@ -269,8 +269,8 @@ public abstract class AbstractLogGraph implements LogViewOptions {
         try {
             this.applyGraph(graph, result, reveal);
         } finally {
-            // the flag takes the caller's value afterwards, not the previous one
-            this.updating = useLocationService;
+            // the flag is cleared afterwards
+            this.updating = false;
         }
 
         if (reveal != null) {
