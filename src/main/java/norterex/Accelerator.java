@@ -44,6 +44,12 @@ public final class Accelerator {
             text.append("Space");
         } else if (key == SWT.CR) {
             text.append("Enter");
+        } else if (key == SWT.TAB) {
+            text.append("Tab");
+        } else if (key == SWT.ESC) {
+            text.append("Esc");
+        } else if (key == SWT.BS) {
+            text.append("Backspace");
         } else {
             text.append(Character.toUpperCase((char) key));
         }
@@ -76,6 +82,9 @@ public final class Accelerator {
         if (rest.equals("Del")) return of(modifiers, SWT.DEL);
         if (rest.equals("Space")) return of(modifiers, ' ');
         if (rest.equals("Enter")) return of(modifiers, SWT.CR);
+        if (rest.equals("Tab")) return of(modifiers, SWT.TAB);
+        if (rest.equals("Esc")) return of(modifiers, SWT.ESC);
+        if (rest.equals("Backspace")) return of(modifiers, SWT.BS);
         if (rest.matches("F([1-9]|1[0-5])")) return of(modifiers, SWT.F1 + Integer.parseInt(rest.substring(1)) - 1);
         for (int key : new int[]{SWT.INSERT, SWT.PAGE_UP, SWT.PAGE_DOWN, SWT.HOME, SWT.END, SWT.ARROW_UP, SWT.ARROW_DOWN, SWT.ARROW_LEFT, SWT.ARROW_RIGHT}) {
             if (keyName(key).equals(rest)) {
