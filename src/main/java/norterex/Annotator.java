@@ -60,10 +60,12 @@ public final class Annotator {
         }
 
         // This second environment supplies only the git executable for the context.
-        ClientEnvironment env = access.openEnvironment(labelled.getEnvironment(), uiContext);
-        FileOps gitExecutable = env.getGitExecutable();
+        String executable;
+        try (ClientEnvironment env = access.openEnvironment(labelled.getEnvironment(), uiContext)) {
+            FileOps gitExecutable = env.getGitExecutable();
 
-        String executable = ExecutableResolver.resolve(labelled, gitExecutable);
+            executable = ExecutableResolver.resolve(labelled, gitExecutable);
+        }
 
         // The context is created through ApplicationThread.call, and its value is returned.
         return ApplicationThread.call(() -> new AnnotationContext(labelled, target, result,
