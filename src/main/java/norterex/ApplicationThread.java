@@ -248,13 +248,18 @@ public final class ApplicationThread {
         }
         final AtomicReference<T> result = new AtomicReference<>(def);
         final AtomicReference<Throwable> failure = new AtomicReference<>();
-        app.display.syncExec(() -> {
-            try {
-                result.set(callable.call());
-            } catch (Throwable t) {
-                failure.set(t);
-            }
-        });
+        try {
+            app.display.syncExec(() -> {
+                try {
+                    result.set(callable.call());
+                } catch (Throwable t) {
+                    failure.set(t);
+                }
+            });
+        } catch (org.eclipse.swt.SWTException e) {
+            // disposed meanwhile
+            return def;
+        }
         if (failure.get() != null) {
             sneakyThrow(failure.get());
         }
