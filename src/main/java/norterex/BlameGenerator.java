@@ -302,7 +302,7 @@ public final class BlameGenerator
 			for ( CommitId parentId : parentIds )
 			{
 				BlameNode parent = commitNodes.get( parentId );
-				Assertions.check( blameNode.logEntry.commitTime() > parent.logEntry.commitTime() );
+				Assertions.check( parent == null || blameNode.logEntry.commitTime() > parent.logEntry.commitTime() );
 				link( blameNode, parent );
 			}
 		}
@@ -367,6 +367,9 @@ public final class BlameGenerator
 						{
 							final CommitId parentCommitId = parentIds[ i ];
 							BlameNode parent = commitNodes.get( parentCommitId );
+
+							if ( parent == null )
+								continue;
 
 							Assertions.check( logEntry.commitTime() > parent.logEntry.commitTime() );
 
