@@ -1787,8 +1787,8 @@ public class BlameModel {
 				// active carries that state from the previous iteration.
 				boolean firstMatch = !active && diff;
 				// A run ends where the next line's revision differs from the data path. The last
-				// line of the data never gets lastMatch, because there is no next line.
-				boolean lastMatch = diff && i < data.size() - 1 && !Objects.equals(data.getLine(i + 1).getRevision(), data.getPath());
+				// line of the data ends any run it belongs to, because there is no next line.
+				boolean lastMatch = diff && (i == data.size() - 1 || !Objects.equals(data.getLine(i + 1).getRevision(), data.getPath()));
 				CommitInfo info = null;
 				BlameCommit commitRef = displayLine.getCommitRef();
 
