@@ -113,12 +113,15 @@ final class BranchBrowserRefreshJob implements Task {
 			if (refDb.getHeadCommit() != null) {
 				nonStashHeads.add(new HeadStateImpl(refDb.getHeadCommit(), RefName.HEAD));
 			}
-			ObjectReader objectReader = gitRepository.newObjectReader();
-			WalkerFactory walkerFactory = WalkerFactory.create();
-			walkerFactory.configure(objectReader, false);
-			CommitLookup commitWalker = new CommitLookup(walkerFactory, new RevWalk(objectReader), repoConfig.getSvnSupport());
+			Map<CommitId, CommitInfo> refCommitInfo;
+			try (ObjectReader objectReader = gitRepository.newObjectReader();
+					RevWalk revWalk = new RevWalk(objectReader)) {
+				WalkerFactory walkerFactory = WalkerFactory.create();
+				walkerFactory.configure(objectReader, false);
+				CommitLookup commitWalker = new CommitLookup(walkerFactory, revWalk, repoConfig.getSvnSupport());
 	
-			Map<CommitId, CommitInfo> refCommitInfo = CommitLookup.mapRefs(refDb, Collections.emptySet(), commitWalker);
+				refCommitInfo = CommitLookup.mapRefs(refDb, Collections.emptySet(), commitWalker);
+			}
 			Set<Graft> stashes = new HashSet<>();
 			// A failure here is only logged, and the overview is then built without these entries.
 			try {
