@@ -337,6 +337,7 @@ public final class BranchItem extends RefItem {
     list.add(new TrackingStateAppender(this));
     super.addSections(list, loadSettings);
 
+    final AnnotatedTag tag = getTag();
     if (tag != null) {
       list.add(createSection("Tag Message", PathUtils.trimToNull(RefNames.normalize(PathUtils.nullToEmpty(tag.getMessage())))));
 
@@ -350,6 +351,7 @@ public final class BranchItem extends RefItem {
     list.add(new RepositoryLabelAppender(this));
     list.add(new SvnRepositoryAppender(this));
 
+    final BranchExtension extension = getExtension();
     if (extension != null)
       extension.addSections(list, loadSettings);
   }
