@@ -6,9 +6,11 @@ import java.util.List;
 import java.util.Map;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -35,6 +37,12 @@ public final class BranchesController {
     private Menu2 contextMenu;
     @Nullable
     private CommitSupplier commitSupplier;
+    @Nullable
+    private String secondaryActionId;
+    @Nullable
+    private ActionContext secondaryActionContext;
+    @Nullable
+    private CommitSupplier secondaryCommitSupplier;
     @Nullable
     private BranchOverviewModel overviewModel;
 
@@ -67,6 +75,12 @@ public final class BranchesController {
             protected Control createControl(@NotNull Composite parent) {
                 tree = new Tree(parent, SWT.MULTI | SWT.V_SCROLL);
                 tree.addListener(SWT.DefaultSelection, event -> runPrimaryAction(event.item != null ? event.item.getData() : null));
+                tree.addListener(SWT.MouseUp, event -> {
+                    if (event.button == 2) {
+                        TreeItem item = ((Tree) event.widget).getItem(new Point(event.x, event.y));
+                        runSecondaryAction(item != null ? item.getData() : null);
+                    }
+                });
                 if (overviewModel != null) {
                     overviewModel.setTree(tree);
                 }
@@ -135,7 +149,24 @@ public final class BranchesController {
     }
 
     public void bindSecondaryAction(@NotNull String id, @NotNull String actionId, @NotNull ActionContext actionContext, @NotNull CommitSupplier commitSupplier) {
-        bindPrimaryAction(id, actionId, actionContext, commitSupplier);
+        boundActions.put(id, actionId);
+        this.secondaryActionId = actionId;
+        this.secondaryActionContext = actionContext;
+        this.secondaryCommitSupplier = commitSupplier;
+    }
+
+    private void runSecondaryAction(@Nullable Object row) {
+        String actionId = secondaryActionId;
+        ActionContext context = secondaryActionContext;
+        if (!(row instanceof BranchItem branch) || actionId == null || context == null) {
+            return;
+        }
+        selectionHandler.branchSelected(Commit.create(branch.getInfo().getId(), false, PushState.unknown, null, false, true), branch.getRef());
+        ActionKey key = ActionKey.byId(actionId);
+        LoggingInit action = context.getAction(key != null ? key : new ActionKey(actionId));
+        if (action != null) {
+            action.trigger();
+        }
     }
 
     /**
