@@ -36,7 +36,7 @@ class ButtonBarLayout extends Layout {
         Point compositeSize = Layouts.computeSize(this.composite, flushCache);
         // Width is the wider of the rebase and bisect button groups plus margins, but never less
         // than the composite's own width.
-        int width = 2 * this.margin + labelSize.y * 4 + this.gap + Math.max(skipSize.x + this.gap + continueSize.x, goodSize.x + this.gap + badSize.x + this.gap + abortSize.x);
+        int width = 2 * this.margin + labelSize.x + this.gap + Math.max(skipSize.x + this.gap + continueSize.x, goodSize.x + this.gap + badSize.x + this.gap + abortSize.x);
         width = Math.max(width, compositeSize.x);
         int height = MathUtil.max(labelSize.y, skipSize.y, continueSize.y, abortSize.y, goodSize.y, badSize.y) + 2 * this.margin + compositeSize.y;
         return new Point(width, height);
