@@ -46,10 +46,8 @@ class CacheUpdateCallback implements OperationContext {
         logIfChanged("Processing callback for active cache " + graphCache.getName());
       }
 
-      // The state is recorded before the readiness and delay checks, so a later callback with the
-      // same state goes to the else branch.
-      lastState = state;
-
+      // The state is recorded after the readiness and delay checks, so a later callback with the
+      // same state goes to the else branch only once the state has been applied.
       if (!cache.isGraphReady(graphState)) {
         return false;
       }
@@ -58,7 +56,8 @@ class CacheUpdateCallback implements OperationContext {
         return false;
       }
 
-      nextUpdateTime = 0;
+      lastState = state;
+      nextUpdateTime = Long.MAX_VALUE;
       servicesWriter.updateGraph();
 
       ApplicationThread.runLater(() -> {
