@@ -215,7 +215,8 @@ final class ChangesView implements ChangeNavigator {
             final List<String> index = lines(entry != null ? read(repository, entry.getObjectId()) : "");
             final List<String> result = new ArrayList<>();
             if (unstage) {
-                try (TreeWalk walk = TreeWalk.forPath(repository, path, repository.parseCommit(repository.resolve("HEAD")).getTree())) {
+                final ObjectId headId = repository.resolve("HEAD");
+                try (TreeWalk walk = headId != null ? TreeWalk.forPath(repository, path, repository.parseCommit(headId).getTree()) : null) {
                     final List<String> head = lines(walk != null ? read(repository, walk.getObjectId(0)) : "");
                     result.addAll(index.subList(0, newStart));
                     result.addAll(head.subList(oldStart, oldStart + oldCount));
