@@ -26,7 +26,7 @@ class CheckmarkCellRenderer implements CellRenderer {
     // vertically centred inside the row
     final int focusY = y + (event.height - this.rowHeight) / 2;
     final GC gc = event.gc;
-    this.delegate.paint(x, focusY, this.delegate.getHeight(), event);
+    this.delegate.paint(x, focusY, this.delegate.getWidth(), event);
     if (this.checked) {
       // The box starts 2*scale right of the offset and is 16*scale wide, which adds up to the
       // 18*scale that getWidth reserves; at scale 2 that is a 4 px gap and a 32 px box.
