@@ -235,9 +235,15 @@ public final class ClientEnvironment implements AutoCloseable {
         return new RebaseCommand(this);
     }
 
-    /** Gives the repository handle back to its pool. */
+    /** Closes the git-svn view, if opened, and gives the repository handle back to its pool. */
     @Override
     public void close() {
+        synchronized (this) {
+            if (svnRepository != null) {
+                svnRepository.close();
+                svnRepository = null;
+            }
+        }
         if (repository != null) {
             repository.release();
         }
