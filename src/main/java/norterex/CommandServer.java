@@ -65,9 +65,14 @@ public final class CommandServer {
     @NotNull
     static synchronized CommandServerHandle install(@NotNull Path settingsDir, @NotNull Executor executor) throws IOException {
         ServerSocket socket = new ServerSocket();
-        socket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
-        runningPortFile = getPortFile(settingsDir);
-        Files.writeString(runningPortFile, Integer.toString(socket.getLocalPort()), StandardCharsets.UTF_8);
+        try {
+            socket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
+            runningPortFile = getPortFile(settingsDir);
+            Files.writeString(runningPortFile, Integer.toString(socket.getLocalPort()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            socket.close();
+            throw e;
+        }
         running = new CommandServerHandle(socket, executor);
         LOG.info("command server listening on port " + socket.getLocalPort());
         return running;
