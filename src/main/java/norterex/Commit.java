@@ -507,7 +507,7 @@ public class Commit extends Node implements Identifiable, Annotatable, GraphRow 
 	}
 
 	void addChild(Commit child) {
-		Assertions.assertTrue(this.getParentNodes().contains(child));
+		Assertions.assertTrue(child.getParentNodes().contains(this));
 		if (this.children == null) {
 			this.children = new HashSet();
 		}
