@@ -18,7 +18,7 @@ public final class CommitDetails {
 	private final List<RepoPath> paths;
 
 	public List<CommitId> getParents() {
-		return info.getParentIds();
+		return this.parents;
 	}
 
 	@Nullable public String getAuthorName() {
