@@ -200,8 +200,8 @@ final class CommitDetailsView extends CommitInfoPanel<Commit> {
 		}
 
 		// Plain, unlinked ids are written when the loaded parent count differs from the stored
-		// ids, or when history is loaded. The "not loaded" note is added only in the first case.
-		if (savedParents.size() != commit.getParentCommits().size() || hasLoadedHistory) {
+		// ids, or when history is not loaded. The "not loaded" note is added only in the second case.
+		if (savedParents.size() != commit.getParentCommits().size() || !hasLoadedHistory) {
 			if (savedParents.size() > 0) {
 				out.appendStyled(savedParents.size() > 1 ? "parents " : "parent ", foregroundStyle);
 				for (Iterator<CommitId> parentIter = savedParents.iterator(); parentIter.hasNext(); ) {
