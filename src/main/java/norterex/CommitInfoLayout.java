@@ -49,9 +49,9 @@ class CommitInfoLayout extends Layout
 		}
 		else
 		{
-			// The message wraps beside the header. For example, wHint 500 gives 500-10-10 = 480,
-			// never below minBodySize.
-			final Point messageSize = area.messageText.computeSize(Math.max(wHint - padding - 2 * margin, minBodySize), hHint);
+			// The message wraps beside the header. For example, wHint 500 and header 48 give
+			// 500-48-10-10 = 432, never below minBodySize.
+			final Point messageSize = area.messageText.computeSize(Math.max(wHint - headerSize.x - padding - 2 * margin, minBodySize), hHint);
 			final Point bodySize = area.bodyText.computeSize(wHint - 2 * margin, hHint);
 			return new Point(Math.max(headerSize.x + padding + messageSize.x, bodySize.x) + 2 * margin,
 							 Math.max(headerSize.y, messageSize.y) + bodySize.y + padding + 2 * margin);
