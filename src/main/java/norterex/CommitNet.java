@@ -437,12 +437,18 @@ public class CommitNet {
 		}
 		// Sorting makes the order of states per node, and hence of edges, repeatable.
 		localRefs.sort(RefComparator.INSTANCE);
+		// Refs that no longer exist as local branches lose their state and summary.
+		final var localRefSet = new HashSet<>(localRefs);
+		refStates.keySet().retainAll(localRefSet);
+		refInfos.keySet().retainAll(localRefSet);
 
 		final var weakUpdatedRefs = new HashMap<Node, List<RefState>>();
 		for (var ref : localRefs) {
 			final var commit = lastRefs.getCommit(ref);
 			final var node = (commit != null ? nodes.getNode(commit) : null);
 			if (node == null) {
+				refStates.remove(ref);
+				refInfos.remove(ref);
 				continue;
 			}
 			final var newState = buildRefState(ref, refDatabase, true, true, lastRefs, nodes, nodeData);
