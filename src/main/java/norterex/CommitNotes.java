@@ -61,9 +61,8 @@ public final class CommitNotes {
     public void clearHistory() {
         synchronized (this) {
             this.history.clear();
+            SettingsUtil.storeList("commitNotesHistory", this.history, this.settings);
         }
-
-        SettingsUtil.storeList("commitNotesHistory", this.history, this.settings);
     }
 
     /**
@@ -83,10 +82,10 @@ public final class CommitNotes {
 
             this.removeDuplicate(entry);
             this.history.add(0, entry);
-        }
 
-        // The list is stored outside the lock.
-        SettingsUtil.storeList("commitNotesHistory", this.history, this.settings);
+            // The list is stored under the lock.
+            SettingsUtil.storeList("commitNotesHistory", this.history, this.settings);
+        }
     }
 
     public void addHistory(@Nullable String entry) {
@@ -96,9 +95,8 @@ public final class CommitNotes {
 
         synchronized (this) {
             this.removeDuplicate(entry);
+            SettingsUtil.storeList("commitNotesHistory", this.history, this.settings);
         }
-
-        SettingsUtil.storeList("commitNotesHistory", this.history, this.settings);
     }
 
     /**
