@@ -257,6 +257,7 @@ final class CommitPanel implements GraphViewState {
         builder.addSeparator();
         columns.collectVisibleColumns(builder);
         menu.setLocation(event.x, event.y);
+        menu.addListener(SWT.Hide, e -> display.asyncExec(menu::dispose));
         menu.setVisible(true);
     }
 }
