@@ -43,7 +43,8 @@ public final class CommitResolver {
         }
         // Target above: the dragged commit moves up over the target.
         between = firstParentDistance(target, commit, callbacks);
-        if (between > 0 && callbacks.isRewritable(callbacks.asCommit(target))) {
+        if (between > 0 && callbacks.isRewritable(callbacks.asCommit(target))
+                && callbacks.isRewritable(callbacks.asCommit(commit))) {
             return new Pair<>(target, between > 1);
         }
         return new Pair<>(null, false);
