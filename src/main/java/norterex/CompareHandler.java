@@ -40,7 +40,7 @@ final class CompareHandler implements SelectionActionHandler {
             try {
                 final Path head = Files.createTempFile("HEAD-", "-" + selected.get(0).getFileName());
                 head.toFile().deleteOnExit();
-                Files.writeString(head, git(context.getServiceLocator().getCommandLauncher(), repository.getPath(), "show", List.of("HEAD:" + path)));
+                Files.writeString(head, headCopy(context.getServiceLocator().getCommandLauncher(), repository.getPath(), path));
                 new ProcessBuilder(command, head.toString(), selected.get(0).toString()).start();
             } catch (IOException e) {
                 ExceptionHandler.handle(e, false, context.getUiContext());
@@ -53,6 +53,17 @@ final class CompareHandler implements SelectionActionHandler {
         }
         final String diff = diff(context.getServiceLocator().getCommandLauncher(), repository.getPath(), arguments);
         MessageDialogs.showMessage("compare", "Compare", diff.isEmpty() ? "No changes against HEAD." : "Changes against HEAD:", diff, true, context.getUiContext());
+    }
+
+    /**
+     * HEAD's copy of the file at the path, or an empty text when HEAD has no such file.
+     */
+    @NotNull
+    private static String headCopy(@NotNull FileOps executor, @NotNull Path repository, @NotNull String path) {
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        final int exitCode = executor.execute("show", repository, out, new ByteArrayOutputStream(), InputStream.nullInputStream(), false, null, null,
+                CommandObserver.DEFAULT, new String[] {"HEAD:" + path});
+        return exitCode == 0 ? out.toString(StandardCharsets.UTF_8) : "";
     }
 
     /**
