@@ -36,7 +36,7 @@ final class ContentLoader
    static ContentFactory loadWorkingTree(@NotNull final RepoPath path, @NotNull final DateFormat dateFormat, @NotNull final RepositoryFiles files)
    {
       final Path file = PathUtils3.resolve(files.getContext().getWorkTreeDir(), path);
-      if (Files.isDirectory(file))
+      if (Files.isDirectory(file, java.nio.file.LinkOption.NOFOLLOW_LINKS))
       {
          // A directory in a diff is a submodule: its checked-out HEAD.
          final CommitInfo head = files.getSubmoduleCommit(path);
@@ -45,6 +45,11 @@ final class ContentLoader
       if (!Files.exists(file, java.nio.file.LinkOption.NOFOLLOW_LINKS))
       {
          return null;
+      }
+      if (Files.isDirectory(file))
+      {
+         // A link to a directory: its target, as git keeps a link.
+         return () -> text(Files.readSymbolicLink(file).toString()).createStream();
       }
       // The working tree already holds the checked-out (smudged) content.
       return () -> Files.newInputStream(file);
