@@ -41,6 +41,7 @@ final class ContentPanel
                 return;
             }
             final Menu menu = new Menu(toolBar);
+            menu.addListener(SWT.Hide, hideEvent -> menu.getDisplay().asyncExec(menu::dispose));
             menuRequestListener.menuRequested(menu);
             menu.setLocation(event.x, event.y);
             menu.setVisible(true);
