@@ -80,7 +80,7 @@ public final class FileOps extends GitExecutorBase implements GitContext{
   private static final Pattern invalidCredentialsPattern = compilePattern(
       "fatal: remote error: invalid username or password.*");
   private static final Pattern badCredentialsPattern = compilePattern(
-      ".* bad credentials\ndocs\\: https\\://github\\.com/.*");
+      ".* bad credentials.*");
 
   /**
    * Holds a single cache entry keyed by executable path. Asking for a different path replaces it.
