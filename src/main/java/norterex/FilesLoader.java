@@ -3,6 +3,7 @@ package norterex;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.eclipse.jgit.diff.DiffAlgorithm;
 import org.eclipse.jgit.diff.DiffEntry;
@@ -122,7 +123,7 @@ public final class FilesLoader {
         final List<LineEdit> edits = new ArrayList<>();
         for (Edit edit : DiffAlgorithm.getAlgorithm(DiffAlgorithm.SupportedAlgorithm.HISTOGRAM)
                 .diff(comparator, new RawText(oldContent), new RawText(newContent))) {
-            edits.add(new LineEdit(edit.getType().name().toLowerCase(), edit.getBeginA(), edit.getEndA() - 1, edit.getBeginB(), edit.getEndB() - 1));
+            edits.add(new LineEdit(edit.getType().name().toLowerCase(Locale.ROOT), edit.getBeginA(), edit.getEndA() - 1, edit.getBeginB(), edit.getEndB() - 1));
         }
         return new LineMapping(edits);
     }
