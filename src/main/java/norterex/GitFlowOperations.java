@@ -321,7 +321,7 @@ class GitFlowOperations extends FlowOperations {
         boolean keepBranches = !keepRemote;
         boolean keepRemoteBranch = !keepLastHotfix || !keepRemote && getConfigBoolean("hotfix.finish.keepremote");
         boolean keepLocalBranch = !keepRemote && getConfigBoolean("hotfix.finish.keepLocal");
-        boolean forceDelete = getConfigBoolean("feature.finish.force-delete");
+        boolean forceDelete = getConfigBoolean("hotfix.finish.force-delete");
         boolean deleteRemoteByLocalSettings = !forceTag;
         boolean tagAfterMerge = !keepLocal;
         boolean squash = getConfigBoolean("hotfix.finish.squash");
@@ -664,7 +664,7 @@ class GitFlowOperations extends FlowOperations {
             syncBranch(branch, false, divergenceHandler, remoteSnapshot, progress);
         }
         if (isBranchMerged(masterRef)) {
-            syncBranch(branch, ffMaster, divergenceHandler, remoteSnapshot, progress);
+            syncBranch(masterRef, ffMaster, divergenceHandler, remoteSnapshot, progress);
         }
         if (isBranchMerged(developRef)) {
             syncBranch(developRef, false, divergenceHandler, remoteSnapshot, progress);
@@ -762,7 +762,7 @@ class GitFlowOperations extends FlowOperations {
             if (!squash) {
                 gitOperations.merge(branch, true, false, false, message, progress);
             } else {
-                gitOperations.merge(branch, true, true, false, message, progress);
+                gitOperations.merge(branch, false, true, true, message, progress);
                 if (squashInfo) {
                     gitOperations.repo().setSquashMessage(buildSquashMessage("Merged release branch '" + branch.getName() + "'"));
                 }
