@@ -29,7 +29,7 @@ final class GitHubCreateAction implements CommentAction {
             return false;
         }
         final String head = RefNames.getShortName(branch);
-        final String base = upstream.getName().substring(upstream.getName().lastIndexOf('/') + 1);
+        final String base = RefNames.getShortName(upstream).substring(RefNames.getShortName(upstream).indexOf('/') + 1);
         final HostingRepository repository = config.getRepositories().get(Math.min(index, config.getRepositories().size() - 1));
         context.getExecutor().run(new CommentRequest(key, repository, (environment, root, operationContext, localRepository, remoteSettings, prompt, dialog, filter, target) ->
                 GitHubRepoFactory.connect(true, preferences, environment, (GitHubRepoRef) root, target).getSession().createPullRequest(head, head, base),
