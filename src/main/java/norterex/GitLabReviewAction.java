@@ -34,7 +34,7 @@ final class GitLabReviewAction implements CommentAction {
         final HostingRepository project = accounts.getRepositories().get(Math.min(index, accounts.getRepositories().size() - 1));
         final Map<String, Object> body = new HashMap<>();
         body.put("source_branch", RefNames.getShortName(branch));
-        body.put("target_branch", upstream.getName().substring(upstream.getName().lastIndexOf('/') + 1));
+        body.put("target_branch", RefNames.getShortName(upstream).substring(RefNames.getShortName(upstream).indexOf('/') + 1));
         body.put("title", RefNames.getShortName(branch));
         executor.getExecutor().run(new CommentRequest(key, project, (environment, root, context, local, remotes, prompt, dialog, filter, target) ->
                 clients.send(CommentTarget.account(environment, root, settings), "POST", HttpClientPool.project(root) + "/merge_requests", body),
