@@ -1,8 +1,10 @@
 package norterex;
 
 import java.io.File;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 
 import org.eclipse.jgit.lib.ObjectId;
 import org.jetbrains.annotations.NotNull;
@@ -26,7 +28,32 @@ final class GitProgramImpl implements GitProgram {
       final Process process = new ProcessBuilder(command, "--git-dir=" + gitDir.getAbsolutePath(), "cat-file", "blob", id.name())
           .redirectError(ProcessBuilder.Redirect.DISCARD).start();
       process.getOutputStream().close();
-      return process.getInputStream();
+      return new FilterInputStream(process.getInputStream()) {
+        @Override
+        public int read() throws IOException {
+          return checkExit(super.read());
+        }
+
+        @Override
+        public int read(@NotNull byte[] b, int off, int len) throws IOException {
+          return checkExit(super.read(b, off, len));
+        }
+
+        private int checkExit(int result) throws IOException {
+          if (result < 0) {
+            try {
+              if (process.waitFor() != 0) {
+                throw new IOException("git cat-file blob " + id.name() + " exited with code " + process.exitValue());
+              }
+            }
+            catch (InterruptedException e) {
+              Thread.currentThread().interrupt();
+              throw new InterruptedIOException("Interrupted waiting for git cat-file");
+            }
+          }
+          return result;
+        }
+      };
     }
     catch (IOException e) {
       throw SvnException.wrap(e);
