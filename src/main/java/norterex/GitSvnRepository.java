@@ -627,8 +627,8 @@ public class GitSvnRepository {
       ref = repository.findRef(path.getName());
     }
     catch (final IOException e) {
-      // Unlike readRef, an IOException here yields null instead of an exception.
-      return null;
+      // As in readRef, an IOException here is reported as an exception.
+      throw SvnException.wrap(e);
     }
     if (ref == null) {
       return null;
