@@ -117,6 +117,7 @@ public class GraphTableControl implements HitTester {
         selectedRows = new LinkedHashSet((Set) selection.getFirst());
         if (focusedRow != null && !selectedRows.contains(focusedRow))
             focusedRow = selectedRows.isEmpty() ? null : selectedRows.iterator().next();
+        topRow = Math.max(0, Math.min(topRow, rows.size() - 1));
         updateScrollBar();
         canvas.redraw();
         if (!previous.equals(selectedRows))
