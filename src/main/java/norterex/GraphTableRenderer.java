@@ -35,9 +35,8 @@ class GraphTableRenderer extends AbstractGraphRenderer
 	protected @NotNull RowPaintResult paintRow(@NotNull PaintContext p, int index, boolean selected, GC gc,
 		Display display, Event event)
 	{
-		// Cleared at the start of every row paint. paintLabel then adds the row if its text
-		// overflowed, and buildTooltip reads the set to add the full text.
-		collapsedSet.clear();
+		// Updated on every row paint. paintLabel adds the row if its text overflowed and
+		// removes it otherwise, and buildTooltip reads the set to add the full text.
 		rowIndex = index;
 
 		RowPaintResult rect = super.paintRow(p, index, selected, gc, display, event);
@@ -60,6 +59,10 @@ class GraphTableRenderer extends AbstractGraphRenderer
 		if (selectionSink.paintText(commit, x, y, maxWidth, true, event) > maxWidth)
 		{
 			collapsedSet.add(commit);
+		}
+		else
+		{
+			collapsedSet.remove(commit);
 		}
 	}
 
