@@ -43,13 +43,32 @@ final class IgnoreAction extends SelectedFilesAction {
         for (Labelled file : files) {
             final String name = file.getPath().getName();
             final int dot = name.lastIndexOf('.');
-            final String pattern = choice == 0 ? "/" + file.getPath().getPath()
-                    : choice == 2 && dot > 0 ? "*" + name.substring(dot) : name;
+            final String pattern = choice == 0 ? "/" + escape(file.getPath().getPath())
+                    : choice == 2 && dot > 0 ? "*" + escape(name.substring(dot)) : escape(name);
             if (!patterns.contains(pattern)) {
                 patterns.add(pattern);
             }
         }
         return patterns;
+    }
+
+    /** Quotes the characters that .gitignore would otherwise read as glob, comment or negation syntax. */
+    @NotNull
+    private static String escape(@NotNull String text) {
+        final StringBuilder sb = new StringBuilder();
+        for (char c : text.toCharArray()) {
+            if (c == '\\' || c == '*' || c == '?' || c == '[') {
+                sb.append('\\');
+            }
+            sb.append(c);
+        }
+        if (sb.length() > 0 && (sb.charAt(0) == '#' || sb.charAt(0) == '!')) {
+            sb.insert(0, '\\');
+        }
+        if (sb.length() > 0 && sb.charAt(sb.length() - 1) == ' ') {
+            sb.insert(sb.length() - 1, '\\');
+        }
+        return sb.toString();
     }
 
     /** Appends the patterns to the .gitignore of the repository root. */
