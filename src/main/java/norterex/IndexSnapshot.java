@@ -214,44 +214,48 @@ public class IndexSnapshot
 		{
 			return new ArrayList();
 		}
-		ObjectReader reader = repository.newObjectReader();
-		RevCommit currentHeadCommit =  headId != null ?RepoConfig.parseCommitOrNull(reader, headId) :  null;
-		RevCommit previousHeadCommit = treeId != null ? RepoConfig.parseCommitOrNull(reader, treeId) : null;
-
-		// Neither commit could be parsed, so there is nothing to compare and the snapshot is
-		// treated as outdated.
-		if (currentHeadCommit == null && previousHeadCommit == null)
+		try (ObjectReader reader = repository.newObjectReader())
 		{
-			LOG.warn("Obsolete Index snapshots for " + repository.getWorkTree());
-			return new ArrayList();
-		}
-		TreeWalk treeWalk = new TreeWalk(reader);
+			RevCommit currentHeadCommit =  headId != null ?RepoConfig.parseCommitOrNull(reader, headId) :  null;
+			RevCommit previousHeadCommit = treeId != null ? RepoConfig.parseCommitOrNull(reader, treeId) : null;
 
-		// Either commit may be missing. With a single tree, ANY_DIFF has nothing to compare
-		// against, so every file of that tree is reported.
-		if (currentHeadCommit != null)
-		{
-			RevTree currentCommitTree = currentHeadCommit.getTree();
-			treeWalk.addTree(currentCommitTree);
-		}
+			// Neither commit could be parsed, so there is nothing to compare and the snapshot is
+			// treated as outdated.
+			if (currentHeadCommit == null && previousHeadCommit == null)
+			{
+				LOG.warn("Obsolete Index snapshots for " + repository.getWorkTree());
+				return new ArrayList();
+			}
+			try (TreeWalk treeWalk = new TreeWalk(reader))
+			{
+
+				// Either commit may be missing. With a single tree, ANY_DIFF has nothing to compare
+				// against, so every file of that tree is reported.
+				if (currentHeadCommit != null)
+				{
+					RevTree currentCommitTree = currentHeadCommit.getTree();
+					treeWalk.addTree(currentCommitTree);
+				}
 
 
-		if (previousHeadCommit != null)
-		{
-			RevTree previousCommitTree = previousHeadCommit.getTree();
-			treeWalk.addTree(previousCommitTree);
-		}
+				if (previousHeadCommit != null)
+				{
+					RevTree previousCommitTree = previousHeadCommit.getTree();
+					treeWalk.addTree(previousCommitTree);
+				}
 
-		// Recursive walking yields file paths rather than subtrees.
-		treeWalk.setFilter(TreeFilter.ANY_DIFF);
-		treeWalk.setRecursive(true);
-		List diffs = new ArrayList();
-		PathPool pool = new PathPool();
-		while (treeWalk.next())
-		{
-			diffs.add(pool.intern(treeWalk.getRawPath(), treeWalk.getPathLength()));
+				// Recursive walking yields file paths rather than subtrees.
+				treeWalk.setFilter(TreeFilter.ANY_DIFF);
+				treeWalk.setRecursive(true);
+				List diffs = new ArrayList();
+				PathPool pool = new PathPool();
+				while (treeWalk.next())
+				{
+					diffs.add(pool.intern(treeWalk.getRawPath(), treeWalk.getPathLength()));
+				}
+				return diffs;
+			}
 		}
-		return diffs;
 	}
 
 	/**
