@@ -435,7 +435,7 @@ public class IndexStatusScanner implements IndexAccess {
     }
 
     scanListener.onStart();
-    ObjectReader reader = repository.newObjectReader();
+    try (ObjectReader reader = repository.newObjectReader()) {
     Path workDir = repository.getWorkTree().toPath();
     long time = System.currentTimeMillis();
     log.debug("Starting index walk for " + workDir +
@@ -540,6 +540,7 @@ public class IndexStatusScanner implements IndexAccess {
     walkResults.finish();
     log.debug("Index walk for " + workDir + " finished (" + (System.currentTimeMillis() - time) + "ms)");
     scanListener.onFinish();
+    }
   }
 
   @Nullable
@@ -777,7 +778,7 @@ public class IndexStatusScanner implements IndexAccess {
     // Same rules as computeModeFlags, but as a yes/no answer, and usable against either the HEAD
     // mode or the index mode.
     if (isRegularFile(headOrIndexFileMode)) {
-      modeChanged = !isRegularFile(wtFileMode) && fileModeSupported;
+      modeChanged = fileModeSupported && wtFileMode != headOrIndexFileMode;
     }
     else if (headOrIndexFileMode == FileMode.SYMLINK) {
       modeChanged = wtFileMode != FileMode.SYMLINK && (symlinksSupported || !isRegularFile(wtFileMode));
