@@ -55,7 +55,7 @@ public final class InfoTextPanel {
         group.setText(title.isEmpty() ? label : title);
         group.setLayout(new FillLayout());
         text = new StyledText(group, SWT.READ_ONLY | SWT.WRAP | SWT.MULTI);
-        text.setText(info);
+        text.setText(notifications.isEmpty() || info.isEmpty() || info.endsWith("\n") ? info : info + "\n");
         for (Notification notification : notifications) {
             text.append(notification.text() + "\n");
         }
