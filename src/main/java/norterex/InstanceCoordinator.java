@@ -78,6 +78,11 @@ public final class InstanceCoordinator {
             }
             Files.createFile(target.resolve(".updated"));
         } catch (IOException e) {
+            try {
+                com.miratra.io.FileRemover.deleteRecursively(target, false);
+            } catch (IOException x) {
+                LOG.warn("could not delete " + target, x);
+            }
             throw new UpgradeException("Could not copy the installation to " + target + ".", e.toString());
         }
     }
