@@ -4,8 +4,7 @@ import java.io.IOException;
 import java.io.Reader;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.time.LocalDateTime;
-import java.time.ZoneId;
+import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeFormatterBuilder;
 import java.time.format.DateTimeParseException;
@@ -152,10 +151,8 @@ public class LfsLocksCache
 				// one.
 				String lockOwnerName = exclusive ? JsonFields.getOptional(entry, "owner/name", String.class) : JsonFields.getRequired(entry, "owner/name", String.class);
 				Date lockedAtDate = Date.from(
-						LocalDateTime.parse(
+						ZonedDateTime.parse(
 								JsonFields.getRequired(entry, "locked_at", String.class), lockedAtFormat
-						).atZone(
-								ZoneId.systemDefault()
 						).toInstant()
 				);
 				// If the same path appears twice, the later entry wins.
