@@ -184,7 +184,7 @@ class LinesMatchFinder
 
         // Without expansion, both ranges are the single lines at the two indices.
         if (!expand) {
-            return new Pair2<>(OriginMatches.create(new OriginRange(originRepoPath, originCommitId, currentLineIndex, currentLineIndex, currentLineIndex), new OriginRange(originRepoPath, originCommitId, originLineIndex, originLineIndex, originLineIndex)), true);
+            return new Pair2<>(OriginMatches.create(new OriginRange(currentPath.getRepoPath(), currentPath.getCommitId(), currentLineIndex, currentLineIndex, currentLineIndex), new OriginRange(originRepoPath, originCommitId, originLineIndex, originLineIndex, originLineIndex)), true);
         }
 
         // With expansion, each side grows to its run of adjacent lines that share the line's path.
