@@ -296,10 +296,14 @@ public final class LocalRepository extends RepoBase {
                     }
                     RefGraph snapshotInfo = RefGraph.build(c, scannedRepo.getOptions());
                     CachedState cachedState = new CachedState(version, lock, snapshot, flowGraph, inaccessibleCommits, incompleteLocalHistory, factory, snapshotInfo);
-                    stateCache.put(repoPath, cachedState);
+                    synchronized (stateCache) {
+                        stateCache.put(repoPath, cachedState);
+                    }
                     return cachedState;
                 });
-                stateCache.put(repoPath, newState);
+                synchronized (stateCache) {
+                    stateCache.put(repoPath, newState);
+                }
             }
             // Runs after the monitor on the net is released. Its boolean result is not used.
             preparer.prepare(scannedRepo.getRepository(), repo);
