@@ -140,7 +140,10 @@ final class LogFileTableUpdater
 
       LOG.debug( "Updating log file table with for " + target + " (files=" + revelationRoots.size() + ";selection=" + selected + ")" );
 
-      activeRequestId = 0;
+      if( nextRequest == activeRequestId )
+      {
+         activeRequestId = 0;
+      }
 
       FileSelection newSelection = new FileSelection( env, revelationRoots, buildFileIndex( revelationRoots ) );
       publish( newSelection, target, selected, nextRequest );
