@@ -68,6 +68,8 @@ final class LogFilesPanel implements LogViewOptions, Disposable {
   private ContentBuilder contentBuilder;
   private boolean hasSelectionFilter;
   LogViewState state;
+  @Nullable
+  private Anchor previousStateMode;
   private ScopeMode selectionMode;
   @Nullable
   private Holder<Identity> identity;
@@ -646,6 +648,7 @@ final class LogFilesPanel implements LogViewOptions, Disposable {
       this.fileSelection.update(shownEntries, this.files.entryMap, selected2, ignored, this.fileMatcher != null, this.anchor);
       // State must be replaced before updateSelection, which reads its root, entries, keys and
       // mode.
+      this.previousStateMode = this.state.mode;
       this.state = new LogViewState(this.anchor, this.state.root, range, allEntries.size(), highlights, shownEntries);
       this.updateSelection(selected);
     } finally {
@@ -655,10 +658,11 @@ final class LogFilesPanel implements LogViewOptions, Disposable {
 
   private void updateSelection(@Nullable final Set preferredPaths) {
     final Set<RepoPath> selectedPaths = new HashSet<RepoPath>();
-    // Previous files, mode and selection are copied before fileTable.update replaces them, because
-    // the fallback below needs the old order.
+    // Previous files and selection are copied before fileTable.update replaces them, and the
+    // previous mode was kept by updateFiles before the state was replaced, because the fallback
+    // below needs the old order.
     final List<FileEntry> previousFiles = new ArrayList<FileEntry>(this.fileTable.getFiles());
-    final Anchor previousMode = this.state.mode;
+    final Anchor previousMode = this.previousStateMode;
     final List<FileEntry> previousSelection = new ArrayList<FileEntry>(this.fileTable.getSelection());
     for (final FileEntry fileEntry : previousSelection) {
       selectedPaths.add(fileEntry.getPath());
