@@ -226,7 +226,6 @@ public final class LogGraphCache implements LogSource, GraphSource {
 						editFlags.isFullLoad(), editFlags.isLogStats(), editFlags.getMarker(),
 						limit,
 						stamp, this.refreshCounter.get());
-				sw.start();
 
 				final WorkingTreeStore tmpCache = StoreFactory.getInstance().getStore(repository.getGitDir());
 				loadData(tmp, repository, tmpCache, c, barrier, true, r, logFilter, sw);
@@ -247,13 +246,15 @@ public final class LogGraphCache implements LogSource, GraphSource {
 	public LogOperation createOperation(@NotNull RootSet logSpec, @NotNull Collection marks, @NotNull Set orphans,
 			@NotNull Selector s, boolean allBranches, @NotNull EditFlags editFlags, int limit) {
 		final LogOperation old;
-		synchronized (this.state) {
-			old = this.state.operation;
-		}
 		final long stamp;
-		// This read of the state is not under the state monitor, unlike the read of the operation
-		// above.
-		stamp = computeStamp(this.state, editFlags);
+		synchronized (this) {
+			synchronized (this.state) {
+				old = this.state.operation;
+				// This read of the state is under the same monitors as the read of the operation
+				// above.
+				stamp = computeStamp(this.state, editFlags);
+			}
+		}
 
 		final CommitMarker marker = editFlags.getMarker();
 		final LogOperation next = new LogOperation(logSpec, new HashSet<>(marks), new HashSet<>(orphans), s, allBranches,
