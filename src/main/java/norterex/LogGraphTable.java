@@ -241,8 +241,9 @@ public final class LogGraphTable extends GraphTableBase implements LogGraphView
 			}
 		}
 
-		final PathCache pathCache = ((CommitGraphLayout) getLayout()).getLayoutSettings().getPathCache();
-		for (CommitId commit : (Set<CommitId>) pathCache.getCommits())
+		final CommitGraphLayout layout = (CommitGraphLayout) getLayout();
+		final PathCache pathCache = layout != null ? layout.getLayoutSettings().getPathCache() : null;
+		for (CommitId commit : pathCache != null ? (Set<CommitId>) pathCache.getCommits() : Collections.<CommitId>emptySet())
 		{
 			if (pathCache.getRefs(commit).contains(refName))
 			{
