@@ -309,12 +309,9 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
                     graphModel.invalidate();
                 }
                 FileSelection2 selection = detailsController.getSelection();
-                // This returns from the whole listener, so with no details selection the
-                // repositories in the second element are not added to the recent list.
-                if (selection == null) {
-                    return;
-                }
-                if (selection.getAnchor() == Anchor.WORKING) {
+                // With no details selection the working tree is not refreshed; the repositories in
+                // the second element are still added to the recent list.
+                if (selection != null && selection.getAnchor() == Anchor.WORKING) {
                     detailsController.refreshWorkingTree();
                 }
             }
@@ -953,7 +950,7 @@ public final class LogView extends ViewBase implements ActionTarget, SelectionAw
         ScanOptions options = graphModel.getSettings().getRefreshOptions();
         boolean ofFile = logFile != null && logFile.getRepoItem().getPath().equals(repository.getLocation().getPath());
         ResolvedRevision start = ofFile ? logRevision.getRevision() : null;
-        Refresher.refresh(repository.getNodeCache(), repository.getState(), Collections.emptySet(), RefreshMode.DEFAULT, new RefreshRequest(scopes, false), graphModel.getFilter(), processLauncher,
+        Refresher.refresh(repository.getNodeCache(), repository.getState(), Collections.emptySet(), mode, new RefreshRequest(scopes, false), graphModel.getFilter(), processLauncher,
                 Filters.none(), options, new RefreshProgressListener(this), graphModel, taskContext, monitor, ofFile ? logFile.getPath() : RepoPath.ROOT, start != null ? start.getCommitId() : null);
         if (shown) {
             UiThread.asyncExec(logGraph::refresh, this);
