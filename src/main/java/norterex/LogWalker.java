@@ -70,7 +70,7 @@ class LogWalker {
         RenameDetector2 renameDetector = this.followRenames ? RenameDetector2.create(ancestry) : null;
         // Commits are created by sink, so the casts to LogCommit and to the consumer's node type
         // hold.
-        RevWalk walk = new LogRevWalk(this, ancestry.newObjectReader());
+        try (ObjectReader reader = ancestry.newObjectReader(); RevWalk walk = new LogRevWalk(this, reader)) {
         ObjectReader objectReader = walk.getObjectReader();
         CommitQueue commitQueue = new CommitQueue(ordering);
         Set seenCommitIds = new HashSet();
@@ -285,6 +285,7 @@ class LogWalker {
                     break;
                 }
             }
+        }
         }
 
     }
