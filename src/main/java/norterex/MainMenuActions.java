@@ -633,7 +633,11 @@ final class MainMenuActions {
         final String staged;
         try (Repository repository = new FileRepositoryBuilder().findGitDir(root.getPath().toFile()).build()) {
             final org.eclipse.jgit.dircache.DirCacheEntry entry = repository.readDirCache().getEntry(path);
-            staged = entry == null ? null : new String(repository.open(entry.getObjectId()).getBytes(), StandardCharsets.UTF_8);
+            staged = entry == null ? null
+                    : StandardCharsets.UTF_8.newDecoder().decode(java.nio.ByteBuffer.wrap(repository.open(entry.getObjectId()).getBytes())).toString();
+        } catch (java.nio.charset.CharacterCodingException e) {
+            dialogs.showError("Index Editor", "'" + path + "' is not UTF-8 text and cannot be edited here.", context.getUiContext());
+            return;
         } catch (IOException e) {
             dialogs.showError("Index Editor", "Could not read the index: " + e.getMessage(), context.getUiContext());
             return;
