@@ -837,8 +837,7 @@ public final class MainMenuFactory {
       .setToolbarInfo(ActionIcons.edit(), EditTexts.toolbarTitle(), EditTexts.tooltip());
     result.addItem(ConfigKeys.EDIT_EXTERNALLY, ViewTexts.editExternallyTitle(), actions)
       .setAccelerator(131072, 16777229);
-    result.addItem(ConfigKeys.SAVE_AS, Messages.ellipsis("Save As"), actions)
-    .setAccelerator(KeyCodes.MOD1, 83);
+    result.addItem(ConfigKeys.SAVE_AS, Messages.ellipsis("Save As"), actions);
 
     result.addSeparator();
     result.addItem(ConfigKeys.CONFLICT_SOLVER, ConflictSolverTexts.title(), actions)
