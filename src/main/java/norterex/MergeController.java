@@ -205,7 +205,7 @@ public final class MergeController {
 							DialogTitles.heading(checkoutMessage),
 							message,
 							goalLabels,
-							0,
+							defaultAction,
 							dialogContext);
 	
 					dlg.setAction((ErrorDialogAction)choice -> {
