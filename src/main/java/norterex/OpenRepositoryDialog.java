@@ -222,7 +222,7 @@ final class OpenRepositoryDialog extends EditorAwareDialog implements EditorChec
     openRepository(
       resultPath,
       false,
-      !mercurial || (!preferGit && git) );
+      !mercurial || (preferGit && git) );
   }
 
   /**
