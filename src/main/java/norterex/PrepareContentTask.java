@@ -32,7 +32,7 @@ class PrepareContentTask implements BackgroundTask
 		ApplicationThread.runLater(() ->
 		{
 			// Discards the result if currentItem no longer matches what this task prepared.
-			if (area.currentItem != itemToLoad)
+			if (area.currentItem != item)
 			{
 				return;
 			}
