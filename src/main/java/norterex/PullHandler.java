@@ -66,7 +66,7 @@ final class PullHandler extends RepositoryJobHandler {
 
     static boolean isRebaseConfigured(@NotNull GitEnvironment root) {
         final String value = getConfigString(root, "pull", null, "rebase");
-        return value != null && !"false".equals(value);
+        return value != null && !("false".equalsIgnoreCase(value) || "no".equalsIgnoreCase(value) || "off".equalsIgnoreCase(value) || "0".equals(value));
     }
 
     /**
