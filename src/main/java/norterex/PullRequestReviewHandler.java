@@ -296,7 +296,7 @@ public class PullRequestReviewHandler implements LocationHandler, ReviewContribu
 
         // Locked on this so includeDrafts is read consistently with setIncludeDrafts.
         synchronized (this) {
-            return buildPullRequests(state.getPullRequests(), processing, state.getRenderContext(), includeDrafts);
+            return buildPullRequests(state.getPullRequests(), old, state.getRenderContext(), includeDrafts);
         }
     }
 
@@ -638,9 +638,9 @@ public class PullRequestReviewHandler implements LocationHandler, ReviewContribu
         }
         int storeWidth = gc.textExtent(store).x;
 
-        // Text gets the width left after the right-aligned stamp and a 20-pixel gap. With width
-        // 600 and a 180-pixel stamp, 400 pixels remain.
-        String fitted = textFitter.fit(text.toString(), width - storeWidth - 20, gc);
+        // Text gets the width left after its indentation, the right-aligned stamp and a 20-pixel
+        // gap. With width 600 and a 180-pixel stamp, 400 pixels remain for unindented text.
+        String fitted = textFitter.fit(text.toString(), width - depthOf(comment) - storeWidth - 20, gc);
 
         gc.setForeground(normalColor);
         int offset = depthOf(comment);
@@ -711,8 +711,8 @@ public class PullRequestReviewHandler implements LocationHandler, ReviewContribu
             return false;
         }
 
-        // The fallback ref is selected when given. The preferred ref is used only in its place.
-        fallback = fallback != null ? fallback : preferred;
+        // The preferred ref is selected. The fallback ref is used only in its place.
+        fallback = preferred != null ? preferred : fallback;
         ReviewBranchSelector.select(context.getEnvironment(), fallback, repositoryAccess, this.context);
         return true;
     }
