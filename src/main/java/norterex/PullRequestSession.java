@@ -38,12 +38,21 @@ final class PullRequestSession {
 
     @Nullable
     PullRequestInfo findPullRequest(long number) throws GitException {
-        for (PullRequestEntry pullRequest : getPullRequests()) {
-            if (pullRequest.getNumber() == number) {
-                return pullRequest;
+        for (int page = 1; ; page++) {
+            if (!(api.send("GET", path("pulls?per_page=100&page=" + page), null) instanceof JSONArray values) || values.isEmpty()) {
+                return null;
+            }
+            for (Object value : values) {
+                final PullRequestEntry pullRequest = read((JSONObject) value);
+                if (pullRequest.getNumber() == number) {
+                    return pullRequest;
+                }
+            }
+            // A short page is the last; a server that ignores the page answers all at once.
+            if (values.size() < 100) {
+                return null;
             }
         }
-        return null;
     }
 
     /** The comments on the commit, as a whole and on lines of its files. */
