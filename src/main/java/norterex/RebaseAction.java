@@ -132,7 +132,7 @@ class RebaseAction implements Action {
         // Does nothing if prepare did not find the original head in the list.
         if (this.aboveCommit != null) {
             commit.addParent(this.aboveCommit);
-            commit.addChild(this.aboveCommit);
+            this.aboveCommit.addChild(commit);
         }
     }
 
