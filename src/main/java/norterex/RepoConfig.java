@@ -84,13 +84,18 @@ public class RepoConfig extends RepositoryBase implements PathHolder {
 
   @Nullable
   public static RevCommit parseCommitFrom(Repository repository, AnyObjectId id) {
-    return parseCommitOrNull(repository.newObjectReader(), id);
+    try (ObjectReader reader = repository.newObjectReader()) {
+      return parseCommitOrNull(reader, id);
+    }
   }
 
   @NotNull
   public static CommitId normalizeCommit(@NotNull CommitId commitId, @NotNull Repository repository) {
     // Falls back to the given id if the commit cannot be found.
-    RevCommit commit = parseCommitOrNull(repository.newObjectReader(), CommitIdConverter.toObjectId(commitId));
+    RevCommit commit;
+    try (ObjectReader reader = repository.newObjectReader()) {
+      commit = parseCommitOrNull(reader, CommitIdConverter.toObjectId(commitId));
+    }
     if (commit == null) {
       return commitId;
     }
@@ -121,7 +126,9 @@ public class RepoConfig extends RepositoryBase implements PathHolder {
 
   @NotNull
   public static RevCommit requireCommit(Repository repository, AnyObjectId id) {
-    return requireCommitFromReader(repository.newObjectReader(), id);
+    try (ObjectReader reader = repository.newObjectReader()) {
+      return requireCommitFromReader(reader, id);
+    }
   }
 
   @Nullable
@@ -493,7 +500,10 @@ public class RepoConfig extends RepositoryBase implements PathHolder {
 
       // Determine whether there is an operation pending that does modify the work tree
       if (final_) {
-        RepositoryState state = RepoConfig.getRepositoryState(RepoConfig.openRepository(path, fs));
+        RepositoryState state;
+        try (FileRepository repo = RepoConfig.openRepository(path, fs)) {
+          state = RepoConfig.getRepositoryState(repo);
+        }
         if (state == RepositoryState.BISECTING
           || state == RepositoryState.CHERRY_PICKING
           || state == RepositoryState.MERGING
@@ -1164,9 +1174,9 @@ public class RepoConfig extends RepositoryBase implements PathHolder {
     }
 
     final Repository repository = getRepository();
-    try {
-      TreeWalk treeWalk = new TreeWalk(repository);
-      RevCommit revCommit = new RevWalk(repository).parseCommit(CommitIdConverter.toObjectId(commitId));
+    try (TreeWalk treeWalk = new TreeWalk(repository);
+         RevWalk revWalk = new RevWalk(repository)) {
+      RevCommit revCommit = revWalk.parseCommit(CommitIdConverter.toObjectId(commitId));
       treeWalk.addTree(revCommit.getTree());
       treeWalk.setRecursive(true);
 
