@@ -1,5 +1,8 @@
 package norterex;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.util.Arrays;
@@ -29,9 +32,11 @@ public class RepoStateFingerprint {
       // fingerprint unchanged.
       if (file.equals(fetchHeadFile))
         continue;
-      messageDigest.update(
-              Constants.encodeASCII(
-                      IoUtil.readText(file)));
+      try {
+        messageDigest.update(Files.readAllBytes(file));
+      } catch (IOException e) {
+        throw new UncheckedIOException(e);
+      }
     }
     return new RepoStateFingerprint(messageDigest.digest());
   }
