@@ -366,6 +366,11 @@ public final class RepositoryDetailsCache implements RepositoryDetailsProvider
         stream.writeBoolean(details.incomingRemoteCommits);
       }
     }
+    catch (final IOException | RuntimeException ex)
+    {
+      Files.deleteIfExists(tempFile);
+      throw ex;
+    }
     FileUtil.move(tempFile, outputFile);
   }
 
