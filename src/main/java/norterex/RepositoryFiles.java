@@ -255,14 +255,15 @@ public class RepositoryFiles extends AbstractGitCommand {
 	}
 
 	/**
-	 * Checks only the BASE, OURS and THEIRS stages. Without an index it is false.
+	 * Checks the MERGED, BASE, OURS and THEIRS stages. Without an index it is false.
 	 */
 	public boolean isTracked(RepoPath path) {
 		if (getLocalRepository().getDirCache(false) == null) {
 			return false;
 		}
 
-		return hasIndexEntry(path, DirCacheSelector.BASE)
+		return hasIndexEntry(path, DirCacheSelector.MERGED)
+				|| hasIndexEntry(path, DirCacheSelector.BASE)
 				|| hasIndexEntry(path, DirCacheSelector.OURS)
 				|| hasIndexEntry(path, DirCacheSelector.THEIRS);
 	}
