@@ -360,6 +360,7 @@ public final class RepositoryProblemScheduler {
             // Recorded before the notification is shown, so later calls for any root skip this
             // provider.
             warnedProviders.add(s);
+            providerIterator.remove();
             String id = "hosting-provider-could-be-configured-" + hostingProvider.getId();
             (new HostingProviderProblem(id, null, "" + hostingProvider.getDisplayName(false) + "-integration is not yet configured.", MessageSeverity.INFO, notificationSink, true, problemContext, hostingProvider, setupCheck, uiContext)).show();
           }
