@@ -121,9 +121,9 @@ public final class RepositoryStateBanner {
 
 		rebaseSkipButton.setVisible(state_1 == RepositoryState2.REBASING);
 		rebaseContinueButton.setVisible(state_1 == RepositoryState2.REBASING);
-		// Abort is offered for every state but rebasing, which has its own skip and continue
-		// buttons.
-		abortButton.setVisible(state_1 != null && state_1 != RepositoryState2.REBASING);
+		// Abort is offered for every non-normal state, including rebasing alongside its skip and
+		// continue buttons.
+		abortButton.setVisible(state_1 != null);
 		bisectGoodButton.setVisible(state_1 == RepositoryState2.BISECTING);
 		bisectBadButton.setVisible(state_1 == RepositoryState2.BISECTING);
 
