@@ -207,6 +207,7 @@ public abstract class RepositoryTree implements LogViewOptions {
 		// are marked expanded.
 		updateRoot(null);
 		updateRoot(rootNode);
+		deferredUpdater.flush();
 		refreshAll();
 	}
 
