@@ -208,10 +208,10 @@ final class RepositoryWindowViews implements ListView, ItemPrefs, EventSource, M
      */
     void addRepositories(@NotNull Set<Repository2> repositories) {
         for (Repository2 repository : repositories) {
-            final RepositoryNode node = root.addChild(repository);
-            if (scanned.containsKey(repository.getPath())) {
+            if (isShown(repository.getPath())) {
                 continue;
             }
+            final RepositoryNode node = root.addChild(repository);
             final String group = viewSettings().section("repositoryGroup").getString(repository.getPath().toString());
             final TreeItem item = group != null ? new TreeItem(groupItem(group), SWT.NONE) : new TreeItem(directories, SWT.NONE);
             item.setText(displayName(repository));
@@ -448,6 +448,17 @@ final class RepositoryWindowViews implements ListView, ItemPrefs, EventSource, M
         }
         showRepository(getSelectedRepository());
         fireSelectionChanged();
+    }
+
+    /** Whether the repositories view lists the repository at the path. */
+    private boolean isShown(@NotNull Path path) {
+        for (TreeItem item : repositoryItems()) {
+            final Repository2 shown = ((RepositoryNode) item.getData()).getRepository();
+            if (shown != null && shown.getPath().equals(path)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The items of the repositories view, the groups' and those listed under a group too. */
