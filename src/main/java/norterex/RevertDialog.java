@@ -66,14 +66,14 @@ final class RevertDialog extends CommitDialog
     buttonGroup.add(btnCommit);
     buttonGroup.add(btnRevert);
 
-    // The default follows the stored preference and whether the commit option is selected.
+    // The default follows the stored preference and whether the commit option is enabled.
     setDefaultButton(shouldCommit() ? btnCommit : btnRevert);
   }
 
   @Override
   protected void updateButtons(boolean enabled) {
-    commitOption.setSelected(enabled);
-    revertOption.setSelected(enabled);
+    commitOption.setEnabled(enabled);
+    revertOption.setEnabled(enabled);
   }
 
   @Override
@@ -124,7 +124,7 @@ final class RevertDialog extends CommitDialog
   private boolean shouldCommit()
   {
     // An unset preference counts as true.
-    return services.getPrefs().getBoolean("git.revert.commit", true) && commitOption.isSelected();
+    return services.getPrefs().getBoolean("git.revert.commit", true) && commitOption.isEnabled();
   }
 
   void loadCommit(boolean commitChanges)
