@@ -71,6 +71,7 @@ public final class RevertJob extends GitOperation
     boolean applyAndKeepMessage = commit && messageTemplate == null;
 
     Transaction transaction = Transaction.open(repo.getPath());
+    try {
 
     ProgressIterator commitIterator = new ProgressIterator(commits, progressDialog);
     while (commitIterator.hasNext()) {
@@ -91,6 +92,8 @@ public final class RevertJob extends GitOperation
         repo.getReverter().revert(commitId, parentNumber, applyAndKeepMessage, reporter.getProgressMonitor());
       } catch (StepException e) {
         log.error(e.getMessage());
+        reporter.report(e.getMessage());
+        return null;
       }
 
       // A template, if set, becomes the merge message used by the later commit.
@@ -141,7 +144,6 @@ public final class RevertJob extends GitOperation
       if(hasNothingToRevert(repo, commitFilter))
       {
         reporter.warn("There was nothing to revert.");
-        transaction.close();
         continue;
       }
 
@@ -149,8 +151,10 @@ public final class RevertJob extends GitOperation
         // Commits with the merge message, which is the template text when a template is set.
         String message = localRepo.getMergeMessage();
         repo.getCommitter().commit(message, false, false, false, false, false, null, ProgressMonitor2.DEFAULT, commitIterator);
-        transaction.close();
       }
+    }
+    } finally {
+      transaction.close();
     }
 
     promptPolicy.notifyChanged(repository, ChangeKind.CHANGED, false);
