@@ -131,7 +131,7 @@ public class ReviewUsers {
 
     @Nullable
     public ReviewUser getUser(@NotNull String nameOrAlias) {
-        return (ReviewUser) userMap.get(nameOrAlias);
+        return (ReviewUser) userMap.get(nameOrAlias.toLowerCase());
     }
 
     public List findMentionedUsers(@NotNull String text) {
