@@ -48,7 +48,12 @@ public final class RowTextPainter {
         try {
             for (MessageBuffer.Run run : buffer.getRuns()) {
                 final String text = run.text().replace('\n', ' ');
+                final boolean createsBoldFont = run.bold() && (boldFont == null || boldFont.isDisposed());
                 gc.setFont(run.bold() ? getBoldFont(gc) : normalFont);
+                if (createsBoldFont && event.widget != null) {
+                    final Font createdFont = boldFont;
+                    event.widget.addListener(SWT.Dispose, e -> createdFont.dispose());
+                }
                 final Point extent = gc.textExtent(text);
                 if (width < maxWidth)
                     gc.drawString(text, x + width, y, true);
