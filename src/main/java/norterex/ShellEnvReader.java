@@ -2,10 +2,14 @@ package norterex;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -28,11 +32,25 @@ public final class ShellEnvReader {
         final String shell = System.getenv().getOrDefault("SHELL", "/bin/sh");
         final byte[] output;
         try {
-            final Process process = new ProcessBuilder(shell, "-l", "-c", "env -0").redirectErrorStream(false).start();
-            try (InputStream in = process.getInputStream()) {
-                output = in.readAllBytes();
+            final Process process = new ProcessBuilder(shell, "-l", "-c", "env -0").redirectError(ProcessBuilder.Redirect.DISCARD).start();
+            final long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
+            final CompletableFuture<byte[]> reading = CompletableFuture.supplyAsync(() -> {
+                try (InputStream in = process.getInputStream()) {
+                    return in.readAllBytes();
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            });
+            final boolean exited = process.waitFor(30, TimeUnit.SECONDS);
+            if (!exited) {
+                process.destroyForcibly();
             }
-            if (!process.waitFor(30, TimeUnit.SECONDS) || process.exitValue() != 0) {
+            if (!exited || process.exitValue() != 0) {
+                throw new EnvParseException("the shell " + shell + " did not list its environment");
+            }
+            try {
+                output = reading.get(deadline - System.nanoTime(), TimeUnit.NANOSECONDS);
+            } catch (ExecutionException | TimeoutException e) {
                 throw new EnvParseException("the shell " + shell + " did not list its environment");
             }
         } catch (IOException e) {
