@@ -67,9 +67,9 @@ public class SimilarityMatcher
             CommitId cid = null;
             if (j >= 0)
             {
-                String commitId = text.substring(j);
-                // The commit part keeps its leading '@'. When isCommitId rejects it, cid stays
-                // null and the range applies to every commit.
+                String commitId = text.substring(j + 1);
+                // The commit part is taken without its leading '@'. When isCommitId rejects it, cid
+                // stays null and the range applies to every commit.
                 cid = CommitIdConverter.isCommitId(commitId) ? CommitIdConverter.parseCommitId(commitId) : null;
                 text = text.substring(0, j);
             }
