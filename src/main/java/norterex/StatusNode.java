@@ -357,6 +357,9 @@ class StatusNode implements NodeView {
          List list;
          if (previous instanceof Collection) {
             list = (List)previous;
+         } else if (((StatusNode)previous).name.equals(child.name)) {
+            this.children.put(child.name, previous);
+            return false;
          } else {
             list = new ArrayList();
             list.add((StatusNode)previous);
