@@ -1028,7 +1028,8 @@ public class StatusScanner
 
     private static Path userHomePath(org.eclipse.jgit.util.FS fs)
     {
-        Path homePath = fs.userHome().toPath();
+        java.io.File homeFile = fs.userHome();
+        Path homePath = homeFile != null ? homeFile.toPath() : null;
         return homePath != null ? homePath : Paths.get(Defaults.FALLBACK_HOME);
     }
 
