@@ -16,10 +16,11 @@ final class StrictFlowOperations extends GitFlowOperations {
 
     @NotNull
     private static GitFlowConfig requireComplete(@NotNull GitFlowConfig config, @NotNull ClientEnvironment repository) {
-        if (GitFlowConfig.refresh(repository.getRepository(), repository.getValidator()) == null || config.isIncomplete()) {
+        GitFlowConfig current = GitFlowConfig.refresh(repository.getRepository(), repository.getValidator());
+        if (current == null || current.isIncomplete()) {
             throw new FlowException("Git-Flow is not completely configured.",
                     "In strict mode the master and develop branches and the feature, release, hotfix, support and version tag prefixes must all be configured.");
         }
-        return config;
+        return current;
     }
 }
