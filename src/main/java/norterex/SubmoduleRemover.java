@@ -32,8 +32,9 @@ final class SubmoduleRemover {
                     .findFirst().orElse(path);
             GitJob.run(git, "submodule", "deinit", "--force", "--", path);
             GitJob.run(git, "rm", "--force", "--", path);
-            final Path modules = env.getRepository().getGitDir().resolve("modules").resolve(name);
-            if (Files.isDirectory(modules)) {
+            final Path base = env.getRepository().getGitDir().resolve("modules").normalize();
+            final Path modules = base.resolve(name).normalize();
+            if (!modules.equals(base) && modules.startsWith(base) && Files.isDirectory(modules)) {
                 try {
                     com.miratra.io.FileRemover.deleteRecursively(modules, false);
                 } catch (IOException e) {
