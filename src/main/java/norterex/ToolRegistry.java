@@ -270,11 +270,11 @@ public final class ToolRegistry extends AbstractToolStore {
         tools = toolsConfig.getList(Tool.FACTORY);
 
         store.touch("defaultsVersion");
-        // True if some tool already runs "${git} --version"; this decides between dropping and
-        // rewriting the legacy tool.
+        // True if some other tool already runs "${git} --version"; this decides between dropping
+        // and rewriting the legacy tool.
         boolean hasCurrent = false;
         for (Tool tool : tools) {
-            if ("${git}".equals(tool.getCommand().getProgram())
+            if (!"Show Git Version".equals(tool.getLabel()) && "${git}".equals(tool.getCommand().getProgram())
                     && "--version".equals(tool.getCommand().getArguments())) {
                 hasCurrent = true;
                 break;
@@ -289,7 +289,7 @@ public final class ToolRegistry extends AbstractToolStore {
             Tool tool = iterator.next();
             if ("Show Git Version".equals(tool.getLabel())
                     && "${git}".equals(tool.getCommand().getProgram())
-                    && "--defaultsVersion".equals(tool.getCommand().getArguments())) {
+                    && "--version".equals(tool.getCommand().getArguments())) {
                 if (hasCurrent) {
                     iterator.remove();
                 } else {
