@@ -394,7 +394,7 @@ public class TrackingGraph {
 
 	/**
 	 * Breadth-first push of flags toward ancestors. It stops at parents that gained nothing, and
-	 * each node is handled once.
+	 * a node is handled again only after it gained flags.
 	 */
 	static void propagate(GraphNode3 node) {
 		Set<GraphNode3> visitedNodes = new HashSet<>();
@@ -409,6 +409,7 @@ public class TrackingGraph {
 			for (int index = 0; index < parents.length; index ++) {
 				GraphNode3 p = parents[index];
 				if (propagateFlags(n, p, index == 0)) {
+					visitedNodes.remove(p);
 					queue.add(p);
 				}
 			}
