@@ -171,6 +171,7 @@ public final class TreeModelStore implements RepositoryStateStore, LogGraphSourc
         models.clear();
         selected = null;
         reviewStates.clear();
+        fileSets.clear();
     }
 
     @Override
