@@ -284,11 +284,13 @@ class TreeWalker implements FileVisitor {
   }
 
   /**
-   * Both branches continue, so a failed entry never stops the walk.
+   * A failed skippable system directory continues the walk; any other failure stops it.
    */
-  public FileVisitResult visitFailure(Path path, IOException e) {
-    return StatusScanner.isSkippableSystemDir(path, e) ? FileVisitResult.CONTINUE
-                                                       : FileVisitResult.CONTINUE;
+  public FileVisitResult visitFailure(Path path, IOException e) throws IOException {
+    if (!StatusScanner.isSkippableSystemDir(path, e)) {
+      throw e;
+    }
+    return FileVisitResult.CONTINUE;
   }
 
   /**
@@ -316,7 +318,7 @@ class TreeWalker implements FileVisitor {
   }
 
   @Override
-  public FileVisitResult visitFileFailed(Object o, IOException iOException) {
+  public FileVisitResult visitFileFailed(Object o, IOException iOException) throws IOException {
     return this.visitFailure((Path) o, iOException);
   }
 
