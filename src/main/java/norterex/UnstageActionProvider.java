@@ -9,7 +9,7 @@ public final class UnstageActionProvider extends ActionProviderBase
 {
   private static final Set trackedCategories = ChangeType.of(ChangeType.MODIFY, ChangeType.DELETE, ChangeType.COPY, ChangeType.RENAME);
 
-  private static final Set allowedCategories = PathAction.of(new PathAction[] { PathAction.STAGE });
+  private static final Set allowedCategories = PathAction.of(new PathAction[] { PathAction.UNSTAGE });
   final ActionContext context;
   private final HandlerFactory handlerFactory;
 
