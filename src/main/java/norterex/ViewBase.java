@@ -114,11 +114,11 @@ public abstract class ViewBase implements AppFrame, View {
     }
 
     /**
-     * Closes the window when force is set; the base class has nothing to confirm, so a subclass
-     * that asks first calls this with the answer.
+     * Closes the window; the base class has nothing to confirm, so a subclass that asks first
+     * calls this once the close is confirmed.
      */
     protected void close(boolean force) {
-        if (!force || shell.isDisposed()) {
+        if (shell.isDisposed()) {
             return;
         }
         saveBounds();
@@ -126,8 +126,9 @@ public abstract class ViewBase implements AppFrame, View {
     }
 
     /**
-     * Tells callback whether the window may close: always when forced or when it shows no
-     * repository and runs nothing; while a command runs (busy) the user is asked first.
+     * Tells callback that the window may close: always when forced or when it shows no
+     * repository and runs nothing; while a command runs (busy) the user is asked first, and a no
+     * leaves the window open.
      */
     static void confirmClose(@NotNull Collection repositories, boolean busy, boolean exiting, boolean force, @Nullable StartupState startupState,
                              @Nullable Workbench workbench, @NotNull UiContext uiContext, @NotNull Consumer<Boolean> callback) {
@@ -139,7 +140,9 @@ public abstract class ViewBase implements AppFrame, View {
         final String message = repositories.isEmpty()
                 ? "A command is still running. Do you want to " + what + " anyway?"
                 : "A command is still running for " + repositories.size() + " repositor" + (repositories.size() == 1 ? "y" : "ies") + ". Do you want to " + what + " anyway?";
-        callback.accept(MessageDialogs.confirm("confirmCloseBusy", "Close", message, null, exiting ? "Exit" : "Close", false, uiContext));
+        if (MessageDialogs.confirm("confirmCloseBusy", "Close", message, null, exiting ? "Exit" : "Close", false, uiContext)) {
+            callback.accept(true);
+        }
     }
 
     /**
