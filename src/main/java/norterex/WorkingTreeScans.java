@@ -99,6 +99,10 @@ final class WorkingTreeScans extends TreeVisitor implements LogUpdater {
 			if (known != null && changes == null) {
 				return known;
 			}
+			if (known == null) {
+				// Known to visit while the first scan runs, so the changes meanwhile are collected.
+				statuses.put(root, null);
+			}
 			if (known != null) {
 				final Path gitDir = RepoConfig.findAdminDir(root);
 				final ChangeSet changeSet = WorkingTreeWalker.walk(changes, gitDir != null ? new RelativePathResolver(root, gitDir) : new PlainPathResolver(root));
