@@ -49,13 +49,15 @@ public final class WorkingTreeStore implements QueryRunner {
         for (CommitId id : commitIds) {
             known &= commitOrder.containsKey(CommitIdConverter.toObjectId(id));
         }
-        tips.addAll(commitIds);
         if (known) {
+            tips.addAll(commitIds);
             return;
         }
+        final Set<CommitId> newTips = new LinkedHashSet<>(tips);
+        newTips.addAll(commitIds);
         try (RevWalk walk = new RevWalk(refCommits.get().repository())) {
             walk.sort(RevSort.TOPO);
-            for (CommitId tip : tips) {
+            for (CommitId tip : newTips) {
                 walk.markStart(walk.parseCommit(CommitIdConverter.toObjectId(tip)));
             }
             commitOrder.clear();
@@ -71,6 +73,7 @@ public final class WorkingTreeStore implements QueryRunner {
                 }
                 parents.put(commit.copy(), parentIds);
             }
+            tips.addAll(commitIds);
         } catch (IOException e) {
             throw new GitException(e);
         }
