@@ -32,4 +32,15 @@ class AcceleratorsTest {
         assertNull(accelerators.getCompare().get(ConfigKeys.COMMIT));
         assertEquals(DefaultKeyStrokes.COMPLETION.toSwt(), accelerators.getCompletionKeyStroke().toSwt());
     }
+
+    /** Job: a binding to Tab, Escape or Backspace is read back from accelerators.yml. */
+    @Test
+    void bindingToTabIsRead() throws Exception {
+        Files.writeString(dir.resolve("accelerators.yml"),
+                "logAccelerators:\n  " + ConfigKeys.COMMIT.getId() + ": Ctrl+Tab\n");
+
+        Accelerators accelerators = Accelerators.load(dir, YamlMerger::read, new HashSet());
+
+        assertEquals("Ctrl+Tab", accelerators.getLogGit().get(ConfigKeys.COMMIT).getText());
+    }
 }
