@@ -2,6 +2,7 @@ package norterex;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.eclipse.jgit.diff.DiffAlgorithm;
 import org.eclipse.jgit.diff.Edit;
@@ -37,7 +38,7 @@ public final class LineEdit {
                 .diff(PathIndex.COMPARATOR, oldLines, newLines);
         final List<LineEdit> result = new ArrayList<>(edits.size());
         for (Edit edit : edits) {
-            result.add(new LineEdit(edit.getType().name().toLowerCase(), edit.getBeginA(), edit.getEndA() - 1,
+            result.add(new LineEdit(edit.getType().name().toLowerCase(Locale.ROOT), edit.getBeginA(), edit.getEndA() - 1,
                     edit.getBeginB(), edit.getEndB() - 1));
         }
         return result;
