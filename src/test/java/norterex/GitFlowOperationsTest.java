@@ -190,6 +190,18 @@ class GitFlowOperationsTest {
     }
 
     @Test
+    void releaseOnAnotherBaseIsSquashedWhenSet() throws Exception {
+        repo.git("config", "gitflow.release.finish.squash", "true");
+        step((operations, config, repository, prompt, monitor) -> operations.startRelease("2.0", RefName.branch("main"), true, REFUSE, prompt, monitor));
+        repo.commitFile("x.txt", "x\n");
+        repo.commitFile("y.txt", "y\n");
+        final String main = repo.git("rev-parse", "main");
+        finish(GitFlowStartActions.Kind.RELEASE, "release/2.0", ReleaseOptions.MERGE, "Release 2.0", false);
+        assertEquals(main, repo.git("rev-parse", "main^"), "one squashed commit on main");
+        assertTrue(Files.exists(repo.dir.resolve("y.txt")));
+    }
+
+    @Test
     void hotfixFinishTagsAndMergesIntoDevelop() throws Exception {
         start(GitFlowStartActions.Kind.HOTFIX, "1.0.1", null);
         assertEquals("hotfix/1.0.1", repo.git("branch", "--show-current"));
