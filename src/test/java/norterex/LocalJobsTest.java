@@ -98,6 +98,14 @@ class LocalJobsTest {
     }
 
     @Test
+    void ignoringAPathWithBracketsIgnoresThatFileOnly() throws Exception {
+        Files.writeString(repo.dir.resolve("[x].txt"), "x\n");
+        Files.writeString(repo.dir.resolve("x.txt"), "x\n");
+        repo.run(new IgnoreAction.IgnoreJob(root, IgnoreAction.patterns(files("[x].txt"), 0)), "Ignore");
+        assertEquals("?? .gitignore\n?? x.txt", repo.git("status", "--porcelain"));
+    }
+
+    @Test
     void resolveAConflictWithTheirSideAndAddANote() throws Exception {
         repo.git("checkout", "-q", "-b", "other");
         repo.commitFile("a.txt", "theirs\n");
