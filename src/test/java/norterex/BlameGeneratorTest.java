@@ -122,4 +122,14 @@ class BlameGeneratorTest {
         assertEquals(new OriginRange(RepoPath.parse("f.txt"), ids.get("B"), 1, 1, 1), match.current());
         assertEquals(new OriginRange(RepoPath.parse("f.txt"), ids.get("A"), 1, 3, 1), match.origin());
     }
+
+    @Test
+    void lineFromTheFileBeforeARenameKeepsTheCurrentFileOnItsSide() throws Exception {
+        BlameTable table = blame(ids.get("R"), "g.txt");
+        BlameVersion version = table.getVersion(table.getStart().target());
+        // a1 of g.txt came from line 0 of f.txt in A
+        OriginMatches match = LinesMatchFinder.createLinesMatch(version.getLine(1), version, table, false, false).first();
+        assertEquals(new OriginRange(RepoPath.parse("g.txt"), ids.get("R"), 1, 1, 1), match.current());
+        assertEquals(new OriginRange(RepoPath.parse("f.txt"), ids.get("A"), 0, 0, 0), match.origin());
+    }
 }
