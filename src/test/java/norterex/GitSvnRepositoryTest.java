@@ -8,12 +8,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.jgit.lib.StoredConfig;
 import org.eclipse.jgit.util.FS;
 import org.junit.jupiter.api.Test;
@@ -127,5 +129,13 @@ class GitSvnRepositoryTest {
         } finally {
             repo.close();
         }
+    }
+
+    @Test
+    void readingABlobTheGitProgramCannotFindFails() throws Exception {
+        Path work = Files.createDirectories(tmp.resolve("work"));
+        run(work, "git", "init", "-q", "-b", "main");
+        InputStream blob = new GitProgramImpl("git", work.resolve(".git").toFile()).openBlob(ObjectId.zeroId());
+        assertThrows(IOException.class, blob::readAllBytes);
     }
 }
