@@ -56,6 +56,16 @@ class RemoteHandlersTest {
         assertEquals(repo.git("rev-parse", "HEAD"), git(bare, "rev-parse", "main"));
     }
 
+    /** pull.rebase spelled "no" (as git allows) keeps pulling by merge; "true" rebases. */
+    @Test
+    void pullRebaseNoMeansMerge() throws Exception {
+        final JobTestRepo repo = new JobTestRepo(tmp.resolve("repo"));
+        repo.git("config", "pull.rebase", "no");
+        assertEquals(false, PullHandler.isRebaseConfigured(repo.root));
+        repo.git("config", "pull.rebase", "true");
+        assertEquals(true, PullHandler.isRebaseConfigured(repo.root));
+    }
+
     @Test
     void gitSvnCloneFetchesAndPushesThroughTheSvnBridge() throws Exception {
         final Path svnRepository = tmp.resolve("svn");
