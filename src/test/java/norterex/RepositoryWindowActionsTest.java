@@ -147,6 +147,25 @@ class RepositoryWindowActionsTest {
         assertEquals(null, banner.state);
     }
 
+    /** Job: a rebase stopped by a conflict shows in the banner with Abort beside Skip and Continue. */
+    @Test
+    void bannerOffersAbortForARebaseInProgress() throws Exception {
+        final Path repo = createRepository();
+        git("checkout", "-q", "-b", "topic");
+        Files.writeString(repo.resolve("a.txt"), "topic\n");
+        git("commit", "-q", "-am", "topic");
+        git("checkout", "-q", "main");
+        Files.writeString(repo.resolve("a.txt"), "main\n");
+        git("commit", "-q", "-am", "main");
+        git("rebase", "main", "topic");
+        assertTrue(Files.isDirectory(repo.resolve(".git/rebase-merge")));
+
+        final RepositoryStateBanner banner = openMainWindow(repo).getViews().getBanner();
+        assertSame(RepositoryState2.REBASING, banner.state);
+        assertTrue(banner.rebaseContinueButton.getVisible());
+        assertTrue(banner.abortButton.getVisible());
+    }
+
     /**
      * Job: the window manager opens a log window (as --log does); it has its own action context,
      * and the actions its branches pane binds are registered.
