@@ -102,6 +102,29 @@ class LogWorkingTreeRowTest {
         assertEquals(List.of(repo.git("rev-parse", "main"), repo.git("rev-parse", "side")), parents);
     }
 
+    /** Job: the log of a repository whose rebase stopped at a conflict opens, the Working Tree row on the original head too. */
+    @Test
+    void rebaseInProgressShowsTheWorkingTreeOnTheOriginalHead() throws Exception {
+        final JobTestRepo repo = new JobTestRepo(dir.resolve("repo"));
+        repo.git("checkout", "-q", "-b", "side");
+        repo.commitFile("a.txt", "side\n");
+        repo.git("checkout", "-q", "main");
+        repo.commitFile("a.txt", "main\n");
+        new ProcessBuilder("git", "rebase", "main", "side").directory(repo.dir.toFile()).start().waitFor();
+        final com.miratra.norterex.NorteRexApp app = com.miratra.norterex.TestApplication.create(dir, display);
+        final UrlValidator windows = app.getWindowManager();
+        final LogView log = (LogView) windows.openRepository(app.getSession().getRepoLister().addRepository(repo.dir, true, null),
+                windows.openOptionsWindow(WindowMode.log, true, false), false, true);
+        waitFor(() -> log.graphPane.getTable() != null && log.graphPane.getTable().getRows().size() == 4 && log.commitPanel != null);
+        final Commit top = (Commit) log.graphPane.getTable().getRows().get(0);
+        assertTrue(top.getUnresolvedName().contains("rebasing"), top.getUnresolvedName());
+        final List<String> parents = new ArrayList<>();
+        for (Object parent : top.getParentNodes()) {
+            parents.add(((Commit) parent).getCommitId().getHash());
+        }
+        assertTrue(parents.contains(repo.git("rev-parse", "side")), parents.toString());
+    }
+
     /**
      * Job: a file picked under the Working Tree row shows its diff in the Changes pane: a modified
      * file the index against the working tree, a staged one HEAD against the index, a renamed one
