@@ -25,8 +25,9 @@ implements EditorTask {
 	@Nullable
 	public UiResult editConfig(@NotNull ViewContext view, @NotNull SchemaContext schemaContext, @NotNull ServiceProvider provider, @NotNull UiContext uiRequests) {
 		// Without a repository the target is .gitconfig in the user home of the file system
-		// detected for path. Otherwise it is the config file in the repository's admin directory.
-		Path configFile = this.repo != null ? RepoConfig.requireAdminDir(this.repo.getPath()).resolve("config") : FileOps.detectFileSystem(this.path).userHome().toPath().resolve(".gitconfig");
+		// detected for path (the program's home when it reports none). Otherwise it is the config
+		// file in the repository's admin directory.
+		Path configFile = this.repo != null ? RepoConfig.requireAdminDir(this.repo.getPath()).resolve("config") : java.util.Optional.ofNullable(FileOps.detectFileSystem(this.path).userHome()).map(java.io.File::toPath).orElse(Defaults.userHome).resolve(".gitconfig");
 		// A missing file is reported in an error dialog and is not created.
 		if (!Files.isRegularFile(configFile)) {
 			return requests -> ErrorDialog.create("sgGitConfigEditConfigNotFound", "Edit Config", "The file " + IoUtil.toDisplayString(configFile) + " was not found.", "The file " + PathLabels.toLabel(configFile) + " could not be opened for editing.", false, requests).show(ErrorDialogAction.DEFAULT);
