@@ -152,4 +152,10 @@ class StageUnstageProviderTest {
         final ChangeScan scan = factory.scan(new RepoPathItem(root, RepoPath.ROOT), new StatusFilter(ChangeType.of(ChangeType.ADD), ChangeKind.of(ChangeKind.UNTRACKED, ChangeKind.MODIFIED), null, true, false));
         assertEquals(3, scan.size(), scan.getEntries().toString());
     }
+
+    /** A directory that allows only unstaging offers unstage. */
+    @Test
+    void directoryAllowingOnlyUnstageOffersUnstage() {
+        assertTrue(new UnstageActionProvider(env, null, factory).isApplicable(directory("dir", PathAction.UNSTAGE)));
+    }
 }
