@@ -186,4 +186,12 @@ class InvestigateViewTest {
         waitFor(() -> column(blame, 1).equals(List.of("Bob", "Bob", "Alice", "Alice")));
         assertEquals(List.of("", "gamma", "alpha", "beta"), column(blame, 3));
     }
+
+    /** Job: the window's close button closes the Investigate view. */
+    @Test
+    void closeButtonClosesTheWindow() throws Exception {
+        Shell shell = open(BlameViewTest.makeRepository(dir).resolve("f.txt"));
+        shell.close();
+        assertTrue(shell.isDisposed());
+    }
 }
