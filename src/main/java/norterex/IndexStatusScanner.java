@@ -314,7 +314,7 @@ public class IndexStatusScanner implements IndexAccess {
         return buildModification(Modified.TRUE, true, false, false, false, equalHead, path);
       }
 
-      boolean modifiedForced = dataModification && indexEntry.getExtFlags() != 0 && gitCompatible;
+      boolean modifiedForced = dataModification && indexEntry.getIndexFileSize() != 0 && gitCompatible;
       Modified modification = checkContent(treeEntry, indexId, eolConverter, treeEntry.getType(), path, monitor);
       boolean regular = isRegularFile(indexEntry.getIndexFileMode());
       boolean binary = TriState.FALSE.equals(treeEntry.getContent().getText());
@@ -924,7 +924,7 @@ public class IndexStatusScanner implements IndexAccess {
     }
 
     long fileLastModified = fileEntry.getLastModified();
-    long indexLastModified = indexEntry.getIndexSize();
+    long indexLastModified = indexEntry.getIndexLastModified();
     if (!timesEqual(fileLastModified, indexLastModified)) {
       changeFlags |= 0x01;
       if (isTraced(path)) {
@@ -950,7 +950,7 @@ public class IndexStatusScanner implements IndexAccess {
       }
     }
 
-    int indexSize = indexEntry.getExtFlags();
+    int indexSize = indexEntry.getIndexFileSize();
     // The cast keeps only the low 32 bits, so a file of 4294967306 bytes compares as 10.
     int fileSize = (int)fileEntry.getSize();
     if (fileEntry.getType() == FileType.SYMLINK && Platform.isWindows()) {
@@ -1055,7 +1055,7 @@ public class IndexStatusScanner implements IndexAccess {
   private static boolean isRacy(NodeView indexEntry, long indexTimestamp) {
     // the Index file is not newer than the modification time recorded for the entry
     boolean gitlink = indexEntry.getIndexFileMode() == FileMode.GITLINK;
-    return !gitlink && indexTimestamp != 0 && indexTimestamp <= indexEntry.getIndexSize();
+    return !gitlink && indexTimestamp != 0 && indexTimestamp <= indexEntry.getIndexLastModified();
   }
 
   private static boolean isRegularFile(FileMode fileMode) {

@@ -31,13 +31,13 @@ interface NodeView {
     boolean isIndexValid();
 
     /** Last modification time recorded in the index. */
-    long getIndexSize();
+    long getIndexLastModified();
 
     /** Change (creation) time recorded in the index. */
     long getIndexTime();
 
     /** File size recorded in the index. */
-    int getExtFlags();
+    int getIndexFileSize();
 
     /** Skip-worktree for a file; for a directory, all children are skip-worktree. */
     boolean isClean();
@@ -84,11 +84,11 @@ interface NodeView {
     }
 
     default long getSize() {
-        return getExtFlags();
+        return getIndexFileSize();
     }
 
     default long getLastModified() {
-        return getIndexSize();
+        return getIndexLastModified();
     }
 
     /** A directory holding entries that are checked out, so it has to be looked at. */

@@ -44,9 +44,9 @@ class StatusNode implements NodeView {
    @Nullable
    private FileMode indexFileMode;
    private boolean indexValid;
-   private long indexSize;
+   private long indexLastModified;
    private long indexTime;
-   private int extFlags;
+   private int indexFileSize;
    private boolean clean;
    private boolean modified;
    private int stage;
@@ -134,8 +134,8 @@ class StatusNode implements NodeView {
    }
 
    @Override
-   public long getIndexSize() {
-      return this.indexSize;
+   public long getIndexLastModified() {
+      return this.indexLastModified;
    }
 
    @Override
@@ -144,8 +144,8 @@ class StatusNode implements NodeView {
    }
 
    @Override
-   public int getExtFlags() {
-      return this.extFlags;
+   public int getIndexFileSize() {
+      return this.indexFileSize;
    }
 
    @Override
@@ -184,15 +184,15 @@ class StatusNode implements NodeView {
       return this.path + " treeId=" + this.treeId + ";treeFileMode=" + this.treeFileMode + ";indexId=" + this.indexId + ";indexFileMode=" + this.indexFileMode + ";modification=" + this.modification;
    }
 
-   void setIndexState(@Nullable ObjectId indexId, @Nullable FileMode indexFileMode, int stage, boolean indexValid, boolean clean, long indexSize, long indexTime, int extFlags) {
+   void setIndexState(@Nullable ObjectId indexId, @Nullable FileMode indexFileMode, int stage, boolean indexValid, boolean clean, long indexLastModified, long indexTime, int indexFileSize) {
       this.indexFileMode = indexFileMode;
       this.indexId = indexId;
       this.stage = stage;
       this.indexValid = indexValid;
       this.clean = clean;
-      this.indexSize = indexSize;
+      this.indexLastModified = indexLastModified;
       this.indexTime = indexTime;
-      this.extFlags = extFlags;
+      this.indexFileSize = indexFileSize;
    }
 
    void setTreeState(@Nullable ObjectId treeId, @Nullable FileMode treeFileMode) {
