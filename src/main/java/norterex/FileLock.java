@@ -7,20 +7,19 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Immutable description of an LFS lock. When built by LfsLocksCache, path holds the lock id and
- * file holds the locked file's repository path.
+ * Immutable description of an LFS lock: its id and the locked file's repository path.
  */
 public class FileLock
 {
-    private final String path;
+    private final String id;
     private final RepoPath file;
     private final String ownerName;
     private final Date lockedAt;
     private final boolean exclusive;
 
-    FileLock(@NotNull String path, @NotNull RepoPath file, @Nullable String ownerName, @NotNull Date lockedAt, boolean exclusive)
+    FileLock(@NotNull String id, @NotNull RepoPath file, @Nullable String ownerName, @NotNull Date lockedAt, boolean exclusive)
     {
-        this.path = path;
+        this.id = id;
         this.file = file;
         this.ownerName = ownerName;
         this.lockedAt = lockedAt;
@@ -39,7 +38,7 @@ public class FileLock
         }
         FileLock lock = (FileLock)o;
 
-        return Objects.equals(path, lock.path)
+        return Objects.equals(id, lock.id)
                 && Objects.equals(file, lock.file)
                 && Objects.equals(ownerName, lock.ownerName)
                 && Objects.equals(lockedAt, lock.lockedAt)
@@ -53,16 +52,16 @@ public class FileLock
     @Override
     public int hashCode()
     {
-        return path.hashCode() ^ file.hashCode() ^ Objects.hashCode(ownerName) ^ lockedAt.hashCode() ^ (exclusive ? 1:0);
+        return id.hashCode() ^ file.hashCode() ^ Objects.hashCode(ownerName) ^ lockedAt.hashCode() ^ (exclusive ? 1:0);
     }
 
     /**
-     * Returns the value passed as path, which is the lock id for locks read by LfsLocksCache.
+     * The lock's id.
      */
     @NotNull
-    public String getPath()
+    public String getId()
     {
-        return path;
+        return id;
     }
 
     @Nullable

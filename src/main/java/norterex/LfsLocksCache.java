@@ -90,8 +90,8 @@ public class LfsLocksCache
 		for (RepoPath path : localLocks.keySet())
 		{
 			FileLock lockLocal = localLocks.get(path);
-			FileLock lockCached = remoteLocks.get(path);
-			if (lockCached != null && Objects.equals(lockCached.getPath(), lockLocal.getPath()))
+			FileLock lockRemote = remoteLocks.get(path);
+			if (lockRemote != null && Objects.equals(lockRemote.getId(), lockLocal.getId()))
 			{
 				remoteLocks.put(path, lockLocal);
 			}
