@@ -88,7 +88,7 @@ public final class CommitNotes {
         }
     }
 
-    public void addHistory(@Nullable String entry) {
+    public void removeHistory(@Nullable String entry) {
         if (entry == null) {
             return;
         }

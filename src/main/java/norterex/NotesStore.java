@@ -88,8 +88,8 @@ public final class NotesStore {
     public void removeNote(@NotNull GitEnvironment root, @NotNull String text) {
         final CommitNotes stored = storedNotes(root);
         if (stored != null) {
-            // addHistory only drops the entries equal to text and stores the rest
-            stored.addHistory(text);
+            // removeHistory only drops the entries equal to text and stores the rest
+            stored.removeHistory(text);
         } else synchronized (this) {
             histories.getOrDefault(root.getPath(), new ArrayList<>()).remove(text);
         }
