@@ -146,7 +146,7 @@ public class Commit extends Node implements Identifiable, Annotatable, GraphRow 
 	 * Unresolved commits have no id and are skipped, so the result can be smaller than the input.
 	 */
 	@NotNull
-	public static Set toObjectIds(@NotNull Collection commits) {
+	public static Set toCommitIds(@NotNull Collection commits) {
 		final Set res = new HashSet();
 		for (Iterator iterator = commits.iterator(); iterator.hasNext(); ) {
 			final Commit commit = (Commit)iterator.next();
@@ -162,7 +162,7 @@ public class Commit extends Node implements Identifiable, Annotatable, GraphRow 
 	 * Keeps input order. Unresolved commits are skipped.
 	 */
 	@NotNull
-	public static List toObjectIdList(@NotNull List list) {
+	public static List toCommitIdList(@NotNull List list) {
 		final List res = new ArrayList();
 		for (Iterator iterator = list.iterator(); iterator.hasNext(); ) {
 			final Commit commit = (Commit)iterator.next();

@@ -45,7 +45,7 @@ class GraphMouseListener implements Listener {
           owner.selectedCommits.addAll(parents);
         }
         else {
-          owner.selectedCommits.removeAll(Commit.toObjectIds(commit.getParents()));
+          owner.selectedCommits.removeAll(Commit.toCommitIds(commit.getParents()));
         }
         owner.update(UpdateMode2.NO_INTERMEDIATE_UPDATES, false, Collections.emptySet());
       }

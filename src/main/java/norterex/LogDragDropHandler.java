@@ -432,7 +432,7 @@ public final class LogDragDropHandler implements DragDropHandler<Commit> {
 		// Offered only for selections within bounds 1 and 2, and never when the target itself is
 		// among the dragged commits.
 		if (Ranges.inRange(1l, aDraggedCommitUnits.size(), 2l)) {
-			final Collection draggedCommits = Commit.toObjectIds(aDraggedCommitUnits);
+			final Collection draggedCommits = Commit.toCommitIds(aDraggedCommitUnits);
 			if (!draggedCommits.contains(commitId))
 				result.add(new MoveCommitsAction(
 						aDraggedCommitUnits, aTarget, cache, commandFactory, dropService));

@@ -62,7 +62,7 @@ final class MoveCommitsAction implements DropItem {
 
     @Override
     public void execute() {
-        dropService.run(getLabel(), new MoveOperation(cache.getRepository(), Commit.toObjectIdList(commits),
+        dropService.run(getLabel(), new MoveOperation(cache.getRepository(), Commit.toCommitIdList(commits),
                 Assertions.notNull(target.getCommitId())));
     }
 

@@ -213,8 +213,8 @@ class RebaseAction implements Action {
                         LogGraphBuilder.addParentUnlessCyclic((Commit)arrayList2.get(arrayList2.size() - 1), commit2, hashSet5);
                     }
                 }
-                List list2 = this.explicitIds != null ? this.explicitIds : ListUtil.copyOf(Commit.toObjectIdList(arrayList));
-                List list3 = this.rewriteIds != null ? ListUtil.copyOf(this.rewriteIds) : Commit.toObjectIdList(arrayList2);
+                List list2 = this.explicitIds != null ? this.explicitIds : ListUtil.copyOf(Commit.toCommitIdList(arrayList));
+                List list3 = this.rewriteIds != null ? ListUtil.copyOf(this.rewriteIds) : Commit.toCommitIdList(arrayList2);
                 HashSet hashSet6 = new HashSet(list2);
                 HashSet hashSet7 = new HashSet(list3);
                 for(Commit commit3 : (List<Commit>) list) {
