@@ -50,9 +50,9 @@ class CommitWalkProcessor implements WalkVisitor {
   final WalkFilter filter;
   final CommitLimit limit;
   final int maxCommits;
-  final boolean[] stopFlag;
+  final boolean[] completeFlag;
   
-  CommitWalkProcessor(final RefFilter commitFilter, final ParentLookup parentLookup, final boolean hasPushInfo, final RefMarker refMarker, final Set markedCommits, final CommitId selected, final boolean useRevWalk, final boolean skipRevWalk, final AtomicReference revWalkRef, final SvnSupport commitMapper, final RepoConfig context, final CommitLookup commitInfo, final CommitFilter cancelToken, final PathCache stashes, final Map nodeMap, final Map parentMap, final RefName refName, final Walker layoutListener, final MutableInt counter, final LayoutPolicy layoutPolicy, final GitEnvironment repository, final CommitCollector commitSelector, final RootSet refSource, final FilterKey headRef, final LayoutSettings layoutSettings, final DeferredAction layoutState, final LayoutConfig layoutConfig, final WalkFilter filter, final CommitLimit limit, final int maxCommits, final boolean[] stopFlag) {
+  CommitWalkProcessor(final RefFilter commitFilter, final ParentLookup parentLookup, final boolean hasPushInfo, final RefMarker refMarker, final Set markedCommits, final CommitId selected, final boolean useRevWalk, final boolean skipRevWalk, final AtomicReference revWalkRef, final SvnSupport commitMapper, final RepoConfig context, final CommitLookup commitInfo, final CommitFilter cancelToken, final PathCache stashes, final Map nodeMap, final Map parentMap, final RefName refName, final Walker layoutListener, final MutableInt counter, final LayoutPolicy layoutPolicy, final GitEnvironment repository, final CommitCollector commitSelector, final RootSet refSource, final FilterKey headRef, final LayoutSettings layoutSettings, final DeferredAction layoutState, final LayoutConfig layoutConfig, final WalkFilter filter, final CommitLimit limit, final int maxCommits, final boolean[] completeFlag) {
     this.commitFilter = commitFilter;
     this.parentLookup = parentLookup;
     this.hasPushInfo = hasPushInfo;
@@ -83,7 +83,7 @@ class CommitWalkProcessor implements WalkVisitor {
     this.filter = filter;
     this.limit = limit;
     this.maxCommits = maxCommits;
-    this.stopFlag = stopFlag;
+    this.completeFlag = completeFlag;
     this.seen = new HashSet();
   }
   
@@ -179,7 +179,7 @@ class CommitWalkProcessor implements WalkVisitor {
       final boolean b = (this.limit == null || !this.limit.isLimitReached(id, sequence) || accept) & ((!this.useRevWalk) || this.commitSelector.getCommits().size() <= this.maxCommits);
       if (!b) {
         // The one-element array lets the caller see that this visitor stopped the walk.
-        this.stopFlag[0] = false;
+        this.completeFlag[0] = false;
       }
       return b;
     }

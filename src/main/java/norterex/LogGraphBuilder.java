@@ -418,7 +418,7 @@ public class LogGraphBuilder extends BuilderBase
         final SvnSupport stats = options.getStats();
         // The single-element array lets CommitWalkProcessor write to it. Its value after
         // registration becomes the layout's isComplete flag.
-        final boolean[] anyError = new boolean[] { true };
+        final boolean[] completeFlag = new boolean[] { true };
 
         final int maxFilteredCommits = maxFilteredCommitsProp.get();
         final boolean cacheFilteredCommits = shouldCacheCommits( mapper.getSize() );
@@ -447,7 +447,7 @@ public class LogGraphBuilder extends BuilderBase
 
             final var processor = new CommitWalkProcessor( refFilter2, walkMode, anyRemotes, seenTracker, hiddenCommits, startCommit, isFiltering, cacheFilteredCommits, revWalk, stats, repoConfig,
                 treeWalker, cancelToken, graph, commitMap, refsWithSigs, currentRef, walker, filteredCommitRunId, executor, env, commitCollector, roots, filterKey2, logContext, deferredAction,
-                progress, repoSettings, limit, maxFilteredCommits, anyError );
+                progress, repoSettings, limit, maxFilteredCommits, completeFlag );
 
             final WalkVisitor commitSource;
             // A filtered walk feeds the processor directly. An unfiltered walk goes through
@@ -465,7 +465,7 @@ public class LogGraphBuilder extends BuilderBase
             // once registration returns.
             mapper.traverse( roots.getRootIds(), commitSource );
 
-            final boolean isComplete = anyError[0];
+            final boolean isComplete = completeFlag[0];
             // Ids that the walk reached but never produced become bare Commit nodes, not hidden
             // and not the start commit.
             final Set<RefEntry> refs = walker.finish( isComplete, id -> Commit.create( id, true, PushState.unknown, null, false, false ) );
