@@ -333,7 +333,7 @@ class CommitFileTable implements FileTableBackend
     }
 
     @Override
-    public void setDirty(boolean current)
+    public void setCurrent(boolean current)
     {
         if (this.current != current)
         {

@@ -70,7 +70,7 @@ interface FileTableBackend
     /**
      * Marks the shown entries as current (true) or as waiting for a refresh (false).
      */
-    void setDirty(boolean current);
+    void setCurrent(boolean current);
 
     void setNodeProvider(@NotNull EntryNodeProvider provider);
 

@@ -806,7 +806,7 @@ final class LogFilesPanel implements LogViewOptions, Disposable {
     if (this.refreshPending == this.fileSelection.isDisplayed()) {
       this.fileSelection.setDisplayed(!this.refreshPending);
     }
-    this.fileTable.setDirty(!this.refreshPending);
+    this.fileTable.setCurrent(!this.refreshPending);
   }
 
   /**
