@@ -81,7 +81,7 @@ class GitFlowOperations extends FlowOperations {
         // The new branch name is the feature prefix plus the name. For example, prefix "feature/"
         // and name "login" give "feature/login". A branch that already exists aborts the start.
         RefName newBranch = checkBranchNotExists(RefName.branch(flowConfig.getFeaturePrefix() + name));
-        if (isBranchMerged(currentBranch)) {
+        if (hasRemoteBranch(currentBranch)) {
             syncBranch(currentBranch, false, divergenceHandler, remoteSnapshot, progress);
         }
 
@@ -151,7 +151,7 @@ class GitFlowOperations extends FlowOperations {
 
         checkCleanWorkingTree();
 
-        if (isBranchMerged(branch)) {
+        if (hasRemoteBranch(branch)) {
             updateTracking(branch, findRemote(branch), progress);
         }
         if (rebaseOntoFeatureBranch) {
@@ -297,7 +297,7 @@ class GitFlowOperations extends FlowOperations {
         // The version tag with the same name must not exist yet.
         checkTagNotExists(RefName.tag(flowConfig.getVersionTagPrefix() + name));
 
-        if (isBranchMerged(currentBranch)) {
+        if (hasRemoteBranch(currentBranch)) {
             syncBranch(currentBranch, false, divergenceHandler, remoteSnapshot, progress);
         }
 
@@ -341,7 +341,7 @@ class GitFlowOperations extends FlowOperations {
         checkCleanWorkingTree();
         RefName originalMasterRef = resolveFinishBase(branch, flowConfig.getMasterRef(), "hotfix");
         RemoteName originRemote = findRemote(originalMasterRef);
-        if (isBranchMerged(branch)) {
+        if (hasRemoteBranch(branch)) {
             updateTracking(branch, originRemote, progress);
         }
 
@@ -525,7 +525,7 @@ class GitFlowOperations extends FlowOperations {
             updateTracking(currentBranch, remote, progress);
         }
 
-        if (isBranchMerged(currentBranch)) {
+        if (hasRemoteBranch(currentBranch)) {
             syncBranch(currentBranch, false, divergenceHandler, remoteSnapshot, progress);
         }
 
@@ -590,7 +590,7 @@ class GitFlowOperations extends FlowOperations {
 
         checkFeatureBranchExists(branch);
         checkCleanWorkingTree();
-        if (isBranchMerged(branch)) {
+        if (hasRemoteBranch(branch)) {
             updateTracking(branch, remote, progress);
         }
 
@@ -660,13 +660,13 @@ class GitFlowOperations extends FlowOperations {
             updateTracking(developRef, remote, progress);
         }
 
-        if (isBranchMerged(branch)) {
+        if (hasRemoteBranch(branch)) {
             syncBranch(branch, false, divergenceHandler, remoteSnapshot, progress);
         }
-        if (isBranchMerged(masterRef)) {
+        if (hasRemoteBranch(masterRef)) {
             syncBranch(masterRef, ffMaster, divergenceHandler, remoteSnapshot, progress);
         }
-        if (isBranchMerged(developRef)) {
+        if (hasRemoteBranch(developRef)) {
             syncBranch(developRef, false, divergenceHandler, remoteSnapshot, progress);
         }
         // The tag is outdated when it already exists and the user declined to overwrite it. If it
@@ -748,10 +748,10 @@ class GitFlowOperations extends FlowOperations {
             updateTracking(baseBranch, remote, progress);
         }
 
-        if (isBranchMerged(branch)) {
+        if (hasRemoteBranch(branch)) {
             syncBranch(branch, false, divergenceHandler, remoteSnapshot, progress);
         }
-        if (isBranchMerged(baseBranch)) {
+        if (hasRemoteBranch(baseBranch)) {
             syncBranch(baseBranch, false, divergenceHandler, remoteSnapshot, progress);
         }
         if (!noTag && isTagOutdated(tagRef, supportOptions) && compareBranches(branch, tagRef) != 0) {
@@ -878,7 +878,7 @@ class GitFlowOperations extends FlowOperations {
      * True when the branch's tracked ref exists in the current ref snapshot. If no tracking is
      * configured, the derived remote branch is looked up instead. The argument must be local.
      */
-    private boolean isBranchMerged(@NotNull final RefName branch) {
+    private boolean hasRemoteBranch(@NotNull final RefName branch) {
         Assertions.check(branch.isLocal());
 
         final Set<RefName> refs = loadRefSnapshot().getRefs();
@@ -1241,7 +1241,7 @@ class GitFlowOperations extends FlowOperations {
         }
 
         // Neither a tracked nor a local branch is left, so the branch configuration is no longer needed
-        if (!isBranchMerged(branchName) && !isLocalBranch2(branchName)) {
+        if (!hasRemoteBranch(branchName) && !isLocalBranch2(branchName)) {
             clearBranchConfig(branchName);
         }
     }
