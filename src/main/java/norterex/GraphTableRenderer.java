@@ -13,21 +13,21 @@ import org.jetbrains.annotations.Nullable;
 
 class GraphTableRenderer extends AbstractGraphRenderer
 {
-	private final Set collapsedSet = new HashSet();
+	private final Set truncatedRows = new HashSet();
 	/** The index of the row being painted, for the columns to compare with the row above. */
 	private int rowIndex;
 
 	final LogGraphTable graphTable;
-	final RowTextPainter selectionSink;
+	final RowTextPainter rowTextPainter;
 	final RowTextProvider rowTextWriter;
 
 	GraphTableRenderer(LogGraphTable graphTable, GraphRowModel model, RefElementProvider refElementModel,
-		LogRefModel refHider, RowTextPainter selectionSink, RowTextProvider rowTextWriter)
+		LogRefModel refHider, RowTextPainter rowTextPainter, RowTextProvider rowTextWriter)
 	{
 		super(model, refElementModel, refHider);
 
 		this.graphTable = graphTable;
-		this.selectionSink = selectionSink;
+		this.rowTextPainter = rowTextPainter;
 		this.rowTextWriter = rowTextWriter;
 	}
 
@@ -56,13 +56,13 @@ class GraphTableRenderer extends AbstractGraphRenderer
 		gc.setForeground(!commit.isDimmed() ? normalColor : dimColor);
 
 		// Text wider than maxWidth was cut off in the cell, so the tooltip repeats it.
-		if (selectionSink.paintText(commit, x, y, maxWidth, true, event) > maxWidth)
+		if (rowTextPainter.paintText(commit, x, y, maxWidth, true, event) > maxWidth)
 		{
-			collapsedSet.add(commit);
+			truncatedRows.add(commit);
 		}
 		else
 		{
-			collapsedSet.remove(commit);
+			truncatedRows.remove(commit);
 		}
 	}
 
@@ -103,7 +103,7 @@ class GraphTableRenderer extends AbstractGraphRenderer
 			return;
 		}
 
-		if (collapsedSet.contains(row))
+		if (truncatedRows.contains(row))
 		{
 			rowTextWriter.appendRowText(row, false, output);
 		}

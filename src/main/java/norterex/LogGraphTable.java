@@ -139,8 +139,8 @@ public final class LogGraphTable extends GraphTableBase implements LogGraphView
 
 		final MessageHighlighter tooltipCache = new MessageHighlighter();
 		final RowTextProvider rowTextWriter = new RowTextWriter(this, tooltipCache);
-		final RowTextPainter selectionSink = new RowTextPainter(rowTextWriter);
-		final GraphRenderer renderer = new GraphTableRenderer(this, model, refElementModel, refModel, selectionSink,
+		final RowTextPainter rowTextPainter = new RowTextPainter(rowTextWriter);
+		final GraphRenderer renderer = new GraphTableRenderer(this, model, refElementModel, refModel, rowTextPainter,
 			rowTextWriter);
 
 		// The control is built from the renderer, so the canvas can only be handed back to the
@@ -153,7 +153,7 @@ public final class LogGraphTable extends GraphTableBase implements LogGraphView
 		graphController.initialize();
 		GraphTableSupport.install(result, new GraphTableDecorator());
 
-		searchHelper = TableSearchHelper.install(result, new SearchMatcher(), selectionSink, highlightModel,
+		searchHelper = TableSearchHelper.install(result, new SearchMatcher(), rowTextPainter, highlightModel,
 			new GraphSelectionListener(this, result, changeNavigator));
 		return result;
 	}
