@@ -488,7 +488,7 @@ public abstract class AbstractHostingReviewProvider implements ReviewProvider, C
     }
 
     @Override
-    public final boolean renderItem(@NotNull GitEnvironment repository, int x, int width, RenderItem item, GC gc) {
+    public final boolean renderItem(@NotNull GitEnvironment repository, int y, int width, RenderItem item, GC gc) {
         if (!this.isActive(repository)) {
             return false;
         } else if (!(item instanceof CommentItem)) {
@@ -506,9 +506,9 @@ public abstract class AbstractHostingReviewProvider implements ReviewProvider, C
             replacement = TEXT_TRUNCATOR.fit(replacement, width - getDepth(commentItem) - labelWidth - 20, gc);
             gc.setForeground(highlight);
             // Reply depth from getDepth is the horizontal start, so nested replies are indented.
-            gc.drawText(replacement, getDepth(commentItem), x, true);
+            gc.drawText(replacement, getDepth(commentItem), y, true);
             // The label's right edge lands exactly at width.
-            gc.drawText(label, width - labelWidth, x, true);
+            gc.drawText(label, width - labelWidth, y, true);
             return true;
         }
     }
