@@ -26,7 +26,7 @@ import org.jetbrains.annotations.Nullable;
  * current one even before its first commit, as null), whether a merge is being finished, and the
  * changed and untracked files.
  */
-record Changeset(@NotNull GitEnvironment root, @Nullable ObjectId commitId, @NotNull Set<ObjectId> childIds, @NotNull ChangesetState state,
+record Changeset(@NotNull GitEnvironment root, @Nullable ObjectId commitId, @NotNull Set<ObjectId> branchTipIds, @NotNull ChangesetState state,
                  @Nullable ChangesetParent parent, @NotNull List<RepoPath> files) {
 
     /** Reads the changeset of the repository now. */

@@ -25,7 +25,7 @@ class CommitDialogAction extends ActionBase
 		final String disableCommitCause;
 		// The first matching reason wins. The dialog still opens, with the cause passed in; null
 		// means committing is allowed.
-		if ( !changeset.childIds().contains(changeset.commitId()) )
+		if ( !changeset.branchTipIds().contains(changeset.commitId()) )
 			disableCommitCause = "not applicable for changesets with children";
 		else if ( changeset.state() == ChangesetState.MERGING )
 			disableCommitCause = "not applicable while in merging state";

@@ -33,7 +33,7 @@ class ChangesetTest {
         Files.writeString(repo.dir.resolve("new.txt"), "new\n");
 
         final Changeset merged = Changeset.load(repo.root);
-        assertTrue(merged.childIds().contains(merged.commitId()));
+        assertTrue(merged.branchTipIds().contains(merged.commitId()));
         assertNotNull(merged.parent());
         assertEquals(repo.git("rev-parse", "side"), merged.parent().merge().name(), "the parent record names the merged commit");
         assertEquals(List.of(RepoPath.of("new.txt")), merged.files());
@@ -42,7 +42,7 @@ class ChangesetTest {
         repo.git("checkout", "-q", "--detach", base);
         final Changeset detached = Changeset.load(repo.root);
         assertEquals(ObjectId.fromString(base), detached.commitId());
-        assertFalse(detached.childIds().contains(detached.commitId()), "a detached older commit has children");
+        assertFalse(detached.branchTipIds().contains(detached.commitId()), "a detached older commit has children");
 
         repo.git("checkout", "-q", "-b", "other", "side");
         Files.writeString(repo.dir.resolve("b.txt"), "other\n");
