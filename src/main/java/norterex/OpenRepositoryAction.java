@@ -140,7 +140,7 @@ public final class OpenRepositoryAction extends LoggingInit implements Repositor
   {
     final Path repositoryPath = dialog.getRepositoryPath();
     final boolean git = dialog.isGit();
-    final boolean mercurial = dialog.isMercurial();
+    final boolean fresh = dialog.isFresh();
     final FolderSelection origin = selection != null ? selection.getFolderSelection() : null;
 
     final RepoLister repoLister = app.getSession().getRepoLister();
@@ -200,9 +200,9 @@ public final class OpenRepositoryAction extends LoggingInit implements Repositor
       return;
     }
 
-    // Without the Mercurial flag the repository is opened directly. Otherwise a task is queued on
-    // the target frame.
-    if ( !mercurial )
+    // An existing repository is opened directly. Otherwise a task is queued on
+    // the target frame to create it.
+    if ( !fresh )
     {
       openHandler.openRepository( repo, selection, origin != null && origin.shouldActivate(), false );
       return;

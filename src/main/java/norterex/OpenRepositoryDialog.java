@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * Asks for a repository directory and records the path and the VCS flags read later through
- * getRepositoryPath, isGit and isMercurial. It also validates its own path editor.
+ * getRepositoryPath, isGit and isFresh. It also validates its own path editor.
  */
 final class OpenRepositoryDialog extends EditorAwareDialog implements EditorChecker
 {
@@ -25,7 +25,7 @@ final class OpenRepositoryDialog extends EditorAwareDialog implements EditorChec
   private PathChooser pathChooser;
   private Path repositoryPath;
   private boolean gitDetected;
-  private boolean mercurialDetected;
+  private boolean freshRepository;
 
   public OpenRepositoryDialog(
     boolean preferGit, @NotNull FileOps gitExecutable, @NotNull ConfigFileReader mercurialExecutable, @NotNull
@@ -246,15 +246,15 @@ final class OpenRepositoryDialog extends EditorAwareDialog implements EditorChec
     return gitDetected;
   }
 
-  public boolean isMercurial()
+  public boolean isFresh()
   {
-    return mercurialDetected;
+    return freshRepository;
   }
 
   private void openRepository( Path path, boolean fresh, boolean isGit )
   {
     repositoryPath = path;
-    mercurialDetected = fresh;
+    freshRepository = fresh;
     gitDetected = isGit;
 
     recentRepositories.add( repositoryPath );
