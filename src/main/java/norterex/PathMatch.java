@@ -9,9 +9,9 @@ import org.jetbrains.annotations.Nullable;
  */
 public class PathMatch {
 	@Nullable
-	RepoPath adminPath;
-	@Nullable
 	RepoPath workPath;
+	@Nullable
+	RepoPath adminPath;
 	/**
 	 * Set together with the path fields, never null after set.
 	 */
@@ -21,14 +21,14 @@ public class PathMatch {
 	}
 
 	/**
-	 * Exactly one of adminPath and workPath may be non-null. An instance is reused across matches,
+	 * Exactly one of workPath and adminPath may be non-null. An instance is reused across matches,
 	 * and each call overwrites all three fields.
 	 */
-	public void set(@Nullable RepoPath adminPath, @Nullable RepoPath workPath, @NotNull RepoPath submodulePath) {
-		Assertions.assertTrue(adminPath == null ^ workPath == null);
+	public void set(@Nullable RepoPath workPath, @Nullable RepoPath adminPath, @NotNull RepoPath submodulePath) {
+		Assertions.assertTrue(workPath == null ^ adminPath == null);
 
-		this.adminPath = adminPath;
 		this.workPath = workPath;
+		this.adminPath = adminPath;
 		this.submodulePath = submodulePath;
 	}
 }

@@ -23,8 +23,8 @@ public class RelativePathResolver extends PathResolver {
 
 	@Override
 	public boolean match(@NotNull RepoPath path, @NotNull PathMatch pathPair) {
-		// Paths below .git go into workPath with the .git prefix stripped; all others go into
-		// adminPath.
+		// Paths below .git go into adminPath with the .git prefix stripped; all others go into
+		// workPath.
 		final RepoPath gpath = path.stripPrefix(RepoConfig.DOT_GIT);
 		if (gpath != null) {
 			pathPair.set(null, gpath, RepoPath.ROOT);

@@ -86,11 +86,11 @@ public class WorkingTreeWalker extends TreeWalker2 {
 			return;
 		}
 
-		final RepoPath gpath = pathPair.adminPath;
-		final RepoPath spath = pathPair.workPath;
+		final RepoPath gpath = pathPair.workPath;
+		final RepoPath spath = pathPair.adminPath;
 		final RepoPath submodulePath = pathPair.submodulePath;
 
-		// Work tree content: the admin path is neither a .git entry nor anything below a nested
+		// Work tree content: the work path is neither a .git entry nor anything below a nested
 		// .git directory. PathMatch allows only one of the two paths, so spath must be null here.
 		if (gpath != null && !gpath.getName().equals(RepoConfig.DOT_GIT.getName())
 				&& !gpath.getPathString().contains("/" + RepoConfig.DOT_GIT.getName() + "/")) {
