@@ -314,7 +314,7 @@ public class GitSvnRepository {
           dirs.push(file);
         }
 
-        if (file.isFile() && this.root.matchesFile(file)) {
+        if (file.isFile() && this.root.isIgnoreFile(file)) {
           files.add(this.root.toEntry(this, dir));
         }
       }
@@ -453,7 +453,7 @@ public class GitSvnRepository {
     return objectRef;
   }
 
-  public boolean removeBlob(@NotNull final ObjectRef ref) {
+  public boolean isBlobReadable(@NotNull final ObjectRef ref) {
     return GitUtils.checkStream(openBlob(ref), true);
   }
 

@@ -69,7 +69,7 @@ public final class SvnRoot {
   }
 
   /** Tells whether file is an ignore file translated from svn:ignore. */
-  public boolean matchesFile(@NotNull File file) {
+  public boolean isIgnoreFile(@NotNull File file) {
     return file.getName().equals(org.eclipse.jgit.lib.Constants.GITIGNORE_FILENAME);
   }
 
