@@ -42,8 +42,6 @@ public final class BranchesController {
     @Nullable
     private ActionContext secondaryActionContext;
     @Nullable
-    private CommitSupplier secondaryCommitSupplier;
-    @Nullable
     private BranchOverviewModel overviewModel;
 
     private BranchesController(@NotNull Object commandSupport, @NotNull ActionGroup actionGroup, @NotNull BranchesOptions options, @NotNull EventBus eventBus, @NotNull BranchesSelectionHandler selectionHandler,
@@ -152,21 +150,6 @@ public final class BranchesController {
         boundActions.put(id, actionId);
         this.secondaryActionId = actionId;
         this.secondaryActionContext = actionContext;
-        this.secondaryCommitSupplier = commitSupplier;
-    }
-
-    private void runSecondaryAction(@Nullable Object row) {
-        String actionId = secondaryActionId;
-        ActionContext context = secondaryActionContext;
-        if (!(row instanceof BranchItem branch) || actionId == null || context == null) {
-            return;
-        }
-        selectionHandler.branchSelected(Commit.create(branch.getInfo().getId(), false, PushState.unknown, null, false, true), branch.getRef());
-        ActionKey key = ActionKey.byId(actionId);
-        LoggingInit action = context.getAction(key != null ? key : new ActionKey(actionId));
-        if (action != null) {
-            action.trigger();
-        }
     }
 
     /**
@@ -174,13 +157,21 @@ public final class BranchesController {
      * window's action bound as the pane's primary one (Check Out) runs on it.
      */
     private void runPrimaryAction(@Nullable Object row) {
-        String actionId = boundActions.get(LogActionIds.BRANCHES_CHECKOUT);
-        if (!(row instanceof BranchItem branch) || actionId == null || actionContext == null) {
+        runAction(row, boundActions.get(LogActionIds.BRANCHES_CHECKOUT), actionContext);
+    }
+
+    /** A middle click on a branch runs the secondary action the same way. */
+    private void runSecondaryAction(@Nullable Object row) {
+        runAction(row, secondaryActionId, secondaryActionContext);
+    }
+
+    private void runAction(@Nullable Object row, @Nullable String actionId, @Nullable ActionContext context) {
+        if (!(row instanceof BranchItem branch) || actionId == null || context == null) {
             return;
         }
         selectionHandler.branchSelected(Commit.create(branch.getInfo().getId(), false, PushState.unknown, null, false, true), branch.getRef());
         ActionKey key = ActionKey.byId(actionId);
-        LoggingInit action = actionContext.getAction(key != null ? key : new ActionKey(actionId));
+        LoggingInit action = context.getAction(key != null ? key : new ActionKey(actionId));
         if (action != null) {
             action.trigger();
         }
