@@ -61,9 +61,12 @@ class CacheUpdateCallback implements OperationContext {
       servicesWriter.updateGraph();
 
       ApplicationThread.runLater(() -> {
-        cache.applyResult(graphState, null, true, true);
-        // After the result is applied, the next update waits at least 100 ms.
-        nextUpdateTime = System.currentTimeMillis() + 100;
+        try {
+          cache.applyResult(graphState, null, true, true);
+        } finally {
+          // After the result is applied, or failed to apply, the next update waits at least 100 ms.
+          nextUpdateTime = System.currentTimeMillis() + 100;
+        }
       }, cache.context);
     } else {
       // Ignoring events for obsolete graph nodes for same cache
