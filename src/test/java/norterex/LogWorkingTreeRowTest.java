@@ -63,11 +63,7 @@ class LogWorkingTreeRowTest {
         final JobTestRepo repo = new JobTestRepo(dir.resolve("repo"));
         repo.commitFile("b.txt", "B\n");
         Files.writeString(repo.dir.resolve("b.txt"), "B\nchanged\n");
-        final com.miratra.norterex.NorteRexApp app = com.miratra.norterex.TestApplication.create(dir, display);
-        final UrlValidator windows = app.getWindowManager();
-        final LogView log = (LogView) windows.openRepository(app.getSession().getRepoLister().addRepository(repo.dir, true, null),
-                windows.openOptionsWindow(WindowMode.log, true, false), false, true);
-        waitFor(() -> log.graphPane.getTable() != null && log.graphPane.getTable().getRows().size() == 3 && log.commitPanel != null);
+        final LogView log = openLog(repo, 3);
         final Commit top = (Commit) log.graphPane.getTable().getRows().get(0);
         assertNotNull(top.getRef(), "the Working Tree row is on top");
         assertTrue(top.getUnresolvedName().startsWith("Working Tree"), top.getUnresolvedName());
@@ -88,17 +84,10 @@ class LogWorkingTreeRowTest {
         repo.git("checkout", "-q", "main");
         repo.commitFile("b.txt", "B\n");
         repo.git("merge", "-q", "--no-commit", "side");
-        final com.miratra.norterex.NorteRexApp app = com.miratra.norterex.TestApplication.create(dir, display);
-        final UrlValidator windows = app.getWindowManager();
-        final LogView log = (LogView) windows.openRepository(app.getSession().getRepoLister().addRepository(repo.dir, true, null),
-                windows.openOptionsWindow(WindowMode.log, true, false), false, true);
-        waitFor(() -> log.graphPane.getTable() != null && log.graphPane.getTable().getRows().size() == 4 && log.commitPanel != null);
+        final LogView log = openLog(repo, 4);
         final Commit top = (Commit) log.graphPane.getTable().getRows().get(0);
         assertTrue(top.getUnresolvedName().startsWith("Index") && top.getUnresolvedName().endsWith("merging"), top.getUnresolvedName());
-        final List<String> parents = new ArrayList<>();
-        for (Object parent : top.getParentNodes()) {
-            parents.add(((Commit) parent).getCommitId().getHash());
-        }
+        final List<String> parents = parentHashes(top);
         assertEquals(List.of(repo.git("rev-parse", "main"), repo.git("rev-parse", "side")), parents);
     }
 
@@ -111,17 +100,10 @@ class LogWorkingTreeRowTest {
         repo.git("checkout", "-q", "main");
         repo.commitFile("a.txt", "main\n");
         new ProcessBuilder("git", "rebase", "main", "side").directory(repo.dir.toFile()).start().waitFor();
-        final com.miratra.norterex.NorteRexApp app = com.miratra.norterex.TestApplication.create(dir, display);
-        final UrlValidator windows = app.getWindowManager();
-        final LogView log = (LogView) windows.openRepository(app.getSession().getRepoLister().addRepository(repo.dir, true, null),
-                windows.openOptionsWindow(WindowMode.log, true, false), false, true);
-        waitFor(() -> log.graphPane.getTable() != null && log.graphPane.getTable().getRows().size() == 4 && log.commitPanel != null);
+        final LogView log = openLog(repo, 4);
         final Commit top = (Commit) log.graphPane.getTable().getRows().get(0);
         assertTrue(top.getUnresolvedName().contains("rebasing"), top.getUnresolvedName());
-        final List<String> parents = new ArrayList<>();
-        for (Object parent : top.getParentNodes()) {
-            parents.add(((Commit) parent).getCommitId().getHash());
-        }
+        final List<String> parents = parentHashes(top);
         assertTrue(parents.contains(repo.git("rev-parse", "side")), parents.toString());
     }
 
@@ -140,11 +122,7 @@ class LogWorkingTreeRowTest {
         Files.writeString(repo.dir.resolve("c.txt"), "C\nstaged\n");
         repo.git("add", "c.txt");
         repo.git("mv", "d.txt", "e.txt");
-        final com.miratra.norterex.NorteRexApp app = com.miratra.norterex.TestApplication.create(dir, display);
-        final UrlValidator windows = app.getWindowManager();
-        final LogView log = (LogView) windows.openRepository(app.getSession().getRepoLister().addRepository(repo.dir, true, null),
-                windows.openOptionsWindow(WindowMode.log, true, false), false, true);
-        waitFor(() -> log.graphPane.getTable() != null && log.graphPane.getTable().getRows().size() == 5 && log.commitPanel != null);
+        final LogView log = openLog(repo, 5);
         LogGraphPaneTest.showTab(log.getShell(), "Files");
         select(log, 0);
         final DiffViewModel model = log.changesController.getViewModel();
@@ -164,6 +142,24 @@ class LogWorkingTreeRowTest {
         waitFor(() -> System.currentTimeMillis() > end);
         final Table files = (Table) log.changesController.selection.getFileTable().getControl();
         assertTrue(files.getSelectionCount() == 1 && files.getSelection()[0].getText(0).equals("c.txt"));
+    }
+
+    /** Opens the log window on the repository as the window manager does, and waits for its rows. */
+    private LogView openLog(JobTestRepo repo, int rows) throws Exception {
+        final com.miratra.norterex.NorteRexApp app = com.miratra.norterex.TestApplication.create(dir, display);
+        final UrlValidator windows = app.getWindowManager();
+        final LogView log = (LogView) windows.openRepository(app.getSession().getRepoLister().addRepository(repo.dir, true, null),
+                windows.openOptionsWindow(WindowMode.log, true, false), false, true);
+        waitFor(() -> log.graphPane.getTable() != null && log.graphPane.getTable().getRows().size() == rows && log.commitPanel != null);
+        return log;
+    }
+
+    private static List<String> parentHashes(Commit row) {
+        final List<String> parents = new ArrayList<>();
+        for (Object parent : row.getParentNodes()) {
+            parents.add(((Commit) parent).getCommitId().getHash());
+        }
+        return parents;
     }
 
     /** Picks the listed file as a click does; whether the file is listed. */

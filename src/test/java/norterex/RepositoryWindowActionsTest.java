@@ -69,6 +69,16 @@ class RepositoryWindowActionsTest {
         return git("commit", "-q", "-m", "first");
     }
 
+    /** Commits a.txt differently on a new branch topic and on main, which stays checked out. */
+    private void commitConflictingTopic(Path repo) throws Exception {
+        git("checkout", "-q", "-b", "topic");
+        Files.writeString(repo.resolve("a.txt"), "topic\n");
+        git("commit", "-q", "-am", "topic");
+        git("checkout", "-q", "main");
+        Files.writeString(repo.resolve("a.txt"), "main\n");
+        git("commit", "-q", "-am", "main");
+    }
+
     private MainFrame openMainWindow(Path repo) {
         final UrlValidator windows = app.getWindowManager();
         final Repository2 repository = app.getSession().getRepoLister().addRepository(repo, true, null);
@@ -120,12 +130,7 @@ class RepositoryWindowActionsTest {
     @Test
     void bannerShowsAMergeInProgressAndAbortsIt() throws Exception {
         final Path repo = createRepository();
-        git("checkout", "-q", "-b", "topic");
-        Files.writeString(repo.resolve("a.txt"), "topic\n");
-        git("commit", "-q", "-am", "topic");
-        git("checkout", "-q", "main");
-        Files.writeString(repo.resolve("a.txt"), "main\n");
-        git("commit", "-q", "-am", "main");
+        commitConflictingTopic(repo);
         git("merge", "topic");
         assertTrue(Files.exists(repo.resolve(".git/MERGE_HEAD")));
 
@@ -151,12 +156,7 @@ class RepositoryWindowActionsTest {
     @Test
     void bannerOffersAbortForARebaseInProgress() throws Exception {
         final Path repo = createRepository();
-        git("checkout", "-q", "-b", "topic");
-        Files.writeString(repo.resolve("a.txt"), "topic\n");
-        git("commit", "-q", "-am", "topic");
-        git("checkout", "-q", "main");
-        Files.writeString(repo.resolve("a.txt"), "main\n");
-        git("commit", "-q", "-am", "main");
+        commitConflictingTopic(repo);
         git("rebase", "main", "topic");
         assertTrue(Files.isDirectory(repo.resolve(".git/rebase-merge")));
 
