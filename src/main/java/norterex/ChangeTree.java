@@ -55,9 +55,9 @@ final class ChangeTree {
     fireChanged();
   }
 
-  /** The number of files shown. */
+  /** The number of files checked. */
   int getCount() {
-    return tree.getItemCount();
+    return getSelection().getFiles().size();
   }
 
   boolean hasSelection() {

@@ -74,7 +74,7 @@ final class StageRecursiveDialog
 
   // "Don't show again" is only offered while every change is selected
   private void updateCheckbox() {
-    // When the tree shows fewer entries than the scan holds, the box is cleared as well as
+    // When fewer entries are checked than the scan holds, the box is cleared as well as
     // disabled. A stale tick can then never suppress a partial list.
     if (this.tree.getCount() < this.changes.size()) {
       this.dontShowAgainBox.setSelection(false);

@@ -133,6 +133,50 @@ class StageUnstageProviderTest {
         assertEquals(RepoPath.of("dir/a.txt"), chosen.get(1).getFiles().get(0).getPath());
     }
 
+    /** With a change left out, "Don't show again" can't be ticked, so the next stage asks again. */
+    @Test
+    void partialChoiceIsNotRemembered() {
+        final RepositoryRef settings = new RepositoryRef(null, "repo");
+        final ChangeScan changes = new ChangeScan(List.of(new SelectedEntry(root, RepoPath.of("dir/a.txt"), null, ChangeKind.MODIFIED, StatusType.UNSTAGED),
+                                                          new SelectedEntry(root, RepoPath.of("dir/new.txt"), null, ChangeKind.UNTRACKED, StatusType.UNSTAGED)));
+        final List<FileSet> chosen = new ArrayList<>();
+        display.timerExec(500, () -> {
+            for (Shell shell : display.getShells()) {
+                final org.eclipse.swt.widgets.Tree tree = find(shell, org.eclipse.swt.widgets.Tree.class);
+                final Button box = find(shell, Button.class, "Don't show again");
+                if (tree != null && box != null) {
+                    tree.getItem(1).setChecked(false);
+                    final org.eclipse.swt.widgets.Event check = new org.eclipse.swt.widgets.Event();
+                    check.detail = SWT.CHECK;
+                    tree.notifyListeners(SWT.Selection, check);
+                    box.setSelection(box.getEnabled());
+                    click(shell, "Stage");
+                }
+            }
+        });
+        StageRecursiveDialog.show("sgRecursiveStage", "P", StageStrings.getStageDescription(), StageStrings.getStagePrompt(), StageStrings.getStageTitle(), changes, null,
+                                  "git.stage", StageIcons.getStageIcon(), new UiContext() {
+                                  }, settings, "stage.recursive", chosen::add);
+        assertFalse(settings.isFlag("stage.recursive", false));
+        assertEquals(1, chosen.get(0).getFiles().size());
+    }
+
+    /** The first control of the type below parent, with the text when one is given. */
+    private static <T extends Control> T find(org.eclipse.swt.widgets.Composite parent, Class<T> type, String... text) {
+        for (Control child : parent.getChildren()) {
+            if (type.isInstance(child) && (text.length == 0 || text[0].equals(((Button) child).getText()))) {
+                return type.cast(child);
+            }
+            if (child instanceof org.eclipse.swt.widgets.Composite composite) {
+                final T found = find(composite, type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     @Test
     void stageChoicesFollowTheSelection() {
         final StageActionProvider stage = new StageActionProvider(env, null, factory);
