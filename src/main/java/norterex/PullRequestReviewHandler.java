@@ -784,7 +784,7 @@ public class PullRequestReviewHandler implements LocationHandler, ReviewContribu
 
     @Override
     public void addChangeListener(final StoreListener listener) {
-        notifyListeners(new StoreListener() {
+        registerListener(new StoreListener() {
             @Override
             public void notifyChanged(Object store) {
                 listener.notifyChanged(PullRequestReviewHandler.this);
@@ -799,7 +799,7 @@ public class PullRequestReviewHandler implements LocationHandler, ReviewContribu
      */
     @Override
     public void addSecondaryListener(final StoreListener listener) {
-        notifySecondaryListeners(new StoreListener() {
+        registerSecondaryListener(new StoreListener() {
             @Override
             public void notifyChanged(Object store) {
                 listener.notifyChanged(PullRequestReviewHandler.this);
@@ -820,15 +820,15 @@ public class PullRequestReviewHandler implements LocationHandler, ReviewContribu
         return repositoryStates.get(environment);
     }
 
-    private void notifyListeners(@NotNull StoreListener listener) {
+    private void registerListener(@NotNull StoreListener listener) {
         synchronized (listeners) {
-            listeners.fire(listener);
+            listeners.add(listener);
         }
     }
 
-    private void notifySecondaryListeners(@NotNull StoreListener listener) {
+    private void registerSecondaryListener(@NotNull StoreListener listener) {
         synchronized (secondaryListeners) {
-            secondaryListeners.fire(listener);
+            secondaryListeners.add(listener);
         }
     }
 

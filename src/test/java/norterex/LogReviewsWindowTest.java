@@ -1,5 +1,6 @@
 package norterex;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
@@ -54,6 +55,24 @@ class LogReviewsWindowTest {
                 windows.openOptionsWindow(WindowMode.log, true, false), false, true);
         final String head = repo.git("rev-parse", "topic").trim();
         waitFor(() -> labels(log, head).contains("PR topic -> main"));
+    }
+
+    /** The review handler's listeners hear each later load and draft change, and nothing when added. */
+    @Test
+    void reviewListenersHearLaterChanges() throws Exception {
+        final JobTestRepo repo = new JobTestRepo(dir.resolve("repo"));
+        final ReviewContext context = (ReviewContext) java.lang.reflect.Proxy.newProxyInstance(ReviewContext.class.getClassLoader(),
+                new Class<?>[]{ReviewContext.class}, (proxy, method, args) -> (ReviewContext.Availability) () -> true);
+        final PullRequestReviewHandler handler = new PullRequestReviewHandler(context, null, null, null, null);
+        final List<String> heard = new java.util.ArrayList<>();
+        handler.addChangeListener(source -> heard.add("change"));
+        handler.addSecondaryListener(source -> heard.add("drafts"));
+        assertEquals(List.of(), heard);
+        final RepoConfig config = new RepositoryHandleFactory(repo.dir).createHandle(repo.dir);
+        handler.loadPullRequests(null, config, false, true);
+        config.closeRepository();
+        handler.setIncludeDrafts(true);
+        assertEquals(List.of("change", "drafts"), heard);
     }
 
     /** The labels the graph paints on the shown row of the commit. */
