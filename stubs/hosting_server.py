@@ -10,8 +10,9 @@ the comments they were listed in (GitLab: /repository/commits/<sha>/comments/<id
 author "stand-in" as its provider does. A pull request approved (Bitbucket's approve, GitLab's
 merge_requests/<iid>/approve, GitHub's review with event APPROVE) keeps the approval, read back from
 GitLab's merge_requests/<iid>/approvals and GitHub's pulls/<n>/reviews. Each provider starts with
-the repository "norterex/demo"; the JIRA server knows the issues NR-1 and its sub-task NR-2.
-Usage: hosting_server.py [port] [token]"""
+the repository "norterex/demo" and the further ones named; the JIRA server knows the issues NR-1
+and its sub-task NR-2.
+Usage: hosting_server.py [port] [token] [owner/name ...]"""
 import base64
 import json
 import re
@@ -31,7 +32,7 @@ REFUSALS = {"github": {"message": "Bad credentials"}, "gitlab": {"message": "401
 AUTHORS = {"github": {"user": {"login": "stand-in"}}, "gitlab": {"author": {"username": "stand-in"}},
            "bitbucket": {"user": {"nickname": "stand-in"}}, "bitbucket-server": {"author": {"name": "stand-in"}}}
 # provider -> repository ("owner/name") -> {"pulls": [...], "comments": [...]}
-STATE = {p: {"norterex/demo": {"pulls": [], "comments": []}} for p in REFUSALS}
+STATE = {p: {n: {"pulls": [], "comments": []} for n in ["norterex/demo"] + sys.argv[3:]} for p in REFUSALS}
 NEXT_ID = [1]
 
 

@@ -16,10 +16,12 @@ final class AccountSet implements ProviderConfig {
     static final String PUBLIC_HOST = "gitlab.com";
     private final @NotNull List<RemoteName> remotes;
     private final @NotNull List<AccountEntry> entries;
+    private final @NotNull List<HostingRepository> remoteRepositories;
 
-    private AccountSet(@NotNull List<RemoteName> remotes, @NotNull List<AccountEntry> entries) {
+    private AccountSet(@NotNull List<RemoteName> remotes, @NotNull List<AccountEntry> entries, @NotNull List<HostingRepository> remoteRepositories) {
         this.remotes = remotes;
         this.entries = entries;
+        this.remoteRepositories = remoteRepositories;
     }
 
     /** Null when no remote of the repository points to the server of a gitlab account. */
@@ -33,6 +35,7 @@ final class AccountSet implements ProviderConfig {
         }
         final List<RemoteName> remotes = new ArrayList<>();
         final List<AccountEntry> entries = new ArrayList<>();
+        final List<HostingRepository> remoteRepositories = new ArrayList<>();
         for (RefSettings remote : remoteTracking.getRemotes()) {
             for (ProjectSpec account : preferences.getAccounts().getProjects()) {
                 final ProjectInfo info = account.getInfo();
@@ -44,6 +47,7 @@ final class AccountSet implements ProviderConfig {
                 remotes.add(remote.getRemoteRefName());
                 final String[] path = project.toString().split("/", 2);
                 final RepositoryRef ref = new RepositoryRef(path[0], path[1]);
+                remoteRepositories.add(ref);
                 if (entries.stream().noneMatch(entry -> entry.getKey().toString().equals(ref.toString()))) {
                     entries.add(new AccountEntry(ref, new RemoteRepo(host, info.getParameter("url") != null ? RemoteUrl.parse(info.getParameter("url")) : null,
                             info.getParameter("token"), info.getParameter("user") != null ? info.getParameter("user") : account.getName())));
@@ -51,7 +55,7 @@ final class AccountSet implements ProviderConfig {
                 break;
             }
         }
-        return remotes.isEmpty() ? null : new AccountSet(remotes, entries);
+        return remotes.isEmpty() ? null : new AccountSet(remotes, entries, remoteRepositories);
     }
 
     /** The projects of the configuration. */
@@ -72,6 +76,12 @@ final class AccountSet implements ProviderConfig {
         final List<HostingRepository> repositories = new ArrayList<>();
         entries.forEach(entry -> repositories.add(entry.getKey()));
         return repositories;
+    }
+
+    /** The project each remote of {@link #getRemotes()} points to, in the same order. */
+    @NotNull
+    List<HostingRepository> getRemoteRepositories() {
+        return remoteRepositories;
     }
 
     @NotNull

@@ -16,13 +16,15 @@ final class BitbucketConfig implements ProviderConfig {
     private final @NotNull RemoteUrl webUrl;
     private final @NotNull List<RemoteName> remotes;
     private final @NotNull List<HostingRepository> repositories;
+    private final @NotNull List<HostingRepository> remoteRepositories;
 
     BitbucketConfig(@NotNull String login, @NotNull RemoteUrl webUrl, @NotNull List<RemoteName> remotes,
-                    @NotNull List<HostingRepository> repositories) {
+                    @NotNull List<HostingRepository> repositories, @NotNull List<HostingRepository> remoteRepositories) {
         this.login = login;
         this.webUrl = webUrl;
         this.remotes = remotes;
         this.repositories = repositories;
+        this.remoteRepositories = remoteRepositories;
     }
 
     @NotNull
@@ -40,6 +42,12 @@ final class BitbucketConfig implements ProviderConfig {
     @Override
     public List<HostingRepository> getRepositories() {
         return repositories;
+    }
+
+    /** The repository each remote of {@link #getRemotes()} points to, in the same order. */
+    @NotNull
+    List<HostingRepository> getRemoteRepositories() {
+        return remoteRepositories;
     }
 
     /** The login the account connects with (its "user" parameter), else its name in hosting-providers.yml. */

@@ -50,17 +50,19 @@ final class BitbucketConfigs {
             final BitbucketApi api = new BitbucketApi(url, info.getParameter("token"));
             final List<RemoteName> names = new ArrayList<>();
             final List<HostingRepository> repositories = new ArrayList<>();
+            final List<HostingRepository> remoteRepositories = new ArrayList<>();
             for (RefSettings remote : remotes.getRemotes()) {
                 final BitbucketRepository repository = toRepository(kind, remote.getUrl(), webUrl, api);
                 if (repository != null) {
                     names.add(remote.getRemoteRefName());
+                    remoteRepositories.add(repository);
                     if (!repositories.contains(repository)) {
                         repositories.add(repository);
                     }
                 }
             }
             if (!names.isEmpty()) {
-                return new BitbucketConfig(info.getParameter("user") != null ? info.getParameter("user") : account.getName(), webUrl, names, repositories);
+                return new BitbucketConfig(info.getParameter("user") != null ? info.getParameter("user") : account.getName(), webUrl, names, repositories, remoteRepositories);
             }
         }
         return null;

@@ -21,10 +21,11 @@ final class BitbucketPullRequestAction implements CommentAction {
     @Override
     public boolean apply(@NotNull RepoKey key, @NotNull RefName branch, @NotNull RefName upstream) {
         final HostingConfiguration configuration = provider.getConfiguration(key.getRepository());
-        if (configuration == null || configuration.getProviderConfig().getRepositories().isEmpty()) {
+        final int index = configuration != null ? configuration.getProviderConfig().getRemotes().indexOf(upstream.getRemoteRef()) : -1;
+        if (index < 0) {
             return false;
         }
-        final BitbucketRepository repository = (BitbucketRepository) configuration.getProviderConfig().getRepositories().get(0);
+        final BitbucketRepository repository = (BitbucketRepository) ((BitbucketConfig) configuration.getProviderConfig()).getRemoteRepositories().get(index);
         final String source = branch.getBranchName();
         final String target = upstream.getBranchName();
         final JSONObject body = new JSONObject();

@@ -30,7 +30,7 @@ final class GitHubCreateAction implements CommentAction {
         }
         final String head = RefNames.getShortName(branch);
         final String base = RefNames.getShortName(upstream).substring(RefNames.getShortName(upstream).indexOf('/') + 1);
-        final HostingRepository repository = config.getRepositories().get(Math.min(index, config.getRepositories().size() - 1));
+        final HostingRepository repository = config.getRemoteRepositories().get(index);
         context.getExecutor().run(new CommentRequest(key, repository, (environment, root, operationContext, localRepository, remoteSettings, prompt, dialog, filter, target) ->
                 GitHubRepoFactory.connect(true, preferences, environment, (GitHubRepoRef) root, target).getSession().createPullRequest(head, head, base),
                 actionFactory, context.getUiContext()), new JobOptions("Create Pull Request"));

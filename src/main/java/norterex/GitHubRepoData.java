@@ -13,6 +13,10 @@ interface GitHubRepoData extends ProviderConfig {
     @NotNull
     List<HostingEntry> getEntries();
 
+    /** The repository each remote of {@link #getRemotes()} points to, in the same order. */
+    @NotNull
+    List<HostingRepository> getRemoteRepositories();
+
     /** The GitHub repositories of the configuration. */
     @NotNull
     static List<HostingRepository> getRepoRefs(@NotNull ProviderConfig config) {

@@ -35,6 +35,7 @@ final class GitHubRepoFactory {
         }
         final List<RemoteName> names = new ArrayList<>();
         final List<HostingRepository> repositories = new ArrayList<>();
+        final List<HostingRepository> remoteRepositories = new ArrayList<>();
         final List<HostingEntry> entries = new ArrayList<>();
         for (RefSettings remote : remotes.getRemotes()) {
             for (ProjectSpec account : preferences.getAccounts().getProjects()) {
@@ -45,6 +46,7 @@ final class GitHubRepoFactory {
                     continue;
                 }
                 names.add(remote.getRemoteRefName());
+                remoteRepositories.add(repository);
                 if (!repositories.contains(repository)) {
                     repositories.add(repository);
                     final Map<String, Object> values = new HashMap<>();
@@ -79,6 +81,12 @@ final class GitHubRepoFactory {
             @Override
             public List<HostingEntry> getEntries() {
                 return entries;
+            }
+
+            @NotNull
+            @Override
+            public List<HostingRepository> getRemoteRepositories() {
+                return remoteRepositories;
             }
         };
     }

@@ -31,7 +31,7 @@ final class GitLabReviewAction implements CommentAction {
             return false;
         }
         final int index = accounts.getRemotes().indexOf(remote);
-        final HostingRepository project = accounts.getRepositories().get(Math.min(index, accounts.getRepositories().size() - 1));
+        final HostingRepository project = accounts.getRemoteRepositories().get(index);
         final Map<String, Object> body = new HashMap<>();
         body.put("source_branch", RefNames.getShortName(branch));
         body.put("target_branch", RefNames.getShortName(upstream).substring(RefNames.getShortName(upstream).indexOf('/') + 1));

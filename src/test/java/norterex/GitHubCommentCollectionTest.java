@@ -46,6 +46,11 @@ class GitHubCommentCollectionTest {
             public List<HostingEntry> getEntries() {
                 return List.of();
             }
+
+            @Override
+            public List<HostingRepository> getRemoteRepositories() {
+                return List.of();
+            }
         };
         GitHubCommentCollection collection = new GitHubCommentCollection(config, RepoKey.from(repo.root), user);
 

@@ -10,18 +10,21 @@ import java.net.http.HttpResponse;
 
 /**
  * The stand-in stubs/hosting_server.py of the hosting servers, started for a test on a free port
- * ({@link #base}: "http://localhost:PORT"); {@link #close()} stops it.
+ * ({@link #base}: "http://localhost:PORT") with norterex/demo and the further repositories named;
+ * {@link #close()} stops it.
  */
 final class HostingStandIn implements AutoCloseable {
     final int port;
     final String base;
     private final Process process;
 
-    HostingStandIn() throws IOException, InterruptedException {
+    HostingStandIn(String... repositories) throws IOException, InterruptedException {
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
-        process = new ProcessBuilder("python3", "stubs/hosting_server.py", String.valueOf(port)).inheritIO().start();
+        final java.util.List<String> command = new java.util.ArrayList<>(java.util.List.of("python3", "stubs/hosting_server.py", String.valueOf(port), "stand-in-token"));
+        command.addAll(java.util.List.of(repositories));
+        process = new ProcessBuilder(command).inheritIO().start();
         base = "http://localhost:" + port;
         for (int i = 0; i < 100 && !reachable(); i++) {
             Thread.sleep(50);

@@ -77,6 +77,13 @@ class HostingWindowJobsTest {
         return condition.getAsBoolean();
     }
 
+    /** A stand-in that also holds the repositories, in place of the one started. */
+    private void standIn(String... repositories) throws Exception {
+        server.close();
+        server = new HostingStandIn(repositories);
+        url = server.base + "/";
+    }
+
     /** Origin on the kind's host (github, gitlab) with the kind's account on the stand-in. */
     private void hosting(String kind) throws Exception {
         repo.git("remote", "add", "origin", "https://" + kind + ".com/norterex/demo.git");
@@ -284,19 +291,41 @@ class HostingWindowJobsTest {
     /** Job: Create GitHub Pull Request of the branch list's menu posts the branch's pull request into its upstream. */
     @Test
     void branchMenuCreatesThePullRequest() throws Exception {
-        hosting("github");
+        remotesAroundOrigin("github");
         createFromBranchMenu("GitHub");
         assertTrue(waitFor(() -> serves("github/repos/norterex/demo/pulls", "\"ref\": \"feature\"")));
+    }
+
+    /** Job: Create Bitbucket Server Pull Request goes to the repository of the upstream's remote, not to the first one. */
+    @Test
+    void bitbucketPullRequestGoesToTheUpstreamsRepository() throws Exception {
+        standIn("norterex/one");
+        repo.git("remote", "add", "a", url + "bitbucket-server/scm/norterex/one.git");
+        repo.git("remote", "add", "origin", url + "bitbucket-server/scm/norterex/demo.git");
+        Files.writeString(Files.createDirectories(app.getApplication().getSettingsDir()).resolve("hosting-providers.yml"),
+                "providers:\n  - name: work\n    type: bitbucket-server\n    protocol: http\n    params: url=" + url + "bitbucket-server;token=stand-in-token\n");
+        createFromBranchMenu("Bitbucket Server");
+        assertTrue(waitFor(() -> serves("bitbucket-server/rest/api/1.0/projects/norterex/repos/demo/pull-requests", "feature")));
     }
 
     /** Job: a merge request made by Create GitLab Pull Request is listed below the branches after View > Refresh. */
     @Test
     void createdMergeRequestIsListed() throws Exception {
-        hosting("gitlab");
+        remotesAroundOrigin("gitlab");
         final MainFrame frame = createFromBranchMenu("GitLab");
         assertTrue(waitFor(() -> serves("gitlab/api/v4/projects/norterex%2Fdemo/merge_requests", "feature")));
         item(item(frame.getShell().getMenuBar(), "View").getMenu(), "Refresh").notifyListeners(SWT.Selection, null);
         assertTrue(waitFor(() -> listed(frame.getViews().getView("branches").getParent(), "GitLab #1 feature (feature)")));
+    }
+
+    /** The kind's hosting with origin (norterex/demo) after two remotes of norterex/one and before one of norterex/three. */
+    private void remotesAroundOrigin(String kind) throws Exception {
+        standIn("norterex/one", "norterex/three");
+        hosting(kind);
+        repo.git("remote", "remove", "origin");
+        for (String[] remote : new String[][]{{"a", "one"}, {"b", "one"}, {"origin", "demo"}, {"z", "three"}}) {
+            repo.git("remote", "add", remote[0], "https://" + kind + ".com/norterex/" + remote[1] + ".git");
+        }
     }
 
     /** Chooses Create KIND Pull Request of the branch list's menu on a branch feature tracking origin/main; the main window. */
