@@ -107,12 +107,12 @@ public final class GravatarOptionsPanel implements OptionsPanel
     infoText.setServiceProvider( serviceProvider );
   }
 
-  public void loadState( AvatarSettings state )
+  public void saveState( AvatarSettings state )
   {
     state.setUseGravatar( gravatarCheckBox.isSelected() );
   }
 
-  public void saveState( AvatarSettings state )
+  public void loadState( AvatarSettings state )
   {
     gravatarCheckBox.setSelected( state.isUseGravatar() );
     // Clear Cache follows the box, which setting it does not tell.

@@ -52,14 +52,13 @@ public final class PreferencesDialog extends BaseDialog {
 
     @Override
     protected void resetEditor() {
-        // The gravatar page's saveState sets its check box from the settings, loadState stores it.
-        gravatarPanel.saveState(avatarSettings);
+        gravatarPanel.loadState(avatarSettings);
         comparePanel.load(compareSettings);
     }
 
     @Override
     protected void saveChanges() {
-        gravatarPanel.loadState(avatarSettings);
+        gravatarPanel.saveState(avatarSettings);
         comparePanel.save(compareSettings);
     }
 }
