@@ -133,6 +133,11 @@ public abstract class AbstractAnnotateView extends ToolWindow implements Current
 	@Override
 	protected final void onShellShown(@NotNull Shell shell) {
 		presenter.attach(this);
+
+		context.getTextViewerRegistry().register(annotationTable.getTextViewer());
+		if (historyView != null) {
+			context.getTextViewerRegistry().register(historyView.getTextViewer());
+		}
 	}
 
 	@Override
@@ -146,11 +151,6 @@ public abstract class AbstractAnnotateView extends ToolWindow implements Current
 		super.onShellHidden(shell);
 
 		toolbar.deactivate();
-
-		context.getTextViewerRegistry().register(annotationTable.getTextViewer());
-		if (historyView != null) {
-			context.getTextViewerRegistry().register(historyView.getTextViewer());
-		}
 	}
 
 	@Override
