@@ -41,8 +41,10 @@ public final class UsageTracker implements UsageListener {
 
             ReviewInfo review = scannedRepo.getReviewInfo();
             // This stores the review's own timestamp, not the current time. A repository without
-            // review info resets it to 0.
-            this.reviewUsage.set(review != null ? review.getTimestamp() : 0L);
+            // review info leaves it unchanged.
+            if (review != null) {
+                this.reviewUsage.set(review.getTimestamp());
+            }
         } else {
             // Besides ScannedRepo, only HgRepository is accepted. Any other handle is a
             // consistency error.
