@@ -128,7 +128,7 @@ public final class FileOps extends GitExecutorBase implements GitContext{
     FS result;
 
     if (hasCygpath(gitExecutable)) {
-      result = FS.detect(null);
+      result = FS.detect(Boolean.valueOf(true));
     } else {
       result = FS.detect(Boolean.valueOf(false));
     }
