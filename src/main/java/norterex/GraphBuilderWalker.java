@@ -39,8 +39,10 @@ public final class GraphBuilderWalker implements Walker {
     @NotNull
     @Override
     public Set<RefEntry> finish(boolean complete, @NotNull Function<CommitId, Commit> missingNode) {
-        builder.collect(true, new CollectContext() {
-        });
+        for (Object commit : builder.collect(true, new CollectContext() {
+        })) {
+            refs.removeAll(((Commit) commit).getRefs());
+        }
         done = true;
         return refs;
     }
