@@ -230,7 +230,8 @@ class MenuJobsWindowTest {
         assertEquals(repo.git("rev-parse", "HEAD"), repo.git("-C", clone.toString(), "rev-parse", "HEAD"));
 
         final Path other = new JobTestRepo(dir.resolve("other")).dir;
-        // a busy window (the clone's tasks) takes no repository: the window manager opens another
+        // a busy window (the clone's tasks, the branch overview's load) takes no repository: the window manager opens another
+        window.settle();
         window.waitFor(() -> !window.frame.isBusy(), "clone's tasks done");
         window.answer(OpenRepositoryTexts.getTitle(), other.toString());
         window.run("Repository", AddRepositoryTexts.title());

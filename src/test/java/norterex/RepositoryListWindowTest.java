@@ -51,6 +51,9 @@ class RepositoryListWindowTest {
         final JobTestRepo first = new JobTestRepo(dir.resolve("first"));
         final JobTestRepo second = new JobTestRepo(dir.resolve("second"));
         final MenuWindowDriver window = new MenuWindowDriver(dir.resolve("settings"), first.dir, display);
+        // a busy window (its branch overview loading for the repository just shown) hands the repository to a new window
+        window.settle();
+        window.waitFor(() -> !window.frame.isBusy(), "window idle");
         window.answer(OpenRepositoryTexts.getTitle(), second.dir.toString());
         window.run("Repository", AddRepositoryTexts.title());
         final Tree tree = (Tree) window.frame.getViews().getView("directories");
