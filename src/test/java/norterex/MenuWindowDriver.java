@@ -196,9 +196,14 @@ final class MenuWindowDriver {
         System.setErr(new PrintStream(log, true, StandardCharsets.UTF_8));
         try {
             final List<String> before = windows();
-            final Thread closer = new Thread(() -> closeMessageBox(before, name, command));
+            final java.util.concurrent.atomic.AtomicBoolean pressed = new java.util.concurrent.atomic.AtomicBoolean();
+            final Thread closer = new Thread(() -> closeMessageBox(before, name, command, pressed));
             closer.start();
-            press.call();
+            try {
+                press.call();
+            } finally {
+                pressed.set(true);
+            }
             waitFor(display, () -> !closer.isAlive(), "message box closed");
         } finally {
             System.setErr(err);
@@ -210,9 +215,15 @@ final class MenuWindowDriver {
         return List.of(xdotool("search", "--onlyvisible", "--pid", Long.toString(ProcessHandle.current().pid())).split("\\s+"));
     }
 
-    private static void closeMessageBox(List<String> before, String name, String[] command) {
+    /**
+     * Answers the new window named name; looks on while the gesture has not returned, as the box it
+     * opened blocks it (the keys may have been lost while the box was shown), else for 15 seconds
+     * or until one was answered.
+     */
+    private static void closeMessageBox(List<String> before, String name, String[] command, java.util.concurrent.atomic.AtomicBoolean pressed) {
         try {
-            for (long end = System.currentTimeMillis() + 15_000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+            boolean answered = false;
+            for (long end = System.currentTimeMillis() + 15_000; !pressed.get() || !answered && System.currentTimeMillis() < end; Thread.sleep(100)) {
                 for (String id : windows()) {
                     if (!before.contains(id) && xdotool("getwindowname", id).equals(name) && !xdotool("getwindowgeometry", id).contains(" 1x1")) {
                         final List<String> line = new ArrayList<>(List.of("windowfocus", "--sync", id));
@@ -225,7 +236,10 @@ final class MenuWindowDriver {
                                 Thread.sleep(50);
                             }
                         }
-                        return;
+                        answered = true;
+                        if (pressed.get()) {
+                            return;
+                        }
                     }
                 }
             }
